@@ -1,0 +1,144 @@
+package com.sk.businesscardmaker.editor.fm;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.UnifiedColorSelector;
+
+import elements.TextElement;
+import resources.StringIds;
+
+/**
+ * Edits the 3D floor shadow of the selected text element. Every listener ends in applyPreview.
+ */
+public class FloorShadowMenuFragment extends BaseOptionFragment {
+    private OptionToggle shadow3dToggle;
+    private LinearLayout shadow3dControlsContainer;
+    private UnifiedColorSelector shadowColorSelector;
+    private BaseOptionFragment.SliderControl opacitySlider;
+    private BaseOptionFragment.SliderControl blurRadiusSlider;
+    private BaseOptionFragment.SliderControl expandSlider;
+
+    public FloorShadowMenuFragment() {
+    }
+
+    public static FloorShadowMenuFragment newInstance() {
+        return new FloorShadowMenuFragment();
+    }
+
+    private void applyShadowToggle(TextElement e) { applyPreview(e); }
+    private void applyShadowColor(TextElement e) { applyPreview(e); }
+    private void applyShadowOpacity(TextElement e) { applyPreview(e); }
+    private void applyShadowBlur(TextElement e) { applyPreview(e); }
+    private void applyShadowExpand(TextElement e) { applyPreview(e); }
+
+    // Entry points for the listeners created in populateControls.
+    public static void onShadowToggleChanged(FloorShadowMenuFragment fragment, TextElement e) {
+        fragment.applyShadowToggle(e);
+    }
+
+    public static void onShadowBlurChanged(FloorShadowMenuFragment fragment, TextElement e) {
+        fragment.applyShadowBlur(e);
+    }
+
+    public static void onShadowOpacityChanged(FloorShadowMenuFragment fragment, TextElement e) {
+        fragment.applyShadowOpacity(e);
+    }
+
+    public static void onShadowExpandChanged(FloorShadowMenuFragment fragment, TextElement e) {
+        fragment.applyShadowExpand(e);
+    }
+
+    public static void onShadowColorChanged(FloorShadowMenuFragment fragment, TextElement e) {
+        fragment.applyShadowColor(e);
+    }
+
+    /**
+     * Writes all five control values at once, so any single change re-sends the whole shadow
+     * state. The controls must already exist.
+     */
+    private void applyPreview(TextElement e) {
+        e.applyShadow(shadow3dToggle.getState(), shadowColorSelector.getCurrColor(), opacitySlider.getValue(), blurRadiusSlider.getValue(), expandSlider.getValue());
+        e.refresh();
+        invalidateEditor();
+    }
+
+    @Override
+    public void populateControls(@NonNull LayoutInflater inflater, @NonNull LinearLayout parent) {
+        TextElement e = getSelectedText();
+        if (e == null) return;
+
+        // The container is created before the toggle that shows or hides it. It starts visible
+        // only if the shadow is already enabled.
+        shadow3dControlsContainer = createSubContainer(e.isShadowEnabled());
+        shadow3dToggle = addToggle(parent, e.isShadowEnabled(), shadow3dControlsContainer, new ShadowChangeListener(this, e, 0));
+        shadowColorSelector = addColorSelector(shadow3dControlsContainer, false, e.getShadowColor(), null, new ShadowChangeListener(this, e, 1));
+        // The ranges are opacity 0–100, blur radius 0–25 and expand 0–40. Values from the element
+        // are passed to the sliders as they are.
+        opacitySlider = addSlider(shadow3dControlsContainer, StringIds.action_opacity, 0, 100, e.getShadowOpacity(), new ShadowChangeListener(this, e, 2));
+        blurRadiusSlider = addSlider(shadow3dControlsContainer, StringIds.option_label_blur_radius, 0, 25, e.getShadowBlur(), new ShadowChangeListener(this, e, 3));
+        expandSlider = addSlider(shadow3dControlsContainer, StringIds.controls_label_expand, 0, 40, e.getShadowExpand(), new ShadowChangeListener(this, e, 4));
+        parent.addView(shadow3dControlsContainer, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    @Override
+    public void onRefreshUI() {
+        TextElement e = getSelectedText();
+        if (e != null) {
+            // The toggle and container are created together, so the container needs no separate
+            // null check.
+            if (shadow3dToggle != null) {
+                shadow3dToggle.setChecked(e.isShadowEnabled());
+                shadow3dControlsContainer.setVisibility(e.isShadowEnabled() ? View.VISIBLE : View.GONE);
+            }
+            if (opacitySlider != null) opacitySlider.setValue(e.getShadowOpacity());
+            if (blurRadiusSlider != null) blurRadiusSlider.setValue(e.getShadowBlur());
+            if (expandSlider != null) expandSlider.setValue(e.getShadowExpand());
+            if (shadowColorSelector != null) shadowColorSelector.setSelection(1, e.getShadowColor(), null);
+        }
+    }
+
+    @Override
+    public void onResetAction() {
+        TextElement e = getSelectedText();
+        if (e == null) return;
+        ensureTransaction();
+        // The reset defaults are off, black, opacity 80, blur 10, expand 5. The control values set
+        // below must match these numbers.
+        e.applyShadow(false, Color.BLACK, 80, 10, 5);
+        e.refresh();
+        // The flag covers only the control updates, because the element was already reset directly
+        // above.
+        isInitializing = true;
+        if (shadow3dToggle != null) {
+            shadow3dToggle.setChecked(false);
+            shadow3dControlsContainer.setVisibility(View.GONE);
+        }
+        if (shadowColorSelector != null) shadowColorSelector.setSelection(1, Color.BLACK, null);
+        if (opacitySlider != null) opacitySlider.setValue(80);
+        if (blurRadiusSlider != null) blurRadiusSlider.setValue(10);
+        if (expandSlider != null) expandSlider.setValue(5);
+        isInitializing = false;
+        invalidateEditor();
+    }
+
+    /**
+     * The fields are nulled so refresh and reset calls after the view is gone skip the controls.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        shadow3dToggle = null;
+        shadow3dControlsContainer = null;
+        shadowColorSelector = null;
+        opacitySlider = null;
+        blurRadiusSlider = null;
+        expandSlider = null;
+    }
+}

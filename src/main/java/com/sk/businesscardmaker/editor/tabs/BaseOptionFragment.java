@@ -1,0 +1,1148 @@
+package com.sk.businesscardmaker.editor.tabs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.view.ArrowPanel;
+import com.sk.businesscardmaker.view.ColorPickerTool;
+import com.sk.businesscardmaker.view.DrawingPanel;
+import com.sk.businesscardmaker.view.OptionLabel;
+import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.PerspectiveTool;
+import com.sk.businesscardmaker.view.ShapeCreatorView;
+import com.sk.businesscardmaker.view.SliderUI;
+import com.sk.businesscardmaker.view.UnifiedColorSelector;
+
+import element.ColorChangeListener;
+import element.EditorElement;
+import element.FrameElement;
+import element.StickerElement;
+import element.TextElement;
+
+import gradient.Gradient;
+import gradient.ProgressListener;
+
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+public abstract class BaseOptionFragment extends Fragment {
+
+    private static final String TAG = "BaseOptionFragment";
+    private static final String SNAPSHOT_TAG = "LayerSnapshot";
+    private static final String PERF_TAG = "ColorMenuPerf";
+    public Callback callback;
+    protected View rootView;
+    protected LinearLayout controlsContainer;
+    protected ImageButton btnDone, btnReset, btnCancel;
+    protected TextView tvOptionTitle;
+    protected LinearLayout fontHeaderActionsContainer;
+    protected MaterialButtonToggleGroup headerModeSwitchGroup;
+    protected MaterialButton headerModeLeft;
+    protected MaterialButton headerModeRight;
+    protected boolean isInitializing = false;
+    private boolean transactionStarted = false;
+
+    // Layer properties captured before editing, restored on Cancel
+    protected ColorChangeListener preEditSnapshot;
+
+    /**
+     * Scales a 0–100 percent to a 0–255 alpha with rounding, e.g. 50 gives round(127.5) = 128 and
+     * 100 gives 255.
+     */
+    public static int percentToAlpha(int percent) {
+        return Math.round(percent * 255f / 100f);
+    }
+
+    /**
+     * Inverse of percentToAlpha, e.g. 128 gives round(50.196) = 50, so a percent survives a round
+     * trip through alpha.
+     */
+    public static int alphaToPercent(int alpha) {
+        return Math.round(alpha * 100f / 255f);
+    }
+
+    /**
+     * Builds this option's controls inside the scrolling container. It runs with isInitializing
+     * set, so listeners fired while controls are set up do not apply changes.
+     */
+    public abstract void populateControls(LayoutInflater inflater, LinearLayout container);
+
+    public void onRefreshUI() {
+    }
+
+    public boolean isHeaderModeSwitchVisible() {
+        return false;
+    }
+
+    public boolean isInlineFontActionsVisible() {
+        return false;
+    }
+
+    public String getHeaderModeLeftText() {
+        return "Left";
+    }
+
+    public String getHeaderModeRightText() {
+        return "Right";
+    }
+
+    public int getHeaderModeInitialSelection() {
+        return 0;
+    }
+
+    public void onHeaderModeChanged(int mode) {
+    }
+
+    /**
+     * Truncates toward zero, e.g. 10 dp at density 2.625 is 26.25 and gives 26 px.
+     */
+    public int dpToPixels(int dp) {
+        return (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                dp,
+                getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Pairs a slider with its label so code can set both at once; the label may be null.
+     */
+    public static class SliderControl {
+        public final OptionLabel label;
+        public final SliderUI slider;
+
+        public SliderControl(OptionLabel label, SliderUI slider) {
+            this.label = label;
+            this.slider = slider;
+        }
+
+        public int getValue() {
+            return slider.getBarValue();
+        }
+
+        /**
+         * Setting the bar value may not reach the label's listener as a user change, so the label
+         * is updated here as well.
+         */
+        public void setValue(int value) {
+            slider.setBarValue(value);
+            if (label != null) {
+                label.setValue(value);
+            }
+        }
+    }
+
+    @Nullable
+    public EditorElement getSelectedElement() {
+        LogoEditorView view = getEditorView();
+        return view != null ? view.getSelectedElement() : null;
+    }
+
+    @Nullable
+    public TextElement getSelectedText() {
+        LogoEditorView view = getEditorView();
+        return view != null ? view.getSelectedText() : null;
+    }
+
+    @Nullable
+    public StickerElement getSelectedSticker() {
+        LogoEditorView view = getEditorView();
+        return view != null ? view.getSelectedSticker() : null;
+    }
+
+    @Nullable
+    public FrameElement getSelectedFrame() {
+        LogoEditorView view = getEditorView();
+        return view != null ? view.getSelectedFrame() : null;
+    }
+
+    public void invalidateEditor() {
+        LogoEditorView view = getEditorView();
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
+    public void refreshLayers() {
+        if (callback != null) {
+            callback.refreshLayers();
+        }
+    }
+
+    @Nullable
+    public LogoEditorView getEditorView() {
+        return callback != null ? callback.getEditorView() : null;
+    }
+
+    /**
+     * Disabling installs a touch listener that consumes every event, so the scroller cannot move;
+     * enabling removes that listener. Relies on rootView, so it only works after onCreateView.
+     */
+    public void setControlsScrollEnabled(boolean enabled) {
+        View scroller = getScroller();
+        if (scroller == null)
+            return;
+        scroller.setVerticalScrollBarEnabled(enabled);
+        scroller.setOverScrollMode(enabled ? View.OVER_SCROLL_IF_CONTENT_SCROLLS : View.OVER_SCROLL_NEVER);
+        scroller.setOnTouchListener(enabled ? null : (v, event) -> true);
+    }
+
+    /**
+     * Opens at most one undo transaction per edit session, named after the title, e.g. "Change
+     * Opacity". The flag is cleared again by done, cancel and refreshForCurrentSelection.
+     */
+    public void ensureTransaction() {
+        if (!transactionStarted) {
+            beginTransaction("Change " + (tvOptionTitle != null ? tvOptionTitle.getText().toString() : "Edit"));
+            transactionStarted = true;
+        }
+    }
+
+    public boolean isTransactionStarted() {
+        return transactionStarted;
+    }
+
+    public void beginTransaction(String label) {
+        if (callback != null) {
+            callback.beginTransaction(label);
+        }
+    }
+
+    public void commitTransaction() {
+        if (callback != null) {
+            callback.commitTransaction();
+        }
+    }
+
+    public void cancelTransaction() {
+        if (callback != null) {
+            callback.cancelTransaction();
+        }
+    }
+
+    /**
+     * Only a host that implements Callback is used; otherwise callback stays null and every
+     * delegating method here does nothing.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof Callback) {
+            callback = (Callback) context;
+        }
+    }
+
+    /**
+     * Drops the host reference so nothing calls into a detached activity.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
+    }
+
+    @NonNull
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        long createStartMs = SystemClock.elapsedRealtime();
+        rootView = inflater.inflate(LayoutIds.fragment_option_expand, container, false);
+
+        // A missing "action" argument becomes -1, which getTitleForAction maps to "Editor
+        // Options".
+        int action = (getArguments() != null) ? getArguments().getInt("action", -1) : -1;
+        long openRequestMs = (getArguments() != null)
+                ? getArguments().getLong("perf_open_request_ts", -1L)
+                : -1L;
+
+        controlsContainer = rootView.findViewById(ViewIds.container_controls);
+        btnDone = rootView.findViewById(ViewIds.btn_action_done);
+        btnReset = rootView.findViewById(ViewIds.btn_action_reset);
+        btnCancel = rootView.findViewById(ViewIds.btn_action_cancel);
+        tvOptionTitle = rootView.findViewById(ViewIds.tv_option_title);
+        fontHeaderActionsContainer = rootView.findViewById(ViewIds.container_font_header_actions);
+        headerModeSwitchGroup = rootView.findViewById(ViewIds.header_mode_switch_group);
+        headerModeLeft = rootView.findViewById(ViewIds.header_mode_left);
+        headerModeRight = rootView.findViewById(ViewIds.header_mode_right);
+
+        setupButtons();
+        setupTitle();
+        setupHeaderModeSwitch();
+        // Runs after setupHeaderModeSwitch and sets the title visibility again, so its result
+        // decides whether the title is shown.
+        setupInlineHeaderActions();
+        if (action == 4) {
+            SystemClock.elapsedRealtime();
+        }
+
+        isInitializing = true;
+        // The snapshot is taken before populateControls, so setting up the controls cannot leak
+        // into the state that Cancel restores.
+        preEditSnapshot = captureCurrentLayerSnapshot();
+        populateControls(inflater, controlsContainer);
+        isInitializing = false;
+        if (action == 4) {
+            SystemClock.elapsedRealtime();
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Called when the selection changes while this option stays open. Pending edits on the old
+     * selection are committed first; otherwise the new snapshot would replace the only record of
+     * them, and Cancel would restore only the new selection.
+     */
+    public void refreshForCurrentSelection() {
+        if (transactionStarted) {
+            commitTransaction();
+            transactionStarted = false;
+        }
+        preEditSnapshot = captureCurrentLayerSnapshot();
+        isInitializing = true;
+        onRefreshUI();
+        isInitializing = false;
+    }
+
+    /**
+     * Done commits through onDoneAction before closing the editor. Cancel asks for confirmation
+     * first. Reset stays hidden until a subclass calls setResetButtonVisible.
+     */
+    private void setupButtons() {
+        btnDone.setOnClickListener(v -> {
+            onDoneAction();
+            if (callback != null) {
+                callback.doneEditing();
+            }
+        });
+
+        btnCancel.setOnClickListener(v -> showCancelConfirmationDialog());
+
+        btnReset.setOnClickListener(v -> onResetAction());
+        btnReset.setVisibility(View.GONE);
+    }
+
+    private void setupTitle() {
+        if (tvOptionTitle == null)
+            return;
+        int action = (getArguments() != null) ? getArguments().getInt("action", -1) : -1;
+        tvOptionTitle.setText(getTitleForAction(action));
+    }
+
+    private void setupHeaderModeSwitch() {
+        if (headerModeSwitchGroup == null || headerModeLeft == null || headerModeRight == null) {
+            return;
+        }
+
+        boolean visible = isHeaderModeSwitchVisible();
+        if (!visible) {
+            headerModeSwitchGroup.setVisibility(View.GONE);
+            return;
+        }
+
+        headerModeLeft.setText(getHeaderModeLeftText());
+        headerModeRight.setText(getHeaderModeRightText());
+        headerModeSwitchGroup.setVisibility(View.VISIBLE);
+        setHeaderModeChecked(getHeaderModeInitialSelection());
+        if (tvOptionTitle != null) {
+            // INVISIBLE rather than GONE keeps the title's space, so the header does not shift
+            // while the switch is shown.
+            tvOptionTitle.setVisibility(View.INVISIBLE);
+        }
+
+        // Registered after the initial check, so the starting selection does not call
+        // onHeaderModeChanged. A toggle group reports both the button losing the check and the one
+        // gaining it; only the gaining one is passed on.
+        headerModeSwitchGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
+            if (!isChecked) {
+                return;
+            }
+            if (checkedId == ViewIds.header_mode_left) {
+                onHeaderModeChanged(0);
+            } else if (checkedId == ViewIds.header_mode_right) {
+                onHeaderModeChanged(1);
+            }
+        });
+    }
+
+    private void setupInlineHeaderActions() {
+        if (fontHeaderActionsContainer == null || tvOptionTitle == null) {
+            return;
+        }
+
+        boolean visible = isInlineFontActionsVisible();
+        fontHeaderActionsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // The title keeps its space but stays hidden whenever either header control is shown.
+        boolean shouldKeepTitleSpace = visible || isHeaderModeSwitchVisible();
+        tvOptionTitle.setVisibility(shouldKeepTitleSpace ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * 1 selects the right button; any other value, including out-of-range ones, selects the left.
+     */
+    public void setHeaderModeChecked(int mode) {
+        if (headerModeSwitchGroup == null) {
+            return;
+        }
+        int targetId = (mode == 1) ? ViewIds.header_mode_right : ViewIds.header_mode_left;
+        headerModeSwitchGroup.check(targetId);
+    }
+
+    public void setResetButtonVisible(boolean visible) {
+        if (btnReset != null) {
+            btnReset.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Unknown actions fall back to "Editor Options". 91 - 29 evaluates to 62 and shares its title
+     * with 13.
+     */
+    private String getTitleForAction(int action) {
+        switch (action) {
+            case 33:
+                return "Background Color";
+            case 19:
+                return "Curve";
+            case 70:
+                return "Frame Outline";
+            case 17:
+                return "Reflection";
+            case 27:
+                return "Sticker Shadow";
+            case 37:
+                return "Position";
+            case 4:
+                return "Color";
+            case 20:
+                return "Line Spacing";
+            case -60:
+                return "Shape";
+            case 10:
+                return "Letter Spacing";
+            case 36:
+                return "Controls";
+            case -30:
+                return "Draw";
+            case -16:
+                return "Mask";
+            case 6:
+                return "Size";
+            case 64:
+                return "Floor Shadow";
+            case 9:
+                return "Alignment";
+            case -82:
+                return "Bezier";
+            case 49:
+                return "Texture";
+            case 48:
+                return "3D Text";
+            case 63:
+                return "3D Sticker";
+            case 7:
+                return "Background";
+            case 91:
+                return "Filters";
+            case 11:
+                return "Stroke";
+            case 13:
+                return "Inner Shadow";
+            case 91 - 29:
+                return "Inner Shadow"; // 62
+            case 12:
+                return "Shadow";
+            case 8:
+                return "Font";
+            case 92:
+                return "Perspective";
+            case 47:
+                return "Emboss";
+            case 50:
+                return "Opacity";
+            case 15:
+                return "3D Rotation";
+            case 5:
+                return "Rotate";
+            case 18:
+                return "Style";
+            case -84:
+                return "Arrow";
+            case 52:
+                return "Remove Color";
+            default:
+                return "Editor Options";
+        }
+    }
+
+    private void showCancelConfirmationDialog() {
+        // Without a context no dialog can be built, so Cancel does nothing while the fragment is
+        // detached.
+        if (getContext() == null)
+            return;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(StringIds.operation_confirmation);
+        builder.setMessage(StringIds.confirm_stop_op);
+
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> performCancel());
+        builder.setNegativeButton(android.R.string.no, null);
+
+        builder.show();
+    }
+
+    /**
+     * The layer is restored from the snapshot before the host cancels the transaction and closes
+     * the editor. The host's cancelTransaction is called whether or not ensureTransaction ran.
+     */
+    private void performCancel() {
+        onCancelAction();
+        if (callback != null) {
+            callback.cancelTransaction();
+            callback.doneEditing();
+        }
+    }
+
+    // --- Override Hooks ---
+    public void onDoneAction() {
+        // Commits only when an edit actually opened a transaction, so Done with no changes records
+        // nothing.
+        if (transactionStarted) {
+            commitTransaction();
+            transactionStarted = false;
+        }
+    }
+
+    /**
+     * Clears the flag so a later edit in the same fragment opens a new transaction.
+     */
+    public void onCancelAction() {
+        restoreFromSnapshot();
+        transactionStarted = false;
+    }
+
+    // ================================================================
+    // SNAPSHOT CAPTURE
+    // ================================================================
+    // Snapshot type P1: 1 = text, 2 = sticker, 3 = frame
+    public ColorChangeListener captureCurrentLayerSnapshot() {
+        // Returns null when there is no host, no editor view or no selection. Callers keep or
+        // clear their snapshot accordingly.
+        if (callback == null)
+            return null;
+        LogoEditorView editorView = callback.getEditorView();
+        if (editorView == null)
+            return null;
+
+        // Selection order is text, then sticker, then frame; only the first selected kind is
+        // captured and tagged in P1.
+        TextElement textElement = editorView.getSelectedText();
+        if (textElement != null) {
+            ColorChangeListener s = new ColorChangeListener();
+            s.P1 = 1;
+            EditorElement base = textElement.l;
+            s.a = base.l();
+            s.b = base.m();
+            s.c = base.k();
+            s.d = base.f();
+            s.e = base.j();
+            s.f = base.h();
+            s.g = textElement.d0();
+            s.h = textElement.D();
+            s.i = textElement.x0();
+            s.j = textElement.s();
+            s.k = textElement.i();
+            s.l = textElement.h();
+            // These fields are read while holding the lock on textElement.a, the same lock
+            // restoreFromSnapshot uses to write f1 and e1.
+            synchronized (textElement.a) {
+                s.m = textElement.t;
+            }
+            synchronized (textElement.a) {
+                s.n = textElement.u;
+            }
+            synchronized (textElement.a) {
+                s.o = textElement.v;
+            }
+            s.p = textElement.T0();
+            synchronized (textElement.a) {
+            }
+            s.q = textElement.g();
+            s.r = textElement.L();
+            s.s = textElement.N0();
+            s.t = textElement.M();
+            s.u = textElement.g0();
+            s.v = textElement.C0();
+            s.w = textElement.j();
+            s.x = textElement.N();
+            // Copy the array so the snapshot keeps independent state
+            String[] array = textElement.A0();
+            s.y = array != null ? array.clone() : null;
+            s.z = textElement.C();
+            s.A = textElement.f0() != null ? textElement.f0().c() : null;
+            s.B = textElement.O0();
+            s.C = textElement.Z();
+            s.D = textElement.c0();
+            s.E = textElement.a0();
+            s.F = textElement.b0() != null ? textElement.b0().c() : null;
+            s.G = textElement.e0();
+            s.H = textElement.K0();
+            s.I = textElement.J0();
+            s.J = textElement.S();
+            s.K = textElement.P();
+            s.L = textElement.Q();
+            s.M = textElement.O();
+            s.N = textElement.R();
+            s.O = textElement.I0();
+            s.P = textElement.I();
+            s.Q = textElement.G();
+            s.R = textElement.H();
+            s.S = textElement.F();
+            s.T = textElement.Q0();
+            s.U = textElement.w0();
+            s.V = textElement.m0();
+            s.W = textElement.o0();
+            s.X = textElement.v0();
+            s.Y = textElement.S0();
+            s.Z = textElement.p0();
+            s.a0 = textElement.n0();
+            s.b0 = textElement.P0();
+            s.c0 = textElement.q0() != null ? textElement.q0().c() : null;
+            s.d0 = textElement.u0();
+            s.e0 = textElement.R0();
+            s.f0 = textElement.r0();
+            s.g0 = textElement.s0();
+            s.h0 = textElement.t0();
+            s.i0 = textElement.M0();
+            s.j0 = textElement.U();
+            s.k0 = textElement.X();
+            s.l0 = textElement.W();
+            s.m0 = textElement.V();
+            s.n0 = textElement.H0();
+            s.o0 = textElement.B();
+            s.p0 = textElement.A();
+            s.q0 = textElement.x();
+            s.r0 = textElement.z();
+            s.s0 = textElement.y();
+            synchronized (textElement.a) {
+                s.t0 = textElement.A0;
+            }
+            s.u0 = textElement.j0();
+            s.v0 = textElement.k0();
+            s.w0 = textElement.i0();
+            synchronized (textElement.a) {
+                s.x0 = textElement.E0;
+            }
+            s.y0 = textElement.L0();
+            s.z0 = textElement.T();
+            s.A0 = textElement.D0();
+            s.B0 = textElement.m();
+            s.C0 = textElement.l();
+            s.D0 = textElement.n() != null ? textElement.n().c() : null;
+            synchronized (textElement.a) {
+                s.E0 = textElement.L0;
+            }
+            synchronized (textElement.a) {
+                s.F0 = textElement.M0;
+            }
+            synchronized (textElement.a) {
+                s.G0 = textElement.N0;
+            }
+            synchronized (textElement.a) {
+                s.H0 = textElement.O0;
+            }
+            s.I0 = textElement.k();
+            s.J0 = textElement.F;
+            // Points are copied into new PointF objects, so later moves of the element do not
+            // change the snapshot.
+            s.K0 = new android.graphics.PointF(textElement.c.x, textElement.c.y);
+            s.L0 = new android.graphics.PointF(textElement.d.x, textElement.d.y);
+            s.M0 = new android.graphics.PointF(textElement.e.x, textElement.e.y);
+            s.N0 = new android.graphics.PointF(textElement.f.x, textElement.f.y);
+            s.O0 = textElement.r();
+            s.P0 = textElement.K();
+            s.Q0 = textElement.z0();
+            s.R0 = textElement.u();
+            s.S0 = textElement.E();
+            s.T0 = textElement.J();
+            return s;
+        }
+
+        StickerElement stickerElement = editorView.getSelectedSticker();
+        if (stickerElement != null) {
+            ColorChangeListener s = new ColorChangeListener();
+            s.P1 = 2;
+            EditorElement base = stickerElement.t;
+            s.a = base.l();
+            s.b = base.m();
+            s.c = base.k();
+            s.d = base.f();
+            s.e = base.j();
+            s.f = base.h();
+            s.U0 = stickerElement.D;
+            s.V0 = stickerElement.E;
+            s.W0 = stickerElement.F;
+            s.X0 = stickerElement.G;
+            s.Y0 = stickerElement.H != null ? stickerElement.H.c() : null;
+            s.Z0 = stickerElement.I;
+            s.a1 = stickerElement.J;
+            s.b1 = stickerElement.K;
+            s.c1 = stickerElement.P;
+            s.d1 = stickerElement.Q;
+            s.e1 = stickerElement.R;
+            s.f1 = stickerElement.S;
+            s.g1 = stickerElement.T;
+            s.h1 = stickerElement.U;
+            s.i1 = stickerElement.a0;
+            s.j1 = stickerElement.b0;
+            s.k1 = stickerElement.c0;
+            s.l1 = stickerElement.e0;
+            s.m1 = stickerElement.f0;
+            s.n1 = stickerElement.g0;
+            s.o1 = stickerElement.d0;
+            stickerElement.s();
+            // Copied into a new RectF so the snapshot does not share the element's rectangle.
+            s.p1 = new android.graphics.RectF(stickerElement.s());
+            s.q1 = stickerElement.d;
+            s.r1 = stickerElement.e;
+            s.s1 = stickerElement.y;
+            // Corner points are copied for the same reason as the text element's points.
+            s.t1 = new android.graphics.PointF(stickerElement.u.x, stickerElement.u.y);
+            s.u1 = new android.graphics.PointF(stickerElement.v.x, stickerElement.v.y);
+            s.v1 = new android.graphics.PointF(stickerElement.w.x, stickerElement.w.y);
+            s.w1 = new android.graphics.PointF(stickerElement.x.x, stickerElement.x.y);
+            s.x1 = stickerElement.M0;
+            s.y1 = stickerElement.N0;
+            s.z1 = stickerElement.O0;
+            s.A1 = stickerElement.P0;
+            s.B1 = stickerElement.Q0;
+            s.C1 = stickerElement.R0;
+            s.D1 = stickerElement.t0;
+            s.E1 = stickerElement.u0;
+            s.F1 = stickerElement.v0;
+            s.G1 = stickerElement.A0;
+            s.H1 = stickerElement.B0;
+            s.I1 = stickerElement.C0;
+            s.J1 = stickerElement.L0;
+            return s;
+        }
+
+        FrameElement frameElement = editorView.getSelectedFrame();
+        if (frameElement != null) {
+            ColorChangeListener s = new ColorChangeListener();
+            s.P1 = 3;
+            EditorElement base = frameElement.a;
+            s.a = base.l();
+            s.b = base.m();
+            s.c = base.k();
+            s.d = base.f();
+            s.e = base.j();
+            s.f = base.h();
+            s.K1 = frameElement.r;
+            s.L1 = frameElement.s;
+            s.M1 = frameElement.u;
+            s.N1 = frameElement.v;
+            s.O1 = frameElement.w;
+            return s;
+        }
+
+        return null;
+    }
+
+    // ================================================================
+    // TRANSACTION RESTORE
+    // ================================================================
+
+    /** Replaces the pre-edit snapshot with the current layer state, if a layer is selected. */
+    public void recapturePreEditSnapshot() {
+        // A null capture, with nothing selected, leaves the previous snapshot in place rather than
+        // clearing it.
+        ColorChangeListener s = captureCurrentLayerSnapshot();
+        if (s != null) {
+            preEditSnapshot = s;
+        }
+    }
+
+    /**
+     * Restores only when the current selection is the same kind as the snapshot, per P1.
+     * Otherwise, or with no snapshot, host or editor view, nothing changes.
+     */
+    public void restoreFromSnapshot() {
+        if (preEditSnapshot == null || callback == null)
+            return;
+        LogoEditorView editorView = callback.getEditorView();
+        if (editorView == null)
+            return;
+
+        TextElement textElement = editorView.getSelectedText();
+        if (textElement != null && preEditSnapshot.P1 == 1) {
+            if (preEditSnapshot.P1 == 1) {
+                // f1 is raised under the element's lock for the whole restore and cleared at the
+                // end, with e1 set, so readers holding the lock see the restore only as a whole.
+                synchronized (textElement.a) {
+                    textElement.f1 = true;
+                }
+                // The base properties are restored in the same order for every element kind,
+                // before the kind-specific ones.
+                EditorElement s = textElement.l;
+                s.y(preEditSnapshot.a);
+                s.z(preEditSnapshot.b);
+                s.x(preEditSnapshot.c);
+                s.t(preEditSnapshot.d);
+                s.w(preEditSnapshot.e);
+                s.v(preEditSnapshot.f);
+                textElement.k2(preEditSnapshot.g);
+                textElement.B1(preEditSnapshot.h);
+                textElement.u2(preEditSnapshot.i);
+                textElement.v1(preEditSnapshot.j);
+                textElement.j1(preEditSnapshot.k);
+                textElement.h1(preEditSnapshot.l);
+                textElement.i1(preEditSnapshot.m);
+                textElement.t1(preEditSnapshot.n);
+                textElement.J1(preEditSnapshot.o);
+                textElement.v2(preEditSnapshot.p);
+                textElement.g1(preEditSnapshot.q);
+                textElement.M1(preEditSnapshot.r);
+                textElement.e2(preEditSnapshot.s);
+                textElement.N1(preEditSnapshot.t);
+                textElement.L1(preEditSnapshot.u);
+                textElement.k1(preEditSnapshot.v);
+                textElement.l1(preEditSnapshot.w);
+                textElement.O1(preEditSnapshot.x);
+                // The array is cloned again so the snapshot stays independent and a second restore
+                // still sees the original values.
+                textElement.x2(preEditSnapshot.y != null ? preEditSnapshot.y.clone() : null);
+                textElement.A1(preEditSnapshot.z);
+                textElement.m2(preEditSnapshot.A != null ? preEditSnapshot.A.c() : null);
+                textElement.g2(preEditSnapshot.B);
+                textElement.f2(preEditSnapshot.C);
+                textElement.j2(preEditSnapshot.D);
+                textElement.h2(preEditSnapshot.E);
+                textElement.i2(preEditSnapshot.F != null ? preEditSnapshot.F.c() : null);
+                textElement.l2(preEditSnapshot.G);
+                // Grouped setters take their values in a different order than the snapshot fields
+                // were captured; the argument order here must match each setter, not the field
+                // names.
+                textElement.R1(preEditSnapshot.H, preEditSnapshot.I, preEditSnapshot.J,
+                        preEditSnapshot.K, preEditSnapshot.L, preEditSnapshot.M);
+                textElement.d2(preEditSnapshot.N);
+                textElement.E1(preEditSnapshot.P, preEditSnapshot.Q,
+                        preEditSnapshot.R, preEditSnapshot.S, preEditSnapshot.O);
+                textElement.r2(preEditSnapshot.T);
+                textElement.t2(preEditSnapshot.U);
+                textElement.c1(preEditSnapshot.V, preEditSnapshot.W,
+                        preEditSnapshot.X, preEditSnapshot.Y);
+                textElement.d1(preEditSnapshot.Z, preEditSnapshot.a0,
+                        preEditSnapshot.c0 != null ? preEditSnapshot.c0.c() : null,
+                        preEditSnapshot.b0);
+                textElement.f1(preEditSnapshot.d0);
+                textElement.e1(preEditSnapshot.e0, 0, preEditSnapshot.f0,
+                        preEditSnapshot.g0, preEditSnapshot.h0);
+                textElement.b1(preEditSnapshot.i0, preEditSnapshot.j0,
+                        preEditSnapshot.k0, preEditSnapshot.l0, preEditSnapshot.m0);
+                textElement.x1(preEditSnapshot.o0, preEditSnapshot.p0,
+                        preEditSnapshot.n0, preEditSnapshot.q0, preEditSnapshot.r0, preEditSnapshot.s0);
+                textElement.z1(preEditSnapshot.t0);
+                textElement.a1(preEditSnapshot.u0, preEditSnapshot.v0);
+                textElement.n2(preEditSnapshot.w0);
+                textElement.Q1(preEditSnapshot.x0);
+                textElement.U1(preEditSnapshot.z0, preEditSnapshot.y0);
+                textElement.n1(preEditSnapshot.A0, preEditSnapshot.B0,
+                        preEditSnapshot.C0,
+                        preEditSnapshot.D0 != null ? preEditSnapshot.D0.c() : null,
+                        preEditSnapshot.E0, preEditSnapshot.F0, preEditSnapshot.G0,
+                        preEditSnapshot.H0, preEditSnapshot.I0);
+                textElement.F = preEditSnapshot.J0;
+                textElement.S1(preEditSnapshot.K0, preEditSnapshot.L0, preEditSnapshot.M0, preEditSnapshot.N0);
+                textElement.u1(preEditSnapshot.O0 != null ? preEditSnapshot.O0.b() : null);
+                textElement.K1(preEditSnapshot.P0 != null ? preEditSnapshot.P0.b() : null);
+                textElement.w2(preEditSnapshot.Q0 != null ? preEditSnapshot.Q0.b() : null);
+                textElement.w1(preEditSnapshot.R0 != null ? preEditSnapshot.R0.b() : null);
+                textElement.C1(preEditSnapshot.S0 != null ? preEditSnapshot.S0.b() : null);
+                textElement.I1(preEditSnapshot.T0);
+                // Both calls run after every property is set, so they work on the fully restored
+                // state.
+                textElement.c();
+                textElement.V0();
+                synchronized (textElement.a) {
+                    textElement.f1 = false;
+                    textElement.e1 = true;
+                }
+            }
+            editorView.invalidate();
+            return;
+        }
+
+        StickerElement stickerElement = editorView.getSelectedSticker();
+        if (stickerElement != null && preEditSnapshot.P1 == 2) {
+            if (preEditSnapshot.P1 == 2) {
+                EditorElement s = stickerElement.t;
+                s.y(preEditSnapshot.a);
+                s.z(preEditSnapshot.b);
+                s.x(preEditSnapshot.c);
+                s.t(preEditSnapshot.d);
+                s.w(preEditSnapshot.e);
+                s.v(preEditSnapshot.f);
+                stickerElement.c0(preEditSnapshot.U0);
+                stickerElement.E = preEditSnapshot.V0;
+                stickerElement.F = preEditSnapshot.W0;
+                stickerElement.G = preEditSnapshot.X0;
+                // A null Y0 leaves the sticker's current value unchanged instead of clearing it.
+                if (preEditSnapshot.Y0 != null) {
+                    stickerElement.r0(preEditSnapshot.Y0.c());
+                }
+                stickerElement.F0(preEditSnapshot.Z0);
+                stickerElement.E0(preEditSnapshot.a1);
+                stickerElement.G0(preEditSnapshot.b1);
+                stickerElement.z0(preEditSnapshot.c1);
+                stickerElement.y0(preEditSnapshot.d1);
+                stickerElement.x0(preEditSnapshot.e1);
+                stickerElement.A0(preEditSnapshot.f1);
+                stickerElement.B0(preEditSnapshot.g1);
+                stickerElement.C0(preEditSnapshot.h1);
+                stickerElement.a0 = preEditSnapshot.i1;
+                stickerElement.b0 = preEditSnapshot.j1;
+                stickerElement.c0 = preEditSnapshot.k1;
+                stickerElement.m0(preEditSnapshot.l1);
+                stickerElement.p0(preEditSnapshot.m1);
+                stickerElement.w0(preEditSnapshot.n1);
+                stickerElement.d0 = preEditSnapshot.o1;
+                // Only applied when a rectangle was captured; a fresh copy keeps the snapshot
+                // reusable.
+                if (preEditSnapshot.p1 != null) {
+                    stickerElement.k0(new android.graphics.RectF(preEditSnapshot.p1));
+                }
+                stickerElement.j0(preEditSnapshot.q1);
+                stickerElement.e = preEditSnapshot.r1;
+                stickerElement.y = preEditSnapshot.s1;
+                stickerElement.u0(preEditSnapshot.t1, preEditSnapshot.u1,
+                        preEditSnapshot.v1, preEditSnapshot.w1);
+                stickerElement.q0(preEditSnapshot.y1, preEditSnapshot.z1,
+                        preEditSnapshot.x1, preEditSnapshot.A1, preEditSnapshot.B1, preEditSnapshot.C1);
+                stickerElement.t0 = preEditSnapshot.D1;
+                // K() runs after each of t0 and u0 is assigned, so each step is applied with the
+                // state set up to that point.
+                stickerElement.K();
+                stickerElement.u0 = preEditSnapshot.E1;
+                stickerElement.K();
+                stickerElement.Z(preEditSnapshot.F1, preEditSnapshot.G1,
+                        preEditSnapshot.H1, preEditSnapshot.I1);
+                // Clamped to 0..100, e.g. a captured 120 restores as 100 and -5 as 0.
+                stickerElement.L0 = Math.max(0, Math.min(100, preEditSnapshot.J1));
+            }
+            editorView.invalidate();
+            return;
+        }
+
+        FrameElement frameElement = editorView.getSelectedFrame();
+        if (frameElement != null && preEditSnapshot.P1 == 3) {
+            if (preEditSnapshot.P1 == 3) {
+                EditorElement s = frameElement.a;
+                s.y(preEditSnapshot.a);
+                s.z(preEditSnapshot.b);
+                s.x(preEditSnapshot.c);
+                s.t(preEditSnapshot.d);
+                s.w(preEditSnapshot.e);
+                s.v(preEditSnapshot.f);
+                frameElement.l(preEditSnapshot.K1);
+                frameElement.s = preEditSnapshot.L1;
+                frameElement.u = preEditSnapshot.M1;
+                frameElement.v = preEditSnapshot.N1;
+                frameElement.m(preEditSnapshot.O1);
+            }
+            editorView.invalidate();
+        }
+    }
+
+    // ================================================================
+    // ADD CONTROL METHODS
+    // ================================================================
+
+    /** Creates a vertical sub-container, shown or hidden according to {@code visible}. */
+    public LinearLayout createSubContainer(boolean visible) {
+        LinearLayout container = new LinearLayout(getContext());
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return container;
+    }
+
+    /**
+     * Adds a slider with label; calls onChanged on user changes.
+     * 
+     * @param title      label text
+     * @param min        minimum slider value
+     * @param max        maximum slider value
+     * @param initial    initial value to show
+     * @param onChanged  Runnable called on every progress change from user
+     * @return SliderControl with slider and label references
+     */
+    public SliderControl addSlider(@NonNull LinearLayout parent, String title,
+            int min, int max, int initial, @NonNull Runnable onChanged) {
+        // The label starts at the initial value and follows every progress change, including
+        // changes made in code.
+        OptionLabel label = new OptionLabel(getContext(), title, true, initial, 3);
+        SliderUI slider = new SliderUI(getContext(), min, max, initial);
+
+        slider.setNotifyValueChange(new ProgressListener() {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser) {
+                label.setValue(progress);
+                // Changes made in code or during initialization update the label but do not apply
+                // the change.
+                if (fromUser && !isInitializing) {
+                    onChanged.run();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch() {
+                // The transaction opens when a drag starts, so one drag is one undo step however
+                // many values it passes through.
+                ensureTransaction();
+            }
+
+            @Override
+            public void onStopTrackingTouch() {
+            }
+        });
+
+        parent.addView(label);
+        parent.addView(slider);
+        return new SliderControl(label, slider);
+    }
+
+    /** Overload accepting a string resource ID instead of a raw String title. */
+    public SliderControl addSlider(@NonNull LinearLayout parent, int titleResId,
+            int min, int max, int initial, @NonNull Runnable onChanged) {
+        return addSlider(parent, getString(titleResId), min, max, initial, onChanged);
+    }
+
+    /**
+     * Adds a toggle with optional linked sub-container.
+     * 
+     * @param linkedContainer container toggled visible/gone (nullable)
+     * @param onChanged       called after toggle changes (if !isInitializing)
+     * @return OptionToggle reference
+     */
+    public OptionToggle addToggle(@NonNull LinearLayout parent, boolean initial,
+            @Nullable LinearLayout linkedContainer,
+            @NonNull Runnable onChanged) {
+        // The linked container follows the toggle even during initialization. ensureTransaction
+        // also runs before the isInitializing check, so a toggle changed in code still opens a
+        // transaction; only onChanged is suppressed.
+        OptionToggle toggle = new OptionToggle(getContext(), initial, (btn, isChecked) -> {
+            ensureTransaction();
+            if (linkedContainer != null) {
+                linkedContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+            if (!isInitializing) {
+                onChanged.run();
+            }
+        });
+        parent.addView(toggle);
+        return toggle;
+    }
+
+    /**
+     * Adds a color selector with auto-ensure transaction and auto-call onChanged.
+     * 
+     * @param defaultGradient optional gradient (selector mode 2 when present, 1
+     *                        otherwise)
+     * @param onChanged       Runnable called on color change (after ensuring
+     *                        transaction)
+     * @return UnifiedColorSelector reference
+     */
+    public UnifiedColorSelector addColorSelector(@NonNull LinearLayout parent,
+            boolean stopOnEdit, int stopOnShow,
+            @Nullable Gradient defaultGradient,
+            @NonNull Runnable onChanged) {
+        // Mode 2 when a gradient is given, 1 for a plain color.
+        int fillType = (defaultGradient != null) ? 2 : 1;
+        UnifiedColorSelector selector = new UnifiedColorSelector(
+                fillType, stopOnShow, getContext(), defaultGradient, stopOnEdit);
+        LogoEditorView editorView = getEditorView();
+        // Without an editor view the selector is created without holders.
+        if (editorView != null) {
+            selector.setHolders(editorView.getBackgroundHolder(), editorView);
+        }
+        // The reported channel values are ignored; onChanged is expected to read the selector's
+        // current state.
+        selector.setOnColorChangeListener((r, g, b) -> {
+            ensureTransaction();
+            if (!isInitializing) {
+                onChanged.run();
+            }
+        });
+        parent.addView(selector);
+        return selector;
+    }
+
+    /**
+     * Closes the editor without committing or cancelling a transaction.
+     */
+    public void hideMenu() {
+        if (callback != null) {
+            callback.doneEditing();
+        }
+    }
+
+    /**
+     * Contract the host activity must implement for transactions, tools and editor access. Every
+     * call here is skipped while callback is null.
+     */
+    public interface Callback {
+        void beginTransaction(String opName);
+
+        void commitTransaction();
+
+        void cancelTransaction();
+
+        DrawingPanel getDrawingPanel();
+
+        ArrowPanel getArrowPanel();
+
+        ShapeCreatorView getShapeCreatorView();
+
+        ColorPickerTool getColorPickerTool();
+
+        PerspectiveTool getPerspectiveTool();
+
+        LogoEditorView getEditorView();
+
+        void pickNewTexture(boolean isTextLayer);
+
+        void setBgFillOptions(int fillType, int gradientStopCount, Gradient gradient);
+
+        void updateBackground();
+
+        void refreshLayers();
+
+        void doneEditing();
+    }
+
+    /**
+     * Does nothing by default; a subclass that shows the Reset button overrides this.
+     */
+    public void onResetAction() {
+    }
+
+    public ScrollView getScroller() {
+        return rootView.findViewById(ViewIds.scroll_view_controls);
+    }
+}

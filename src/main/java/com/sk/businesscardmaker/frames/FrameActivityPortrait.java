@@ -1,0 +1,45 @@
+package com.sk.businesscardmaker.frames;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
+
+import vc.LayoutIds;
+import vc.ViewIds;
+
+/**
+ * Hosts a single FrameOptFragment and forwards activity results to it.
+ */
+public class FrameActivityPortrait extends BaseEdgeToEdgeActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.activity_temp);
+        applyWindowInsetsTopOnly(ViewIds.main);
+
+        FrameOptFragment frag = new FrameOptFragment();
+
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(ViewIds.layoutFHostFragment, frag, FrameOptFragment.class.getName())
+                .commit();
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The lookup uses the same tag passed to replace in onCreate; changing one without the
+        // other stops results from reaching the fragment.
+        Fragment searchFrag = getSupportFragmentManager().findFragmentByTag(FrameOptFragment.class.getName());
+        if (searchFrag instanceof FrameOptFragment) {
+            ((FrameOptFragment) searchFrag).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

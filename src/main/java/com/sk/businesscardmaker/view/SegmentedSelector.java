@@ -1,0 +1,266 @@
+package com.sk.businesscardmaker.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+
+import gradient.DefaultArrowShape;
+import gradient.DelayedAction;
+import gradient.ArrowShapeItem;
+import gradient.ViewUtils;
+import gradient.ArrowShape;
+
+import res.ColorRes;
+
+/**
+ * Row of equal-width segments drawn inside one rounded outline, each holding an arrow shape or an
+ * icon; exactly one is selected once any segment exists.
+ */
+public class SegmentedSelector extends View {
+    public RectF bounds;
+    public RectF trackRect;
+    public RectF thumbRect;
+    public ArrayList<ArrowShapeItem> segments;
+    public ArrowShapeItem selectedSegment;
+    public ArrowShapeItem pressedSegment;
+    public Paint strokePaint;
+    public Paint fillPaint;
+    public Paint textPaint;
+    public DelayedAction listener;
+    public int itemWidth;
+    public int itemHeight;
+    public int paddingVertical;
+    public int segmentGap;
+    public int cornerRadius;
+    public int iconColor;
+    public int unselectedColor;
+    public int hoverColor;
+
+    public SegmentedSelector(Context context) {
+        super(context);
+        initialize();
+    }
+
+    public SegmentedSelector(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize();
+    }
+    
+    public final void initialize() {
+        this.listener = null;
+        this.itemWidth = (int) ViewUtils.dpToPx(24);
+        this.itemHeight = (int) ViewUtils.dpToPx(24);
+        this.paddingVertical = (int) ViewUtils.dpToPx(8);
+        this.segmentGap = (int) ViewUtils.dpToPx(8);
+        this.cornerRadius = (int) ViewUtils.dpToPx(4);
+        this.strokePaint = new Paint(1);
+        new Paint(1);
+        Paint paint = new Paint(1);
+        this.textPaint = paint;
+        this.segments = new ArrayList<>();
+        this.selectedSegment = null;
+        this.iconColor = Color.BLACK;
+        this.unselectedColor = ContextCompat.getColor(getContext(), ColorRes.unselect_segment);
+        this.hoverColor = ContextCompat.getColor(getContext(), ColorRes.hover_segment);
+        this.bounds = new RectF();
+        this.trackRect = new RectF();
+        this.thumbRect = new RectF();
+        this.pressedSegment = null;
+        this.strokePaint.setColor(ContextCompat.getColor(getContext(), ColorRes.colorAccent));
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+        this.strokePaint.setStrokeWidth(ViewUtils.dpToPx(1));
+        // The fill paint copies the stroke paint, so it shares the accent color.
+        Paint paint2 = new Paint(this.strokePaint);
+        this.fillPaint = paint2;
+        paint2.setStyle(Paint.Style.FILL);
+        // Unit 2 is scaled pixels, so the 14 text size follows the user's font scale.
+        this.textPaint.setTextSize(TypedValue.applyDimension(2, 14, Resources.getSystem().getDisplayMetrics()));
+        this.textPaint.setTextAlign(Paint.Align.CENTER);
+        this.iconColor = ContextCompat.getColor(getContext(), ColorRes.colorAccent);
+    }
+    
+    /**
+     * Selection resets to the first segment after every call. Layout is requested because the
+     * measured width depends on the segment count.
+     */
+    public final void addSegments(int... iArr) {
+        for (int iconId : iArr) {
+            this.segments.add(new ArrowShapeItem(this, iconId));
+        }
+        requestLayout();
+        setSelected(0);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        // trackRect and thumbRect serve as moving cursors; the previous draw or segmentAt leaves
+        // them on a later segment, so both restart at the left edge.
+        canvas.drawRoundRect(this.bounds, (float) this.cornerRadius, (float) this.cornerRadius, this.strokePaint);
+        this.trackRect.offsetTo(this.bounds.left, this.bounds.top);
+        this.thumbRect.offset(this.trackRect.centerX() - this.thumbRect.centerX(), this.trackRect.centerY() - this.thumbRect.centerY());
+
+        for (int i = 0; i < this.segments.size(); i++) {
+            ArrowShapeItem segment = (ArrowShapeItem) this.segments.get(i);
+            if (segment.selected) {
+                boolean z = i == 0;
+                boolean z2 = i == this.segments.size() - 1;
+                float f = (float) this.cornerRadius;
+                // An end segment keeps its outer corners rounded. Its inner side is squared by a
+                // rectangle reaching 1dp into the neighbour, covering the divider line there.
+                if (z || z2) {
+                    canvas.drawRoundRect(this.trackRect, f, f, this.fillPaint);
+                    float c = ViewUtils.dpToPx(1);
+                    if (!z) {
+                        canvas.drawRect(this.trackRect.left - c, this.trackRect.top, this.trackRect.left + f, this.trackRect.bottom, this.fillPaint);
+                    }
+                    if (!z2) {
+                        canvas.drawRect(this.trackRect.right - f, this.trackRect.top, this.trackRect.right + c, this.trackRect.bottom, this.fillPaint);
+                    }
+                } else {
+                    canvas.drawRect(this.trackRect, this.fillPaint);
+                }
+            } else if (i != this.segments.size() - 1) {
+                canvas.drawLine(this.trackRect.right, this.trackRect.top, this.trackRect.right, this.trackRect.bottom, this.strokePaint);
+            }
+            RectF rectF = this.thumbRect;
+            ArrowShape shape = segment.shape;
+            SegmentedSelector owner = segment.owner;
+            Drawable icon = segment.icon;
+            // A selected segment's icon uses unselectedColor; pressed uses hoverColor.
+            int color = segment.selected ? owner.unselectedColor : segment.pressed ? owner.hoverColor : owner.iconColor;
+            if (shape != null) {
+                Paint paint = new Paint(1);
+                paint.setColor(color);
+                paint.setStyle(Paint.Style.FILL);
+                PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
+                // For a 24px thumb, width is 19.2: the arrow body is 5.76 by 13.44, moved down
+                // 3.84 from the centre; the head rises 7.68, or 2.88 for DefaultArrowShape.
+                float width = rectF.width() * 0.8f;
+                float f2 = 0.3f * width;
+                float f3 = 0.7f * width;
+                RectF rectF12 = new RectF(0.0f, 0.0f, f2, f3);
+                rectF12.offset(pointF.x - rectF12.centerX(), (0.2f * width + pointF.y) - rectF12.centerY());
+                canvas.drawRect(rectF12, paint);
+                Path path = new Path();
+                ArrowShape arrowShape = shape;
+                arrowShape.buildPath(path, pointF, new PointF(pointF.x, pointF.y - (width * (!(arrowShape instanceof DefaultArrowShape) ? 0.4f : 0.15f))));
+                path.offset(0.0f, width * -0.1f);
+                canvas.drawPath(path, paint);
+            } else if (icon != null) {
+                Drawable icon2 = icon;
+                icon.setBounds((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+                icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                icon2.draw(canvas);
+                // The filter is cleared after drawing so the tint does not stay on the drawable.
+                icon.setColorFilter(null);
+            }
+            this.trackRect.offset(this.trackRect.width(), 0.0f);
+            this.thumbRect.offset(this.trackRect.centerX() - this.thumbRect.centerX(), this.trackRect.centerY() - this.thumbRect.centerY());
+        }
+    }
+
+    @Override
+    public final void onMeasure(int i, int i2) {
+        // With 3 segments, 24dp items and 8dp padding and gap: 72 + 4 * 16 = 136dp wide, 40dp
+        // high. With no segments the width still allows one item: 56dp.
+        setMeasuredDimension((Math.max(1, this.segments.size()) * this.itemWidth) + ((Math.max(0, this.segments.size() - 1) + 2) * (this.paddingVertical + this.segmentGap)), (this.paddingVertical * 2) + this.itemHeight);
+    }
+
+    @Override
+    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        this.bounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        // Inset by the stroke width so the outline is not clipped at the view edges.
+        this.bounds.inset(this.strokePaint.getStrokeWidth(), this.strokePaint.getStrokeWidth());
+        this.trackRect.set(this.bounds.left, this.bounds.top, this.bounds.left + (this.bounds.width() / ((float) Math.max(1, this.segments.size()))), this.bounds.bottom);
+        this.thumbRect.set(0.0f, 0.0f, (float) this.itemWidth, (float) this.itemWidth);
+        this.thumbRect.offset(this.trackRect.centerX() - this.thumbRect.centerX(), this.trackRect.centerY() - this.thumbRect.centerY());
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
+        int action = motionEvent.getActionMasked();
+
+        // Action 0 is down; returning true keeps later events for this gesture coming here.
+        if (action == 0) {
+            ArrowShapeItem segmentAt = segmentAt(x, y);
+            if (segmentAt != null) {
+                playSoundEffect(0);
+                segmentAt.pressed = true;
+                this.pressedSegment = segmentAt;
+            }
+            invalidate();
+            return true;
+        } else if (action != 1 && action != 3) {
+            return true;
+        } else {
+            // Action 1 is up and 3 is cancel. Selection and the listener call happen only when the
+            // end point is over the segment first pressed.
+            if (this.pressedSegment != null && segmentAt(x, y) == this.pressedSegment) {
+                int index = this.segments.indexOf(this.pressedSegment);
+                setSelected(index);
+                if (this.listener != null) {
+                    this.listener.onSegmentSelected(index);
+                }
+            }
+            if (this.pressedSegment != null) {
+                this.pressedSegment.pressed = false;
+            }
+            this.pressedSegment = null;
+            invalidate();
+            return true;
+        }
+    }
+
+    /**
+     * Returns null outside the stroke-inset bounds. Moves trackRect as it scans; onDraw resets it
+     * first.
+     */
+    public final ArrowShapeItem segmentAt(float f, float f2) {
+        if (!this.bounds.contains(f, f2)) {
+            return null;
+        }
+        this.trackRect.offsetTo(this.bounds.left, this.bounds.top);
+        for (int i = 0; i < this.segments.size(); i++) {
+            if (this.trackRect.contains(f, f2)) {
+                return (ArrowShapeItem) this.segments.get(i);
+            }
+            this.trackRect.offset(this.trackRect.width(), 0.0f);
+        }
+        return null;
+    }
+
+    public void setSelected(int i) {
+        if (this.segments.isEmpty()) {
+            return;
+        }
+        // The index is clamped: -1 selects the first, 10 of 3 selects the last. The listener is
+        // not called here.
+        this.selectedSegment = (ArrowShapeItem) this.segments.get(Math.min(this.segments.size() - 1, Math.max(0, i)));
+        for (ArrowShapeItem segment : this.segments) {
+            segment.selected = segment == this.selectedSegment;
+        }
+        invalidate();
+    }
+
+    public void setListener(DelayedAction listener) {
+        this.listener = listener;
+    }
+}
