@@ -55,9 +55,7 @@ import fetch.FetchHandler;
 
 import core.AppStartupTask;
 import core.AppThreadFactory;
-import core.ArrayIds;
 import core.RxErrorHandler;
-import core.StringIds;
 
 import tracking.AppLifecycleTracker;
 import tracking.RemoteConfig;
@@ -188,7 +186,7 @@ public class MainApplication extends Application {
         DownloadCallback.instance.context = this.getApplicationContext();
 
         adManager.context = context2;
-        adManager.appId = context2.getString(StringIds.admob_app_id);
+        adManager.appId = context2.getString(R.string.admob_app_id);
         try {
             SessionManager sessionManager = SessionManager.getInstance(context2);
             adManager.adFree = sessionManager.isAdFreePurchased();
@@ -196,9 +194,9 @@ public class MainApplication extends Application {
         }
         // Set before the unit ids below are chosen, since each choice branches on testMode.
         adManager.testMode = false;
-        context2.getString(StringIds.rewarded_ad_fail_to_load);
-        context2.getString(StringIds.rewarded_ad_fail_to_show);
-        List<String> devices = Arrays.asList(context2.getResources().getStringArray(ArrayIds.ad_test_device_ids_array));
+        context2.getString(R.string.rewarded_ad_fail_to_load);
+        context2.getString(R.string.rewarded_ad_fail_to_show);
+        List<String> devices = Arrays.asList(context2.getResources().getStringArray(R.array.ad_test_device_ids_array));
         adManager.testDeviceIds.addAll(devices);
 
         runOnExecutor(new AdInitTask(adManager, context2, 1));
@@ -206,12 +204,12 @@ public class MainApplication extends Application {
             adManager.requestConfig = new RequestConfig();
         }
 
-        adManager.bannerAdUnitId = adManager.testMode ? context2.getString(StringIds.test_banner_ad1) : context2.getString(StringIds.banner_ad1);
+        adManager.bannerAdUnitId = adManager.testMode ? context2.getString(R.string.test_banner_ad1) : context2.getString(R.string.banner_ad1);
 
-        TextUtils.isEmpty(adManager.testMode ? context2.getString(StringIds.test_native_ad1) : context2.getString(StringIds.native_ad1));
+        TextUtils.isEmpty(adManager.testMode ? context2.getString(R.string.test_native_ad1) : context2.getString(R.string.native_ad1));
 
         InterstitialAdManager interstitialAdManager = adManager.getInterstitialManager();
-        String interstitialAdUnitId = adManager.testMode ? context2.getString(StringIds.test_interstitial_ad1) : context2.getString(StringIds.interstitial_ad1);
+        String interstitialAdUnitId = adManager.testMode ? context2.getString(R.string.test_interstitial_ad1) : context2.getString(R.string.interstitial_ad1);
         // All five interstitial slots get the same unit id.
         interstitialAdManager.firstAdUnitId = interstitialAdUnitId;
         interstitialAdManager.thirdAdUnitId = interstitialAdUnitId;
@@ -219,7 +217,7 @@ public class MainApplication extends Application {
         interstitialAdManager.fourthAdUnitId = interstitialAdUnitId;
         interstitialAdManager.fifthAdUnitId = interstitialAdUnitId;
 
-        String appOpenAdUnitId = adManager.testMode ? context2.getString(StringIds.test_app_open_ad1) : context2.getString(StringIds.app_open_ad1);
+        String appOpenAdUnitId = adManager.testMode ? context2.getString(R.string.test_app_open_ad1) : context2.getString(R.string.app_open_ad1);
         AppOpenAdManager appOpenAdManager = adManager.getAppOpenManager();
         appOpenAdManager.adUnitId = appOpenAdUnitId == null ? "" : appOpenAdUnitId;
         AppLifecycleTracker lifecycleTracker = new AppLifecycleTracker();
@@ -232,7 +230,7 @@ public class MainApplication extends Application {
 
         AdLoader adLoader = adManager.getRewardedManager();
         adLoader.context = context2;
-        adLoader.adUnitId = adManager.testMode ? context2.getString(StringIds.test_rewarded_video_ad1) : context2.getString(StringIds.rewarded_video_ad1);
+        adLoader.adUnitId = adManager.testMode ? context2.getString(R.string.test_rewarded_video_ad1) : context2.getString(R.string.rewarded_video_ad1);
 
         // Each callback is created only if absent, so existing ones are kept.
         if (adLoader.loadCallback == null) adLoader.loadCallback = new RewardedAdCallback(adLoader);

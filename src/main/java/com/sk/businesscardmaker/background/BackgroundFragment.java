@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.background;
 
+import com.sk.businesscardmaker.R;
+
 import ad.BgImageAdapter;
 
 import android.app.Activity;
@@ -51,10 +53,6 @@ import n5.ItemClickHandler;
 
 import oe.NetworkUtils;
 
-import vc.DrawableIds;
-import vc.LayoutIds;
-import vc.StringIds;
-import vc.ViewIds;
 
 import xd.BackgroundPickerListener;
 
@@ -140,18 +138,18 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.background_list, container, false);
-        recyclerView = view.findViewById(ViewIds.listAllBg);
-        bottomTopButton = view.findViewById(ViewIds.imgBottomTop);
+        View view = inflater.inflate(R.layout.background_list, container, false);
+        recyclerView = view.findViewById(R.id.listAllBg);
+        bottomTopButton = view.findViewById(R.id.imgBottomTop);
 
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        errorProgressBar = view.findViewById(ViewIds.errorProgressBar);
-        TextView errorMessageTextView = view.findViewById(ViewIds.labelError);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
+        TextView errorMessageTextView = view.findViewById(R.id.labelError);
 
         if (errorMessageTextView != null) {
-            errorMessageTextView.setText(StringIds.err_error_list);
+            errorMessageTextView.setText(R.string.err_error_list);
         }
         return view;
     }
@@ -185,7 +183,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
                 // Item animations are off, so inserted and removed rows show at once.
                 recyclerView.setItemAnimator(null);
                 Context appContext = activity2.getApplicationContext();
-                Drawable placeholderDrawable = ContextCompat.getDrawable(activity2, DrawableIds.ic_poster_branding);
+                Drawable placeholderDrawable = ContextCompat.getDrawable(activity2, R.drawable.ic_poster_branding);
                 ImageLoader imageLoader = new ImageLoader(appContext, placeholderDrawable);
                 adapter = new BgImageAdapter(activity2, recyclerView, imageLoader, items);
                 adapter.isFree = isFree;
@@ -233,7 +231,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
             // Each page asks for 40 items.
             pageRequest.setItemCount(40);
             pageRequest.setCatalogId(catalogId);
-            pageRequest.setPackageName(getString(StringIds.app_package_name));
+            pageRequest.setPackageName(getString(R.string.app_package_name));
             pageRequest.setIsBackground(1);
             pageRequest.setIsCacheEnabled(SessionManager.getInstance().isApiCachingEnabled() ? 1 : 0);
             String requestJson = new Gson().toJson(pageRequest, PageRequest.class);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.background;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -57,9 +59,6 @@ import oe.NetworkUtils;
 
 import tc.DelayedDismissRunnable;
 
-import vc.LayoutIds;
-import vc.StringIds;
-import vc.ViewIds;
 
 import xd.BackgroundPickerListener;
 
@@ -158,7 +157,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         activity3 = activity;
         // Read from a string resource. A value that is not an integer throws NumberFormatException
         // here. It is set in onAttach because onCreate reads the cache with it.
-        subCategoryId = Integer.parseInt(getString(StringIds.bg_sub_cat_id));
+        subCategoryId = Integer.parseInt(getString(R.string.bg_sub_cat_id));
         pagerAdapter = new BackgroundPagerAdapter(this, getChildFragmentManager());
     }
 
@@ -166,19 +165,19 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             if (activity3 != null) {
                 activity3.finish();
             }
-        } else if (id == ViewIds.btnPro) {
+        } else if (id == R.id.btnPro) {
             if (isAdded()) {
                 PaywallBottomSheetFragment.showPaywall(getParentFragmentManager(), "background_picker_pro_button");
             }
-        } else if (id == ViewIds.btnSearch) {
+        } else if (id == R.id.btnSearch) {
             if (viewPager != null) {
                 viewPager.setCurrentItem(0);
             }
-        } else if (id == ViewIds.errorView) {
+        } else if (id == R.id.errorView) {
             if (errorProgressBar != null) {
                 errorProgressBar.setVisibility(View.VISIBLE);
             }
@@ -220,30 +219,30 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.background_fragment_main, container, false);
+        View view = inflater.inflate(R.layout.background_fragment_main, container, false);
 
-        viewPager = view.findViewById(ViewIds.viewpager);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        anchorView = view.findViewById(ViewIds.anchorView);
-        cancelButton = view.findViewById(ViewIds.btnCancel);
-        tabLayout = view.findViewById(ViewIds.tabLayout);
-        moreAppButton = view.findViewById(ViewIds.btnMoreApp);
-        searchButton = view.findViewById(ViewIds.btnSearch);
-        proButton = view.findViewById(ViewIds.btnPro);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        errorProgressBar = view.findViewById(ViewIds.errorProgressBar);
-        bannerAdView = view.findViewById(ViewIds.bannerAdView);
+        viewPager = view.findViewById(R.id.viewpager);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        anchorView = view.findViewById(R.id.anchorView);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        moreAppButton = view.findViewById(R.id.btnMoreApp);
+        searchButton = view.findViewById(R.id.btnSearch);
+        proButton = view.findViewById(R.id.btnPro);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
+        bannerAdView = view.findViewById(R.id.bannerAdView);
 
         if (viewPager != null) {
             // Keeps up to 3 pages on each side of the current page alive while swiping.
             viewPager.setOffscreenPageLimit(3);
         }
 
-        TextView labelError = view.findViewById(ViewIds.labelError);
+        TextView labelError = view.findViewById(R.id.labelError);
 
         if (labelError != null) {
-            labelError.setText(String.format(getString(StringIds.err_error_list), getString(StringIds.app_name)));
+            labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
         }
 
         return view;
@@ -368,7 +367,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         }
         if (searchButton != null && canShowContent()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                searchButton.setTooltipText(getString(StringIds.txt_search_background));
+                searchButton.setTooltipText(getString(R.string.txt_search_background));
             }
         }
         if (tabLayout != null) {
@@ -464,7 +463,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
             }
             PageRequest pageRequest = new PageRequest();
             pageRequest.setSubCategoryId(subCategoryId);
-            pageRequest.setPackageName(getString(StringIds.app_package_name));
+            pageRequest.setPackageName(getString(R.string.app_package_name));
             pageRequest.setIsCacheEnabled(SessionManager.getInstance().isApiCachingEnabled() ? 1 : 0);
 
             Gson gson = new Gson();
@@ -728,7 +727,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                     } else {
                         // 2) Download
                         final ProgressDialog pd = new ProgressDialog(bgFrag.activity4);
-                        pd.setMessage(bgFrag.getString(StringIds.downloading));
+                        pd.setMessage(bgFrag.getString(R.string.downloading));
                         pd.setCancelable(false);
 
                         final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());

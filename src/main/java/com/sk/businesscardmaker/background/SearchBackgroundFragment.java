@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.background;
 
+import com.sk.businesscardmaker.R;
+
 import ad.ButtonClickListener;
 
 import android.app.Activity;
@@ -66,10 +68,6 @@ import oe.NetworkUtils;
 
 import tc.PageLoadListener;
 
-import vc.DrawableIds;
-import vc.LayoutIds;
-import vc.StringIds;
-import vc.ViewIds;
 
 import xd.FrameLoadListener;
 
@@ -250,34 +248,34 @@ public class SearchBackgroundFragment extends ProgressFragment
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.sticker_search_fragment, container, false);
+        View view = inflater.inflate(R.layout.sticker_search_fragment, container, false);
 
-        defaultSearchView = view.findViewById(ViewIds.layDefaultSearch);
-        searchResultView = view.findViewById(ViewIds.laySearchResult);
-        latestCollectionLayout = view.findViewById(ViewIds.layLatestCollection);
-        seeAllLayout = view.findViewById(ViewIds.laySeeAll);
-        searchEdit = view.findViewById(ViewIds.editSearchSticker);
-        clearSearchButton = view.findViewById(ViewIds.btnClearSearchSticker);
-        cancelButton = view.findViewById(ViewIds.btnCancel);
-        scrollTopButton = view.findViewById(ViewIds.imgBottomTop);
-        latestCollectionList = view.findViewById(ViewIds.listLatestCollection);
-        popularTagsList = view.findViewById(ViewIds.listPopularTags);
-        resultList = view.findViewById(ViewIds.listStickerResult);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        errorProgress = view.findViewById(ViewIds.errorProgressBar);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        tagErrorView = view.findViewById(ViewIds.tagErrorView);
-        tagErrorProgress = view.findViewById(ViewIds.errorProgressBarNew);
+        defaultSearchView = view.findViewById(R.id.layDefaultSearch);
+        searchResultView = view.findViewById(R.id.laySearchResult);
+        latestCollectionLayout = view.findViewById(R.id.layLatestCollection);
+        seeAllLayout = view.findViewById(R.id.laySeeAll);
+        searchEdit = view.findViewById(R.id.editSearchSticker);
+        clearSearchButton = view.findViewById(R.id.btnClearSearchSticker);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        scrollTopButton = view.findViewById(R.id.imgBottomTop);
+        latestCollectionList = view.findViewById(R.id.listLatestCollection);
+        popularTagsList = view.findViewById(R.id.listPopularTags);
+        resultList = view.findViewById(R.id.listStickerResult);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgress = view.findViewById(R.id.errorProgressBar);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        tagErrorView = view.findViewById(R.id.tagErrorView);
+        tagErrorProgress = view.findViewById(R.id.errorProgressBarNew);
 
-        String errorText = getString(StringIds.err_error_list);
+        String errorText = getString(R.string.err_error_list);
 
-        TextView labelError = view.findViewById(ViewIds.labelError);
+        TextView labelError = view.findViewById(R.id.labelError);
         if (labelError != null) {
             labelError.setText(errorText);
         }
 
-        TextView labelErrorNew = view.findViewById(ViewIds.labelErrorNew);
+        TextView labelErrorNew = view.findViewById(R.id.labelErrorNew);
         if (labelErrorNew != null) {
             labelErrorNew.setText(errorText);
         }
@@ -306,7 +304,7 @@ public class SearchBackgroundFragment extends ProgressFragment
             if (catalogList != null && !catalogList.isEmpty()) {
                 ImageLoader imageLoader = new ImageLoader(
                         activity.getApplicationContext(),
-                        ContextCompat.getDrawable(activity, DrawableIds.ic_poster_branding)
+                        ContextCompat.getDrawable(activity, R.drawable.ic_poster_branding)
                 );
 
                 StickerAdapter adapter = new StickerAdapter(
@@ -363,7 +361,7 @@ public class SearchBackgroundFragment extends ProgressFragment
             GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), spanCount);
             resultList.setLayoutManager(gridLayoutManager);
 
-            ImageLoader imageLoader = new ImageLoader(activity, ContextCompat.getDrawable(activity, DrawableIds.ic_poster_branding));
+            ImageLoader imageLoader = new ImageLoader(activity, ContextCompat.getDrawable(activity, R.drawable.ic_poster_branding));
             resultAdapter = new ButtonClickListener(requireActivity(), resultList, imageLoader, stickers);
             resultAdapter.databaseHelper = new DatabaseHelper(this);
             resultAdapter.itemClickListener = new ResultClickListener(this);
@@ -435,7 +433,7 @@ public class SearchBackgroundFragment extends ProgressFragment
             PageRequest req = new PageRequest();
             req.setPage(page);
             req.setSubCategoryId(stickerType);
-            req.setPackageName(getString(StringIds.app_package_name));
+            req.setPackageName(getString(R.string.app_package_name));
             // 40 items are requested per page, the same count as the search.
             req.setItemCount(40);
             req.setIsTemplate(0);
@@ -484,7 +482,7 @@ public class SearchBackgroundFragment extends ProgressFragment
             req.setSearchCategory(query);
             req.setPage(page);
             req.setItemCount(40);
-            req.setPackageName(getString(StringIds.app_package_name));
+            req.setPackageName(getString(R.string.app_package_name));
             req.setIsBackground(1);
             req.setIsCacheEnabled(SessionManager.getInstance().isApiCachingEnabled() ? 1 : 0);
             String apiName3 = ApiEndpoints.searchByTag;

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.baseDialoge;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import res.StyleIds;
 
 /**
  * Alert dialog configured only through fragment arguments, so its text survives recreation; a
@@ -76,7 +77,7 @@ public class CustomDialogFragment extends BaseDialogFragment {
         negativeText = args.getString("CANCEL", "");
         neutralText = args.getString("NEUTRAL", "");
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ac, StyleIds.ThemeOverlay_App_MaterialAlertDialog);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ac, R.style.ThemeOverlay_App_MaterialAlertDialog);
 
         // Not cancelable: back and outside taps do not dismiss it, so at least one button text
         // should be non-empty.

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.collage;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,8 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.ColorRes;
-import res.DrawableIds;
 
 /**
  * A slot in the collage: any shape given by a clip path.
@@ -79,7 +79,7 @@ public class PathSlotView extends FrameLayout {
         placeholderImage.setLayoutParams(phLp);
         placeholderImage.setImageResource(android.R.drawable.ic_menu_gallery);
         placeholderImage.setColorFilter(
-                getResources().getColor(ColorRes.white));
+                getResources().getColor(R.color.white));
         addView(placeholderImage);
 
         // ── "Change Image" chip (top-center) ──────────────────────────────
@@ -94,8 +94,8 @@ public class PathSlotView extends FrameLayout {
         changeLabel.setPadding(8, 3, 8, 3);
         changeLabel.setText("Change Image");
         changeLabel.setTextSize(10);
-        changeLabel.setTextColor(getResources().getColor(ColorRes.white));
-        changeLabel.setBackgroundResource(DrawableIds.bg_collage_ratio_chip);
+        changeLabel.setTextColor(getResources().getColor(R.color.white));
+        changeLabel.setBackgroundResource(R.drawable.bg_collage_ratio_chip);
         changeLabel.setVisibility(GONE);
         addView(changeLabel);
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import res.ViewIds;
 
 /**
  * FragmentManager callback that prepares created fragment views and attaches the pages bar
@@ -26,7 +27,7 @@ class EditorActivity$1 extends FragmentManager.FragmentLifecycleCallbacks {
                                       @NonNull View v, @Nullable Bundle savedInstanceState) {
         EditorActivity.setupFragmentView(activity, v);
 
-        if (EditorActivity.getPagesBar(activity) != null && v.findViewById(ViewIds.landPagesBarSlot) != null) {
+        if (EditorActivity.getPagesBar(activity) != null && v.findViewById(R.id.landPagesBarSlot) != null) {
             // Posted so that attaching runs after this callback returns and the fragment view is
             // in place. It is skipped unless a pages bar already exists and this view contains the
             // landscape slot.

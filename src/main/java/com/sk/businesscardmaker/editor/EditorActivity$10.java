@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -10,7 +12,6 @@ import element.EditorElement;
 
 import java.util.Objects;
 
-import res.ColorIds;
 
 /**
  * Listener for element selection events from LogoEditorView
@@ -71,7 +72,7 @@ class EditorActivity$10 implements LogoEditorView.OnElementSelectedListener {
             EditorActivity.getLogoEditorView(activity).setCropModeEnabled(false);
             if (EditorActivity.getBtnCropMode(activity) != null) {
                 EditorActivity.getBtnCropMode(activity).setColorFilter(
-                        ContextCompat.getColor(activity.getApplicationContext(), ColorIds.white));
+                        ContextCompat.getColor(activity.getApplicationContext(), R.color.white));
             }
         }
 

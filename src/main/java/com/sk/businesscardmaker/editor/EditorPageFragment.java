@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +64,7 @@ public class EditorPageFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(vc.LayoutIds.fragment_editor_page, container, false);
+        return inflater.inflate(R.layout.fragment_editor_page, container, false);
     }
 
     @Override
@@ -75,11 +77,11 @@ public class EditorPageFragment extends Fragment {
         // Views are looked up by their layout IDs before those IDs are replaced below. After that,
         // they can be reached only through these fields, not through findViewById with the layout
         // IDs.
-        zoomLayout = view.findViewById(vc.ViewIds.zoom_widget);
-        workingArea = view.findViewById(vc.ViewIds.workingArea);
-        bgHolder = view.findViewById(vc.ViewIds.bg_holder);
-        logoEditorView = view.findViewById(vc.ViewIds.logoEditorView);
-        View bgComposite = view.findViewById(vc.ViewIds.bg_composite);
+        zoomLayout = view.findViewById(R.id.zoom_widget);
+        workingArea = view.findViewById(R.id.workingArea);
+        bgHolder = view.findViewById(R.id.bg_holder);
+        logoEditorView = view.findViewById(R.id.logoEditorView);
+        View bgComposite = view.findViewById(R.id.bg_composite);
         // Give this page's views unique IDs
         if (zoomLayout != null) zoomLayout.setId(View.generateViewId());
         if (workingArea != null) workingArea.setId(View.generateViewId());

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.fontselection;
 
+import com.sk.businesscardmaker.R;
+
 import actions.ItemActionListener;
 
 import android.app.Dialog;
@@ -30,9 +32,6 @@ import fonts.FontDialogClickListener;
 import fonts.FontPagerAdapter;
 import fonts.FontSelectCallback;
 
-import res.LayoutIds;
-import res.StyleIds;
-import res.ViewIds;
 
 /**
  * Full-screen font picker dialog. FontListFragment casts its FontSelectCallback to this class to
@@ -50,21 +49,21 @@ public class FontDialogFragment extends DialogFragment implements FontSelectCall
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style has to be set in onCreate, before the dialog is built, or it has no effect.
-        setStyle(STYLE_NO_FRAME, StyleIds.FullScreenDialog);
+        setStyle(STYLE_NO_FRAME, R.style.FullScreenDialog);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
 // Create view to be given to the alert dialog
-        rootView = inflater.inflate(LayoutIds.dialog_font_selector, parent, false);
-        Toolbar toolbar = rootView.findViewById(ViewIds.toolbar_font_dialog);
+        rootView = inflater.inflate(R.layout.dialog_font_selector, parent, false);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_font_dialog);
 // Sets up listener for back button from toolbar
         toolbar.setNavigationOnClickListener(new FontDialogClickListener(this, 0));
-        TextSelectorView tsv = rootView.findViewById(ViewIds.textFont);
-        tsv.setParentTouchInterceptor((ScrollView)rootView.findViewById(ViewIds.textFontScroll));
-        MaterialButton okButton = rootView.findViewById(ViewIds.font_dialog_ok);
+        TextSelectorView tsv = rootView.findViewById(R.id.textFont);
+        tsv.setParentTouchInterceptor((ScrollView)rootView.findViewById(R.id.textFontScroll));
+        MaterialButton okButton = rootView.findViewById(R.id.font_dialog_ok);
         okButton.setOnClickListener(new ItemActionListener(19, this, tsv));
-        MaterialButton cancelButton = rootView.findViewById(ViewIds.font_dialog_cancel);
+        MaterialButton cancelButton = rootView.findViewById(R.id.font_dialog_cancel);
         cancelButton.setOnClickListener(new FontDialogClickListener(this, 1));
         return rootView;
     }
@@ -99,10 +98,10 @@ public class FontDialogFragment extends DialogFragment implements FontSelectCall
             dismiss();
             return;
         }
-        TextSelectorView tsv = view.findViewById(ViewIds.textFont);
+        TextSelectorView tsv = view.findViewById(R.id.textFont);
         tsv.setFonts(fonts);
         tsv.setSampleText(selectedFontName);
-        fontsPager = view.findViewById(ViewIds.fonts_pager);
+        fontsPager = view.findViewById(R.id.fonts_pager);
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not rebuild their lists.
         fontsPager.setOffscreenPageLimit(3);
@@ -110,7 +109,7 @@ public class FontDialogFragment extends DialogFragment implements FontSelectCall
         // FontListFragment.onAttach requires.
         FontPagerAdapter tabsPagerAdapter = new FontPagerAdapter(getChildFragmentManager(), 1);
         fontsPager.setAdapter(tabsPagerAdapter);
-        TabLayout tabs = view.findViewById(ViewIds.fonts_tabLayout);
+        TabLayout tabs = view.findViewById(R.id.fonts_tabLayout);
         tabs.setupWithViewPager(fontsPager);
     }
 }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.fontselection;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -36,8 +38,6 @@ import fonts.FontDataAdapter;
 import fonts.FontListClickListener;
 import fonts.FontSelectCallback;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * One tab of the font list. The "section_number" argument selects the list: 0, 1 (the user's
@@ -221,20 +221,20 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
         if (rootView != null) {
             return rootView;
         }
-        rootView = inflater.inflate(LayoutIds.fragment_font_select, container, false);
-        listView = rootView.findViewById(ViewIds.font_listView);
-        noUserFontsWarning = rootView.findViewById(ViewIds.textview_warning_no_user_fonts);
-        noFontsWarning = rootView.findViewById(ViewIds.textview_warning_no_fonts);
-        searchText = rootView.findViewById(ViewIds.searchFontsText);
-        MaterialButton installFonts = rootView.findViewById(ViewIds.addFonts);
+        rootView = inflater.inflate(R.layout.fragment_font_select, container, false);
+        listView = rootView.findViewById(R.id.font_listView);
+        noUserFontsWarning = rootView.findViewById(R.id.textview_warning_no_user_fonts);
+        noFontsWarning = rootView.findViewById(R.id.textview_warning_no_fonts);
+        searchText = rootView.findViewById(R.id.searchFontsText);
+        MaterialButton installFonts = rootView.findViewById(R.id.addFonts);
         installFonts.setOnClickListener(new FontListClickListener(this, 0));
-        installFonts = rootView.findViewById(ViewIds.changeFontDirs);
+        installFonts = rootView.findViewById(R.id.changeFontDirs);
         installFonts.setOnClickListener(new FontListClickListener(this, 1));
-        clearSearchButton = rootView.findViewById(ViewIds.clearSearchFont);
+        clearSearchButton = rootView.findViewById(R.id.clearSearchFont);
         clearSearchButton.setOnClickListener(new FontListClickListener(this, 2));
         searchText.addTextChangedListener(new EditTextWatcher(this, 3));
         // Import and font-folder options are shown only in section 1.
-        rootView.findViewById(ViewIds.custom_fonts_options).setVisibility(getArguments().getInt("section_number", 0) == 1 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.custom_fonts_options).setVisibility(getArguments().getInt("section_number", 0) == 1 ? View.VISIBLE : View.GONE);
         // The adapter is kept across view recreation and attached again to the list view.
         if (adapter == null) {
             adapter = new FontDataAdapter(getActivity(), this, new ActionClickListener(this, 7));
@@ -264,7 +264,7 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
         if (callback != null) {
             // Assumes the callback is a FontDialogFragment; any other parent type throws
             // ClassCastException here.
-            TextSelectorView tsv = ((FontDialogFragment)callback).getView().findViewById(ViewIds.textFont);
+            TextSelectorView tsv = ((FontDialogFragment)callback).getView().findViewById(R.id.textFont);
             if (tsv != null) {
                 tsv.setFontToSelected(fontName);
             }

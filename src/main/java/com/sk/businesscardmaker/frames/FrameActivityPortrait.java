@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.frames;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,8 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
-import vc.LayoutIds;
-import vc.ViewIds;
 
 /**
  * Hosts a single FrameOptFragment and forwards activity results to it.
@@ -20,14 +20,14 @@ public class FrameActivityPortrait extends BaseEdgeToEdgeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activity_temp);
-        applyWindowInsetsTopOnly(ViewIds.main);
+        setContentView(R.layout.activity_temp);
+        applyWindowInsetsTopOnly(R.id.main);
 
         FrameOptFragment frag = new FrameOptFragment();
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(ViewIds.layoutFHostFragment, frag, FrameOptFragment.class.getName())
+                .replace(R.id.layoutFHostFragment, frag, FrameOptFragment.class.getName())
                 .commit();
 
     }

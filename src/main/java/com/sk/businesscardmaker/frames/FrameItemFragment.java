@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.frames;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,10 +32,6 @@ import oe.NetworkUtils;
 
 import ud.FrameItemAdapter;
 
-import vc.AnimationIds;
-import vc.DimenIds;
-import vc.LayoutIds;
-import vc.ViewIds;
 
 import xd.FrameLoadListener;
 
@@ -138,7 +136,7 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
                 // layoutAnimated makes the entry animation run once per view; onDestroyView resets
                 // it so a recreated view animates again.
                 if (bottomTopImage != null && !layoutAnimated) {
-                    LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(bottomTopImage.getContext(), AnimationIds.layout_animation_from_bottom);
+                    LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(bottomTopImage.getContext(), R.anim.layout_animation_from_bottom);
                     bottomTopImage.setLayoutAnimation(controller);
                     bottomTopImage.scheduleLayoutAnimation();
                     layoutAnimated = true;
@@ -184,7 +182,7 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.frame_list_dark, container, false);
+        return inflater.inflate(R.layout.frame_list_dark, container, false);
     }
 
     /**
@@ -219,11 +217,11 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bottomTopImage = view.findViewById(ViewIds.listAllBg);
-        bottomTopImage2 = view.findViewById(ViewIds.imgBottomTop);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
+        bottomTopImage = view.findViewById(R.id.listAllBg);
+        bottomTopImage2 = view.findViewById(R.id.imgBottomTop);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
 
         if (bottomTopImage2 != null) {
             bottomTopImage2.setOnClickListener(new ClickListener(this,0));
@@ -238,7 +236,7 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
             // below returns at its own network check.
             if (NetworkUtils.isNetworkAvailable(activity) && isAdded()) {
 
-                int span = requireContext().getResources().getInteger(DimenIds.sticker_grid_span_count);
+                int span = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
                 bottomTopImage.setLayoutManager(
                         new GridLayoutManager(activity, span, RecyclerView.VERTICAL, false)
                 );

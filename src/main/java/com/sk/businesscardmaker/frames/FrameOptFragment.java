@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.frames;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,10 +55,6 @@ import td.FrameResponseListener;
 import td.FrameSelectionListener;
 import td.LoginErrorListener;
 
-import vc.DrawableIds;
-import vc.LayoutIds;
-import vc.StringIds;
-import vc.ViewIds;
 
 import zd.CacheDecider;
 
@@ -102,7 +100,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_frame_opt, container, false);
+        return inflater.inflate(R.layout.fragment_frame_opt, container, false);
     }
 
     @Override
@@ -149,17 +147,17 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = view.findViewById(ViewIds.toolbar);
-        cancelButton = view.findViewById(ViewIds.btnCancel);
-        proButton = view.findViewById(ViewIds.btnPro);
-        searchButton = view.findViewById(ViewIds.btnSearch);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        tabLayout = view.findViewById(ViewIds.tabLayout);
-        viewPager = view.findViewById(ViewIds.viewpager);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView); // optional
-        anchorView = view.findViewById(ViewIds.anchorView); // optional
-        searchContainer = view.findViewById(ViewIds.frameSearchContainer); // optional
+        toolbar = view.findViewById(R.id.toolbar);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        proButton = view.findViewById(R.id.btnPro);
+        searchButton = view.findViewById(R.id.btnSearch);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewpager);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView); // optional
+        anchorView = view.findViewById(R.id.anchorView); // optional
+        searchContainer = view.findViewById(R.id.frameSearchContainer); // optional
 
         if (anchorView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(anchorView, new InsetsListener(18));
@@ -197,7 +195,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
 
         // Cancel closes the activity unless search is open. In that case it leaves search and, if
         // still on the search page, moves to the first category page when one exists.
-        if (id == ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             if (!searchActive) {
                 activity.finish();
                 return;
@@ -216,7 +214,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
                 viewPager.setCurrentItem(1, true);
             }
 
-        } else if (id == ViewIds.btnPro) {
+        } else if (id == R.id.btnPro) {
 
             if (isAdded()) {
                 PaywallBottomSheetFragment.showIfAbsent(
@@ -225,10 +223,10 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
                 );
             }
 
-        } else if (id == ViewIds.btnSearch) {
+        } else if (id == R.id.btnSearch) {
             viewPager.setCurrentItem(0, true);
 
-        } else if (id == ViewIds.errorView) {
+        } else if (id == R.id.errorView) {
             setProgressVisible(true);
             fetchCategories();
         }
@@ -293,7 +291,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
         pagerAdapter.notifyDataSetChanged();
 
         FrameSearchFragment searchFrag = new FrameSearchFragment();
-        String searchTitle = getString(StringIds.search);
+        String searchTitle = getString(R.string.search);
         pagerAdapter.fragments.add(searchFrag);
         pagerAdapter.titles.add(searchTitle);
         pagerAdapter.notifyDataSetChanged();
@@ -315,13 +313,13 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
         TabLayout.Tab tab = tabLayout.getTabAt(0);
         if (tab != null) {
             View customTabView = LayoutInflater.from(activity)
-                    .inflate(LayoutIds.tab_search, tabLayout, false);
+                    .inflate(R.layout.tab_search, tabLayout, false);
 
-            TextView tabText = customTabView.findViewById(ViewIds.tabText);
-            ImageView tabIcon = customTabView.findViewById(ViewIds.tabIcon);
+            TextView tabText = customTabView.findViewById(R.id.tabText);
+            ImageView tabIcon = customTabView.findViewById(R.id.tabIcon);
 
-            tabText.setText(getString(StringIds.search));
-            tabIcon.setImageResource(DrawableIds.ic_search_new);
+            tabText.setText(getString(R.string.search));
+            tabIcon.setImageResource(R.drawable.ic_search_new);
 
             tab.setCustomView(customTabView);
         }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.frames;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -25,8 +27,6 @@ import td.FrameItemData;
 import td.FrameListAdapter;
 import td.FrameSlot;
 
-import vc.LayoutIds;
-import vc.ViewIds;
 
 /**
  * Shows frame choices in a three-column grid filled from the bundled "test_frames.json" asset. A
@@ -48,11 +48,11 @@ public class FramePickerActivity extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_frame_picker);
-        applyWindowInsets(ViewIds.frame_picker_root);
+        setContentView(R.layout.activity_frame_picker);
+        applyWindowInsets(R.id.frame_picker_root);
 
-        framesRecycler = findViewById(ViewIds.rvFrames);
-        progressBar    = findViewById(ViewIds.progressBar);
+        framesRecycler = findViewById(R.id.rvFrames);
+        progressBar    = findViewById(R.id.progressBar);
 
         framesRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         FrameListAdapter adapter = new FrameListAdapter();
@@ -62,7 +62,7 @@ public class FramePickerActivity extends BaseEdgeToEdgeActivity {
         frameAdapter = adapter;
         framesRecycler.setAdapter(adapter);
 
-        findViewById(ViewIds.btnClose).setOnClickListener(v -> finish());
+        findViewById(R.id.btnClose).setOnClickListener(v -> finish());
 
         progressBar.setVisibility(View.VISIBLE);
         framesRecycler.setVisibility(View.GONE);

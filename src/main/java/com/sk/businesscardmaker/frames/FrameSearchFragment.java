@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.frames;
 
+import com.sk.businesscardmaker.R;
+
 import ad.SuggestionArrowListener;
 
 import android.content.Context;
@@ -43,9 +45,6 @@ import td.SearchEditorActionListener;
 
 import ud.FrameItemAdapter;
 
-import vc.DimenIds;
-import vc.LayoutIds;
-import vc.ViewIds;
 
 /**
  * Searches only frames already held in FrameOptFragment's static caches (cachedCategories,
@@ -81,7 +80,7 @@ public class FrameSearchFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_frame_search, container, false);
+        return inflater.inflate(R.layout.fragment_frame_search, container, false);
     }
 
     @Override
@@ -89,19 +88,19 @@ public class FrameSearchFragment extends Fragment {
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        searchInput       = view.findViewById(ViewIds.etFrameSearch);
-        ImageView btnVoice     = view.findViewById(ViewIds.btnVoiceSearch);
-        popularTagsLayout = view.findViewById(ViewIds.llPopularTags);
-        resultsRecycler   = view.findViewById(ViewIds.rvSearchResults);
-        searchProgress    = view.findViewById(ViewIds.searchProgressBar);
-        emptyView         = view.findViewById(ViewIds.tvSearchEmpty);
+        searchInput       = view.findViewById(R.id.etFrameSearch);
+        ImageView btnVoice     = view.findViewById(R.id.btnVoiceSearch);
+        popularTagsLayout = view.findViewById(R.id.llPopularTags);
+        resultsRecycler   = view.findViewById(R.id.rvSearchResults);
+        searchProgress    = view.findViewById(R.id.searchProgressBar);
+        emptyView         = view.findViewById(R.id.tvSearchEmpty);
         // hostActivity comes from onAttach, which runs before this, so it is non-null here.
         searchSuggestions = new ImageLoader(hostActivity.getApplicationContext(), null);
 
         // Results grid
         GridLayoutManager gridLayout = new GridLayoutManager(
                 requireContext(),
-                hostActivity.getResources().getInteger(DimenIds.sticker_grid_span_count));
+                hostActivity.getResources().getInteger(R.dimen.sticker_grid_span_count));
         resultsRecycler.setLayoutManager(gridLayout);
         resultsAdapter = new FrameItemAdapter(
                 hostActivity, resultsRecycler, searchSuggestions, new ArrayList<>());
@@ -124,13 +123,13 @@ public class FrameSearchFragment extends Fragment {
                 for (FrameCategoryItem category : categories) {
                     String name = category.getName();
                     View cardView = LayoutInflater.from(requireContext())
-                            .inflate(LayoutIds.card_search_suggestion, popularTagsLayout, false);
+                            .inflate(R.layout.card_search_suggestion, popularTagsLayout, false);
 
-                    TextView tvWord = cardView.findViewById(ViewIds.suggestion_word);
+                    TextView tvWord = cardView.findViewById(R.id.suggestion_word);
                     if (tvWord != null) tvWord.setText(name);
 
-                    View laySearch  = cardView.findViewById(ViewIds.laySearch);
-                    View leftArrow  = cardView.findViewById(ViewIds.left_arrow);
+                    View laySearch  = cardView.findViewById(R.id.laySearch);
+                    View leftArrow  = cardView.findViewById(R.id.left_arrow);
 
                     ShapeClickListener shapeClickListener =
                             new ShapeClickListener(2, this, name);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.home_fragment;
 
+import com.sk.businesscardmaker.R;
+
 import actions.ClickListenerAdapter;
 
 import android.content.Intent;
@@ -20,8 +22,6 @@ import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
 import requests.RequestTicket;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 import catalog.CategoryRepository;
 
@@ -52,8 +52,8 @@ public class CategoryBrowserActivity extends BaseEdgeToEdgeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_category_browser);
-        applyWindowInsets(ViewIds.main);
+        setContentView(R.layout.activity_category_browser);
+        applyWindowInsets(R.id.main);
 
         // Registered against this activity's lifecycle, so it is removed automatically when the
         // activity is destroyed.
@@ -70,15 +70,15 @@ public class CategoryBrowserActivity extends BaseEdgeToEdgeActivity {
             return;
         }
 
-        toolbar = findViewById(ViewIds.toolbar);
-        proImage = findViewById(ViewIds.img_pro);
-        tabLayout = findViewById(ViewIds.tab_layout);
-        viewPager = findViewById(ViewIds.view_pager);
-        progressBar = findViewById(ViewIds.progress_bar);
-        contentShimmerOverlay = findViewById(ViewIds.content_shimmer_overlay);
-        shimmerContainer = findViewById(ViewIds.shimmer_container);
-        tabShimmerOverlay = findViewById(ViewIds.tab_shimmer_overlay);
-        shimmerTabContainer = findViewById(ViewIds.shimmer_tab_container);
+        toolbar = findViewById(R.id.toolbar);
+        proImage = findViewById(R.id.img_pro);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        progressBar = findViewById(R.id.progress_bar);
+        contentShimmerOverlay = findViewById(R.id.content_shimmer_overlay);
+        shimmerContainer = findViewById(R.id.shimmer_container);
+        tabShimmerOverlay = findViewById(R.id.tab_shimmer_overlay);
+        shimmerTabContainer = findViewById(R.id.shimmer_tab_container);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.home_fragment;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +33,6 @@ import callbacks.IndexedCallback;
 
 import toasts.ToastUtils;
 
-import resources.LayoutIds;
-import resources.StyleIds;
-import resources.ViewIds;
 
 import catalog.CategoryRepository;
 import catalog.HomeDialogListener;
@@ -84,7 +83,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_home, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -124,18 +123,18 @@ public class HomeFragment extends Fragment {
 
         repository = new CategoryRepository(requireContext());
         
-        tabLayout = view.findViewById(ViewIds.home_tab_layout);
-        viewPager = view.findViewById(ViewIds.home_view_pager);
-        progressBar = view.findViewById(ViewIds.progress_bar);
-        errorView = view.findViewById(ViewIds.error_view);
-        errorMessage = view.findViewById(ViewIds.txt_error_message);
-        retryButton = view.findViewById(ViewIds.btn_retry);
-        shimmerOverlay = view.findViewById(ViewIds.home_shimmer_overlay);
-        shimmerContainer = view.findViewById(ViewIds.shimmer_container);
-        tabShimmerOverlay = view.findViewById(ViewIds.home_tab_shimmer_overlay);
-        shimmerTabContainer = view.findViewById(ViewIds.shimmer_tab_container);
-        styleFilterScroll = view.findViewById(ViewIds.style_filter_scroll);
-        styleFilterGroup = view.findViewById(ViewIds.style_filter_group);
+        tabLayout = view.findViewById(R.id.home_tab_layout);
+        viewPager = view.findViewById(R.id.home_view_pager);
+        progressBar = view.findViewById(R.id.progress_bar);
+        errorView = view.findViewById(R.id.error_view);
+        errorMessage = view.findViewById(R.id.txt_error_message);
+        retryButton = view.findViewById(R.id.btn_retry);
+        shimmerOverlay = view.findViewById(R.id.home_shimmer_overlay);
+        shimmerContainer = view.findViewById(R.id.shimmer_container);
+        tabShimmerOverlay = view.findViewById(R.id.home_tab_shimmer_overlay);
+        shimmerTabContainer = view.findViewById(R.id.shimmer_tab_container);
+        styleFilterScroll = view.findViewById(R.id.style_filter_scroll);
+        styleFilterGroup = view.findViewById(R.id.style_filter_group);
 
         if (retryButton != null) {
             retryButton.setOnClickListener(new RetryClickListener(this, 0));
@@ -260,7 +259,7 @@ public class HomeFragment extends Fragment {
             labels[i] = label;
             if (languageItem.getCode() != null && languageItem.getCode().equalsIgnoreCase(current)) checked = i;
         }
-        new MaterialAlertDialogBuilder(requireContext(), StyleIds.ThemeOverlay_App_MaterialAlertDialog_Dark)
+        new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_App_MaterialAlertDialog_Dark)
                 .setTitle("Template language")
                 .setSingleChoiceItems(labels, checked, new HomeDialogListener(this, 1))
                 .setNegativeButton("Cancel", null)
@@ -301,7 +300,7 @@ public class HomeFragment extends Fragment {
         // Marked as shown before the dialog opens, so dismissing it without a choice still
         // prevents a repeat.
         sm.setTemplateLangPromptShown();
-        new MaterialAlertDialogBuilder(requireContext(), StyleIds.ThemeOverlay_App_MaterialAlertDialog_Dark)
+        new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_App_MaterialAlertDialog_Dark)
                 .setTitle("🌐 Templates in your language")
                 .setMessage("Business card designs are also available in " + langLabel + ".\n\n"
                         + "You can switch anytime with the 🌐 button above the templates.")

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.home_fragment;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,12 +61,6 @@ import listeners.FrameLoadListener;
 
 import prefs.PrefUtils;
 
-import resources.AnimationIds;
-import resources.ColorRes;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
 
 import search.ButtonClickListener;
 import search.CanvasInitRunnable;
@@ -336,7 +332,7 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
                             this.adapter.notifyItemInserted(this.adapter.items.size());
                         }
                         if (this.recyclerView != null) {
-                            this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.recyclerView.getContext(), AnimationIds.layout_animation_from_bottom));
+                            this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.recyclerView.getContext(), R.anim.layout_animation_from_bottom));
                             this.recyclerView.scheduleLayoutAnimation();
                         }
                     }
@@ -383,28 +379,28 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
         // would leave hostActivity null.
         hostActivity = activity;
         // The string resource must hold an integer, or parseInt throws during attach.
-        subCategoryId = Integer.parseInt(getString(StringIds.search_tag_cat_id));
+        subCategoryId = Integer.parseInt(getString(R.string.search_tag_cat_id));
     }
 
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.btn_clear) {
+        if (id == R.id.btn_clear) {
             if (searchInput != null) {
                 searchInput.setText("");
             }
-        } else if (id == ViewIds.btn_voice) {
+        } else if (id == R.id.btn_voice) {
             try {
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 startActivityForResult(intent, 3000);
             } catch (Throwable error) {
                 if (NetworkUtils.isActivityValid(hostActivity) && isAdded()) {
-                    showToast(getString(StringIds.speech_not_supported));
+                    showToast(getString(R.string.speech_not_supported));
                 }
                 error.printStackTrace();
             }
-        } else if (id == ViewIds.search_icon && searchInput != null && NetworkUtils.isActivityValid(hostActivity)) {
+        } else if (id == R.id.search_icon && searchInput != null && NetworkUtils.isActivityValid(hostActivity)) {
             // Trimmed, so a query of spaces does nothing.
             String tag = searchInput.getText().toString().trim();
             if (!tag.isEmpty()) {
@@ -425,16 +421,16 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_search, container, false);
-        swipeRefreshLayout = view.findViewById(ViewIds.swipeRefresh);
-        recyclerView = view.findViewById(ViewIds.tagsRecyclerView);
-        searchInput = view.findViewById(ViewIds.searchedTag);
-        searchIcon = view.findViewById(ViewIds.search_icon);
-        voiceButton = view.findViewById(ViewIds.btn_voice);
-        clearButton = view.findViewById(ViewIds.btn_clear);
-        errorView = view.findViewById(ViewIds.errorView);
-        errorProgressBar = view.findViewById(ViewIds.errorProgressBar);
-        ((TextView) view.findViewById(ViewIds.labelError)).setText(StringIds.err_error_list);
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
+        recyclerView = view.findViewById(R.id.tagsRecyclerView);
+        searchInput = view.findViewById(R.id.searchedTag);
+        searchIcon = view.findViewById(R.id.search_icon);
+        voiceButton = view.findViewById(R.id.btn_voice);
+        clearButton = view.findViewById(R.id.btn_clear);
+        errorView = view.findViewById(R.id.errorView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
+        ((TextView) view.findViewById(R.id.labelError)).setText(R.string.err_error_list);
         return view;
     }
 
@@ -482,7 +478,7 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
         // Pull-to-refresh is disabled. The indicator is still driven by setRefreshing in the load
         // paths.
         swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(hostActivity, ColorRes.colorStart), ContextCompat.getColor(hostActivity, ColorRes.colorStart), ContextCompat.getColor(hostActivity, ColorRes.colorEnd));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(hostActivity, R.color.colorStart), ContextCompat.getColor(hostActivity, R.color.colorStart), ContextCompat.getColor(hostActivity, R.color.colorEnd));
         swipeRefreshLayout.setOnRefreshListener(new ActionClickListener(this, 15));
         searchInput.setOnEditorActionListener(new EditorActionListener(this, 1));
         searchInput.addTextChangedListener(new EditTextWatcher(this, 5));
@@ -502,15 +498,15 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
         try {
             if (NetworkUtils.isActivityValid(activity) && isAdded()) {
                 if (progressDialog == null) {
-                    String msg = getString(StringIds.please_wait);
-                    progressDialog = new ProgressDialog(activity, StyleIds.RoundedProgressDialog);
+                    String msg = getString(R.string.please_wait);
+                    progressDialog = new ProgressDialog(activity, R.style.RoundedProgressDialog);
                     progressDialog.setMessage(msg);
                     progressDialog.setProgressStyle(0);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 } else if (!progressDialog.isShowing()) {
-                    progressDialog.setMessage(getString(StringIds.please_wait));
+                    progressDialog.setMessage(getString(R.string.please_wait));
                     progressDialog.show();
                 }
             }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.home_fragment;
 
+import com.sk.businesscardmaker.R;
+
 import helpers.ListUtils;
 
 import android.annotation.SuppressLint;
@@ -67,11 +69,6 @@ import dialogs.DialogHost;
 
 import errors.FrameErrorListener;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
 
 import search.PageLoadRunnable;
 import search.ResultAdapter;
@@ -146,8 +143,8 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_search_result);
-        applyWindowInsets(ViewIds.main);
+        setContentView(R.layout.activity_search_result);
+        applyWindowInsets(R.id.main);
         adFreePurchased = SessionManager.getInstance().isAdFreePurchased();
         handler = new Handler(Looper.getMainLooper());
         // Only @Expose fields are serialized or parsed, so every field of the request and response
@@ -161,37 +158,37 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
         }
 
         /* Toolbar */
-        backButton = findViewById(ViewIds.btnBack);
-        moreAppButton = findViewById(ViewIds.btnMoreApp);
-        proButton = findViewById(ViewIds.btnPro);
-        voiceButton = findViewById(ViewIds.btn_voice);
-        searchIcon = findViewById(ViewIds.search_icon);
-        clearButton = findViewById(ViewIds.btn_clear);
-        bottomTopButton = findViewById(ViewIds.btnBottomTop);
+        backButton = findViewById(R.id.btnBack);
+        moreAppButton = findViewById(R.id.btnMoreApp);
+        proButton = findViewById(R.id.btnPro);
+        voiceButton = findViewById(R.id.btn_voice);
+        searchIcon = findViewById(R.id.search_icon);
+        clearButton = findViewById(R.id.btn_clear);
+        bottomTopButton = findViewById(R.id.btnBottomTop);
 
         /* Content */
-        resultRecycler = findViewById(ViewIds.searchedResultRecycler);
-        searchInput = findViewById(ViewIds.searchedTag);
-        errorView = findViewById(ViewIds.errorView);
-        errorProgress = findViewById(ViewIds.errorProgressBar);
+        resultRecycler = findViewById(R.id.searchedResultRecycler);
+        searchInput = findViewById(R.id.searchedTag);
+        errorView = findViewById(R.id.errorView);
+        errorProgress = findViewById(R.id.errorProgressBar);
 
-        RelativeLayout rootLayout = findViewById(ViewIds.rootView);
-        LinearLayout anchorLayout = findViewById(ViewIds.anchorView);
-        bannerAdView = findViewById(ViewIds.bannerAdView);
-        swipeRefresh = findViewById(ViewIds.swipeRefresh);
+        RelativeLayout rootLayout = findViewById(R.id.rootView);
+        LinearLayout anchorLayout = findViewById(R.id.anchorView);
+        bannerAdView = findViewById(R.id.bannerAdView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
 
         // Error label text comes from string resources
-        TextView tvError = findViewById(ViewIds.labelError);
+        TextView tvError = findViewById(R.id.labelError);
         if (tvError != null) {
-            tvError.setText(StringIds.err_error_list);
+            tvError.setText(R.string.err_error_list);
         }
 
         if (swipeRefresh != null) {
             swipeRefresh.setEnabled(true);
             swipeRefresh.setColorSchemeColors(
-                    ContextCompat.getColor(this, ColorRes.colorStart),
-                    ContextCompat.getColor(this, ColorRes.colorAccent),
-                    ContextCompat.getColor(this, ColorRes.colorEnd)
+                    ContextCompat.getColor(this, R.color.colorStart),
+                    ContextCompat.getColor(this, R.color.colorAccent),
+                    ContextCompat.getColor(this, R.color.colorEnd)
             );
         }
 
@@ -310,8 +307,8 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
 
         /* 🔥 INIT PROGRESS DIALOG */
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, StyleIds.RoundedProgressDialog);
-            progressDialog.setMessage(getString(StringIds.please_wait));
+            progressDialog = new ProgressDialog(this, R.style.RoundedProgressDialog);
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -452,27 +449,27 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnBack) {
+        if (id == R.id.btnBack) {
             // Back always reports RESULT_CANCELED to the caller.
             setResult(RESULT_CANCELED, new Intent());
             finish();
-        } else if (id == ViewIds.btnBottomTop) {
+        } else if (id == R.id.btnBottomTop) {
             if (resultRecycler != null) resultRecycler.scrollToPosition(0);
-        } else if (id == ViewIds.btnMoreApp) {
+        } else if (id == R.id.btnMoreApp) {
             Bundle bundle = new Bundle();
             if (analyticsParam != null && !analyticsParam.isEmpty()) {
                 bundle.putString("click_from", analyticsParam);
             }
-        } else if (id == ViewIds.btnPro) {
+        } else if (id == R.id.btnPro) {
             if (NetworkUtils.isValidContext(this)) {
                 PaywallBottomSheetFragment.showIfAbsent(getSupportFragmentManager(), "search_pro_button");
             }
-        } else if (id == ViewIds.btn_clear) {
+        } else if (id == R.id.btn_clear) {
             if (searchInput != null) {
                 searchInput.setText("");
                 tagName = "";
             }
-        } else if (id == ViewIds.btn_voice) {
+        } else if (id == R.id.btn_voice) {
             // Throwable is caught because there may be no activity that can handle speech
             // recognition. The user then gets a toast instead of a crash.
             try {
@@ -480,17 +477,17 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
                         .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM), VOICE_RECOGNITION_REQUEST);
             } catch (Throwable e) {
-                String msg = getString(StringIds.speech_not_supported);
+                String msg = getString(R.string.speech_not_supported);
                 if (NetworkUtils.isValidContext(this)) {
                     ToastUtils.showToast(this, Toast.LENGTH_SHORT, msg);
                 }
                 e.printStackTrace();
             }
-        } else if (id == ViewIds.errorView) {
+        } else if (id == R.id.errorView) {
             // Tapping the error view retries the current tag from page 1.
             if (errorProgress != null) errorProgress.setVisibility(View.VISIBLE);
             resetSearch();
-        } else if (id == ViewIds.search_icon) {
+        } else if (id == R.id.search_icon) {
             if (searchInput != null && NetworkUtils.isValidContext(this)) {
                 // The query is trimmed, and a blank query is ignored, so whitespace alone never
                 // triggers a request.

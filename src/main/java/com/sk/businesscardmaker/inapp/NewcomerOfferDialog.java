@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.inapp;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -28,9 +30,6 @@ import analytics.AnalyticsLogger;
 import ui.EdgeToEdgeUtils;
 import ui.StatusBarInsetApplier;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StyleIds;
 
 import billing.OfferClickListener;
 import billing.BillingRepository;
@@ -50,7 +49,7 @@ public class NewcomerOfferDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fm_purchase_offer, container, false);
+        return inflater.inflate(R.layout.fm_purchase_offer, container, false);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class NewcomerOfferDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Must run in onCreate, before onCreateDialog builds the dialog, so the style applies to
         // it.
-        setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.NewcomerOfferStyle);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.NewcomerOfferStyle);
     }
 
     @NonNull
@@ -112,14 +111,14 @@ public class NewcomerOfferDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(ViewIds.anchorView);
-        claimButton = view.findViewById(ViewIds.btnOfferClaimNow);
+        view.findViewById(R.id.anchorView);
+        claimButton = view.findViewById(R.id.btnOfferClaimNow);
 
         Bundle bundle_sub_viewed_trigger = new Bundle();
         bundle_sub_viewed_trigger.putString("trigger", "newcomer_offer");
         AnalyticsLogger.logEvent(bundle_sub_viewed_trigger, "subscription_viewed");
 
-        View statusBarSpacer = view.findViewById(ViewIds.offer_status_bar_spacer);
+        View statusBarSpacer = view.findViewById(R.id.offer_status_bar_spacer);
 
         if (statusBarSpacer != null) {
             // Posted so the inset is applied after the view is attached and can read window
@@ -136,19 +135,19 @@ public class NewcomerOfferDialog extends DialogFragment {
             EdgeToEdgeUtils.applyEdgeToEdge(rootView, view);
         }
 
-        GradientStrokeTextViewForAppStartup edt_offerPercentLabel = view.findViewById(ViewIds.txtDiscount);
+        GradientStrokeTextViewForAppStartup edt_offerPercentLabel = view.findViewById(R.id.txtDiscount);
         if (edt_offerPercentLabel != null) edt_offerPercentLabel.setText("100");
 
-        ImageView btnClose = view.findViewById(ViewIds.btnClose);
+        ImageView btnClose = view.findViewById(R.id.btnClose);
         if (btnClose != null) {
             btnClose.setAlpha(1.0f);
 
             btnClose.setOnClickListener(new OfferClickListener(this,0));
         }
 
-        TextView txtOfferPriceWeek = view.findViewById(ViewIds.txtOfferPriceWeek);
-        TextView txtTwelveOfferPrice = view.findViewById(ViewIds.txtTwelveOfferPrice);
-        TextView txtTwelveOriginalPrice = view.findViewById(ViewIds.txtTwelveOriginalPrice);
+        TextView txtOfferPriceWeek = view.findViewById(R.id.txtOfferPriceWeek);
+        TextView txtTwelveOfferPrice = view.findViewById(R.id.txtTwelveOfferPrice);
+        TextView txtTwelveOriginalPrice = view.findViewById(R.id.txtTwelveOriginalPrice);
 
         // Fetch prices directly from BillingRepository cache
         BillingRepository repository = BillingRepository.getInstance(requireContext());
@@ -170,16 +169,16 @@ public class NewcomerOfferDialog extends DialogFragment {
         if (claimButton != null) claimButton.setOnClickListener(new OfferClickListener(this, 1));
 
         // Restore Button
-        TextView txtRestore = view.findViewById(ViewIds.txtRestore);
+        TextView txtRestore = view.findViewById(R.id.txtRestore);
         if (txtRestore != null) txtRestore.setOnClickListener(new OfferClickListener(this, 2));
 
         // Terms of Use Link
-        TextView txtViewTermsOfUseLink = view.findViewById(ViewIds.txtViewTermsOfUseLink);
+        TextView txtViewTermsOfUseLink = view.findViewById(R.id.txtViewTermsOfUseLink);
         if (txtViewTermsOfUseLink != null)
             txtViewTermsOfUseLink.setOnClickListener(new OfferClickListener(this, 4));
 
         // Privacy Policy Link
-        TextView txtViewPrivacyPolicyLink = view.findViewById(ViewIds.txtViewPrivacyPolicyLink);
+        TextView txtViewPrivacyPolicyLink = view.findViewById(R.id.txtViewPrivacyPolicyLink);
         if (txtViewPrivacyPolicyLink != null)
             txtViewPrivacyPolicyLink.setOnClickListener(new OfferClickListener(this, 3));
 

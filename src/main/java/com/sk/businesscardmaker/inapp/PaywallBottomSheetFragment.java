@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.inapp;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,10 +46,6 @@ import scroll.AutoScrollTask;
 
 import tasks.DelayedDismissRunnable;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StyleIds;
-import res.DrawableIds;
 
 import billing.DeviceNameDialog;
 import billing.ProductPriceUpdateTask;
@@ -238,7 +236,7 @@ public class PaywallBottomSheetFragment extends BottomSheetDialogFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(STYLE_NORMAL, StyleIds.PaywallBottomSheetStyle);
+    setStyle(STYLE_NORMAL, R.style.PaywallBottomSheetStyle);
   }
 
   @Nullable
@@ -246,7 +244,7 @@ public class PaywallBottomSheetFragment extends BottomSheetDialogFragment {
   public View onCreateView(
       @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.fragment_paywall_bottom_sheet, container, false);
+    return inflater.inflate(R.layout.fragment_paywall_bottom_sheet, container, false);
   }
 
   @Override
@@ -270,53 +268,53 @@ public class PaywallBottomSheetFragment extends BottomSheetDialogFragment {
       EdgeToEdgeUtils.apply(decorView, view);
     }
 
-    yearlyCard = view.findViewById(ViewIds.card_yearly);
-    monthlyCard = view.findViewById(ViewIds.card_monthly);
-    threeMonthCard = view.findViewById(ViewIds.card_three_month);
-    sixMonthCard = view.findViewById(ViewIds.card_six_month);
-    lifetimeCard = view.findViewById(ViewIds.card_lifetime);
-    lifetimePrice = view.findViewById(ViewIds.tv_lifetime_price);
-    tvYearlyPricePerWeek = view.findViewById(ViewIds.tv_yearly_price_per_week);
-    tvYearlyBadge = view.findViewById(ViewIds.tv_yearly_badge);
-    threeMonthSave = view.findViewById(ViewIds.tv_three_month_save);
-    sixMonthSave = view.findViewById(ViewIds.tv_six_month_save);
-    tvYearlyFullPrice = view.findViewById(ViewIds.tv_yearly_full_price);
-    tvMonthlyPrice = view.findViewById(ViewIds.tv_monthly_price);
-    tvThreeMonthPrice = view.findViewById(ViewIds.tv_three_month_price);
-    tvSixMonthPrice = view.findViewById(ViewIds.tv_six_month_price);
-    btnCta = view.findViewById(ViewIds.btn_cta);
-    loadingOverlay = view.findViewById(ViewIds.loading_overlay);
-    tvFinePrint = view.findViewById(ViewIds.tv_fine_print);
-    scrollContent = view.findViewById(ViewIds.paywall_scroll_content);
-    proStateContainer = view.findViewById(ViewIds.pro_state_container);
+    yearlyCard = view.findViewById(R.id.card_yearly);
+    monthlyCard = view.findViewById(R.id.card_monthly);
+    threeMonthCard = view.findViewById(R.id.card_three_month);
+    sixMonthCard = view.findViewById(R.id.card_six_month);
+    lifetimeCard = view.findViewById(R.id.card_lifetime);
+    lifetimePrice = view.findViewById(R.id.tv_lifetime_price);
+    tvYearlyPricePerWeek = view.findViewById(R.id.tv_yearly_price_per_week);
+    tvYearlyBadge = view.findViewById(R.id.tv_yearly_badge);
+    threeMonthSave = view.findViewById(R.id.tv_three_month_save);
+    sixMonthSave = view.findViewById(R.id.tv_six_month_save);
+    tvYearlyFullPrice = view.findViewById(R.id.tv_yearly_full_price);
+    tvMonthlyPrice = view.findViewById(R.id.tv_monthly_price);
+    tvThreeMonthPrice = view.findViewById(R.id.tv_three_month_price);
+    tvSixMonthPrice = view.findViewById(R.id.tv_six_month_price);
+    btnCta = view.findViewById(R.id.btn_cta);
+    loadingOverlay = view.findViewById(R.id.loading_overlay);
+    tvFinePrint = view.findViewById(R.id.tv_fine_print);
+    scrollContent = view.findViewById(R.id.paywall_scroll_content);
+    proStateContainer = view.findViewById(R.id.pro_state_container);
 
-    Button btnManageSub = view.findViewById(ViewIds.btn_manage_subscription);
+    Button btnManageSub = view.findViewById(R.id.btn_manage_subscription);
     if (btnManageSub != null) btnManageSub.setOnClickListener(new FrameTextureAction(this, 0));
 
-    tvYearlyOriginalPrice = view.findViewById(ViewIds.tv_yearly_original_price);
+    tvYearlyOriginalPrice = view.findViewById(R.id.tv_yearly_original_price);
     // OR-ing keeps the existing paint flags and adds only the strike-through.
     if (tvYearlyOriginalPrice != null)
       tvYearlyOriginalPrice.setPaintFlags(
           tvYearlyOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-    featuresList = view.findViewById(ViewIds.rv_features);
-    radioYearly = view.findViewById(ViewIds.radio_yearly);
-    radioMonthly = view.findViewById(ViewIds.radio_monthly);
-    radioThreeMonth = view.findViewById(ViewIds.radio_three_month);
-    radioSixMonth = view.findViewById(ViewIds.radio_six_month);
-    radioLifetime = view.findViewById(ViewIds.radio_lifetime);
+    featuresList = view.findViewById(R.id.rv_features);
+    radioYearly = view.findViewById(R.id.radio_yearly);
+    radioMonthly = view.findViewById(R.id.radio_monthly);
+    radioThreeMonth = view.findViewById(R.id.radio_three_month);
+    radioSixMonth = view.findViewById(R.id.radio_six_month);
+    radioLifetime = view.findViewById(R.id.radio_lifetime);
 
     // btn_close, the four subscription cards and btnCta are used without null checks, so the
     // layout must contain them.
-    view.findViewById(ViewIds.btn_close).setOnClickListener(new FrameTextureAction(this, 1));
+    view.findViewById(R.id.btn_close).setOnClickListener(new FrameTextureAction(this, 1));
 
-    TextView tvRestore = view.findViewById(ViewIds.tv_restore);
+    TextView tvRestore = view.findViewById(R.id.tv_restore);
     if (tvRestore != null) tvRestore.setOnClickListener(new FrameTextureAction(this, 2));
 
-    TextView tvPrivacy = view.findViewById(ViewIds.tv_privacy_policy);
+    TextView tvPrivacy = view.findViewById(R.id.tv_privacy_policy);
     if (tvPrivacy != null) tvPrivacy.setOnClickListener(new FrameTextureAction(this, 3));
 
-    TextView tvTerms = view.findViewById(ViewIds.tv_terms_of_use);
+    TextView tvTerms = view.findViewById(R.id.tv_terms_of_use);
     if (tvTerms != null) tvTerms.setOnClickListener(new FrameTextureAction(this, 4));
 
     if (getDialog() instanceof BottomSheetDialog) {
@@ -413,19 +411,19 @@ public class PaywallBottomSheetFragment extends BottomSheetDialogFragment {
     boolean isYearly = "bcm_pro_yearly".equals(productId);
     if (radioYearly != null)
       radioYearly.setBackgroundResource(
-          isYearly ? DrawableIds.bg_radio_selected : DrawableIds.bg_radio_unselected);
+          isYearly ? R.drawable.bg_radio_selected : R.drawable.bg_radio_unselected);
     if (radioMonthly != null)
       radioMonthly.setBackgroundResource(
-          isMonthly ? DrawableIds.bg_radio_selected : DrawableIds.bg_radio_unselected);
+          isMonthly ? R.drawable.bg_radio_selected : R.drawable.bg_radio_unselected);
     if (radioThreeMonth != null)
       radioThreeMonth.setBackgroundResource(
-          isThreeMonth ? DrawableIds.bg_radio_selected : DrawableIds.bg_radio_unselected);
+          isThreeMonth ? R.drawable.bg_radio_selected : R.drawable.bg_radio_unselected);
     if (radioSixMonth != null)
       radioSixMonth.setBackgroundResource(
-          isSixMonth ? DrawableIds.bg_radio_selected : DrawableIds.bg_radio_unselected);
+          isSixMonth ? R.drawable.bg_radio_selected : R.drawable.bg_radio_unselected);
     if (radioLifetime != null)
       radioLifetime.setBackgroundResource(
-          isLifetime ? DrawableIds.bg_radio_selected : DrawableIds.bg_radio_unselected);
+          isLifetime ? R.drawable.bg_radio_selected : R.drawable.bg_radio_unselected);
 
     styleCard(yearlyCard, isYearly);
     styleCard(monthlyCard, isMonthly);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.inapp;
 
+import com.sk.businesscardmaker.R;
+
 import listener.ResultCallback;
 
 import android.app.Dialog;
@@ -23,9 +25,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ads.AdHelper;
 
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
 
 import ui.CollageFrameRetry;
 
@@ -59,7 +58,7 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
     public final View onCreateView(@NonNull LayoutInflater inflater,
                                    @Nullable ViewGroup container,
                                    @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_reward_consent_sheet, container, false);
+        return inflater.inflate(R.layout.fragment_reward_consent_sheet, container, false);
     }
 
     @Override
@@ -73,10 +72,10 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
         String subtitle = getArguments() != null
                 ? getArguments().getString("subtitle", "") : "";
 
-        TextView tvHeadline  = view.findViewById(ViewIds.reward_headline);
-        TextView tvSubtitle  = view.findViewById(ViewIds.reward_subtitle);
-        View     btnWatch    = view.findViewById(ViewIds.reward_btn_watch);
-        View     btnCancel   = view.findViewById(ViewIds.reward_btn_cancel);
+        TextView tvHeadline  = view.findViewById(R.id.reward_headline);
+        TextView tvSubtitle  = view.findViewById(R.id.reward_subtitle);
+        View     btnWatch    = view.findViewById(R.id.reward_btn_watch);
+        View     btnCancel   = view.findViewById(R.id.reward_btn_cancel);
 
         tvHeadline.setText(headline);
         tvSubtitle.setText(subtitle);
@@ -116,7 +115,7 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
         // not found, styling and insets handling are skipped.
         View sheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (sheet != null) {
-            sheet.setBackgroundResource(DrawableIds.bg_reward_sheet);
+            sheet.setBackgroundResource(R.drawable.bg_reward_sheet);
 
             // Ensure sheet hugs content rather than filling the screen
             android.view.ViewGroup.LayoutParams lp = sheet.getLayoutParams();

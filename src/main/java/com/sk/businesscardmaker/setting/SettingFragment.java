@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.setting;
 
+import com.sk.businesscardmaker.R;
+
 import common.ColorChangeAdapter;
 import common.DeferredSelectorUpdate;
 
@@ -43,11 +45,6 @@ import brandkit.BrandKitDialogs;
 import utils.NetworkUtils;
 import utils.ToastUtils;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
 
 import billing.BillingRepository;
 import billing.CurveSliderListener;
@@ -178,51 +175,51 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         View root = inflater.inflate(
-                LayoutIds.fragment_setting,
+                R.layout.fragment_setting,
                 container,
                 false
         );
 
-        ScrollView scrollView = root.findViewById(ViewIds.scrollView);
+        ScrollView scrollView = root.findViewById(R.id.scrollView);
 
-        cardMain = root.findViewById(ViewIds.cardMain);
-        bottomView = root.findViewById(ViewIds.bottomView);
+        cardMain = root.findViewById(R.id.cardMain);
+        bottomView = root.findViewById(R.id.bottomView);
 
-        premiumButton = root.findViewById(ViewIds.btnPremium);
-        restorePurchaseButton = root.findViewById(ViewIds.btnRestorePurchase);
+        premiumButton = root.findViewById(R.id.btnPremium);
+        restorePurchaseButton = root.findViewById(R.id.btnRestorePurchase);
 
-        notificationRow = root.findViewById(ViewIds.switchNotification);
-        notificationSwitch = root.findViewById(ViewIds.switchNotification1);
+        notificationRow = root.findViewById(R.id.switchNotification);
+        notificationSwitch = root.findViewById(R.id.switchNotification1);
 
-        brandKitButton = root.findViewById(ViewIds.btnBrandKit);
-        languageButton = root.findViewById(ViewIds.btnLanguage);
+        brandKitButton = root.findViewById(R.id.btnBrandKit);
+        languageButton = root.findViewById(R.id.btnLanguage);
 
-        root.findViewById(ViewIds.viewStripLine);
-        TextView editorSettingText = root.findViewById(ViewIds.txtEditorSetting);
+        root.findViewById(R.id.viewStripLine);
+        TextView editorSettingText = root.findViewById(R.id.txtEditorSetting);
 
-        snappingRow = root.findViewById(ViewIds.linearSnapping);
-        snappingSwitch = root.findViewById(ViewIds.switchSnapping);
+        snappingRow = root.findViewById(R.id.linearSnapping);
+        snappingSwitch = root.findViewById(R.id.switchSnapping);
 
-        gridLinesRow = root.findViewById(ViewIds.linearGridLines);
-        gridLinesSwitch = root.findViewById(ViewIds.switchGridLines);
+        gridLinesRow = root.findViewById(R.id.linearGridLines);
+        gridLinesSwitch = root.findViewById(R.id.switchGridLines);
 
-        hapticRow = root.findViewById(ViewIds.linearHaptic);
-        hapticSwitch = root.findViewById(ViewIds.switchHaptic);
+        hapticRow = root.findViewById(R.id.linearHaptic);
+        hapticSwitch = root.findViewById(R.id.switchHaptic);
 
-        safeAreaRow = root.findViewById(ViewIds.linearSafeArea);
-        safeAreaSwitch = root.findViewById(ViewIds.switchSafeArea);
+        safeAreaRow = root.findViewById(R.id.linearSafeArea);
+        safeAreaSwitch = root.findViewById(R.id.switchSafeArea);
 
-        rateUsButton = root.findViewById(ViewIds.btnRateUs);
-        feedbackButton = root.findViewById(ViewIds.btnFeedBack);
-        aboutUsButton = root.findViewById(ViewIds.btnAboutUs);
-        shareButton = root.findViewById(ViewIds.btnShare);
-        privacyPolicyButton = root.findViewById(ViewIds.btnPrivacyPolicy);
-        proUserText = root.findViewById(ViewIds.txtProUser);
-        proUserDescText = root.findViewById(ViewIds.txtProUserDesc);
+        rateUsButton = root.findViewById(R.id.btnRateUs);
+        feedbackButton = root.findViewById(R.id.btnFeedBack);
+        aboutUsButton = root.findViewById(R.id.btnAboutUs);
+        shareButton = root.findViewById(R.id.btnShare);
+        privacyPolicyButton = root.findViewById(R.id.btnPrivacyPolicy);
+        proUserText = root.findViewById(R.id.txtProUser);
+        proUserDescText = root.findViewById(R.id.txtProUserDesc);
 
         if (NetworkUtils.isActivityAlive(hostActivity) && cardMain != null && bottomView != null) {
             if (premiumButton != null) {
-                premiumButton.setBackground(ContextCompat.getDrawable(hostActivity, DrawableIds.bg_settings_pro_card));
+                premiumButton.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.bg_settings_pro_card));
             }
 
             // Forces both containers to wrap their content at runtime, whatever height the layout
@@ -331,11 +328,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 premiumButton.setOnClickListener(this);
             }
             if (proUserText != null) {
-                proUserText.setText(isPro ? getString(StringIds.settings_pro_user) : getString(StringIds.settings_get_pro));
+                proUserText.setText(isPro ? getString(R.string.settings_pro_user) : getString(R.string.settings_get_pro));
             }
 
             if (proUserDescText != null) {
-                proUserDescText.setText(isPro ? getString(StringIds.settings_pro_user_desc) : getString(StringIds.settings_get_pro_desc));
+                proUserDescText.setText(isPro ? getString(R.string.settings_pro_user_desc) : getString(R.string.settings_get_pro_desc));
             }
 
             // Pro users have nothing to restore
@@ -354,7 +351,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
             int id = v.getId();
 
-            if (id == ViewIds.btnPremium) {
+            if (id == R.id.btnPremium) {
                 SessionManager sm = SessionManager.getInstance();
 
                 // Pro state is read again at click time rather than taken from the label, which
@@ -362,7 +359,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 boolean isPro = sm != null && sm.isAdFreePurchased();
 
                 if (isPro) {
-                    ToastUtils.showToast(hostActivity, 0, getString(StringIds.settings_pro_user));
+                    ToastUtils.showToast(hostActivity, 0, getString(R.string.settings_pro_user));
                 } else {
                     if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                         try {
@@ -376,9 +373,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
-            } else if (id == ViewIds.btnRestorePurchase) {
+            } else if (id == R.id.btnRestorePurchase) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
-                    ToastUtils.showToast(hostActivity, 0, getString(StringIds.please_wait));
+                    ToastUtils.showToast(hostActivity, 0, getString(R.string.please_wait));
 
                     BillingRepository repo = BillingRepository.getInstance(hostActivity);
                     ColorChangeAdapter restoreCallback = new ColorChangeAdapter(this, 5);
@@ -388,20 +385,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             0
                     );
                 }
-            } else if (id == ViewIds.switchNotification) {
+            } else if (id == R.id.switchNotification) {
                 if (notificationSwitch != null) {
                     // Tapping the row toggles the switch. setChecked then fires the attached
                     // listener, so a row tap and a switch tap take the same path.
                     notificationSwitch.setChecked(!notificationSwitch.isChecked());
                 }
-            } else if (id == ViewIds.btnBrandKit) {
+            } else if (id == R.id.btnBrandKit) {
                 BrandKitDialogs.showBrandKitDialog(
                         hostActivity,
                         getParentFragmentManager(),
                         "brand_kit",
                         new DeferredSelectorUpdate(this, 19)
                 );
-            } else if (id == ViewIds.btnLanguage) {
+            } else if (id == R.id.btnLanguage) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                     // Both arrays are parallel: langNames[i] is the label for langCodes[i]. They
                     // must keep the same order and length, or the dialog picks the wrong code.
@@ -423,37 +420,37 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     final int[] tempSelectedIndex = {selectedIndex};
 
                     new AlertDialog.Builder(hostActivity)
-                            .setTitle(getString(StringIds.settings_languages))
+                            .setTitle(getString(R.string.settings_languages))
                             .setSingleChoiceItems(langNames, selectedIndex, new ChoiceClickListener(tempSelectedIndex, 1))
                             .setPositiveButton(android.R.string.ok, new DeviceNameDialog(this, langCodes, tempSelectedIndex, 0))
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
                 }
-            } else if (id == ViewIds.linearSnapping) {
+            } else if (id == R.id.linearSnapping) {
                 if (snappingSwitch != null) {
                     snappingSwitch.setChecked(!snappingSwitch.isChecked());
                 }
-            } else if (id == ViewIds.linearGridLines) {
+            } else if (id == R.id.linearGridLines) {
                 if (gridLinesSwitch != null) {
                     gridLinesSwitch.setChecked(!gridLinesSwitch.isChecked());
                 }
-            } else if (id == ViewIds.linearHaptic) {
+            } else if (id == R.id.linearHaptic) {
                 if (hapticSwitch != null) {
                     hapticSwitch.setChecked(!hapticSwitch.isChecked());
                 }
-            } else if (id == ViewIds.linearSafeArea) {
+            } else if (id == R.id.linearSafeArea) {
                 if (safeAreaSwitch != null) {
                     safeAreaSwitch.setChecked(!safeAreaSwitch.isChecked());
                 }
-            } else if (id == ViewIds.imgGuideSnapping) {
+            } else if (id == R.id.imgGuideSnapping) {
                 openLearnScreen("How does snapping work?");
-            } else if (id == ViewIds.imgGuideGridLines) {
+            } else if (id == R.id.imgGuideGridLines) {
                 openLearnScreen("How does gridline work?");
-            } else if (id == ViewIds.imgGuideHaptic) {
+            } else if (id == R.id.imgGuideHaptic) {
                 openLearnScreen("How does haptic work?");
-            } else if (id == ViewIds.imgGuideSafeArea) {
+            } else if (id == R.id.imgGuideSafeArea) {
                 openLearnScreen("How does safe area work?");
-            } else if (id == ViewIds.btnRateUs) {
+            } else if (id == R.id.btnRateUs) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                     String packageName = hostActivity.getPackageName();
                     try {
@@ -466,7 +463,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     }
                 }
-            } else if (id == ViewIds.btnFeedBack) {
+            } else if (id == R.id.btnFeedBack) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                     try {
                         // SENDTO with a bare mailto: address limits the chooser to email apps. The
@@ -475,12 +472,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         emailIntent.setData(Uri.parse("mailto:"));
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Business Card Maker - Feedback");
-                        startActivity(Intent.createChooser(emailIntent, getString(StringIds.settings_feedback)));
+                        startActivity(Intent.createChooser(emailIntent, getString(R.string.settings_feedback)));
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showToast(hostActivity, 0, getString(StringIds.no_email_client));
+                        ToastUtils.showToast(hostActivity, 0, getString(R.string.no_email_client));
                     }
                 }
-            } else if (id == ViewIds.btnAboutUs) {
+            } else if (id == R.id.btnAboutUs) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                     // Stays empty if the package lookup fails, and the dialog then shows only the
                     // app name line.
@@ -489,25 +486,25 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     try { versionName = "v" + hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0).versionName; } catch (Exception ignored) {}
                     try {
                         String body = "Business Card Maker\n" + versionName;
-                        new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostActivity, StyleIds.ThemeOverlay_App_MaterialAlertDialog_Dark)
-                                .setTitle(getString(StringIds.about_us))
+                        new com.google.android.material.dialog.MaterialAlertDialogBuilder(hostActivity, R.style.ThemeOverlay_App_MaterialAlertDialog_Dark)
+                                .setTitle(getString(R.string.about_us))
                                 .setMessage(body)
                                 .setPositiveButton(android.R.string.ok, null)
-                                .setNeutralButton(getString(StringIds.privacy_policy_txt), new ChoiceClickListener(this, 2))
+                                .setNeutralButton(getString(R.string.privacy_policy_txt), new ChoiceClickListener(this, 2))
                                 .show();
                     } catch (Exception e) { e.printStackTrace(); }
                 }
-            } else if (id == ViewIds.btnShare) {
+            } else if (id == R.id.btnShare) {
                 if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                     // The app name and store address fill the format arguments of share_app_text
                     // in this order.
-                    String shareMessage = getString(StringIds.share_app_text, "Business Card Maker", "https://play.google.com/store/apps/details?id=" + hostActivity.getPackageName());
+                    String shareMessage = getString(R.string.share_app_text, "Business Card Maker", "https://play.google.com/store/apps/details?id=" + hostActivity.getPackageName());
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-                    startActivity(Intent.createChooser(shareIntent, getString(StringIds.settings_share)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.settings_share)));
                 }
-            } else if (id == ViewIds.btnPrivacyPolicy) {
+            } else if (id == R.id.btnPrivacyPolicy) {
                 openPrivacyPolicy();
             }
         }
@@ -537,7 +534,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastUtils.showToast(hostActivity, 0, getString(StringIds.no_browser_found));
+                ToastUtils.showToast(hostActivity, 0, getString(R.string.no_browser_found));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.splash;
 
+import com.sk.businesscardmaker.R;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -24,8 +26,6 @@ import onboarding.PageChangeCallback;
 import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.ui.main.HomeActivity;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * Story-style onboarding: each of the four pages has a progress bar that fills over
@@ -47,7 +47,7 @@ public class OnboardingActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_onboarding);
+        setContentView(R.layout.activity_onboarding);
 
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -68,7 +68,7 @@ public class OnboardingActivity extends AppCompatActivity {
             }
         }
 
-        pager = findViewById(ViewIds.onb_pager);
+        pager = findViewById(R.id.onb_pager);
         pager.setUserInputEnabled(true);
         // A limit equal to the page count keeps every page built, so swiping never waits for a
         // page to inflate.
@@ -78,10 +78,10 @@ public class OnboardingActivity extends AppCompatActivity {
         // Must hold exactly TOTAL_PAGES entries, in page order. A bar missing from the layout
         // stays null and is skipped everywhere.
         storyFills = new View[]{
-                findViewById(ViewIds.story_fill_0),
-                findViewById(ViewIds.story_fill_1),
-                findViewById(ViewIds.story_fill_2),
-                findViewById(ViewIds.story_fill_3)
+                findViewById(R.id.story_fill_0),
+                findViewById(R.id.story_fill_1),
+                findViewById(R.id.story_fill_2),
+                findViewById(R.id.story_fill_3)
         };
         for (View fill : storyFills) {
             if (fill != null) {

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.splash;
 
+import com.sk.businesscardmaker.R;
+
 import ad.ClickListenerAdapter;
 
 import android.os.Bundle;
@@ -11,8 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import onboarding.NextClickListener;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * One onboarding page. Its page index picks one of four layouts.
@@ -42,10 +42,10 @@ public class OnboardingPageFragment extends Fragment {
 
         int layoutId;
         switch (page) {
-            case 0: layoutId = LayoutIds.fragment_onboarding_1; break;
-            case 1: layoutId = LayoutIds.fragment_onboarding_2; break;
-            case 2: layoutId = LayoutIds.fragment_onboarding_3; break;
-            default: layoutId = LayoutIds.fragment_onboarding_4; break;
+            case 0: layoutId = R.layout.fragment_onboarding_1; break;
+            case 1: layoutId = R.layout.fragment_onboarding_2; break;
+            case 2: layoutId = R.layout.fragment_onboarding_3; break;
+            default: layoutId = R.layout.fragment_onboarding_4; break;
         }
         return inflater.inflate(layoutId, container, false);
     }
@@ -62,8 +62,8 @@ public class OnboardingPageFragment extends Fragment {
             if (page > 3) page = 3;
         }
 
-        View skip = view.findViewById(ViewIds.btn_skip);
-        View next = view.findViewById(ViewIds.btn_primary);
+        View skip = view.findViewById(R.id.btn_skip);
+        View next = view.findViewById(R.id.btn_primary);
 
         // Either button may be absent from a layout.
         if (skip != null) skip.setOnClickListener(new ClickListenerAdapter(this, 5));

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.splash;
 
+import com.sk.businesscardmaker.R;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
@@ -31,8 +33,6 @@ import network.NetworkUtils;
 
 import ads.AdManager;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * Launch screen: plays the entry and looping background animations, records the use date, and
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         Window window = getWindow();
         // Transparent bar colours only take effect when the window draws the bar backgrounds and
@@ -83,8 +83,8 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
             }
         }
 
-        View root = findViewById(ViewIds.splash_root);
-        View spacer = findViewById(ViewIds.splash_status_bar_spacer);
+        View root = findViewById(R.id.splash_root);
+        View spacer = findViewById(R.id.splash_status_bar_spacer);
         if (root != null && spacer != null) {
             androidx.core.view.inputmethod.a_2 listener = new androidx.core.view.inputmethod.a_2(1, spacer);
             ViewCompat.setOnApplyWindowInsetsListener(root, listener);
@@ -93,9 +93,9 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
             ViewCompat.requestApplyInsets(root);
         }
 
-        ImageView logo = findViewById(ViewIds.splash_logo);
-        TextView title = findViewById(ViewIds.splash_app_name);
-        TextView tagline = findViewById(ViewIds.splash_tagline);
+        ImageView logo = findViewById(R.id.splash_logo);
+        TextView title = findViewById(R.id.splash_app_name);
+        TextView tagline = findViewById(R.id.splash_tagline);
 
         if (logo != null) {
             logo.setAlpha(0f);
@@ -152,9 +152,9 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
                     .start();
         }
 
-        View glowTopRight = findViewById(ViewIds.splash_glow_top_right);
-        View glowTopLeft = findViewById(ViewIds.splash_glow_top_left);
-        View glowBottom = findViewById(ViewIds.splash_glow_bottom);
+        View glowTopRight = findViewById(R.id.splash_glow_top_right);
+        View glowTopLeft = findViewById(R.id.splash_glow_top_left);
+        View glowBottom = findViewById(R.id.splash_glow_bottom);
 
         if (glowTopRight != null) {
             // Each keyframe list ends on its start value, so every repeat loops without a jump.
@@ -208,9 +208,9 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
         }
 
         // Start delays of 0, 700 and 1400 ms spread the three sparks across the 2200 ms cycle.
-        startSparkAnimation(0, findViewById(ViewIds.splash_spark_1));
-        startSparkAnimation(700, findViewById(ViewIds.splash_spark_2));
-        startSparkAnimation(1400, findViewById(ViewIds.splash_spark_3));
+        startSparkAnimation(0, findViewById(R.id.splash_spark_1));
+        startSparkAnimation(700, findViewById(R.id.splash_spark_2));
+        startSparkAnimation(1400, findViewById(R.id.splash_spark_3));
 
         SessionManager sessionManager = SessionManager.getInstance(this);
         // Overwritten on every launch.

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +16,6 @@ import com.sk.businesscardmaker.sticker.graphics.CollectionFragment;
 import com.sk.businesscardmaker.sticker.graphics.CollectionStickerResultFragment;
 import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
-import vc.ViewIds;
-import vc.LayoutIds;
 
 /**
  * Hosts a single fragment chosen by the "EXTRA_FRAGMENT_SIGNUP" intent extra and shows it in
@@ -40,7 +40,7 @@ public class BaseFragmentActivity extends BaseEdgeToEdgeActivity implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnBack) {
+        if (id == R.id.btnBack) {
             getOnBackPressedDispatcher().onBackPressed();
         }
     }
@@ -48,16 +48,16 @@ public class BaseFragmentActivity extends BaseEdgeToEdgeActivity implements View
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.activity_base);
-        applyWindowInsets(ViewIds.main);
+        setContentView(R.layout.activity_base);
+        applyWindowInsets(R.id.main);
         Fragment fragment = null;
         if (bundle != null) {
             this.isStateSaved = bundle.getBoolean("isStateSaved", false);
         }
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        this.toolBarTitle = findViewById(ViewIds.toolBarTitle);
-        ImageView btnBack = findViewById(ViewIds.btnBack);
-        ImageView btnMoreApp = findViewById(ViewIds.btnMoreApp);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.toolBarTitle = findViewById(R.id.toolBarTitle);
+        ImageView btnBack = findViewById(R.id.btnBack);
+        ImageView btnMoreApp = findViewById(R.id.btnMoreApp);
         if (this.toolBarTitle != null) {
             this.toolBarTitle.setText("");
         }
@@ -81,7 +81,7 @@ public class BaseFragmentActivity extends BaseEdgeToEdgeActivity implements View
             if (fragment != null) {
                 fragment.setArguments(getIntent().getBundleExtra("bundle"));
                 // Tagged with the class name so findFragmentByTag lookups can find it.
-                getSupportFragmentManager().beginTransaction().replace(ViewIds.layoutFHostFragment, fragment, fragment.getClass().getName()).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.layoutFHostFragment, fragment, fragment.getClass().getName()).commit();
                 invalidateOptionsMenu();
             }
         }

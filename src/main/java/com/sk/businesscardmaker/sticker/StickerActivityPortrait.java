@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -9,8 +11,6 @@ import com.sk.businesscardmaker.editor.EditorActivity;
 import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
 import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
-import vc.ViewIds;
-import vc.LayoutIds;
 
 /**
  * Hosts StickerOptFragment and turns a successful sticker pick into a result for its caller.
@@ -68,8 +68,8 @@ public class StickerActivityPortrait extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.activity_temp);
-        applyWindowInsetsTopOnly(ViewIds.main);
+        setContentView(R.layout.activity_temp);
+        applyWindowInsetsTopOnly(R.id.main);
         Bundle bundleExtra = getIntent().getBundleExtra("bundle");
         // Without the "bundle" extra there is nothing to show, so the activity closes at once.
         if (bundleExtra == null) {
@@ -82,6 +82,6 @@ public class StickerActivityPortrait extends BaseEdgeToEdgeActivity {
         StickerOptFragment stickerOptFragment = new StickerOptFragment();
         stickerOptFragment.setArguments(bundleExtra);
         // The class-name tag must match the lookups in onActivityResult and CollectionFragment.
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.layoutFHostFragment, stickerOptFragment, StickerOptFragment.class.getName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutFHostFragment, stickerOptFragment, StickerOptFragment.class.getName()).commit();
     }
 }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.template_fragment;
 
+import com.sk.businesscardmaker.R;
+
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -32,11 +34,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import loadstate.LoadStateFooterAdapter;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
 
 /**
  * Paged template list with category chips. Views swap between shimmer (loading), list (content)
@@ -67,7 +64,7 @@ public class TemplatesFragment extends Fragment {
     /**
      * Holds the chip's string id, not a category name. loadTemplates maps it to the category text.
      */
-    public int selectedFilter = StringIds.filter_all;
+    public int selectedFilter = R.string.filter_all;
 
     /**
      * Set to true before each new load. The first PagingData that arrives then swaps the shimmer
@@ -79,37 +76,37 @@ public class TemplatesFragment extends Fragment {
     public final View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_templates_paging, container, false);
+        return inflater.inflate(R.layout.fragment_templates_paging, container, false);
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefresh = view.findViewById(ViewIds.swipe_refresh);
-        recycler = view.findViewById(ViewIds.recycler_main);
-        shimmerLayout = view.findViewById(ViewIds.shimmer_layout);
-        emptyView = view.findViewById(ViewIds.empty_view);
-        errorView = view.findViewById(ViewIds.error_view);
-        errorMessage = view.findViewById(ViewIds.txt_error_message);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        recycler = view.findViewById(R.id.recycler_main);
+        shimmerLayout = view.findViewById(R.id.shimmer_layout);
+        emptyView = view.findViewById(R.id.empty_view);
+        errorView = view.findViewById(R.id.error_view);
+        errorMessage = view.findViewById(R.id.txt_error_message);
 
 
-        chipAll = view.findViewById(ViewIds.chip_all);
-        chipPoster = view.findViewById(ViewIds.chip_poster);
-        chipLogo = view.findViewById(ViewIds.chip_logo);
-        chipThumbnail = view.findViewById(ViewIds.chip_thumbnail);
-        chipSocial = view.findViewById(ViewIds.chip_social);
+        chipAll = view.findViewById(R.id.chip_all);
+        chipPoster = view.findViewById(R.id.chip_poster);
+        chipLogo = view.findViewById(R.id.chip_logo);
+        chipThumbnail = view.findViewById(R.id.chip_thumbnail);
+        chipSocial = view.findViewById(R.id.chip_social);
 
         swipeRefresh.setColorSchemeResources(
-                ColorRes.colorPrimary,
-                ColorRes.colorAccent,
-                ColorRes.colorPrimaryDark
+                R.color.colorPrimary,
+                R.color.colorAccent,
+                R.color.colorPrimaryDark
         );
 
         // Pull-to-refresh reloads the current pager through the adapter. It does not build a new
         // pager.
         swipeRefresh.setOnRefreshListener(this::reload);
-        View btnRetry = view.findViewById(ViewIds.btn_retry);
+        View btnRetry = view.findViewById(R.id.btn_retry);
         if (btnRetry != null) {
             // Retry on the error screen rebuilds the pager for the current filter.
             btnRetry.setOnClickListener(v -> loadTemplates(selectedFilter));
@@ -145,13 +142,13 @@ public class TemplatesFragment extends Fragment {
             return null;
         });
 
-        chipAll.setOnClickListener(v -> onFilterSelected(StringIds.filter_all));
-        chipPoster.setOnClickListener(v -> onFilterSelected(StringIds.cat_box_poster_title));
-        chipLogo.setOnClickListener(v -> onFilterSelected(StringIds.cat_box_logo_title));
-        chipThumbnail.setOnClickListener(v -> onFilterSelected(StringIds.cat_box_thumbnail_title));
-        chipSocial.setOnClickListener(v -> onFilterSelected(StringIds.cat_box_social_title));
+        chipAll.setOnClickListener(v -> onFilterSelected(R.string.filter_all));
+        chipPoster.setOnClickListener(v -> onFilterSelected(R.string.cat_box_poster_title));
+        chipLogo.setOnClickListener(v -> onFilterSelected(R.string.cat_box_logo_title));
+        chipThumbnail.setOnClickListener(v -> onFilterSelected(R.string.cat_box_thumbnail_title));
+        chipSocial.setOnClickListener(v -> onFilterSelected(R.string.cat_box_social_title));
 
-        updateChips(StringIds.filter_all);
+        updateChips(R.string.filter_all);
 
         viewModel.reloading.observe(getViewLifecycleOwner(), isReloading -> {
             if (isReloading) {
@@ -161,7 +158,7 @@ public class TemplatesFragment extends Fragment {
 
         viewModel.networkError.observe(getViewLifecycleOwner(), error -> {
             if (error) {
-                showError(getString(StringIds.network_error));
+                showError(getString(R.string.network_error));
             }
         });
 
@@ -217,13 +214,13 @@ public class TemplatesFragment extends Fragment {
 
         String category;
 
-        if (filterTitle == StringIds.cat_box_poster_title) {
+        if (filterTitle == R.string.cat_box_poster_title) {
             category = "poster";
-        } else if (filterTitle == StringIds.cat_box_logo_title) {
+        } else if (filterTitle == R.string.cat_box_logo_title) {
             category = "logo";
-        } else if (filterTitle == StringIds.cat_box_thumbnail_title) {
+        } else if (filterTitle == R.string.cat_box_thumbnail_title) {
             category = "thumbnail";
-        } else if (filterTitle == StringIds.cat_box_social_title) {
+        } else if (filterTitle == R.string.cat_box_social_title) {
             category = "social";
         } else {
             category = "all";
@@ -316,16 +313,16 @@ public class TemplatesFragment extends Fragment {
     public final void selectChip(@Nullable TextView chip) {
         if (chip == null) return;
 
-        chip.setBackgroundResource(DrawableIds.bg_chip_selected);
-        chip.setTextColor(requireContext().getColor(ColorRes.white));
+        chip.setBackgroundResource(R.drawable.bg_chip_selected);
+        chip.setTextColor(requireContext().getColor(R.color.white));
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void unselectChip(@Nullable TextView chip) {
         if (chip == null) return;
 
-        chip.setBackgroundResource(DrawableIds.bg_chip_unselected);
-        chip.setTextColor(requireContext().getColor(ColorRes.color_app_font_secondary));
+        chip.setBackgroundResource(R.drawable.bg_chip_unselected);
+        chip.setTextColor(requireContext().getColor(R.color.color_app_font_secondary));
     }
 
     /**
@@ -340,15 +337,15 @@ public class TemplatesFragment extends Fragment {
         unselectChip(chipThumbnail);
         unselectChip(chipSocial);
 
-        if (selected == StringIds.filter_all) {
+        if (selected == R.string.filter_all) {
             selectChip(chipAll);
-        } else if (selected == StringIds.cat_box_poster_title) {
+        } else if (selected == R.string.cat_box_poster_title) {
             selectChip(chipPoster);
-        } else if (selected == StringIds.cat_box_logo_title) {
+        } else if (selected == R.string.cat_box_logo_title) {
             selectChip(chipLogo);
-        } else if (selected == StringIds.cat_box_thumbnail_title) {
+        } else if (selected == R.string.cat_box_thumbnail_title) {
             selectChip(chipThumbnail);
-        } else if (selected == StringIds.cat_box_social_title) {
+        } else if (selected == R.string.cat_box_social_title) {
             selectChip(chipSocial);
         }
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.utils;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +29,6 @@ import crop.HandleFlags;
 
 import ui.ViewUtils;
 
-import resources.DrawableIds;
 
 import callbacks.ActionRunnable;
 
@@ -65,7 +66,7 @@ public class ImageCropPreview extends View {
         this.handleShadowPaint.setStrokeWidth(ViewUtils.dpToPx(1));
         buildHandles();
 
-        this.checkeredDrawable = getResources().getDrawable (DrawableIds.checkered_bg);
+        this.checkeredDrawable = getResources().getDrawable (R.drawable.checkered_bg);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.utils;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -48,9 +50,6 @@ import oe.PreviewRunnable;
 
 import pe.ViewUtils;
 
-import vc.LayoutIds;
-import vc.StyleIds;
-import vc.ViewIds;
 
 import z.ActionRunnable;
 
@@ -277,7 +276,7 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		
 		// setStyle only takes effect before the dialog is created, so it has to stay in onCreate.
-		this.setStyle(DialogFragment.STYLE_NO_FRAME, StyleIds.FullScreenDialogDark);
+		this.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullScreenDialogDark);
 
 		dimensions = new int[2];
 		
@@ -319,7 +318,7 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutIds.image_cropper_dialog, container, false);
+		rootView = inflater.inflate(R.layout.image_cropper_dialog, container, false);
 		return rootView;
 	}
 
@@ -352,38 +351,38 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 		
 		super.onViewCreated(view, savedInstanceState);
 
-		preview = rootView.findViewById(ViewIds.cropper_preview);
+		preview = rootView.findViewById(R.id.cropper_preview);
         Runnable task = new PreviewRunnable(this, 1);
 		preview.post(task);
 
-		rotateCwButton = rootView.findViewById(ViewIds.crop_rot_cw);
+		rotateCwButton = rootView.findViewById(R.id.crop_rot_cw);
 		rotateCwButton.setOnClickListener(new ButtonClickListener(this, 1));
 
-		rotateCcwButton = rootView.findViewById(ViewIds.crop_rot_ccw);
+		rotateCcwButton = rootView.findViewById(R.id.crop_rot_ccw);
 		rotateCcwButton.setOnClickListener(new ButtonClickListener(this, 2));
 
-		flipHorizontalButton = rootView.findViewById(ViewIds.crop_flip_h);
+		flipHorizontalButton = rootView.findViewById(R.id.crop_flip_h);
 		flipHorizontalButton.setSelected(flipHorizontal);
 
 		flipHorizontalButton.setOnClickListener(new ButtonClickListener(this, 3));
 
-		flipVerticalButton = rootView.findViewById(ViewIds.crop_flip_v);
+		flipVerticalButton = rootView.findViewById(R.id.crop_flip_v);
         flipVerticalButton.setSelected(flipVertical);
 		flipVerticalButton.setOnClickListener(new ButtonClickListener(this, 4));
 
-		okButton = rootView.findViewById(ViewIds.crop_ok);
+		okButton = rootView.findViewById(R.id.crop_ok);
 
-		cancelButton = rootView.findViewById(ViewIds.crop_cancel);
+		cancelButton = rootView.findViewById(R.id.crop_cancel);
 		cancelButton.setOnClickListener(new ButtonClickListener(this, 5));
 
-		lockButton = rootView.findViewById(ViewIds.crop_lock);
+		lockButton = rootView.findViewById(R.id.crop_lock);
 		lockButton.setOnClickListener(new ButtonClickListener(this, 6));
 
-		circleButton = rootView.findViewById(ViewIds.crop_circle);
+		circleButton = rootView.findViewById(R.id.crop_circle);
         circleButton.setSelected(circularCrop);
 		circleButton.setOnClickListener(new ButtonClickListener(this, 7));
 
-		cropAllButton = rootView.findViewById(ViewIds.crop_all);
+		cropAllButton = rootView.findViewById(R.id.crop_all);
 		if(showDimensionOptions) {
 			cropAllButton.setVisibility(View.VISIBLE);
 			cropAllButton.setOnClickListener(new ButtonClickListener(this, 8));
@@ -393,7 +392,7 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 			cropAllButton.setVisibility(View.INVISIBLE);
 		}
 
-		aspectButtonsHolder = rootView.findViewById(ViewIds.aspect_buttons_holder);
+		aspectButtonsHolder = rootView.findViewById(R.id.aspect_buttons_holder);
 		if(showDimensionOptions) {
 			// Each aspect button is 40 dp square with a 3 dp margin on every side, taking 46 dp in
 			// the row.
@@ -418,8 +417,8 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 			addAspectButton(4, 6);
 			addAspectButton(6, 8);
 		}
-		sizeIndicator = rootView.findViewById(ViewIds.newsize_indicator);
-		useNewDimsCheckBox = rootView.findViewById(ViewIds.cropper_use_newdims);
+		sizeIndicator = rootView.findViewById(R.id.newsize_indicator);
+		useNewDimsCheckBox = rootView.findViewById(R.id.cropper_use_newdims);
 
 		// This runs after sizeIndicator and useNewDimsCheckBox are assigned.
 		preview.setListener(new ActionRunnable(this, 17));
@@ -429,12 +428,12 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 			useNewDimsCheckBox.setVisibility(View.GONE);
 		}
 		
-		zoomWidget = (ZoomWidget) rootView.findViewById(ViewIds.cropper_zoomWidget);
+		zoomWidget = (ZoomWidget) rootView.findViewById(R.id.cropper_zoomWidget);
 		zoomWidget.setChild(preview);
 
 		preview.setZoomWidget(zoomWidget);
 
-		zoomButton = (ZoomButton) rootView.findViewById(ViewIds.cropper_zoomButton);
+		zoomButton = (ZoomButton) rootView.findViewById(R.id.cropper_zoomButton);
 		zoomWidget.setNotifyOnChange(zoomButton);
 
 		zoomButton.setZoomListener(new BlurValueListener(this, 19));

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,11 +33,6 @@ import bezier.ViewUtils;
 
 import selection.DialogHost;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import actions.ActionRunnable;
 
@@ -77,24 +74,24 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
         // Throws ClassCastException unless the listener is also a BaseOptionFragment.
         this.fragment = (BaseOptionFragment) bezierActionListener;
         this.limitedMode = limitedMode;
-        inflate(context, LayoutIds.bezier_tools, this);
+        inflate(context, R.layout.bezier_tools, this);
 
-        int darkColor = ContextCompat.getColor(context, ColorRes.colorAccent);
+        int darkColor = ContextCompat.getColor(context, R.color.colorAccent);
         colorButton = new ColorButton(1, darkColor, context, null, false);
         colorButton.setStrokeEnabled(false);
         colorButton.setShowNumber(true);
-        ((ViewGroup) findViewById(ViewIds.bezier_cHolder)).addView(colorButton);
+        ((ViewGroup) findViewById(R.id.bezier_cHolder)).addView(colorButton);
 
-        ViewGroup viewGroup = findViewById(ViewIds.mode_labelH);
-        viewGroup.addView(new OptionLabel(context, context.getString(StringIds.bezier_mode), false, 0, 3));
-        viewGroup = findViewById(ViewIds.actions_labelH);
-        viewGroup.addView(new OptionLabel(context, context.getString(StringIds.actions_option), false, 0, 3));
-        modeSelector = findViewById(ViewIds.bezierModes);
+        ViewGroup viewGroup = findViewById(R.id.mode_labelH);
+        viewGroup.addView(new OptionLabel(context, context.getString(R.string.bezier_mode), false, 0, 3));
+        viewGroup = findViewById(R.id.actions_labelH);
+        viewGroup.addView(new OptionLabel(context, context.getString(R.string.actions_option), false, 0, 3));
+        modeSelector = findViewById(R.id.bezierModes);
         // Limited mode leaves out the add-node segment, so it has two segments instead of three.
         if (limitedMode) {
-            modeSelector.addSegments(DrawableIds.hp_bezier, DrawableIds.move24);
+            modeSelector.addSegments(R.drawable.hp_bezier, R.drawable.move24);
         } else {
-            modeSelector.addSegments(DrawableIds.add_node, DrawableIds.hp_bezier, DrawableIds.move24);
+            modeSelector.addSegments(R.drawable.add_node, R.drawable.hp_bezier, R.drawable.move24);
         }
         DownloadManager modeListener = new DownloadManager();
         modeListener.tools = this;
@@ -103,24 +100,24 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
         // Fill and stroke controls are built only outside limited mode; otherwise both holders
         // keep their layout visibility and the fields stay null.
         if (!limitedMode) { // create ui with listeners
-            LinearLayout fillLayout = findViewById(ViewIds.bezier_fillH);
+            LinearLayout fillLayout = findViewById(R.id.bezier_fillH);
             fillLayout.setVisibility(VISIBLE);
-            OptionLabel fillLabel = new OptionLabel(getContext(), getContext().getString(StringIds.controls_opacity), true, 100, 2);
+            OptionLabel fillLabel = new OptionLabel(getContext(), getContext().getString(R.string.controls_opacity), true, 100, 2);
             fillOpacitySlider = new SliderUI(getContext(), 0, 100, 100);
             fillColorSelector = new UnifiedColorSelector(1, Color.WHITE, getContext(), new Gradient(), true);
             fillColorSelector.setOnColorChangeListener(new colortools.ColorToolsChangeListener(this, 15));
             fillOpacitySlider.setNotifyValueChange(new CurveButtonListener(this, fillLabel, 1));
             fillLayout.addView(fillLabel);
             fillLayout.addView(fillOpacitySlider);
-            fillLayout.addView(new OptionLabel(getContext(), getContext().getString(StringIds.fill_color), false, 0, 3));
+            fillLayout.addView(new OptionLabel(getContext(), getContext().getString(R.string.fill_color), false, 0, 3));
             fillLayout.addView(fillColorSelector);
 
-            LinearLayout strokeLayout = findViewById(ViewIds.bezier_strokeH);
+            LinearLayout strokeLayout = findViewById(R.id.bezier_strokeH);
             strokeLayout.setVisibility(VISIBLE);
-            OptionLabel strokeWidthLabel = new OptionLabel(getContext(), getContext().getString(StringIds.option_label_stroke_width), true, 10, 5);
+            OptionLabel strokeWidthLabel = new OptionLabel(getContext(), getContext().getString(R.string.option_label_stroke_width), true, 10, 5);
             // Stroke width range is 0 to 20dp in pixels, starting at 10.
             strokeWidthSlider = new SliderUI(getContext(), 0, (int) ViewUtils.dpToPx(20), 10);
-            OptionLabel strokeOpacity = new OptionLabel(getContext(), getContext().getString(StringIds.controls_opacity), true, 100, 2);
+            OptionLabel strokeOpacity = new OptionLabel(getContext(), getContext().getString(R.string.controls_opacity), true, 100, 2);
             strokeOpacitySlider = new SliderUI(getContext(), 0, 100, 100);
             strokeColorSelector = new UnifiedColorSelector(1, Color.BLACK, getContext(), new Gradient(), true);
             strokeWidthSlider.setNotifyValueChange(new CurveSliderListener(this, strokeWidthLabel, 1));
@@ -129,7 +126,7 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             capSelector = new SegmentedSelector(getContext());
             // Segment order sets the indices used when a path is loaded: round 0, butt 1, square
             // 2.
-            capSelector.addSegments(DrawableIds.hp_round_cap, DrawableIds.hp_butt_cap, DrawableIds.hp_square_cap);
+            capSelector.addSegments(R.drawable.hp_round_cap, R.drawable.hp_butt_cap, R.drawable.hp_square_cap);
             capSelector.setListener(new DialogHost(this, 17));
             strokeLayout.addView(strokeWidthLabel);
             strokeLayout.addView(strokeWidthSlider);
@@ -139,22 +136,22 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             strokeLayout.addView(capSelector, lp);
             strokeLayout.addView(strokeOpacity);
             strokeLayout.addView(strokeOpacitySlider);
-            strokeLayout.addView(new OptionLabel(getContext(), getContext().getString(StringIds.stroke_fill_color), false, 0, 3));
+            strokeLayout.addView(new OptionLabel(getContext(), getContext().getString(R.string.stroke_fill_color), false, 0, 3));
             strokeLayout.addView(strokeColorSelector);
         }
-        uncloseButton = findViewById(ViewIds.bezier_unclose);
-        closeButton = findViewById(ViewIds.bezier_close);
+        uncloseButton = findViewById(R.id.bezier_unclose);
+        closeButton = findViewById(R.id.bezier_close);
         if (limitedMode)
             closeButton.setVisibility(GONE);
 
-        fillHolder = findViewById(ViewIds.bezier_fillH);
-        strokeHolder = findViewById(ViewIds.bezier_strokeH);
+        fillHolder = findViewById(R.id.bezier_fillH);
+        strokeHolder = findViewById(R.id.bezier_strokeH);
         // The assignments inside the initializer set the final fields and collect the buttons in
         // one step, so each gets this class as its click listener.
-        View[] sameViewGroupViews = new View[]{deleteButton = findViewById(ViewIds.bezier_n_delete),
-                divideButton = findViewById(ViewIds.bezier_divide), closeButton, uncloseButton,
-                scaleButton = findViewById(ViewIds.bezier_scale), rotateButton = findViewById(ViewIds.bezier_rotate)};
-        navigationHolder = findViewById(ViewIds.bezier_navigationH);
+        View[] sameViewGroupViews = new View[]{deleteButton = findViewById(R.id.bezier_n_delete),
+                divideButton = findViewById(R.id.bezier_divide), closeButton, uncloseButton,
+                scaleButton = findViewById(R.id.bezier_scale), rotateButton = findViewById(R.id.bezier_rotate)};
+        navigationHolder = findViewById(R.id.bezier_navigationH);
         // Only ImageButton children of the navigation holder get the listener; any other children
         // keep their own handling.
         for (int i = 0; i < navigationHolder.getChildCount(); i++) {
@@ -164,9 +161,9 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
         for (View view : sameViewGroupViews)
             view.setOnClickListener(this);
 
-        ImageButton apply = findViewById(ViewIds.bezierActionOK);
-        ImageButton cancel = findViewById(ViewIds.bezierActionCancel);
-        int color = ContextCompat.getColor(context, ColorRes.blue_normal);
+        ImageButton apply = findViewById(R.id.bezierActionOK);
+        ImageButton cancel = findViewById(R.id.bezierActionCancel);
+        int color = ContextCompat.getColor(context, R.color.blue_normal);
 
         apply.setColorFilter(color);
         cancel.setColorFilter(color);
@@ -174,10 +171,10 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
         apply.setOnClickListener(new ButtonClickListener(this, bezierActionListener, 0));
         cancel.setOnClickListener(new ButtonClickListener(this, bezierActionListener, 1));
 
-        mainControls = findViewById(ViewIds.bezierMainControls);
-        secondControls = findViewById(ViewIds.bezierSecondControls);
-        rotateControls = findViewById(ViewIds.bezierRotateControls);
-        scaleControls = findViewById(ViewIds.bezierScaleControls);
+        mainControls = findViewById(R.id.bezierMainControls);
+        secondControls = findViewById(R.id.bezierSecondControls);
+        rotateControls = findViewById(R.id.bezierRotateControls);
+        scaleControls = findViewById(R.id.bezierScaleControls);
     }
 
     /**
@@ -277,23 +274,23 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
         if (fragment == null)
             return;
 
-        if (view.getId() == ViewIds.bezier_add) {
+        if (view.getId() == R.id.bezier_add) {
             ((BezierActionListener) fragment).addNew();
-        } else if (view.getId() == ViewIds.bezier_close) {
+        } else if (view.getId() == R.id.bezier_close) {
             ((BezierActionListener) fragment).closeSelected();
-        } else if (view.getId() == ViewIds.bezier_divide) {
+        } else if (view.getId() == R.id.bezier_divide) {
             ((BezierActionListener) fragment).divideNext();
-        } else if (view.getId() == ViewIds.bezier_duplicate) {
+        } else if (view.getId() == R.id.bezier_duplicate) {
             ((BezierActionListener) fragment).copySelected();
-        } else if (view.getId() == ViewIds.bezier_n_delete) {
+        } else if (view.getId() == R.id.bezier_n_delete) {
             ((BezierActionListener) fragment).removeSelectedPoint();
-        } else if (view.getId() == ViewIds.bezier_next) {
+        } else if (view.getId() == R.id.bezier_next) {
             ((BezierActionListener) fragment).selectNextBezier();
-        } else if (view.getId() == ViewIds.bezier_prev) {
+        } else if (view.getId() == R.id.bezier_prev) {
             ((BezierActionListener) fragment).selectPrevBezier();
-        } else if (view.getId() == ViewIds.bezier_remove) {
+        } else if (view.getId() == R.id.bezier_remove) {
             ((BezierActionListener) fragment).removeSelectedBezier();
-        } else if (view.getId() == ViewIds.bezier_rotate) {
+        } else if (view.getId() == R.id.bezier_rotate) {
             // The scroll position is saved before the main controls are hidden, since that change
             // in height can move the ScrollView.
             saveScrollPosition();
@@ -308,13 +305,13 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             } else {
                 rotateControls.removeAllViews();
 
-                OptionLabel optionLabel2 = new OptionLabel(getContext(), getContext().getString(StringIds.action_rotate), true, 0, 1);
+                OptionLabel optionLabel2 = new OptionLabel(getContext(), getContext().getString(R.string.action_rotate), true, 0, 1);
                 this.rotateSlider = new SliderUI(getContext(), -180, 180, 0);
                 this.rotateSlider.setNotifyValueChange(new CurveSliderListener(this, optionLabel2, 0));
                 rotateControls.addView(optionLabel2);
                 rotateControls.addView(this.rotateSlider);
             }
-        } else if (view.getId() == ViewIds.bezier_scale) {
+        } else if (view.getId() == R.id.bezier_scale) {
             saveScrollPosition();
             rotateControls.setVisibility(View.GONE);
             scaleControls.setVisibility(View.VISIBLE);
@@ -326,7 +323,7 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             } else {
                 scaleControls.removeAllViews();
 
-                OptionLabel optionLabel3 = new OptionLabel(getContext(), getContext().getString(StringIds.action_resize), true, 100, 2);
+                OptionLabel optionLabel3 = new OptionLabel(getContext(), getContext().getString(R.string.action_resize), true, 100, 2);
                 // Range 0–95 with 45 at 100% covers about 12.5% (2^-3) to about 1008% (2^(50/15)).
                 // A scale of 200 maps to 60.
                 scaleSlider = new SliderUI(getContext(), 0, 95, 45);
@@ -334,7 +331,7 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
                 scaleControls.addView(optionLabel3);
                 scaleControls.addView(this.scaleSlider);
             }
-        } else if (view.getId() == ViewIds.bezier_unclose) {
+        } else if (view.getId() == R.id.bezier_unclose) {
             ((BezierActionListener) fragment).openSelected();
         }
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,8 +25,6 @@ import androidx.core.content.ContextCompat;
 import bezier.ColorChangeListener2;
 import bezier.Gradient;
 
-import resources.ColorRes;
-import resources.DrawableIds;
 
 /**
  * Colour swatch button. It draws a flat colour or a gradient as a circle or a rounded rectangle,
@@ -88,9 +88,9 @@ public class ColorButton extends AppCompatImageButton {
         // Only one checkerboard source is loaded: a drawable for rounded-rect mode, a tiled bitmap
         // shader for circle mode.
         if (drawableBg) {
-            checkeredDrawable = ContextCompat.getDrawable(context, DrawableIds.checkered_bg);
+            checkeredDrawable = ContextCompat.getDrawable(context, R.drawable.checkered_bg);
         } else {
-            checkeredBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.checkered);
+            checkeredBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.checkered);
             // decodeResource returns null for non-bitmap resources; in that case no checkerboard
             // is drawn behind the circle.
             if (checkeredBitmap != null) {
@@ -191,7 +191,7 @@ public class ColorButton extends AppCompatImageButton {
                     isSelected()
                             ? ContextCompat.getColor(
                             getContext(),
-                            ColorRes.colorAccent
+                            R.color.colorAccent
                     )
                             : Color.parseColor("#26303B")
             );
@@ -387,11 +387,11 @@ public class ColorButton extends AppCompatImageButton {
                         isSelected()
                                 ? ContextCompat.getColor(
                                 getContext(),
-                                ColorRes.colorAccent
+                                R.color.colorAccent
                         )
                                 : ContextCompat.getColor(
                                 getContext(),
-                                ColorRes.white_color_50
+                                R.color.white_color_50
                         )
                 );
 

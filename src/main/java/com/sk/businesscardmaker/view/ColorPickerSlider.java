@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +21,6 @@ import androidx.core.content.ContextCompat;
 
 import gradient.ColorPickerListener;
 
-import resources.DrawableIds;
 
 /**
  * Horizontal slider for one colour component, picked by mode. The track is inset by handleRadius
@@ -52,7 +53,7 @@ public class ColorPickerSlider extends View {
 
     public ColorPickerSlider(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        checkeredDrawable = ContextCompat.getDrawable(context, DrawableIds.checkered_bg);
+        checkeredDrawable = ContextCompat.getDrawable(context, R.drawable.checkered_bg);
 
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,9 +14,6 @@ import images.ImageLoader;
 
 import gradient.ScrollUpdateListener;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StyleableAttrs;
 
 /**
  * Shows two copies of the same image and scrolls them with an infinite animator. The direction
@@ -39,20 +38,20 @@ public class ContinuousScrollableImageView extends LinearLayout {
     public ContinuousScrollableImageView(Context context, AttributeSet attrs) {
         super(context, attrs, DEFAULT_VALUE);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.ContinuousScrollableImageView, DEFAULT_VALUE, DEFAULT_VALUE);
-        imageResId = ta.getResourceId(StyleableAttrs.ContinuousScrollableImageView_imageSrc, -1);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContinuousScrollableImageView, DEFAULT_VALUE, DEFAULT_VALUE);
+        imageResId = ta.getResourceId(R.styleable.ContinuousScrollableImageView_imageSrc, -1);
         // The default of 3 falls into the default branch of applyDirection, which gives scrollSign
         // 1 and scrollMode 0.
-        direction = ta.getInt(StyleableAttrs.ContinuousScrollableImageView_direction, 3);
+        direction = ta.getInt(R.styleable.ContinuousScrollableImageView_direction, 3);
         // The default of 3 maps to FIT_CENTER. A value of 5, or any value outside the table, gives
         // CENTER.
-        scaleType = ta.getInt(StyleableAttrs.ContinuousScrollableImageView_scaleType, 3);
+        scaleType = ta.getInt(R.styleable.ContinuousScrollableImageView_scaleType, 3);
         ta.recycle();
 
         applyDirection(direction);
 
         imageLoader = new ImageLoader(context, null);
-        inflate(context, LayoutIds.view_scrollable_image, this);
+        inflate(context, R.layout.view_scrollable_image, this);
         setupAnimation();
     }
 
@@ -74,8 +73,8 @@ public class ContinuousScrollableImageView extends LinearLayout {
         if (initialized) return;
         initialized = true;
 
-        firstImage = findViewById(ViewIds.first_image);
-        secondImage = findViewById(ViewIds.second_image);
+        firstImage = findViewById(R.id.first_image);
+        secondImage = findViewById(R.id.second_image);
 
         //Setting Image Resource
         if (imageLoader != null && firstImage != null && secondImage != null) {

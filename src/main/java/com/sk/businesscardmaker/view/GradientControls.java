@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -15,8 +17,6 @@ import java.lang.ref.WeakReference;
 
 import gradient.ToolbarClickListener;
 
-import res.ViewIds;
-import res.LayoutIds;
 
 /**
  * Toolbar for editing a gradient. Each button gets a ToolbarClickListener with a fixed index 0..5,
@@ -34,15 +34,15 @@ public class GradientControls extends LinearLayout {
 
         // Inflating must come first so the lookups find the buttons. A button missing from the
         // layout makes setOnClickListener throw.
-        inflate(getContext(), LayoutIds.widget_gradient_controls, this);
+        inflate(getContext(), R.layout.widget_gradient_controls, this);
 
-        final ImageButton openPicker         = findViewById(ViewIds.gp_btnOpenColorPicker);
-        final ImageButton selectLeft         = findViewById(ViewIds.gp_btnSelectLeft);
-        final ImageButton selectRight        = findViewById(ViewIds.gp_btnSelectRight);
-        final ImageButton addColor           = findViewById(ViewIds.gp_btnAddColor);
-        final ImageButton removeColor        = findViewById(ViewIds.gp_btnRemoveColor);
-        final ImageButton flipGradient       = findViewById(ViewIds.gp_btnFlipGradient);
-        currentColorChip                     = findViewById(ViewIds.gp_current_color_chip);
+        final ImageButton openPicker         = findViewById(R.id.gp_btnOpenColorPicker);
+        final ImageButton selectLeft         = findViewById(R.id.gp_btnSelectLeft);
+        final ImageButton selectRight        = findViewById(R.id.gp_btnSelectRight);
+        final ImageButton addColor           = findViewById(R.id.gp_btnAddColor);
+        final ImageButton removeColor        = findViewById(R.id.gp_btnRemoveColor);
+        final ImageButton flipGradient       = findViewById(R.id.gp_btnFlipGradient);
+        currentColorChip                     = findViewById(R.id.gp_current_color_chip);
 
         // Listeners
         openPicker.setOnClickListener(new ToolbarClickListener(this, 0));

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -22,8 +24,6 @@ import gradient.ImageSelectListener;
 
 import display.DensityUtils;
 
-import res.DrawableIds;
-import res.StyleableAttrs;
 
 /**
  * Strip of square cells, one per ImageItem, laid out horizontally or vertically. Tapping a cell
@@ -49,11 +49,11 @@ public class ImportedImageList extends View {
         super(context, attrs, defStyleAttr);
         this.spacing = DensityUtils.dpToPx(context, 8);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ImportedImageList);
-            horizontal = typedArray.getBoolean(StyleableAttrs.ImportedImageList_horizontal, true);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImportedImageList);
+            horizontal = typedArray.getBoolean(R.styleable.ImportedImageList_horizontal, true);
             typedArray.recycle();
         }
-        this.checkeredBackground = ContextCompat.getDrawable(context, DrawableIds.checkered_bg);
+        this.checkeredBackground = ContextCompat.getDrawable(context, R.drawable.checkered_bg);
         post(new DelayedAction(this, 19));
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -11,7 +13,6 @@ import java.text.SimpleDateFormat;
 
 import util.NetworkUtils;
 
-import res.StyleableAttrs;
 
 public class MaxHeightLinearLayout extends LinearLayout {
     public int maxHeight;
@@ -21,7 +22,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.MaxHeightLinearLayout,
+                R.styleable.MaxHeightLinearLayout,
                 0, 0);
 
         try {

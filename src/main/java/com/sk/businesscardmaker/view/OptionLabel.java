@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import res.ColorRes;
-import res.FontIds;
 
 /**
  * Row of a label that fills the remaining width, followed by a value and a unit aligned right.
@@ -41,9 +41,9 @@ public class OptionLabel extends LinearLayout {
 
         // 1. Display Text View
         displayText = new TextView(context);
-        displayText.setTextColor(ContextCompat.getColor(context, ColorRes.fm_text_secondary));
+        displayText.setTextColor(ContextCompat.getColor(context, R.color.fm_text_secondary));
         displayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        displayText.setTypeface(ResourcesCompat.getFont(context, FontIds.nunito_regular_400));
+        displayText.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_regular_400));
         displayText.setText("");
 
         // Use weight=1 to allow displayText to expand and push the others to the right.
@@ -56,9 +56,9 @@ public class OptionLabel extends LinearLayout {
 
         // 2. Value View (e.g., "0")
         valueView = new TextView(context);
-        valueView.setTextColor(ContextCompat.getColor(context, ColorRes.colorAccent));
+        valueView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        valueView.setTypeface(ResourcesCompat.getFont(context, FontIds.nunito_semi_bold_600));
+        valueView.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_semi_bold_600));
         valueView.setText("0");
         valueView.setGravity(Gravity.END);
 
@@ -70,9 +70,9 @@ public class OptionLabel extends LinearLayout {
 
         // 3. Unit View (e.g., "px")
         unitView = new TextView(context);
-        unitView.setTextColor(ContextCompat.getColor(context, ColorRes.colorAccent));
+        unitView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         unitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        unitView.setTypeface(ResourcesCompat.getFont(context, FontIds.nunito_semi_bold_600));
+        unitView.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_semi_bold_600));
         unitView.setText("");
         // 2dp gap between the value and its unit.
         int unitPaddingLeft = (int) (2 * getContext().getResources().getDisplayMetrics().density);

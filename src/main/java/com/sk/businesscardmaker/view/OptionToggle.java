@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -12,10 +14,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import res.ColorRes;
-import res.FontIds;
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * Inflates option_toggle into itself. That layout must contain toggle_handle and
@@ -30,11 +28,11 @@ public class OptionToggle extends LinearLayout {
             Context context, boolean state,
             @Nullable CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
         super(context);
-        inflate(getContext(), LayoutIds.option_toggle, this);
-        toggleSwitch = findViewById(ViewIds.toggle_handle);
-        toggleLabel = findViewById(ViewIds.toggle_action_label);
-        toggleLabel.setTypeface(ResourcesCompat.getFont(getContext(), FontIds.nunito_regular_400));
-        toggleLabel.setTextColor(ContextCompat.getColor(getContext(), ColorRes.fm_text_secondary));
+        inflate(getContext(), R.layout.option_toggle, this);
+        toggleSwitch = findViewById(R.id.toggle_handle);
+        toggleLabel = findViewById(R.id.toggle_action_label);
+        toggleLabel.setTypeface(ResourcesCompat.getFont(getContext(), R.font.nunito_regular_400));
+        toggleLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.fm_text_secondary));
         // The initial state is set before the listener is attached, so it does not fire the
         // callback.
         toggleSwitch.setChecked(state);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
@@ -10,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import gradient.ScalableType;
 
-import res.StyleableAttrs;
 
 /**
  * ImageView whose image matrix is computed from scalableType and the current content size.
@@ -33,12 +34,12 @@ public class ScalableImageView extends AppCompatImageView {
     public ScalableImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.ScalableImageView, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScalableImageView, 0, 0);
             if (array != null) {
                 // The stored value is used as an index into values(), so attribute values must
                 // match the enum declaration order. Without attrs, MATRIX is only set by
                 // setScalableType.
-                int ordinal = array.getInt(StyleableAttrs.ScalableImageView_scalableType, scalableType.ordinal());
+                int ordinal = array.getInt(R.styleable.ScalableImageView_scalableType, scalableType.ordinal());
                 array.recycle();
                 scalableType = ScalableType.values()[ordinal];
                 setScaleType(ScaleType.MATRIX);

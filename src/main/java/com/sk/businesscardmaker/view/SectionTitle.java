@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -11,11 +13,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import res.ColorRes;
-import res.FontRes;
-import res.LayoutIds;
-import res.StyleableAttrs;
-import res.ViewIds;
 
 public class SectionTitle extends LinearLayout {
 
@@ -23,12 +20,12 @@ public class SectionTitle extends LinearLayout {
      * Each call inflates and attaches another copy of the layout, so call it once per instance.
      */
     public final void setTitle(String title) {
-        View.inflate(getContext(), LayoutIds.section_title_ui, this);
+        View.inflate(getContext(), R.layout.section_title_ui, this);
 
-        TextView textView = findViewById(ViewIds.section_name);
+        TextView textView = findViewById(R.id.section_name);
         textView.setText(title);
-        textView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.white_color_80));
-        Typeface typeface = ResourcesCompat.getFont(getContext(), FontRes.nunito_semi_bold_600);
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.white_color_80));
+        Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.nunito_semi_bold_600);
         textView.setTypeface(typeface);
 
     }
@@ -42,9 +39,9 @@ public class SectionTitle extends LinearLayout {
         super(context, attrs);
         String title = "";
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.SectionTitle);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SectionTitle);
             // Returns null when the attribute is absent. TextView shows null as empty text.
-            title = array.getString(StyleableAttrs.SectionTitle_titleName);
+            title = array.getString(R.styleable.SectionTitle_titleName);
             array.recycle();
         }
         setTitle(title);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -25,7 +27,6 @@ import gradient.ArrowShapeItem;
 import gradient.ViewUtils;
 import gradient.ArrowShape;
 
-import res.ColorRes;
 
 /**
  * Row of equal-width segments drawn inside one rounded outline, each holding an arrow shape or an
@@ -75,13 +76,13 @@ public class SegmentedSelector extends View {
         this.segments = new ArrayList<>();
         this.selectedSegment = null;
         this.iconColor = Color.BLACK;
-        this.unselectedColor = ContextCompat.getColor(getContext(), ColorRes.unselect_segment);
-        this.hoverColor = ContextCompat.getColor(getContext(), ColorRes.hover_segment);
+        this.unselectedColor = ContextCompat.getColor(getContext(), R.color.unselect_segment);
+        this.hoverColor = ContextCompat.getColor(getContext(), R.color.hover_segment);
         this.bounds = new RectF();
         this.trackRect = new RectF();
         this.thumbRect = new RectF();
         this.pressedSegment = null;
-        this.strokePaint.setColor(ContextCompat.getColor(getContext(), ColorRes.colorAccent));
+        this.strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(ViewUtils.dpToPx(1));
         // The fill paint copies the stroke paint, so it shares the accent color.
@@ -91,7 +92,7 @@ public class SegmentedSelector extends View {
         // Unit 2 is scaled pixels, so the 14 text size follows the user's font scale.
         this.textPaint.setTextSize(TypedValue.applyDimension(2, 14, Resources.getSystem().getDisplayMetrics()));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.iconColor = ContextCompat.getColor(getContext(), ColorRes.colorAccent);
+        this.iconColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
     }
     
     /**

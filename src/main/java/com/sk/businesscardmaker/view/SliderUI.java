@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,8 +16,6 @@ import pe.ValueButtonClickListener;
 import pe.SliderTouchListener;
 import pe.ProgressListener;
 
-import vc.ViewIds;
-import vc.LayoutIds;
 
 /**
  * Wraps a Material Slider with plus and minus buttons and exposes its float values as ints,
@@ -51,10 +51,10 @@ public class SliderUI extends LinearLayout {
     }
 
     public final void initViews() {
-        View.inflate(getContext(), LayoutIds.slider_ui, this);
-        plusButton = findViewById(ViewIds.value_plus);
-        minusButton = findViewById(ViewIds.value_minus);
-        slider = findViewById(ViewIds.seekbar_value);
+        View.inflate(getContext(), R.layout.slider_ui, this);
+        plusButton = findViewById(R.id.value_plus);
+        minusButton = findViewById(R.id.value_minus);
+        slider = findViewById(R.id.seekbar_value);
 
         // Both buttons share one listener class; the second argument tells them apart, 0 for plus
         // and 1 for minus.

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import vc.ColorRes;
 
 /**
  * A {@link AppCompatTextView} with a diagonal strike line drawn over its text,
@@ -22,7 +23,7 @@ public class StrikeTextViewOfferDialogs extends AppCompatTextView {
     public StrikeTextViewOfferDialogs(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int color = context.getResources().getColor(ColorRes.color_purchase_text_strike);
+        int color = context.getResources().getColor(R.color.color_purchase_text_strike);
 
         this.strikePaint = new Paint();
         strikePaint.setAntiAlias(true);

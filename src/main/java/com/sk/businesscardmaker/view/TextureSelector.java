@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,9 +16,6 @@ import n5.ItemClickHandler;
 import pe.TextureClickListener;
 import pe.TextureSelectorListener;
 
-import vc.ViewIds;
-import vc.LayoutIds;
-import vc.StringIds;
 
 /**
  * Texture picker with a name, new and delete buttons, and an options panel holding a
@@ -70,14 +69,14 @@ public class TextureSelector extends LinearLayout
     public final void init( Context context )
     {
         // The layout must be inflated before the findViewById calls below can find anything.
-        inflate( context, LayoutIds.texture_selector, this );
+        inflate( context, R.layout.texture_selector, this );
 
         setOrientation( LinearLayout.VERTICAL );
-        contentContainer = findViewById(ViewIds.contentGoesHere);
-        nameView = findViewById( ViewIds.textureName );
-        newTextureButton = findViewById( ViewIds.textureSelect );
-        deleteTextureButton = findViewById( ViewIds.textureDelete );
-        deleteSeparator = findViewById( ViewIds.textureDeleteSeparator );
+        contentContainer = findViewById(R.id.contentGoesHere);
+        nameView = findViewById( R.id.textureName );
+        newTextureButton = findViewById( R.id.textureSelect );
+        deleteTextureButton = findViewById( R.id.textureDelete );
+        deleteSeparator = findViewById( R.id.textureDeleteSeparator );
 
         nameView.setOnClickListener(new TextureClickListener(this, 0));
         newTextureButton.setOnClickListener(new TextureClickListener(this, 1));
@@ -88,17 +87,17 @@ public class TextureSelector extends LinearLayout
         optionsContainer.setOrientation(LinearLayout.VERTICAL);
 
         sectionTitle = new SectionTitle(getContext(),
-                getContext().getString( StringIds.option_title_appearance));
+                getContext().getString( R.string.option_title_appearance));
 
         maintainRatioLabel = new OptionLabel(getContext(),
-                getContext().getString( StringIds.option_label_maintain_ratio),
+                getContext().getString( R.string.option_label_maintain_ratio),
                 false, 0, 3);
 
         maintainAspectToggle = new OptionToggle(getContext(), false,
                 new com.google.android.material.chip.a_2(this, 4));
 
         scaleLabel = new OptionLabel(getContext(),
-            getContext().getString( StringIds.action_resize), true, 100, 2);
+            getContext().getString( R.string.action_resize), true, 100, 2);
 
         // The scale slider runs 1..17 and starts at 9.
         scaleSlider = new SliderUI(getContext(), 1, 17, 9);
@@ -161,7 +160,7 @@ public class TextureSelector extends LinearLayout
         // button, its separator and the options panel are hidden.
         boolean hasTexture = texture != null && texture.isValid();
         if (nameView != null) {
-            nameView.setText(hasTexture ? StringIds.texture_selected : StringIds.texture_no_texture);
+            nameView.setText(hasTexture ? R.string.texture_selected : R.string.texture_no_texture);
         }
 
         int visibility = hasTexture ? View.VISIBLE : View.GONE;

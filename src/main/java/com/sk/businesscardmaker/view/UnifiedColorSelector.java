@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -29,8 +31,6 @@ import gradient.OnResetClickListener;
 import gradient.OnToggleCheckedListener;
 import gradient.PaletteRunnable;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * Color/gradient selector with brand, recent and default palettes
@@ -107,7 +107,7 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape each palette is split across two
         // rows instead of one list.
         this.landscape = getResources().getConfiguration().orientation == 2;
-        inflate(getContext(), LayoutIds.fragmen_tcolor_selector_menu, this);
+        inflate(getContext(), R.layout.fragmen_tcolor_selector_menu, this);
         setupViews(requiresFullscreen);
         SystemClock.elapsedRealtime();
     }
@@ -189,7 +189,7 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
 
     private void setupViews(boolean requiresFullscreen) {
         SystemClock.elapsedRealtime();
-        MaterialButtonToggleGroup segmentedToggle = findViewById(ViewIds.segmented2);
+        MaterialButtonToggleGroup segmentedToggle = findViewById(R.id.segmented2);
 
         // Setup button parameters
         if (landscape) {
@@ -210,39 +210,39 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         buttonParams.gravity = Gravity.CENTER;
 
         // Initialize views
-        defaultColorList = findViewById(ViewIds.default_color_list);
-        lastColorList = findViewById(ViewIds.last_color_list);
-        brandColorList = findViewById(ViewIds.brand_color_list);
-        defaultGradientList = findViewById(ViewIds.default_gradient_list);
-        lastGradientList = findViewById(ViewIds.last_gradient_list);
+        defaultColorList = findViewById(R.id.default_color_list);
+        lastColorList = findViewById(R.id.last_color_list);
+        brandColorList = findViewById(R.id.brand_color_list);
+        defaultGradientList = findViewById(R.id.default_gradient_list);
+        lastGradientList = findViewById(R.id.last_gradient_list);
 
         // Row views are looked up only in landscape. In portrait they stay null, and every loader
         // falls back to the single-list views.
         if (landscape) {
-            defaultColorRow1 = findViewById(ViewIds.default_color_list_row1);
-            defaultColorRow2 = findViewById(ViewIds.default_color_list_row2);
-            lastColorRow1 = findViewById(ViewIds.last_color_list_row1);
-            lastColorRow2 = findViewById(ViewIds.last_color_list_row2);
-            brandColorRow1 = findViewById(ViewIds.brand_color_list_row1);
-            brandColorRow2 = findViewById(ViewIds.brand_color_list_row2);
-            defaultGradientRow1 = findViewById(ViewIds.default_gradient_list_row1);
-            defaultGradientRow2 = findViewById(ViewIds.default_gradient_list_row2);
-            lastGradientRow1 = findViewById(ViewIds.last_gradient_list_row1);
-            lastGradientRow2 = findViewById(ViewIds.last_gradient_list_row2);
+            defaultColorRow1 = findViewById(R.id.default_color_list_row1);
+            defaultColorRow2 = findViewById(R.id.default_color_list_row2);
+            lastColorRow1 = findViewById(R.id.last_color_list_row1);
+            lastColorRow2 = findViewById(R.id.last_color_list_row2);
+            brandColorRow1 = findViewById(R.id.brand_color_list_row1);
+            brandColorRow2 = findViewById(R.id.brand_color_list_row2);
+            defaultGradientRow1 = findViewById(R.id.default_gradient_list_row1);
+            defaultGradientRow2 = findViewById(R.id.default_gradient_list_row2);
+            lastGradientRow1 = findViewById(R.id.last_gradient_list_row1);
+            lastGradientRow2 = findViewById(R.id.last_gradient_list_row2);
         }
 
-        colorsPanel = findViewById(ViewIds.colors_panel);
-        gradientsPanel = findViewById(ViewIds.gradients_panel);
+        colorsPanel = findViewById(R.id.colors_panel);
+        gradientsPanel = findViewById(R.id.gradients_panel);
 
-        MaterialButton colorRadioButton = findViewById(ViewIds.colorRadioButton);
-        MaterialButton gradientRadioButton = findViewById(ViewIds.gradientRadioButton);
-        MaterialButton autoRadioButton = findViewById(ViewIds.autoRadioButton);
+        MaterialButton colorRadioButton = findViewById(R.id.colorRadioButton);
+        MaterialButton gradientRadioButton = findViewById(R.id.gradientRadioButton);
+        MaterialButton autoRadioButton = findViewById(R.id.autoRadioButton);
         segmentedToggle.addOnButtonCheckedListener(new OnToggleCheckedListener(this));
 
         // Custom buttons
-        MaterialButton customColorButton = findViewById(ViewIds.custom_color);
-        MaterialButton customGradientButton = findViewById(ViewIds.custom_gradient);
-        MaterialButton customGradientResetButton = findViewById(ViewIds.custom_gradient_reset);
+        MaterialButton customColorButton = findViewById(R.id.custom_color);
+        MaterialButton customGradientButton = findViewById(R.id.custom_gradient);
+        MaterialButton customGradientResetButton = findViewById(R.id.custom_gradient_reset);
 
         customColorButton.setOnClickListener(new IndexedClickListener(this, 0));
         customGradientButton.setOnClickListener(new IndexedClickListener(this, 1));
@@ -257,17 +257,17 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         // Set initial selection
         updatingCheck = true;
         if (fillType == 1 || !requiresFullscreen) {
-            segmentedToggle.check(ViewIds.colorRadioButton);
+            segmentedToggle.check(R.id.colorRadioButton);
             showPanel(1);
         } else {
-            segmentedToggle.check(ViewIds.gradientRadioButton);
+            segmentedToggle.check(R.id.gradientRadioButton);
             showPanel(2);
         }
         updatingCheck = false;
 
         // Hide the type switch when gradients are not offered
         if (!requiresFullscreen) {
-            findViewById(ViewIds.segment_holder).setVisibility(View.GONE);
+            findViewById(R.id.segment_holder).setVisibility(View.GONE);
         }
         SystemClock.elapsedRealtime();
     }
@@ -384,10 +384,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         }
         this.fillType = type;
         setIsAutomatic(false);
-        MaterialButtonToggleGroup toggle = findViewById(ViewIds.segmented2);
+        MaterialButtonToggleGroup toggle = findViewById(R.id.segmented2);
         if (toggle != null) {
             this.updatingCheck = true;
-            toggle.check(type == 2 ? ViewIds.gradientRadioButton : ViewIds.colorRadioButton);
+            toggle.check(type == 2 ? R.id.gradientRadioButton : R.id.colorRadioButton);
             this.updatingCheck = false;
         }
         showPanel(type);
@@ -712,15 +712,15 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         } else {
             rebuildButtons();
         }
-        MaterialButtonToggleGroup toggleGroup = findViewById(ViewIds.segmented2);
+        MaterialButtonToggleGroup toggleGroup = findViewById(R.id.segmented2);
         if (toggleGroup != null) {
             this.updatingCheck = true;
             // Unlike setFillType, fillType is not normalized here; any value other than 1 checks
             // the gradient button.
             if (fillType == 1) {
-                toggleGroup.check(ViewIds.colorRadioButton);
+                toggleGroup.check(R.id.colorRadioButton);
             } else {
-                toggleGroup.check(ViewIds.gradientRadioButton);
+                toggleGroup.check(R.id.gradientRadioButton);
             }
             this.updatingCheck = false;
         }
@@ -741,23 +741,23 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
 
     public final void showAutoButton(boolean show) {
         this.automatic = show;
-        MaterialButton autoButton = findViewById(ViewIds.autoRadioButton);
+        MaterialButton autoButton = findViewById(R.id.autoRadioButton);
         if (autoButton != null) {
             autoButton.setVisibility(VISIBLE);
             // In automatic mode both palette panels are hidden, so no swatch is shown.
             if (show) {
-                MaterialButtonToggleGroup toggleGroup = findViewById(ViewIds.segmented2);
+                MaterialButtonToggleGroup toggleGroup = findViewById(R.id.segmented2);
                 if (toggleGroup != null) {
-                    toggleGroup.check(ViewIds.autoRadioButton);
+                    toggleGroup.check(R.id.autoRadioButton);
                 }
-                findViewById(ViewIds.colors_panel).setVisibility(GONE);
-                findViewById(ViewIds.gradients_panel).setVisibility(GONE);
+                findViewById(R.id.colors_panel).setVisibility(GONE);
+                findViewById(R.id.gradients_panel).setVisibility(GONE);
             }
         }
     }
 
     public final void updateResetButton() {
-        MaterialButton resetBtn = findViewById(ViewIds.custom_gradient_reset);
+        MaterialButton resetBtn = findViewById(R.id.custom_gradient_reset);
         if (resetBtn == null) {
             return;
         }
@@ -771,10 +771,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
      */
     public void setIsAutomatic(boolean isAuto) {
         this.automatic = isAuto;
-        MaterialButton autoBtn = findViewById(ViewIds.autoRadioButton);
-        MaterialButtonToggleGroup toggleGroup = findViewById(ViewIds.segmented2);
+        MaterialButton autoBtn = findViewById(R.id.autoRadioButton);
+        MaterialButtonToggleGroup toggleGroup = findViewById(R.id.segmented2);
         if (autoBtn != null && isAuto && toggleGroup != null) {
-            toggleGroup.check(ViewIds.autoRadioButton);
+            toggleGroup.check(R.id.autoRadioButton);
         }
     }
 

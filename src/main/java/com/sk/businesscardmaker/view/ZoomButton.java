@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.view;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,7 +24,6 @@ import se.DensityUtils;
 
 import ad.ClickListenerAdapter;
 
-import vc.DrawableIds;
 
 /**
  * Compound control with a round zoom button over a zoom bar. Opening slides the button to the left
@@ -89,8 +90,8 @@ public class ZoomButton extends FrameLayout implements View.OnClickListener {
         // Zoom Button
 
         button = new ImageButton(getContext());
-        button.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.top_bar_button1));
-        button.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.hp_zoom));
+        button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.top_bar_button1));
+        button.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hp_zoom));
         Drawable d = button.getDrawable();
         if (d instanceof BitmapDrawable) {
             ((BitmapDrawable) d).setAntiAlias(true);

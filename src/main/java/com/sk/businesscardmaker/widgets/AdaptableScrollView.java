@@ -1,11 +1,12 @@
 package com.sk.businesscardmaker.widgets;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import resources.StyleableAttrs;
 
 /**
  * Scroll view whose measured height is capped at maxHeight pixels. A value of 0 or less turns the
@@ -20,17 +21,17 @@ public class AdaptableScrollView extends ScrollView {
 
 	public AdaptableScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AdaptableScrollView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdaptableScrollView);
 		// A missing attribute falls back to 100 px. The one-argument constructor skips this, so it
 		// leaves maxHeight at 0 and has no cap.
-		maxHeight = a.getDimensionPixelSize(StyleableAttrs.AdaptableScrollView_maxHeight, 100);
+		maxHeight = a.getDimensionPixelSize(R.styleable.AdaptableScrollView_maxHeight, 100);
 		a.recycle();
 	}
 
 	public AdaptableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AdaptableScrollView);
-		maxHeight = a.getDimensionPixelSize(StyleableAttrs.AdaptableScrollView_maxHeight, 100);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdaptableScrollView);
+		maxHeight = a.getDimensionPixelSize(R.styleable.AdaptableScrollView_maxHeight, 100);
 		a.recycle();
 	}
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.widgets;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +14,6 @@ import android.view.View;
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
 
-import resources.DrawableIds;
 
 /**
  * Paints the checkered drawable only inside the rect given to setBounds. Nothing is drawn before
@@ -26,14 +27,14 @@ public class CheckeredBgProvider extends View {
     public CheckeredBgProvider(Context ctx) {
         super(ctx);
         Paint p = new Paint();
-        checkeredDrawable = getResources().getDrawable(DrawableIds.checkered_bg);
+        checkeredDrawable = getResources().getDrawable(R.drawable.checkered_bg);
         p.setColor(Color.parseColor("#b1b1b1"));
     }
 
     public CheckeredBgProvider(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
         Paint p = new Paint();
-        checkeredDrawable = getResources().getDrawable(DrawableIds.checkered_bg);
+        checkeredDrawable = getResources().getDrawable(R.drawable.checkered_bg);
         p.setColor(Color.parseColor("#b1b1b1"));
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.widgets;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -8,7 +10,6 @@ import android.widget.HorizontalScrollView;
 
 import androidx.annotation.ColorInt;
 
-import resources.StyleableAttrs;
 
 /**
  * HorizontalScrollView whose fading edges are drawn with solidColor. The framework reads
@@ -25,11 +26,11 @@ public class ColoredHorizontalScrollView extends HorizontalScrollView {
 	public ColoredHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColoredHorizontalScrollView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredHorizontalScrollView);
 			// Falls back to the current solidColor when the attribute is absent. The one-argument
 			// constructor always keeps the default.
 			solidColor = a.getColor(
-					StyleableAttrs.ColoredHorizontalScrollView_scrollEdgeColor,
+					R.styleable.ColoredHorizontalScrollView_scrollEdgeColor,
 					solidColor);
 			a.recycle();
 		}
@@ -38,9 +39,9 @@ public class ColoredHorizontalScrollView extends HorizontalScrollView {
 	public ColoredHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColoredHorizontalScrollView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredHorizontalScrollView);
 			solidColor = a.getColor(
-					StyleableAttrs.ColoredHorizontalScrollView_scrollEdgeColor,
+					R.styleable.ColoredHorizontalScrollView_scrollEdgeColor,
 					solidColor);
 			a.recycle();
 		}

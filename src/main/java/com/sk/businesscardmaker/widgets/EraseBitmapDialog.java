@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.widgets;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -67,11 +69,6 @@ import callbacks.DialogHost;
 import core.AdManager;
 import core.ColorToolsChangeListener;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StyleIds;
-import resources.ViewIds;
 
 import config.RemoteConfig;
 
@@ -145,7 +142,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.erase_auto_remove_bg) {
+        if (id == R.id.erase_auto_remove_bg) {
             // Guards against a missing or recycled bitmap before compressing, because compress
             // fails on a recycled bitmap.
             Bitmap current = eraseView.getCurrentBitmap();
@@ -199,7 +196,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             // This tag must match the one passed to cancelAll in onDestroyView.
             request.setTag("EraseBitmapDialog");
             MyVolley.getInstance(requireContext()).getRequestQueue().add(request);
-        } else if (id == ViewIds.erase_bmp_undo) {
+        } else if (id == R.id.erase_bmp_undo) {
             // Undo drops the newest history entry. With an empty history it only redraws and
             // reports the unchanged count.
             ArrayList<?> entries = eraseView.maskHistory.entries;
@@ -213,7 +210,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 // only entry.
                 undoListener.updateUndoButton(eraseView.maskHistory.entries.size());
             }
-        } else if (id == ViewIds.erase_erase) {
+        } else if (id == R.id.erase_erase) {
             // Acts only on an actual mode change, so tapping the active mode again keeps the
             // current panels.
             if (eraseView.mode != EditMode.erase) {
@@ -225,7 +222,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 if (panel2 != null)
                     panel2.setVisibility(View.VISIBLE);
             }
-        } else if (id == ViewIds.erase_sel) {
+        } else if (id == R.id.erase_sel) {
             if (eraseView.mode != EditMode.select) {
                 setButtonSelected(eraseButton, false);
                 setButtonSelected(selectButton, true);
@@ -240,24 +237,24 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 if (panel2 != null)
                     panel2.setVisibility(View.GONE);
             }
-        } else if (id == ViewIds.sel_free_delL) {
+        } else if (id == R.id.sel_free_delL) {
             // Deleting the last node only applies to free-form selections; square and circle
             // selections ignore it.
             if (eraseView.selectionType == SelectionType.free) {
                 eraseView.selectionPath.deleteLastNode();
                 eraseView.invalidate();
             }
-        } else if (id == ViewIds.sel_remove_invert) {
+        } else if (id == R.id.sel_remove_invert) {
             // The flag picks whether the inverted area or the selection itself is pushed as a
             // mask.
             eraseView.pushSelectionMask(true);
-        } else if (id == ViewIds.sel_remove_selection) {
+        } else if (id == R.id.sel_remove_selection) {
             eraseView.pushSelectionMask(false);
-        } else if (id == ViewIds.sel_type_circle) {
+        } else if (id == R.id.sel_type_circle) {
             eraseView.setSelectionType(SelectionType.circle);
-        } else if (id == ViewIds.sel_type_free) {
+        } else if (id == R.id.sel_type_free) {
             eraseView.setSelectionType(SelectionType.free);
-        } else if (id == ViewIds.sel_type_square) {
+        } else if (id == R.id.sel_type_square) {
             eraseView.setSelectionType(SelectionType.square);
         }
     }
@@ -267,7 +264,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // setStyle only affects a dialog that has not been created yet, so it has to run here,
         // before onCreateDialog.
-        setStyle(STYLE_NORMAL, StyleIds.EraseDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.EraseDialogTheme);
 
         // Retrieve data from static fields instead of arguments
         if (pendingBitmap != null) {
@@ -302,7 +299,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.erase_bmp, container, false);
+        rootView = inflater.inflate(R.layout.erase_bmp, container, false);
         return rootView;
     }
 
@@ -324,8 +321,8 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Without this flag, the status and navigation bar colors below are not applied.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.getColor(requireContext(), ColorRes.colorPrimary));
-            window.setNavigationBarColor(ContextCompat.getColor(requireContext(), ColorRes.colorPrimary));
+            window.setStatusBarColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
+            window.setNavigationBarColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
 
             WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             // Dark appearance means light bar icons, which keep them visible on the
@@ -348,21 +345,21 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
         }
 
         if (bitmap != null) {
-            FrameLayout adContainer = view.findViewById(ViewIds.bannerAdView);
+            FrameLayout adContainer = view.findViewById(R.id.bannerAdView);
             if(adContainer!=null) {
                 if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
                     // The banner is requested only while a network is available.
                     AdManager.getInstance().loadBanner(adContainer, requireActivity(), new InsetsListener(this));
                 }
             }
-            undoButton = view.findViewById(ViewIds.erase_bmp_undo);
+            undoButton = view.findViewById(R.id.erase_bmp_undo);
             // With no initial masks, undo starts disabled and half transparent.
             if (masks == null || masks.entries.isEmpty()) {
                 undoButton.setEnabled(false);
                 undoButton.setAlpha(0.5f);
             }
             // Auto Remove BG button
-            autoRemoveButton = view.findViewById(ViewIds.erase_auto_remove_bg);
+            autoRemoveButton = view.findViewById(R.id.erase_auto_remove_bg);
             if (autoRemoveButton != null) {
                 autoRemoveButton.setOnClickListener(this);
                 try {
@@ -378,14 +375,14 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             undoButton.setOnClickListener(this);
             undoButton.setOnLongClickListener(new UndoLongClickListener(this));
 
-            typeFreeButton = view.findViewById(ViewIds.sel_type_free);
-            typeSquareButton = view.findViewById(ViewIds.sel_type_square);
-            typeCircleButton = view.findViewById(ViewIds.sel_type_circle);
+            typeFreeButton = view.findViewById(R.id.sel_type_free);
+            typeSquareButton = view.findViewById(R.id.sel_type_square);
+            typeCircleButton = view.findViewById(R.id.sel_type_circle);
             setButtonSelected(typeFreeButton, true);
 
-            freeDeleteButton = view.findViewById(ViewIds.sel_free_delL);
-            removeSelectionButton = view.findViewById(ViewIds.sel_remove_selection);
-            removeInvertButton = view.findViewById(ViewIds.sel_remove_invert);
+            freeDeleteButton = view.findViewById(R.id.sel_free_delL);
+            removeSelectionButton = view.findViewById(R.id.sel_remove_selection);
+            removeInvertButton = view.findViewById(R.id.sel_remove_invert);
 
             freeDeleteButton.setOnClickListener(this);
             typeFreeButton.setOnClickListener(this);
@@ -484,7 +481,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 handleStrokePaint.setStyle(stroke);
                 handleStrokePaint.setColor(Color.argb(80, 0, 0, 0));
                 selectionPath.changeListener = new PathChangeListener(undoListener, 21);
-                Bitmap checkered = BitmapFactory.decodeResource(context.getResources(), DrawableIds.checkered);
+                Bitmap checkered = BitmapFactory.decodeResource(context.getResources(), R.drawable.checkered);
                 BitmapShader shader;
                 // If the tile fails to decode, checkeredShader and checkeredPaint both stay null,
                 // so the view must cope without a checkered backdrop.
@@ -501,33 +498,33 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 imageEraseView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 eraseView = imageEraseView;
 
-                ((ViewGroup) view.findViewById(ViewIds.erase_bmp_content)).addView(eraseView, 1);
+                ((ViewGroup) view.findViewById(R.id.erase_bmp_content)).addView(eraseView, 1);
                 // Runs after the view is attached, so the initial masks load into a fully set-up
                 // view.
                 eraseView.setMasks(masks);
             }
 
-            view.findViewById(ViewIds.erase_bmp_ok).setOnClickListener(new ClickListenerAdapter(this, 17));
+            view.findViewById(R.id.erase_bmp_ok).setOnClickListener(new ClickListenerAdapter(this, 17));
 
-            zoomWidget = view.findViewById(ViewIds.erase_zoomWidget);
-            zoomButton = view.findViewById(ViewIds.erase_zoomButton);
+            zoomWidget = view.findViewById(R.id.erase_zoomWidget);
+            zoomButton = view.findViewById(R.id.erase_zoomButton);
             if (zoomWidget != null && zoomButton != null) {
-                zoomWidget.setChild(view.findViewById(ViewIds.erase_bmp_content));
+                zoomWidget.setChild(view.findViewById(R.id.erase_bmp_content));
                 zoomWidget.setNotifyOnChange(zoomButton);
                 zoomButton.setZoomListener(new ColorToolsChangeListener(this, 18));
             }
 
-            selPanel = view.findViewById(ViewIds.erase_sel_panel);
-            panel1 = view.findViewById(ViewIds.erase_panel1);
-            panel2 = view.findViewById(ViewIds.erase_panel2);
+            selPanel = view.findViewById(R.id.erase_sel_panel);
+            panel1 = view.findViewById(R.id.erase_panel1);
+            panel2 = view.findViewById(R.id.erase_panel2);
             panel1.setVisibility(View.VISIBLE);
             if (panel2 != null)
                 panel2.setVisibility(View.VISIBLE);
             selPanel.setVisibility(View.GONE);
-            radiusSeekBar = view.findViewById(ViewIds.erase_radius);
-            sizeSeekBar = view.findViewById(ViewIds.erase_size_under);
-            blurSeekBar = view.findViewById(ViewIds.erase_blur);
-            radiusIndicator = view.findViewById(ViewIds.erase_radius_ind);
+            radiusSeekBar = view.findViewById(R.id.erase_radius);
+            sizeSeekBar = view.findViewById(R.id.erase_size_under);
+            blurSeekBar = view.findViewById(R.id.erase_blur);
+            radiusIndicator = view.findViewById(R.id.erase_radius_ind);
 
             if (eraseView != null) {
                 float radiusCurrent = eraseView.getCurrentEraserRadius();
@@ -548,8 +545,8 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 blurSeekBar.setOnValueChangeListener(new SliderChangeListener(this, 2));
 
             }
-            eraseButton = view.findViewById(ViewIds.erase_erase);
-            selectButton = view.findViewById(ViewIds.erase_sel);
+            eraseButton = view.findViewById(R.id.erase_erase);
+            selectButton = view.findViewById(R.id.erase_sel);
             // Initial state
 
             eraseButton.setOnClickListener(this);
@@ -557,7 +554,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             // The initial highlight matches the view's starting erase mode.
             setButtonSelected(eraseButton, true);
 
-            ImageErasePreviewer previewer = view.findViewById(ViewIds.erase_content);
+            ImageErasePreviewer previewer = view.findViewById(R.id.erase_content);
             if (eraseView != null)
                 eraseView.setPreviewListener(previewer);
         }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.widgets;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -19,9 +21,6 @@ import listeners.ButtonClickListener;
 import listeners.CheckedChangeListener;
 import listeners.CanvasInitRunnable;
 
-import res.LayoutIds;
-import res.StyleableAttrs;
-import res.ViewIds;
 
 /**
  * Compound view: a Material Slider between minus and plus buttons. The min, max and step fields
@@ -61,9 +60,9 @@ public class SeekBarWithControls extends LinearLayout {
         if (attrs != null) {
             // This first attribute pass reads only the orientation, which has to be set before the
             // children are inflated.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.SeekBarWithControls);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarWithControls);
             try {
-                vertical = ta.getBoolean(StyleableAttrs.SeekBarWithControls_vertical, false);
+                vertical = ta.getBoolean(R.styleable.SeekBarWithControls_vertical, false);
             } finally {
                 ta.recycle();
             }
@@ -73,23 +72,23 @@ public class SeekBarWithControls extends LinearLayout {
 
         setGravity(Gravity.CENTER);
 
-        int layout = vertical ? LayoutIds.view_seekbar_with_controls : LayoutIds.view_seekbar_with_controls;
+        int layout = vertical ? R.layout.view_seekbar_with_controls : R.layout.view_seekbar_with_controls;
         LayoutInflater.from(context).inflate(layout, this, true);
 
-        minusButton = findViewById(ViewIds.btn_value_minus);
-        slider = findViewById(ViewIds.slider);
-        plusButton = findViewById(ViewIds.btn_value_plus);
+        minusButton = findViewById(R.id.btn_value_minus);
+        slider = findViewById(R.id.slider);
+        plusButton = findViewById(R.id.btn_value_plus);
 
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.SeekBarWithControls);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarWithControls);
             try {
-                min = ta.getFloat(StyleableAttrs.SeekBarWithControls_min, 0);
+                min = ta.getFloat(R.styleable.SeekBarWithControls_min, 0);
 
-                max = ta.getFloat(StyleableAttrs.SeekBarWithControls_max, 100);
-                step = ta.getFloat(StyleableAttrs.SeekBarWithControls_step, 0);
-                float value = ta.getFloat(StyleableAttrs.SeekBarWithControls_value, min);
+                max = ta.getFloat(R.styleable.SeekBarWithControls_max, 100);
+                step = ta.getFloat(R.styleable.SeekBarWithControls_step, 0);
+                float value = ta.getFloat(R.styleable.SeekBarWithControls_value, min);
 
-                buttonsEnabled = ta.getBoolean(StyleableAttrs.SeekBarWithControls_enableButtons, true);
+                buttonsEnabled = ta.getBoolean(R.styleable.SeekBarWithControls_enableButtons, true);
 
                 // A layout with min not below max fails here, during inflation, before the slider
                 // is given the range.

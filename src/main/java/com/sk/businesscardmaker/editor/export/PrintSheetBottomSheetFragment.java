@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.export;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,7 +27,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -43,10 +44,6 @@ import n4.PdfFiles;
 
 import oe.ToastUtils;
 
-import vc.ColorRes;
-import vc.LayoutIds;
-import vc.StyleIds;
-import vc.ViewIds;
 
 /**
  * Bottom sheet that previews how the cards tile on a chosen paper size, with bleed and a corner
@@ -108,7 +105,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style has to be set in onCreate, before the dialog is created, to take effect.
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, StyleIds.AppBottomSheetDialogTheme);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.AppBottomSheetDialogTheme);
         if (getArguments() != null) {
             String[] paths = getArguments().getStringArray("paths");
             if (paths != null) for (String p : paths) if (p != null) imagePaths.add(p);
@@ -125,7 +122,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
     @Nullable @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_print_sheet, container, false);
+        return inflater.inflate(R.layout.fragment_print_sheet, container, false);
     }
 
     @Override
@@ -147,12 +144,12 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        cardsRow    = view.findViewById(ViewIds.paper_cards_row);
-        previewView = view.findViewById(ViewIds.sheet_preview);
-        captionView = view.findViewById(ViewIds.sheet_caption);
-        actionSlot  = view.findViewById(ViewIds.action_slot);
+        cardsRow    = view.findViewById(R.id.paper_cards_row);
+        previewView = view.findViewById(R.id.sheet_preview);
+        captionView = view.findViewById(R.id.sheet_caption);
+        actionSlot  = view.findViewById(R.id.action_slot);
 
-        ImageButton closeBtn = view.findViewById(ViewIds.btn_close);
+        ImageButton closeBtn = view.findViewById(R.id.btn_close);
         if (closeBtn != null) closeBtn.setOnClickListener(x -> dismiss());
 
         // Clears first so a recreated view does not duplicate cards. selectPaper restyles exactly
@@ -230,11 +227,11 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
             TextView head = new TextView(requireContext());
             head.setText("Print shop ready");
             head.setTextSize(14f);
-            head.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.color_app_font_primary));
+            head.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_app_font_primary));
             TextView sub = new TextView(requireContext());
             sub.setText("Adds 3 mm bleed + cut marks for professional printing");
             sub.setTextSize(11f);
-            sub.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.fm_text_secondary));
+            sub.setTextColor(ContextCompat.getColor(requireContext(), R.color.fm_text_secondary));
             texts.addView(head);
             texts.addView(sub);
             row.addView(texts, new LinearLayout.LayoutParams(
@@ -263,7 +260,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
             head.setText("Cutting guide");
             head.setTextSize(14f);
             head.setTextColor(ContextCompat.getColor(requireContext(),
-                    ColorRes.color_app_font_primary));
+                    R.color.color_app_font_primary));
             section.addView(head);
 
             TextView sub = new TextView(requireContext());
@@ -271,7 +268,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
                     + "punch or a print shop.");
             sub.setTextSize(11f);
             sub.setTextColor(ContextCompat.getColor(requireContext(),
-                    ColorRes.fm_text_secondary));
+                    R.color.fm_text_secondary));
             section.addView(sub);
 
             LinearLayout opts = new LinearLayout(requireContext());

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.export;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,10 +28,6 @@ import utils.ToastUtils;
 
 import ads.AdHelper;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * Bottom sheet for choosing export format and quality. The chosen values go to stateHolder when a
@@ -131,7 +129,7 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater i,
                              @Nullable ViewGroup c,
                              @Nullable Bundle s) {
-        return i.inflate(LayoutIds.fragment_save_as_bottom_sheet, c, false);
+        return i.inflate(R.layout.fragment_save_as_bottom_sheet, c, false);
     }
 
     @Override
@@ -173,28 +171,28 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
                               @Nullable Bundle s) {
         super.onViewCreated(v, s);
 
-        jpgView  = v.findViewById(ViewIds.tv_format_jpg);
-        pngView  = v.findViewById(ViewIds.tv_format_png);
-        pdfView  = v.findViewById(ViewIds.tv_format_pdf);
+        jpgView  = v.findViewById(R.id.tv_format_jpg);
+        pngView  = v.findViewById(R.id.tv_format_png);
+        pdfView  = v.findViewById(R.id.tv_format_pdf);
 
-        originalQualityCard = v.findViewById(ViewIds.card_quality_original);
-        hdQualityCard       = v.findViewById(ViewIds.card_quality_hd);
-        ultraHdQualityCard  = v.findViewById(ViewIds.card_quality_ultrahd);
-        printQualityCard    = v.findViewById(ViewIds.card_quality_print);
+        originalQualityCard = v.findViewById(R.id.card_quality_original);
+        hdQualityCard       = v.findViewById(R.id.card_quality_hd);
+        ultraHdQualityCard  = v.findViewById(R.id.card_quality_ultrahd);
+        printQualityCard    = v.findViewById(R.id.card_quality_print);
 
-        originalDimView     = v.findViewById(ViewIds.tv_original_dim);
-        hdDimView           = v.findViewById(ViewIds.tv_hd_dim);
-        ultraHdDimView      = v.findViewById(ViewIds.tv_ultrahd_dim);
-        printDimView        = v.findViewById(ViewIds.tv_print_dim);
+        originalDimView     = v.findViewById(R.id.tv_original_dim);
+        hdDimView           = v.findViewById(R.id.tv_hd_dim);
+        ultraHdDimView      = v.findViewById(R.id.tv_ultrahd_dim);
+        printDimView        = v.findViewById(R.id.tv_print_dim);
 
-        hdLockIcon          = v.findViewById(ViewIds.iv_hd_lock);
-        ultraHdLockIcon     = v.findViewById(ViewIds.iv_ultrahd_lock);
-        printLockIcon       = v.findViewById(ViewIds.iv_print_lock);
+        hdLockIcon          = v.findViewById(R.id.iv_hd_lock);
+        ultraHdLockIcon     = v.findViewById(R.id.iv_ultrahd_lock);
+        printLockIcon       = v.findViewById(R.id.iv_print_lock);
 
-        checkboxView        = v.findViewById(ViewIds.iv_checkbox);
-        closeButton         = v.findViewById(ViewIds.btn_close);
-        saveButton          = v.findViewById(ViewIds.btn_save);
-        updateToServerButton = v.findViewById(ViewIds.btn_update_to_server);
+        checkboxView        = v.findViewById(R.id.iv_checkbox);
+        closeButton         = v.findViewById(R.id.btn_close);
+        saveButton          = v.findViewById(R.id.btn_save);
+        updateToServerButton = v.findViewById(R.id.btn_update_to_server);
         if (updateToServerButton != null) {
             updateToServerButton.setVisibility(View.GONE);
         }
@@ -440,17 +438,17 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
         if (card == null) return;
         if (selected) {
             card.setCardBackgroundColor(
-                    getResources().getColor(ColorRes.save_quality_selected_bg, null));
+                    getResources().getColor(R.color.save_quality_selected_bg, null));
             card.setStrokeColor(
-                    getResources().getColor(ColorRes.save_quality_stroke_selected, null));
+                    getResources().getColor(R.color.save_quality_stroke_selected, null));
             // The stroke is 2dp when selected and 1dp otherwise. Example: at density 3 that is 6px
             // versus 3px.
             card.setStrokeWidth(Math.round(2 * getResources().getDisplayMetrics().density));
         } else {
             card.setCardBackgroundColor(
-                    getResources().getColor(ColorRes.save_quality_unselected_bg, null));
+                    getResources().getColor(R.color.save_quality_unselected_bg, null));
             card.setStrokeColor(
-                    getResources().getColor(ColorRes.save_quality_stroke_unselected, null));
+                    getResources().getColor(R.color.save_quality_stroke_unselected, null));
             card.setStrokeWidth(Math.round(1 * getResources().getDisplayMetrics().density));
         }
     }
@@ -460,12 +458,12 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
      */
     public final void styleFormatView(TextView tv, boolean selected) {
         if (selected) {
-            tv.setBackgroundResource(DrawableIds.save_format_selected_bg);
+            tv.setBackgroundResource(R.drawable.save_format_selected_bg);
             tv.setTextColor(getResources().getColor(android.R.color.white, null));
         } else {
-            tv.setBackgroundResource(DrawableIds.save_format_unselected_bg);
+            tv.setBackgroundResource(R.drawable.save_format_unselected_bg);
             tv.setTextColor(
-                    getResources().getColor(ColorRes.save_format_text_unselected, null));
+                    getResources().getColor(R.color.save_format_text_unselected, null));
         }
 
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +23,6 @@ import com.sk.businesscardmaker.view.scrollableLinearLayout;
 
 import element.TextElement;
 
-import resources.ColorRes;
-import resources.DrawableIds;
 
 /**
  * Right panel:
@@ -79,9 +79,9 @@ public class AlignmentMenuFragment extends BaseOptionFragment {
         // ⭐ ALIGNMENT BUTTONS
         // =================================================
 
-        btnAlignLeft = createAlignmentButton(DrawableIds.hp_align_left);
-        btnAlignCenter = createAlignmentButton(DrawableIds.hp_align_center);
-        btnAlignRight = createAlignmentButton(DrawableIds.hp_align_right);
+        btnAlignLeft = createAlignmentButton(R.drawable.hp_align_left);
+        btnAlignCenter = createAlignmentButton(R.drawable.hp_align_center);
+        btnAlignRight = createAlignmentButton(R.drawable.hp_align_right);
 
         btnAlignLeft.setOnClickListener(this::onAlignLeftClicked);
         btnAlignCenter.setOnClickListener(this::onAlignCenterClicked);
@@ -216,11 +216,11 @@ public class AlignmentMenuFragment extends BaseOptionFragment {
     private ImageButton createAlignmentButton(@DrawableRes int icon) {
         AppCompatImageButton button = new AppCompatImageButton(getContext());
 
-        button.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.bg_menu_button));
+        button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_menu_button));
         button.setImageResource(icon);
         ImageViewCompat.setImageTintList(
                 button,
-                ContextCompat.getColorStateList(getContext(), ColorRes.alignment_icon_tint));
+                ContextCompat.getColorStateList(getContext(), R.color.alignment_icon_tint));
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Padding is 10 raw pixels, not dp.
         button.setPadding(10, 10, 10, 10);

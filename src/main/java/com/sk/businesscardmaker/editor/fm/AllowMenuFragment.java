@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -31,8 +33,6 @@ import element.EditorElement;
 import element.ShapeType;
 import element.StickerElement;
 import panel.ArrowPanelListener;
-import res.DrawableIds;
-import res.StringIds;
 import tools.ColorToolsChangeListener;
 import ui.ToastUtils;
 import util.Gradient;
@@ -105,35 +105,35 @@ public class AllowMenuFragment extends BaseOptionFragment {
         shapeParams.bottomMargin = dpToPixels(5);
         container.addView(shapeChoiceId, shapeParams);
 
-        cornerRadiusLabel = new OptionLabel(context, getString(StringIds.option_label_radius), true, 0, 2);
+        cornerRadiusLabel = new OptionLabel(context, getString(R.string.option_label_radius), true, 0, 2);
         cornerRadiusSlider = new SliderUI(context, 0, 100, 0);
         container.addView(cornerRadiusLabel);
         container.addView(cornerRadiusSlider);
 
-        container.addView(new SectionTitle(context, getString(StringIds.fill_fill)));
-        fillOpacityLabel = new OptionLabel(context, getString(StringIds.controls_opacity), true, 100, 2);
+        container.addView(new SectionTitle(context, getString(R.string.fill_fill)));
+        fillOpacityLabel = new OptionLabel(context, getString(R.string.controls_opacity), true, 100, 2);
         fillOpacitySlider = new SliderUI(context, 0, 100, 100);
         container.addView(fillOpacityLabel);
         container.addView(fillOpacitySlider);
 
-        OptionLabel fillColorText = new OptionLabel(context, getString(StringIds.fill_color), false, 0, 3);
+        OptionLabel fillColorText = new OptionLabel(context, getString(R.string.fill_color), false, 0, 3);
         container.addView(fillColorText);
         fillColorSelector = new UnifiedColorSelector(1, -1, context, new Gradient(), true);
         container.addView(fillColorSelector);
 
-        container.addView(new SectionTitle(context, getString(StringIds.fill_stroke)));
-        strokeWidthLabel = new OptionLabel(context, getString(StringIds.option_label_stroke_width), true, 0, 3);
+        container.addView(new SectionTitle(context, getString(R.string.fill_stroke)));
+        strokeWidthLabel = new OptionLabel(context, getString(R.string.option_label_stroke_width), true, 0, 3);
         // The stroke width range is in pixels, so its maximum depends on screen density. At
         // density 2.0 the slider runs 0..40.
         strokeWidthSlider = new SliderUI(context, 0, dpToPixels(20), 0);
         container.addView(strokeWidthLabel);
         container.addView(strokeWidthSlider);
-        strokeOpacityLabel = new OptionLabel(context, getString(StringIds.controls_opacity), true, 100, 2);
+        strokeOpacityLabel = new OptionLabel(context, getString(R.string.controls_opacity), true, 100, 2);
         strokeOpacitySlider = new SliderUI(context, 0, 100, 100);
         container.addView(strokeOpacityLabel);
         container.addView(strokeOpacitySlider);
 
-        OptionLabel strokeColorText = new OptionLabel(context, getString(StringIds.stroke_fill_color), false, 0, 3);
+        OptionLabel strokeColorText = new OptionLabel(context, getString(R.string.stroke_fill_color), false, 0, 3);
         container.addView(strokeColorText);
         strokeColorSelector = new UnifiedColorSelector(1, -1, context, new Gradient(), true);
         container.addView(strokeColorSelector);
@@ -141,14 +141,14 @@ public class AllowMenuFragment extends BaseOptionFragment {
         strokeCapSelector = new SegmentedSelector(context);
         // The segment order here fixes the cap index mapping used in setupListeners and
         // updateControlsFromShapeCreator: 0 = round, 1 = butt, 2 = square.
-        strokeCapSelector.addSegments(DrawableIds.hp_round_cap, DrawableIds.hp_butt_cap, DrawableIds.hp_square_cap);
+        strokeCapSelector.addSegments(R.drawable.hp_round_cap, R.drawable.hp_butt_cap, R.drawable.hp_square_cap);
         // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams capParams = new LinearLayout.LayoutParams(-2, -2);
         capParams.gravity = Gravity.CENTER_HORIZONTAL;
         capParams.bottomMargin = dpToPixels(10);
         container.addView(strokeCapSelector, capParams);
 
-        shadowBlurLabel = new OptionLabel(context, getString(StringIds.option_label_blur_radius), true, 0, 3);
+        shadowBlurLabel = new OptionLabel(context, getString(R.string.option_label_blur_radius), true, 0, 3);
         shadowBlurSlider = new SliderUI(context, 0, 25, 0);
         container.addView(shadowBlurLabel);
         container.addView(shadowBlurSlider);
@@ -307,7 +307,7 @@ public class AllowMenuFragment extends BaseOptionFragment {
             // An empty or inverted bounding box aborts the save before anything is rendered or
             // written.
             if (!(shapeRect != null && shapeRect.left < shapeRect.right && shapeRect.top < shapeRect.bottom)) {
-                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(StringIds.error_save_image));
+                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(R.string.error_save_image));
                 return;
             }
             Bitmap newBitmap = shapeCreatorView.renderToBitmap();

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,7 +39,6 @@ import drawing.RestoreArrowTask;
 import drawing.StrokeStyle;
 import drawing.ViewUtils;
 import listener.ArrowPanelListener;
-import res.StringIds;
 import sticker.EditorElement;
 import sticker.StickerElement;
 import tasks.DelayedArrowAction;
@@ -97,7 +98,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 				// Any side of -1 means the panel rendered fully transparent. Nothing is saved or
 				// added in that case.
 				if (bound.right == -1 || bound.left == -1 || bound.top == -1 || bound.bottom == -1) {
-					ToastUtils.show(getContext(), StringIds.error_save_image);
+					ToastUtils.show(getContext(), R.string.error_save_image);
 					return;
 				}
 
@@ -157,7 +158,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 				view.invalidate();
 			} catch (Exception e) {
 				cancelTransaction();
-				ToastUtils.show(getContext(), StringIds.error_save_image);
+				ToastUtils.show(getContext(), R.string.error_save_image);
 			}
 		}
 	}
@@ -180,7 +181,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		}
 
 		// Size adjust
-		sizeLabel = new OptionLabel(getContext(), getString(StringIds.action_size), true,
+		sizeLabel = new OptionLabel(getContext(), getString(R.string.action_size), true,
 			ArrowPanel.defaultArrowSize, 3);
 
 		sizeSlider = new SliderUI(getContext(), 1, dpToPixels(50), ArrowPanel.defaultArrowSize);
@@ -193,7 +194,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		layout.addView(sizeSlider);
 
 		// Begin size adjust
-		beginSizeLabel = new OptionLabel(getContext(), getString(StringIds.begin_size), true, 200, 2);
+		beginSizeLabel = new OptionLabel(getContext(), getString(R.string.begin_size), true, 200, 2);
 		// The head-size sliders run from 10 to 60, starting at 20, while their labels start at
 		// 200.
 		beginSizeSlider = new SliderUI(getContext(), 10, 60, 20);
@@ -225,7 +226,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		layout.addView(scroll, params);
 
 		// End size adjust
-		endSizeLabel = new OptionLabel(getContext(), getString(StringIds.end_size), true, 200, 2);
+		endSizeLabel = new OptionLabel(getContext(), getString(R.string.end_size), true, 200, 2);
 
 		endSizeSlider = new SliderUI(getContext(), 10, 60, 20);
 		// EndSizeListener(this, 0) drives the end size. With argument 1 it drives the stroke
@@ -371,10 +372,10 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		// fill options
 
 		// Header
-		addSectionTitle(layout, getString(StringIds.fill_fill));
+		addSectionTitle(layout, getString(R.string.fill_fill));
 
 		// Option label
-		fillOpacityLabel = new OptionLabel(getContext(), getString(StringIds.controls_opacity), true,
+		fillOpacityLabel = new OptionLabel(getContext(), getString(R.string.controls_opacity), true,
 			100, 2);
 
 		fillOpacitySlider = new SliderUI(getContext(), 0, 100, 100);
@@ -383,7 +384,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		layout.addView(fillOpacityLabel);
 		layout.addView(fillOpacitySlider);
 
-		OptionLabel label = new OptionLabel(getContext(), getString(StringIds.fill_color), false, 0, 3);
+		OptionLabel label = new OptionLabel(getContext(), getString(R.string.fill_color), false, 0, 3);
 		layout.addView(label);
 
 		UnifiedColorSelector selector = new UnifiedColorSelector(1,
@@ -396,10 +397,10 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		// Stroke Options
 
 		// Header
-		addSectionTitle(layout, getString(StringIds.fill_stroke));
+		addSectionTitle(layout, getString(R.string.fill_stroke));
 
 		// Stroke width
-		strokeWidthLabel = new OptionLabel(getContext(), getString(StringIds.option_label_stroke_width), true,
+		strokeWidthLabel = new OptionLabel(getContext(), getString(R.string.option_label_stroke_width), true,
 			arrowPanel.arrowStyle.strokeWidth, 3);
 
 		// The stroke width slider runs from 0 to 20dp and starts at the current style's width.
@@ -410,7 +411,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		layout.addView(strokeWidthSlider);
 
 		// Option label
-		strokeOpacityLabel = new OptionLabel(getContext(), getString(StringIds.controls_opacity), true,
+		strokeOpacityLabel = new OptionLabel(getContext(), getString(R.string.controls_opacity), true,
 			50, 2);
 
 		strokeOpacitySlider = new SliderUI(getContext(), 0, 100, 50);
@@ -421,7 +422,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		layout.addView(strokeOpacityLabel);
 		layout.addView(strokeOpacitySlider);
 
-		label = new OptionLabel(getContext(), getString(StringIds.stroke_fill_color), false, 0, 3);
+		label = new OptionLabel(getContext(), getString(R.string.stroke_fill_color), false, 0, 3);
 		layout.addView(label);
 
 		selector = new UnifiedColorSelector(1, Color.GRAY, getContext(), new Gradient(), true);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
@@ -16,7 +18,6 @@ import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import gradient.Gradient;
 import handler.ColorChangeHandler;
-import res.StringIds;
 
 /**
  * Edits the selected text's background box: its on/off state, fill, four paddings and corner
@@ -162,18 +163,18 @@ public class BackgroundMenuFragment extends BaseOptionFragment {
         // Float padding is truncated toward zero for the sliders and labels. For example, 12.7
         // gives 12 and -3.9 gives -3.
         int offsetLeft = (int) paddingLeft;
-        final var paddingLabelLeft = new OptionLabel(requireContext(), getString(StringIds.option_label_padding_left), true, offsetLeft, 3);
+        final var paddingLabelLeft = new OptionLabel(requireContext(), getString(R.string.option_label_padding_left), true, offsetLeft, 3);
         final var paddingSliderLeft = new SliderUI(requireContext(), negMaxPadX, maxPadX, offsetLeft);
         int offsetRight = (int) paddingRight;
-        final var paddingLabelRight = new OptionLabel(requireContext(), getString(StringIds.option_label_padding_right), true, offsetRight, 3);
+        final var paddingLabelRight = new OptionLabel(requireContext(), getString(R.string.option_label_padding_right), true, offsetRight, 3);
         final var paddingSliderRight = new SliderUI(requireContext(), negMaxPadX, maxPadX, offsetRight);
         int offsetTop = (int) paddingTop;
-        final var paddingLabelTop = new OptionLabel(requireContext(), getString(StringIds.option_label_padding_top), true, offsetTop, 3);
+        final var paddingLabelTop = new OptionLabel(requireContext(), getString(R.string.option_label_padding_top), true, offsetTop, 3);
         final var paddingSliderTop = new SliderUI(requireContext(), negMaxPadY, maxPadY, offsetTop);
         int offsetBottom = (int) paddingBottom;
-        final var paddingLabelBottom = new OptionLabel(requireContext(), getString(StringIds.option_label_padding_bottom), true, offsetBottom, 3);
+        final var paddingLabelBottom = new OptionLabel(requireContext(), getString(R.string.option_label_padding_bottom), true, offsetBottom, 3);
         final var paddingSliderBottom = new SliderUI(requireContext(), negMaxPadY, maxPadY, offsetBottom);
-        final var radiusLabel = new OptionLabel(requireContext(), getString(StringIds.option_label_radius), true, borderRadius, 3);
+        final var radiusLabel = new OptionLabel(requireContext(), getString(R.string.option_label_radius), true, borderRadius, 3);
         // The radius runs from 0 to 50dp, converted to pixels.
         final var radiusSlider = new SliderUI(requireContext(), 0, dpToPixels(50), borderRadius);
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -22,7 +24,6 @@ import drawing.ViewUtils;
 import elements.StickerElement;
 import elements.TextElement;
 import info.hoang8f.android.segmented.SegmentedGroup;
-import res.R;
 
 /**
  * Edits the Bezier mask of the selected text or sticker. Every action does nothing while no

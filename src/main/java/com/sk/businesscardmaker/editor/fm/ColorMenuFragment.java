@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -19,8 +21,6 @@ import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import java.util.ArrayList;
 
-import appids.StringIds;
-import appids.ViewIds;
 import elements.EditorElement;
 import elements.StickerElement;
 import elements.TextElement;
@@ -119,7 +119,7 @@ public class ColorMenuFragment extends BaseOptionFragment {
             SystemClock.elapsedRealtime();
 
             // Hide the color picker's own segment group since we use the header one
-            View segmentHolder = colorSelector.findViewById(ViewIds.segment_holder);
+            View segmentHolder = colorSelector.findViewById(R.id.segment_holder);
             if (segmentHolder != null) {
                 segmentHolder.setVisibility(View.GONE);
             }
@@ -133,7 +133,7 @@ public class ColorMenuFragment extends BaseOptionFragment {
             // (gradient), anything else checks mode 0.
             if (headerModeSwitchGroup != null) {
                 int checkedId = headerModeSwitchGroup.getCheckedButtonId();
-                if (checkedId == ViewIds.header_mode_left || checkedId == ViewIds.header_mode_right) {
+                if (checkedId == R.id.header_mode_left || checkedId == R.id.header_mode_right) {
                     applyHeaderModeToSelector();
                 } else {
                     setHeaderModeChecked(fillType == 2 ? 1 : 0);
@@ -152,7 +152,7 @@ public class ColorMenuFragment extends BaseOptionFragment {
 
             // Create and add the text selector for text elements
             if (isText) {
-                SectionTitle titleView = new SectionTitle(requireContext(), getString(StringIds.selection));
+                SectionTitle titleView = new SectionTitle(requireContext(), getString(R.string.selection));
                 LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 titleParams.bottomMargin = dpToPixels(5);
                 titleParams.gravity = Gravity.CENTER;
@@ -214,12 +214,12 @@ public class ColorMenuFragment extends BaseOptionFragment {
 
     @Override
     public String getHeaderModeLeftText() {
-        return getString(StringIds.color_color);
+        return getString(R.string.color_color);
     }
 
     @Override
     public String getHeaderModeRightText() {
-        return getString(StringIds.color_gradient);
+        return getString(R.string.color_gradient);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class ColorMenuFragment extends BaseOptionFragment {
         int checkedId = headerModeSwitchGroup.getCheckedButtonId();
         // The right header button means gradient (2). The left button, or no checked button, means
         // solid (1).
-        int fillType = (checkedId == ViewIds.header_mode_right) ? 2 : 1;
+        int fillType = (checkedId == R.id.header_mode_right) ? 2 : 1;
         colorSelector.setSelection(fillType, colorSelector.getCurrColor(), colorSelector.getCurrGradient());
         colorSelector.setFillType(fillType);
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
@@ -12,8 +14,6 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 
-import appids.LayoutIds;
-import appids.ViewIds;
 import elements.EditorElement;
 import elements.StickerElement;
 import elements.TextElement;
@@ -61,7 +61,7 @@ public class ControlMenuFragment extends BaseOptionFragment {
     // The position at menu open is captured before any move. Mask totals are reset only when an
     // element is selected.
     saveInitialPosition();
-    View view = inflater.inflate(LayoutIds.fragment_control_menu, container, false);
+    View view = inflater.inflate(R.layout.fragment_control_menu, container, false);
     container.addView(view);
     initializeViews(view);
     setupListeners();
@@ -98,13 +98,13 @@ public class ControlMenuFragment extends BaseOptionFragment {
 
   // --- Initialization ---
   private void initializeViews(View view) {
-    labelTitle = view.findViewById(ViewIds.title_move_step);
-    labelValue = view.findViewById(ViewIds.label_move_step_compact);
-    moveStepSlider = view.findViewById(ViewIds.slider_move_step_compact);
-    btnMoveUp = view.findViewById(ViewIds.btn_move_up_compact);
-    btnMoveDown = view.findViewById(ViewIds.btn_move_down_compact);
-    btnMoveLeft = view.findViewById(ViewIds.btn_move_left_compact);
-    btnMoveRight = view.findViewById(ViewIds.btn_move_right_compact);
+    labelTitle = view.findViewById(R.id.title_move_step);
+    labelValue = view.findViewById(R.id.label_move_step_compact);
+    moveStepSlider = view.findViewById(R.id.slider_move_step_compact);
+    btnMoveUp = view.findViewById(R.id.btn_move_up_compact);
+    btnMoveDown = view.findViewById(R.id.btn_move_down_compact);
+    btnMoveLeft = view.findViewById(R.id.btn_move_left_compact);
+    btnMoveRight = view.findViewById(R.id.btn_move_right_compact);
     updateValueLabel(currentMoveStep);
   }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,9 +14,6 @@ import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.SliderUI;
 
 import model.TextElement;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 public class CurveMenuFragment extends BaseOptionFragment {
 	private static final String TAG = "CurveMenuFragment";
@@ -30,7 +29,7 @@ public class CurveMenuFragment extends BaseOptionFragment {
 			return;
 		}
 
-		View v = inflater.inflate(LayoutIds.fragment_curve_menu, container, false);
+		View v = inflater.inflate(R.layout.fragment_curve_menu, container, false);
 		container.addView(v);
 		initViews(v);
 		setupListeners();
@@ -44,17 +43,17 @@ public class CurveMenuFragment extends BaseOptionFragment {
 	float curve;
 
 	private void initViews(View v) {
-		seekBarCurve = v.findViewById(ViewIds.sliderCurve);
-		tvCurveValue = v.findViewById(ViewIds.tvCurveValue);
+		seekBarCurve = v.findViewById(R.id.sliderCurve);
+		tvCurveValue = v.findViewById(R.id.tvCurveValue);
 		// curve may still be 0 here; loadCurrentCurve sets the real value after the listeners are
 		// attached.
-		tvCurveValue.setDisplayText(getString(StringIds.option_label_bending));
+		tvCurveValue.setDisplayText(getString(R.string.option_label_bending));
 		tvCurveValue.setValue((int) curve);
 		tvCurveValue.updateUnit(2, true);
 
-		btnCurveDown = v.findViewById(ViewIds.btnCurveDown);
-		btnCurveNone = v.findViewById(ViewIds.btnCurveNone);
-		btnCurveUp = v.findViewById(ViewIds.btnCurveUp);
+		btnCurveDown = v.findViewById(R.id.btnCurveDown);
+		btnCurveNone = v.findViewById(R.id.btnCurveNone);
+		btnCurveUp = v.findViewById(R.id.btnCurveUp);
 	}
 
 	private void setCurveNone(View view) {

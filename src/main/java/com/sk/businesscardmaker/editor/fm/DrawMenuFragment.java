@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -179,15 +181,15 @@ public class DrawMenuFragment extends BaseOptionFragment {
             buttonParams.rightMargin = dpToPixels(5);
 
             btnUndo = new ImageButton(requireContext());
-            setupButton(btnUndo, res.DrawableIds.hp_undo);
+            setupButton(btnUndo, R.drawable.hp_undo);
             btnUndo.setOnClickListener(this::onUndoButtonClick);
 
             btnClear = new ImageButton(requireContext());
-            setupButton(btnClear, res.DrawableIds.controls_clear);
+            setupButton(btnClear, R.drawable.controls_clear);
             btnClear.setOnClickListener(this::onClearButtonClick);
 
             btnEraser = new ImageButton(requireContext());
-            setupButton(btnEraser, res.DrawableIds.hp_eraser);
+            setupButton(btnEraser, R.drawable.hp_eraser);
             btnEraser.setOnClickListener(this::onEraserButtonClick);
 
             row1.addView(btnUndo, buttonParams);
@@ -233,7 +235,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // here. At density 2.0 the default 5dp is 10px and the range is 1 to 80px.
             int defaultPenSizePixels = dpToPixels(DEFAULT_STROKE_WIDTH_DP);
 
-            labelPenSize = new OptionLabel(requireContext(), getString(res.StringIds.option_label_pen_size),
+            labelPenSize = new OptionLabel(requireContext(), getString(R.string.option_label_pen_size),
                     true, defaultPenSizePixels, 3);
 
             sliderPenSize = new SliderUI(requireContext(), 1, dpToPixels(40), defaultPenSizePixels);
@@ -250,7 +252,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
 
     private void buildSmoothnessControls(LinearLayout contentArea) {
         try {
-            labelSmoothness = new OptionLabel(requireContext(), getString(res.StringIds.smoothness),
+            labelSmoothness = new OptionLabel(requireContext(), getString(R.string.smoothness),
                     true, 50, 2);
 
             // The range is 0 to 100 with 50 as the start, the same value initializeDrawingPanel
@@ -270,15 +272,15 @@ public class DrawMenuFragment extends BaseOptionFragment {
     private void buildDrawingOptionsToggles(LinearLayout contentArea) {
         try {
             toggleFill = new OptionToggle(requireContext(), false, null);
-            toggleFill.setToggleLabel(getString(res.StringIds.drawing_fill));
+            toggleFill.setToggleLabel(getString(R.string.drawing_fill));
             toggleFill.setOnCheckedChange(this::handleFillToggle);
 
             toggleDashed = new OptionToggle(requireContext(), false, null);
-            toggleDashed.setToggleLabel(getString(res.StringIds.drawing_dashed));
+            toggleDashed.setToggleLabel(getString(R.string.drawing_dashed));
             toggleDashed.setOnCheckedChange(this::handleDashedToggle);
 
             toggleNeon = new OptionToggle(requireContext(), false, null);
-            toggleNeon.setToggleLabel(getString(res.StringIds.drawing_neon));
+            toggleNeon.setToggleLabel(getString(R.string.drawing_neon));
             toggleNeon.setOnCheckedChange(this::handleNeonToggle);
 
             contentArea.addView(toggleFill);
@@ -291,7 +293,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
 
     private void buildBlurControls(LinearLayout contentArea) {
         try {
-            labelBlur = new OptionLabel(requireContext(), getString(res.StringIds.option_label_blur_radius),
+            labelBlur = new OptionLabel(requireContext(), getString(R.string.option_label_blur_radius),
                     true, 0, 3);
 
             // Blur runs from 0 to 25, starting at DEFAULT_BLUR.
@@ -310,7 +312,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
     private void setupButton(ImageButton button, int drawableId) {
         try {
             button.setBackgroundDrawable(
-                    ContextCompat.getDrawable(requireContext(), res.DrawableIds.hp_round_button));
+                    ContextCompat.getDrawable(requireContext(), R.drawable.hp_round_button));
             button.setColorFilter(getBlueHighlightColor());
             button.setImageDrawable(
                     ContextCompat.getDrawable(requireContext(), drawableId));
@@ -464,7 +466,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
      */
     private int getBlueHighlightColor() {
         try {
-            return ContextCompat.getColor(requireContext(), res.ColorRes.blue_highlight);
+            return ContextCompat.getColor(requireContext(), R.color.blue_highlight);
         } catch (Exception e) {
             return Color.parseColor("#0079ff");
         }
@@ -476,7 +478,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // Done needs at least one stroke. An empty panel shows the error message and keeps the
             // menu open.
             if (drawingPanel == null || (drawingPanel.getDrawings() == null || drawingPanel.getDrawings().isEmpty())) {
-                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(res.StringIds.error_no_draw));
+                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(R.string.error_no_draw));
                 return;
             }
 
@@ -584,14 +586,14 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // This repeats the check in onDoneAction because the method may also be reached from
             // elsewhere.
             if (drawingPanel.getDrawings() == null || drawingPanel.getDrawings().isEmpty()) {
-                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(res.StringIds.error_no_draw));
+                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(R.string.error_no_draw));
                 return;
             }
 
             Bitmap drawingBitmap = captureDrawing();
 
             if (drawingBitmap == null) {
-                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(res.StringIds.error_no_draw));
+                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(R.string.error_no_draw));
                 return;
             }
 
@@ -599,7 +601,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // A bound of -1 on any side is treated as "no drawn pixels". This covers strokes that
             // were all erased away.
             if (bounds.top == -1 || bounds.right == -1 || bounds.bottom == -1 || bounds.left == -1) {
-                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(res.StringIds.error_no_draw));
+                ToastUtils.show(requireContext(), Toast.LENGTH_SHORT, getString(R.string.error_no_draw));
                 return;
             }
 

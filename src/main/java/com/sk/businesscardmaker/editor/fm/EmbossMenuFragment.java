@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +18,6 @@ import actions.SelectorListener;
 import elements.StickerElement;
 import elements.TextElement;
 import handlers.ItemClickHandler;
-import resources.StringIds;
 
 /**
  * Edits the emboss settings of the selected text and/or sticker. Both can be selected at once, and
@@ -131,15 +132,15 @@ public class EmbossMenuFragment extends BaseOptionFragment {
                 new SelectorListener(this, 26));
 
         lightAngleLabel = new OptionLabel(getContext(),
-                getString(StringIds.option_label_light_direction), true, angle, 1);
+                getString(R.string.option_label_light_direction), true, angle, 1);
         embossAngleSlider = new seekArc_ui(getContext(), angle, new ItemClickHandler(this, 5));
         embossAngleSlider.arc.setIgnoreTouchFor(getScroller());
 
-        intensitySlider = addSlider(embossControlsContainer, StringIds.option_label_intensity, 0, 100, intensity, new SelectorListener(this, 26));
-        ambientSlider = addSlider(embossControlsContainer, StringIds.option_label_ambient_light, 0, 100, ambient, new SelectorListener(this, 26));
-        hardnessSlider = addSlider(embossControlsContainer, StringIds.option_label_specular_hardness, 0, 100, hardness, new SelectorListener(this, 26));
+        intensitySlider = addSlider(embossControlsContainer, R.string.option_label_intensity, 0, 100, intensity, new SelectorListener(this, 26));
+        ambientSlider = addSlider(embossControlsContainer, R.string.option_label_ambient_light, 0, 100, ambient, new SelectorListener(this, 26));
+        hardnessSlider = addSlider(embossControlsContainer, R.string.option_label_specular_hardness, 0, 100, hardness, new SelectorListener(this, 26));
         // Bevel starts at 1, unlike the other sliders, so the UI can never choose a zero bevel.
-        bevelSlider = addSlider(embossControlsContainer, StringIds.option_label_bevel, 1, 100, bevel, new SelectorListener(this, 26));
+        bevelSlider = addSlider(embossControlsContainer, R.string.option_label_bevel, 1, 100, bevel, new SelectorListener(this, 26));
 
         // Index 0 and 1 put the label and the arc above the four sliders that were already added
         // to the container.

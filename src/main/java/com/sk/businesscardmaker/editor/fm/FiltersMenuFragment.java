@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -8,7 +10,6 @@ import androidx.annotation.NonNull;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
 import elements.StickerElement;
-import resources.StringIds;
 
 /**
  * Edits hue, saturation, brightness and contrast of the selected sticker.
@@ -74,10 +75,10 @@ public class FiltersMenuFragment extends BaseOptionFragment {
         // Hue ranges from -180 to 180 and the others from -100 to 100. The element's floats are
         // truncated for the sliders (12.7 shows as 12), and the truncated value is written back on
         // the next change.
-        hueSlider = addSlider(parent, StringIds.effect_hue, -180, 180, (int) e.hue, new FilterChangeListener(this, e, 0));
-        saturationSlider = addSlider(parent, StringIds.effect_saturation, -100, 100, (int) e.saturation, new FilterChangeListener(this, e, 1));
-        brightnessSlider = addSlider(parent, StringIds.effect_brightness, -100, 100, (int) e.brightness, new FilterChangeListener(this, e, 2));
-        contrastSlider = addSlider(parent, StringIds.effect_contrast, -100, 100, (int) e.contrast, new FilterChangeListener(this, e, 3));
+        hueSlider = addSlider(parent, R.string.effect_hue, -180, 180, (int) e.hue, new FilterChangeListener(this, e, 0));
+        saturationSlider = addSlider(parent, R.string.effect_saturation, -100, 100, (int) e.saturation, new FilterChangeListener(this, e, 1));
+        brightnessSlider = addSlider(parent, R.string.effect_brightness, -100, 100, (int) e.brightness, new FilterChangeListener(this, e, 2));
+        contrastSlider = addSlider(parent, R.string.effect_contrast, -100, 100, (int) e.contrast, new FilterChangeListener(this, e, 3));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import elements.TextElement;
-import resources.StringIds;
 
 /**
  * Edits the 3D floor shadow of the selected text element. Every listener ends in applyPreview.
@@ -81,9 +82,9 @@ public class FloorShadowMenuFragment extends BaseOptionFragment {
         shadowColorSelector = addColorSelector(shadow3dControlsContainer, false, e.getShadowColor(), null, new ShadowChangeListener(this, e, 1));
         // The ranges are opacity 0–100, blur radius 0–25 and expand 0–40. Values from the element
         // are passed to the sliders as they are.
-        opacitySlider = addSlider(shadow3dControlsContainer, StringIds.action_opacity, 0, 100, e.getShadowOpacity(), new ShadowChangeListener(this, e, 2));
-        blurRadiusSlider = addSlider(shadow3dControlsContainer, StringIds.option_label_blur_radius, 0, 25, e.getShadowBlur(), new ShadowChangeListener(this, e, 3));
-        expandSlider = addSlider(shadow3dControlsContainer, StringIds.controls_label_expand, 0, 40, e.getShadowExpand(), new ShadowChangeListener(this, e, 4));
+        opacitySlider = addSlider(shadow3dControlsContainer, R.string.action_opacity, 0, 100, e.getShadowOpacity(), new ShadowChangeListener(this, e, 2));
+        blurRadiusSlider = addSlider(shadow3dControlsContainer, R.string.option_label_blur_radius, 0, 25, e.getShadowBlur(), new ShadowChangeListener(this, e, 3));
+        expandSlider = addSlider(shadow3dControlsContainer, R.string.controls_label_expand, 0, 40, e.getShadowExpand(), new ShadowChangeListener(this, e, 4));
         parent.addView(shadow3dControlsContainer, new LinearLayout.LayoutParams(-1, -2));
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -17,7 +19,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
 import element.FrameElement;
-import res.ColorRes;
 
 /**
  * Outline (stroke) panel for the selected frame: an on/off switch, a width bar from 0 to 40 and a
@@ -106,8 +107,8 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         label.setTextSize(17);
 
         enabledSwitch = new SwitchMaterial(requireContext());
-        enabledSwitch.setThumbTintList(ContextCompat.getColorStateList(requireContext(), ColorRes.switch_thumb_selector));
-        enabledSwitch.setTrackTintList(ContextCompat.getColorStateList(requireContext(), ColorRes.switch_track_selector));
+        enabledSwitch.setThumbTintList(ContextCompat.getColorStateList(requireContext(), R.color.switch_thumb_selector));
+        enabledSwitch.setTrackTintList(ContextCompat.getColorStateList(requireContext(), R.color.switch_track_selector));
 
         row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
         row.addView(enabledSwitch, new LinearLayout.LayoutParams(-2, -2));
@@ -134,7 +135,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         label.setTextSize(17);
 
         widthValue = new TextView(requireContext());
-        widthValue.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.crop_selected_color));
+        widthValue.setTextColor(ContextCompat.getColor(requireContext(), R.color.crop_selected_color));
         widthValue.setTextSize(17);
         widthValue.setGravity(Gravity.END);
 
@@ -203,7 +204,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         // A selected swatch gets a 3dp accent border and the others a 1dp grey one.
         drawable.setStroke(
                 dpToPixels(selected ? 3 : 1),
-                selected ? ContextCompat.getColor(requireContext(), ColorRes.crop_selected_color) : 0xFF55576A
+                selected ? ContextCompat.getColor(requireContext(), R.color.crop_selected_color) : 0xFF55576A
         );
         return drawable;
     }

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import element.TextElement;
-import res.StringIds;
 
 /**
  * Menu fragment for inner shadow settings of TextElement.
@@ -50,7 +51,7 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
         innerShadowColorSelector = addColorSelector(innerShadowControlsContainer, false,
                 textElement.getShadowColor(), null, new ShadowTextListener(this, textElement, 1));
 
-        blurRadiusSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_blur_radius, 0, 25,
+        blurRadiusSlider = addSlider(innerShadowControlsContainer, R.string.option_label_blur_radius, 0, 25,
                 (int) textElement.getShadowBlur(), new ShadowTextListener(this, textElement, 2));
 
         // The offset limit is 70dp converted to pixels, so it scales with density: at 2.0 the
@@ -59,10 +60,10 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
 
         // Sliders hold whole numbers, so stored values are cut toward zero, e.g. 3.7 becomes 3 and
         // -3.7 becomes -3.
-        offsetXSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_offset_x, -offsetRange, offsetRange,
+        offsetXSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_x, -offsetRange, offsetRange,
                 (int) textElement.getShadowOffsetX(), new ShadowTextListener(this, textElement, 3));
 
-        offsetYSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_offset_y, -offsetRange, offsetRange,
+        offsetYSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_y, -offsetRange, offsetRange,
                 (int) textElement.getShadowOffsetY(), new ShadowTextListener(this, textElement, 4));
 
         // Add container after all controls are added

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import element.StickerElement;
-import res.StringIds;
 
 /**
  * Menu fragment for inner shadow settings of StickerElement.
@@ -50,7 +51,7 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
         innerShadowColorSelector = addColorSelector(innerShadowControlsContainer, false,
                 stickerElement.shadowColor, null, new ShadowStickerListener(this, stickerElement, 1));
 
-        blurRadiusSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_blur_radius, 0, 25,
+        blurRadiusSlider = addSlider(innerShadowControlsContainer, R.string.option_label_blur_radius, 0, 25,
                 (int) stickerElement.shadowBlur, new ShadowStickerListener(this, stickerElement, 2));
 
         // The offset limit is 70dp converted to pixels, so it scales with density: at 2.0 the
@@ -59,10 +60,10 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
 
         // Sliders hold whole numbers, so stored values are cut toward zero, e.g. 3.7 becomes 3 and
         // -3.7 becomes -3.
-        offsetXSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_offset_x, -offsetRange, offsetRange,
+        offsetXSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_x, -offsetRange, offsetRange,
                 (int) stickerElement.shadowOffsetX, new ShadowStickerListener(this, stickerElement, 3));
 
-        offsetYSlider = addSlider(innerShadowControlsContainer, StringIds.option_label_offset_y, -offsetRange, offsetRange,
+        offsetYSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_y, -offsetRange, offsetRange,
                 (int) stickerElement.shadowOffsetY, new ShadowStickerListener(this, stickerElement, 4));
 
         // Add container

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -11,7 +13,6 @@ import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.SliderUI;
 
 import elements.TextElement;
-import res.StringIds;
 
 /**
  * Fragment for Letter Spacing submenu
@@ -77,7 +78,7 @@ public class LetterSpacingMenuFragment extends BaseOptionFragment {
         sliderSpacing = new SliderUI(getContext(), -30, 100, currentSpacing);
 
         // Create label
-        labelSpacing = new OptionLabel(getContext(), getString(StringIds.action_spacing), true, currentSpacing, 3);
+        labelSpacing = new OptionLabel(getContext(), getString(R.string.action_spacing), true, currentSpacing, 3);
 
         // Use a coarser slider step when the spacing factor is non-zero
         int step = 1;

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -9,7 +11,6 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
 import elements.TextElement;
-import res.StringIds;
 
 /**
  * Line Spacing menu fragment using BaseOptionFragment
@@ -47,7 +48,7 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
         // Create slider directly in the container using the base class method
         sliderSpacing = addSlider(
                 container,
-                StringIds.action_line_spacing,
+                R.string.action_line_spacing,
                 -50,     // min
                 50,      // max
                 currentSpacing,

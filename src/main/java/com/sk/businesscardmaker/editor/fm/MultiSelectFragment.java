@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * MultiSelectFragment - toolbar for multi-select mode.
@@ -39,7 +39,7 @@ public class MultiSelectFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_multi_select, container, false);
+        return inflater.inflate(R.layout.fragment_multi_select, container, false);
     }
 
     @Override
@@ -47,12 +47,12 @@ public class MultiSelectFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Any of these views may be absent from the layout, so each is null-checked before use.
-        btnDone = (LinearLayout) view.findViewById(ViewIds.btnMultiDone);
-        tvCount = (TextView) view.findViewById(ViewIds.tvMultiSelectCount);
-        btnSelectAll = (LinearLayout) view.findViewById(ViewIds.btnMultiSelectAll);
-        btnDuplicate = (LinearLayout) view.findViewById(ViewIds.btnMultiDuplicate);
-        btnMerge = (LinearLayout) view.findViewById(ViewIds.btnMultiMerge);
-        btnDelete = (LinearLayout) view.findViewById(ViewIds.btnMultiDelete);
+        btnDone = (LinearLayout) view.findViewById(R.id.btnMultiDone);
+        tvCount = (TextView) view.findViewById(R.id.tvMultiSelectCount);
+        btnSelectAll = (LinearLayout) view.findViewById(R.id.btnMultiSelectAll);
+        btnDuplicate = (LinearLayout) view.findViewById(R.id.btnMultiDuplicate);
+        btnMerge = (LinearLayout) view.findViewById(R.id.btnMultiMerge);
+        btnDelete = (LinearLayout) view.findViewById(R.id.btnMultiDelete);
 
         if (btnDone != null) btnDone.setOnClickListener(v -> {
         });

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,8 +18,6 @@ import elements.EditorElement;
 import elements.FrameElement;
 import elements.StickerElement;
 import elements.TextElement;
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * Fragment for Opacity submenu
@@ -56,7 +56,7 @@ public class OpacityMenuFragment extends BaseOptionFragment {
         loadCurrentOpacity();
 
         // Inflate the opacity layout
-        View view = inflater.inflate(LayoutIds.fragment_opacity_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_opacity_menu, container, false);
         // setupListeners sets the seek bar max to 100 before the progress is set below, so the
         // percentage fits the range.
         container.addView(view);
@@ -79,10 +79,10 @@ public class OpacityMenuFragment extends BaseOptionFragment {
     private void initViews(View view) {
         // setupListeners dereferences the seek bar and both buttons without null checks, so the
         // layout must contain them.
-        seekBarOpacity = view.findViewById(ViewIds.seekbar);
-        btnValueMinus = view.findViewById(ViewIds.btn_value_minus);
-        btnValuePlus = view.findViewById(ViewIds.btn_value_plus);
-        tvOpacityValue = view.findViewById(ViewIds.tv_opacity_value);
+        seekBarOpacity = view.findViewById(R.id.seekbar);
+        btnValueMinus = view.findViewById(R.id.btn_value_minus);
+        btnValuePlus = view.findViewById(R.id.btn_value_plus);
+        tvOpacityValue = view.findViewById(R.id.tv_opacity_value);
     }
 
     /**

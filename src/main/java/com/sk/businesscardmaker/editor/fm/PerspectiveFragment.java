@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
@@ -135,12 +137,12 @@ public class PerspectiveFragment extends BaseOptionFragment {
 
     private ImageButton createResetButton(LayoutInflater inflater) {
         ImageButton button = new ImageButton(getContext());
-        button.setBackgroundResource(res.DrawableIds.hp_round_button);
-        button.setImageResource(res.DrawableIds.ic_reset);
+        button.setBackgroundResource(R.drawable.hp_round_button);
+        button.setImageResource(R.drawable.ic_reset);
         try {
             // If the colour lookup fails, the icon is left untinted and the button is still
             // created.
-            button.setColorFilter(getResources().getColor(res.ColorRes.accent));
+            button.setColorFilter(getResources().getColor(R.color.accent));
         } catch (Exception e) {}
         button.setOnClickListener(v -> {
             resetPerspectivePoints();

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -13,7 +15,6 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 
 import element.EditorElement;
-import res.R;
 
 // ============================================================================
 //  ROTATION (Angle control)

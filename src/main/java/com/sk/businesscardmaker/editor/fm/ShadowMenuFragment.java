@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import element.TextElement;
-import res.R;
 
 /**
  * Options panel for shadow and glow effects.

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -77,7 +79,7 @@ public class SizeMenuFragment extends BaseOptionFragment {
         // The mode and oldSize must be known before the layout is set up, because setupTextMode
         // and setupStickerMode build the seek bar range from them.
         determineMode();
-        View view = inflater.inflate(res.LayoutIds.fragment_size_menu, container, false);
+        View view = inflater.inflate(R.layout.fragment_size_menu, container, false);
         container.addView(view);
         
         initViews(view);
@@ -87,14 +89,14 @@ public class SizeMenuFragment extends BaseOptionFragment {
     }
     
     private void initViews(View v) {
-        tvSizeValue = v.findViewById(res.ViewIds.tvSizeValue);
-        seekBarSize = v.findViewById(res.ViewIds.seekbar);
-        btnValueMinus = v.findViewById(res.ViewIds.btn_value_minus);
-        btnValuePlus = v.findViewById(res.ViewIds.btn_value_plus);
-        btnSizeSmall = v.findViewById(res.ViewIds.btnSizeSmall);
-        btnSizeMedium = v.findViewById(res.ViewIds.btnSizeMedium);
-        btnSizeLarge = v.findViewById(res.ViewIds.btnSizeLarge);
-        btnSizeXLarge = v.findViewById(res.ViewIds.btnSizeXLarge);
+        tvSizeValue = v.findViewById(R.id.tvSizeValue);
+        seekBarSize = v.findViewById(R.id.seekbar);
+        btnValueMinus = v.findViewById(R.id.btn_value_minus);
+        btnValuePlus = v.findViewById(R.id.btn_value_plus);
+        btnSizeSmall = v.findViewById(R.id.btnSizeSmall);
+        btnSizeMedium = v.findViewById(R.id.btnSizeMedium);
+        btnSizeLarge = v.findViewById(R.id.btnSizeLarge);
+        btnSizeXLarge = v.findViewById(R.id.btnSizeXLarge);
     }
     
     private void determineMode() {
@@ -261,7 +263,7 @@ public class SizeMenuFragment extends BaseOptionFragment {
 
     
     private void showSizeInputDialog() {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), res.StyleIds.ThemeOverlay_App_MaterialAlertDialog_Dark);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_App_MaterialAlertDialog_Dark);
         builder.setTitle("Enter Size");
         
         final EditText inputField = new EditText(requireContext());
@@ -302,7 +304,7 @@ public class SizeMenuFragment extends BaseOptionFragment {
         dialog.show();
 
         // Styling buttons for Dark Theme
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(res.ColorRes.colorAccent));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#B5BED0"));
         // Posted so that focus and selection happen after the dialog has laid out the field.
         inputField.post(() -> {

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,15 +119,15 @@ public class StickerShadowMenuFragment extends BaseOptionFragment {
         shadowColorSelector = addColorSelector(shadowControlsContainer, false, sticker.shadowColor, null,
                 () -> applyPreview(sticker));
 
-        blurRadiusSlider = addSlider(shadowControlsContainer, res.StringIds.option_label_blur_radius, 0, 25, (int) sticker.shadowBlurRadius,
+        blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 25, (int) sticker.shadowBlurRadius,
                 () -> applyPreview(sticker));
 
         // Offsets span plus and minus 70 dp in pixels, for example -210 to 210 at density 3.
         int off = dpToPixels(70);
-        offsetXSlider = addSlider(shadowControlsContainer, res.StringIds.option_label_offset_x, -off, off, (int) sticker.shadowOffsetX,
+        offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -off, off, (int) sticker.shadowOffsetX,
                 () -> applyPreview(sticker));
 
-        offsetYSlider = addSlider(shadowControlsContainer, res.StringIds.option_label_offset_y, -off, off, (int) sticker.shadowOffsetY,
+        offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -off, off, (int) sticker.shadowOffsetY,
                 () -> applyPreview(sticker));
         
         // The sub-container is added after the toggle, so its controls appear below it. Its first

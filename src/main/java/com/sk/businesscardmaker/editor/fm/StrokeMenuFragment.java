@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,6 @@ import gradient.Gradient;
 import model.EditorElement;
 import model.StickerElement;
 import model.TextElement;
-import resources.R;
 
 /**
  * Options panel for the stroke of the selected text or sticker: on/off, color or gradient, and

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -20,9 +22,6 @@ import com.sk.businesscardmaker.view.SectionTitle;
 import com.sk.businesscardmaker.view.scrollableLinearLayout;
 
 import elements.TextElement;
-import res.ColorRes;
-import res.DrawableIds;
-import res.StringIds;
 import spans.ColorStopList;
 import spans.FontSpan;
 
@@ -93,10 +92,10 @@ public class StyleMenuFragment extends BaseOptionFragment {
         separatorParams.gravity = Gravity.CENTER_VERTICAL;
 
         // 2. Create UI Elements
-        btnBold = createStyleButton(DrawableIds.style_bold_white);
-        btnItalic = createStyleButton(DrawableIds.style_italic_white);
-        btnUnderline = createStyleButton(DrawableIds.style_under_white);
-        btnClearStyles = createStyleButton(DrawableIds.style_clear_white);
+        btnBold = createStyleButton(R.drawable.style_bold_white);
+        btnItalic = createStyleButton(R.drawable.style_italic_white);
+        btnUnderline = createStyleButton(R.drawable.style_under_white);
+        btnClearStyles = createStyleButton(R.drawable.style_clear_white);
 
         View separatorView = new View(container.getContext());
         separatorView.setBackgroundColor(Color.parseColor("#FFD8D8D8"));
@@ -114,7 +113,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
         // 4. TextSelector Label (Added directly to the main container)
         SectionTitle selectionLabel = new SectionTitle(
                 container.getContext(),
-                getString(StringIds.selection)
+                getString(R.string.selection)
         );
 
         // 5. TextSelector Setup
@@ -163,7 +162,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
         if (ctx == null) return null;
 
         ImageButton btn = new ImageButton(ctx);
-        btn.setBackground(ContextCompat.getDrawable(ctx, DrawableIds.hp_round_button));
+        btn.setBackground(ContextCompat.getDrawable(ctx, R.drawable.hp_round_button));
         btn.setImageResource(drawableResId);
         btn.setColorFilter(getHighlightColor());
         return btn;
@@ -176,7 +175,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
     private int getHighlightColor() {
         Context ctx = getContext();
         if (ctx==null) return Color.parseColor("#6C3FE4");
-        return ContextCompat.getColor(ctx, ColorRes.white);
+        return ContextCompat.getColor(ctx, R.color.white);
     }
 
 

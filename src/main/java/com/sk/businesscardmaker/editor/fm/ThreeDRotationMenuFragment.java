@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -10,7 +12,6 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
 import elements.StickerElement;
 import elements.TextElement;
-import res.StringIds;
 
 public class ThreeDRotationMenuFragment extends BaseOptionFragment {
 
@@ -68,10 +69,10 @@ public class ThreeDRotationMenuFragment extends BaseOptionFragment {
         }
 
         // 1. X-Rotation Slider
-        xRotateSlider = addSlider(container, StringIds.option_label_x_axis, -180, 180, (int) xRotation, new DelayedAction(this, 1));
+        xRotateSlider = addSlider(container, R.string.option_label_x_axis, -180, 180, (int) xRotation, new DelayedAction(this, 1));
 
         // 2. Y-Rotation Slider
-        yRotateSlider = addSlider(container, StringIds.option_label_y_axis, -180, 180, (int) yRotation, new DelayedAction(this, 1));
+        yRotateSlider = addSlider(container, R.string.option_label_y_axis, -180, 180, (int) yRotation, new DelayedAction(this, 1));
 
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,15 +170,15 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         ensureTransaction();
 
         // --- 1. 3D View Type ---
-        OptionLabel viewTypeLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.view_type), false, 0, 3);
+        OptionLabel viewTypeLabel = new OptionLabel(getContext(),getString(R.string.view_type), false, 0, 3);
         // View.inflate with a non-null root attaches the preset to that root and returns the root.
         // segmentLayout is therefore the wrapper, and findViewById searches the inflated children
         // inside it.
-        LinearLayout segmentLayout = (LinearLayout) LinearLayout.inflate(getContext(), ResourceIds.LayoutIds.type_preset, new LinearLayout(getContext()));
-        viewTypeSegmentedGroup = segmentLayout.findViewById(ResourceIds.ViewIds.segmented_types);
+        LinearLayout segmentLayout = (LinearLayout) LinearLayout.inflate(getContext(), R.layout.type_preset, new LinearLayout(getContext()));
+        viewTypeSegmentedGroup = segmentLayout.findViewById(R.id.segmented_types);
         viewTypeSegmentedGroup.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        perspectiveButton = segmentLayout.findViewById(ResourceIds.ViewIds.perspective_button);
-        obliqueButton = segmentLayout.findViewById(ResourceIds.ViewIds.oblique_button);
+        perspectiveButton = segmentLayout.findViewById(R.id.perspective_button);
+        obliqueButton = segmentLayout.findViewById(R.id.oblique_button);
 
         // Only 1 (perspective) and 3 (oblique) are recognised. Any other value leaves both buttons
         // unchecked and, below, hides both rotation containers.
@@ -206,7 +208,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         threeDControlsContainer.setVisibility(isThreeDEnabled ? View.VISIBLE : View.GONE);
 
         // --- 4. Depth Control ---
-        SectionTitle depthHeader = new SectionTitle(getContext(),  getString(ResourceIds.StringIds.depth));
+        SectionTitle depthHeader = new SectionTitle(getContext(),  getString(R.string.depth));
 
         // Calculate percentage for depth slider
         // Use maxDepth (diagonal length * 0.6) when fill type is 3, otherwise use dpToPixels120
@@ -214,13 +216,13 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
                 ? maxDepth
                 : dpToPixels120;
 
-        depthLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.depth1), true, toPercent(threeDDepth, depthMaxValue), 3);
+        depthLabel = new OptionLabel(getContext(),getString(R.string.depth1), true, toPercent(threeDDepth, depthMaxValue), 3);
         // The slider runs from 1 to 50 percent, so through this control depth can never be set to
         // 0 or beyond half of the chosen maximum.
         depthSlider = new SliderUI(getContext(), 1, 50, toPercent(threeDDepth, depthMaxValue));
 
         // --- 5. Depth Color Control ---
-        OptionLabel colorLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.depth_color), false, 0, 3);
+        OptionLabel colorLabel = new OptionLabel(getContext(),getString(R.string.depth_color), false, 0, 3);
         depthColorSelector = new UnifiedColorSelector(threeDDepthFillType, threeDDepthColorFill, getContext(), threeDDepthGradientFill, true);
         depthColorSelector.setIsAutomatic(isThreeDDepthColorAutomatic);
         depthColorSelector.showAutoButton(isThreeDDepthColorAutomatic);
@@ -236,7 +238,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         }
 
         // --- 6. Darken Control ---
-        darkenLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.darken), true, threeDDepthDarken, 2);
+        darkenLabel = new OptionLabel(getContext(),getString(R.string.darken), true, threeDDepthDarken, 2);
         darkenSlider = new SliderUI(getContext(), 0, 100, threeDDepthDarken);
 
         // --- 7. Extrude Stroke Control ---
@@ -245,7 +247,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         // The extrude-stroke row is built only for stickers with a stroke. Otherwise both locals
         // stay null and the row is skipped when the container is filled.
         if (selectedSticker.hasStroke) {
-            extrudeStrokeLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.extrude_stroke), false, 0, 3);
+            extrudeStrokeLabel = new OptionLabel(getContext(),getString(R.string.extrude_stroke), false, 0, 3);
             strokeToggle = extrudeStrokeToggle = new OptionToggle(
                     getContext(),
                     isThreeDStrokeInclude,
@@ -260,9 +262,9 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         // --- 8. Rotation Controls ---
         perspectiveRotationContainer = new LinearLayout(getContext());
         perspectiveRotationContainer.setOrientation(LinearLayout.VERTICAL);
-        xRotationLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.x_rot), true, rotationX, 1);
+        xRotationLabel = new OptionLabel(getContext(),getString(R.string.x_rot), true, rotationX, 1);
         xRotationSlider = new SliderUI(getContext(), -80, 80, rotationX);
-        yRotationLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.y_rot), true, rotationY, 1);
+        yRotationLabel = new OptionLabel(getContext(),getString(R.string.y_rot), true, rotationY, 1);
         yRotationSlider = new SliderUI(getContext(), -80, 80, rotationY);
         perspectiveRotationContainer.addView(xRotationLabel);
         perspectiveRotationContainer.addView(xRotationSlider);
@@ -286,13 +288,13 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         perspectiveRotationContainer.setVisibility(threeDViewType == 1 ? View.VISIBLE : View.GONE);
         obliqueRotationContainer.setVisibility(threeDViewType == 3 ? View.VISIBLE : View.GONE);
 
-        zRotationLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.z_rot), true, rotationZ, 1);
+        zRotationLabel = new OptionLabel(getContext(),getString(R.string.z_rot), true, rotationZ, 1);
         // The range is -180 to 180. A transform rotation outside that range is passed to the
         // slider unchanged.
         zRotationSlider = new SliderUI(getContext(), -180, 180, rotationZ);
 
         // --- 9. Lighting Controls ---
-        SectionTitle lightingHeader = new SectionTitle(getContext(),getString(ResourceIds.StringIds.simulate_lighting));
+        SectionTitle lightingHeader = new SectionTitle(getContext(),getString(R.string.simulate_lighting));
         lightingToggle = new OptionToggle(
                 getContext(),
                 isThreeDLightingEnabled,
@@ -309,18 +311,18 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         lightingControlsContainer = new LinearLayout(getContext());
         lightingControlsContainer.setOrientation(LinearLayout.VERTICAL);
         lightingControlsContainer.setVisibility(isThreeDLightingEnabled ? View.VISIBLE : View.GONE);
-        lightDirectionLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.option_label_light_direction), true, lightAngle, 1);
+        lightDirectionLabel = new OptionLabel(getContext(),getString(R.string.option_label_light_direction), true, lightAngle, 1);
         lightDirectionSlider = new seekArc_ui(getContext(), lightAngle, rotation -> {
             selectedSticker.threeDLightAngle = rotation;
             recordTransaction();
             refreshView();
         });
         lightDirectionSlider.seekArc.setIgnoreTouchFor(getScroller());
-        lightIntensityLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.option_label_intensity), true, threeDLightingIntensity, 3);
+        lightIntensityLabel = new OptionLabel(getContext(),getString(R.string.option_label_intensity), true, threeDLightingIntensity, 3);
         lightIntensitySlider = new SliderUI(getContext(), 0, 100, threeDLightingIntensity);
-        lightShadowLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.shadow), true, threeDLightingShadow, 3);
+        lightShadowLabel = new OptionLabel(getContext(),getString(R.string.shadow), true, threeDLightingShadow, 3);
         lightShadowSlider = new SliderUI(getContext(), 0, 100, threeDLightingShadow);
-        lightSpecularLabel = new OptionLabel(getContext(),getString(ResourceIds.StringIds.option_label_specular_hardness), true, threeDLightingSpecularHardness, 3);
+        lightSpecularLabel = new OptionLabel(getContext(),getString(R.string.option_label_specular_hardness), true, threeDLightingSpecularHardness, 3);
         lightSpecularSlider = new SliderUI(getContext(), 0, 100, threeDLightingSpecularHardness);
         lightingControlsContainer.addView(lightDirectionLabel);
         lightingControlsContainer.addView(lightDirectionSlider);
@@ -350,7 +352,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
             threeDControlsContainer.addView(extrudeStrokeLabel);
             threeDControlsContainer.addView(strokeToggle);
         }
-        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(ResourceIds.StringIds.rotation_3d)));
+        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(R.string.rotation_3d)));
         threeDControlsContainer.addView(perspectiveRotationContainer);
         threeDControlsContainer.addView(obliqueRotationContainer);
         threeDControlsContainer.addView(zRotationLabel);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,6 @@ import com.sk.businesscardmaker.widgets.seekArc_ui;
 
 import element.TextElement;
 import gradient.Gradient;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Options menu for the 3D text effect of the selected text element. Each control writes straight
@@ -134,7 +133,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         // Any id other than the perspective button counts as oblique.
         viewTypeSegmentedGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             if (isChecked) {
-                boolean isPerspective = checkedId == ViewIds.perspective_button;
+                boolean isPerspective = checkedId == R.id.perspective_button;
                 if (isPerspective) {
                     t.setThreeDViewType(1);
                     perspectiveRotationContainer.setVisibility(View.VISIBLE);
@@ -222,11 +221,11 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         threeDControlsContainer.setVisibility(isThreeDEnabled ? View.VISIBLE : View.GONE);
 
         LinearLayout viewTypeLayout = new LinearLayout(getContext());
-        View.inflate(getContext(), LayoutIds.type_preset, viewTypeLayout);
-        viewTypeSegmentedGroup = (MaterialButtonToggleGroup) viewTypeLayout.findViewById(ViewIds.segmented_types);
+        View.inflate(getContext(), R.layout.type_preset, viewTypeLayout);
+        viewTypeSegmentedGroup = (MaterialButtonToggleGroup) viewTypeLayout.findViewById(R.id.segmented_types);
         viewTypeSegmentedGroup.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        perspectiveButton = viewTypeLayout.findViewById(ViewIds.perspective_button);
-        obliqueButton = viewTypeLayout.findViewById(ViewIds.oblique_button);
+        perspectiveButton = viewTypeLayout.findViewById(R.id.perspective_button);
+        obliqueButton = viewTypeLayout.findViewById(R.id.oblique_button);
         // Listeners are not attached yet, so this initial check neither writes to the element nor
         // redraws. Panel visibility is set separately below.
         if (threeDViewType == 1) {
@@ -238,10 +237,10 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         // Fill type 3 scales depth against the view-diagonal ceiling. All other fill types use 120
         // dp.
         int depthSliderMax = threeDDepthFillType == 3 ? maxDepth : dpToPixels120;
-        depthLabel = new OptionLabel(getContext(), getString(StringIds.depth1), true, toPercent(threeDDepth, depthSliderMax), 3);
+        depthLabel = new OptionLabel(getContext(), getString(R.string.depth1), true, toPercent(threeDDepth, depthSliderMax), 3);
         depthSlider = new SliderUI(getContext(), 1, 50, toPercent(threeDDepth, depthSliderMax));
 
-        OptionLabel depthColorLabel = new OptionLabel(getContext(), getString(StringIds.depth_color), false, 0, 3);
+        OptionLabel depthColorLabel = new OptionLabel(getContext(), getString(R.string.depth_color), false, 0, 3);
         depthColorSelector = new UnifiedColorSelector(threeDDepthFillType, threeDDepthColorFill, getContext(), threeDDepthGradientFill, true);
         depthColorSelector.setIsAutomatic(isThreeDDepthColorAutomatic);
         depthColorSelector.showAutoButton(isThreeDDepthColorAutomatic);
@@ -252,7 +251,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             }
         }
 
-        darkenLabel = new OptionLabel(getContext(), getString(StringIds.darken), true, threeDDepthDarken, 2);
+        darkenLabel = new OptionLabel(getContext(), getString(R.string.darken), true, threeDDepthDarken, 2);
         darkenSlider = new SliderUI(getContext(), 0, 100, threeDDepthDarken);
 
         // These locals hide the field of the same name. The field is set only when the text has a
@@ -260,7 +259,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         OptionLabel extrudeStrokeLabel = null;
         OptionToggle extrudeStrokeToggle = null;
         if (t.hasStroke()) {
-            extrudeStrokeLabel = new OptionLabel(getContext(), getString(StringIds.extrude_stroke), false, 0, 3);
+            extrudeStrokeLabel = new OptionLabel(getContext(), getString(R.string.extrude_stroke), false, 0, 3);
             extrudeStrokeToggle = new OptionToggle(getContext(), isThreeDStrokeInclude, (buttonView, isChecked) -> {
                 t.setThreeDStrokeInclude(isChecked);
                 refreshView();
@@ -269,10 +268,10 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         }
 
         perspectiveRotationContainer = new LinearLayout(getContext()); perspectiveRotationContainer.setOrientation(LinearLayout.VERTICAL);
-        xRotationLabel = new OptionLabel(getContext(), getString(StringIds.x_rot), true, textRotationX, 1);
+        xRotationLabel = new OptionLabel(getContext(), getString(R.string.x_rot), true, textRotationX, 1);
         // X and Y tilt are limited to -80..80. Z rotation, below, allows the full -180..180.
         xRotationSlider = new SliderUI(getContext(), -80, 80, textRotationX);
-        yRotationLabel = new OptionLabel(getContext(), getString(StringIds.y_rot), true, textRotationY, 1);
+        yRotationLabel = new OptionLabel(getContext(), getString(R.string.y_rot), true, textRotationY, 1);
         yRotationSlider = new SliderUI(getContext(), -80, 80, textRotationY);
         perspectiveRotationContainer.addView(xRotationLabel);
         perspectiveRotationContainer.addView(xRotationSlider);
@@ -295,7 +294,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         perspectiveRotationContainer.setVisibility(threeDViewType == 1 ? View.VISIBLE : View.GONE);
         obliqueRotationContainer.setVisibility(threeDViewType == 3 ? View.VISIBLE : View.GONE);
 
-        zRotationLabel = new OptionLabel(getContext(), getString(StringIds.z_rot), true, textRotationZ, 1);
+        zRotationLabel = new OptionLabel(getContext(), getString(R.string.z_rot), true, textRotationZ, 1);
         zRotationSlider = new SliderUI(getContext(), -180, 180, textRotationZ);
 
         lightingToggle = new OptionToggle(getContext(), isThreeDLightingEnabled, (buttonView, isChecked) -> {
@@ -305,17 +304,17 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         });
         lightingControlsContainer = new LinearLayout(getContext()); lightingControlsContainer.setOrientation(LinearLayout.VERTICAL);
         lightingControlsContainer.setVisibility(isThreeDLightingEnabled ? View.VISIBLE : View.GONE);
-        lightDirectionLabel = new OptionLabel(getContext(), getString(StringIds.option_label_light_direction), true, lightAngle, 1);
+        lightDirectionLabel = new OptionLabel(getContext(), getString(R.string.option_label_light_direction), true, lightAngle, 1);
         lightDirectionSlider = new seekArc_ui(getContext(), lightAngle, (progress) -> {
             t.setLightAngle(progress);
             refreshView();
         });
         lightDirectionSlider.seekArc.setIgnoreTouchFor(getScroller());
-        lightIntensityLabel = new OptionLabel(getContext(), getString(StringIds.option_label_intensity), true, threeDLightingIntensity, 3);
+        lightIntensityLabel = new OptionLabel(getContext(), getString(R.string.option_label_intensity), true, threeDLightingIntensity, 3);
         lightIntensitySlider = new SliderUI(getContext(), 0, 100, threeDLightingIntensity);
-        lightShadowLabel = new OptionLabel(getContext(), getString(StringIds.shadow), true, threeDLightingShadow, 3);
+        lightShadowLabel = new OptionLabel(getContext(), getString(R.string.shadow), true, threeDLightingShadow, 3);
         lightShadowSlider = new SliderUI(getContext(), 0, 100, threeDLightingShadow);
-        lightSpecularLabel = new OptionLabel(getContext(), getString(StringIds.option_label_specular_hardness), true, threeDLightingSpecularHardness, 3);
+        lightSpecularLabel = new OptionLabel(getContext(), getString(R.string.option_label_specular_hardness), true, threeDLightingSpecularHardness, 3);
         lightSpecularSlider = new SliderUI(getContext(), 0, 100, threeDLightingSpecularHardness);
         lightingControlsContainer.addView(lightDirectionLabel);
         lightingControlsContainer.addView(lightDirectionSlider);
@@ -331,10 +330,10 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         // element.
         setupEventListeners(t);
 
-        OptionLabel viewTypeLabel = new OptionLabel(getContext(), getString(StringIds.view_type), false, 0, 3);
+        OptionLabel viewTypeLabel = new OptionLabel(getContext(), getString(R.string.view_type), false, 0, 3);
         threeDControlsContainer.addView(viewTypeLabel);
         threeDControlsContainer.addView(viewTypeLayout);
-        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(StringIds.depth)));
+        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(R.string.depth)));
         threeDControlsContainer.addView(depthLabel);
         threeDControlsContainer.addView(depthSlider);
         threeDControlsContainer.addView(depthColorLabel);
@@ -345,12 +344,12 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             threeDControlsContainer.addView(extrudeStrokeLabel);
             threeDControlsContainer.addView(extrudeStrokeToggle);
         }
-        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(StringIds.rotation_3d)));
+        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(R.string.rotation_3d)));
         threeDControlsContainer.addView(perspectiveRotationContainer);
         threeDControlsContainer.addView(obliqueRotationContainer);
         threeDControlsContainer.addView(zRotationLabel);
         threeDControlsContainer.addView(zRotationSlider);
-        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(StringIds.simulate_lighting)));
+        threeDControlsContainer.addView(new SectionTitle(getContext(), getString(R.string.simulate_lighting)));
         threeDControlsContainer.addView(lightingToggle);
         threeDControlsContainer.addView(lightingControlsContainer);
 

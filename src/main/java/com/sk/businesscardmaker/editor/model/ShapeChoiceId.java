@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.model;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +19,6 @@ import element.ShapeRenderer;
 import element.ShapeType;
 import element.EdgeAnchors;
 
-import res.DrawableIds;
 
 /**
  * ShapeChoice – shows a preview of the current ShapeType with a dropdown tail.
@@ -54,7 +55,7 @@ public class ShapeChoiceId extends View {
         this.shapeRenderer = new ShapeRenderer(ShapeType.rect, true);
 
         setClickable(true);
-        setBackgroundResource(DrawableIds.shape_choice_bg);
+        setBackgroundResource(R.drawable.shape_choice_bg);
 
         // Thiết lập sự kiện click
         setOnClickListener(new ShapeClickListener(0, this, context));

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.tabs;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -39,9 +41,6 @@ import element.TextElement;
 import gradient.Gradient;
 import gradient.ProgressListener;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 public abstract class BaseOptionFragment extends Fragment {
 
@@ -262,7 +261,7 @@ public abstract class BaseOptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         long createStartMs = SystemClock.elapsedRealtime();
-        rootView = inflater.inflate(LayoutIds.fragment_option_expand, container, false);
+        rootView = inflater.inflate(R.layout.fragment_option_expand, container, false);
 
         // A missing "action" argument becomes -1, which getTitleForAction maps to "Editor
         // Options".
@@ -271,15 +270,15 @@ public abstract class BaseOptionFragment extends Fragment {
                 ? getArguments().getLong("perf_open_request_ts", -1L)
                 : -1L;
 
-        controlsContainer = rootView.findViewById(ViewIds.container_controls);
-        btnDone = rootView.findViewById(ViewIds.btn_action_done);
-        btnReset = rootView.findViewById(ViewIds.btn_action_reset);
-        btnCancel = rootView.findViewById(ViewIds.btn_action_cancel);
-        tvOptionTitle = rootView.findViewById(ViewIds.tv_option_title);
-        fontHeaderActionsContainer = rootView.findViewById(ViewIds.container_font_header_actions);
-        headerModeSwitchGroup = rootView.findViewById(ViewIds.header_mode_switch_group);
-        headerModeLeft = rootView.findViewById(ViewIds.header_mode_left);
-        headerModeRight = rootView.findViewById(ViewIds.header_mode_right);
+        controlsContainer = rootView.findViewById(R.id.container_controls);
+        btnDone = rootView.findViewById(R.id.btn_action_done);
+        btnReset = rootView.findViewById(R.id.btn_action_reset);
+        btnCancel = rootView.findViewById(R.id.btn_action_cancel);
+        tvOptionTitle = rootView.findViewById(R.id.tv_option_title);
+        fontHeaderActionsContainer = rootView.findViewById(R.id.container_font_header_actions);
+        headerModeSwitchGroup = rootView.findViewById(R.id.header_mode_switch_group);
+        headerModeLeft = rootView.findViewById(R.id.header_mode_left);
+        headerModeRight = rootView.findViewById(R.id.header_mode_right);
 
         setupButtons();
         setupTitle();
@@ -373,9 +372,9 @@ public abstract class BaseOptionFragment extends Fragment {
             if (!isChecked) {
                 return;
             }
-            if (checkedId == ViewIds.header_mode_left) {
+            if (checkedId == R.id.header_mode_left) {
                 onHeaderModeChanged(0);
-            } else if (checkedId == ViewIds.header_mode_right) {
+            } else if (checkedId == R.id.header_mode_right) {
                 onHeaderModeChanged(1);
             }
         });
@@ -400,7 +399,7 @@ public abstract class BaseOptionFragment extends Fragment {
         if (headerModeSwitchGroup == null) {
             return;
         }
-        int targetId = (mode == 1) ? ViewIds.header_mode_right : ViewIds.header_mode_left;
+        int targetId = (mode == 1) ? R.id.header_mode_right : R.id.header_mode_left;
         headerModeSwitchGroup.check(targetId);
     }
 
@@ -498,8 +497,8 @@ public abstract class BaseOptionFragment extends Fragment {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(StringIds.operation_confirmation);
-        builder.setMessage(StringIds.confirm_stop_op);
+        builder.setTitle(R.string.operation_confirmation);
+        builder.setMessage(R.string.confirm_stop_op);
 
         builder.setPositiveButton(android.R.string.yes, (dialog, which) -> performCancel());
         builder.setNegativeButton(android.R.string.no, null);
@@ -1143,6 +1142,6 @@ public abstract class BaseOptionFragment extends Fragment {
     }
 
     public ScrollView getScroller() {
-        return rootView.findViewById(ViewIds.scroll_view_controls);
+        return rootView.findViewById(R.id.scroll_view_controls);
     }
 }

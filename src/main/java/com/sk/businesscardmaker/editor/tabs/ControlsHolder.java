@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.tabs;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,9 +26,6 @@ import id.StickerElement;
 import java.util.ArrayList;
 import java.util.List;
 
-import vc.ColorRes;
-import vc.LayoutIds;
-import vc.ViewIds;
 
 import wd.BillingRepository;
 
@@ -150,29 +149,29 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
     }
 
     private void initializeViews(@NonNull View view){
-        textButton = (ImageButton) view.findViewById(ViewIds.textTabButton);
-        stickerButton = (ImageButton) view.findViewById(ViewIds.stickerTabButton);
-        bgButton = (ImageButton) view.findViewById(ViewIds.bgTabButton);
-        frameButton = (ImageButton) view.findViewById(ViewIds.frameTabButton);
-        importButton = (ImageButton) view.findViewById(ViewIds.importTabButton);
+        textButton = (ImageButton) view.findViewById(R.id.textTabButton);
+        stickerButton = (ImageButton) view.findViewById(R.id.stickerTabButton);
+        bgButton = (ImageButton) view.findViewById(R.id.bgTabButton);
+        frameButton = (ImageButton) view.findViewById(R.id.frameTabButton);
+        importButton = (ImageButton) view.findViewById(R.id.importTabButton);
 
-        textLabel = (TextView) view.findViewById(ViewIds.textLabel);
-        stickerLabel = (TextView) view.findViewById(ViewIds.stickerLabel);
-        bgLabel = (TextView) view.findViewById(ViewIds.bgLabel);
-        frameLabel = (TextView) view.findViewById(ViewIds.frameLabel);
-        importLabel = (TextView) view.findViewById(ViewIds.importLabel);
+        textLabel = (TextView) view.findViewById(R.id.textLabel);
+        stickerLabel = (TextView) view.findViewById(R.id.stickerLabel);
+        bgLabel = (TextView) view.findViewById(R.id.bgLabel);
+        frameLabel = (TextView) view.findViewById(R.id.frameLabel);
+        importLabel = (TextView) view.findViewById(R.id.importLabel);
 
-        textTabLayout = view.findViewById(ViewIds.textTabLayout);
-        stickerTabLayout = view.findViewById(ViewIds.stickerTabLayout);
-        bgTabLayout = view.findViewById(ViewIds.bgTabLayout);
-        frameTabLayout = view.findViewById(ViewIds.frameTabLayout);
-        shapeTabLayout = view.findViewById(ViewIds.shapeTabLayout);
-        brandKitTabLayout = view.findViewById(ViewIds.brandKitTabLayout);
-        toolsTabLayout = view.findViewById(ViewIds.toolsTabLayout);
-        brandKitTabButton = (ImageButton) view.findViewById(ViewIds.brandKitTabButton);
-        toolsTabButton = (ImageButton) view.findViewById(ViewIds.toolsTabButton);
-        brandKitProBadge = (ImageView) view.findViewById(ViewIds.brandKitProBadge);
-        toolsProBadge = (ImageView) view.findViewById(ViewIds.toolsProBadge);
+        textTabLayout = view.findViewById(R.id.textTabLayout);
+        stickerTabLayout = view.findViewById(R.id.stickerTabLayout);
+        bgTabLayout = view.findViewById(R.id.bgTabLayout);
+        frameTabLayout = view.findViewById(R.id.frameTabLayout);
+        shapeTabLayout = view.findViewById(R.id.shapeTabLayout);
+        brandKitTabLayout = view.findViewById(R.id.brandKitTabLayout);
+        toolsTabLayout = view.findViewById(R.id.toolsTabLayout);
+        brandKitTabButton = (ImageButton) view.findViewById(R.id.brandKitTabButton);
+        toolsTabButton = (ImageButton) view.findViewById(R.id.toolsTabButton);
+        brandKitProBadge = (ImageView) view.findViewById(R.id.brandKitProBadge);
+        toolsProBadge = (ImageView) view.findViewById(R.id.toolsProBadge);
 
         tabButtons = new ArrayList<>(4);
         tabButtons.add(textButton);
@@ -611,10 +610,10 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
         if (getArguments() != null) {
             defaultTab = getArguments().getInt("currTab", 0);
         }
-        View rootView = inflater.inflate(LayoutIds.fragment_controls_holder, container, false);
-        selectedColor = ContextCompat.getColor(requireContext(), ColorRes.crop_selected_color);
-        unselectedColor = ContextCompat.getColor(requireContext(), ColorRes.titlecolorbtn);
-        pager = (noScrollPager) rootView.findViewById(ViewIds.viewpager);
+        View rootView = inflater.inflate(R.layout.fragment_controls_holder, container, false);
+        selectedColor = ContextCompat.getColor(requireContext(), R.color.crop_selected_color);
+        unselectedColor = ContextCompat.getColor(requireContext(), R.color.titlecolorbtn);
+        pager = (noScrollPager) rootView.findViewById(R.id.viewpager);
         tabFragments = getFragments();
         pageAdapter = new TabsAdapter(getChildFragmentManager(), tabFragments);
         pager.setAdapter(pageAdapter);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.tabs;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +15,6 @@ import com.sk.businesscardmaker.editor.EditorActivity;
 
 import actions.ItemActionListener;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * Frame options tab. It shows one of two option panels, depending on whether a frame is selected
@@ -63,10 +63,10 @@ public class FrameTab extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragment_frame_tab, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frame_tab, container, false);
 
-        ViewGroup unselectedLayout = rootView.findViewById(ViewIds.frame_unselected);
-        ViewGroup selectedLayout = rootView.findViewById(ViewIds.frame_selected);
+        ViewGroup unselectedLayout = rootView.findViewById(R.id.frame_unselected);
+        ViewGroup selectedLayout = rootView.findViewById(R.id.frame_selected);
 
         addClickListenersTo(unselectedLayout);
         addClickListenersTo(selectedLayout);
@@ -108,8 +108,8 @@ public class FrameTab extends Fragment {
         this.isFrameCurrentlySelected = isSelected;
         if (rootView == null) return;
 
-        View unselectedLayout = rootView.findViewById(ViewIds.frame_unselected);
-        View selectedLayout = rootView.findViewById(ViewIds.frame_selected);
+        View unselectedLayout = rootView.findViewById(R.id.frame_unselected);
+        View selectedLayout = rootView.findViewById(R.id.frame_selected);
 
         if (unselectedLayout != null) {
             unselectedLayout.setVisibility(isSelected ? View.GONE : View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.tabs;
 
+import com.sk.businesscardmaker.R;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,8 +18,6 @@ import handlers.NextClickListener;
 
 import element.EditorElement;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 /**
  * Sticker/shape options tab. It switches between unselected and selected panels and shows the edit
@@ -91,10 +91,10 @@ public class StickerTab extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragment_sticker_tab, container, false);
+        rootView = inflater.inflate(R.layout.fragment_sticker_tab, container, false);
 
-        ViewGroup unselectedLayout = rootView.findViewById(ViewIds.shape_unselected);
-        ViewGroup selectedLayout = rootView.findViewById(ViewIds.sticker_selected);
+        ViewGroup unselectedLayout = rootView.findViewById(R.id.shape_unselected);
+        ViewGroup selectedLayout = rootView.findViewById(R.id.sticker_selected);
 
         addClickListenersTo(unselectedLayout);
         addClickListenersTo(selectedLayout);
@@ -175,12 +175,12 @@ public class StickerTab extends Fragment {
 
         if (rootView == null) return;
 
-        View unselectedLayout = rootView.findViewById(ViewIds.shape_unselected);
-        View selectedLayout = rootView.findViewById(ViewIds.sticker_selected);
-        View reselectLayout = rootView.findViewById(ViewIds.ui_shape_reselect);
-        View bezierEditLayout = rootView.findViewById(ViewIds.ui_shape_edit_bezier);
-        View shapeEditLayout = rootView.findViewById(ViewIds.ui_shape_edit_shape);
-        View arrowEditLayout = rootView.findViewById(ViewIds.ui_shape_edit_arrow);
+        View unselectedLayout = rootView.findViewById(R.id.shape_unselected);
+        View selectedLayout = rootView.findViewById(R.id.sticker_selected);
+        View reselectLayout = rootView.findViewById(R.id.ui_shape_reselect);
+        View bezierEditLayout = rootView.findViewById(R.id.ui_shape_edit_bezier);
+        View shapeEditLayout = rootView.findViewById(R.id.ui_shape_edit_shape);
+        View arrowEditLayout = rootView.findViewById(R.id.ui_shape_edit_arrow);
 
         // The edit panels follow only the type, not isSelected. Gallery and sticker share the
         // reselect panel, and drawing shows none of the four.
@@ -209,10 +209,10 @@ public class StickerTab extends Fragment {
         if (rootView == null) return;
         // Action codes 0, 14, 26 and 44 are handed to doActionFor with the STICKER component type,
         // through NextClickListener and dispatchQuickAction.
-        bindQuickAction(ViewIds.btn_quick_delete, 0);
-        bindQuickAction(ViewIds.btn_quick_copy, 14);
-        bindQuickAction(ViewIds.btn_quick_front, 26);
-        bindQuickAction(ViewIds.btn_quick_back, 44);
+        bindQuickAction(R.id.btn_quick_delete, 0);
+        bindQuickAction(R.id.btn_quick_copy, 14);
+        bindQuickAction(R.id.btn_quick_front, 26);
+        bindQuickAction(R.id.btn_quick_back, 44);
     }
 
     /**

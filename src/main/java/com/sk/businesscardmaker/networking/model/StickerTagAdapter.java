@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.networking.model;
 
+import com.sk.businesscardmaker.R;
+
 import click.ClickListenerAdapter;
 import click.ItemClickDispatcher;
 
@@ -18,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.LayoutIds;
-import resources.ViewIds;
 
 import data.DatabaseHelper;
 
@@ -167,13 +167,13 @@ public class StickerTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     switch (viewType) {
       case VIEW_TYPE_LOADING:
         return new LoadingViewHolder(
-            inflater.inflate(LayoutIds.view_loading_item, viewGroup, false));
+            inflater.inflate(R.layout.view_loading_item, viewGroup, false));
       case VIEW_TYPE_REFRESH:
         return new RefreshViewHolder(
-            inflater.inflate(LayoutIds.view_refresh_item, viewGroup, false));
+            inflater.inflate(R.layout.view_refresh_item, viewGroup, false));
       case VIEW_TYPE_TAG:
         return new TagViewHolder(
-            inflater.inflate(LayoutIds.card_tag, viewGroup, false));
+            inflater.inflate(R.layout.card_tag, viewGroup, false));
       default:
         // getItemViewType only yields 0, 1 or 2, so this is reached only for some other type
         // value.
@@ -200,14 +200,14 @@ public class StickerTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public static class LoadingViewHolder extends RecyclerView.ViewHolder {
     public LoadingViewHolder(View itemView) {
       super(itemView);
-      itemView.findViewById(ViewIds.loadMore);
+      itemView.findViewById(R.id.loadMore);
     }
   }
 
   public static class RefreshViewHolder extends RecyclerView.ViewHolder {
     public RefreshViewHolder(View itemView) {
       super(itemView);
-      itemView.findViewById(ViewIds.btnLoadMore);
+      itemView.findViewById(R.id.btnLoadMore);
     }
   }
 
@@ -217,8 +217,8 @@ public class StickerTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public TagViewHolder(View itemView) {
       super(itemView);
-      tagNameText = itemView.findViewById(ViewIds.textTagName);
-      tagLayout   = itemView.findViewById(ViewIds.layTag);
+      tagNameText = itemView.findViewById(R.id.textTagName);
+      tagLayout   = itemView.findViewById(R.id.layTag);
     }
   }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker.graphics;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,12 +34,6 @@ import l5.ImageLoader;
 
 import oe.NetworkUtils;
 
-import vc.AnimationIds;
-import vc.DrawableIds;
-import vc.ViewIds;
-import vc.DimenIds;
-import vc.LayoutIds;
-import vc.StringIds;
 
 import xd.FrameTextureAction;
 
@@ -92,7 +88,7 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         super.onConfigurationChanged(newConfig);
         if (NetworkUtils.isActivityAlive(this.hostActivity) && isAdded() && this.recyclerView != null && (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) && adapter != null) {
             // Re-reads the span count from resources so the grid follows the new configuration.
-            int integer = requireContext().getResources().getInteger(DimenIds.collection_grid_span_count);
+            int integer = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
             ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(integer);
             adapter.refresh();
             adapter.notifyDataSetChanged();
@@ -118,13 +114,13 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(LayoutIds.sticker_collection, viewGroup, false);
-        this.recyclerView = viewInflate.findViewById(ViewIds.collectionRecycler);
-        TextView textView = viewInflate.findViewById(ViewIds.txtProgressIndicator);
-        RelativeLayout relativeLayout = viewInflate.findViewById(ViewIds.errorView);
-        RelativeLayout relativeLayout2 = viewInflate.findViewById(ViewIds.emptyView);
-        ProgressBar progressBar = viewInflate.findViewById(ViewIds.errorProgressBar);
-        ((TextView) viewInflate.findViewById(ViewIds.labelError)).setText(StringIds.err_error_list);
+        View viewInflate = layoutInflater.inflate(R.layout.sticker_collection, viewGroup, false);
+        this.recyclerView = viewInflate.findViewById(R.id.collectionRecycler);
+        TextView textView = viewInflate.findViewById(R.id.txtProgressIndicator);
+        RelativeLayout relativeLayout = viewInflate.findViewById(R.id.errorView);
+        RelativeLayout relativeLayout2 = viewInflate.findViewById(R.id.emptyView);
+        ProgressBar progressBar = viewInflate.findViewById(R.id.errorProgressBar);
+        ((TextView) viewInflate.findViewById(R.id.labelError)).setText(R.string.err_error_list);
         return viewInflate;
     }
 
@@ -184,15 +180,15 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         if ((this.catalogList == null || this.catalogList.isEmpty()) || this.recyclerView == null) {
             return;
         }
-        int integerSpanCount = requireContext().getResources().getInteger(DimenIds.collection_grid_span_count);
+        int integerSpanCount = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
         // 1 is GridLayoutManager.VERTICAL.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.hostActivity, integerSpanCount, 1, false));
-        Drawable zeroDrawer = ContextCompat.getDrawable(this.hostActivity, DrawableIds.ic_poster_branding);
+        Drawable zeroDrawer = ContextCompat.getDrawable(this.hostActivity, R.drawable.ic_poster_branding);
         adapter = new DatabaseHelper(this.hostActivity, new ImageLoader(this.hostActivity.getApplicationContext(), zeroDrawer), this.catalogList);
         // Makes this fragment the adapter's callback; onDestroyView clears it again.
         adapter.listener = this;
         this.recyclerView.setAdapter(adapter);
-        this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.recyclerView.getContext(), AnimationIds.layout_animation_from_bottom));
+        this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.recyclerView.getContext(), R.anim.layout_animation_from_bottom));
         this.recyclerView.scheduleLayoutAnimation();
     }
 }

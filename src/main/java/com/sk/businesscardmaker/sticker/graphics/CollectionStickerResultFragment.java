@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker.graphics;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,11 +65,6 @@ import ads.AdCallback;
 import ads.AdLoader;
 import ads.AdManager;
 
-import res.DimenIds;
-import res.LayoutIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
 
 import adhelper.AssetPicker;
 
@@ -121,7 +118,7 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
             // recomputed, so the new size reflects the new configuration.
             NetworkUtils.refreshScreenWidth(activity);
             NetworkUtils.refreshScreenHeight(activity);
-            int spanCount = activity.getResources().getInteger(DimenIds.sticker_grid_span_count);
+            int spanCount = activity.getResources().getInteger(R.dimen.sticker_grid_span_count);
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
 
             if (adapter != null) {
@@ -151,7 +148,7 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
         }
 
         // Falls back to the collection label when no catalogue name was passed.
-        String titleText = !catalogName.isEmpty() ? catalogName : getString(StringIds.drawer_collection);
+        String titleText = !catalogName.isEmpty() ? catalogName : getString(R.string.drawer_collection);
         TextView toolbarTitle = hostActivity != null ? hostActivity.toolBarTitle : null;
         if (toolbarTitle != null) toolbarTitle.setText(titleText);
     }
@@ -159,16 +156,16 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.sticker_collection_new, container, false);
-        recyclerView = view.findViewById(ViewIds.listAllBg);
-        bottomTopImage = view.findViewById(ViewIds.imgBottomTop);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        anchorView = view.findViewById(ViewIds.anchorView);
-        bannerAdView = view.findViewById(ViewIds.bannerAdView);
+        View view = inflater.inflate(R.layout.sticker_collection_new, container, false);
+        recyclerView = view.findViewById(R.id.listAllBg);
+        bottomTopImage = view.findViewById(R.id.imgBottomTop);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        anchorView = view.findViewById(R.id.anchorView);
+        bannerAdView = view.findViewById(R.id.bannerAdView);
 
-        ((TextView) view.findViewById(ViewIds.labelError)).setText(StringIds.err_error_list);
+        ((TextView) view.findViewById(R.id.labelError)).setText(R.string.err_error_list);
         return view;
     }
 
@@ -212,10 +209,10 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
         }
 
         if (recyclerView != null && NetworkUtils.isActivityValid(activity) && isAdded()) {
-            int spanCount = activity.getResources().getInteger(DimenIds.sticker_grid_span_count);
+            int spanCount = activity.getResources().getInteger(R.dimen.sticker_grid_span_count);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
             adapter = new StickerAdapter(activity, recyclerView,
-                    new ImageLoader(activity.getApplicationContext(), ContextCompat.getDrawable(activity, DrawableIds.ic_poster_branding)), images);
+                    new ImageLoader(activity.getApplicationContext(), ContextCompat.getDrawable(activity, R.drawable.ic_poster_branding)), images);
 
             adapter.isFree = isFree;
             adapter.itemClickListener = this;

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker.graphics;
 
+import com.sk.businesscardmaker.R;
+
 import utils.ListUtils;
 
 import android.app.Activity;
@@ -74,12 +76,6 @@ import network.NetworkUtils;
 
 import handlers.DialogHost;
 
-import res.AnimationIds;
-import res.DimenIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 import listeners.FrameLoadListener;
 
@@ -196,7 +192,7 @@ public class SearchStickerFragment extends ProgressFragment
                 if (recyclerView != null) {
                     recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(
                             recyclerView.getContext(),
-                            AnimationIds.layout_animation_from_bottom_less_dilay));
+                            R.anim.layout_animation_from_bottom_less_dilay));
                     recyclerView.scheduleLayoutAnimation();
                 }
             } else {
@@ -256,7 +252,7 @@ public class SearchStickerFragment extends ProgressFragment
                 // re-read on every change. The adapter recalculates item size before a full
                 // rebind.
                 int spanCount = requireContext().getResources()
-                        .getInteger(DimenIds.sticker_grid_span_count);
+                        .getInteger(R.dimen.sticker_grid_span_count);
                 GridLayoutManager gridLayoutManager = (GridLayoutManager)
                         listStickerResult.getLayoutManager();
                 gridLayoutManager.setSpanCount(spanCount);
@@ -299,39 +295,39 @@ public class SearchStickerFragment extends ProgressFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutIds.sticker_search_fragment, container,
+        View view = inflater.inflate(R.layout.sticker_search_fragment, container,
                 false);
-        layDefaultSearch = view.findViewById(ViewIds.layDefaultSearch);
-        laySearchResult = view.findViewById(ViewIds.laySearchResult);
-        CardView laySearch = view.findViewById(ViewIds.laySearch);
-        editSearchSticker = view.findViewById(ViewIds.editSearchSticker);
-        btnClearSearchSticker = view.findViewById(ViewIds.btnClearSearchSticker);
-        btnCancel = view.findViewById(ViewIds.btnCancel);
-        layLatestCollection = view.findViewById(ViewIds.layLatestCollection);
+        layDefaultSearch = view.findViewById(R.id.layDefaultSearch);
+        laySearchResult = view.findViewById(R.id.laySearchResult);
+        CardView laySearch = view.findViewById(R.id.laySearch);
+        editSearchSticker = view.findViewById(R.id.editSearchSticker);
+        btnClearSearchSticker = view.findViewById(R.id.btnClearSearchSticker);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        layLatestCollection = view.findViewById(R.id.layLatestCollection);
         // Visible by default; onViewCreated hides it when there are no catalogs.
         layLatestCollection.setVisibility(View.VISIBLE);
-        TextView btnSeeAll = view.findViewById(ViewIds.btnSeeAll);
-        ImageView btnSeeAllArrow = view.findViewById(ViewIds.btnSeeAllArrow);
-        imgBottomTop = view.findViewById(ViewIds.imgBottomTop);
-        listLatestCollection = view.findViewById(ViewIds.listLatestCollection);
-        listPopularTags = view.findViewById(ViewIds.listPopularTags);
+        TextView btnSeeAll = view.findViewById(R.id.btnSeeAll);
+        ImageView btnSeeAllArrow = view.findViewById(R.id.btnSeeAllArrow);
+        imgBottomTop = view.findViewById(R.id.imgBottomTop);
+        listLatestCollection = view.findViewById(R.id.listLatestCollection);
+        listPopularTags = view.findViewById(R.id.listPopularTags);
 
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
 
-        errorProgressBar = view.findViewById(ViewIds.errorProgressBar);
-        TextView labelError = view.findViewById(ViewIds.labelError);
-        labelError.setText(StringIds.err_error_list);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
+        TextView labelError = view.findViewById(R.id.labelError);
+        labelError.setText(R.string.err_error_list);
 
-        listStickerResult = view.findViewById(ViewIds.listStickerResult);
+        listStickerResult = view.findViewById(R.id.listStickerResult);
 
-        laySeeAll = view.findViewById(ViewIds.laySeeAll);
-        txtProgressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
+        laySeeAll = view.findViewById(R.id.laySeeAll);
+        txtProgressIndicator = view.findViewById(R.id.txtProgressIndicator);
 
-        tagErrorView = view.findViewById(ViewIds.tagErrorView);
-        errorProgressBarNew = view.findViewById(ViewIds.errorProgressBarNew);
-        TextView labelErrorNew = view.findViewById(ViewIds.labelErrorNew);
-        labelErrorNew.setText(StringIds.err_error_list);
+        tagErrorView = view.findViewById(R.id.tagErrorView);
+        errorProgressBarNew = view.findViewById(R.id.errorProgressBarNew);
+        TextView labelErrorNew = view.findViewById(R.id.labelErrorNew);
+        labelErrorNew.setText(R.string.err_error_list);
 
         return view;
     }
@@ -491,7 +487,7 @@ public class SearchStickerFragment extends ProgressFragment
                 images.ImageLoader imageLoader = new images.ImageLoader(
                         activity.getApplicationContext(),
                         ContextCompat.getDrawable(activity,
-                                DrawableIds.ic_poster_branding));
+                                R.drawable.ic_poster_branding));
                 latestCollectionAdapter = new CurveSliderListener(
                         applicationContext,
                         imageLoader,
@@ -539,11 +535,11 @@ public class SearchStickerFragment extends ProgressFragment
 
         if (NetworkUtils.isContextValid(activity) && listStickerResult != null) {
             int spanCount = requireContext().getResources()
-                    .getInteger(DimenIds.sticker_grid_span_count);
+                    .getInteger(R.dimen.sticker_grid_span_count);
             listStickerResult.setLayoutManager(new GridLayoutManager(
                     requireContext(), spanCount));
             Drawable brandingDrawable = ContextCompat.getDrawable(activity,
-                    DrawableIds.ic_poster_branding);
+                    R.drawable.ic_poster_branding);
             stickerResultAdapter = new TextElement(requireActivity(),
                     listStickerResult,
                     new images.ImageLoader(activity, brandingDrawable),
@@ -577,13 +573,13 @@ public class SearchStickerFragment extends ProgressFragment
         if (isAdded()) {
             switch (logoStickerType) {
                 case 1:
-                    pageRequest.setSubCategoryId(Integer.parseInt(getString(StringIds.graphics_sub_cat_id)));
+                    pageRequest.setSubCategoryId(Integer.parseInt(getString(R.string.graphics_sub_cat_id)));
                     break;
                 case 2:
-                    pageRequest.setSubCategoryId(Integer.parseInt(getString(StringIds.shapes_sub_cat_id)));
+                    pageRequest.setSubCategoryId(Integer.parseInt(getString(R.string.shapes_sub_cat_id)));
                     break;
                 case 3:
-                    pageRequest.setSubCategoryId(Integer.parseInt(getString(StringIds.text_art_sub_cat_id)));
+                    pageRequest.setSubCategoryId(Integer.parseInt(getString(R.string.text_art_sub_cat_id)));
                     break;
                 // Any other logoStickerType, including the default -1, sends no sub-category.
                 default:
@@ -610,15 +606,15 @@ public class SearchStickerFragment extends ProgressFragment
             switch (logoStickerType) {
                 case 1:
                     pageRequest.setSubCategoryId
-                            (getString (StringIds.comma_separated_sticker_ids_graphics));
+                            (getString (R.string.comma_separated_sticker_ids_graphics));
                     break;
                 case 2:
                     pageRequest.setSubCategoryId
-                            (getString (StringIds.comma_separated_sticker_ids_shapes));
+                            (getString (R.string.comma_separated_sticker_ids_shapes));
                     break;
                 case 3:
                     pageRequest.setSubCategoryId
-                            (getString (StringIds.comma_separated_sticker_ids_text_arts));
+                            (getString (R.string.comma_separated_sticker_ids_text_arts));
                     break;
                 default:
                     break;

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.sticker.graphics;
 
+import com.sk.businesscardmaker.R;
+
 import ak.DelayedArrowAction;
 
 import android.annotation.SuppressLint;
@@ -53,10 +55,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import vc.DrawableIds;
-import vc.DimenIds;
-import vc.LayoutIds;
-import vc.ViewIds;
 
 import xd.FrameLoadListener;
 import xd.BackgroundPickerListener;
@@ -233,7 +231,7 @@ public class StickerItemFragment extends ProgressFragment
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // The span count comes from a resource, so it can differ by orientation or screen
                 // size.
-                int screenType = requireContext().getResources().getInteger(DimenIds.sticker_grid_span_count);
+                int screenType = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 layoutManager.setSpanCount(screenType);
             }
@@ -273,16 +271,16 @@ public class StickerItemFragment extends ProgressFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.sticker_list, container, false);
-        recyclerView = view.findViewById(ViewIds.listAllBg);
-        bottomTopImage = view.findViewById(ViewIds.imgBottomTop);
-        progressIndicator = view.findViewById(ViewIds.txtProgressIndicator);
-        errorView = view.findViewById(ViewIds.errorView);
-        emptyView = view.findViewById(ViewIds.emptyView);
-        errorProgressBar = view.findViewById(ViewIds.errorProgressBar);
+        View view = inflater.inflate(R.layout.sticker_list, container, false);
+        recyclerView = view.findViewById(R.id.listAllBg);
+        bottomTopImage = view.findViewById(R.id.imgBottomTop);
+        progressIndicator = view.findViewById(R.id.txtProgressIndicator);
+        errorView = view.findViewById(R.id.errorView);
+        emptyView = view.findViewById(R.id.emptyView);
+        errorProgressBar = view.findViewById(R.id.errorProgressBar);
 
-        TextView errorText = view.findViewById(ViewIds.labelError);
-        errorText.setText(vc.StringIds.err_error_list);
+        TextView errorText = view.findViewById(R.id.labelError);
+        errorText.setText(R.string.err_error_list);
         return view;
     }
 
@@ -394,10 +392,10 @@ public class StickerItemFragment extends ProgressFragment
             // The adapter is only created when online and attached. Every later adapter use allows
             // for it being null.
             if (NetworkUtils.isAvailable(hostActivity) && isAdded()) {
-                int screenType = requireContext().getResources().getInteger(DimenIds.sticker_grid_span_count);
+                int screenType = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
                 recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, screenType, 1, false));
                 ImageLoader imageLoader = new ImageLoader(hostActivity.getApplicationContext(),
-                        ContextCompat.getDrawable(hostActivity, DrawableIds.ic_poster_branding));
+                        ContextCompat.getDrawable(hostActivity, R.drawable.ic_poster_branding));
                 adapter = new StickerAdapter(hostActivity, recyclerView, imageLoader, items);
                 adapter.isFree = this.isFree;
                 adapter.dataListener = this;

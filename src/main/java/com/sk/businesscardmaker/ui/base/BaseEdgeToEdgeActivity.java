@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.base;
 
+import com.sk.businesscardmaker.R;
+
 import display.WindowUtils;
 
 import android.annotation.SuppressLint;
@@ -25,7 +27,6 @@ import com.bumptech.glide.e;
 
 import java.lang.reflect.Method;
 
-import res.ColorRes;
 
 public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
 
@@ -79,7 +80,7 @@ public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
             // The whole window setup runs before super.onCreate, so it is in place before any
             // content is set.
             EdgeToEdge.enable(this,
-                    SystemBarStyle.dark(ContextCompat.getColor(this, ColorRes.colorPrimary)),
+                    SystemBarStyle.dark(ContextCompat.getColor(this, R.color.colorPrimary)),
                     SystemBarStyle.dark(1711276032)
             );
         }
@@ -109,8 +110,8 @@ public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
-        window.setNavigationBarColor(ContextCompat.getColor(this, ColorRes.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.white));
 
         // The light navigation bar flag needs API 26. It gives dark icons on the white navigation
         // bar, and clearing the light status flag keeps light icons on the primary-coloured status

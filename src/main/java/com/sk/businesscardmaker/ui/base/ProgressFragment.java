@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.base;
 
+import com.sk.businesscardmaker.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -10,8 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import utils.NetworkUtils;
 
-import res.StringIds;
-import res.StyleIds;
 
 /**
  * Fragment base that shows a single shared, non-cancelable progress dialog.
@@ -49,9 +49,9 @@ public class ProgressFragment extends Fragment {
             }
 
             if (progressDialog == null) {
-                String message = getString(StringIds.please_wait);
+                String message = getString(R.string.please_wait);
 
-                progressDialog = new ProgressDialog(activity, StyleIds.RoundedProgressDialog);
+                progressDialog = new ProgressDialog(activity, R.style.RoundedProgressDialog);
                 progressDialog.setMessage(message);
 
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -61,7 +61,7 @@ public class ProgressFragment extends Fragment {
                 progressDialog.show();
 
             } else if (!progressDialog.isShowing()) {
-                progressDialog.setMessage(getString(StringIds.please_wait));
+                progressDialog.setMessage(getString(R.string.please_wait));
                 progressDialog.show();
             }
 

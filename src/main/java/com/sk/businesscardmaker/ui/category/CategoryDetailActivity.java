@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.category;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,9 +37,6 @@ import je.LoadStateFooterAdapter;
 
 import kotlin.Unit;
 
-import vc.ColorRes;
-import vc.ViewIds;
-import vc.LayoutIds;
 
 /**
  * Screen for one category's templates in a two-column paged grid, with pull-to-refresh and a retry
@@ -69,8 +68,8 @@ public class CategoryDetailActivity extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_category_detail);
-        applyWindowInsets(ViewIds.main);
+        setContentView(R.layout.activity_category_detail);
+        applyWindowInsets(R.id.main);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 3));
 
@@ -96,22 +95,22 @@ public class CategoryDetailActivity extends BaseEdgeToEdgeActivity {
     }
 
     private void initViews() {
-        toolbar = findViewById(ViewIds.toolbar);
-        titleView = findViewById(ViewIds.txt_toolbar_title);
-        backButton = findViewById(ViewIds.img_back);
-        proButton = findViewById(ViewIds.img_pro);
-        templatesList = findViewById(ViewIds.recycler_templates);
-        progressBar = findViewById(ViewIds.progress_bar);
-        emptyView = findViewById(ViewIds.empty_view);
-        errorView = findViewById(ViewIds.error_view);
-        errorMessageView = findViewById(ViewIds.txt_error_message);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.txt_toolbar_title);
+        backButton = findViewById(R.id.img_back);
+        proButton = findViewById(R.id.img_pro);
+        templatesList = findViewById(R.id.recycler_templates);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyView = findViewById(R.id.empty_view);
+        errorView = findViewById(R.id.error_view);
+        errorMessageView = findViewById(R.id.txt_error_message);
 
         // Swipe refresh initialization
-        swipeRefresh = findViewById(ViewIds.swipe_refresh);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(
-                ColorRes.colorPrimary,
-                ColorRes.colorAccent,
-                ColorRes.colorPrimaryDark
+                R.color.colorPrimary,
+                R.color.colorAccent,
+                R.color.colorPrimaryDark
         );
 
         // Reloads the paged data from the start. The spinner is stopped by the load state
@@ -122,7 +121,7 @@ public class CategoryDetailActivity extends BaseEdgeToEdgeActivity {
 
 
         // Retry button click handler
-        View btnRetry = findViewById(ViewIds.btn_retry);
+        View btnRetry = findViewById(R.id.btn_retry);
         if (btnRetry != null) {
             btnRetry.setOnClickListener(v -> {
             });

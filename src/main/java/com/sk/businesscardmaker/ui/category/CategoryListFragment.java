@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.category;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +33,6 @@ import je.TemplateListAdapter;
 
 import oe.ToastUtils;
 
-import vc.ColorRes;
-import vc.ViewIds;
-import vc.LayoutIds;
 
 /**
  * Loads template names by trying the files for the package one at a time, in list order, until a
@@ -83,7 +82,7 @@ public class CategoryListFragment extends Fragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_category_list, container, false);
+        return inflater.inflate(R.layout.fragment_category_list, container, false);
     }
 
     @Override
@@ -110,17 +109,17 @@ public class CategoryListFragment extends Fragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize views
-        templatesList = view.findViewById(ViewIds.recycler_templates);
-        progressBar = view.findViewById(ViewIds.progress_bar);
-        emptyView = view.findViewById(ViewIds.empty_view);
-        swipeRefresh = view.findViewById(ViewIds.swipe_refresh);
-        emptyTitleView = view.findViewById(ViewIds.txt_empty_title);
+        templatesList = view.findViewById(R.id.recycler_templates);
+        progressBar = view.findViewById(R.id.progress_bar);
+        emptyView = view.findViewById(R.id.empty_view);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        emptyTitleView = view.findViewById(R.id.txt_empty_title);
 
         // Setup swipe refresh
         swipeRefresh.setColorSchemeResources(
-                ColorRes.colorPrimary,
-                ColorRes.colorAccent,
-                ColorRes.colorPrimaryDark
+                R.color.colorPrimary,
+                R.color.colorAccent,
+                R.color.colorPrimaryDark
         );
         // Clears the collected names first, then restarts from the first file.
         swipeRefresh.setOnRefreshListener(() -> {

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.create;
 
+import com.sk.businesscardmaker.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -33,7 +35,6 @@ import bd.FrameAdapter;
 
 import com.bumptech.glide.Glide;
 import com.caverock.androidsvg.SVGImageView;
-import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -72,9 +73,6 @@ import oe.ToastUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import vc.LayoutIds;
-import vc.StyleIds;
-import vc.ViewIds;
 
 public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
 
@@ -128,8 +126,8 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_collage_maker);
-        applyWindowInsets(ViewIds.collage_maker_root);
+        setContentView(R.layout.activity_collage_maker);
+        applyWindowInsets(R.id.collage_maker_root);
 
         String ratio = getIntent().getStringExtra("ratio");
         // The "ratio" extra is expected as "W:H". For example, "1080:1080" gives a 1080x1080
@@ -147,14 +145,14 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             }
         }
 
-        ImageView backButton = findViewById(ViewIds.btn_back);
-        previewContainer = findViewById(ViewIds.preview_container);
-        previewStage = findViewById(ViewIds.preview_stage);
-        previewSvg = findViewById(ViewIds.preview_svg);
-        slotOverlay = findViewById(ViewIds.slot_overlay);
-        slotHintText = findViewById(ViewIds.txt_slot_hint);
-        nextButton = findViewById(ViewIds.btn_next);
-        TextView ratioText = findViewById(ViewIds.txt_ratio);
+        ImageView backButton = findViewById(R.id.btn_back);
+        previewContainer = findViewById(R.id.preview_container);
+        previewStage = findViewById(R.id.preview_stage);
+        previewSvg = findViewById(R.id.preview_svg);
+        slotOverlay = findViewById(R.id.slot_overlay);
+        slotHintText = findViewById(R.id.txt_slot_hint);
+        nextButton = findViewById(R.id.btn_next);
+        TextView ratioText = findViewById(R.id.txt_ratio);
 
         ratioText.setText(canvasWidth + " x " + canvasHeight);
 
@@ -169,7 +167,7 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             }
         }
 
-        RecyclerView frameRecycler = findViewById(ViewIds.recycler_frames);
+        RecyclerView frameRecycler = findViewById(R.id.recycler_frames);
         frameRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         frameAdapter = new FrameAdapter(new ActivityResultHandler(this, 2));
         frameRecycler.setAdapter(frameAdapter);
@@ -595,11 +593,11 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
     public final void showSourcePicker(int slotIndex) {
         selectedSlotIndex = slotIndex;
 
-        BottomSheetDialog picker = new BottomSheetDialog(this, StyleIds.CollagePickerBottomSheetTheme);
-        View content = LayoutInflater.from(this).inflate(LayoutIds.dialog_collage_source_picker, null, false);
-        View pickGallery = content.findViewById(ViewIds.action_pick_gallery);
-        View pickBackground = content.findViewById(ViewIds.action_pick_background);
-        View pickCancel = content.findViewById(ViewIds.action_pick_cancel);
+        BottomSheetDialog picker = new BottomSheetDialog(this, R.style.CollagePickerBottomSheetTheme);
+        View content = LayoutInflater.from(this).inflate(R.layout.dialog_collage_source_picker, null, false);
+        View pickGallery = content.findViewById(R.id.action_pick_gallery);
+        View pickBackground = content.findViewById(R.id.action_pick_background);
+        View pickCancel = content.findViewById(R.id.action_pick_cancel);
 
         pickGallery.setOnClickListener(new SourcePickerClickListener(this, picker, slotIndex, 0));
         pickBackground.setOnClickListener(new SourcePickerClickListener(this, picker, slotIndex, 1));

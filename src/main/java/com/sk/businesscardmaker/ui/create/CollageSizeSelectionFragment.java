@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.create;
 
+import com.sk.businesscardmaker.R;
+
 import ad.ClickListenerAdapter;
 
 import android.content.Intent;
@@ -12,30 +14,28 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import vc.LayoutIds;
-import vc.ViewIds;
 
 public class CollageSizeSelectionFragment extends Fragment implements View.OnClickListener {
 
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.size_options_grid_collage, container, false);
+        return inflater.inflate(R.layout.size_options_grid_collage, container, false);
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View close = view.findViewById(ViewIds.btn_close);
+        View close = view.findViewById(R.id.btn_close);
         if (close != null) {
             close.setOnClickListener(new ClickListenerAdapter(this, 13));
         }
 
         int[] ids = {
-                ViewIds.size_btn1, ViewIds.size_btn2, ViewIds.size_btn3, ViewIds.size_btn4,
-                ViewIds.size_btn5, ViewIds.size_btn6, ViewIds.size_btn7, ViewIds.size_btn8,
-                ViewIds.size_btn9, ViewIds.size_btn10, ViewIds.size_btn11, ViewIds.size_btn12,
-                ViewIds.size_btn13, ViewIds.size_btn14, ViewIds.size_btn15, ViewIds.size_btn16
+                R.id.size_btn1, R.id.size_btn2, R.id.size_btn3, R.id.size_btn4,
+                R.id.size_btn5, R.id.size_btn6, R.id.size_btn7, R.id.size_btn8,
+                R.id.size_btn9, R.id.size_btn10, R.id.size_btn11, R.id.size_btn12,
+                R.id.size_btn13, R.id.size_btn14, R.id.size_btn15, R.id.size_btn16
         };
 
         for (int id : ids) {

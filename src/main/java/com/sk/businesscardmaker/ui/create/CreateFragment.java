@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.create;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -29,11 +31,6 @@ import presets.PresetSelectListener;
 
 import helpers.ToastUtils;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Create tab: a grid of fixed canvas-size presets plus a custom-size card. startEditor checks the
@@ -68,7 +65,7 @@ public class CreateFragment extends Fragment {
                                    @Nullable Bundle savedInstanceState) {
         // attachToRoot must stay false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(LayoutIds.fragment_create, container, false);
+        return inflater.inflate(R.layout.fragment_create, container, false);
     }
 
     @Override
@@ -76,14 +73,14 @@ public class CreateFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Bind
-        recyclerPresets = view.findViewById(ViewIds.recycler_presets);
-        customSizeCard = view.findViewById(ViewIds.card_custom_size);
+        recyclerPresets = view.findViewById(R.id.recycler_presets);
+        customSizeCard = view.findViewById(R.id.card_custom_size);
 
-        businessCardTab = view.findViewById(ViewIds.tab_business_card);
-        socialMediaTab = view.findViewById(ViewIds.tab_social_media);
-        printTab = view.findViewById(ViewIds.tab_print);
-        videoTab = view.findViewById(ViewIds.tab_video);
-        customTab = view.findViewById(ViewIds.tab_custom);
+        businessCardTab = view.findViewById(R.id.tab_business_card);
+        socialMediaTab = view.findViewById(R.id.tab_social_media);
+        printTab = view.findViewById(R.id.tab_print);
+        videoTab = view.findViewById(R.id.tab_video);
+        customTab = view.findViewById(R.id.tab_custom);
 
         // Tab listeners
         businessCardTab.setOnClickListener(new ClickListener(this, 0));
@@ -120,26 +117,26 @@ public class CreateFragment extends Fragment {
      */
     public final void loadPresets() {
         presets.clear();
-        presets.add(new DatabaseHelper(1050, 600, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_us), "3.5x2in (89x51mm)"));
-        presets.add(new DatabaseHelper(600, 1050, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_us_vertical), "2x3.5in"));
-        presets.add(new DatabaseHelper(1004, 650, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_europe), "85x55mm"));
-        presets.add(new DatabaseHelper(650, 1004, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_europe_vertical), "55x85mm"));
-        presets.add(new DatabaseHelper(1075, 650, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_japan), "91x55mm"));
-        presets.add(new DatabaseHelper(1063, 638, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_china), "90x54mm"));
-        presets.add(new DatabaseHelper(1063, 650, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_aus), "90x55mm"));
-        presets.add(new DatabaseHelper(750, 750, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_square), "2.5x2.5in"));
-        presets.add(new DatabaseHelper(1050, 300, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_slim), "3.5x1in"));
-        presets.add(new DatabaseHelper(1050, 1200, DrawableIds.ic_business_card,
-                getString(StringIds.preset_bc_folded), "3.5x4in"));
+        presets.add(new DatabaseHelper(1050, 600, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_us), "3.5x2in (89x51mm)"));
+        presets.add(new DatabaseHelper(600, 1050, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_us_vertical), "2x3.5in"));
+        presets.add(new DatabaseHelper(1004, 650, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_europe), "85x55mm"));
+        presets.add(new DatabaseHelper(650, 1004, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_europe_vertical), "55x85mm"));
+        presets.add(new DatabaseHelper(1075, 650, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_japan), "91x55mm"));
+        presets.add(new DatabaseHelper(1063, 638, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_china), "90x54mm"));
+        presets.add(new DatabaseHelper(1063, 650, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_aus), "90x55mm"));
+        presets.add(new DatabaseHelper(750, 750, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_square), "2.5x2.5in"));
+        presets.add(new DatabaseHelper(1050, 300, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_slim), "3.5x1in"));
+        presets.add(new DatabaseHelper(1050, 1200, R.drawable.ic_business_card,
+                getString(R.string.preset_bc_folded), "3.5x4in"));
 
         // Every row may have changed, so the whole grid is redrawn rather than single items.
         presetAdapter.items = presets;
@@ -152,11 +149,11 @@ public class CreateFragment extends Fragment {
      */
     public final void startEditor(int width, int height) {
         if (width < 100 || height < 100) {
-            ToastUtils.show(getContext(), 0, getString(StringIds.create_error_min_size));
+            ToastUtils.show(getContext(), 0, getString(R.string.create_error_min_size));
             return;
         }
         if (width > 4096 || height > 4096) {
-            ToastUtils.show(getContext(), 0, getString(StringIds.create_error_max_size));
+            ToastUtils.show(getContext(), 0, getString(R.string.create_error_max_size));
             return;
         }
 
@@ -242,12 +239,12 @@ public class CreateFragment extends Fragment {
     public final void setTabSelected(@NonNull LinearLayout tab, boolean isSelected) {
         // Update background
         tab.setBackgroundResource(
-                isSelected ? DrawableIds.bg_create_tab_selected : DrawableIds.bg_create_tab_unselected
+                isSelected ? R.drawable.bg_create_tab_selected : R.drawable.bg_create_tab_unselected
         );
 
         int textColor = isSelected
-                ? ContextCompat.getColor(requireContext(), ColorRes.white)
-                : ContextCompat.getColor(requireContext(), ColorRes.color_app_font_secondary);
+                ? ContextCompat.getColor(requireContext(), R.color.white)
+                : ContextCompat.getColor(requireContext(), R.color.color_app_font_secondary);
 
         // Apply the color to every TextView and ImageView in the tab
         for (int i = 0; i < tab.getChildCount(); i++) {

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.main;
 
+import com.sk.businesscardmaker.R;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,9 +46,6 @@ import helpers.WalkthroughController;
 import helpers.WalkthroughStep;
 import helpers.WalkthroughSuccessListener;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Hosts the bottom-nav sections. Fragments are created on first use and stay added, and switching
@@ -73,7 +72,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
      * True only while selectNavItem is inside setSelectedItemId.
      */
     public boolean ignoreNavSelection = false;
-    public int currentNavItem = ViewIds.nav_home;
+    public int currentNavItem = R.id.nav_home;
 
     public TextView titleText;
     public ImageView settingsButton, searchButton, premiumButton;
@@ -89,21 +88,21 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_home);
-        applyWindowInsets(ViewIds.rootView);
+        setContentView(R.layout.activity_home);
+        applyWindowInsets(R.id.rootView);
 
         walkthroughHelper = new RequestTicket(this);
 
         // Toolbar & header views
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        titleText = findViewById(ViewIds.txt_title);
-        settingsButton = findViewById(ViewIds.btnSetting);
-        searchButton = findViewById(ViewIds.img_search);
-        premiumButton = findViewById(ViewIds.img_premium);
+        titleText = findViewById(R.id.txt_title);
+        settingsButton = findViewById(R.id.btnSetting);
+        searchButton = findViewById(R.id.img_search);
+        premiumButton = findViewById(R.id.img_premium);
 
         // Default title until first nav click
-        titleText.setText(getString(StringIds.nav_title_explore));
+        titleText.setText(getString(R.string.nav_title_explore));
 
         settingsButton.setOnClickListener(new NavClickListener(this, 0));
         searchButton.setOnClickListener(new NavClickListener(this, 1));
@@ -130,19 +129,19 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4711);
         }
 
-        findViewById(ViewIds.rootView).postDelayed(new WalkthroughRunnable(this, 1), 300L);
+        findViewById(R.id.rootView).postDelayed(new WalkthroughRunnable(this, 1), 300L);
 
         // On recreation the fragment manager has already re-added the fragments. They are looked
         // up by tag instead of being created again, which would show duplicates.
         if (savedInstanceState == null) {
-            titleText.setText(getString(StringIds.nav_title_explore));
-            bottomBar = findViewById(ViewIds.bottom_bar);
+            titleText.setText(getString(R.string.nav_title_explore));
+            bottomBar = findViewById(R.id.bottom_bar);
             if (bottomBar != null) {
                 bottomBar.setOnItemSelectedListener(new BottomNavListener(this));
             }
-            selectNavItem(ViewIds.nav_home);
+            selectNavItem(R.id.nav_home);
 
-            findViewById(ViewIds.rootView).post(new WalkthroughRunnable(this, 2));
+            findViewById(R.id.rootView).post(new WalkthroughRunnable(this, 2));
 
         } else {
             // Restore the fragment references if still there
@@ -156,12 +155,12 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             fm.findFragmentByTag("fragment_collage_size");
 
             // If one of those was on screen, restore as currentFragment
-            Fragment visible = fm.findFragmentById(ViewIds.fragment_container);
+            Fragment visible = fm.findFragmentById(R.id.fragment_container);
             if (visible != null) currentFragment = visible;
 
             // Rehook the listener after rotation
-            currentNavItem = savedInstanceState.getInt(KEY_NAV_ITEM, ViewIds.nav_home);
-            bottomBar = findViewById(ViewIds.bottom_bar);
+            currentNavItem = savedInstanceState.getInt(KEY_NAV_ITEM, R.id.nav_home);
+            bottomBar = findViewById(R.id.bottom_bar);
             if (bottomBar != null) {
                 bottomBar.setOnItemSelectedListener(new BottomNavListener(this));
             }
@@ -171,7 +170,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             updateTitle(currentNavItem);
             setSearchButtonVisible(!(currentFragment instanceof HomeSearchFragment));
 
-            findViewById(ViewIds.rootView).postDelayed(new WalkthroughRunnable(this, 3), 1500L);
+            findViewById(R.id.rootView).postDelayed(new WalkthroughRunnable(this, 3), 1500L);
         }
     }
 
@@ -223,7 +222,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         }
         try { if (walkthroughHelper != null) walkthroughHelper.resume(); } catch (Throwable ignored) {}
 
-        View root = findViewById(ViewIds.rootView);
+        View root = findViewById(R.id.rootView);
         if (root != null) root.post(new WalkthroughRunnable(this, 0));
     }
 
@@ -239,7 +238,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             if (walkthroughAttempts >= 12) return;
             walkthroughAttempts++;
         }
-        View root = findViewById(ViewIds.rootView);
+        View root = findViewById(R.id.rootView);
         if (root != null) root.postDelayed(new WalkthroughRunnable(this, 0), delay);
     }
 
@@ -283,7 +282,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         if (fragment.isAdded()) {
             ft.show(fragment);
         } else {
-            ft.add(ViewIds.fragment_container, fragment, tag);
+            ft.add(R.id.fragment_container, fragment, tag);
         }
 
         // This does not throw after onSaveInstanceState. The change may be lost if the activity is
@@ -302,14 +301,14 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         // Ids not listed below leave the title unchanged.
         if (titleText == null) return;
 
-        if (itemId == ViewIds.nav_home) {
-            titleText.setText(getString(StringIds.nav_title_explore));
-        } else if (itemId == ViewIds.nav_create) {
-            titleText.setText(getString(StringIds.nav_title_create));
-        } else if (itemId == ViewIds.home_search) {
-            titleText.setText(getString(StringIds.nav_title_search));
-        } else if (itemId == ViewIds.nav_projects) {
-            titleText.setText(getString(StringIds.nav_title_projects));
+        if (itemId == R.id.nav_home) {
+            titleText.setText(getString(R.string.nav_title_explore));
+        } else if (itemId == R.id.nav_create) {
+            titleText.setText(getString(R.string.nav_title_create));
+        } else if (itemId == R.id.home_search) {
+            titleText.setText(getString(R.string.nav_title_search));
+        } else if (itemId == R.id.nav_projects) {
+            titleText.setText(getString(R.string.nav_title_projects));
         }
     }
 
@@ -342,28 +341,28 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         // Keep bottom bar in sync
         selectNavItem(itemId);
 
-        if (itemId == ViewIds.nav_home) {
+        if (itemId == R.id.nav_home) {
             clearBackStack();
             if (homeFragment == null) homeFragment = HomeFragment.newInstance();
-            showFragment(homeFragment, "fragment_home", getString(StringIds.nav_title_explore));
+            showFragment(homeFragment, "fragment_home", getString(R.string.nav_title_explore));
             setSearchButtonVisible(true);
 
-        } else if (itemId == ViewIds.nav_create) {
+        } else if (itemId == R.id.nav_create) {
             clearBackStack();
             if (createFragment == null) createFragment = new CreateFragment();
-            showFragment(createFragment, "fragment_create", getString(StringIds.nav_title_create));
+            showFragment(createFragment, "fragment_create", getString(R.string.nav_title_create));
             setSearchButtonVisible(true);
 
-        } else if (itemId == ViewIds.home_search) {
+        } else if (itemId == R.id.home_search) {
             clearBackStack();
             if (searchFragment == null) searchFragment = new HomeSearchFragment();
-            showFragment(searchFragment, "fragment_search", getString(StringIds.nav_title_search));
+            showFragment(searchFragment, "fragment_search", getString(R.string.nav_title_search));
             setSearchButtonVisible(false);
 
-        } else if (itemId == ViewIds.nav_projects) {
+        } else if (itemId == R.id.nav_projects) {
             clearBackStack();
             if (projectsFragment == null) projectsFragment = new ProjectsFragment();
-            showFragment(projectsFragment, "fragment_projects", getString(StringIds.nav_title_projects));
+            showFragment(projectsFragment, "fragment_projects", getString(R.string.nav_title_projects));
             setSearchButtonVisible(true);
 
         }
@@ -414,7 +413,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             return;
         }
 
-        View root = activity.findViewById(ViewIds.rootView);
+        View root = activity.findViewById(R.id.rootView);
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             activity.scheduleWalkthrough(false);
             return;

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.main;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 
 import androidx.activity.EdgeToEdge;
@@ -10,8 +12,6 @@ import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
 import common.TextElement;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * The insets listeners are set on the root and on the bottom nav separately, so each applies its
@@ -30,11 +30,11 @@ public class MainActivity extends BaseEdgeToEdgeActivity {
         // Must run before setContentView so the window draws behind the system bars from the first
         // layout.
         EdgeToEdge.enable(this);
-        setContentView(LayoutIds.activity_main);
-        findViewById(ViewIds.main);
-        bottomNav = findViewById(ViewIds.bottomNavigationView);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.main);
+        bottomNav = findViewById(R.id.bottomNavigationView);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.main), new TextElement(3));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new TextElement(3));
         ViewCompat.setOnApplyWindowInsetsListener(bottomNav, new TextElement(4));
 
     }

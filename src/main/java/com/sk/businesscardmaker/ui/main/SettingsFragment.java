@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.main;
 
+import com.sk.businesscardmaker.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import res.LayoutIds;
 
 /**
  * Only inflates its layout. attachToRoot is false because the fragment manager attaches the view.
@@ -18,6 +19,6 @@ public class SettingsFragment extends Fragment {
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_settings,container,false);
+        return inflater.inflate(R.layout.fragment_settings,container,false);
     }
 }

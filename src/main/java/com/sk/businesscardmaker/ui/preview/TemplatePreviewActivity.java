@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.ui.preview;
 
+import com.sk.businesscardmaker.R;
+
 import listener.DelayedArrowAction;
 
 import android.graphics.drawable.GradientDrawable;
@@ -38,9 +40,6 @@ import preview.PageChangeListener2;
 import preview.TemplatePreviewAdapter;
 import preview.ToolbarClickListener;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import tasks.EmptyCallback;
 
@@ -66,8 +65,8 @@ public class TemplatePreviewActivity extends BaseEdgeToEdgeActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(LayoutIds.activity_template_preview);
-      this.applyWindowInsets(ViewIds.main);
+      this.setContentView(R.layout.activity_template_preview);
+      this.applyWindowInsets(R.id.main);
 
       // Any failure reading the extra counts as a missing template, and the activity finishes.
       try {
@@ -81,19 +80,19 @@ public class TemplatePreviewActivity extends BaseEdgeToEdgeActivity {
       } else {
          this.getIntent().getIntExtra("position", 0);
          String title = this.getIntent().getStringExtra("title");
-         this.previewPager = this.findViewById(ViewIds.preview_pager);
-         this.dotsContainer = this.findViewById(ViewIds.dots_container);
-         this.sideLabel = this.findViewById(ViewIds.lbl_side);
-         this.proChip = this.findViewById(ViewIds.pro_chip);
-         this.loadingOverlay = this.findViewById(ViewIds.overlay_loading);
-         this.errorOverlay = this.findViewById(ViewIds.overlay_error);
-         this.editButton = this.findViewById(ViewIds.btn_edit);
-         this.findViewById(ViewIds.btn_back).setOnClickListener(new ToolbarClickListener(this, 0));
-         TextView tvTitle = this.findViewById(ViewIds.txt_title);
+         this.previewPager = this.findViewById(R.id.preview_pager);
+         this.dotsContainer = this.findViewById(R.id.dots_container);
+         this.sideLabel = this.findViewById(R.id.lbl_side);
+         this.proChip = this.findViewById(R.id.pro_chip);
+         this.loadingOverlay = this.findViewById(R.id.overlay_loading);
+         this.errorOverlay = this.findViewById(R.id.overlay_error);
+         this.editButton = this.findViewById(R.id.btn_edit);
+         this.findViewById(R.id.btn_back).setOnClickListener(new ToolbarClickListener(this, 0));
+         TextView tvTitle = this.findViewById(R.id.txt_title);
          if (title != null && !title.isEmpty()) {
             tvTitle.setText(title);
          } else {
-            tvTitle.setText(StringIds.template_preview);
+            tvTitle.setText(R.string.template_preview);
          }
 
          boolean isPremium = this.template.isPremium();
@@ -102,8 +101,8 @@ public class TemplatePreviewActivity extends BaseEdgeToEdgeActivity {
          this.proChip.setVisibility(showPro != 0 ? View.VISIBLE : View.GONE);
          this.setEditEnabled(false);
          this.editButton.setOnClickListener(new ToolbarClickListener(this, 1));
-         View rowApplyBrand = this.findViewById(ViewIds.row_apply_brand);
-         SwitchCompat switchApplyBrand = this.findViewById(ViewIds.switch_apply_brand);
+         View rowApplyBrand = this.findViewById(R.id.row_apply_brand);
+         SwitchCompat switchApplyBrand = this.findViewById(R.id.switch_apply_brand);
          if (rowApplyBrand != null && switchApplyBrand != null) {
             BrandKit brandKit = SessionManager.getInstance(this).getBrandKit();
             Pattern pattern = BrandKitPatterns.PATTERN;
@@ -116,7 +115,7 @@ public class TemplatePreviewActivity extends BaseEdgeToEdgeActivity {
             }
          }
 
-         this.findViewById(ViewIds.btn_retry).setOnClickListener(new ToolbarClickListener(this, 2));
+         this.findViewById(R.id.btn_retry).setOnClickListener(new ToolbarClickListener(this, 2));
          this.controller = new RequestTicket(this);
          String frontThumb = this.template.getFront_thumb();
          String postThumb = this.template.getPost_thumb();
