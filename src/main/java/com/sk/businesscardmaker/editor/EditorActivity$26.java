@@ -1,6 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
-import a1.g;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,7 @@ import util.ToastUtils;
 /**
  * Saves a loaded sticker bitmap to app storage and places it on the canvas.
  */
-class EditorActivity$26 extends g<Bitmap> {
+class EditorActivity$26 extends SimpleTarget<Bitmap> {
     final EditorActivity activity;
 
     public EditorActivity$26(EditorActivity activity) {
@@ -27,7 +28,7 @@ class EditorActivity$26 extends g<Bitmap> {
      * The save result is then handled back on the main thread.
      */
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, @Nullable b1.c_2 transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         // Tạo thư mục lưu trữ nếu chưa tồn tại
         File storageDir = new File(activity.getFilesDir(), "imported_images");
         if (!storageDir.exists()) {

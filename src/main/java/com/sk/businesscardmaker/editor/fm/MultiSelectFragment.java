@@ -55,22 +55,29 @@ public class MultiSelectFragment extends Fragment {
         btnDelete = (LinearLayout) view.findViewById(R.id.btnMultiDelete);
 
         if (btnDone != null) btnDone.setOnClickListener(v -> {
+            if (callback != null) callback.onDone();
         });
 
         if (btnSelectAll != null) btnSelectAll.setOnClickListener(v -> {
+            if (callback != null) callback.onSelectAll();
         });
         if (btnDuplicate != null) btnDuplicate.setOnClickListener(v -> {
+            if (callback != null) callback.onDuplicate();
         });
         if (btnMerge != null) btnMerge.setOnClickListener(v -> {
+            if (callback != null) callback.onMerge();
         });
         if (btnDelete != null) btnDelete.setOnClickListener(v -> {
+            if (callback != null) callback.onDelete();
         });
 
         // Initial count
         updateCount(0);
     }
 
-    public void setCallback(@NonNull MultiSelectCallback callback) {}
+    public void setCallback(@NonNull MultiSelectCallback callback) {
+        this.callback = callback;
+    }
 
     public void updateCount(int count) {
         // Calls before the view exists or after it is destroyed are ignored.

@@ -1,0 +1,29 @@
+package ad;
+
+import android.view.View;
+
+import com.sk.businesscardmaker.view.ZoomButton;
+
+/** Click handlers of several screens, one per index. */
+public class ClickListenerAdapter implements View.OnClickListener {
+    private final Object host;
+    private final int index;
+
+    public ClickListenerAdapter(Object host, int index) {
+        this.host = host;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (index) {
+            case 15:
+                // ZoomButton's bar moved: the button's listener applies the chosen level
+                ZoomButton zoomButton = (ZoomButton) host;
+                if (zoomButton.zoomListener != null) {
+                    zoomButton.zoomListener.onZoomLevel(zoomButton.zoomBar.zoom);
+                }
+                break;
+        }
+    }
+}
