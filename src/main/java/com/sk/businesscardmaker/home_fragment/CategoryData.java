@@ -32,6 +32,13 @@ public class CategoryData implements Parcelable {
     public CategoryData() {
     }
 
+    public CategoryData(Integer id, String catName, String image, ArrayList<PosterItem> posters) {
+        this.id = id;
+        this.catName = catName;
+        this.image = image;
+        this.posters = posters;
+    }
+
     /**
      * Must read in exactly the order writeToParcel writes. A presence byte comes first (0 means
      * null id, anything else means an int follows), then catName, image and posters.

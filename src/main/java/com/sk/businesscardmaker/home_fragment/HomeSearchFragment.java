@@ -43,10 +43,10 @@ import actions.ActionClickListener;
 
 import api.ApiEndpoints;
 
-import callbacks.EditorActionListener;
-import callbacks.LoginSuccessListener;
+import listeners.EditorActionListener;
+import listeners.LoginSuccessListener;
 
-import clicks.ClickListenerAdapter;
+import actions.ClickListenerAdapter;
 
 import handlers.ItemClickHandler;
 
@@ -54,7 +54,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lists.ListUtils;
+import listener.ListUtils;
 
 import listeners.BackgroundPickerListener;
 import listeners.FrameLoadListener;

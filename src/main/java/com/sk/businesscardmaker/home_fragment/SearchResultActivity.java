@@ -2,7 +2,7 @@ package com.sk.businesscardmaker.home_fragment;
 
 import com.sk.businesscardmaker.R;
 
-import helpers.ListUtils;
+import listener.ListUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;

@@ -3,7 +3,7 @@ package com.sk.businesscardmaker.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.PosterItemCreator;
+import creators.PosterItemCreator;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

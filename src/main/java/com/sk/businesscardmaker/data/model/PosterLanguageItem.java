@@ -2,7 +2,7 @@ package com.sk.businesscardmaker.data.model;
 
 import android.os.Parcel;
 
-import common.PosterItemCreator;
+import creators.PosterItemCreator;
 
 public class PosterLanguageItem implements android.os.Parcelable {
 

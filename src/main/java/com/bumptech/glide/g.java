@@ -1,0 +1,29 @@
+package com.bumptech.glide;
+
+/**
+ * The app's server addresses (what MainApplication's native getters hand out): the base URL is the
+ * "bcm.server" setting, as the keys library reads it.
+ */
+public final class g {
+
+    private g() {
+    }
+
+    static String base() {
+        String value = System.getProperty("bcm.server");
+        if (value == null || value.isEmpty()) value = System.getenv("BCM_SERVER");
+        if (value == null || value.isEmpty()) value = "http://127.0.0.1:8765/";
+        return value.endsWith("/") ? value : value + "/";
+    }
+
+    /** Server origin, without the trailing slash. */
+    public static String q() {
+        String base = base();
+        return base.substring(0, base.length() - 1);
+    }
+
+    /** Base URL of the template data files. */
+    public static String C() {
+        return base() + "templates/";
+    }
+}

@@ -1,0 +1,64 @@
+package creators;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.sk.businesscardmaker.data.model.PosterDataList;
+import com.sk.businesscardmaker.data.model.PosterLanguageItem;
+import com.sk.businesscardmaker.data.model.PosterStyleItem;
+import com.sk.businesscardmaker.data.model.PosterThumbFull;
+import com.sk.businesscardmaker.data.model.PosterWithList;
+import com.sk.businesscardmaker.home_fragment.PosterItem;
+
+/**
+ * The Parcelable.Creator of the poster models, one index per model. Raw, because each CREATOR
+ * field holds it under its own type.
+ */
+@SuppressWarnings("rawtypes")
+public final class PosterItemCreator implements Parcelable.Creator {
+    public final int type;
+
+    public PosterItemCreator(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        switch (type) {
+            case 8:
+                return new PosterDataList(parcel);
+            case 9:
+                return new PosterLanguageItem(parcel);
+            case 10:
+                return new PosterStyleItem(parcel);
+            case 11:
+                return new PosterThumbFull(parcel);
+            case 12:
+                return new PosterWithList(parcel);
+            case 18:
+                return new PosterItem(parcel);
+            default:
+                throw new IllegalStateException("no creator for " + type);
+        }
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        switch (type) {
+            case 8:
+                return new PosterDataList[size];
+            case 9:
+                return new PosterLanguageItem[size];
+            case 10:
+                return new PosterStyleItem[size];
+            case 11:
+                return new PosterThumbFull[size];
+            case 12:
+                return new PosterWithList[size];
+            case 18:
+                return new PosterItem[size];
+            default:
+                throw new IllegalStateException("no creator for " + type);
+        }
+    }
+}
