@@ -16,6 +16,11 @@ public final class g {
         return value.endsWith("/") ? value : value + "/";
     }
 
+    /** API base, ending in "/". */
+    public static String b() {
+        return base();
+    }
+
     /** Server origin, without the trailing slash. */
     public static String q() {
         String base = base();

@@ -28,7 +28,7 @@ public final class GsonRequest<T> extends Request<T> {
     private final Class<T> responseType;
     private final Response.Listener<T> listener;
     private Context context;
-    private HashMap<String, String> queryParams;
+    private Map<String, String> queryParams;
     private final String requestBody;
     private long cacheTtl;
     private boolean shouldCache;
@@ -44,7 +44,7 @@ public final class GsonRequest<T> extends Request<T> {
      * @param listener      The listener for successful responses.
      * @param errorListener The listener for errors.
      */
-    public GsonRequest(final String url, final String requestBody, final Class<T> responseType, HashMap<String, String> queryParams,
+    public GsonRequest(final String url, final String requestBody, final Class<T> responseType, Map<String, String> queryParams,
                        final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
 
         super(Method.POST, url, errorListener);

@@ -70,7 +70,7 @@ public final class MyVolley implements Response.Listener<String>, Response.Error
      *
      * @param request The request to be added.
      */
-    public void addRequest(Request<String> request) {
+    public void addRequest(Request<?> request) {
         // A null request is ignored rather than passed to the queue.
         if (request != null) {
             getRequestQueue().add(request);

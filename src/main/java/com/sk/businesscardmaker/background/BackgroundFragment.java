@@ -40,7 +40,7 @@ import com.sk.businesscardmaker.networking.model.PageRequest;
 import com.sk.businesscardmaker.networking.model.StickerCategoryResponse;
 import com.sk.businesscardmaker.ui.base.ProgressFragment;
 
-import ed.ApiEndpoints;
+import api.ApiEndpoints;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

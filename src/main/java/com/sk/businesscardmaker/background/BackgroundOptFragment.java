@@ -44,7 +44,7 @@ import com.sk.businesscardmaker.view.MyViewPager;
 import de.BackgroundPagerAdapter;
 import de.GlobalLayoutListener;
 
-import ed.ApiEndpoints;
+import api.ApiEndpoints;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -52,7 +52,7 @@ import com.sk.businesscardmaker.view.WrapContentLinearLayoutManager;
 
 import de.EditorActionListener;
 
-import ed.ApiEndpoints;
+import api.ApiEndpoints;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

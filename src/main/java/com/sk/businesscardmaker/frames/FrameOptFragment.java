@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ed.ApiEndpoints;
+import api.ApiEndpoints;
 
 import td.ErrorListener;
 import td.FrameErrorListener;

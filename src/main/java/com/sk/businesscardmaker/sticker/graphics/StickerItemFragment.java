@@ -47,7 +47,7 @@ import de.TemplateResponseHandler;
 import de.CanvasInitRunnable;
 import de.ShadowOptionListener;
 
-import ed.ApiEndpoints;
+import api.ApiEndpoints;
 
 import ee.StickerAdapter;
 
