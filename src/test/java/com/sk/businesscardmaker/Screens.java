@@ -3,6 +3,7 @@ package com.sk.businesscardmaker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the Robolectric tests. */
@@ -27,6 +30,36 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
     }
+
+    /**
+     * A new process for the app: Robolectric gives each test a new Application, but static
+     * singletons live on in the shared sandbox and would hold the last test's context and settings.
+     * Clears them and runs the application's onCreate again, as a process start would.
+     */
+    static void newProcess(Application app) {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName(name.substring(0, name.indexOf('#')));
+                Field f = c.getDeclaredField(name.substring(name.indexOf('#') + 1));
+                f.setAccessible(true);
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) f.set(null, null);
+            } catch (ReflectiveOperationException | LinkageError ignored) {
+                // not in the build yet
+            }
+        }
+        app.onCreate();
+    }
+
+    private static final String[] SINGLETONS = {
+            "com.sk.businesscardmaker.data.local.SessionManager#instance",
+            "com.zenmetor.networklibrary.MyVolley#instance",
+            "ads.AdManager#instance",
+            "download.DownloadCallback#instance",
+            "tracking.RemoteConfig#instance",
+            "sync.SyncManager#instance",
+            "preload.PreloadManager#instance",
+            "billing.BillingRepository#instance",
+    };
 
     /** Draws the activity's decor view with Robolectric's native (real Skia) graphics into a PNG. */
     static File screenshot(Activity activity, String name) throws IOException {

@@ -51,7 +51,7 @@ import l5.ImageLoader;
 
 import n5.ItemClickHandler;
 
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 
 
 import xd.BackgroundPickerListener;

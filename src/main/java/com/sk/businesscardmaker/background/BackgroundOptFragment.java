@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 
 import tc.DelayedDismissRunnable;
 

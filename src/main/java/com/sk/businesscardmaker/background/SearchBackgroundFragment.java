@@ -64,7 +64,7 @@ import java.util.Map;
 import l5.ActionClickListener;
 import l5.ImageLoader;
 
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 
 import tc.PageLoadListener;
 

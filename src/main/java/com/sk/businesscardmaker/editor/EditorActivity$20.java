@@ -9,7 +9,7 @@ import events.EventHelper;
 import export.ExportListener;
 import export.ProgressDialog2;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Export listener for the default export: updates the progress dialog and finishes the export on the UI thread.

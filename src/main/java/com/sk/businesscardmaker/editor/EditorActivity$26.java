@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Saves a loaded sticker bitmap to app storage and places it on the canvas.

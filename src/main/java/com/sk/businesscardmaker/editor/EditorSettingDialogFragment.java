@@ -33,7 +33,7 @@ import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.inapp.PaywallBottomSheetFragment;
 import com.sk.businesscardmaker.sticker.BaseFragmentActivity;
 import common.BackPressCallback;
-import util.NetworkUtils;
+import utils.NetworkUtils;
 import billing.BillingRepository;
 
 /**

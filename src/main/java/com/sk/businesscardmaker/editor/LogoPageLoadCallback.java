@@ -2,7 +2,7 @@ package com.sk.businesscardmaker.editor;
 
 import com.sk.businesscardmaker.editor.network.LogoApiResponse;
 
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 /** Callback for loading the content of a single page. */
 class LogoPageLoadCallback implements kd.ApiCallback {

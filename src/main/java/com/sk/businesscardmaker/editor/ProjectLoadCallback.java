@@ -7,7 +7,7 @@ import com.sk.businesscardmaker.data.local.ProjectEntity;
 
 import java.util.ArrayList;
 
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 /** Loads a saved project and applies it to the editor. */
 class ProjectLoadCallback implements LoadCallback<ProjectEntity> {

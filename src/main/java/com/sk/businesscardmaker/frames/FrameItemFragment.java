@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import l5.ImageLoader;
 
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 
 import ud.FrameItemAdapter;
 

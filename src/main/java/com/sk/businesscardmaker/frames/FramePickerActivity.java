@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import oe.FrameTemplate;
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

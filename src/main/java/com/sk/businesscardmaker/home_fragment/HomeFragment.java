@@ -31,7 +31,7 @@ import listeners.BlurValueListener;
 
 import callbacks.IndexedCallback;
 
-import toasts.ToastUtils;
+import utils.ToastUtils;
 
 
 import catalog.CategoryRepository;

@@ -39,7 +39,7 @@ import analytics.AnalyticsLogger;
 
 import ui.BottomSheetShowListener;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 import util.EdgeToEdgeUtils;
 
 import scroll.AutoScrollTask;

@@ -12,6 +12,7 @@ import android.view.WindowInsets;
 import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -59,7 +60,7 @@ public class OnboardingActivity extends AppCompatActivity {
         );
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            androidx.core.view.q_2.s(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             if (getWindow().getInsetsController() != null) {
                 getWindow().getInsetsController().hide(
                         WindowInsets.Type.statusBars()

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.work.impl.a_2;
 
 import com.sk.businesscardmaker.data.local.SessionManager;
@@ -29,7 +30,7 @@ import java.util.Date;
 
 import colorpicker.ColorPickerHolder;
 
-import network.NetworkUtils;
+import utils.NetworkUtils;
 
 import ads.AdManager;
 
@@ -74,12 +75,12 @@ public class SplashActivity extends BaseEdgeToEdgeActivity {
         );
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            androidx.core.view.q_2.s(window);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
             WindowInsetsController controller = window.getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                androidx.core.view.q_2.B(controller);
+                controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 
 public class MaxHeightLinearLayout extends LinearLayout {

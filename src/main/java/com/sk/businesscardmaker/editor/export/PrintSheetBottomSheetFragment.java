@@ -42,7 +42,7 @@ import java.util.Map;
 
 import n4.PdfFiles;
 
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 
 /**

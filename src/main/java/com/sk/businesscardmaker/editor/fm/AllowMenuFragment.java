@@ -34,7 +34,7 @@ import element.ShapeType;
 import element.StickerElement;
 import panel.ArrowPanelListener;
 import tools.ColorToolsChangeListener;
-import ui.ToastUtils;
+import utils.ToastUtils;
 import util.Gradient;
 import util.ShapeProperties;
 import util.ViewUtils;

@@ -42,7 +42,7 @@ import listener.ArrowPanelListener;
 import sticker.EditorElement;
 import sticker.StickerElement;
 import tasks.DelayedArrowAction;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class ArrowOptionFragment extends BaseOptionFragment {
 	private static final String TAG = "ArrowOptionFragment";

@@ -18,7 +18,7 @@ import util.BezierActionListener;
 import util.BezierBitmapUtils;
 import util.EditMode;
 import util.Gradient;
-import ui.ToastUtils;
+import utils.ToastUtils;
 import util.ViewUtils;
 import com.sk.businesscardmaker.view.BezierMaskPanel;
 import com.sk.businesscardmaker.view.BezierTools;

@@ -27,7 +27,7 @@ import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import gradient.BezierBitmapUtils;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 import java.io.File;
 

@@ -28,7 +28,7 @@ import com.sk.businesscardmaker.fontselection.TextSelectorView;
 
 import common.ColorStopList;
 import common.FontSpan;
-import common.ToastUtils;
+import utils.ToastUtils;
 import download.DownloadManager;
 import element.TextElement;
 import fontlist.FontClickListener;

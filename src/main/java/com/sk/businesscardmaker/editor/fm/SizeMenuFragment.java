@@ -25,7 +25,7 @@ import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 import id.EditorElement;
 import id.StickerElement;
 import id.TextElement;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Size menu for the selected text or sticker.

@@ -45,7 +45,7 @@ import fonts.FontItem;
 import fonts.FontStripAdapter;
 import textstyle.ColorStopList;
 import textstyle.FontSpan;
-import textstyle.ToastUtils;
+import utils.ToastUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

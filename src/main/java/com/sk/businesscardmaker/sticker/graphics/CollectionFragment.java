@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import l5.ImageLoader;
 
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 
 
 import xd.FrameTextureAction;

@@ -58,8 +58,8 @@ import events.PurchaseEvent;
 
 import imageloader.ImageLoader;
 
-import util.NetworkUtils;
-import util.ToastUtils;
+import utils.NetworkUtils;
+import utils.ToastUtils;
 
 import ads.AdCallback;
 import ads.AdLoader;

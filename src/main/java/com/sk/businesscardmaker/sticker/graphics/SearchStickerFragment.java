@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.NetworkUtils;
+import utils.NetworkUtils;
 
 import handlers.DialogHost;
 

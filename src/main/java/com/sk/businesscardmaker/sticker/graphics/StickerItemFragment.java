@@ -60,7 +60,7 @@ import xd.FrameLoadListener;
 import xd.BackgroundPickerListener;
 
 import l5.ImageLoader;
-import oe.NetworkUtils;
+import utils.NetworkUtils;
 import tc.ColorToolsChangeListener;
 
 @SuppressLint("NotifyDataSetChanged")

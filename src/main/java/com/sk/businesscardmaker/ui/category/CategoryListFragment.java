@@ -31,7 +31,7 @@ import je.TemplateErrorListener;
 import je.TemplateRequest;
 import je.TemplateListAdapter;
 
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 
 /**

@@ -68,7 +68,7 @@ import n3.ColorPickerHolder;
 
 import n5.ItemClickHandler;
 
-import oe.ToastUtils;
+import utils.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

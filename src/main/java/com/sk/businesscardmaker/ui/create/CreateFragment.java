@@ -29,7 +29,7 @@ import presets.ClickListener;
 import presets.PresetAdapter;
 import presets.PresetSelectListener;
 
-import helpers.ToastUtils;
+import utils.ToastUtils;
 
 
 /**

@@ -41,7 +41,7 @@ import home.BottomNavListener;
 import home.NavClickListener;
 import home.WalkthroughRunnable;
 
-import helpers.ToastUtils;
+import utils.ToastUtils;
 import helpers.WalkthroughController;
 import helpers.WalkthroughStep;
 import helpers.WalkthroughSuccessListener;

@@ -1,0 +1,30 @@
+package ads;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/** 21: the rewarded ad's screen callback; once it is closed or fails, the next one is loaded. */
+public final class ColorToolsChangeListener extends FullScreenContentCallback {
+    public final AdLoader loader;
+    public final int type;
+
+    public ColorToolsChangeListener(AdLoader loader, int type) {
+        this.loader = loader;
+        this.type = type;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        if (type == 21) reload();
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+        if (type == 21) reload();
+    }
+
+    private void reload() {
+        loader.rewardedAd = null;
+        loader.load();
+    }
+}

@@ -1,0 +1,31 @@
+package com.sk.businesscardmaker.editor.fm;
+
+import preload.PreloadManager;
+import sync.SyncManager;
+
+/** Deferred actions run on MainApplication's pool. 28: start the sync once; 8: start the preload once. */
+public final class DelayedAction implements Runnable {
+    public final Object target;
+    public final int type;
+
+    public DelayedAction(Object target, int type) {
+        this.target = target;
+        this.type = type;
+    }
+
+    @Override
+    public void run() {
+        switch (type) {
+            case 8: {
+                PreloadManager preloadManager = (PreloadManager) target;
+                if (!preloadManager.started.getAndSet(true)) preloadManager.preload();
+                break;
+            }
+            case 28: {
+                SyncManager syncManager = (SyncManager) target;
+                if (!syncManager.started.getAndSet(true)) syncManager.sync();
+                break;
+            }
+        }
+    }
+}
