@@ -6,8 +6,9 @@
  * goes into the system property bcm.server, where the keys stand-in and com.bumptech.glide.g read it.
  *
  * JSON APIs (any method, JSON body; answers {"code":200,...}, wrong input another code):
- *   login, catalogs, catalog/images, tags/popular, search/tag, search/templates, home/categories,
- *   template/detail, template/list, frames/categories, frames/list.
+ *   login, catalogs, catalog/images, tags/popular, search/tag, search/templates, template/detail,
+ *   template/list, frames/categories, frames/list; templates/catalog (ratio, locale: PosterWithList).
+ * Query parameters count as body keys.
  * Files: images/..., fonts/..., templates/<post_id>/<front|back>.json, templates/<ratio>[_<locale>].json
  * (ratio as 16x9 or 16:9). remove-bg: a PNG in (raw or the first multipart part), the same-size PNG
  * back with the background that touches the border made transparent.
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,6 +130,11 @@ public final class StandInServer {
             } catch (RuntimeException e) {
                 throw new Failure(400, "Bad JSON in the request body");
             }
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                req.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
             sendJson(ex, 200, answer(path, req), server);
         } catch (Failure f) {
             JsonObject out = new JsonObject();
@@ -206,7 +213,7 @@ public final class StandInServer {
                 d.add("category_list", array(new ArrayList<>(groups.values())));
                 return ok(d);
             }
-            case "home/categories":
+            case "templates/catalog":
                 return posterLists(str(req, "ratio").isEmpty() ? str(req, "package_name").isEmpty() ? str(req, "package") : str(req, "package_name") : str(req, "ratio"), str(req, "locale"));
             case "template/detail": {
                 int id = num(req, "post_id", -1);
@@ -255,9 +262,11 @@ public final class StandInServer {
     /** PosterWithList: categories with their templates for a ratio and language, plus the languages and styles. */
     private static JsonObject posterLists(String ratio, String locale) {
         String r = ratio.replace('x', ':');
+        // a language tag counts by its language: "es-ES" is "es"; one with no templates falls back to "en"
+        String code = locale.split("[-_]")[0].toLowerCase();
         boolean known = false;
-        for (JsonElement l : data.getAsJsonArray("languages")) known |= str(l, "code").equals(locale);
-        String lang = locale.isEmpty() ? "" : known ? locale : "en";
+        for (JsonElement l : data.getAsJsonArray("languages")) known |= str(l, "code").equals(code);
+        String lang = locale.isEmpty() ? "" : known ? code : "en";
         JsonArray cats = new JsonArray();
         for (JsonElement c : data.getAsJsonArray("categories")) {
             JsonObject o = c.getAsJsonObject().deepCopy();

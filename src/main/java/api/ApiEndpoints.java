@@ -33,9 +33,6 @@ public final class ApiEndpoints {
     /** Template search (SearchTemplateRequest) -> SearchTemplateResponse. */
     public static final String searchTemplateUrl = g.b() + "search/templates";
 
-    /** Home categories with their templates, body {ratio, locale} -> PosterWithList (+ languages, styles). */
-    public static final String homeCategories = g.b() + "home/categories";
-
     /** One side of a template, body {post_id, side: "front"|"back"} -> {code, data:{canvas, text_info, ...}}. */
     public static final String templateDetail = g.b() + "template/detail";
 
