@@ -107,7 +107,8 @@ public class CreateFragment extends Fragment {
         customSizeCard.setOnClickListener(new ClickListener(this, 5));
 
         // This must run after the adapter is created, because loadPresets dereferences
-        // presetAdapter.
+        // presetAdapter. The business card tab, whose presets these are, starts highlighted.
+        selectTab("card");
         loadPresets();
     }
 

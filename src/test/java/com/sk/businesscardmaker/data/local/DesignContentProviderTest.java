@@ -1,0 +1,114 @@
+package com.sk.businesscardmaker.data.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.play.core.appupdate.c_2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import tasks.EmptyCallback;
+
+/** The manifest's provider over the local database, and the project tasks built on it. */
+@RunWith(RobolectricTestRunner.class)
+// TODO: drop once MainApplication compiles
+@Config(application = Application.class)
+public class DesignContentProviderTest {
+
+    private Application app;
+    private ContentResolver resolver;
+    private Uri projects;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        projects = c_2.i(app, "tbl_projects");
+        // The database helper is a process-wide singleton, so rows outlive a test.
+        resolver.delete(projects, null, null);
+        shadowOf(resolver).getNotifiedUris().clear();
+    }
+
+    @Test
+    public void insertQueryUpdateDeleteNotifyObservers() {
+        ContentValues values = new ContentValues();
+        values.put("project_json", "{}");
+        values.put("canvas_width", 1050);
+        Uri row = resolver.insert(projects, values);
+        assertEquals("content://com.sk.businesscardmaker.provider/tbl_projects/", row.toString().replaceAll("\\d+$", ""));
+        assertEquals(row, shadowOf(resolver).getNotifiedUris().get(0).uri);
+
+        String[] id = {row.getLastPathSegment()};
+        values.put("canvas_width", 600);
+        assertEquals(1, resolver.update(projects, values, "id = ?", id));
+        try (Cursor cursor = resolver.query(projects, new String[]{"canvas_width"}, "id = ?", id, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(600, cursor.getInt(0));
+        }
+        assertEquals(1, resolver.delete(projects, "id = ?", id));
+        assertEquals(3, shadowOf(resolver).getNotifiedUris().size());
+        // Nothing changed, nothing notified.
+        assertEquals(0, resolver.delete(projects, "id = ?", id));
+        assertEquals(3, shadowOf(resolver).getNotifiedUris().size());
+    }
+
+    @Test
+    public void unknownOrReadOnlyTableIsRefused() {
+        Uri unknown = c_2.i(app, "no_such_table");
+        assertNull(resolver.query(unknown, null, null, null, null));
+        assertNull(resolver.insert(unknown, new ContentValues()));
+        assertEquals(0, resolver.delete(unknown, null, null));
+        assertNull(resolver.getType(unknown));
+        // The one table without a base URI takes no inserts.
+        ContentValues values = new ContentValues();
+        values.put("name", "tbl_projects");
+        assertNull(resolver.insert(c_2.i(app, "sqlite_sequence"), values));
+    }
+
+    @Test
+    public void projectLoadsByIdAndDraftIsReleased() throws Exception {
+        ProjectDao dao = new ProjectDao(app);
+        ProjectEntity draft = new ProjectEntity();
+        draft.projectJson = "{\"canvasWidth\":1050}";
+        int id = dao.save(draft);
+
+        AtomicReference<ProjectEntity> loaded = new AtomicReference<>();
+        dao.executor.execute(new ReleaseSessionTask(dao, String.valueOf(id), new LoadCallback<ProjectEntity>() {
+            @Override public void onSuccess(ProjectEntity project) { loaded.set(project); }
+            @Override public void onError(String message) { }
+        }, 0));
+        assertTrue(waitUntil(() -> loaded.get() != null));
+        assertEquals("{\"canvasWidth\":1050}", loaded.get().projectJson);
+
+        // As the preview does on exit when its draft went unused.
+        dao.executor.execute(new ReleaseSessionTask(dao, String.valueOf(id), new EmptyCallback(), 1));
+        assertTrue(waitUntil(() -> dao.getById(id) == null));
+    }
+
+    private static boolean waitUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
