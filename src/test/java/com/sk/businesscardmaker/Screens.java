@@ -59,6 +59,7 @@ final class Screens {
             "sync.SyncManager#instance",
             "preload.PreloadManager#instance",
             "billing.BillingRepository#instance",
+            "com.sk.businesscardmaker.data.local.DatabaseHelper#instance",
     };
 
     /** Draws the activity's decor view with Robolectric's native (real Skia) graphics into a PNG. */

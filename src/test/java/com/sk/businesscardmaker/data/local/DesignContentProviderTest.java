@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,8 +27,6 @@ import tasks.EmptyCallback;
 
 /** The manifest's provider over the local database, and the project tasks built on it. */
 @RunWith(RobolectricTestRunner.class)
-// TODO: drop once MainApplication compiles
-@Config(application = Application.class)
 public class DesignContentProviderTest {
 
     private Application app;
