@@ -1,5 +1,7 @@
 package com.bumptech.glide;
 
+import com.sk.businesscardmaker.MainApplication;
+
 /**
  * The app's server addresses (what MainApplication's native getters hand out): the base URL is the
  * "bcm.server" setting, as the keys library reads it.
@@ -10,7 +12,9 @@ public final class g {
     }
 
     static String base() {
-        String value = System.getProperty("bcm.server");
+        // MainApplication's native getter once the app runs; before that, the setting it reads
+        MainApplication app = MainApplication.getInstance();
+        String value = app != null ? app.getOrigin() : System.getProperty("bcm.server");
         if (value == null || value.isEmpty()) value = System.getenv("BCM_SERVER");
         if (value == null || value.isEmpty()) value = "http://127.0.0.1:8765/";
         return value.endsWith("/") ? value : value + "/";
@@ -29,6 +33,7 @@ public final class g {
 
     /** Base URL of the template data files. */
     public static String C() {
-        return base() + "templates/";
+        MainApplication app = MainApplication.getInstance();
+        return app != null ? app.getTemplatesData() : base() + "templates/";
     }
 }
