@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's native "keys" library (System.loadLibrary("keys") in MainApplication).
- * It holds no real value: every address is the local stand-in server's (stubs/java/server),
+ * It holds no real value: every address is the local stand-in server's (stubs/java/standin),
  * read from the system property "bcm.server" or the environment variable BCM_SERVER,
  * default http://127.0.0.1:8765/ .
  */

@@ -1,5 +1,9 @@
 package com.bumptech.glide;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
 import com.sk.businesscardmaker.MainApplication;
 
 /**
@@ -35,5 +39,10 @@ public final class g {
     public static String C() {
         MainApplication app = MainApplication.getInstance();
         return app != null ? app.getTemplatesData() : base() + "templates/";
+    }
+
+    /** Shows the text on the view, above the anchor (the pickers' tab bar or cancel button). */
+    public static void B(Activity activity, View view, View anchor, String text) {
+        Snackbar.make(view, text, Snackbar.LENGTH_SHORT).setAnchorView(anchor).show();
     }
 }
