@@ -65,6 +65,15 @@ public class CreateFragmentTest {
     }
 
     @Test
+    public void onlyTheBusinessCardTabHasPresets() {
+        RecyclerView grid = fragment.getView().findViewById(R.id.recycler_presets);
+        fragment.getView().findViewById(R.id.tab_social_media).performClick();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        fragment.getView().findViewById(R.id.tab_business_card).performClick();
+        assertEquals(10, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void customSizeOutsideLimitsShowsToastAndOpensNothing() {
         assertEquals("A side must be at least 100 px", submitCustomSize("99", "1080"));
         assertNull(shadowOf(activity).getNextStartedActivity());
