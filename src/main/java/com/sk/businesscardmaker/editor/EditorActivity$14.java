@@ -10,7 +10,7 @@ import element.FrameElement;
 import element.FrameSlot;
 import element.ImageElement;
 
-import model.StickerElement;
+import element.StickerElement;
 
 import util.ElementUtils;
 import util.ImageLoadListener;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import element.FrameElement;
 import element.ImageElement;
 
-import model.StickerElement;
+import element.StickerElement;
 
 import util.ElementUtils;
 import util.ImageLoadListener;

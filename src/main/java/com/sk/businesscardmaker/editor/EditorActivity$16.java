@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import element.ImageElement;
 
-import model.StickerElement;
+import element.StickerElement;
 
 import util.ImageLoadListener;
 

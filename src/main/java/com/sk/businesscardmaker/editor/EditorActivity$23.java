@@ -7,7 +7,7 @@ import com.sk.businesscardmaker.editor.fm.TextInputListener;
 
 import element.TextElement;
 
-import util.ColorStopList;
+import textstyle.ColorStopList;
 
 /**
  * Adds confirmed text to the canvas inside an undoable transaction.
@@ -36,7 +36,7 @@ class EditorActivity$23 implements TextInputListener {
             }
             // The gradient is applied only when it has at least one stop. The texture id is always
             // set.
-            if (gradientStops != null && !gradientStops.stops.isEmpty()) {
+            if (gradientStops != null && !gradientStops.spans.isEmpty()) {
                 textElement.setGradientStops(gradientStops);
             }
             textElement.setTextureResourceId(textureResourceId);

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.sk.businesscardmaker.editor.fm.TextInputListener;
 
-import id.EditorElement;
-import id.TextElement;
-import oe.ColorStopList;
+import element.EditorElement;
+import element.TextElement;
+import textstyle.ColorStopList;
 
 /** Forwards text-edit confirm/delete calls to the editor. */
 class EditorTextEditListener implements TextInputListener {
@@ -24,7 +24,7 @@ class EditorTextEditListener implements TextInputListener {
                 textToEdit.applyAction(action);
                 // Spans are applied only when the stop list has at least one entry; a null or
                 // empty list leaves the text's spans as they are.
-                if (colorStops != null && !colorStops.entries.isEmpty()) {
+                if (colorStops != null && !colorStops.spans.isEmpty()) {
                     activity.applyFinalFontSpans(textToEdit, colorStops);
                 }
             }

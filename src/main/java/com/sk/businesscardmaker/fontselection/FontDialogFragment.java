@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import handlers.ActionClickListener;
 
-import utils.ColorStopList;
+import textstyle.ColorStopList;
 
 import fonts.FontDialogCallback;
 import fonts.FontDialogClickListener;

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 import listeners.BlurValueListener;
 
-import fontspan.ColorStopList;
-import fontspan.FontSpan;
+import textstyle.ColorStopList;
+import textstyle.FontSpan;
 
 import textselector.LayoutListener;
 import textselector.OnSelectionChangedListener;

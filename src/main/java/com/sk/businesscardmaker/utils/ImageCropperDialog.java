@@ -41,7 +41,7 @@ import l1.BlurValueListener;
 
 import l5.ActionClickListener;
 
-import md.ImageSource;
+import media.ImageSource;
 
 import oe.ButtonClickListener;
 import oe.CanvasInitRunnable;

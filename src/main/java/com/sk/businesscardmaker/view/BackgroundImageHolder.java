@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import pe.BackgroundImage;
 import pe.BitmapLoadTask;
 import pe.ContrastTable;
-import pe.Gradient;
+import gradient.Gradient;
 import pe.ViewUtils;
 
 /**

@@ -28,7 +28,7 @@ import bezier.ButtonClickListener;
 import bezier.CurveButtonListener;
 import bezier.CurveSliderListener;
 import bezier.EditMode;
-import bezier.Gradient;
+import gradient.Gradient;
 import bezier.ViewUtils;
 
 import selection.DialogHost;

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 import bezier.ColorChangeListener2;
-import bezier.Gradient;
+import gradient.Gradient;
 
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import md.ImageSource;
+import media.ImageSource;
 
 import n5.ItemClickHandler;
 

@@ -35,7 +35,7 @@ import element.StickerElement;
 import panel.ArrowPanelListener;
 import tools.ColorToolsChangeListener;
 import utils.ToastUtils;
-import util.Gradient;
+import gradient.Gradient;
 import util.ShapeProperties;
 import util.ViewUtils;
 import widget.ActionRunnable;

@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import drawing.ArrowShape;
 import drawing.ArrowShapeItem;
 import drawing.DefaultArrowShape;
-import drawing.Gradient;
+import gradient.Gradient;
 import drawing.LineArrowShape;
 import drawing.RestoreArrowTask;
 import drawing.StrokeStyle;
 import drawing.ViewUtils;
 import listener.ArrowPanelListener;
-import sticker.EditorElement;
-import sticker.StickerElement;
+import element.EditorElement;
+import element.StickerElement;
 import tasks.DelayedArrowAction;
 import utils.ToastUtils;
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
-import gradient.BackgroundImage;
+import pe.BackgroundImage;
 import gradient.Gradient;
 import listener.ArrowPanelListener;
 import task.DeferredSelectorUpdate;

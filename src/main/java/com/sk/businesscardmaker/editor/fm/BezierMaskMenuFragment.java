@@ -19,10 +19,10 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import callbacks.DownloadManager;
 import drawing.BezierActionListener;
 import drawing.EditMode;
-import drawing.Gradient;
+import gradient.Gradient;
 import drawing.ViewUtils;
-import elements.StickerElement;
-import elements.TextElement;
+import element.StickerElement;
+import element.TextElement;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**

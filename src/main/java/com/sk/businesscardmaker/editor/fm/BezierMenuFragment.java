@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import model.EditorElement;
-import model.StickerElement;
+import element.EditorElement;
+import element.StickerElement;
 import util.BezierActionListener;
 import util.BezierBitmapUtils;
 import util.EditMode;
-import util.Gradient;
+import gradient.Gradient;
 import utils.ToastUtils;
 import util.ViewUtils;
 import com.sk.businesscardmaker.view.BezierMaskPanel;

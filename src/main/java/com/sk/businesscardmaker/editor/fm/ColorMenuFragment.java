@@ -21,12 +21,12 @@ import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import java.util.ArrayList;
 
-import elements.EditorElement;
-import elements.StickerElement;
-import elements.TextElement;
+import element.EditorElement;
+import element.StickerElement;
+import element.TextElement;
 import gradient.Gradient;
-import textspans.ColorStopList;
-import textspans.FontSpan;
+import textstyle.ColorStopList;
+import textstyle.FontSpan;
 import util.ListUtils;
 
 /**

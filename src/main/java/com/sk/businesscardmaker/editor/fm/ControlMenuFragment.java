@@ -14,9 +14,9 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 
-import elements.EditorElement;
-import elements.StickerElement;
-import elements.TextElement;
+import element.EditorElement;
+import element.StickerElement;
+import element.TextElement;
 
 /**
  * Nudges the selected element by a fixed pixel step with arrow buttons. All moves share one

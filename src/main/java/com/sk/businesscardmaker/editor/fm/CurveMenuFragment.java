@@ -13,7 +13,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.SliderUI;
 
-import model.TextElement;
+import element.TextElement;
 
 public class CurveMenuFragment extends BaseOptionFragment {
 	private static final String TAG = "CurveMenuFragment";

@@ -15,8 +15,8 @@ import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.widgets.seekArc_ui;
 
 import actions.SelectorListener;
-import elements.StickerElement;
-import elements.TextElement;
+import element.StickerElement;
+import element.TextElement;
 import handlers.ItemClickHandler;
 
 /**

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
-import elements.StickerElement;
+import element.StickerElement;
 
 /**
  * Edits hue, saturation, brightness and contrast of the selected sticker.

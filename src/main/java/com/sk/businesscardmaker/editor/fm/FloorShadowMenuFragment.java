@@ -13,7 +13,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
-import elements.TextElement;
+import element.TextElement;
 
 /**
  * Edits the 3D floor shadow of the selected text element. Every listener ends in applyPreview.

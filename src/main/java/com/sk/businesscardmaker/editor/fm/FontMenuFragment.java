@@ -26,8 +26,8 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.fontselection.FontDialogFragment;
 import com.sk.businesscardmaker.fontselection.TextSelectorView;
 
-import common.ColorStopList;
-import common.FontSpan;
+import textstyle.ColorStopList;
+import textstyle.FontSpan;
 import utils.ToastUtils;
 import download.DownloadManager;
 import element.TextElement;

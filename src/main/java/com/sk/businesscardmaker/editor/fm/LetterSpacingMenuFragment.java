@@ -12,7 +12,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.SliderUI;
 
-import elements.TextElement;
+import element.TextElement;
 
 /**
  * Fragment for Letter Spacing submenu

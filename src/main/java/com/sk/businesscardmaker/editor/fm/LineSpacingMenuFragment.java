@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
-import elements.TextElement;
+import element.TextElement;
 
 /**
  * Line Spacing menu fragment using BaseOptionFragment

@@ -14,10 +14,10 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 
-import elements.EditorElement;
-import elements.FrameElement;
-import elements.StickerElement;
-import elements.TextElement;
+import element.EditorElement;
+import element.FrameElement;
+import element.StickerElement;
+import element.TextElement;
 
 /**
  * Fragment for Opacity submenu

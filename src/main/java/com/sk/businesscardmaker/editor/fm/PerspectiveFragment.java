@@ -15,9 +15,9 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.PerspectiveTool;
 
-import component.EditorElement;
-import component.StickerElement;
-import component.TextElement;
+import element.EditorElement;
+import element.StickerElement;
+import element.TextElement;
 
 /**
  * Perspective transform fragment for warping an object to fit perspective.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionToggle;
 
-import component.TextElement;
+import element.TextElement;
 
 /**
  * Reflection shadow fragment for text elements.

@@ -11,8 +11,8 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
-import id.EditorElement;
-import id.TextElement;
+import element.EditorElement;
+import element.TextElement;
 
 // ═════════════════════════════════════════════════════════════════════════════
 //  RelativePositionMenuFragment.java

@@ -20,7 +20,7 @@ import com.sk.businesscardmaker.view.SliderUI;
 import java.util.ArrayList;
 
 import geometry.ElementBounds;
-import id.StickerElement;
+import element.StickerElement;
 
 // ═════════════════════════════════════════════════════════════════════════════
 //  RemoveColorFragment.java

@@ -15,7 +15,7 @@ import element.EdgeAnchors;
 import element.ShapeRenderer;
 import element.ShapeType;
 import geometry.AnchorPoints;
-import util.Gradient;
+import gradient.Gradient;
 import util.ViewUtils;
 
 /**

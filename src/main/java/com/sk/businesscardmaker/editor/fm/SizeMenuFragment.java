@@ -22,9 +22,9 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.widgets.SeekBarWithControls;
 
-import id.EditorElement;
-import id.StickerElement;
-import id.TextElement;
+import element.EditorElement;
+import element.StickerElement;
+import element.TextElement;
 import utils.ToastUtils;
 
 /**

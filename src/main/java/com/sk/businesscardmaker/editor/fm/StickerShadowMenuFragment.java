@@ -13,7 +13,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
-import id.StickerElement;
+import element.StickerElement;
 
 /**
  * Shadow options for the selected sticker.

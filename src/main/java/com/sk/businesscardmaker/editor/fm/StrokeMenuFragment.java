@@ -17,9 +17,9 @@ import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import gradient.Gradient;
-import model.EditorElement;
-import model.StickerElement;
-import model.TextElement;
+import element.EditorElement;
+import element.StickerElement;
+import element.TextElement;
 
 /**
  * Options panel for the stroke of the selected text or sticker: on/off, color or gradient, and

@@ -21,9 +21,9 @@ import com.sk.businesscardmaker.fontselection.TextSelectorView;
 import com.sk.businesscardmaker.view.SectionTitle;
 import com.sk.businesscardmaker.view.scrollableLinearLayout;
 
-import elements.TextElement;
-import spans.ColorStopList;
-import spans.FontSpan;
+import element.TextElement;
+import textstyle.ColorStopList;
+import textstyle.FontSpan;
 
 /**
  * Fragment for the text styling menu (Note: This is NOT for 3D Rotation).

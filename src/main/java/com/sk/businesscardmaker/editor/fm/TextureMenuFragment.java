@@ -10,8 +10,8 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.view.TextureSelector;
 
-import elements.StickerElement;
-import elements.TextElement;
+import element.StickerElement;
+import element.TextElement;
 import listeners.TextureSelectorListener;
 import media.ImageSource;
 

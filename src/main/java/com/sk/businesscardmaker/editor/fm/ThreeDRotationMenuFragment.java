@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 
-import elements.StickerElement;
-import elements.TextElement;
+import element.StickerElement;
+import element.TextElement;
 
 public class ThreeDRotationMenuFragment extends BaseOptionFragment {
 

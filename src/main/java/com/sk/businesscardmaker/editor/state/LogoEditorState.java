@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.EditorStateSnapshot;
-import model.FrameElement;
-import model.FrameSlot;
-import model.StickerElement;
-import model.TextElement;
+import element.FrameElement;
+import element.FrameSlot;
+import element.StickerElement;
+import element.TextElement;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import imageloader.ImageLoadListener;
+import util.ImageLoadListener;
 
 /**
  * Callback for image reload operations.

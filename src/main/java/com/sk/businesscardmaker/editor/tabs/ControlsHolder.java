@@ -19,9 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
 
-import id.EditorElement;
-import id.FrameElement;
-import id.StickerElement;
+import element.EditorElement;
+import element.FrameElement;
+import element.StickerElement;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -118,7 +118,7 @@ public class StickerTab extends Fragment {
                 if (selectedElement != null) {
                     // Maps the selected element's type string to a tab type. SHAPE_TYPE_GALLERY is
                     // never chosen here, and any other string leaves the tab unselected.
-                    switch (selectedElement.elementType) {
+                    switch (selectedElement.type) {
                         case "bezier":
                             isStickerCurrentlySelected = true;
                             currentStickerType = SHAPE_TYPE_BEZIER;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import b.PosterItemCreator;
+import common.PosterItemCreator;
 
 import java.io.File;
 

@@ -6,10 +6,15 @@ import com.sk.businesscardmaker.editor.network.model.TextInfo;
 import java.util.ArrayList;
 
 /**
- * Plain mutable holder for a template project's editor state; nothing is checked, and unset fields
- * keep Java defaults, null or 0.
+ * Holder of a template project's data as it is stored in a project row (Gson).
  */
-public class TemplateEditorHelper$TemplateProjectData {
+public class TemplateEditorHelper {
+
+    /**
+     * Plain mutable holder for a template project's editor state; nothing is checked, and unset fields
+     * keep Java defaults, null or 0.
+     */
+    public static class TemplateProjectData {
         public String editorStateJson;
         public String backgroundColorStr;
         public String backgroundImage;
@@ -24,3 +29,4 @@ public class TemplateEditorHelper$TemplateProjectData {
         public int categoryId;
         public int postId;
     }
+}

@@ -1,0 +1,435 @@
+package element;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+
+import com.sk.businesscardmaker.editor.fm.ColorTolerance;
+
+import gradient.Gradient;
+import media.ImageSource;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A sticker: a bitmap (picked sticker, photo, drawing, shape, arrow or bezier) drawn into its box
+ * with its crop, flips, tint or gradient fill and colour filters; plus the effect settings the
+ * option menus keep (stroke, shadows, emboss, 3D, texture, remove-colour). toJson / fromJson are
+ * its saved form.
+ */
+public class StickerElement extends EditorElement {
+
+    public String uid;
+    public String sourceUri;
+    public Bitmap bitmap;
+    // crop in percent of the bitmap
+    public RectF crop = new RectF(0, 0, 100, 100);
+
+    public boolean tintEnabled;
+    public int tintColor = Color.BLACK;
+    // 1 solid (tint), 2 gradient
+    public int fillType = 1;
+    public Gradient gradient;
+    public int brightness;
+    public int contrast;
+    public int saturation;
+    public int hue;
+    public boolean hueEnabled;
+
+    public boolean strokeEnabled;
+    public int strokeColor = Color.BLACK;
+    public int strokeWidth = 2;
+
+    public boolean shadowEnabled;
+    public int shadowColor = Color.BLACK;
+    public int shadowOpacity = 50;
+    public float shadowRadius = 15f;
+    public float shadowDx = 8f;
+    public float shadowDy = 8f;
+    // the same shadow under the names the shadow menus read
+    public int shadowBlurRadius = 15;
+    public int shadowOffsetX = 8;
+    public int shadowOffsetY = 8;
+    public int shadowBlur = 15;
+
+    public boolean innerShadowEnabled;
+    public int innerShadowColor = Color.BLACK;
+    public float innerShadowBlur = 4f;
+    public float innerShadowDx = 2f;
+    public float innerShadowDy = 2f;
+
+    public boolean embossEnabled;
+    public int embossIntensity = 50;
+    public int embossAmbient = 50;
+    public int embossHardness = 50;
+    public int embossBevel = 50;
+    public int embossAngle = 90;
+
+    public float rotateX;
+    public float rotateY;
+    public boolean threeDEnabled;
+    public int threeDDepth = 25;
+    public int threeDViewType = 1;
+    public int threeDDepthDarken = 30;
+
+    public ImageSource texture;
+    public int textureScale = 100;
+    public boolean maintainAspect = true;
+
+    public boolean removeColorEnabled;
+    public int removeColorBlur;
+    public ArrayList<ColorTolerance> removeColorsTolerances = new ArrayList<>();
+
+    public boolean isShape;
+    public boolean isRestorArray;
+    public boolean editing;
+    public boolean placed;
+    public boolean widget;
+    public boolean needsRedraw;
+    public Bundle savedState;
+    public Bundle bezierState;
+    public Bundle shapeStateOrig;
+    public Bundle extras = new Bundle();
+    public EditorElement anchor = this;
+
+    public StickerElement() {
+        super("sticker");
+    }
+
+    public StickerElement(String type) {
+        super(type);
+    }
+
+    public boolean isImage() {
+        return false;
+    }
+
+    public Bitmap getBitmap() { return bitmap; }
+
+    public void setBitmap(Bitmap bitmap, boolean keepSize) {
+        this.bitmap = bitmap;
+        if (!keepSize && bitmap != null && width > 0) {
+            // keep the width, take the bitmap's aspect
+            float cy = getCenterY();
+            height = width * bitmap.getHeight() / (float) Math.max(1, bitmap.getWidth());
+            y = cy - height / 2f;
+        }
+        needsRedraw = true;
+    }
+
+    public void applyBitmap(Bitmap bitmap, boolean keepSize) {
+        setBitmap(bitmap, true);
+    }
+
+    /** Loads the bitmap from a file and takes the given size (0 keeps the current one). */
+    public void setImage(String path, boolean keepSize, float w, float h) {
+        sourceUri = path;
+        Bitmap b = path != null ? BitmapFactory.decodeFile(path) : null;
+        if (b != null) bitmap = b;
+        if (!keepSize && w > 0 && h > 0) {
+            float cx = getCenterX();
+            float cy = getCenterY();
+            width = w;
+            height = h;
+            x = cx - w / 2f;
+            y = cy - h / 2f;
+        }
+        needsRedraw = true;
+    }
+
+    public void updateImage(String path, boolean keepSize, int w, int h) {
+        setImage(path, keepSize, w, h);
+    }
+
+    public void setSourceFile(String path) { sourceUri = path; }
+
+    public RectF s() { return crop; }
+
+    public void setCrop(RectF rect) { crop = new RectF(rect); }
+
+    public void markDirty() { needsRedraw = true; }
+
+    public void saveBezierState(Bundle state) { bezierState = state; }
+
+    public void restoreState(Bundle state) { savedState = state; }
+
+    public Gradient getGradient() { return gradient; }
+
+    public void setGradient(Gradient g) {
+        gradient = g;
+        fillType = g != null ? 2 : 1;
+    }
+
+    public void setGradient(Object g) { setGradient(g instanceof Gradient ? (Gradient) g : null); }
+
+    public void setTint(boolean enabled, int color) {
+        tintEnabled = enabled;
+        tintColor = color;
+        fillType = 1;
+    }
+
+    public void setBrightness(float v) { brightness = Math.round(v); }
+    public void setContrast(float v) { contrast = Math.round(v); }
+    public void setSaturation(float v) { saturation = Math.round(v); }
+    public void setRotation(int rx, int ry) { rotateX = rx; rotateY = ry; }
+
+    public void setStrokeEnabled(boolean e) { strokeEnabled = e; }
+    public void setStrokeColor(int c) { strokeColor = c; }
+    public void setStrokeWidth(float w) { strokeWidth = Math.round(w); }
+
+    public void setShadowEnabled(boolean e) { shadowEnabled = e; }
+    public void setShadowColor(int c) { shadowColor = c; }
+
+    public void setShadowBlurRadius(float r) {
+        shadowRadius = r;
+        shadowBlurRadius = Math.round(r);
+        shadowBlur = shadowBlurRadius;
+    }
+
+    public void setShadowOffsetX(float dx) { shadowDx = dx; shadowOffsetX = Math.round(dx); }
+    public void setShadowOffsetY(float dy) { shadowDy = dy; shadowOffsetY = Math.round(dy); }
+
+    // inner shadow
+    public void setShadow(int color, int blur, int dx, int dy, boolean enabled) {
+        setShadow((float) blur, (float) dx, (float) dy, color, enabled);
+    }
+
+    public void setShadow(float blur, float dx, float dy, int color, boolean enabled) {
+        innerShadowBlur = blur;
+        innerShadowDx = dx;
+        innerShadowDy = dy;
+        innerShadowColor = color;
+        innerShadowEnabled = enabled;
+    }
+
+    public void applyChanges() { needsRedraw = true; }
+
+    public void applyEmboss(int intensity, int ambient, boolean includeStroke, int hardness, int bevel, int angle) {
+        embossEnabled = true;
+        embossIntensity = intensity;
+        embossAmbient = ambient;
+        embossHardness = hardness;
+        embossBevel = bevel;
+        embossAngle = angle;
+    }
+
+    public ImageSource getTexture() { return texture; }
+
+    public void setTexture(ImageSource source, int scale, RectF portion, boolean flipH, boolean flipV) {
+        texture = source;
+        textureScale = scale;
+    }
+
+    public void refreshTexture() { needsRedraw = true; }
+
+    public void offsetMask(float dx, float dy) {
+        maskOffsetX += dx;
+        maskOffsetY += dy;
+    }
+
+    public void resetColorMask() { needsRedraw = true; }
+
+    public void resetColorTolerance() { removeColorsTolerances = new ArrayList<>(); }
+
+    public void resetRemoveColorState() {
+        removeColorEnabled = false;
+        removeColorBlur = 0;
+        removeColorsTolerances = new ArrayList<>();
+    }
+
+    public void restoreRemoveColor(ArrayList<ColorTolerance> tolerances, int blur, boolean enabled) {
+        removeColorsTolerances = tolerances != null ? new ArrayList<>(tolerances) : new ArrayList<>();
+        removeColorBlur = blur;
+        removeColorEnabled = enabled;
+    }
+
+    @Override
+    public void refresh() { needsRedraw = true; }
+
+    public ColorMatrixColorFilter buildColorFilter() {
+        if (brightness == 0 && contrast == 0 && saturation == 0 && (!hueEnabled || hue == 0)) return null;
+        ColorMatrix m = new ColorMatrix();
+        if (hueEnabled && hue != 0) {
+            ColorMatrix h = new ColorMatrix();
+            h.setRotate(0, hue);
+            h.setRotate(1, hue);
+            h.setRotate(2, hue);
+            m.postConcat(h);
+        }
+        float c = 1f + contrast / 100f;
+        float t = (1f - c) * 128f + brightness * 2.55f;
+        m.postConcat(new ColorMatrix(new float[]{c, 0, 0, 0, t, 0, c, 0, 0, t, 0, 0, c, 0, t, 0, 0, 0, 1, 0}));
+        ColorMatrix s = new ColorMatrix();
+        s.setSaturation(1f + saturation / 100f);
+        m.postConcat(s);
+        return new ColorMatrixColorFilter(m);
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas, Paint paint) {
+        if (bitmap == null || bitmap.isRecycled()) return;
+        Rect src = new Rect(Math.round(crop.left / 100f * bitmap.getWidth()), Math.round(crop.top / 100f * bitmap.getHeight()),
+                Math.round(crop.right / 100f * bitmap.getWidth()), Math.round(crop.bottom / 100f * bitmap.getHeight()));
+        RectF dst = new RectF(0, 0, width, height);
+        if (fillType == 2 && gradient != null) {
+            // gradient in the sticker's own shape
+            int layer = canvas.saveLayer(dst, null);
+            canvas.drawBitmap(bitmap, src, dst, paint);
+            Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fill.setShader(gradient.createShader(dst));
+            fill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            canvas.drawRect(dst, fill);
+            canvas.restoreToCount(layer);
+            return;
+        }
+        if (tintEnabled) {
+            paint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+        } else {
+            paint.setColorFilter(buildColorFilter());
+        }
+        canvas.drawBitmap(bitmap, src, dst, paint);
+    }
+
+    public JSONObject toJson() {
+        JSONObject o = new JSONObject();
+        try {
+            writeBase(o);
+            o.put("image", isImage());
+            o.put("uid", uid);
+            o.put("source_uri", sourceUri);
+            o.put("crop", crop.left + "," + crop.top + "," + crop.right + "," + crop.bottom);
+            o.put("tint_enabled", tintEnabled);
+            o.put("tint_color", tintColor);
+            o.put("fill_type", fillType);
+            if (gradient != null) o.put("gradient", gradient.serialize());
+            o.put("brightness", brightness);
+            o.put("contrast", contrast);
+            o.put("saturation", saturation);
+            o.put("hue", hue);
+            o.put("hue_enabled", hueEnabled);
+            o.put("stroke_enabled", strokeEnabled);
+            o.put("stroke_color", strokeColor);
+            o.put("stroke_width", strokeWidth);
+            o.put("shadow_enabled", shadowEnabled);
+            o.put("shadow_color", shadowColor);
+            o.put("shadow_opacity", shadowOpacity);
+            o.put("shadow_radius", shadowRadius);
+            o.put("shadow_dx", shadowDx);
+            o.put("shadow_dy", shadowDy);
+            o.put("inner_shadow_enabled", innerShadowEnabled);
+            o.put("inner_shadow_color", innerShadowColor);
+            o.put("inner_shadow_blur", innerShadowBlur);
+            o.put("inner_shadow_dx", innerShadowDx);
+            o.put("inner_shadow_dy", innerShadowDy);
+            o.put("emboss_enabled", embossEnabled);
+            o.put("emboss_intensity", embossIntensity);
+            o.put("emboss_ambient", embossAmbient);
+            o.put("emboss_hardness", embossHardness);
+            o.put("emboss_bevel", embossBevel);
+            o.put("emboss_angle", embossAngle);
+            o.put("rotate_x", rotateX);
+            o.put("rotate_y", rotateY);
+            o.put("three_d_enabled", threeDEnabled);
+            o.put("three_d_depth", threeDDepth);
+            o.put("three_d_view_type", threeDViewType);
+            o.put("three_d_depth_darken", threeDDepthDarken);
+            if (texture != null) o.put("texture", texture.toJson());
+            o.put("texture_scale", textureScale);
+            o.put("remove_color_enabled", removeColorEnabled);
+            o.put("remove_color_blur", removeColorBlur);
+            JSONArray tol = new JSONArray();
+            for (ColorTolerance t : removeColorsTolerances) tol.put(t.color + ":" + t.tolerance);
+            o.put("remove_colors", tol);
+            o.put("is_shape", isShape);
+            if (this instanceof ImageElement) {
+                ImageElement image = (ImageElement) this;
+                o.put("content_offset_x", image.contentOffsetX);
+                o.put("content_offset_y", image.contentOffsetY);
+                o.put("content_scale", image.contentScale);
+            }
+        } catch (JSONException e) {
+            // only plain values are written
+        }
+        return o;
+    }
+
+    public static StickerElement fromJson(JSONObject o) {
+        StickerElement s = o.optBoolean("image", false) ? new ImageElement() : new StickerElement();
+        s.readBase(o);
+        if (s.type == null) s.type = "sticker";
+        s.uid = o.has("uid") ? o.optString("uid", null) : null;
+        s.sourceUri = o.has("source_uri") ? o.optString("source_uri", null) : null;
+        String[] c = o.optString("crop", "0,0,100,100").split(",");
+        if (c.length == 4) {
+            s.crop = new RectF(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]));
+        }
+        s.tintEnabled = o.optBoolean("tint_enabled");
+        s.tintColor = o.optInt("tint_color", Color.BLACK);
+        s.fillType = o.optInt("fill_type", 1);
+        s.gradient = TextElement.gradientOf(o, "gradient");
+        s.brightness = o.optInt("brightness");
+        s.contrast = o.optInt("contrast");
+        s.saturation = o.optInt("saturation");
+        s.hue = o.optInt("hue");
+        s.hueEnabled = o.optBoolean("hue_enabled");
+        s.strokeEnabled = o.optBoolean("stroke_enabled");
+        s.strokeColor = o.optInt("stroke_color", Color.BLACK);
+        s.strokeWidth = o.optInt("stroke_width", 2);
+        s.shadowEnabled = o.optBoolean("shadow_enabled");
+        s.shadowColor = o.optInt("shadow_color", Color.BLACK);
+        s.shadowOpacity = o.optInt("shadow_opacity", 50);
+        s.setShadowBlurRadius((float) o.optDouble("shadow_radius", 15));
+        s.setShadowOffsetX((float) o.optDouble("shadow_dx", 8));
+        s.setShadowOffsetY((float) o.optDouble("shadow_dy", 8));
+        s.innerShadowEnabled = o.optBoolean("inner_shadow_enabled");
+        s.innerShadowColor = o.optInt("inner_shadow_color", Color.BLACK);
+        s.innerShadowBlur = (float) o.optDouble("inner_shadow_blur", 4);
+        s.innerShadowDx = (float) o.optDouble("inner_shadow_dx", 2);
+        s.innerShadowDy = (float) o.optDouble("inner_shadow_dy", 2);
+        s.embossEnabled = o.optBoolean("emboss_enabled");
+        s.embossIntensity = o.optInt("emboss_intensity", 50);
+        s.embossAmbient = o.optInt("emboss_ambient", 50);
+        s.embossHardness = o.optInt("emboss_hardness", 50);
+        s.embossBevel = o.optInt("emboss_bevel", 50);
+        s.embossAngle = o.optInt("emboss_angle", 90);
+        s.rotateX = (float) o.optDouble("rotate_x", 0);
+        s.rotateY = (float) o.optDouble("rotate_y", 0);
+        s.threeDEnabled = o.optBoolean("three_d_enabled");
+        s.threeDDepth = o.optInt("three_d_depth", 25);
+        s.threeDViewType = o.optInt("three_d_view_type", 1);
+        s.threeDDepthDarken = o.optInt("three_d_depth_darken", 30);
+        s.texture = ImageSource.fromJson(o.optString("texture", null));
+        s.textureScale = o.optInt("texture_scale", 100);
+        s.removeColorEnabled = o.optBoolean("remove_color_enabled");
+        s.removeColorBlur = o.optInt("remove_color_blur");
+        JSONArray tol = o.optJSONArray("remove_colors");
+        if (tol != null) {
+            for (int i = 0; i < tol.length(); i++) {
+                String[] v = tol.optString(i).split(":");
+                if (v.length == 2) s.removeColorsTolerances.add(new ColorTolerance(Integer.parseInt(v[0]), Integer.parseInt(v[1])));
+            }
+        }
+        s.isShape = o.optBoolean("is_shape");
+        if (s instanceof ImageElement) {
+            ImageElement image = (ImageElement) s;
+            image.contentOffsetX = (float) o.optDouble("content_offset_x", 0);
+            image.contentOffsetY = (float) o.optDouble("content_offset_y", 0);
+            image.contentScale = (float) o.optDouble("content_scale", 1);
+        }
+        return s;
+    }
+}

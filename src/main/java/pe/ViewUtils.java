@@ -1,0 +1,48 @@
+package pe;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+
+/**
+ * Image size and sampled decoding for the background holder.
+ */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static int[] getImageSize(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        return new int[]{o.outWidth, o.outHeight};
+    }
+
+    public static int[] getAssetImageSize(Context context, String assetPath) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            BitmapFactory.decodeStream(in, null, o);
+        } catch (Exception e) {
+            return new int[]{0, 0};
+        }
+        return new int[]{o.outWidth, o.outHeight};
+    }
+
+    /** The largest power of two that keeps the image at least the requested size. */
+    public static int calculateSampleSize(int w, int h, int reqW, int reqH) {
+        int sample = 1;
+        if (reqW <= 0 || reqH <= 0) return sample;
+        while (w / (sample * 2) >= reqW && h / (sample * 2) >= reqH) sample *= 2;
+        return sample;
+    }
+
+    public static Bitmap decodeFile(int sampleSize, String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        if (sampleSize >= 2) o.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, o);
+    }
+}
