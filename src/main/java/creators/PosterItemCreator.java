@@ -8,6 +8,8 @@ import com.sk.businesscardmaker.data.model.PosterLanguageItem;
 import com.sk.businesscardmaker.data.model.PosterStyleItem;
 import com.sk.businesscardmaker.data.model.PosterThumbFull;
 import com.sk.businesscardmaker.data.model.PosterWithList;
+import com.sk.businesscardmaker.editor.network.model.StickerInfo;
+import com.sk.businesscardmaker.editor.network.model.TextInfo;
 import com.sk.businesscardmaker.home_fragment.PosterItem;
 
 /**
@@ -35,6 +37,10 @@ public final class PosterItemCreator implements Parcelable.Creator {
                 return new PosterThumbFull(parcel);
             case 12:
                 return new PosterWithList(parcel);
+            case 14:
+                return new StickerInfo(parcel);
+            case 15:
+                return new TextInfo(parcel);
             case 18:
                 return new PosterItem(parcel);
             default:
@@ -55,6 +61,10 @@ public final class PosterItemCreator implements Parcelable.Creator {
                 return new PosterThumbFull[size];
             case 12:
                 return new PosterWithList[size];
+            case 14:
+                return new StickerInfo[size];
+            case 15:
+                return new TextInfo[size];
             case 18:
                 return new PosterItem[size];
             default:

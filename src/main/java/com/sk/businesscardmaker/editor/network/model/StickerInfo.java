@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import common.PosterItemCreator;
+import creators.PosterItemCreator;
 
 import java.io.File;
 
