@@ -40,7 +40,7 @@ import analytics.AnalyticsLogger;
 import ui.BottomSheetShowListener;
 
 import utils.ToastUtils;
-import util.EdgeToEdgeUtils;
+import ui.EdgeToEdgeUtils;
 
 import scroll.AutoScrollTask;
 
@@ -265,7 +265,7 @@ public class PaywallBottomSheetFragment extends BottomSheetDialogFragment {
     // Edge-to-edge insets
     if (getDialog() != null && getDialog().getWindow() != null) {
       View decorView = getDialog().getWindow().getDecorView();
-      EdgeToEdgeUtils.apply(decorView, view);
+      EdgeToEdgeUtils.applyEdgeToEdge(decorView, view);
     }
 
     yearlyCard = view.findViewById(R.id.card_yearly);
