@@ -1,0 +1,22 @@
+package je;
+
+import androidx.paging.rxjava3.RxPagingSource;
+
+import com.sk.businesscardmaker.data.model.PosterThumbFull;
+
+import ed.TemplateRepository;
+import io.reactivex.rxjava3.core.Single;
+
+/** Templates of one category, page by page from the repository (first page 1). */
+public class TemplatePagingSource extends RxPagingSource<Integer, PosterThumbFull> {
+    public final TemplateRepository repository;
+
+    public TemplatePagingSource(TemplateRepository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public Single<LoadResult<Integer, PosterThumbFull>> loadSingle(LoadParams<Integer> params) {
+        return repository.loadPage(params.getKey() != null ? params.getKey() : 1, params.getLoadSize());
+    }
+}
