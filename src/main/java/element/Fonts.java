@@ -16,12 +16,27 @@ public final class Fonts {
 
     private static final Map<String, Typeface> cache = new HashMap<>();
     private static AssetManager assets;
+    private static final java.util.List<File> directories = new java.util.ArrayList<>();
 
     private Fonts() {
     }
 
     public static void init(Context context) {
         if (assets == null) assets = context.getApplicationContext().getAssets();
+        addDirectory(new File(context.getFilesDir(), "fonts"));
+    }
+
+    /** A folder of downloaded fonts; a font named by its file name is looked up there first. */
+    public static synchronized void addDirectory(File dir) {
+        if (!directories.contains(dir)) directories.add(dir);
+    }
+
+    private static File downloaded(String name) {
+        for (File dir : directories) {
+            File f = new File(dir, new File(name).getName());
+            if (f.isFile()) return f;
+        }
+        return null;
     }
 
     public static synchronized Typeface get(String path) {
@@ -33,6 +48,8 @@ public final class Fonts {
             File file = new File(path);
             if (file.isAbsolute()) {
                 if (file.exists()) tf = Typeface.createFromFile(file);
+            } else if (downloaded(path) != null) {
+                tf = Typeface.createFromFile(downloaded(path));
             } else if (assets != null) {
                 tf = Typeface.createFromAsset(assets, path.startsWith("fonts/") ? path : "fonts/" + path);
             }

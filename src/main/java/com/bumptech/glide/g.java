@@ -45,4 +45,21 @@ public final class g {
     public static void B(Activity activity, View view, View anchor, String text) {
         Snackbar.make(view, text, Snackbar.LENGTH_SHORT).setAnchorView(anchor).show();
     }
+
+    /**
+     * Reads an older poster object: its canvas may be missing, then the size and background come
+     * from the poster's own keys (width/height, back_image/background_image, background_color).
+     */
+    public static com.sk.businesscardmaker.editor.network.LogoApiResponse r(org.json.JSONObject poster)
+            throws org.json.JSONException {
+        if (!poster.has("canvas")) {
+            org.json.JSONObject canvas = new org.json.JSONObject();
+            canvas.put("width", poster.optInt("width", poster.optInt("canvas_width", 800)));
+            canvas.put("height", poster.optInt("height", poster.optInt("canvas_height", 800)));
+            canvas.put("background_image", poster.optString("back_image", poster.optString("background_image", "")));
+            canvas.put("background_color", poster.optString("background_color", "#ffffff"));
+            poster = new org.json.JSONObject(poster.toString()).put("canvas", canvas);
+        }
+        return com.sk.businesscardmaker.editor.network.LogoApiResponse.fromJson(poster);
+    }
 }

@@ -17,8 +17,13 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.editor.ProfessionalUndoManager;
 import com.sk.businesscardmaker.editor.ScaleInfo;
+import com.sk.businesscardmaker.editor.network.LogoApiResponse;
+import com.sk.businesscardmaker.editor.network.model.FrameInfo;
+import com.sk.businesscardmaker.editor.network.model.StickerInfo;
+import com.sk.businesscardmaker.editor.network.model.TextInfo;
 import com.sk.businesscardmaker.editor.state.LogoEditorState;
 import com.sk.businesscardmaker.view.BackgroundImageHolder;
 import com.sk.businesscardmaker.view.BezierMaskPanel;
@@ -32,16 +37,25 @@ import element.StickerElement;
 import element.TextElement;
 import gradient.Gradient;
 import model.EditorStateSnapshot;
+import textstyle.ColorStopList;
 import pe.BackgroundImage;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +96,11 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private final List<EditorElement> multiSelected = new ArrayList<>();
     private final Map<Integer, Bitmap> bitmapsById = new HashMap<>();
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
+    private static final ExecutorService imageExecutor =
+            Executors.newFixedThreadPool(2, new com.sk.businesscardmaker.editor.fm.BackgroundThreadFactory(4));
+    private final AtomicInteger pendingImages = new AtomicInteger();
+    private Runnable onImagesLoaded;
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private EditorElement selected;
     private boolean multiSelectMode;
     private OnElementSelectedListener selectionListener;
@@ -150,6 +169,18 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         snapPaint.setStyle(Paint.Style.STROKE);
         snapPaint.setColor(0xFFFF00FF);
         snapPaint.setStrokeWidth(2f);
+        refreshSettings();
+    }
+
+    /** Takes the editor switches (snapping, grid, haptic, safe area, drag to select) from the session. */
+    public void refreshSettings() {
+        SessionManager session = SessionManager.getInstance(getContext());
+        snappingEnabled = session.isCanvasSnappingEnabled();
+        gridLinesEnabled = session.isCanvasGridlinesEnabled();
+        hapticEnabled = session.isHapticFeedbackEnabled();
+        safeAreaEnabled = session.isSafeAreaEnabled();
+        dragToSelectEnabled = session.isDragToSelectEnabled();
+        invalidate();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -978,6 +1009,375 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     }
 
     // ---------------------------------------------------------------------------------------
+    // templates: a side's document becomes elements
+
+    /** Builds the page from a template side; a saved editor state in it wins over its lists. */
+    public void loadTemplate(LogoApiResponse response) {
+        String state = response.getEditorStateJson();
+        if (state != null && !state.isEmpty()) {
+            try {
+                LogoEditorState saved = LogoEditorState.fromJson(new JSONObject(state));
+                if (saved != null) {
+                    applyState(saved);
+                    return;
+                }
+            } catch (Exception e) {
+                // not a usable state: the lists below give the design
+            }
+        }
+        loadTemplate(response.getCanvasWidth(), response.getCanvasHeight(), response.getBackgroundColor(),
+                response.getBackgroundImage(), response.getBackgroundType(), response.getTextInfo(),
+                response.getStickerInfo(), response.getFrameInfo());
+    }
+
+    /**
+     * Canvas, background and the elements of the lists (positions and sizes in percent of the
+     * canvas), stacked by their order. Sticker, frame and background images load in the background.
+     */
+    public void loadTemplate(int canvasWidth, int canvasHeight, String backgroundColor, String backgroundImagePath,
+                             int backgroundType, List<TextInfo> texts, List<StickerInfo> stickers, List<FrameInfo> frames) {
+        elements.clear();
+        multiSelected.clear();
+        selected = null;
+        BackgroundImage bg = new BackgroundImage(canvasWidth > 0 ? canvasWidth : 800, canvasHeight > 0 ? canvasHeight : 800);
+        bg.color = parseColor(backgroundColor, Color.WHITE);
+        backgroundImage = bg;
+        if (backgroundHolder != null) backgroundHolder.setUsedImage(bg);
+        if (backgroundType == BackgroundImage.TYPE_IMAGE && backgroundImagePath != null && !backgroundImagePath.isEmpty()) {
+            loadBackgroundImage(bg, backgroundImagePath);
+        }
+        List<EditorElement> built = new ArrayList<>();
+        if (texts != null) for (TextInfo t : texts) built.add(textOf(t));
+        if (stickers != null) for (StickerInfo s : stickers) built.add(stickerOf(s));
+        if (frames != null) for (FrameInfo f : frames) built.add(frameOf(f));
+        Collections.sort(built, (a, b) -> Integer.compare(a.order, b.order));
+        for (EditorElement e : built) addElement(e);
+        requestLayout();
+        invalidate();
+    }
+
+    private float px(float percent, float size) {
+        return percent / 100f * size;
+    }
+
+    private TextElement textOf(TextInfo info) {
+        float w = getCanvasWidth();
+        float h = getCanvasHeight();
+        TextElement t = new TextElement(info.getText());
+        t.id = info.getId();
+        t.order = info.getOrder();
+        t.fontFamily = info.getFontFamily();
+        t.color = parseColor(info.getTxtColor(), Color.BLACK);
+        t.alpha = info.getAlpha();
+        t.alignment = info.getTxtAlign();
+        t.textSize = info.getTextSizeRaw() > 0 ? info.getTextSizeRaw() : 20f;
+        t.allCaps = info.isAllCaps() || info.isCaps();
+        t.bold = info.isBold();
+        t.italic = info.isItalic();
+        t.underline = info.isUnderline();
+        t.letterSpacing = info.getLetterSpacing();
+        t.lineSpacing = info.getLineSpacing();
+        t.locked = info.isLocked();
+        t.rotation = info.getRotation();
+        t.fillType = info.getFillType() > 0 ? info.getFillType() : 1;
+        t.textGradient = gradientOf(info.getTextGradientJson());
+        t.strokeEnabled = info.isStrokeEnabled();
+        t.strokeColor = info.getStrokeColorInt();
+        t.strokeWidth = info.getStrokeWidth();
+        t.strokeFillType = info.getStrokeFillType() > 0 ? info.getStrokeFillType() : 1;
+        t.strokeGradient = gradientOf(info.getStrokeGradientJson());
+        t.colorSpans = ColorStopList.fromJson(info.getColorSpansJson());
+        t.boldSpans = ColorStopList.fromJson(info.getBoldSpansJson());
+        t.italicSpans = ColorStopList.fromJson(info.getItalicSpansJson());
+        t.underlineSpans = ColorStopList.fromJson(info.getUnderlineSpansJson());
+        t.fontSpans = ColorStopList.fromJson(info.getFontSpansJson());
+        t.textCurve = info.getTextCurve();
+        t.autoWrapEnabled = info.isAutoWrapEnabled();
+        t.autoWrapWidth = info.getAutoWrapWidth();
+        t.maxAutoWrapWidth = info.getMaxAutoWrapWidth();
+        t.shadowEnabled = info.isShadowEnabled();
+        t.shadowOffsetX = info.getShadowOffsetX();
+        t.shadowOffsetY = info.getShadowOffsetY();
+        t.shadowBlur = info.getShadowBlur();
+        t.shadowColor = info.getShadowColorInt();
+        t.shadowOpacity = info.getShadowOpacity();
+        t.threeDEnabled = info.isThreeDEnabled();
+        t.threeDDepth = info.getThreeDDepth();
+        t.threeDRotationX = info.getThreeDRotationX();
+        t.threeDRotationY = info.getThreeDRotationY();
+        t.threeDViewType = info.getThreeDViewType();
+        t.threeDObliqueAngle = info.getThreeDObliqueAngle();
+        t.threeDDepthDarken = info.getThreeDDepthDarken();
+        t.threeDQuality = info.getThreeDQuality();
+        t.threeDStrokeInclude = info.isThreeDStrokeInclude();
+        t.threeDDepthFillType = info.getThreeDDepthFillType();
+        t.threeDDepthColorFill = info.getThreeDDepthColorFillInt();
+        t.threeDDepthColorAutomatic = info.isThreeDDepthColorAutomatic();
+        t.threeDDepthGradient = gradientOf(info.getThreeDDepthGradientJson());
+        t.threeDLightingEnabled = info.isThreeDLightingEnabled();
+        t.embossLightAngle = info.getEmbossLightAngle();
+        t.threeDLightingIntensity = info.getThreeDLightingIntensity();
+        t.threeDLightingShadow = info.getThreeDLightingShadow();
+        t.threeDLightingSpecularHardness = info.getThreeDLightingSpecularHardness();
+        t.shadow3dEnabled = info.isShadow3DEnabled();
+        t.shadow3dColor = info.getShadow3DColorInt();
+        t.shadow3dTransparency = info.getShadow3DTransparency();
+        t.shadow3dRadius = info.getShadow3DRadius();
+        t.shadow3dExpand = info.getShadow3DExpand();
+        t.embossEnabled = info.isEmbossEnabled();
+        t.embossIntensity = info.getEmbossIntensity();
+        t.embossAmbient = info.getEmbossAmbient();
+        t.embossHardness = info.getEmbossHardness();
+        t.embossBevel = info.getEmbossBevel();
+        t.embossIncludeStroke = info.isEmbossIncludeStroke();
+        t.reflectionEnabled = info.isReflectionEnabled();
+        t.reflectionDy = info.getReflectionDy();
+        t.textOpacity = info.getTextOpacity();
+        t.opacityIncludeShadow = info.isOpacityIncludeShadow();
+        t.backgroundEnabled = info.isBackgroundEnabled();
+        t.backgroundFillType = info.getBackgroundFillType() > 0 ? info.getBackgroundFillType() : 1;
+        t.backgroundColor = info.getBackgroundColorInt();
+        t.backgroundGradient = gradientOf(info.getBackgroundGradientJson());
+        t.backgroundPaddingLeft = info.getBackgroundPaddingLeft();
+        t.backgroundPaddingRight = info.getBackgroundPaddingRight();
+        t.backgroundPaddingTop = info.getBackgroundPaddingTop();
+        t.backgroundPaddingBottom = info.getBackgroundPaddingBottom();
+        t.backgroundBorderRadius = info.getBackgroundBorderRadius();
+        t.x = px(info.getXPosPercent(), w);
+        t.y = px(info.getYPosPercent(), h);
+        if (info.getWidthPercent() > 0 && info.getHeightPercent() > 0) {
+            t.width = px(info.getWidthPercent(), w);
+            t.height = px(info.getHeightPercent(), h);
+            // the box gives the room: a text that doesn't fit it at its size is made smaller
+            if (t.measureNaturalWidth() > t.width || t.getLayout().getHeight() > t.height) t.fitTextSizeToBox();
+        } else {
+            t.width = t.measureNaturalWidth() + 2f;
+            t.invalidateLayout();
+            t.height = t.getLayout().getHeight();
+        }
+        t.invalidateLayout();
+        return t;
+    }
+
+    private ImageElement stickerOf(StickerInfo info) {
+        float w = getCanvasWidth();
+        float h = getCanvasHeight();
+        ImageElement s = new ImageElement();
+        s.id = info.getId();
+        s.uid = UUID.randomUUID().toString();
+        s.order = info.getOrder();
+        s.x = px(info.getXPosPercent(), w);
+        s.y = px(info.getYPosPercent(), h);
+        s.width = Math.max(8f, px(info.getWidthPercent(), w));
+        s.height = Math.max(8f, px(info.getHeightPercent(), h));
+        s.rotation = info.getRotation();
+        s.locked = info.isLocked();
+        s.alpha = info.getAlpha();
+        s.tintEnabled = info.isTintEnabled();
+        s.tintColor = info.getColorTint();
+        s.strokeEnabled = info.isStrokeEnabled();
+        s.strokeColor = info.getStrokeColor();
+        s.strokeWidth = Math.round(info.getStrokeWidth());
+        s.shadowEnabled = info.isShadowEnabled();
+        s.shadowColor = info.getShadowColor();
+        s.shadowOpacity = info.getShadowOpacity();
+        s.setShadowBlurRadius(info.getShadowBlur());
+        s.setShadowOffsetX(info.getShadowOffsetX());
+        s.setShadowOffsetY(info.getShadowOffsetY());
+        s.flipH = info.isFlippedHorizontal();
+        s.flipV = info.isFlippedVertical();
+        s.hue = Math.round(info.getHueShift());
+        s.hueEnabled = info.isUseHueColoring();
+        s.brightness = Math.round(info.getBrightness());
+        s.contrast = Math.round(info.getContrast());
+        s.saturation = Math.round(info.getSaturation());
+        s.fillType = info.getFillType() > 0 ? info.getFillType() : 1;
+        s.gradient = gradientOf(info.getGradientJson());
+        s.removeColorEnabled = info.isRemoveColorEnabled();
+        s.removeColorBlur = info.getRemoveColorBlur();
+        s.threeDEnabled = info.isThreeDEnabled();
+        s.threeDViewType = info.getThreeDViewType();
+        s.threeDDepth = info.getThreeDDepth();
+        s.threeDDepthDarken = info.getThreeDDepthDarken();
+        s.rotateX = info.getThreeDRotationX();
+        s.rotateY = info.getThreeDRotationY();
+        fetchImage(info.getStImage(), "/images/stickers/", (bitmap, path) -> {
+            s.bitmap = bitmap;
+            s.sourceUri = path;
+            bitmapsById.put(s.id, bitmap);
+        });
+        return s;
+    }
+
+    private FrameElement frameOf(FrameInfo info) {
+        float w = getCanvasWidth();
+        float h = getCanvasHeight();
+        FrameElement f = new FrameElement();
+        f.id = info.getId();
+        f.order = info.getOrder();
+        f.x = px(info.getXPosPercent(), w);
+        f.y = px(info.getYPosPercent(), h);
+        f.width = Math.max(8f, px(info.getWidthPercent(), w));
+        f.height = Math.max(8f, px(info.getHeightPercent(), h));
+        f.rotation = info.getRotation();
+        f.locked = info.isLocked();
+        f.frameType = info.getFrameType();
+        f.frameImageUrl = info.getFrameImage();
+        f.maskImageUrl = info.getMaskImage();
+        fetchImage(f.frameImageUrl, (bitmap, path) -> f.frameBitmap = bitmap);
+        fetchImage(f.maskImageUrl, (bitmap, path) -> f.maskBitmap = bitmap);
+        if (info.hasContent()) {
+            ImageElement content = new ImageElement();
+            content.type = "frame_content";
+            content.contentOffsetX = px(info.getContentXOffset(), f.width);
+            content.contentOffsetY = px(info.getContentYOffset(), f.height);
+            content.contentScale = info.getContentScale() > 0 ? info.getContentScale() : 1f;
+            f.setImage(content);
+            fetchImage(info.getContentImage(), (bitmap, path) -> {
+                content.bitmap = bitmap;
+                content.sourceUri = path;
+            });
+        }
+        return f;
+    }
+
+    private void loadBackgroundImage(BackgroundImage bg, String path) {
+        if (path.startsWith("http://") || path.startsWith("https://") || new File(path).isAbsolute()) {
+            fetchImage(path, (bitmap, file) -> {
+                bg.setImage(file, bitmap.getWidth(), bitmap.getHeight());
+                if (backgroundHolder != null) backgroundHolder.invalidate();
+            });
+        } else {
+            // a bundled texture, by its asset name
+            int[] size = pe.ViewUtils.getAssetImageSize(getContext(), path);
+            bg.setImage(path, size[0], size[1]);
+        }
+    }
+
+    private static int parseColor(String value, int fallback) {
+        if (value == null || value.isEmpty()) return fallback;
+        try {
+            return Color.parseColor(value.startsWith("#") ? value : "#" + value);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static Gradient gradientOf(String json) {
+        return json == null || json.isEmpty() || "null".equals(json) ? null : new Gradient(json);
+    }
+
+    private interface ImageResult {
+        void onLoaded(Bitmap bitmap, String path);
+    }
+
+    /** True while template images are still loading. */
+    public boolean isLoadingImages() {
+        return pendingImages.get() > 0;
+    }
+
+    /** Run once every template image has arrived (at once when none is loading). */
+    public void setOnImagesLoaded(Runnable runnable) {
+        onImagesLoaded = runnable;
+        if (runnable != null && pendingImages.get() == 0) runnable.run();
+    }
+
+    /**
+     * Loads an image off the main thread: a URL is kept in filesDir/editor_images (so a saved
+     * design finds it again), a file path is read as it is, a bare name is looked up there and in
+     * the assets. The result is applied on the main thread.
+     */
+    private void fetchImage(String ref, ImageResult result) {
+        fetchImage(ref, null, result);
+    }
+
+    /** A bare name not found here is fetched from the content server's folder for its kind. */
+    private void fetchImage(String ref, String serverFolder, ImageResult result) {
+        if (ref == null || ref.isEmpty()) return;
+        pendingImages.incrementAndGet();
+        File dir = new File(getContext().getFilesDir(), "editor_images");
+        Context context = getContext().getApplicationContext();
+        imageExecutor.execute(() -> {
+            Bitmap bitmap = null;
+            String path = null;
+            try {
+                File file;
+                if (ref.startsWith("http://") || ref.startsWith("https://")) {
+                    file = new File(dir, Integer.toHexString(ref.hashCode()) + "_" + new File(new URL(ref).getPath()).getName());
+                    if (!file.isFile()) download(ref, file);
+                } else if (new File(ref).isAbsolute()) {
+                    file = new File(ref);
+                } else {
+                    file = new File(dir, ref);
+                    if (!file.isFile() && serverFolder != null && !assetExists(context, ref)) {
+                        download(com.bumptech.glide.g.q() + serverFolder + ref, file);
+                    }
+                }
+                if (file.isFile()) {
+                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    path = file.getAbsolutePath();
+                } else {
+                    try (InputStream in = context.getAssets().open(ref)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                        path = ref;
+                    }
+                }
+            } catch (Exception e) {
+                bitmap = null;
+            }
+            Bitmap loaded = bitmap;
+            String loadedPath = path;
+            // the view may not be attached yet: its own post would wait for that
+            mainHandler.post(() -> {
+                if (loaded != null) result.onLoaded(loaded, loadedPath);
+                invalidate();
+                if (pendingImages.decrementAndGet() == 0 && onImagesLoaded != null) onImagesLoaded.run();
+            });
+        });
+    }
+
+    private static boolean assetExists(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void download(String url, File target) throws Exception {
+        target.getParentFile().mkdirs();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[16384];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Loads every sticker's image file again (after a memory trim); one redraw at the end. */
+    public void reloadImages() {
+        cancelled.set(false);
+        List<ImageReloadTask> tasks = new ArrayList<>();
+        for (StickerElement s : getStickers()) {
+            if (s.sourceUri != null && new File(s.sourceUri).isFile()) tasks.add(new ImageReloadTask(s, s.type, s.sourceUri));
+        }
+        int[] success = {0};
+        int[] completed = {0};
+        for (ImageReloadTask task : tasks) {
+            ImageReloadCallback callback = new ImageReloadCallback(this, task, success, completed, tasks.size());
+            imageExecutor.execute(() -> {
+                Bitmap b = BitmapFactory.decodeFile(task.path);
+                if (b != null) callback.onImageLoaded(b, task.path);
+                else callback.onImageError(new java.io.IOException("Unreadable image"), task.path);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
     // drawing
 
     @Override
@@ -1139,8 +1539,10 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 return true;
             case MotionEvent.ACTION_MOVE:
                 onMove(event, p, scale);
-                lastX = p.x;
-                lastY = p.y;
+                if (moved) {
+                    lastX = p.x;
+                    lastY = p.y;
+                }
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == MODE_PINCH) touchMode = MODE_NONE;

@@ -1,0 +1,272 @@
+package com.sk.businesscardmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sk.businesscardmaker.editor.ProfessionalUndoManager;
+import com.sk.businesscardmaker.editor.network.LogoApiResponse;
+import com.sk.businesscardmaker.editor.state.LogoEditorState;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+
+import element.EditorElement;
+import element.FrameElement;
+import element.ImageElement;
+import element.StickerElement;
+import element.TextElement;
+import pe.BackgroundImage;
+import standin.StandInServer;
+import textstyle.ColorStopList;
+import textstyle.FontSpan;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The page canvas: template documents, saved states, undo and touch editing. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoEditorViewTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A view laid out at 800x450: a 1600x900 canvas is shown at half size. */
+    private LogoEditorView page(int canvasW, int canvasH) {
+        LogoEditorView view = new LogoEditorView(context);
+        view.setCanvasSize(canvasW, canvasH);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 450);
+        return view;
+    }
+
+    private static LogoApiResponse side(String base, String path) throws Exception {
+        try (InputStream in = new URL(base + path).openStream()) {
+            return LogoApiResponse.parseSmart(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)), false);
+        }
+    }
+
+    @Test
+    public void templateSideBecomesTheDocumentsElements() throws Exception {
+        String base = StandInServer.start();
+        LogoEditorView view = page(1600, 900);
+        view.loadTemplate(side(base, "templates/102/front.json"));
+        assertTrue(Screens.waitUntil(() -> !view.isLoadingImages(), 10000));
+
+        assertEquals(1600f, view.getCanvasWidth(), 0f);
+        assertEquals(Color.parseColor("#B8860B"), view.getBackgroundImage().color);
+        assertEquals(BackgroundImage.TYPE_COLOR, view.getBackgroundImage().type);
+        List<EditorElement> all = view.getElements();
+        assertEquals(4, all.size());
+        TextElement first = view.getTexts().get(0);
+        // txt_x_pos 8 % of 1600
+        assertEquals(128f, first.x, 0.5f);
+        assertFalse(first.getText().isEmpty());
+        StickerElement sticker = view.getStickers().get(0);
+        assertNotNull("sticker image loaded from the server", sticker.bitmap);
+        assertEquals(0.72f * 1600, sticker.x, 0.5f);
+        FrameElement frame = view.getFrames().get(0);
+        assertNotNull(frame.frameBitmap);
+        assertNotNull(frame.maskBitmap);
+        assertEquals("circle", frame.frameType);
+        // stacked by order: the frame (order 4) is on top
+        assertSame(frame, all.get(all.size() - 1));
+
+        view.loadTemplate(side(base, "templates/101/back.json"));
+        assertTrue(Screens.waitUntil(() -> !view.isLoadingImages(), 10000));
+        assertEquals(BackgroundImage.TYPE_IMAGE, view.getBackgroundImage().type);
+        assertTrue(new java.io.File(view.getBackgroundImage().getImagePath()).isFile());
+        assertEquals(3, view.getElements().size());
+    }
+
+    @Test
+    public void savedStateRestoresElementsAndTheirProperties() throws Exception {
+        LogoEditorView view = page(1600, 900);
+        TextElement text = view.addNewText("Hello World", "fonts/Basic/ABeeZee-Regular.otf", Color.RED);
+        text.setAlignment(TextElement.ALIGN_RIGHT);
+        text.setRotation(30f);
+        text.locked = true;
+        text.setLetterSpacing(12);
+        ColorStopList colors = new ColorStopList();
+        colors.add(new FontSpan(0, 5, Color.BLUE));
+        text.colorSpans = colors;
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), null);
+        sticker.flipH = true;
+        sticker.setAlpha(128);
+        sticker.setTint(true, Color.GREEN);
+        FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
+        frame.strokeEnabled = true;
+        frame.strokeWidth = 6;
+        view.getBackgroundImage().setColor(Color.YELLOW);
+
+        String saved = view.captureState("save").toJson().toString();
+        LogoEditorView reopened = page(800, 800);
+        reopened.applyState(LogoEditorState.fromJson(new JSONObject(saved)));
+
+        assertEquals(1600f, reopened.getCanvasWidth(), 0f);
+        assertEquals(Color.YELLOW, reopened.getBackgroundImage().color);
+        assertEquals(3, reopened.getElements().size());
+        TextElement t = reopened.getTexts().get(0);
+        assertEquals("Hello World", t.getText());
+        assertEquals(Color.RED, t.color);
+        assertEquals(TextElement.ALIGN_RIGHT, t.alignment);
+        assertEquals(30f, t.rotation, 0.01f);
+        assertTrue(t.locked);
+        assertEquals(12, t.getLetterSpacing());
+        assertEquals(text.x, t.x, 0.01f);
+        assertEquals(Color.BLUE, (int) t.colorSpans.spans.get(0).color);
+        StickerElement s = reopened.getStickers().get(0);
+        assertTrue(s.isImage());
+        assertTrue(s.flipH);
+        assertEquals(128, s.alpha);
+        assertTrue(s.tintEnabled);
+        assertEquals(Color.GREEN, s.tintColor);
+        FrameElement f = reopened.getFrames().get(0);
+        assertTrue(f.strokeEnabled);
+        assertEquals(6, f.strokeWidth);
+        assertEquals("f.png", f.frameImageUrl);
+        // z-order kept: text, sticker, frame
+        assertSame(t, reopened.getElements().get(0));
+        assertSame(f, reopened.getElements().get(2));
+    }
+
+    @Test
+    public void undoAndRedoStepThroughNamedActions() {
+        LogoEditorView view = page(1600, 900);
+        ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
+
+        undo.beginTransaction("Add Text");
+        TextElement text = view.addNewText("Logo", "fonts/Basic/ABeeZee-Regular.otf", Color.BLACK);
+        undo.commitTransaction();
+        undo.beginTransaction("Change Opacity");
+        text.setAlpha(100);
+        undo.commitTransaction();
+        // a step that changes nothing is not recorded
+        undo.beginTransaction("Change Font");
+        undo.commitTransaction();
+        assertEquals("Change Opacity", undo.getUndoName());
+
+        assertTrue(undo.undo());
+        assertEquals(255, view.getTexts().get(0).alpha);
+        assertEquals("Add Text", undo.getUndoName());
+        assertTrue(undo.undo());
+        assertTrue(view.getElements().isEmpty());
+        assertFalse(undo.canUndo());
+
+        assertTrue(undo.redo());
+        assertTrue(undo.redo());
+        assertEquals(100, view.getTexts().get(0).alpha);
+        assertFalse(undo.canRedo());
+
+        // cancel puts back what the transaction changed and records nothing
+        undo.beginTransaction("Change Opacity");
+        view.getTexts().get(0).setAlpha(10);
+        undo.cancelTransaction();
+        assertEquals(100, view.getTexts().get(0).alpha);
+        assertEquals("Change Opacity", undo.getUndoName());
+        assertFalse(undo.canRedo());
+    }
+
+    @Test
+    public void touchSelectsDragsAndScales() {
+        LogoEditorView view = page(1600, 900);
+        ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
+        view.setUndoManager(undo);
+        view.snappingEnabled = false;
+        List<String> selections = new ArrayList<>();
+        view.setOnElementSelectedListener((element, type) -> selections.add(type));
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        view.clearSelection();
+        selections.clear();
+        // the sticker: 533 px wide in the middle of the canvas, view (400, 225) is its centre
+        float cx = sticker.getCenterX();
+
+        tap(view, 400, 225);
+        assertSame(sticker, view.getSelectedSticker());
+        assertEquals("sticker", selections.get(selections.size() - 1));
+
+        drag(view, 400, 225, 450, 245);
+        // 50 view px = 100 canvas px at half size
+        assertEquals(cx + 100f, sticker.getCenterX(), 1f);
+        assertEquals("Move", undo.getUndoName());
+
+        float w = sticker.width;
+        float[] c = sticker.getCorners();
+        drag(view, c[4] / 2f, c[5] / 2f, c[4] / 2f + 40, c[5] / 2f + 40);
+        assertTrue(sticker.width > w);
+        assertEquals(sticker.width / sticker.height, 1f, 0.01f);
+
+        tap(view, 20, 20);
+        assertNull(view.getSelectedElement());
+        assertNull(selections.get(selections.size() - 1));
+    }
+
+    @Test
+    public void lockedElementIsSelectedButNotMovedOrScaled() {
+        LogoEditorView view = page(1600, 900);
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        sticker.locked = true;
+        float x = sticker.x;
+        float w = sticker.width;
+        drag(view, 400, 225, 500, 300);
+        assertSame(sticker, view.getSelectedSticker());
+        assertEquals(x, sticker.x, 0f);
+        float[] c = sticker.getCorners();
+        drag(view, c[4] / 2f, c[5] / 2f, c[4] / 2f + 40, c[5] / 2f + 40);
+        assertEquals(w, sticker.width, 0f);
+    }
+
+    @Test
+    public void multiSelectionMovesDuplicatesAndDeletesTogether() {
+        LogoEditorView view = page(1600, 900);
+        TextElement a = view.addNewText("A", null, Color.BLACK);
+        a.translateBy(-400, 0);
+        TextElement b = view.addNewText("B", null, Color.BLACK);
+        b.translateBy(400, 0);
+        view.setMultiSelectMode(true);
+        view.selectAll();
+        float ax = a.x;
+        float bx = b.x;
+        drag(view, a.getCenterX() / 2f, a.getCenterY() / 2f, a.getCenterX() / 2f + 10, a.getCenterY() / 2f);
+        assertEquals(ax + 20f, a.x, 1f);
+        assertEquals(bx + 20f, b.x, 1f);
+        view.duplicateSelected();
+        assertEquals(4, view.getElements().size());
+        view.deleteSelected();
+        assertEquals(2, view.getElements().size());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5f, y0 + (y1 - y0) * i / 5f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+}
