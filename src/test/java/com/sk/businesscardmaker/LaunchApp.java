@@ -1,13 +1,18 @@
 package com.sk.businesscardmaker;
 
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,55 +20,193 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Starts the app as a user would: the launcher's MAIN/LAUNCHER intent from the manifest, under Robolectric.
- * Not matched by Surefire's default includes, so it runs only when asked:
+ * Starts the app as a user would: the manifest's MAIN/LAUNCHER activity under Robolectric, then
+ * every activity the app starts, as the system would (intent, extras, results back). Each screen's
+ * visible views are printed and drawn to target/screen-NN-Name.png. Not a test (no Surefire match):
  *
- *   mvn -q test -Dtest=LaunchApp                      # launch, print the screen, target/launch.png
- *   mvn -q test -Dtest=LaunchApp -Dclick=button,button # then click views by id name, in order
+ *   mvn -q test -Dtest=LaunchApp                       # fresh install
+ *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
+ *   -Dclick=id,id   click views by id name, in order, on whatever screen is current
+ *   -Dtype=id=text  type text into a view (before the clicks)
+ *   -Dback[=n]      press back (after the clicks)
+ *   -DsettleMs=2000 app time each screen is given to settle
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class LaunchApp {
+    private static final File STATE = new File("target/launch-state");
+
+    /** An activity on the back stack, with who started it for a result. */
+    private static final class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        int requestCode = -1;
+        Intent intent;
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private int shots;
+    /** The current screen's state has been printed and drawn. */
+    private boolean shown;
+
     @Test
     public void launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // frames come as the app's clock is advanced below, not all at once
+        ShadowChoreographer.setPaused(true);
+        try {
+            Object url = Class.forName("standin.StandInServer").getMethod("start").invoke(null);
+            System.out.println("stand-in server: " + url);
+        } catch (ClassNotFoundException e) {
+            System.out.println("no stand-in server in this build");
+        }
+        File[] old = new File("target").listFiles((d, n) -> n.startsWith("screen-"));
+        if (old != null) for (File f : old) f.delete();
+        boolean fresh = Boolean.parseBoolean(System.getProperty("fresh", "true"));
+        if (!fresh) System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
+        Screens.newProcess(app);
+
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         System.out.println("launching " + launch.getComponent().flattenToShortString());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch)) {
-            Activity activity = controller.setup().get();
-            Screens.waitUntil(() -> false, Long.getLong("settleMs", 1000));
-            for (String id : System.getProperty("click", "").split(",")) {
-                if (id.isBlank()) continue;
-                int resId = activity.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
-                View v = resId == 0 ? null : activity.findViewById(resId);
-                assertNotNull("no view with id " + id, v);
-                System.out.println("click " + id + ": " + v.performClick());
-                Screens.waitUntil(() -> false, 300);
+        start(launch, null, -1);
+        settle();
+
+        String type = System.getProperty("type", "");
+        if (!type.isEmpty()) {
+            String id = type.substring(0, type.indexOf('='));
+            View v = find(id);
+            ((TextView) v).setText(type.substring(type.indexOf('=') + 1));
+            System.out.println("typed into " + id);
+            shown = false;
+            settle();
+        }
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (id.isBlank()) continue;
+            View v = find(id.trim());
+            System.out.println("click " + id.trim() + ": " + v.performClick());
+            shown = false;
+            settle();
+        }
+        String back = System.getProperty("back");
+        for (int i = back == null ? 0 : back.isEmpty() ? 1 : Integer.parseInt(back); i > 0 && !stack.isEmpty(); i--) {
+            System.out.println("back");
+            stack.peek().controller.get().onBackPressed();
+            shown = false;
+            settle();
+        }
+        if (stack.isEmpty()) System.out.println("the app has closed");
+        System.out.println("preferences saved for -Dfresh=false: " + Screens.savePrefs(app, STATE) + " files");
+    }
+
+    private void start(Intent intent, Entry caller, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            System.out.println("\n== outside the app, not followed: " + intent);
+            return;
+        }
+        Entry top = stack.peek();
+        if (top != null && top.controller.get().isFinishing()) {
+            stack.pop().controller.pause().stop().destroy();
+            top = stack.peek();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        } else if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.pause().stop();
+        }
+        Entry e = new Entry();
+        e.caller = caller;
+        e.requestCode = requestCode;
+        e.intent = intent;
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            e.controller = Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), ex);
+        }
+        stack.push(e);
+        shown = false;
+        System.out.println("\n== " + e.controller.get().getClass().getSimpleName() + " " + intent
+                + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+    }
+
+    /** Runs the app's clock and background work; follows started and finished activities. */
+    private void settle() throws Exception {
+        long settleMs = Long.getLong("settleMs", 2000);
+        for (long t = 0; t < settleMs && !stack.isEmpty(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            if (follow()) t = 0;
+        }
+        if (!stack.isEmpty() && !shown) show();
+    }
+
+    /** True when the top of the stack changed. */
+    private boolean follow() {
+        boolean changed = false;
+        Entry top = stack.peek();
+        while (top != null) {
+            ShadowActivity shadow = shadowOf(top.controller.get());
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            Intent next = shadow.getNextStartedActivity();
+            if (next == null) break;
+            if (forResult != null && forResult.intent.filterEquals(next)) shadow.getNextStartedActivityForResult();
+            if (!shown && next.getComponent() != null) show();
+            start(next, top, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
+            top = stack.peek();
+            changed = true;
+        }
+        while (top != null && top.controller.get().isFinishing()) {
+            stack.pop();
+            Activity done = top.controller.get();
+            top.controller.pause().stop().destroy();
+            System.out.println("\n== " + done.getClass().getSimpleName() + " finished");
+            Entry under = stack.peek();
+            if (under != null) {
+                if (top.caller == under && top.requestCode >= 0) {
+                    shadowOf(under.controller.get()).receiveResult(top.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                under.controller.restart().resume();
+                shown = false;
             }
-            dump(activity.getWindow().getDecorView(), "");
-            System.out.println("screenshot: " + Screens.screenshot(activity, "launch.png").getAbsolutePath());
+            top = under;
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void show() {
+        if (stack.isEmpty()) return;
+        Activity a = stack.peek().controller.get();
+        shown = true;
+        String name = String.format("screen-%02d-%s", ++shots, a.getClass().getSimpleName());
+        System.out.println("-- " + name);
+        Screens.dump(a.getWindow().getDecorView(), "  ");
+        Dialog dialog = Screens.topDialog();
+        try {
+            Screens.screenshot(a, name + ".png");
+            if (dialog != null) {
+                System.out.println("-- dialog over " + a.getClass().getSimpleName());
+                Screens.dump(dialog.getWindow().getDecorView(), "  ");
+                Screens.screenshot(dialog.getWindow().getDecorView(), name + "-dialog.png");
+            }
+        } catch (Exception e) {
+            System.out.println("no picture: " + e);
         }
     }
 
-    private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try {
-            if (v.getId() != View.NO_ID && (v.getId() & 0xff000000) != 0) id = " #" + v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException ignored) {
-        }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text
-                + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
-        }
+    /** The view with this id name: in the topmost dialog first, then on the current screen. */
+    private View find(String id) {
+        Activity a = stack.peek().controller.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        Dialog dialog = Screens.topDialog();
+        View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
+        if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
+        if (v == null) throw new IllegalArgumentException("no view with id " + id + " on " + a.getClass().getSimpleName());
+        return v;
     }
 }

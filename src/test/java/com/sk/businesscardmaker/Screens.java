@@ -4,10 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.android.internal.util.XmlUtils;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +41,14 @@ final class Screens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
+    }
+
+    /** Advances the app's clock by ms in 50 ms steps (delayed posts, animations), letting background threads work. */
+    static void runFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
     }
 
     /**
@@ -59,12 +79,16 @@ final class Screens {
             "sync.SyncManager#instance",
             "preload.PreloadManager#instance",
             "billing.BillingRepository#instance",
+            "com.sk.businesscardmaker.utils.WalkthroughOverlay#activeOverlay",
             "com.sk.businesscardmaker.data.local.DatabaseHelper#instance",
     };
 
     /** Draws the activity's decor view with Robolectric's native (real Skia) graphics into a PNG. */
     static File screenshot(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    static File screenshot(View decor, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File out = new File("target", name);
@@ -73,5 +97,82 @@ final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** Prints the visible views: class, id name, text, bounds. */
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try {
+            if (v.getId() != View.NO_ID && (v.getId() & 0xff000000) != 0) id = " #" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException ignored) {
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+
+    /** The view with this id that is on screen (pagers keep pages off screen), else null. */
+    static View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** Copies the app's preference files to dir (after pending writes); returns how many. */
+    static int savePrefs(Application app, File dir) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
+        } catch (ReflectiveOperationException ignored) {
+        }
+        File[] files = new File(app.getDataDir(), "shared_prefs").listFiles((d, n) -> n.endsWith(".xml"));
+        if (files == null) return 0;
+        dir.mkdirs();
+        for (File f : files) Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return files.length;
+    }
+
+    /** Puts the preferences saved in dir back into the app's preference files; returns how many. */
+    @SuppressWarnings("unchecked")
+    static int restorePrefs(Application app, File dir) throws Exception {
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".xml"));
+        if (files == null) return 0;
+        for (File f : files) {
+            Map<String, ?> values;
+            try (FileInputStream in = new FileInputStream(f)) {
+                values = XmlUtils.readMapXml(in);
+            }
+            SharedPreferences.Editor editor = app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear();
+            for (Map.Entry<String, ?> e : values.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof String) editor.putString(e.getKey(), (String) v);
+                else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+                else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+                else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
+                else if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+                else if (v instanceof Set) editor.putStringSet(e.getKey(), (Set<String>) v);
+            }
+            editor.commit();
+        }
+        return files.length;
     }
 }
