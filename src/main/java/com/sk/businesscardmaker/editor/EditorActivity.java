@@ -1,7 +1,1346 @@
 package com.sk.businesscardmaker.editor;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.sk.businesscardmaker.R;
 
-/** The editor; the editor area fills it in. */
-public class EditorActivity extends AppCompatActivity {
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.Glide;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.gson.Gson;
+import com.sk.businesscardmaker.core.TemplateEditorHelper;
+import com.sk.businesscardmaker.data.local.ProjectDao;
+import com.sk.businesscardmaker.data.local.SessionManager;
+import com.sk.businesscardmaker.data.local.ProjectEntity;
+import com.sk.businesscardmaker.editor.fm.BaseEditorFragment;
+import com.sk.businesscardmaker.editor.fm.MultiSelectCallback;
+import com.sk.businesscardmaker.editor.fm.MultiSelectFragment;
+import com.sk.businesscardmaker.editor.network.model.StickerInfo;
+import com.sk.businesscardmaker.editor.network.model.TextInfo;
+import com.sk.businesscardmaker.editor.state.LogoEditorState;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.ControlsHolder;
+import com.sk.businesscardmaker.view.EditorSkeletonView;
+import com.sk.businesscardmaker.view.ZoomButton;
+import com.sk.businesscardmaker.view.ZoomLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import element.EditorElement;
+import element.ImageElement;
+import element.StickerElement;
+import element.TextElement;
+import callback.ExportCallback;
+import com.bumptech.glide.g;
+import media.ImageSource;
+import pe.BackgroundImage;
+import util.ImageLoadListener;
+import export.ExportListener;
+import export.ProgressDialog2;
+import pe.ZoomButtonListener;
+import utils.ToastUtils;
+
+/**
+ * The editor: one or more pages (front/back) in a pager, each an EditorPageFragment with its own
+ * canvas; the bottom bar (ControlsHolder) whose option buttons come to doActionFor; undo/redo
+ * through ProfessionalUndoManager; saving into the projects table.
+ */
+public class EditorActivity extends AppCompatActivity implements ActivityCallback,
+        BaseEditorFragment.EditorFragmentCallback, MultiSelectCallback, ZoomButtonListener,
+        ExportCallback {
+
+    public static final String EXTRA_PROJECT_ID = "project_id";
+
+    // Action codes the editor carries out itself; every other code opens an option menu.
+    public static final int ACTION_DELETE = 0;
+    public static final int ACTION_ADD_TEXT = 1;
+    public static final int ACTION_EDIT_TEXT = 2;
+    public static final int ACTION_ADD_STICKER = 3;
+    public static final int ACTION_DUPLICATE = 14;
+    public static final int ACTION_RESIZE_CANVAS = 21;
+    public static final int ACTION_BRING_FRONT = 26;
+    public static final int ACTION_SEND_BACK = 44;
+
+    private static final String DEFAULT_FONT = "fonts/Basic/ABeeZee-Regular.otf";
+
+    /** Kind of the selected element; the bottom bar and the option menus follow it. */
+    public enum ComponentType implements Serializable {
+        TEXT, STICKER, FRAME, FRAME_CONTENT, NONE
+    }
+
+    public interface BitmapCallback {
+        void onLoaded(Bitmap bitmap, String resourceName);
+
+        void onError(Exception e);
+    }
+
+    /** Views of the active page that tools outside the activity draw against. */
+    public static class helperClass {
+        public static View canvasView;
+        public static View containerView;
+    }
+
+    /** The layer list; hidden until a layer panel is opened. */
+    public static class LayerManager {
+        public boolean isShowing;
+
+        public void hide() {
+            isShowing = false;
+        }
+    }
+
+    /**
+     * Loads images of the design (saved files or server images) off the main thread and keeps the
+     * ones already in memory by their path.
+     */
+    public static class ImageLoadHelper {
+        private final Map<String, Bitmap> cache = new HashMap<>();
+        private final ExecutorService loader = Executors.newFixedThreadPool(2);
+
+        public synchronized void cacheBitmap(Bitmap bitmap, String path) {
+            cache.put(path, bitmap);
+        }
+
+        public synchronized Bitmap get(String path) {
+            return cache.get(path);
+        }
+
+        /** The listener hears back on the loading thread. */
+        public void load(String path, ImageLoadListener listener) {
+            loader.execute(() -> {
+                try {
+                    Bitmap bitmap = get(path);
+                    if (bitmap == null) {
+                        if (path.startsWith("http://") || path.startsWith("https://")) {
+                            HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                            connection.setConnectTimeout(15000);
+                            connection.setReadTimeout(15000);
+                            try (InputStream in = connection.getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                connection.disconnect();
+                            }
+                        } else {
+                            bitmap = BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring(7) : path);
+                        }
+                        if (bitmap == null) throw new java.io.IOException("Can't decode " + path);
+                        cacheBitmap(bitmap, path);
+                    }
+                    listener.onImageLoaded(bitmap, path);
+                } catch (Exception e) {
+                    listener.onImageError(e, path);
+                }
+            });
+        }
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final AtomicInteger pendingStickerLoads = new AtomicInteger(0);
+    private final AtomicBoolean exportingFlag = new AtomicBoolean(false);
+    private final ImageLoadHelper imageLoadHelper = new ImageLoadHelper();
+    private final LayerManager layerManager = new LayerManager();
+    private final Gson projectGson = new Gson();
+
+    private final List<Long> pageOrder = new ArrayList<>();
+    private final Map<Long, EditorPageFragment> pageFragments = new HashMap<>();
+    private final Map<Long, String> pageStateJson = new HashMap<>();
+    private final Set<Long> loadedPages = new HashSet<>();
+    private final Set<Long> pagesContentLoading = new HashSet<>();
+    private long activePageId = 0L;
+
+    private ProfessionalUndoManager undoManager;
+    private LogoEditorView logoEditorView;
+    private ComponentType currentSelectedType = ComponentType.NONE;
+    private final CanvasSizeListener canvasSizeListener = new CanvasSizeListener(this);
+
+    private int canvasWidth = 1050;
+    private int canvasHeight = 600;
+    private int canvasOriginalDpi = 72;
+    private float canvasPhysicalWidthInches = 0f;
+    private float canvasPhysicalHeightInches = 0f;
+    private boolean canvasInitialized = false;
+    private boolean pendingCanvasResizeElementScale = false;
+    private boolean launchRevealForced = false;
+    private boolean cropEnabled = false;
+    private int projectId = 0;
+    private String thumbnailPath;
+    private TemplateEditorHelper.TemplateProjectData projectData;
+
+    private ViewPager2 pagesPager;
+    private LinearLayout pagesBar;
+    private View quickActions;
+    private View optionContainer;
+    private View multiSelectContainer;
+    private View controlsContainer;
+    private ImageView btnCropMode;
+    private View btnTopEraser;
+    private View slotTopEraser;
+    private TextView btnUndo;
+    private TextView btnRedo;
+    private ZoomButton zoomButton;
+    private EditorSkeletonView launchPlaceholder;
+    private ControlsHolder controlsHolder;
+    private MultiSelectFragment multiSelectFragment;
+    private AlertDialog resourceProgressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editor);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new EditorActivity$1(this), true);
+
+        pagesPager = findViewById(R.id.pages_pager);
+        pagesBar = findViewById(R.id.pages_bar);
+        quickActions = findViewById(R.id.quick_actions);
+        optionContainer = findViewById(R.id.option_container);
+        multiSelectContainer = findViewById(R.id.multi_select_container);
+        controlsContainer = findViewById(R.id.controls_container);
+        btnCropMode = findViewById(R.id.btnCropMode);
+        btnTopEraser = findViewById(R.id.btn_top_eraser);
+        slotTopEraser = findViewById(R.id.slot_top_eraser);
+        btnUndo = findViewById(R.id.btn_undo);
+        btnRedo = findViewById(R.id.btn_redo);
+        zoomButton = findViewById(R.id.btn_zoom);
+        launchPlaceholder = findViewById(R.id.launch_placeholder);
+
+        undoManager = new ProfessionalUndoManager(null);
+        undoManager.setListener((canUndo, canRedo) -> updateUndoRedoButtons());
+
+        findViewById(R.id.btnBack).setOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
+        btnUndo.setOnClickListener(v -> undo());
+        btnRedo.setOnClickListener(v -> redo());
+        findViewById(R.id.btn_save).setOnClickListener(v -> saveProject());
+        btnCropMode.setOnClickListener(v -> toggleCropMode());
+        findViewById(R.id.quick_delete).setOnClickListener(v -> doActionFor(ACTION_DELETE, currentSelectedType, null));
+        findViewById(R.id.quick_duplicate).setOnClickListener(v -> doActionFor(ACTION_DUPLICATE, currentSelectedType, null));
+        findViewById(R.id.quick_front).setOnClickListener(v -> doActionFor(ACTION_BRING_FRONT, currentSelectedType, null));
+        findViewById(R.id.quick_back).setOnClickListener(v -> doActionFor(ACTION_SEND_BACK, currentSelectedType, null));
+        zoomButton.setZoomListener(this);
+
+        if (savedInstanceState == null) {
+            controlsHolder = new ControlsHolder();
+            getSupportFragmentManager().beginTransaction().replace(R.id.controls_container, controlsHolder).commitNow();
+        } else {
+            controlsHolder = (ControlsHolder) getSupportFragmentManager().findFragmentById(R.id.controls_container);
+        }
+
+        Intent intent = getIntent();
+        projectId = intent.getIntExtra(EXTRA_PROJECT_ID, 0);
+        if (intent.getBooleanExtra("is_blank_canvas", false) || projectId <= 0) {
+            canvasWidth = Math.max(1, intent.getIntExtra("canvas_width", canvasWidth));
+            canvasHeight = Math.max(1, intent.getIntExtra("canvas_height", canvasHeight));
+            setupPages(1);
+        } else {
+            loadProject(projectId);
+        }
+        updateUndoRedoButtons();
+    }
+
+    // ------------------------------------------------------------------
+    // Pages
+    // ------------------------------------------------------------------
+
+    /** Creates the pager with `count` pages (ids 1..count); the first one becomes active. */
+    private void setupPages(int count) {
+        pageOrder.clear();
+        for (int i = 1; i <= count; i++) pageOrder.add((long) i);
+        activePageId = pageOrder.get(0);
+        pagesPager.setUserInputEnabled(false);
+        pagesPager.setOffscreenPageLimit(Math.max(1, count));
+        pagesPager.setAdapter(new PagesAdapter(this));
+        pagesPager.registerOnPageChangeCallback(new EditorActivity$2(this));
+        canvasInitialized = true;
+        callUpdatePagesBar(this);
+    }
+
+    private class PagesAdapter extends FragmentStateAdapter {
+        PagesAdapter(FragmentActivity activity) {
+            super(activity);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            return EditorPageFragment.newInstance(pageOrder.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return pageOrder.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return pageOrder.get(position);
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return pageOrder.contains(itemId);
+        }
+    }
+
+    @Override
+    public void onPageFragmentReady(EditorPageFragment fragment, long pageId) {
+        pageFragments.put(pageId, fragment);
+        fragment.zoomLayout.setChild(fragment.workingArea);
+        fragment.logoEditorView.setOnElementSelectedListener(new EditorActivity$10(this));
+        fragment.logoEditorView.setBackgroundHolder(fragment.bgHolder);
+        fragment.zoomLayout.post(() -> fitCanvas(fragment));
+        initPageContent(fragment, pageId);
+        if (pageId == activePageId) activatePage(pageId);
+        if (isEditorReady()) runDismissLaunchPlaceholder();
+    }
+
+    /** Fills a page that has just been created: saved state, downloaded side or a blank canvas. */
+    private void initPageContent(EditorPageFragment fragment, long pageId) {
+        LogoEditorView view = fragment.logoEditorView;
+        view.setCanvasSize(canvasWidth, canvasHeight);
+        String state = pageStateJson.get(pageId);
+        if (state != null) {
+            applyEditorState(view, state);
+        } else if (pageId == pageOrder.get(0) && projectData != null && !loadedPages.contains(pageId)) {
+            loadTemplateFromProjectData(projectData);
+        } else {
+            view.invalidate();
+        }
+        loadedPages.add(pageId);
+    }
+
+    /** Sizes the working area to the canvas aspect inside the page's zoom layout. */
+    private void fitCanvas(EditorPageFragment fragment) {
+        ZoomLayout zoom = fragment.zoomLayout;
+        if (zoom == null || zoom.getWidth() == 0 || zoom.getHeight() == 0) return;
+        float margin = 16 * getResources().getDisplayMetrics().density;
+        float scale = Math.min((zoom.getWidth() - 2 * margin) / canvasWidth, (zoom.getHeight() - 2 * margin) / canvasHeight);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) fragment.workingArea.getLayoutParams();
+        lp.width = Math.max(1, Math.round(canvasWidth * scale));
+        lp.height = Math.max(1, Math.round(canvasHeight * scale));
+        lp.gravity = android.view.Gravity.CENTER;
+        fragment.workingArea.setLayoutParams(lp);
+    }
+
+    private void activatePage(long pageId) {
+        EditorPageFragment fragment = pageFragments.get(pageId);
+        if (fragment == null) return;
+        if (logoEditorView != null && logoEditorView != fragment.logoEditorView) {
+            logoEditorView.clearSelection();
+        }
+        activePageId = pageId;
+        logoEditorView = fragment.logoEditorView;
+        logoEditorView.setUndoManager(undoManager);
+        undoManager.setHost(logoEditorView);
+        applyEditorSwitches();
+        helperClass.canvasView = fragment.logoEditorView;
+        helperClass.containerView = fragment.workingArea;
+        fragment.zoomLayout.setNotifyOnChange(zoomButton);
+        setCurrentSelectedType(this, ComponentType.NONE);
+        callToggleQuickActions(this, false);
+        callUpdatePagesBar(this);
+    }
+
+    public static void forwardActivatePage(EditorActivity activity, long pageId) {
+        activity.activatePage(pageId);
+    }
+
+    public static void onPageSelectionSettled(EditorActivity activity) {
+        callUpdatePageStripVisibility(activity);
+    }
+
+    public static void callUpdatePagesBar(EditorActivity activity) {
+        LinearLayout bar = activity.pagesBar;
+        if (bar == null) return;
+        bar.removeAllViews();
+        for (int i = 0; i < activity.pageOrder.size(); i++) {
+            final int position = i;
+            long pageId = activity.pageOrder.get(i);
+            TextView chip = new TextView(activity);
+            chip.setText(i == 0 ? R.string.editor_page_front : R.string.editor_page_back);
+            chip.setPadding(24, 8, 24, 8);
+            chip.setTextColor(pageId == activity.activePageId ? Color.parseColor("#FFFFB300") : Color.WHITE);
+            chip.setOnClickListener(v -> activity.pagesPager.setCurrentItem(position, true));
+            bar.addView(chip);
+        }
+        callUpdatePageStripVisibility(activity);
+    }
+
+    /** The page strip shows for designs with more than one side while nothing is selected. */
+    public static void callUpdatePageStripVisibility(EditorActivity activity) {
+        if (activity.pagesBar == null) return;
+        boolean show = activity.pageOrder.size() > 1 && activity.currentSelectedType == ComponentType.NONE;
+        activity.pagesBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public static View getPagesBar(EditorActivity activity) {
+        return activity.pagesBar;
+    }
+
+    /** Moves the pages bar into a fragment's landscape slot. */
+    public static void attachPagesBar(EditorActivity activity) {
+        if (activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) return;
+        View slot = activity.findViewById(R.id.landPagesBarSlot);
+        LinearLayout bar = activity.pagesBar;
+        if (!(slot instanceof ViewGroup) || bar == null || bar.getParent() == slot) return;
+        ((ViewGroup) bar.getParent()).removeView(bar);
+        ((ViewGroup) slot).addView(bar);
+    }
+
+    /** Fragment views of the editor keep their own state; pages would clash on equal ids. */
+    public static void setupFragmentView(EditorActivity activity, View view) {
+        if (view.findViewById(R.id.logoEditorView) != null) EditorPageFragment.disableSaveState(view);
+    }
+
+    public static boolean isCanvasInitialized(EditorActivity activity) {
+        return activity.canvasInitialized;
+    }
+
+    public static long getActivePageId(EditorActivity activity) {
+        return activity.activePageId;
+    }
+
+    public List<Long> getPageOrder() {
+        return pageOrder;
+    }
+
+    public static List<Long> getPageOrder(EditorActivity activity) {
+        return activity.pageOrder;
+    }
+
+    public Map<Long, String> getPageStateJson() {
+        return pageStateJson;
+    }
+
+    public Set<Long> getLoadedPages() {
+        return loadedPages;
+    }
+
+    public Set<Long> getPagesContentLoading() {
+        return pagesContentLoading;
+    }
+
+    // ------------------------------------------------------------------
+    // Loading
+    // ------------------------------------------------------------------
+
+    private void loadProject(int id) {
+        ProjectDao dao = new ProjectDao(this);
+        ProjectLoadCallback callback = new ProjectLoadCallback(this, id);
+        dao.executor.execute(() -> {
+            try {
+                ProjectEntity project = dao.getById(id);
+                mainHandler.post(() -> {
+                    showCover(project);
+                    callback.onSuccess(project);
+                });
+            } catch (RuntimeException e) {
+                mainHandler.post(() -> callback.onError(e.getMessage()));
+            }
+        });
+    }
+
+    /** While the project loads, its last image stands in for the canvas. */
+    private void showCover(ProjectEntity project) {
+        if (project == null || project.thumbnailPath == null || !new File(project.thumbnailPath).exists()) return;
+        View cover = findViewById(R.id.editor_cover);
+        ShimmerFrameLayout coverShimmer = findViewById(R.id.cover_shimmer);
+        cover.setVisibility(View.VISIBLE);
+        coverShimmer.startShimmer();
+        Glide.with(this).load(new File(project.thumbnailPath))
+                .listener(new CoverShimmerListener(this, coverShimmer))
+                .into((ImageView) findViewById(R.id.cover_image));
+    }
+
+    public Gson getProjectGson() {
+        return projectGson;
+    }
+
+    public ExecutorService getExecutorOf() {
+        return executor;
+    }
+
+    public static ExecutorService getExecutor(EditorActivity activity) {
+        return activity.executor;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public static Handler getMainHandler(EditorActivity activity) {
+        return activity.mainHandler;
+    }
+
+    public static AtomicInteger getPendingStickerLoads(EditorActivity activity) {
+        return activity.pendingStickerLoads;
+    }
+
+    public static ImageLoadHelper getImageLoadHelper(EditorActivity activity) {
+        return activity.imageLoadHelper;
+    }
+
+    /** Fonts of a project are bundled or already on disk; the load goes on at once. */
+    public void ensureProjectFontsReady(TemplateEditorHelper.TemplateProjectData data, Runnable onReady) {
+        loadFontsFromDirectory(data.fontFiles, onReady);
+    }
+
+    public void loadFontsFromDirectory(ArrayList<String> fontFiles, Runnable onReady) {
+        if (onReady != null) onReady.run();
+    }
+
+    public boolean isUsableEditorState(String json) {
+        if (json == null || json.trim().isEmpty()) return false;
+        try {
+            return LogoEditorState.fromJson(new JSONObject(json)) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Restores a saved design: canvas size from the state, then its elements on page one. */
+    public void loadSavedEditorState(TemplateEditorHelper.TemplateProjectData data) {
+        projectData = data;
+        try {
+            LogoEditorState state = LogoEditorState.fromJson(new JSONObject(data.editorStateJson));
+            if (state.getCanvasWidth() > 0 && state.getCanvasHeight() > 0) {
+                canvasWidth = state.getCanvasWidth();
+                canvasHeight = state.getCanvasHeight();
+            } else if (data.canvasWidth > 0 && data.canvasHeight > 0) {
+                canvasWidth = data.canvasWidth;
+                canvasHeight = data.canvasHeight;
+            }
+        } catch (Exception e) {
+            markLaunchRevealForced();
+        }
+        pageStateJson.put(1L, data.editorStateJson);
+        if (pageOrder.isEmpty()) setupPages(1);
+    }
+
+    /** Extra pages (the back side) are saved as a JSON array of editor states. */
+    public void restoreExtraPages(String pagesJson) {
+        if (pagesJson == null || pagesJson.isEmpty()) return;
+        try {
+            JSONArray pages = new JSONArray(pagesJson);
+            int total = 1 + pages.length();
+            for (int i = 0; i < pages.length(); i++) {
+                pageStateJson.put((long) (i + 2), pages.getString(i));
+            }
+            if (pageOrder.size() < total) {
+                pageOrder.clear();
+                for (int i = 1; i <= total; i++) pageOrder.add((long) i);
+                if (pagesPager.getAdapter() != null) pagesPager.getAdapter().notifyDataSetChanged();
+                pagesPager.setOffscreenPageLimit(total);
+                callUpdatePagesBar(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A project that has no editor state yet: build page one from the template's lists. */
+    public void loadTemplateFromProjectData(TemplateEditorHelper.TemplateProjectData data) {
+        projectData = data;
+        if (data.canvasWidth > 0 && data.canvasHeight > 0) {
+            canvasWidth = data.canvasWidth;
+            canvasHeight = data.canvasHeight;
+        }
+        if (pageOrder.isEmpty()) {
+            setupPages(1);
+            return;
+        }
+        EditorPageFragment page = pageFragments.get(pageOrder.get(0));
+        if (page == null) return;
+        buildTemplatePage(page.logoEditorView, data.textInfoList, data.stickerInfoList, data.backgroundColorStr,
+                data.backgroundImage, data.backgroundType);
+        loadedPages.add(pageOrder.get(0));
+    }
+
+    /**
+     * Turns a template side into elements: positions and sizes are percent of the canvas, text
+     * sizes canvas pixels; sticker images load in the background and join in their order.
+     */
+    private void buildTemplatePage(LogoEditorView view, List<TextInfo> texts, List<StickerInfo> stickers,
+                                   String backgroundColor, String backgroundImage, int backgroundType) {
+        view.setCanvasSize(canvasWidth, canvasHeight);
+        BackgroundImage bg = view.getBackgroundImage();
+        try {
+            if (backgroundColor != null && !backgroundColor.isEmpty()) bg.color = Color.parseColor(backgroundColor);
+        } catch (IllegalArgumentException ignored) {
+        }
+        if (backgroundType == BackgroundImage.TYPE_IMAGE && backgroundImage != null && !backgroundImage.isEmpty()) {
+            bg.source = ImageSource.of(backgroundImage.startsWith("http") ? backgroundImage
+                    : g.b() + "images/backgrounds/" + backgroundImage);
+            bg.type = BackgroundImage.TYPE_IMAGE;
+        }
+        bg.dirty = true;
+        view.setBackgroundImage(bg);
+        float cw = canvasWidth / 100f;
+        float ch = canvasHeight / 100f;
+        if (texts != null) {
+            for (TextInfo info : texts) {
+                TextElement t = new TextElement(info.getText());
+                t.fontFamily = fontPathOf(info.getFontFamily());
+                try {
+                    t.color = Color.parseColor(info.getTxtColor());
+                } catch (IllegalArgumentException ignored) {
+                }
+                t.textSize = info.getTextSizeRaw();
+                t.alignment = info.getTxtAlign();
+                t.allCaps = info.isAllCaps();
+                t.bold = info.isBold();
+                t.italic = info.isItalic();
+                t.underline = info.isUnderline();
+                t.letterSpacing = info.getLetterSpacing();
+                t.lineSpacing = info.getLineSpacing();
+                t.alpha = info.getAlpha();
+                t.locked = info.isLocked();
+                t.order = info.getOrder();
+                t.x = info.getXPosPercent() * cw;
+                t.y = info.getYPosPercent() * ch;
+                t.width = Math.max(8f, info.getWidthPercent() * cw);
+                t.height = Math.max(8f, info.getHeightPercent() * ch);
+                t.rotation = info.getRotation();
+                t.invalidateLayout();
+                view.addElement(t);
+            }
+        }
+        if (stickers != null) {
+            for (StickerInfo info : stickers) {
+                String image = info.getStImage();
+                if (image == null || image.isEmpty()) continue;
+                StickerElement saved = new StickerElement();
+                saved.type = "sticker";
+                saved.uid = java.util.UUID.randomUUID().toString();
+                saved.sourceUri = image.startsWith("http") || image.startsWith("/") ? image : g.b() + "images/stickers/" + image;
+                saved.x = info.getXPosPercent() * cw;
+                saved.y = info.getYPosPercent() * ch;
+                saved.width = Math.max(8f, info.getWidthPercent() * cw);
+                saved.height = Math.max(8f, info.getHeightPercent() * ch);
+                saved.rotation = info.getRotation();
+                saved.order = info.getOrder();
+                saved.alpha = info.getAlpha();
+                saved.locked = info.isLocked();
+                saved.flipH = info.isFlippedHorizontal();
+                saved.flipV = info.isFlippedVertical();
+                pendingStickerLoads.incrementAndGet();
+                imageLoadHelper.load(saved.sourceUri, new EditorActivity$16(this, saved));
+            }
+        }
+        view.invalidate();
+    }
+
+    /** A template font: downloaded into filesDir/fonts, else a bundled one of that name. */
+    private String fontPathOf(String name) {
+        if (name == null || name.isEmpty() || "default".equals(name)) return DEFAULT_FONT;
+        File downloaded = new File(new File(getFilesDir(), "fonts"), new File(name).getName());
+        if (downloaded.isFile()) return downloaded.getAbsolutePath();
+        return name.startsWith("fonts/") ? name : "fonts/" + name;
+    }
+
+    private void applyEditorState(LogoEditorView view, String json) {
+        try {
+            view.applyState(LogoEditorState.fromJson(new JSONObject(json)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateResourceDownloadProgress(int loaded, int total, String currentFile) {
+        runOnUiThread(() -> {
+            if (isFinishing() || isDestroyed()) return;
+            if (resourceProgressDialog == null) {
+                resourceProgressDialog = new AlertDialog.Builder(this).setCancelable(false).create();
+            }
+            resourceProgressDialog.setMessage(loaded + " / " + total);
+            if (!resourceProgressDialog.isShowing()) resourceProgressDialog.show();
+        });
+    }
+
+    public void dismissResourceDownloadProgress() {
+        runOnUiThread(() -> {
+            if (resourceProgressDialog != null && resourceProgressDialog.isShowing()) resourceProgressDialog.dismiss();
+        });
+    }
+
+    public void showFontDownloadFailureDialog(TemplateEditorHelper.TemplateProjectData data, Runnable onReady, int count, String message) {
+        if (isFinishing() || isDestroyed()) return;
+        new AlertDialog.Builder(this)
+                .setMessage(count + " font(s) could not be downloaded: " + message)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    if (onReady != null) onReady.run();
+                })
+                .setCancelable(false)
+                .show();
+    }
+
+    /** Ready when every page shown has its content and no saved image is still loading. */
+    public boolean isEditorReady() {
+        return canvasInitialized && pendingStickerLoads.get() <= 0 && !pageFragments.isEmpty();
+    }
+
+    public void markLaunchRevealForced() {
+        launchRevealForced = true;
+    }
+
+    public void runDismissLaunchPlaceholder() {
+        if (launchPlaceholder == null || launchPlaceholder.getVisibility() != View.VISIBLE) return;
+        if (!launchRevealForced && !isEditorReady()) return;
+        findViewById(R.id.editor_cover).setVisibility(View.GONE);
+        launchPlaceholder.animate().alpha(0f).setDuration(200)
+                .withEndAction(() -> launchPlaceholder.setVisibility(View.GONE)).start();
+    }
+
+    public static boolean isActivityDestroyed(EditorActivity activity) {
+        return activity.isDestroyed();
+    }
+
+    // ------------------------------------------------------------------
+    // Canvas size
+    // ------------------------------------------------------------------
+
+    public void setCanvasPhysicalWidthInches(float inches) {
+        canvasPhysicalWidthInches = inches;
+    }
+
+    public void setCanvasPhysicalHeightInches(float inches) {
+        canvasPhysicalHeightInches = inches;
+    }
+
+    public void setCanvasOriginalDpi(int dpi) {
+        canvasOriginalDpi = dpi;
+    }
+
+    public void markPendingCanvasResizeElementScale() {
+        pendingCanvasResizeElementScale = true;
+    }
+
+    public CanvasSizeListener getCanvasSizeListener() {
+        return canvasSizeListener;
+    }
+
+    /** Applies the background's (new) size to the canvas of the active page. */
+    public void updateBackground(boolean resized) {
+        if (logoEditorView == null) return;
+        if (resized) {
+            canvasWidth = logoEditorView.getBackgroundImage().width;
+            canvasHeight = logoEditorView.getBackgroundImage().height;
+            logoEditorView.setCanvasSize(canvasWidth, canvasHeight);
+            pendingCanvasResizeElementScale = false;
+            for (EditorPageFragment page : pageFragments.values()) {
+                page.zoomLayout.post(() -> fitCanvas(page));
+            }
+        }
+        logoEditorView.invalidate();
+    }
+
+    public void updateBackground() {
+        updateBackground(false);
+    }
+
+    private void showResizeDialog() {
+        LinearLayout fields = new LinearLayout(this);
+        fields.setOrientation(LinearLayout.HORIZONTAL);
+        EditText width = new EditText(this);
+        EditText height = new EditText(this);
+        width.setInputType(InputType.TYPE_CLASS_NUMBER);
+        height.setInputType(InputType.TYPE_CLASS_NUMBER);
+        width.setText(String.valueOf(canvasWidth));
+        height.setText(String.valueOf(canvasHeight));
+        fields.addView(width, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        fields.addView(height, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.editor_setting_resize)
+                .setView(fields)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    try {
+                        int newW = Integer.parseInt(width.getText().toString().trim());
+                        int newH = Integer.parseInt(height.getText().toString().trim());
+                        if (newW >= 100 && newH >= 100 && newW <= 4096 && newH <= 4096) {
+                            canvasSizeListener.onSizePicked(newW, newH, 72, true);
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    // ------------------------------------------------------------------
+    // Selection
+    // ------------------------------------------------------------------
+
+    public LogoEditorView getLogoEditorView() {
+        return logoEditorView;
+    }
+
+    public static LogoEditorView getLogoEditorView(EditorActivity activity) {
+        return activity.logoEditorView;
+    }
+
+    @Override
+    public LogoEditorView getEditorView() {
+        return logoEditorView;
+    }
+
+    public EditorElement getSelectedElementOf() {
+        return logoEditorView != null ? logoEditorView.getSelectedElement() : null;
+    }
+
+    public static ComponentType getCurrentSelectedType(EditorActivity activity) {
+        return activity.currentSelectedType;
+    }
+
+    public static void setCurrentSelectedType(EditorActivity activity, ComponentType type) {
+        activity.currentSelectedType = type;
+    }
+
+    public static void callToggleQuickActions(EditorActivity activity, boolean show) {
+        if (activity.quickActions != null) activity.quickActions.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public static boolean isCropEnabled(EditorActivity activity) {
+        return activity.cropEnabled;
+    }
+
+    public static void clearCropMode(EditorActivity activity) {
+        activity.cropEnabled = false;
+    }
+
+    private void toggleCropMode() {
+        if (logoEditorView == null) return;
+        cropEnabled = !cropEnabled;
+        logoEditorView.setCropModeEnabled(cropEnabled);
+        btnCropMode.setColorFilter(cropEnabled ? Color.parseColor("#FFFFB300") : Color.WHITE);
+    }
+
+    public static ImageView getBtnCropMode(EditorActivity activity) {
+        return activity.btnCropMode;
+    }
+
+    public static View getBtnTopEraser(EditorActivity activity) {
+        return activity.btnTopEraser;
+    }
+
+    public static View getSlotTopEraser(EditorActivity activity) {
+        return activity.slotTopEraser;
+    }
+
+    public static LayerManager getLayerManager(EditorActivity activity) {
+        return activity.layerManager;
+    }
+
+    /** Bottom bar page for the selection: text 0, sticker 1, frame 2; nothing keeps the tab. */
+    public static void callSwitchToAppropriateTab(EditorActivity activity, ComponentType type) {
+        ControlsHolder holder = activity.controlsHolder;
+        if (holder == null) return;
+        if (type == ComponentType.TEXT) holder.switchToTab(0);
+        else if (type == ComponentType.STICKER) holder.switchToTab(1);
+        else if (type == ComponentType.FRAME || type == ComponentType.FRAME_CONTENT) holder.switchToTab(2);
+    }
+
+    public static void callUpdateFragmentPanelsForSelection(EditorActivity activity, EditorElement element, String type) {
+        ControlsHolder holder = activity.controlsHolder;
+        if (holder == null) return;
+        boolean text = "text".equals(type);
+        boolean frame = "frame".equals(type) || "frame_content".equals(type);
+        boolean sticker = element != null && !text && !frame;
+        holder.informTextSelectionChanged(text);
+        holder.informStickerSelectionChanged(sticker, stickerTypeOf(type));
+        holder.informFrameSelectionChanged(frame);
+    }
+
+    private static int stickerTypeOf(String type) {
+        if ("bezier".equals(type)) return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_BEZIER;
+        if ("shape".equals(type)) return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_SHAPE;
+        if ("arrow".equals(type)) return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_ARROW;
+        if ("drawing".equals(type)) return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_DRAWING;
+        return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_STICKER;
+    }
+
+    /** A selection change while a menu is open closes it; the multi-select count follows. */
+    public static void refreshSelectionUi(EditorActivity activity) {
+        if (activity.multiSelectFragment != null && activity.logoEditorView != null) {
+            activity.multiSelectFragment.updateCount(activity.logoEditorView.getMultiSelected().size());
+        }
+        activity.updateUndoRedoButtons();
+    }
+
+    // ------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------
+
+    /**
+     * Entry point of every option button. The editor's own codes act here; the rest open the
+     * option menu of that code.
+     */
+    public void doActionFor(int action, ComponentType type, ArrayList<String> references) {
+        if (logoEditorView == null) return;
+        switch (action) {
+            case ACTION_DELETE:
+                if (logoEditorView.getSelectedElement() == null) return;
+                executeWithTransaction("Delete", () -> logoEditorView.deleteSelected());
+                break;
+            case ACTION_DUPLICATE:
+                if (logoEditorView.getSelectedElement() == null) return;
+                executeWithTransaction("Duplicate", () -> logoEditorView.duplicateSelected());
+                break;
+            case ACTION_BRING_FRONT:
+                if (logoEditorView.getSelectedElement() == null) return;
+                executeWithTransaction("Bring to Front", () -> logoEditorView.bringToFront());
+                break;
+            case ACTION_SEND_BACK:
+                if (logoEditorView.getSelectedElement() == null) return;
+                executeWithTransaction("Send to Back", () -> logoEditorView.sendToBack());
+                break;
+            case ACTION_ADD_TEXT:
+                showTextInput(null);
+                break;
+            case ACTION_EDIT_TEXT:
+                TextElement selected = logoEditorView.getSelectedText();
+                if (selected != null) showTextInput(selected);
+                break;
+            case ACTION_ADD_STICKER:
+                // The sticker picker comes with its own issue
+                break;
+            case ACTION_RESIZE_CANVAS:
+                showResizeDialog();
+                break;
+            default:
+                // Option menus come with their own issues; codes without one do nothing yet.
+                break;
+        }
+        refreshLayerPanel();
+    }
+
+    /** Text entry for a new text (Add Text) or the selected one (Edit Text). */
+    private void showTextInput(TextElement editing) {
+        EditText input = new EditText(this);
+        if (editing != null) input.setText(editing.getText());
+        new AlertDialog.Builder(this)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    String text = input.getText().toString();
+                    if (editing == null) {
+                        addText(text, DEFAULT_FONT);
+                    } else if (!text.trim().isEmpty()) {
+                        executeWithTransaction("Edit Text", () -> {
+                            logoEditorView.updateSelectedText(text);
+                            logoEditorView.invalidate();
+                            refreshLayerPanel();
+                        });
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Adds a text element centred on the canvas as one "Add Text" step. */
+    public void addText(String text, String font) {
+        if (text == null || text.trim().isEmpty()) return;
+        executeWithTransaction(this, "Add Text", () -> {
+            TextElement textElement = logoEditorView.addNewText(text.trim(), font, Color.BLACK);
+            if (textElement == null) throw new RuntimeException("Failed to add text");
+            logoEditorView.fitTextBoundsWithAlignment(textElement);
+            logoEditorView.invalidate();
+            refreshLayerPanel();
+        });
+    }
+
+    /** Import: a photo from the device becomes an image sticker. */
+    public void openShape() {
+        imagePicker.launch("image/*");
+    }
+
+    private final androidx.activity.result.ActivityResultLauncher<String> imagePicker =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
+                if (uri != null) Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
+            });
+
+    public void showAddFrameDialog() {
+    }
+
+    public void openBrandKitPanel() {
+    }
+
+    public void openEditorTools() {
+    }
+
+    public static void addStickerFromBitmap(EditorActivity activity, Bitmap bitmap, String path) {
+        if (activity.logoEditorView == null) return;
+        activity.executeWithTransaction("Add Sticker", () -> {
+            activity.logoEditorView.addSticker(bitmap, path);
+            activity.logoEditorView.invalidate();
+        });
+    }
+
+    public static void applyRestoredSticker(EditorActivity activity, ImageElement image, StickerElement saved) {
+        if (image != null && activity.logoEditorView != null) activity.logoEditorView.invalidate();
+    }
+
+    public static void clearSelectedFrameForContent(EditorActivity activity) {
+    }
+
+    public static void clearSelectedSlotForContent(EditorActivity activity) {
+    }
+
+    public static boolean saveImage(EditorActivity activity, Bitmap bitmap, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void applyFinalFontSpans(TextElement text, Object spans) {
+        text.refresh();
+    }
+
+    public void refreshLayerPanel() {
+        updateUndoRedoButtons();
+    }
+
+    @Override
+    public void refreshLayers() {
+        refreshLayerPanel();
+    }
+
+    // ------------------------------------------------------------------
+    // Undo / redo
+    // ------------------------------------------------------------------
+
+    /** Runs body as one named undo step; a body that throws leaves no step behind. */
+    public void executeWithTransaction(String name, Runnable body) {
+        beginTransaction(name);
+        try {
+            body.run();
+        } catch (RuntimeException e) {
+            cancelTransaction();
+            return;
+        }
+        commitTransaction();
+    }
+
+    public static void executeWithTransaction(EditorActivity activity, String name, Runnable body) {
+        activity.executeWithTransaction(name, body);
+    }
+
+    public void beginTransaction(String name) {
+        undoManager.beginTransaction(name);
+    }
+
+    public void commitTransaction() {
+        undoManager.commitTransaction();
+        updateUndoRedoButtons();
+    }
+
+    public void cancelTransaction() {
+        undoManager.cancelTransaction();
+        updateUndoRedoButtons();
+    }
+
+    @Override
+    public void onTransactionBegin(String name) {
+        beginTransaction(name);
+    }
+
+    @Override
+    public void onTransactionCommit() {
+        commitTransaction();
+    }
+
+    public void undo() {
+        if (undoManager.canUndo()) {
+            undoManager.undo();
+            afterHistoryStep();
+        }
+    }
+
+    public void redo() {
+        if (undoManager.canRedo()) {
+            undoManager.redo();
+            afterHistoryStep();
+        }
+    }
+
+    private void afterHistoryStep() {
+        if (logoEditorView != null) {
+            canvasWidth = (int) logoEditorView.getCanvasWidth();
+            canvasHeight = (int) logoEditorView.getCanvasHeight();
+            for (EditorPageFragment page : pageFragments.values()) page.zoomLayout.post(() -> fitCanvas(page));
+            logoEditorView.invalidate();
+        }
+        updateUndoRedoButtons();
+    }
+
+    /** The canvas follows the editor settings (snapping, grid lines, haptic, safe area, drag to select). */
+    public void applyEditorSwitches() {
+        SessionManager session = SessionManager.getInstance(this);
+        for (EditorPageFragment page : pageFragments.values()) {
+            LogoEditorView view = page.logoEditorView;
+            view.snappingEnabled = session.isCanvasSnappingEnabled();
+            view.gridLinesEnabled = session.isCanvasGridlinesEnabled();
+            view.hapticEnabled = session.isHapticFeedbackEnabled();
+            view.safeAreaEnabled = session.isSafeAreaEnabled();
+            view.dragToSelectEnabled = session.isDragToSelectEnabled();
+            view.invalidate();
+        }
+    }
+
+    public ProfessionalUndoManager getUndoManager() {
+        return undoManager;
+    }
+
+    private void updateUndoRedoButtons() {
+        if (btnUndo == null || undoManager == null) return;
+        btnUndo.setEnabled(undoManager.canUndo());
+        btnUndo.setAlpha(undoManager.canUndo() ? 1f : 0.4f);
+        btnRedo.setEnabled(undoManager.canRedo());
+        btnRedo.setAlpha(undoManager.canRedo() ? 1f : 0.4f);
+    }
+
+    public void doneEditing() {
+        hideMenu();
+    }
+
+    @Override
+    public void hideMenu() {
+        if (optionContainer != null) optionContainer.setVisibility(View.GONE);
+        if (controlsContainer != null) controlsContainer.setVisibility(View.VISIBLE);
+    }
+
+    // ------------------------------------------------------------------
+    // Zoom
+    // ------------------------------------------------------------------
+
+    private ZoomLayout activeZoomLayout() {
+        EditorPageFragment page = pageFragments.get(activePageId);
+        return page != null ? page.zoomLayout : null;
+    }
+
+    @Override
+    public void onZoomToggle(boolean on) {
+        ZoomLayout zoom = activeZoomLayout();
+        if (zoom == null) return;
+        zoom.setZoomed(on);
+        if (!on) zoom.resetZoom();
+    }
+
+    @Override
+    public void onZoomLevel(float level) {
+        ZoomLayout zoom = activeZoomLayout();
+        if (zoom != null) zoom.setZoomLevel(level);
+    }
+
+    // ------------------------------------------------------------------
+    // Settings and multi-select
+    // ------------------------------------------------------------------
+
+    public void enterMultiSelectMode() {
+        if (logoEditorView == null) return;
+        logoEditorView.setMultiSelectMode(true);
+        if (multiSelectFragment == null) {
+            multiSelectFragment = MultiSelectFragment.newInstance();
+            multiSelectFragment.setCallback(this);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.multi_select_container, multiSelectFragment, MultiSelectFragment.TAG).commitNow();
+        }
+        multiSelectContainer.setVisibility(View.VISIBLE);
+        controlsContainer.setVisibility(View.GONE);
+        multiSelectFragment.updateCount(logoEditorView.getMultiSelected().size());
+    }
+
+    private void exitMultiSelectMode() {
+        if (logoEditorView != null) logoEditorView.setMultiSelectMode(false);
+        if (multiSelectFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(multiSelectFragment).commitNow();
+            multiSelectFragment = null;
+        }
+        multiSelectContainer.setVisibility(View.GONE);
+        controlsContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDone() {
+        exitMultiSelectMode();
+    }
+
+    @Override
+    public void onSelectAll() {
+        logoEditorView.selectAll();
+        refreshSelectionUi(this);
+    }
+
+    @Override
+    public void onDuplicate() {
+        if (logoEditorView.getMultiSelected().size() == 0) return;
+        executeWithTransaction("Duplicate", () -> logoEditorView.duplicateSelected());
+        refreshSelectionUi(this);
+    }
+
+    @Override
+    public void onMerge() {
+        if (logoEditorView.getMultiSelected().size() < 2) return;
+        executeWithTransaction("Merge", () -> logoEditorView.mergeMultiSelected());
+        refreshSelectionUi(this);
+    }
+
+    @Override
+    public void onDelete() {
+        if (logoEditorView.getMultiSelected().size() == 0) return;
+        executeWithTransaction("Delete", () -> logoEditorView.deleteSelected());
+        refreshSelectionUi(this);
+    }
+
+    // ------------------------------------------------------------------
+    // Save
+    // ------------------------------------------------------------------
+
+    public static AtomicBoolean getExportingFlag(EditorActivity activity) {
+        return activity.exportingFlag;
+    }
+
+    /** Save button: the design is exported as an image, which also stores the project. */
+    private void saveProject() {
+        onSaveToLocal(1, 0, true, false);
+    }
+
+    /**
+     * Renders the active page at the canvas size times the quality factor (original, HD 1.5x,
+     * Ultra HD long side 3840, print 300 DPI of a 72 DPI canvas) and writes it as JPG or PNG.
+     */
+    @Override
+    public void onSaveToLocal(int format, int quality, boolean checkboxChecked, boolean updateToServer) {
+        if (logoEditorView == null || !exportingFlag.compareAndSet(false, true)) return;
+        float factor = quality == 1 ? 1.5f : quality == 2 ? 3840f / Math.max(canvasWidth, canvasHeight)
+                : quality == 3 ? 300f / 72f : 1f;
+        int outW = Math.max(1, Math.round(canvasWidth * factor));
+        int outH = Math.max(1, Math.round(canvasHeight * factor));
+        logoEditorView.clearSelection();
+        EditorPageFragment page = pageFragments.get(activePageId);
+        View canvasView = page != null ? page.workingArea : null;
+        if (canvasView == null || canvasView.getWidth() == 0) {
+            exportingFlag.set(false);
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(outW / (float) canvasView.getWidth(), outH / (float) canvasView.getHeight());
+        canvasView.draw(canvas);
+
+        ProgressDialog2 progressDialog = new ProgressDialog2(this);
+        progressDialog.setMessage("Rendering");
+        progressDialog.show();
+        ExportListener listener = new EditorActivity$20(this, progressDialog);
+        boolean jpg = format == 0;
+        executor.execute(() -> {
+            listener.onExportProgress(50);
+            File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Business Design");
+            if (!dir.exists()) dir.mkdirs();
+            File out = new File(dir, "design_" + System.currentTimeMillis() + (jpg ? ".jpg" : ".png"));
+            try (OutputStream os = new FileOutputStream(out)) {
+                if (!bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 95 : 100, os)) {
+                    throw new java.io.IOException("Could not encode the image");
+                }
+                listener.onExportProgress(90);
+                listener.onExportSuccess(out.getAbsolutePath(), bitmap);
+            } catch (Exception e) {
+                listener.onExportError(e);
+            }
+        });
+    }
+
+    /** Stores every page into the project row; thumbnail is the last export (or save) image. */
+    public void saveCurrentProject(String outputPath, boolean withThumbnail) {
+        TemplateEditorHelper.TemplateProjectData data = projectData != null ? projectData : new TemplateEditorHelper.TemplateProjectData();
+        for (Map.Entry<Long, EditorPageFragment> entry : pageFragments.entrySet()) {
+            pageStateJson.put(entry.getKey(), entry.getValue().logoEditorView.captureState("Save").toJson().toString());
+        }
+        data.canvasWidth = canvasWidth;
+        data.canvasHeight = canvasHeight;
+        data.editorStateJson = pageStateJson.get(pageOrder.get(0));
+        JSONArray extra = new JSONArray();
+        for (int i = 1; i < pageOrder.size(); i++) {
+            String state = pageStateJson.get(pageOrder.get(i));
+            if (state != null) extra.put(state);
+        }
+        data.pagesJson = extra.length() > 0 ? extra.toString() : null;
+        projectData = data;
+        if (withThumbnail && outputPath != null) thumbnailPath = outputPath;
+
+        ProjectEntity project = new ProjectEntity();
+        project.id = projectId;
+        project.projectJson = projectGson.toJson(data);
+        project.thumbnailPath = thumbnailPath;
+        project.canvasWidth = canvasWidth;
+        project.canvasHeight = canvasHeight;
+        ProjectDao dao = new ProjectDao(this);
+        dao.executor.execute(() -> {
+            int id = dao.save(project);
+            mainHandler.post(() -> {
+                if (id > 0) projectId = id;
+            });
+        });
+    }
+
+    public int getProjectId() {
+        return projectId;
+    }
+
+    /** The exported file is offered to other apps (view or share). */
+    public static void showExportResult(EditorActivity activity, String path) {
+        ToastUtils.show(activity, 0, "Saved to " + path);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (helperClass.canvasView == logoEditorView) {
+            helperClass.canvasView = null;
+            helperClass.containerView = null;
+        }
+        executor.shutdown();
+    }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  * Relays loader results to the callback through the main handler. The resource name is passed on
  * success only.
  */
-class ImageLoadCallback implements oe.ImageLoadListener {
+class ImageLoadCallback implements util.ImageLoadListener {
     final EditorActivity activity;
     final EditorActivity.BitmapCallback callback;
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import wd.BillingRepository;
+import billing.BillingRepository;
 
 /**
  * Editor bottom bar that hosts four tab fragments in a pager. Pager index 0 is text, 1 sticker, 2
@@ -507,7 +507,7 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
     private void refreshProBadges() {
         boolean isPro = false;
         try {
-            isPro = BillingRepository.getInstance(requireContext()).isPremium();
+            isPro = BillingRepository.getInstance(requireContext()).isPro();
         } catch (Exception ignored) {
         }
         if (brandKitProBadge != null) {

@@ -1,0 +1,29 @@
+package actions;
+
+import android.view.View;
+
+import com.sk.businesscardmaker.editor.tabs.FrameTab;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+
+/** Click handlers that carry an item, one per index. */
+public class ItemActionListener implements View.OnClickListener {
+    private final int index;
+    private final Object host;
+    private final Object item;
+
+    public ItemActionListener(int index, Object host, Object item) {
+        this.index = index;
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (index) {
+            case 5:
+                // FrameTab option button
+                FrameTab.dispatchOptionClick((FrameTab) host, (option_ui) item, view);
+                break;
+        }
+    }
+}

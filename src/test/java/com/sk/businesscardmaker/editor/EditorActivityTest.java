@@ -1,0 +1,267 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.play.core.appupdate.c_2;
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.data.local.ProjectDao;
+import com.sk.businesscardmaker.data.local.ProjectEntity;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import element.EditorElement;
+import element.TextElement;
+
+/** The editor as the Create tab starts it: a blank canvas of a chosen size. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class EditorActivityTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void blankCanvasOfTheChosenSizeWithBottomBarAndOnePage() {
+        LogoEditorView view = activity.getLogoEditorView();
+        assertEquals(800f, view.getCanvasWidth(), 0f);
+        assertEquals(400f, view.getCanvasHeight(), 0f);
+        assertTrue(view.getElements().isEmpty());
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.pages_pager)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
+        assertNotNull(activity.findViewById(R.id.textTabButton));
+        // one side only: no page strip
+        assertEquals(View.GONE, activity.findViewById(R.id.pages_bar).getVisibility());
+    }
+
+    @Test
+    public void addTextFromTheTextTabThenDuplicateOrderAndDelete() throws Exception {
+        TextElement text = addText("Hello");
+        LogoEditorView view = activity.getLogoEditorView();
+        assertEquals("Hello", text.getText());
+        assertSame(text, view.getSelectedElement());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_actions).getVisibility());
+
+        activity.findViewById(R.id.quick_duplicate).performClick();
+        List<EditorElement> elements = view.getElements();
+        assertEquals(2, elements.size());
+        EditorElement copy = view.getSelectedElement();
+        assertSame(copy, elements.get(1));
+
+        activity.doActionFor(EditorActivity.ACTION_SEND_BACK, EditorActivity.ComponentType.TEXT, null);
+        assertSame(copy, view.getElements().get(0));
+        activity.doActionFor(EditorActivity.ACTION_BRING_FRONT, EditorActivity.ComponentType.TEXT, null);
+        assertSame(copy, view.getElements().get(1));
+
+        activity.findViewById(R.id.quick_delete).performClick();
+        assertEquals(1, view.getElements().size());
+        assertNull(view.getSelectedElement());
+    }
+
+    @Test
+    public void undoAndRedoStepThroughNamedActions() throws Exception {
+        addText("Hello");
+        ProfessionalUndoManager undo = activity.getUndoManager();
+        assertEquals("Add Text", undo.getUndoName());
+        activity.doActionFor(EditorActivity.ACTION_DUPLICATE, EditorActivity.ComponentType.TEXT, null);
+        assertEquals("Duplicate", undo.getUndoName());
+
+        View undoButton = activity.findViewById(R.id.btn_undo);
+        undoButton.performClick();
+        assertEquals(1, activity.getLogoEditorView().getElements().size());
+        undoButton.performClick();
+        assertTrue(activity.getLogoEditorView().getElements().isEmpty());
+        assertFalse(undoButton.isEnabled());
+
+        activity.findViewById(R.id.btn_redo).performClick();
+        assertEquals(1, activity.getLogoEditorView().getElements().size());
+        assertEquals("Add Text", undo.getUndoName());
+        assertEquals("Duplicate", undo.getRedoName());
+    }
+
+    @Test
+    public void resizeFromTheBackgroundTabIsOneUndoStep() throws Exception {
+        addText("Hello");
+        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((EditText) findEditText(dialog.getWindow().getDecorView())).getParent();
+        ((EditText) fields.getChildAt(0)).setText("1600");
+        ((EditText) fields.getChildAt(1)).setText("800");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        LogoEditorView view = activity.getLogoEditorView();
+        assertEquals(1600f, view.getCanvasWidth(), 0f);
+        assertEquals(800f, view.getCanvasHeight(), 0f);
+        assertEquals("Change Canvas Size", activity.getUndoManager().getUndoName());
+
+        activity.undo();
+        assertEquals(800f, activity.getLogoEditorView().getCanvasWidth(), 0f);
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void multiSelectToolbarSelectsDuplicatesMergesAndDeletes() throws Exception {
+        addText("One");
+        activity.getLogoEditorView().clearSelection(); // a tap on the empty canvas
+        addText("Two");
+        activity.enterMultiSelectMode();
+        LogoEditorView view = activity.getLogoEditorView();
+        assertTrue(view.isMultiSelectMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multi_select_container).getVisibility());
+
+        activity.findViewById(R.id.btnMultiSelectAll).performClick();
+        assertEquals("2 selected", ((android.widget.TextView) activity.findViewById(R.id.tvMultiSelectCount)).getText().toString());
+        activity.findViewById(R.id.btnMultiMerge).performClick();
+        assertNotNull(view.getElements().get(0).groupId);
+        assertEquals(view.getElements().get(0).groupId, view.getElements().get(1).groupId);
+
+        activity.findViewById(R.id.btnMultiDuplicate).performClick();
+        assertEquals(4, view.getElements().size());
+        activity.findViewById(R.id.btnMultiDelete).performClick();
+        assertEquals(2, view.getElements().size());
+
+        activity.findViewById(R.id.btnMultiDone).performClick();
+        assertFalse(view.isMultiSelectMode());
+        assertEquals(View.GONE, activity.findViewById(R.id.multi_select_container).getVisibility());
+    }
+
+    @Test
+    public void zoomBarZoomsTheCanvasBetweenOneAndFive() throws Exception {
+        com.sk.businesscardmaker.view.ZoomButton zoomButton = activity.findViewById(R.id.btn_zoom);
+        zoomButton.button.performClick();
+        assertTrue(zoomButton.zoomOn);
+        com.sk.businesscardmaker.view.ZoomLayout zoom = (com.sk.businesscardmaker.view.ZoomLayout)
+                activity.getLogoEditorView().getParent().getParent().getParent();
+        assertTrue(zoom.zoomed);
+
+        zoomButton.zoomBar.setZoom(3f);
+        zoomButton.zoomBar.listener.onClick(zoomButton.zoomBar);
+        idle();
+        assertEquals(3f, zoom.getZoomFactor(), 0.001f);
+        zoom.setZoomLevel(9f);
+        assertEquals(5f, zoom.getZoomFactor(), 0.001f);
+
+        zoomButton.button.performClick();
+        assertEquals(1f, zoom.getZoomFactor(), 0.001f);
+    }
+
+    @Test
+    public void saveStoresTheProjectWithItsImageForTheProjectsTab() throws Exception {
+        activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
+        addText("Hello");
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectDao dao = new ProjectDao(activity);
+        assertTrue(waitUntil(() -> dao.getSavedProjects().size() == 1));
+        ProjectEntity project = dao.getSavedProjects().get(0);
+        assertEquals(800, project.canvasWidth);
+        assertTrue(new java.io.File(project.thumbnailPath).isFile());
+        assertTrue(project.projectJson.contains("Hello"));
+        assertEquals(project.id, activity.getProjectId());
+    }
+
+    // ------------------------------------------------------------------
+
+    private TextElement addText(String text) throws Exception {
+        clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return activity.getLogoEditorView().getSelectedText();
+    }
+
+    /** Opens a bottom-bar tab and clicks its option button with that action code. */
+    private void clickOption(int tabLayoutId, int action) {
+        activity.findViewById(tabLayoutId).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+    }
+
+    private static option_ui findOption(View view, int action) {
+        if (view instanceof option_ui && ((option_ui) view).actionDo == action && view.isShown()) return (option_ui) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
