@@ -99,9 +99,9 @@ public class CategoryBrowserActivity extends BaseEdgeToEdgeActivity {
         if (viewPager != null) viewPager.setVisibility(View.INVISIBLE);
         if (tabLayout != null) tabLayout.setVisibility(View.INVISIBLE);
         if (contentShimmerOverlay != null) contentShimmerOverlay.setVisibility(View.VISIBLE);
-        if (shimmerContainer != null) shimmerContainer.c();
+        if (shimmerContainer != null) shimmerContainer.startShimmer();
         if (tabShimmerOverlay != null) tabShimmerOverlay.setVisibility(View.VISIBLE);
-        if (shimmerTabContainer != null) shimmerTabContainer.c();
+        if (shimmerTabContainer != null) shimmerTabContainer.startShimmer();
 
         // The request starts only after the placeholder state above is set. A fast callback
         // therefore cannot be overwritten by it.
@@ -118,9 +118,9 @@ public class CategoryBrowserActivity extends BaseEdgeToEdgeActivity {
         if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
         if (activity.viewPager != null) activity.viewPager.setVisibility(View.INVISIBLE);
         if (activity.tabLayout != null) activity.tabLayout.setVisibility(View.VISIBLE);
-        if (activity.shimmerContainer != null) activity.shimmerContainer.d();
+        if (activity.shimmerContainer != null) activity.shimmerContainer.stopShimmer();
         if (activity.contentShimmerOverlay != null) activity.contentShimmerOverlay.setVisibility(View.GONE);
-        if (activity.shimmerTabContainer != null) activity.shimmerTabContainer.d();
+        if (activity.shimmerTabContainer != null) activity.shimmerTabContainer.stopShimmer();
         if (activity.tabShimmerOverlay != null) activity.tabShimmerOverlay.setVisibility(View.GONE);
     }
 
@@ -129,8 +129,8 @@ public class CategoryBrowserActivity extends BaseEdgeToEdgeActivity {
         super.onDestroy();
         // Runs after super.onDestroy(). Fields are null only when the package check finished the
         // activity early.
-        if (shimmerContainer != null) shimmerContainer.d();
-        if (shimmerTabContainer != null) shimmerTabContainer.d();
+        if (shimmerContainer != null) shimmerContainer.stopShimmer();
+        if (shimmerTabContainer != null) shimmerTabContainer.stopShimmer();
         // presenter is null when onCreate returned early on a missing package.
         if (presenter != null) {
             presenter.cancel();
