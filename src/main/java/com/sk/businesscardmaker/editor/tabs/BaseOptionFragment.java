@@ -553,212 +553,17 @@ public abstract class BaseOptionFragment extends Fragment {
         // captured and tagged in P1.
         TextElement textElement = editorView.getSelectedText();
         if (textElement != null) {
-            ColorChangeListener s = new ColorChangeListener();
-            s.P1 = 1;
-            EditorElement base = textElement.l;
-            s.a = base.l();
-            s.b = base.m();
-            s.c = base.k();
-            s.d = base.f();
-            s.e = base.j();
-            s.f = base.h();
-            s.g = textElement.d0();
-            s.h = textElement.D();
-            s.i = textElement.x0();
-            s.j = textElement.s();
-            s.k = textElement.i();
-            s.l = textElement.h();
-            // These fields are read while holding the lock on textElement.a, the same lock
-            // restoreFromSnapshot uses to write f1 and e1.
-            synchronized (textElement.a) {
-                s.m = textElement.t;
-            }
-            synchronized (textElement.a) {
-                s.n = textElement.u;
-            }
-            synchronized (textElement.a) {
-                s.o = textElement.v;
-            }
-            s.p = textElement.T0();
-            synchronized (textElement.a) {
-            }
-            s.q = textElement.g();
-            s.r = textElement.L();
-            s.s = textElement.N0();
-            s.t = textElement.M();
-            s.u = textElement.g0();
-            s.v = textElement.C0();
-            s.w = textElement.j();
-            s.x = textElement.N();
-            // Copy the array so the snapshot keeps independent state
-            String[] array = textElement.A0();
-            s.y = array != null ? array.clone() : null;
-            s.z = textElement.C();
-            s.A = textElement.f0() != null ? textElement.f0().c() : null;
-            s.B = textElement.O0();
-            s.C = textElement.Z();
-            s.D = textElement.c0();
-            s.E = textElement.a0();
-            s.F = textElement.b0() != null ? textElement.b0().c() : null;
-            s.G = textElement.e0();
-            s.H = textElement.K0();
-            s.I = textElement.J0();
-            s.J = textElement.S();
-            s.K = textElement.P();
-            s.L = textElement.Q();
-            s.M = textElement.O();
-            s.N = textElement.R();
-            s.O = textElement.I0();
-            s.P = textElement.I();
-            s.Q = textElement.G();
-            s.R = textElement.H();
-            s.S = textElement.F();
-            s.T = textElement.Q0();
-            s.U = textElement.w0();
-            s.V = textElement.m0();
-            s.W = textElement.o0();
-            s.X = textElement.v0();
-            s.Y = textElement.S0();
-            s.Z = textElement.p0();
-            s.a0 = textElement.n0();
-            s.b0 = textElement.P0();
-            s.c0 = textElement.q0() != null ? textElement.q0().c() : null;
-            s.d0 = textElement.u0();
-            s.e0 = textElement.R0();
-            s.f0 = textElement.r0();
-            s.g0 = textElement.s0();
-            s.h0 = textElement.t0();
-            s.i0 = textElement.M0();
-            s.j0 = textElement.U();
-            s.k0 = textElement.X();
-            s.l0 = textElement.W();
-            s.m0 = textElement.V();
-            s.n0 = textElement.H0();
-            s.o0 = textElement.B();
-            s.p0 = textElement.A();
-            s.q0 = textElement.x();
-            s.r0 = textElement.z();
-            s.s0 = textElement.y();
-            synchronized (textElement.a) {
-                s.t0 = textElement.A0;
-            }
-            s.u0 = textElement.j0();
-            s.v0 = textElement.k0();
-            s.w0 = textElement.i0();
-            synchronized (textElement.a) {
-                s.x0 = textElement.E0;
-            }
-            s.y0 = textElement.L0();
-            s.z0 = textElement.T();
-            s.A0 = textElement.D0();
-            s.B0 = textElement.m();
-            s.C0 = textElement.l();
-            s.D0 = textElement.n() != null ? textElement.n().c() : null;
-            synchronized (textElement.a) {
-                s.E0 = textElement.L0;
-            }
-            synchronized (textElement.a) {
-                s.F0 = textElement.M0;
-            }
-            synchronized (textElement.a) {
-                s.G0 = textElement.N0;
-            }
-            synchronized (textElement.a) {
-                s.H0 = textElement.O0;
-            }
-            s.I0 = textElement.k();
-            s.J0 = textElement.F;
-            // Points are copied into new PointF objects, so later moves of the element do not
-            // change the snapshot.
-            s.K0 = new android.graphics.PointF(textElement.c.x, textElement.c.y);
-            s.L0 = new android.graphics.PointF(textElement.d.x, textElement.d.y);
-            s.M0 = new android.graphics.PointF(textElement.e.x, textElement.e.y);
-            s.N0 = new android.graphics.PointF(textElement.f.x, textElement.f.y);
-            s.O0 = textElement.r();
-            s.P0 = textElement.K();
-            s.Q0 = textElement.z0();
-            s.R0 = textElement.u();
-            s.S0 = textElement.E();
-            s.T0 = textElement.J();
-            return s;
+            return ColorChangeListener.capture(textElement);
         }
 
         StickerElement stickerElement = editorView.getSelectedSticker();
         if (stickerElement != null) {
-            ColorChangeListener s = new ColorChangeListener();
-            s.P1 = 2;
-            EditorElement base = stickerElement.t;
-            s.a = base.l();
-            s.b = base.m();
-            s.c = base.k();
-            s.d = base.f();
-            s.e = base.j();
-            s.f = base.h();
-            s.U0 = stickerElement.D;
-            s.V0 = stickerElement.E;
-            s.W0 = stickerElement.F;
-            s.X0 = stickerElement.G;
-            s.Y0 = stickerElement.H != null ? stickerElement.H.c() : null;
-            s.Z0 = stickerElement.I;
-            s.a1 = stickerElement.J;
-            s.b1 = stickerElement.K;
-            s.c1 = stickerElement.P;
-            s.d1 = stickerElement.Q;
-            s.e1 = stickerElement.R;
-            s.f1 = stickerElement.S;
-            s.g1 = stickerElement.T;
-            s.h1 = stickerElement.U;
-            s.i1 = stickerElement.a0;
-            s.j1 = stickerElement.b0;
-            s.k1 = stickerElement.c0;
-            s.l1 = stickerElement.e0;
-            s.m1 = stickerElement.f0;
-            s.n1 = stickerElement.g0;
-            s.o1 = stickerElement.d0;
-            stickerElement.s();
-            // Copied into a new RectF so the snapshot does not share the element's rectangle.
-            s.p1 = new android.graphics.RectF(stickerElement.s());
-            s.q1 = stickerElement.d;
-            s.r1 = stickerElement.e;
-            s.s1 = stickerElement.y;
-            // Corner points are copied for the same reason as the text element's points.
-            s.t1 = new android.graphics.PointF(stickerElement.u.x, stickerElement.u.y);
-            s.u1 = new android.graphics.PointF(stickerElement.v.x, stickerElement.v.y);
-            s.v1 = new android.graphics.PointF(stickerElement.w.x, stickerElement.w.y);
-            s.w1 = new android.graphics.PointF(stickerElement.x.x, stickerElement.x.y);
-            s.x1 = stickerElement.M0;
-            s.y1 = stickerElement.N0;
-            s.z1 = stickerElement.O0;
-            s.A1 = stickerElement.P0;
-            s.B1 = stickerElement.Q0;
-            s.C1 = stickerElement.R0;
-            s.D1 = stickerElement.t0;
-            s.E1 = stickerElement.u0;
-            s.F1 = stickerElement.v0;
-            s.G1 = stickerElement.A0;
-            s.H1 = stickerElement.B0;
-            s.I1 = stickerElement.C0;
-            s.J1 = stickerElement.L0;
-            return s;
+            return ColorChangeListener.capture(stickerElement);
         }
 
         FrameElement frameElement = editorView.getSelectedFrame();
         if (frameElement != null) {
-            ColorChangeListener s = new ColorChangeListener();
-            s.P1 = 3;
-            EditorElement base = frameElement.a;
-            s.a = base.l();
-            s.b = base.m();
-            s.c = base.k();
-            s.d = base.f();
-            s.e = base.j();
-            s.f = base.h();
-            s.K1 = frameElement.r;
-            s.L1 = frameElement.s;
-            s.M1 = frameElement.u;
-            s.N1 = frameElement.v;
-            s.O1 = frameElement.w;
-            return s;
+            return ColorChangeListener.capture(frameElement);
         }
 
         return null;
@@ -792,97 +597,8 @@ public abstract class BaseOptionFragment extends Fragment {
         TextElement textElement = editorView.getSelectedText();
         if (textElement != null && preEditSnapshot.P1 == 1) {
             if (preEditSnapshot.P1 == 1) {
-                // f1 is raised under the element's lock for the whole restore and cleared at the
-                // end, with e1 set, so readers holding the lock see the restore only as a whole.
-                synchronized (textElement.a) {
-                    textElement.f1 = true;
-                }
-                // The base properties are restored in the same order for every element kind,
-                // before the kind-specific ones.
-                EditorElement s = textElement.l;
-                s.y(preEditSnapshot.a);
-                s.z(preEditSnapshot.b);
-                s.x(preEditSnapshot.c);
-                s.t(preEditSnapshot.d);
-                s.w(preEditSnapshot.e);
-                s.v(preEditSnapshot.f);
-                textElement.k2(preEditSnapshot.g);
-                textElement.B1(preEditSnapshot.h);
-                textElement.u2(preEditSnapshot.i);
-                textElement.v1(preEditSnapshot.j);
-                textElement.j1(preEditSnapshot.k);
-                textElement.h1(preEditSnapshot.l);
-                textElement.i1(preEditSnapshot.m);
-                textElement.t1(preEditSnapshot.n);
-                textElement.J1(preEditSnapshot.o);
-                textElement.v2(preEditSnapshot.p);
-                textElement.g1(preEditSnapshot.q);
-                textElement.M1(preEditSnapshot.r);
-                textElement.e2(preEditSnapshot.s);
-                textElement.N1(preEditSnapshot.t);
-                textElement.L1(preEditSnapshot.u);
-                textElement.k1(preEditSnapshot.v);
-                textElement.l1(preEditSnapshot.w);
-                textElement.O1(preEditSnapshot.x);
-                // The array is cloned again so the snapshot stays independent and a second restore
-                // still sees the original values.
-                textElement.x2(preEditSnapshot.y != null ? preEditSnapshot.y.clone() : null);
-                textElement.A1(preEditSnapshot.z);
-                textElement.m2(preEditSnapshot.A != null ? preEditSnapshot.A.c() : null);
-                textElement.g2(preEditSnapshot.B);
-                textElement.f2(preEditSnapshot.C);
-                textElement.j2(preEditSnapshot.D);
-                textElement.h2(preEditSnapshot.E);
-                textElement.i2(preEditSnapshot.F != null ? preEditSnapshot.F.c() : null);
-                textElement.l2(preEditSnapshot.G);
-                // Grouped setters take their values in a different order than the snapshot fields
-                // were captured; the argument order here must match each setter, not the field
-                // names.
-                textElement.R1(preEditSnapshot.H, preEditSnapshot.I, preEditSnapshot.J,
-                        preEditSnapshot.K, preEditSnapshot.L, preEditSnapshot.M);
-                textElement.d2(preEditSnapshot.N);
-                textElement.E1(preEditSnapshot.P, preEditSnapshot.Q,
-                        preEditSnapshot.R, preEditSnapshot.S, preEditSnapshot.O);
-                textElement.r2(preEditSnapshot.T);
-                textElement.t2(preEditSnapshot.U);
-                textElement.c1(preEditSnapshot.V, preEditSnapshot.W,
-                        preEditSnapshot.X, preEditSnapshot.Y);
-                textElement.d1(preEditSnapshot.Z, preEditSnapshot.a0,
-                        preEditSnapshot.c0 != null ? preEditSnapshot.c0.c() : null,
-                        preEditSnapshot.b0);
-                textElement.f1(preEditSnapshot.d0);
-                textElement.e1(preEditSnapshot.e0, 0, preEditSnapshot.f0,
-                        preEditSnapshot.g0, preEditSnapshot.h0);
-                textElement.b1(preEditSnapshot.i0, preEditSnapshot.j0,
-                        preEditSnapshot.k0, preEditSnapshot.l0, preEditSnapshot.m0);
-                textElement.x1(preEditSnapshot.o0, preEditSnapshot.p0,
-                        preEditSnapshot.n0, preEditSnapshot.q0, preEditSnapshot.r0, preEditSnapshot.s0);
-                textElement.z1(preEditSnapshot.t0);
-                textElement.a1(preEditSnapshot.u0, preEditSnapshot.v0);
-                textElement.n2(preEditSnapshot.w0);
-                textElement.Q1(preEditSnapshot.x0);
-                textElement.U1(preEditSnapshot.z0, preEditSnapshot.y0);
-                textElement.n1(preEditSnapshot.A0, preEditSnapshot.B0,
-                        preEditSnapshot.C0,
-                        preEditSnapshot.D0 != null ? preEditSnapshot.D0.c() : null,
-                        preEditSnapshot.E0, preEditSnapshot.F0, preEditSnapshot.G0,
-                        preEditSnapshot.H0, preEditSnapshot.I0);
-                textElement.F = preEditSnapshot.J0;
-                textElement.S1(preEditSnapshot.K0, preEditSnapshot.L0, preEditSnapshot.M0, preEditSnapshot.N0);
-                textElement.u1(preEditSnapshot.O0 != null ? preEditSnapshot.O0.b() : null);
-                textElement.K1(preEditSnapshot.P0 != null ? preEditSnapshot.P0.b() : null);
-                textElement.w2(preEditSnapshot.Q0 != null ? preEditSnapshot.Q0.b() : null);
-                textElement.w1(preEditSnapshot.R0 != null ? preEditSnapshot.R0.b() : null);
-                textElement.C1(preEditSnapshot.S0 != null ? preEditSnapshot.S0.b() : null);
-                textElement.I1(preEditSnapshot.T0);
-                // Both calls run after every property is set, so they work on the fully restored
-                // state.
-                textElement.c();
-                textElement.V0();
-                synchronized (textElement.a) {
-                    textElement.f1 = false;
-                    textElement.e1 = true;
-                }
+                // The captured saved form is put back whole; the text lays itself out again.
+                preEditSnapshot.restore(textElement);
             }
             editorView.invalidate();
             return;
@@ -891,59 +607,7 @@ public abstract class BaseOptionFragment extends Fragment {
         StickerElement stickerElement = editorView.getSelectedSticker();
         if (stickerElement != null && preEditSnapshot.P1 == 2) {
             if (preEditSnapshot.P1 == 2) {
-                EditorElement s = stickerElement.t;
-                s.y(preEditSnapshot.a);
-                s.z(preEditSnapshot.b);
-                s.x(preEditSnapshot.c);
-                s.t(preEditSnapshot.d);
-                s.w(preEditSnapshot.e);
-                s.v(preEditSnapshot.f);
-                stickerElement.c0(preEditSnapshot.U0);
-                stickerElement.E = preEditSnapshot.V0;
-                stickerElement.F = preEditSnapshot.W0;
-                stickerElement.G = preEditSnapshot.X0;
-                // A null Y0 leaves the sticker's current value unchanged instead of clearing it.
-                if (preEditSnapshot.Y0 != null) {
-                    stickerElement.r0(preEditSnapshot.Y0.c());
-                }
-                stickerElement.F0(preEditSnapshot.Z0);
-                stickerElement.E0(preEditSnapshot.a1);
-                stickerElement.G0(preEditSnapshot.b1);
-                stickerElement.z0(preEditSnapshot.c1);
-                stickerElement.y0(preEditSnapshot.d1);
-                stickerElement.x0(preEditSnapshot.e1);
-                stickerElement.A0(preEditSnapshot.f1);
-                stickerElement.B0(preEditSnapshot.g1);
-                stickerElement.C0(preEditSnapshot.h1);
-                stickerElement.a0 = preEditSnapshot.i1;
-                stickerElement.b0 = preEditSnapshot.j1;
-                stickerElement.c0 = preEditSnapshot.k1;
-                stickerElement.m0(preEditSnapshot.l1);
-                stickerElement.p0(preEditSnapshot.m1);
-                stickerElement.w0(preEditSnapshot.n1);
-                stickerElement.d0 = preEditSnapshot.o1;
-                // Only applied when a rectangle was captured; a fresh copy keeps the snapshot
-                // reusable.
-                if (preEditSnapshot.p1 != null) {
-                    stickerElement.k0(new android.graphics.RectF(preEditSnapshot.p1));
-                }
-                stickerElement.j0(preEditSnapshot.q1);
-                stickerElement.e = preEditSnapshot.r1;
-                stickerElement.y = preEditSnapshot.s1;
-                stickerElement.u0(preEditSnapshot.t1, preEditSnapshot.u1,
-                        preEditSnapshot.v1, preEditSnapshot.w1);
-                stickerElement.q0(preEditSnapshot.y1, preEditSnapshot.z1,
-                        preEditSnapshot.x1, preEditSnapshot.A1, preEditSnapshot.B1, preEditSnapshot.C1);
-                stickerElement.t0 = preEditSnapshot.D1;
-                // K() runs after each of t0 and u0 is assigned, so each step is applied with the
-                // state set up to that point.
-                stickerElement.K();
-                stickerElement.u0 = preEditSnapshot.E1;
-                stickerElement.K();
-                stickerElement.Z(preEditSnapshot.F1, preEditSnapshot.G1,
-                        preEditSnapshot.H1, preEditSnapshot.I1);
-                // Clamped to 0..100, e.g. a captured 120 restores as 100 and -5 as 0.
-                stickerElement.L0 = Math.max(0, Math.min(100, preEditSnapshot.J1));
+                preEditSnapshot.restore(stickerElement);
             }
             editorView.invalidate();
             return;
@@ -952,18 +616,7 @@ public abstract class BaseOptionFragment extends Fragment {
         FrameElement frameElement = editorView.getSelectedFrame();
         if (frameElement != null && preEditSnapshot.P1 == 3) {
             if (preEditSnapshot.P1 == 3) {
-                EditorElement s = frameElement.a;
-                s.y(preEditSnapshot.a);
-                s.z(preEditSnapshot.b);
-                s.x(preEditSnapshot.c);
-                s.t(preEditSnapshot.d);
-                s.w(preEditSnapshot.e);
-                s.v(preEditSnapshot.f);
-                frameElement.l(preEditSnapshot.K1);
-                frameElement.s = preEditSnapshot.L1;
-                frameElement.u = preEditSnapshot.M1;
-                frameElement.v = preEditSnapshot.N1;
-                frameElement.m(preEditSnapshot.O1);
+                preEditSnapshot.restore(frameElement);
             }
             editorView.invalidate();
         }
