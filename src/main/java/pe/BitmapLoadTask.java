@@ -1,6 +1,8 @@
 package pe;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sk.businesscardmaker.view.BackgroundImageHolder;
 
@@ -27,7 +29,8 @@ public class BitmapLoadTask implements Runnable {
     @Override
     public void run() {
         Bitmap bitmap = holder.loadBitmap(image, width, height);
-        holder.post(() -> {
+        // the holder's own post would wait until it is attached
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (holder.usedImage == image) holder.bitmap = bitmap;
             holder.loading = false;
             holder.invalidate();
