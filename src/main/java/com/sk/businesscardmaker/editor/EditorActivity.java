@@ -81,6 +81,7 @@ import util.ImageLoadListener;
 import export.ExportListener;
 import export.ProgressDialog2;
 import pe.ZoomButtonListener;
+import textstyle.ColorStopList;
 import utils.ToastUtils;
 
 /**
@@ -955,38 +956,25 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         refreshLayerPanel();
     }
 
-    /** Text entry for a new text (Add Text) or the selected one (Edit Text). */
+    /**
+     * Text entry for a new text (Add Text) or the selected one (Edit Text, with Delete). The
+     * result goes to the text listeners, each of which makes one undo step.
+     */
     private void showTextInput(TextElement editing) {
         EditText input = new EditText(this);
-        if (editing != null) input.setText(editing.getText());
-        new AlertDialog.Builder(this)
-                .setView(input)
-                .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    String text = input.getText().toString();
-                    if (editing == null) {
-                        addText(text, DEFAULT_FONT);
-                    } else if (!text.trim().isEmpty()) {
-                        executeWithTransaction("Edit Text", () -> {
-                            logoEditorView.updateSelectedText(text);
-                            logoEditorView.invalidate();
-                            refreshLayerPanel();
-                        });
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-    }
-
-    /** Adds a text element centred on the canvas as one "Add Text" step. */
-    public void addText(String text, String font) {
-        if (text == null || text.trim().isEmpty()) return;
-        executeWithTransaction(this, "Add Text", () -> {
-            TextElement textElement = logoEditorView.addNewText(text.trim(), font, Color.BLACK);
-            if (textElement == null) throw new RuntimeException("Failed to add text");
-            logoEditorView.fitTextBoundsWithAlignment(textElement);
-            logoEditorView.invalidate();
-            refreshLayerPanel();
-        });
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(input)
+                .setNegativeButton(android.R.string.cancel, null);
+        if (editing == null) {
+            builder.setPositiveButton(android.R.string.ok, (d, w) -> new EditorActivity$23(this)
+                    .onConfirmed(input.getText().toString(), DEFAULT_FONT, null, TextElement.ALIGN_CENTER));
+        } else {
+            input.setText(editing.getText());
+            EditorTextEditListener listener = new EditorTextEditListener(this);
+            builder.setPositiveButton(android.R.string.ok, (d, w) -> listener
+                    .onConfirmed(input.getText().toString(), editing.getFontPath(), null, editing.getAlignment()));
+            builder.setNeutralButton(R.string.editor_delete, (d, w) -> listener.onDelete());
+        }
+        builder.show();
     }
 
     /** Import: a photo from the device becomes an image sticker. */
@@ -1034,7 +1022,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
     }
 
-    public void applyFinalFontSpans(TextElement text, Object spans) {
+    /** The font ranges chosen in the text entry replace the text's font spans. */
+    public void applyFinalFontSpans(TextElement text, ColorStopList spans) {
+        text.setFontSpans(spans.copy());
         text.refresh();
     }
 

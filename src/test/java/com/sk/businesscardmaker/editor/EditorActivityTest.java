@@ -206,6 +206,64 @@ public class EditorActivityTest {
         assertEquals(project.id, activity.getProjectId());
     }
 
+    @Test
+    public void savedProjectReopensAsSavedAndABrokenOneShowsItsError() throws Exception {
+        activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
+        TextElement text = addText("Reopened");
+        text.rotation = 30f;
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        LogoEditorView view = reopened.getLogoEditorView();
+        assertEquals(800f, view.getCanvasWidth(), 0f);
+        assertEquals(1, view.getElements().size());
+        TextElement restored = (TextElement) view.getElements().get(0);
+        assertEquals("Reopened", restored.getText());
+        assertEquals(30f, restored.rotation, 0.01f);
+
+        ProjectEntity broken = new ProjectEntity();
+        broken.projectJson = "{not json";
+        int brokenId = new ProjectDao(activity).save(broken);
+        open(new Intent().putExtra("project_id", brokenId));
+        assertEquals("Error loading project", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        open(new Intent().putExtra("project_id", 99999));
+        assertEquals("Project not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void templateDraftShowsTheTemplatesTextsAtTheirPlaces() throws Exception {
+        TemplateEditorHelperData data = new TemplateEditorHelperData();
+        ProjectEntity draft = new ProjectEntity();
+        draft.projectJson = data.json;
+        int id = new ProjectDao(activity).save(draft);
+
+        EditorActivity editor = open(new Intent().putExtra("project_id", id));
+        LogoEditorView view = editor.getLogoEditorView();
+        assertEquals(1600f, view.getCanvasWidth(), 0f);
+        assertEquals(900f, view.getCanvasHeight(), 0f);
+        assertEquals(0xFFB8860B, view.getBackgroundImage().color);
+        TextElement name = (TextElement) view.getElements().get(0);
+        assertEquals("Alex Morgan", name.getText());
+        assertEquals(128f, name.x, 0.5f);
+        assertEquals(270f, name.y, 0.5f);
+        assertEquals(64f, name.textSize, 0f);
+    }
+
+    /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
+    private static final class TemplateEditorHelperData {
+        final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
+                + "\"backgroundType\":1,\"textInfoList\":[{\"text\":\"Alex Morgan\",\"txtXPos\":8,\"txtYPos\":30,"
+                + "\"txtWidth\":55,\"txtHeight\":14,\"textSize\":64,\"txtColor\":\"#FFFFFFFF\",\"txtAlign\":0,\"txtAlpha\":255}]}";
+    }
+
+    private EditorActivity open(Intent extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtras(extras);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().visible().get();
+        assertTrue(waitUntil(() -> editor.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        return editor;
+    }
+
     // ------------------------------------------------------------------
 
     private TextElement addText(String text) throws Exception {
