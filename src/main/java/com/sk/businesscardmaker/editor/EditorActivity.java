@@ -605,71 +605,10 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
      */
     private void buildTemplatePage(LogoEditorView view, List<TextInfo> texts, List<StickerInfo> stickers,
                                    String backgroundColor, String backgroundImage, int backgroundType) {
-        view.setCanvasSize(canvasWidth, canvasHeight);
-        BackgroundImage bg = view.getBackgroundImage();
-        try {
-            if (backgroundColor != null && !backgroundColor.isEmpty()) bg.color = Color.parseColor(backgroundColor);
-        } catch (IllegalArgumentException ignored) {
-        }
-        if (backgroundType == BackgroundImage.TYPE_IMAGE && backgroundImage != null && !backgroundImage.isEmpty()) {
-            bg.source = ImageSource.of(backgroundImage.startsWith("http") ? backgroundImage
-                    : g.b() + "images/backgrounds/" + backgroundImage);
-            bg.type = BackgroundImage.TYPE_IMAGE;
-        }
-        bg.dirty = true;
-        view.setBackgroundImage(bg);
-        float cw = canvasWidth / 100f;
-        float ch = canvasHeight / 100f;
-        if (texts != null) {
-            for (TextInfo info : texts) {
-                TextElement t = new TextElement(info.getText());
-                t.fontFamily = fontPathOf(info.getFontFamily());
-                try {
-                    t.color = Color.parseColor(info.getTxtColor());
-                } catch (IllegalArgumentException ignored) {
-                }
-                t.textSize = info.getTextSizeRaw();
-                t.alignment = info.getTxtAlign();
-                t.allCaps = info.isAllCaps();
-                t.bold = info.isBold();
-                t.italic = info.isItalic();
-                t.underline = info.isUnderline();
-                t.letterSpacing = info.getLetterSpacing();
-                t.lineSpacing = info.getLineSpacing();
-                t.alpha = info.getAlpha();
-                t.locked = info.isLocked();
-                t.order = info.getOrder();
-                t.x = info.getXPosPercent() * cw;
-                t.y = info.getYPosPercent() * ch;
-                t.width = Math.max(8f, info.getWidthPercent() * cw);
-                t.height = Math.max(8f, info.getHeightPercent() * ch);
-                t.rotation = info.getRotation();
-                t.invalidateLayout();
-                view.addElement(t);
-            }
-        }
-        if (stickers != null) {
-            for (StickerInfo info : stickers) {
-                String image = info.getStImage();
-                if (image == null || image.isEmpty()) continue;
-                StickerElement saved = new StickerElement();
-                saved.type = "sticker";
-                saved.uid = java.util.UUID.randomUUID().toString();
-                saved.sourceUri = image.startsWith("http") || image.startsWith("/") ? image : g.b() + "images/stickers/" + image;
-                saved.x = info.getXPosPercent() * cw;
-                saved.y = info.getYPosPercent() * ch;
-                saved.width = Math.max(8f, info.getWidthPercent() * cw);
-                saved.height = Math.max(8f, info.getHeightPercent() * ch);
-                saved.rotation = info.getRotation();
-                saved.order = info.getOrder();
-                saved.alpha = info.getAlpha();
-                saved.locked = info.isLocked();
-                saved.flipH = info.isFlippedHorizontal();
-                saved.flipV = info.isFlippedVertical();
-                pendingStickerLoads.incrementAndGet();
-                imageLoadHelper.load(saved.sourceUri, new EditorActivity$16(this, saved));
-            }
-        }
+        pendingStickerLoads.incrementAndGet();
+        view.loadTemplate(canvasWidth, canvasHeight, backgroundColor, backgroundImage, backgroundType, texts, stickers, null);
+        // the page's images count as pending sticker loads until they have all arrived
+        view.setOnImagesLoaded(() -> pendingStickerLoads.decrementAndGet());
         view.invalidate();
     }
 

@@ -1242,16 +1242,17 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     }
 
     private void loadBackgroundImage(BackgroundImage bg, String path) {
-        if (path.startsWith("http://") || path.startsWith("https://") || new File(path).isAbsolute()) {
-            fetchImage(path, (bitmap, file) -> {
-                bg.setImage(file, bitmap.getWidth(), bitmap.getHeight());
-                if (backgroundHolder != null) backgroundHolder.invalidate();
-            });
-        } else {
+        if (!path.startsWith("http://") && !path.startsWith("https://") && !new File(path).isAbsolute()
+                && assetExists(getContext(), path)) {
             // a bundled texture, by its asset name
             int[] size = pe.ViewUtils.getAssetImageSize(getContext(), path);
             bg.setImage(path, size[0], size[1]);
+            return;
         }
+        fetchImage(path, "/images/backgrounds/", (bitmap, file) -> {
+            bg.setImage(file, bitmap.getWidth(), bitmap.getHeight());
+            if (backgroundHolder != null) backgroundHolder.invalidate();
+        });
     }
 
     private static int parseColor(String value, int fallback) {
