@@ -22,8 +22,8 @@ import api.ApiEndpoints;
 import io.reactivex.rxjava3.core.Single;
 
 /**
- * The template-list calls of one category (by id, or by a filter word when there is no id) in one
- * ratio; pages are numbered from 1.
+ * The template-list calls of one category (by id; all categories without one) in one ratio, or of a
+ * filter word; pages are numbered from 1.
  */
 public class TemplateRepository {
     public static final String TAG = "TemplateRepository";
@@ -32,6 +32,8 @@ public class TemplateRepository {
     public final String packageName;
     public final int categoryId;
     public final String categoryName;
+    /** A word the templates must match ("all": every one); null for none. */
+    public String filter;
 
     public TemplateRepository(Context context, String packageName, int categoryId, String categoryName) {
         this.context = context.getApplicationContext();
@@ -48,11 +50,8 @@ public class TemplateRepository {
                 body.put("page", page);
                 body.put("item_count", count);
                 if (packageName != null) body.put("ratio", packageName);
-                if (categoryId > 0) {
-                    body.put("category_id", categoryId);
-                } else if (categoryName != null) {
-                    body.put("category", categoryName);
-                }
+                if (categoryId > 0) body.put("category_id", categoryId);
+                if (filter != null) body.put("category", filter);
             } catch (JSONException ignored) {
             }
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiEndpoints.templateList, body, response -> {

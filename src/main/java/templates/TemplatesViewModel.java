@@ -34,6 +34,7 @@ public class TemplatesViewModel extends AndroidViewModel {
     /** Templates matching the filter ("all" for every one); a network failure is posted to networkError. */
     public PagingSource<Integer, PosterThumbFull> createPagingSource(String category) {
         TemplateRepository repository = new TemplateRepository(getApplication(), null, -1, category);
+        repository.filter = category;
         return new TemplatePagingSource(repository) {
             @Override
             public io.reactivex.rxjava3.core.Single<LoadResult<Integer, PosterThumbFull>> loadSingle(LoadParams<Integer> params) {

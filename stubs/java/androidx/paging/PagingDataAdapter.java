@@ -6,6 +6,9 @@
  */
 package androidx.paging;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.paging.rxjava3.RxPagingSource;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -21,6 +24,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<T> items = new ArrayList<>();
     private final List<Function1<CombinedLoadStates, Unit>> listeners = new ArrayList<>();
     private PagingData<T> data;
@@ -32,6 +36,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     private Runnable failedLoad;
     private Disposable pending;
     private int generation;
+    private boolean appendPosted;
 
     protected PagingDataAdapter(DiffUtil.ItemCallback<T> diffCallback) {
     }
@@ -43,9 +48,15 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
 
     protected T getItem(int position) {
         int prefetch = data != null ? data.pager.config.prefetchDistance : 0;
-        if (position >= items.size() - 1 - prefetch && !endReached && source != null
+        if (position >= items.size() - 1 - prefetch && !endReached && source != null && !appendPosted
                 && refreshState instanceof LoadState.NotLoading && appendState instanceof LoadState.NotLoading) {
-            load(nextKey, data.pager.config.pageSize, false);
+            // after the bind: the list may not change while it lays out
+            appendPosted = true;
+            int current = generation;
+            mainHandler.post(() -> {
+                appendPosted = false;
+                if (current == generation && !endReached) load(nextKey, data.pager.config.pageSize, false);
+            });
         }
         return items.get(position);
     }

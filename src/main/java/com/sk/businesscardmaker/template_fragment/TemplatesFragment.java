@@ -25,14 +25,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import templates.TemplateAdapter;
+import je.TemplateAdapter;
 import templates.TemplatesViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import loadstate.LoadStateFooterAdapter;
+import je.LoadStateFooterAdapter;
 
 
 /**
@@ -211,6 +211,8 @@ public class TemplatesFragment extends Fragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        // A retry after an error also brings the list back with the new pager's first data.
+        pendingReload = true;
 
         String category;
 

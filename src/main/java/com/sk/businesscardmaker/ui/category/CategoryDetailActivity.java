@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ce.BackPressCallback;
+import navigation.BackPressCallback;
 
 import com.sk.businesscardmaker.ui.base.BaseEdgeToEdgeActivity;
 
-import dd.RequestTicket;
+import requests.RequestTicket;
 
 import ed.TemplateRepository;
 
