@@ -5,7 +5,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/** Keyboard helper of the search screens. */
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.sk.businesscardmaker.inapp.RewardConsentBottomSheet;
+
+import listener.ResultCallback;
+
+/** Keyboard helper of the search screens; the rewarded-ad consent prompt. */
 public final class d {
 
     private d() {
@@ -18,5 +25,22 @@ public final class d {
         if (view == null) view = activity.getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Asks before a rewarded ad: the sheet's Watch shows the ad, and reward (a
+     * ui.CollageFrameRetry) runs once the reward is earned. key names what the ad unlocks and
+     * tags the sheet, so one prompt per unlock shows at a time.
+     */
+    public static void B(Activity activity, String key, String headline, String subtitle, Object reward) {
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) return;
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        if (fm.isStateSaved() || fm.findFragmentByTag(key) != null) return;
+        ResultCallback holder = new ResultCallback();
+        holder.activity = activity;
+        holder.frameRetry = reward;
+        RewardConsentBottomSheet sheet = RewardConsentBottomSheet.newInstance(headline, subtitle);
+        sheet.callbackHolder = holder;
+        sheet.show(fm, key);
     }
 }

@@ -84,8 +84,9 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
         // whether it comes from this click or from the dismiss callbacks.
         btnWatch.setOnClickListener(v -> {
             resultSent = false;
-            dismissAllowingStateLoss();
+            // Reported before dismissing: the dismiss reports a cancel at once
             reportResult(RESULT_WATCH);
+            dismissAllowingStateLoss();
         });
         btnCancel.setOnClickListener(v -> {
             resultSent = false;
