@@ -233,7 +233,8 @@ public final class StandInServer {
                 if (cat > 0) category(cat);
                 return ok(page(req, filter(data.getAsJsonArray("templates"), t -> (cat <= 0 || num(t, "cat_id", 0) == cat)
                         && (ratio.isEmpty() || ratio.replace('x', ':').equals(str(t, "ratio")))
-                        && (word.isEmpty() || word.equals("all") || matches(t, word))), "poster_list"));
+                        && (word.isEmpty() || word.equals("all") || matches(t, word)
+                        || str(category(num(t, "cat_id", 0)), "cat_name").toLowerCase().contains(word))), "poster_list"));
             }
             case "frames/categories": {
                 List<JsonElement> list = new ArrayList<>();
