@@ -3,6 +3,7 @@ package creators;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rd.draw.data.PositionSavedState;
 import com.sk.businesscardmaker.data.model.PosterDataList;
 import com.sk.businesscardmaker.data.model.PosterLanguageItem;
 import com.sk.businesscardmaker.data.model.PosterStyleItem;
@@ -41,6 +42,14 @@ public final class PosterItemCreator implements Parcelable.Creator {
                 return new StickerInfo(parcel);
             case 15:
                 return new TextInfo(parcel);
+            case 16: {
+                // the Parcel constructor reads only the superclass state
+                PositionSavedState state = new PositionSavedState(parcel);
+                state.position = parcel.readInt();
+                state.scrollOffset = parcel.readInt();
+                state.selectedPosition = parcel.readInt();
+                return state;
+            }
             case 18:
                 return new PosterItem(parcel);
             default:
@@ -65,6 +74,8 @@ public final class PosterItemCreator implements Parcelable.Creator {
                 return new StickerInfo[size];
             case 15:
                 return new TextInfo[size];
+            case 16:
+                return new PositionSavedState[size];
             case 18:
                 return new PosterItem[size];
             default:

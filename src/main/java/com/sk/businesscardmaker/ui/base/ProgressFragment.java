@@ -20,11 +20,14 @@ public class ProgressFragment extends Fragment {
 
     public ProgressDialog progressDialog;
     public Activity activity;
+    /** The host as the sticker and background fragments read it. */
+    public Activity baseActivity;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity) activity = (Activity) context;
+        baseActivity = activity;
     }
 
     public final void dismissProgress() {
@@ -84,6 +87,7 @@ public class ProgressFragment extends Fragment {
         // These references are dropped so the detached fragment no longer holds the activity or
         // its dialog.
         activity = null;
+        baseActivity = null;
         progressDialog = null;
     }
 }
