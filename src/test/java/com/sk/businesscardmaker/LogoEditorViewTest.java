@@ -254,6 +254,47 @@ public class LogoEditorViewTest {
         assertEquals(2, view.getElements().size());
     }
 
+    @Test
+    public void canvasResizeCarriesTheElementsAlongInOneUndoStep() {
+        LogoEditorView view = page(1600, 900);
+        ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
+        TextElement t = view.addNewText("Name", null, Color.BLACK);
+        float w = t.width;
+        undo.beginTransaction("Change Canvas Size");
+        view.getBackgroundImage().resize(context, 800, 450, true);
+        view.willResize = true;
+        view.setCanvasSize(800, 450);
+        undo.commitTransaction();
+        assertEquals(400f, t.getCenterX(), 0.5f);
+        assertEquals(w / 2f, t.width, 0.5f);
+
+        assertTrue(undo.undo());
+        assertEquals(1600f, view.getCanvasWidth(), 0f);
+        assertEquals(800f, view.getTexts().get(0).getCenterX(), 0.5f);
+        // a plain size change (no willResize) leaves the elements as they are
+        view.setCanvasSize(1000, 900);
+        assertEquals(800f, view.getTexts().get(0).getCenterX(), 0.5f);
+    }
+
+    @Test
+    public void olderStatesGetOpacityRescaledAndStickerShadowsRepaired() throws Exception {
+        JSONObject json = new JSONObject("{version:2,canvas:{width:100,height:100},"
+                + "texts:[{id:1,text:'a',alpha:50}],"
+                + "stickers:[{id:2,type:'sticker',alpha:100,shadow_enabled:true,shadow_color:0,shadow_opacity:0,"
+                + "shadow_radius:0,shadow_dx:0,shadow_dy:0}]}");
+        LogoEditorState state = LogoEditorState.fromJson(json);
+        assertEquals(128, state.getTexts().get(0).alpha);
+        StickerElement s = state.getStickers().get(0);
+        assertEquals(255, s.alpha);
+        assertEquals(Color.BLACK, s.shadowColor);
+        assertEquals(50, s.shadowOpacity);
+        assertEquals(15f, s.shadowRadius, 0f);
+        assertEquals(8f, s.shadowDx, 0f);
+
+        json.put("version", 3);
+        assertEquals(50, LogoEditorState.fromJson(json).getTexts().get(0).alpha);
+    }
+
     private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -106,6 +106,9 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private OnElementSelectedListener selectionListener;
     private ProfessionalUndoManager undoManager;
     private BackgroundImage backgroundImage = new BackgroundImage(1080, 1080);
+    // the canvas size the elements are laid out for
+    private int layoutWidth = 1080;
+    private int layoutHeight = 1080;
     private BackgroundImageHolder backgroundHolder;
     private BezierMaskPanel bezierMaskPanel;
     private boolean editingBezierMask;
@@ -186,11 +189,40 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     // ---------------------------------------------------------------------------------------
     // canvas, background, view mapping
 
+    /**
+     * Sets the canvas size. With willResize set (a resize of the design) the elements follow: they
+     * keep their place relative to the canvas and scale with its smaller side's change.
+     */
     public void setCanvasSize(int width, int height) {
+        int oldWidth = layoutWidth;
+        int oldHeight = layoutHeight;
         backgroundImage.width = Math.max(1, width);
         backgroundImage.height = Math.max(1, height);
+        if (willResize && oldWidth > 0 && oldHeight > 0
+                && (oldWidth != backgroundImage.width || oldHeight != backgroundImage.height)) {
+            float sx = backgroundImage.width / (float) oldWidth;
+            float sy = backgroundImage.height / (float) oldHeight;
+            for (EditorElement e : elements) {
+                float cx = e.getCenterX() * sx;
+                float cy = e.getCenterY() * sy;
+                e.scaleBy(Math.min(sx, sy));
+                e.setCenterX(cx);
+                e.setCenterY(cy);
+            }
+        }
+        willResize = false;
+        rememberCanvasSize();
+        if (backgroundHolder != null) {
+            backgroundHolder.setUsedImage(backgroundImage);
+            backgroundHolder.invalidate();
+        }
         requestLayout();
         invalidate();
+    }
+
+    private void rememberCanvasSize() {
+        layoutWidth = backgroundImage.width;
+        layoutHeight = backgroundImage.height;
     }
 
     public float getCanvasWidth() {
@@ -208,6 +240,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     public void setBackgroundImage(BackgroundImage image) {
         if (image == null) return;
         backgroundImage = image;
+        rememberCanvasSize();
         if (backgroundHolder != null) backgroundHolder.setUsedImage(image);
         invalidate();
     }
@@ -219,30 +252,6 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     public void setBackgroundHolder(BackgroundImageHolder holder) {
         backgroundHolder = holder;
         if (holder != null) holder.setUsedImage(backgroundImage);
-    }
-
-    /** Shows a changed background; with willResize set the elements follow a canvas size change. */
-    public void updateBackground(int oldWidth, int oldHeight) {
-        if (willResize && oldWidth > 0 && oldHeight > 0) {
-            float sx = backgroundImage.width / (float) oldWidth;
-            float sy = backgroundImage.height / (float) oldHeight;
-            float s = Math.min(sx, sy);
-            for (EditorElement e : elements) {
-                float cx = e.getCenterX() * sx;
-                float cy = e.getCenterY() * sy;
-                e.scaleBy(s);
-                e.setCenterX(cx);
-                e.setCenterY(cy);
-            }
-        }
-        willResize = false;
-        backgroundImage.dirty = true;
-        if (backgroundHolder != null) {
-            backgroundHolder.setUsedImage(backgroundImage);
-            backgroundHolder.invalidate();
-        }
-        requestLayout();
-        invalidate();
     }
 
     public ScaleInfo getScaleInfo() {
@@ -988,6 +997,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         bg.forcedDims = state.isBackgroundForcedDims();
         bg.dirty = true;
         backgroundImage = bg;
+        rememberCanvasSize();
         if (backgroundHolder != null) {
             backgroundHolder.setUsedImage(bg);
             backgroundHolder.setBrightness(state.getEffectBrightness());
@@ -1042,6 +1052,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         BackgroundImage bg = new BackgroundImage(canvasWidth > 0 ? canvasWidth : 800, canvasHeight > 0 ? canvasHeight : 800);
         bg.color = parseColor(backgroundColor, Color.WHITE);
         backgroundImage = bg;
+        rememberCanvasSize();
         if (backgroundHolder != null) backgroundHolder.setUsedImage(bg);
         if (backgroundType == BackgroundImage.TYPE_IMAGE && backgroundImagePath != null && !backgroundImagePath.isEmpty()) {
             loadBackgroundImage(bg, backgroundImagePath);
