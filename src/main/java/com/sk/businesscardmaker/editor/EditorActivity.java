@@ -70,10 +70,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import element.EditorElement;
+import element.Fonts;
 import element.ImageElement;
 import element.StickerElement;
 import element.TextElement;
 import callback.ExportCallback;
+import kd.ApiCallback;
 import com.bumptech.glide.g;
 import media.ImageSource;
 import pe.BackgroundImage;
@@ -232,6 +234,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
+        Fonts.init(this);
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new EditorActivity$1(this), true);
 
         pagesPager = findViewById(R.id.pages_pager);
@@ -524,11 +527,76 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     /** Fonts of a project are bundled or already on disk; the load goes on at once. */
+    /** Fonts of the project that are neither bundled nor downloaded yet come from the server first. */
     public void ensureProjectFontsReady(TemplateEditorHelper.TemplateProjectData data, Runnable onReady) {
-        loadFontsFromDirectory(data.fontFiles, onReady);
+        ArrayList<String> missing = new ArrayList<>();
+        if (data.fontFiles != null && !getIntent().getBooleanExtra("project_fonts_prechecked", false)) {
+            for (String name : data.fontFiles) {
+                if (!isFontAvailable(name)) missing.add(name);
+            }
+        }
+        if (missing.isEmpty()) {
+            onReady.run();
+            return;
+        }
+        updateResourceDownloadProgress(0, missing.size(), missing.get(0));
+        downloadFonts(missing, new TemplateFontsCallback(this, data, onReady, missing));
     }
 
+    private File fontsDir() {
+        File dir = new File(getFilesDir(), "fonts");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    private boolean isFontAvailable(String name) {
+        if (name == null || name.isEmpty() || "default".equals(name)) return true;
+        if (new File(fontsDir(), new File(name).getName()).isFile()) return true;
+        try (InputStream in = getAssets().open(name.startsWith("fonts/") ? name : "fonts/" + name)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** Fetches the fonts into filesDir/fonts, one after the other, telling the callback the progress. */
+    private void downloadFonts(List<String> names, ApiCallback callback) {
+        executor.execute(() -> {
+            try {
+                for (int i = 0; i < names.size(); i++) {
+                    String name = new File(names.get(i)).getName();
+                    callback.onProgress(i, names.size(), name);
+                    download(g.b() + "fonts/" + name, new File(fontsDir(), name));
+                }
+                callback.onProgress(names.size(), names.size(), null);
+                callback.onSuccess(null);
+            } catch (Exception e) {
+                callback.onFailure(e.getMessage());
+            }
+        });
+    }
+
+    private static void download(String url, File target) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        File part = new File(target.getPath() + ".part");
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            byte[] buffer = new byte[16384];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        } finally {
+            connection.disconnect();
+        }
+        if (!part.renameTo(target)) throw new java.io.IOException("Could not save " + target.getName());
+    }
+
+    /** Reads the typefaces of the project's fonts before its texts are laid out. */
     public void loadFontsFromDirectory(ArrayList<String> fontFiles, Runnable onReady) {
+        Fonts.init(this);
+        if (fontFiles != null) {
+            for (String name : fontFiles) Fonts.get(fontPathOf(name));
+        }
         if (onReady != null) onReady.run();
     }
 

@@ -232,7 +232,10 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void templateDraftShowsTheTemplatesTextsAtTheirPlaces() throws Exception {
+    public void templateDraftShowsTheTemplatesTextsAtTheirPlacesWithItsFontDownloaded() throws Exception {
+        standin.StandInServer.start();
+        java.io.File font = new java.io.File(activity.getFilesDir(), "fonts/DejaVuSerif.ttf");
+        font.delete();
         TemplateEditorHelperData data = new TemplateEditorHelperData();
         ProjectEntity draft = new ProjectEntity();
         draft.projectJson = data.json;
@@ -248,12 +251,14 @@ public class EditorActivityTest {
         assertEquals(128f, name.x, 0.5f);
         assertEquals(270f, name.y, 0.5f);
         assertEquals(64f, name.textSize, 0f);
+        assertTrue(font.isFile());
+        assertEquals(font.getAbsolutePath(), name.fontFamily);
     }
 
     /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
     private static final class TemplateEditorHelperData {
         final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
-                + "\"backgroundType\":1,\"textInfoList\":[{\"text\":\"Alex Morgan\",\"txtXPos\":8,\"txtYPos\":30,"
+                + "\"backgroundType\":1,\"fontFiles\":[\"DejaVuSerif.ttf\"],\"textInfoList\":[{\"text\":\"Alex Morgan\",\"fontFamily\":\"DejaVuSerif.ttf\",\"txtXPos\":8,\"txtYPos\":30,"
                 + "\"txtWidth\":55,\"txtHeight\":14,\"textSize\":64,\"txtColor\":\"#FFFFFFFF\",\"txtAlign\":0,\"txtAlpha\":255}]}";
     }
 
