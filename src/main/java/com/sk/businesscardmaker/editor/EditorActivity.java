@@ -70,6 +70,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import element.EditorElement;
+import element.FrameElement;
+import element.FrameSlot;
 import element.Fonts;
 import element.ImageElement;
 import element.StickerElement;
@@ -335,8 +337,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         fragment.logoEditorView.setOnElementSelectedListener(new EditorActivity$10(this));
         fragment.logoEditorView.setBackgroundHolder(fragment.bgHolder);
         fragment.zoomLayout.post(() -> fitCanvas(fragment));
-        initPageContent(fragment, pageId);
+        // the active page first, so selection callbacks of its content find it
         if (pageId == activePageId) activatePage(pageId);
+        initPageContent(fragment, pageId);
         if (isEditorReady()) runDismissLaunchPlaceholder();
     }
 
@@ -673,10 +676,17 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
      */
     private void buildTemplatePage(LogoEditorView view, List<TextInfo> texts, List<StickerInfo> stickers,
                                    String backgroundColor, String backgroundImage, int backgroundType) {
+        // texts use the fonts downloaded for the project where there are some
+        if (texts != null) {
+            for (TextInfo info : texts) info.setFontFamily(fontPathOf(info.getFontFamily()));
+        }
         pendingStickerLoads.incrementAndGet();
         view.loadTemplate(canvasWidth, canvasHeight, backgroundColor, backgroundImage, backgroundType, texts, stickers, null);
         // the page's images count as pending sticker loads until they have all arrived
-        view.setOnImagesLoaded(() -> pendingStickerLoads.decrementAndGet());
+        view.setOnImagesLoaded(() -> {
+            pendingStickerLoads.decrementAndGet();
+            runDismissLaunchPlaceholder();
+        });
         view.invalidate();
     }
 
@@ -693,6 +703,51 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             view.applyState(LogoEditorState.fromJson(new JSONObject(json)));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        }
+        reloadMissingImages(view);
+    }
+
+    /** A pending image: once its listener has placed it, the launch placeholder may go. */
+    private void loadPendingImage(String path, ImageLoadListener listener) {
+        imageLoadHelper.load(path, new ImageLoadListener() {
+            @Override
+            public void onImageLoaded(@NonNull Bitmap bitmap, @NonNull String p) {
+                listener.onImageLoaded(bitmap, p);
+                mainHandler.post(EditorActivity.this::runDismissLaunchPlaceholder);
+            }
+
+            @Override
+            public void onImageError(@NonNull Exception e, @NonNull String p) {
+                listener.onImageError(e, p);
+                mainHandler.post(EditorActivity.this::runDismissLaunchPlaceholder);
+            }
+        });
+    }
+
+    /**
+     * Saved images that are not on this device (a template's server images) load in the
+     * background; each result restores its element, frame content or collage slot.
+     */
+    private void reloadMissingImages(LogoEditorView view) {
+        for (StickerElement sticker : new ArrayList<>(view.getStickers())) {
+            if (sticker.bitmap == null && sticker.sourceUri != null && !sticker.sourceUri.isEmpty()) {
+                pendingStickerLoads.incrementAndGet();
+                loadPendingImage(sticker.sourceUri, new EditorActivity$16(this, sticker));
+            }
+        }
+        for (FrameElement frame : view.getFrames()) {
+            StickerElement content = frame.content;
+            if (frame.getImage() == null && content != null && content.sourceUri != null && !content.sourceUri.isEmpty()) {
+                pendingStickerLoads.incrementAndGet();
+                loadPendingImage(content.sourceUri, new EditorActivity$15(this, frame, content));
+            }
+            for (FrameSlot slot : frame.slots) {
+                if (slot.imageElement == null && slot.content != null && slot.content.sourceUri != null) {
+                    pendingStickerLoads.incrementAndGet();
+                    loadPendingImage(slot.content.sourceUri, new EditorActivity$14(this, slot.content, frame, slot));
+                }
+            }
         }
     }
 
@@ -1270,7 +1325,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         ProgressDialog2 progressDialog = new ProgressDialog2(this);
         progressDialog.setMessage("Rendering");
         progressDialog.show();
-        ExportListener listener = new EditorActivity$20(this, progressDialog);
+        // the original size is the default export; a quality tier is a sized one
+        ExportListener listener = quality == 0 ? new EditorActivity$20(this, progressDialog)
+                : new EditorActivity$21(this, progressDialog);
         boolean jpg = format == 0;
         executor.execute(() -> {
             listener.onExportProgress(50);

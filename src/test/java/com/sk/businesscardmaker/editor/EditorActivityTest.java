@@ -255,6 +255,21 @@ public class EditorActivityTest {
         assertEquals(font.getAbsolutePath(), name.fontFamily);
     }
 
+    @Test
+    public void reopenedProjectFetchesImagesThatAreOnlyOnTheServer() throws Exception {
+        String server = standin.StandInServer.start();
+        String url = server + "images/stickers/s1102.png";
+        activity.getLogoEditorView().addSticker(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888), url);
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        element.StickerElement sticker = reopened.getLogoEditorView().getStickers().get(0);
+        assertEquals(url, sticker.sourceUri);
+        assertTrue(waitUntil(() -> reopened.getLogoEditorView().getStickers().get(0).bitmap != null));
+        assertTrue(reopened.getLogoEditorView().getStickers().get(0).bitmap.getWidth() > 10);
+    }
+
     /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
     private static final class TemplateEditorHelperData {
         final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
