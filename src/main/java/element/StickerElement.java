@@ -81,10 +81,25 @@ public class StickerElement extends EditorElement {
 
     public float rotateX;
     public float rotateY;
-    public boolean threeDEnabled;
+    // 3D extrusion (the 3D sticker menu's names)
+    public boolean isThreeDEnabled;
     public int threeDDepth = 25;
     public int threeDViewType = 1;
     public int threeDDepthDarken = 30;
+    public int threeDDepthFillType = 1;
+    public int threeDDepthColorFill = Color.BLUE;
+    public Gradient threeDDepthGradientFill;
+    public boolean isThreeDDepthColorAutomatic = true;
+    public boolean isThreeDStrokeInclude;
+    public int threeDRotationX;
+    public int threeDRotationY;
+    public int threeDObliqueAngle = 45;
+    public boolean isThreeDLightingEnabled;
+    public int threeDLightAngle = 90;
+    public int threeDLightingIntensity = 80;
+    public int threeDLightingShadow = 40;
+    public int threeDLightingSpecularHardness = 50;
+    public EditorElement transform = this;
 
     public ImageSource texture;
     public int textureScale = 100;
@@ -156,6 +171,21 @@ public class StickerElement extends EditorElement {
     }
 
     public void setSourceFile(String path) { sourceUri = path; }
+
+    /** A re-rendered image (an edited shape): the new file and size, the centre kept. */
+    public void setSourceFile(String path, boolean keepCentre, int w, int h) {
+        float cx = getCenterX();
+        float cy = getCenterY();
+        setImage(path, true, 0, 0);
+        if (w > 0 && h > 0) {
+            width = w;
+            height = h;
+        }
+        if (keepCentre) {
+            setCenterX(cx);
+            setCenterY(cy);
+        }
+    }
 
     public RectF s() { return crop; }
 
@@ -343,10 +373,23 @@ public class StickerElement extends EditorElement {
             o.put("emboss_angle", embossAngle);
             o.put("rotate_x", rotateX);
             o.put("rotate_y", rotateY);
-            o.put("three_d_enabled", threeDEnabled);
+            o.put("three_d_enabled", isThreeDEnabled);
             o.put("three_d_depth", threeDDepth);
             o.put("three_d_view_type", threeDViewType);
             o.put("three_d_depth_darken", threeDDepthDarken);
+            o.put("three_d_depth_fill_type", threeDDepthFillType);
+            o.put("three_d_depth_color_fill", threeDDepthColorFill);
+            if (threeDDepthGradientFill != null) o.put("three_d_depth_gradient", threeDDepthGradientFill.serialize());
+            o.put("three_d_depth_color_automatic", isThreeDDepthColorAutomatic);
+            o.put("three_d_stroke_include", isThreeDStrokeInclude);
+            o.put("three_d_rotation_x", threeDRotationX);
+            o.put("three_d_rotation_y", threeDRotationY);
+            o.put("three_d_oblique_angle", threeDObliqueAngle);
+            o.put("three_d_lighting_enabled", isThreeDLightingEnabled);
+            o.put("three_d_light_angle", threeDLightAngle);
+            o.put("three_d_lighting_intensity", threeDLightingIntensity);
+            o.put("three_d_lighting_shadow", threeDLightingShadow);
+            o.put("three_d_lighting_specular_hardness", threeDLightingSpecularHardness);
             if (texture != null) o.put("texture", texture.toJson());
             o.put("texture_scale", textureScale);
             o.put("remove_color_enabled", removeColorEnabled);
@@ -408,10 +451,23 @@ public class StickerElement extends EditorElement {
         s.embossAngle = o.optInt("emboss_angle", 90);
         s.rotateX = (float) o.optDouble("rotate_x", 0);
         s.rotateY = (float) o.optDouble("rotate_y", 0);
-        s.threeDEnabled = o.optBoolean("three_d_enabled");
+        s.isThreeDEnabled = o.optBoolean("three_d_enabled");
         s.threeDDepth = o.optInt("three_d_depth", 25);
         s.threeDViewType = o.optInt("three_d_view_type", 1);
         s.threeDDepthDarken = o.optInt("three_d_depth_darken", 30);
+        s.threeDDepthFillType = o.optInt("three_d_depth_fill_type", 1);
+        s.threeDDepthColorFill = o.optInt("three_d_depth_color_fill", Color.BLUE);
+        s.threeDDepthGradientFill = TextElement.gradientOf(o, "three_d_depth_gradient");
+        s.isThreeDDepthColorAutomatic = o.optBoolean("three_d_depth_color_automatic", true);
+        s.isThreeDStrokeInclude = o.optBoolean("three_d_stroke_include");
+        s.threeDRotationX = o.optInt("three_d_rotation_x");
+        s.threeDRotationY = o.optInt("three_d_rotation_y");
+        s.threeDObliqueAngle = o.optInt("three_d_oblique_angle", 45);
+        s.isThreeDLightingEnabled = o.optBoolean("three_d_lighting_enabled");
+        s.threeDLightAngle = o.optInt("three_d_light_angle", 90);
+        s.threeDLightingIntensity = o.optInt("three_d_lighting_intensity", 80);
+        s.threeDLightingShadow = o.optInt("three_d_lighting_shadow", 40);
+        s.threeDLightingSpecularHardness = o.optInt("three_d_lighting_specular_hardness", 50);
         s.texture = ImageSource.fromJson(o.optString("texture", null));
         s.textureScale = o.optInt("texture_scale", 100);
         s.removeColorEnabled = o.optBoolean("remove_color_enabled");

@@ -14,6 +14,10 @@ public class ImageSource {
     public int kind;
     public String path;
 
+    /** No image (a cleared texture). */
+    public ImageSource() {
+    }
+
     public ImageSource(int kind, String path) {
         this.kind = kind;
         this.path = path;
@@ -36,8 +40,8 @@ public class ImageSource {
         return (kind == KIND_FILE || kind == KIND_ASSET) && path != null && !path.isEmpty();
     }
 
-    public String getSource() {
-        return path;
+    public ImageSource getSource() {
+        return this;
     }
 
     public String toJson() {

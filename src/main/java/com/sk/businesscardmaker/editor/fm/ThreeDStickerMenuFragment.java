@@ -246,7 +246,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         OptionToggle strokeToggle = null;
         // The extrude-stroke row is built only for stickers with a stroke. Otherwise both locals
         // stay null and the row is skipped when the container is filled.
-        if (selectedSticker.hasStroke) {
+        if (selectedSticker.strokeEnabled) {
             extrudeStrokeLabel = new OptionLabel(getContext(),getString(R.string.extrude_stroke), false, 0, 3);
             strokeToggle = extrudeStrokeToggle = new OptionToggle(
                     getContext(),

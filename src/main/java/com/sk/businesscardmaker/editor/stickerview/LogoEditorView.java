@@ -1206,12 +1206,23 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         s.gradient = gradientOf(info.getGradientJson());
         s.removeColorEnabled = info.isRemoveColorEnabled();
         s.removeColorBlur = info.getRemoveColorBlur();
-        s.threeDEnabled = info.isThreeDEnabled();
+        s.isThreeDEnabled = info.isThreeDEnabled();
         s.threeDViewType = info.getThreeDViewType();
         s.threeDDepth = info.getThreeDDepth();
         s.threeDDepthDarken = info.getThreeDDepthDarken();
-        s.rotateX = info.getThreeDRotationX();
-        s.rotateY = info.getThreeDRotationY();
+        s.isThreeDStrokeInclude = info.isThreeDStrokeInclude();
+        s.threeDDepthFillType = info.getThreeDDepthFillType();
+        s.threeDDepthColorFill = info.getThreeDDepthColorFill();
+        s.isThreeDDepthColorAutomatic = info.isThreeDDepthColorAutomatic();
+        s.threeDDepthGradientFill = gradientOf(info.getThreeDDepthGradientJson());
+        s.threeDRotationX = info.getThreeDRotationX();
+        s.threeDRotationY = info.getThreeDRotationY();
+        s.threeDObliqueAngle = info.getThreeDObliqueAngle();
+        s.isThreeDLightingEnabled = info.isThreeDLightingEnabled();
+        s.threeDLightAngle = info.getEmbossLightAngle();
+        s.threeDLightingIntensity = info.getThreeDLightingIntensity();
+        s.threeDLightingShadow = info.getThreeDLightingShadow();
+        s.threeDLightingSpecularHardness = info.getThreeDLightingSpecularHardness();
         fetchImage(info.getStImage(), "/images/stickers/", (bitmap, path) -> {
             s.bitmap = bitmap;
             s.sourceUri = path;
