@@ -235,6 +235,26 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void cropModeCutsTheImageAtItsCornerHandles() {
+        LogoEditorView view = page(1600, 900);
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        float left = sticker.x;
+        float w = sticker.width;
+        view.setCropModeEnabled(true);
+        assertTrue(view.isCropModeEnabled());
+        float[] c = sticker.getCorners();
+        // the bottom-right corner dragged a quarter of the width inwards
+        drag(view, c[4] / 2f, c[5] / 2f, (c[4] - w / 4f) / 2f, c[5] / 2f);
+        assertEquals(75f, sticker.crop.right, 1f);
+        assertEquals(w * 0.75f, sticker.width, 1f);
+        assertEquals(left, sticker.x, 0.5f);
+        // a text has no crop mode
+        view.select(view.addNewText("T", null, Color.BLACK));
+        view.setCropModeEnabled(true);
+        assertFalse(view.isCropModeEnabled());
+    }
+
+    @Test
     public void multiSelectionMovesDuplicatesAndDeletesTogether() {
         LogoEditorView view = page(1600, 900);
         TextElement a = view.addNewText("A", null, Color.BLACK);

@@ -132,6 +132,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private static final int MODE_HANDLE_ROTATE = 3;
     private static final int MODE_PINCH = 4;
     private static final int MODE_RECT_SELECT = 5;
+    private static final int MODE_CROP_TOP_LEFT = 6;
+    private static final int MODE_CROP_BOTTOM_RIGHT = 7;
     private int touchMode = MODE_NONE;
     private float lastX;
     private float lastY;
@@ -1501,6 +1503,13 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         if (selected == null || editingBezierMask) return;
         drawBox(canvas, selected);
         if (selected.locked) return;
+        if (cropMode) {
+            float[] corners = selected.getCorners();
+            float size = dp(HANDLE_RADIUS_DP) / scale;
+            canvas.drawRect(corners[0] - size, corners[1] - size, corners[0] + size, corners[1] + size, handlePaint);
+            canvas.drawRect(corners[4] - size, corners[5] - size, corners[4] + size, corners[5] + size, handlePaint);
+            return;
+        }
         float r = dp(HANDLE_RADIUS_DP) / scale;
         float[] c = selected.getCorners();
         canvas.drawCircle(c[4], c[5], r, handlePaint);
@@ -1585,6 +1594,12 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     }
 
     private int startMode(PointF p, float scale) {
+        if (cropMode && getSelectedSticker() != null && !selected.locked) {
+            float r = dp(HANDLE_RADIUS_DP) * 1.5f / scale;
+            float[] c = selected.getCorners();
+            if (Math.hypot(p.x - c[0], p.y - c[1]) <= r) return MODE_CROP_TOP_LEFT;
+            if (Math.hypot(p.x - c[4], p.y - c[5]) <= r) return MODE_CROP_BOTTOM_RIGHT;
+        }
         if (selected != null && !selected.locked && !multiSelectMode) {
             float r = dp(HANDLE_RADIUS_DP) * 1.5f / scale;
             float[] c = selected.getCorners();
@@ -1636,6 +1651,11 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                     selected.setRotation(startRotation + angle(event) - pinchStartAngle);
                 }
                 break;
+            case MODE_CROP_TOP_LEFT:
+            case MODE_CROP_BOTTOM_RIGHT:
+                openTransaction("Crop");
+                cropBy(getSelectedSticker(), p.x - lastX, p.y - lastY, touchMode == MODE_CROP_TOP_LEFT);
+                break;
             case MODE_RECT_SELECT:
                 selectRect = new RectF(Math.min(downX, p.x), Math.min(downY, p.y), Math.max(downX, p.x), Math.max(downY, p.y));
                 break;
@@ -1643,6 +1663,49 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 break;
         }
         invalidate();
+    }
+
+    /**
+     * Moves one corner of an image's crop: the box shrinks or grows with it and the image keeps
+     * its size and place, so the crop (percent of the image) follows. The drag is turned into
+     * the sticker's own axes first.
+     */
+    private void cropBy(StickerElement s, float dx, float dy, boolean topLeft) {
+        if (s == null || s.bitmap == null) return;
+        float[] d = {dx, dy};
+        Matrix m = new Matrix();
+        m.setRotate(-s.rotation);
+        m.mapVectors(d);
+        float fullW = s.width * 100f / Math.max(1f, s.crop.width());
+        float fullH = s.height * 100f / Math.max(1f, s.crop.height());
+        float min = 5f;
+        RectF crop = new RectF(s.crop);
+        if (topLeft) {
+            crop.left = clamp(crop.left + d[0] / fullW * 100f, 0f, crop.right - min);
+            crop.top = clamp(crop.top + d[1] / fullH * 100f, 0f, crop.bottom - min);
+        } else {
+            crop.right = clamp(crop.right + d[0] / fullW * 100f, crop.left + min, 100f);
+            crop.bottom = clamp(crop.bottom + d[1] / fullH * 100f, crop.top + min, 100f);
+        }
+        // the edges that stay put keep their place on the canvas
+        float[] anchor = topLeft ? new float[]{s.x + s.width, s.y + s.height} : new float[]{s.x, s.y};
+        Matrix toCanvas = new Matrix();
+        toCanvas.postRotate(s.rotation, s.getCenterX(), s.getCenterY());
+        toCanvas.mapPoints(anchor);
+        s.crop = crop;
+        s.width = fullW * crop.width() / 100f;
+        s.height = fullH * crop.height() / 100f;
+        // place the box so the fixed corner lands where it was
+        float[] corner = topLeft ? new float[]{s.width / 2f, s.height / 2f} : new float[]{-s.width / 2f, -s.height / 2f};
+        Matrix rot = new Matrix();
+        rot.setRotate(s.rotation);
+        rot.mapVectors(corner);
+        s.setCenterX(anchor[0] - corner[0]);
+        s.setCenterY(anchor[1] - corner[1]);
+    }
+
+    private static float clamp(float v, float min, float max) {
+        return Math.max(min, Math.min(max, v));
     }
 
     /** Scales the element from its size at the gesture start. */
