@@ -39,6 +39,7 @@ import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.editor.fm.BaseEditorFragment;
 import com.sk.businesscardmaker.editor.fm.MultiSelectCallback;
 import com.sk.businesscardmaker.editor.fm.MultiSelectFragment;
+import com.sk.businesscardmaker.editor.network.LogoApiResponse;
 import com.sk.businesscardmaker.editor.network.model.StickerInfo;
 import com.sk.businesscardmaker.editor.network.model.TextInfo;
 import com.sk.businesscardmaker.editor.state.LogoEditorState;
@@ -76,6 +77,7 @@ import element.Fonts;
 import element.ImageElement;
 import element.StickerElement;
 import element.TextElement;
+import api.ApiEndpoints;
 import callback.ExportCallback;
 import kd.ApiCallback;
 import com.bumptech.glide.g;
@@ -193,6 +195,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     private final List<Long> pageOrder = new ArrayList<>();
     private final Map<Long, EditorPageFragment> pageFragments = new HashMap<>();
     private final Map<Long, String> pageStateJson = new HashMap<>();
+    private final Map<Long, LogoApiResponse> downloadedSides = new HashMap<>();
     private final Set<Long> loadedPages = new HashSet<>();
     private final Set<Long> pagesContentLoading = new HashSet<>();
     private long activePageId = 0L;
@@ -350,6 +353,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         String state = pageStateJson.get(pageId);
         if (state != null) {
             applyEditorState(view, state);
+        } else if (downloadedSides.containsKey(pageId)) {
+            buildSidePage(view, downloadedSides.get(pageId));
         } else if (pageId == pageOrder.get(0) && projectData != null && !loadedPages.contains(pageId)) {
             loadTemplateFromProjectData(projectData);
         } else {
@@ -406,13 +411,26 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             final int position = i;
             long pageId = activity.pageOrder.get(i);
             TextView chip = new TextView(activity);
-            chip.setText(i == 0 ? R.string.editor_page_front : R.string.editor_page_back);
+            chip.setText(activity.isBackPage(pageId, i) ? R.string.editor_page_back : R.string.editor_page_front);
             chip.setPadding(24, 8, 24, 8);
             chip.setTextColor(pageId == activity.activePageId ? Color.parseColor("#FFFFB300") : Color.WHITE);
             chip.setOnClickListener(v -> activity.pagesPager.setCurrentItem(position, true));
             bar.addView(chip);
         }
         callUpdatePageStripVisibility(activity);
+    }
+
+    /** A downloaded side names itself; a template's main page is its back when a front came too. */
+    private boolean isBackPage(long pageId, int position) {
+        LogoApiResponse side = downloadedSides.get(pageId);
+        if (side != null) return "back".equals(side.getSide());
+        if (position == 0) {
+            for (LogoApiResponse other : downloadedSides.values()) {
+                if ("front".equals(other.getSide())) return true;
+            }
+            return false;
+        }
+        return true;
     }
 
     /** The page strip shows for designs with more than one side while nothing is selected. */
@@ -668,6 +686,98 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         buildTemplatePage(page.logoEditorView, data.textInfoList, data.stickerInfoList, data.backgroundColorStr,
                 data.backgroundImage, data.backgroundType);
         loadedPages.add(pageOrder.get(0));
+        // the draft holds the template's main (back) side; its front comes from the server
+        if (data.postId > 0 && pageOrder.size() == 1) requestSide(2L, data.postId, "front");
+    }
+
+    /**
+     * Downloads one side of a template for a page, then the fonts it names. A template without
+     * that side (404) simply has no such page.
+     */
+    private void requestSide(long pageId, int postId, String side) {
+        if (!pagesContentLoading.add(pageId)) return;
+        ApiCallback callback = new LogoPageLoadCallback(this, pageId);
+        executor.execute(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(ApiEndpoints.templateDetail).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(30000);
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                JSONObject body = new JSONObject().put("post_id", postId).put("side", side);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+                    connection.disconnect();
+                    mainHandler.post(() -> pagesContentLoading.remove(pageId));
+                    return;
+                }
+                String text;
+                try (InputStream in = connection.getInputStream()) {
+                    text = new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8);
+                } finally {
+                    connection.disconnect();
+                }
+                LogoApiResponse response = LogoApiResponse.parseSmart(new JSONObject(text), false);
+                response.setSide(side);
+                List<String> fonts = new ArrayList<>();
+                if (response.getFontFiles() != null) {
+                    for (String name : response.getFontFiles()) {
+                        if (!isFontAvailable(name)) fonts.add(name);
+                    }
+                }
+                for (int i = 0; i < fonts.size(); i++) {
+                    String name = new File(fonts.get(i)).getName();
+                    callback.onProgress(i, fonts.size(), name);
+                    download(g.b() + "fonts/" + name, new File(fontsDir(), name));
+                }
+                callback.onSuccess(response);
+            } catch (Exception e) {
+                callback.onFailure(e.getMessage());
+            }
+        });
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[16384];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    public Map<Long, LogoApiResponse> getDownloadedSides() {
+        return downloadedSides;
+    }
+
+    public void loadFontsFromResponse(LogoApiResponse response, Runnable onReady) {
+        loadFontsFromDirectory(response.getFontFiles() != null ? new ArrayList<>(response.getFontFiles()) : null, onReady);
+    }
+
+    /** A downloaded side: a new page shows it, or the page that waits for it. */
+    public void renderPageFor(long pageId, LogoApiResponse response) {
+        pagesContentLoading.remove(pageId);
+        EditorPageFragment page = pageFragments.get(pageId);
+        if (page != null) {
+            buildSidePage(page.logoEditorView, response);
+            loadedPages.add(pageId);
+        } else if (!pageOrder.contains(pageId)) {
+            pageOrder.add(pageId);
+            pagesPager.setOffscreenPageLimit(pageOrder.size());
+            pagesPager.getAdapter().notifyDataSetChanged();
+            callUpdatePagesBar(this);
+        }
+    }
+
+    private void buildSidePage(LogoEditorView view, LogoApiResponse response) {
+        if (response.getTextInfo() != null) {
+            for (TextInfo info : response.getTextInfo()) info.setFontFamily(fontPathOf(info.getFontFamily()));
+        }
+        response.setCanvasWidth(canvasWidth);
+        response.setCanvasHeight(canvasHeight);
+        view.loadTemplate(response);
     }
 
     /**

@@ -52,6 +52,8 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric's native graphics must start on the test thread, not on an image loader's
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra("canvas_width", 800)
                 .putExtra("canvas_height", 400)
@@ -268,6 +270,26 @@ public class EditorActivityTest {
         assertEquals(url, sticker.sourceUri);
         assertTrue(waitUntil(() -> reopened.getLogoEditorView().getStickers().get(0).bitmap != null));
         assertTrue(reopened.getLogoEditorView().getStickers().get(0).bitmap.getWidth() > 10);
+    }
+
+    @Test
+    public void templateFrontSideLoadsFromTheServerAsASecondPage() throws Exception {
+        standin.StandInServer.start();
+        ProjectEntity draft = new ProjectEntity();
+        draft.projectJson = new TemplateEditorHelperData().json.replace("{\"canvasWidth\"", "{\"postId\":102,\"canvasWidth\"");
+        int id = new ProjectDao(activity).save(draft);
+
+        EditorActivity editor = open(new Intent().putExtra("project_id", id));
+        ViewPager2 pager = editor.findViewById(R.id.pages_pager);
+        assertTrue(waitUntil(() -> pager.getAdapter().getItemCount() == 2));
+        ViewGroup bar = editor.findViewById(R.id.pages_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Front", ((android.widget.TextView) bar.getChildAt(1)).getText().toString());
+
+        bar.getChildAt(1).performClick();
+        assertTrue(waitUntil(() -> editor.getLogoEditorView() != null && EditorActivity.getActivePageId(editor) == 2L
+                && !editor.getLogoEditorView().getTexts().isEmpty()));
+        assertEquals("Alex Morgan", editor.getLogoEditorView().getTexts().get(0).getText());
     }
 
     /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
