@@ -56,7 +56,8 @@ public final class Fonts {
         } catch (Exception e) {
             tf = null;
         }
-        if (tf == null) tf = Typeface.DEFAULT;
+        // a font not there yet (still downloading) is looked up again next time
+        if (tf == null) return Typeface.DEFAULT;
         cache.put(path, tf);
         return tf;
     }

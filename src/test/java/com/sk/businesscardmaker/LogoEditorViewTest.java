@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -214,6 +215,12 @@ public class LogoEditorViewTest {
         assertTrue(sticker.width > w);
         assertEquals(sticker.width / sticker.height, 1f, 0.01f);
 
+        // the round handle above the box turns it: dragged to the right of the centre = 90 degrees
+        PointF centre = new PointF(sticker.getCenterX() / 2f, sticker.getCenterY() / 2f);
+        float handleY = (sticker.y / 2f) - 36f * view.getResources().getDisplayMetrics().density;
+        drag(view, centre.x, handleY, centre.x + 200, centre.y);
+        assertEquals(90f, sticker.rotation, 1f);
+
         tap(view, 20, 20);
         assertNull(view.getSelectedElement());
         assertNull(selections.get(selections.size() - 1));
@@ -252,6 +259,30 @@ public class LogoEditorViewTest {
         view.select(view.addNewText("T", null, Color.BLACK));
         view.setCropModeEnabled(true);
         assertFalse(view.isCropModeEnabled());
+    }
+
+    @Test
+    public void secondTapOnAFrameSelectsItsImageWhichDragsInsideTheFrame() {
+        LogoEditorView view = page(1600, 900);
+        FrameElement frame = view.addFrame("f.png", "m.png", 400, 400);
+        view.restoreFrameContentWithId(frame, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), null);
+        view.clearSelection();
+        List<String> types = new ArrayList<>();
+        view.setOnElementSelectedListener((element, type) -> types.add(type));
+        float fx = frame.x;
+
+        tap(view, 400, 225);
+        tap(view, 400, 225);
+        assertEquals("frame_content", types.get(types.size() - 1));
+        assertSame(frame.getImage(), view.getSelectedSticker());
+        assertSame(frame, view.getSelectedFrame());
+        drag(view, 400, 225, 420, 225);
+        assertEquals(40f, frame.getImage().contentOffsetX, 1f);
+        assertEquals(fx, frame.x, 0f);
+
+        view.deleteSelected();
+        assertNull(frame.getImage());
+        assertSame(frame, view.getSelectedFrame());
     }
 
     @Test

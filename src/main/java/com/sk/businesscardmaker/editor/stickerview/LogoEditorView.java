@@ -102,6 +102,9 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private Runnable onImagesLoaded;
     private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private EditorElement selected;
+    // the frame whose content image is selected (selected is then that image)
+    private FrameElement contentFrame;
+    private float startContentScale;
     private boolean multiSelectMode;
     private OnElementSelectedListener selectionListener;
     private ProfessionalUndoManager undoManager;
@@ -544,12 +547,14 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     }
 
     public FrameElement getSelectedFrame() {
+        if (contentFrame != null) return contentFrame;
         return selected instanceof FrameElement ? (FrameElement) selected : null;
     }
 
     /** Selects an element (null deselects) and tells the listener. */
     public void select(EditorElement e) {
         if (selected != null) selected.selected = false;
+        contentFrame = null;
         selected = e;
         if (e != null) e.selected = true;
         if (selectionListener != null) selectionListener.onElementSelected(e, e != null ? e.type : null);
@@ -558,6 +563,17 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
 
     public void clearSelection() {
         select(null);
+    }
+
+    /** Selects the image inside a frame: drags then move it within the frame, a pinch scales it. */
+    public void selectFrameContent(FrameElement frame) {
+        ImageElement image = frame != null ? frame.getImage() : null;
+        if (image == null) return;
+        if (selected != null) selected.selected = false;
+        selected = image;
+        contentFrame = frame;
+        if (selectionListener != null) selectionListener.onElementSelected(image, "frame_content");
+        invalidate();
     }
 
     public void lockLayout() {
@@ -586,6 +602,12 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     // quick actions on the selection
 
     public void deleteSelected() {
+        if (contentFrame != null) {
+            FrameElement frame = contentFrame;
+            frame.setImage(null);
+            select(frame);
+            return;
+        }
         if (multiSelectMode && !multiSelected.isEmpty()) {
             for (EditorElement e : new ArrayList<>(multiSelected)) elements.remove(e);
             multiSelected.clear();
@@ -597,6 +619,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
 
     /** Copies the selection (through its saved form) a little below and right of it. */
     public EditorElement duplicateSelected() {
+        if (contentFrame != null) return null;
         List<EditorElement> sources = multiSelectMode && !multiSelected.isEmpty() ? new ArrayList<>(multiSelected)
                 : selected != null ? Collections.singletonList(selected) : Collections.emptyList();
         EditorElement last = null;
@@ -622,14 +645,14 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     }
 
     public void bringToFront() {
-        if (selected == null) return;
+        if (selected == null || !elements.contains(selected)) return;
         elements.remove(selected);
         elements.add(selected);
         invalidate();
     }
 
     public void sendToBack() {
-        if (selected == null) return;
+        if (selected == null || !elements.contains(selected)) return;
         elements.remove(selected);
         elements.add(0, selected);
         invalidate();
@@ -1500,6 +1523,10 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             for (EditorElement e : multiSelected) drawBox(canvas, e);
             return;
         }
+        if (contentFrame != null) {
+            drawBox(canvas, contentFrame);
+            return;
+        }
         if (selected == null || editingBezierMask) return;
         drawBox(canvas, selected);
         if (selected.locked) return;
@@ -1561,7 +1588,12 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 touchMode = startMode(p, scale);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (event.getPointerCount() == 2 && selected != null && !selected.locked && !multiSelectMode) {
+                if (event.getPointerCount() == 2 && contentFrame != null && !contentFrame.locked) {
+                    pinchStartDist = spacing(event);
+                    startContentScale = contentFrame.getImage().contentScale;
+                    touchMode = MODE_PINCH;
+                    openTransaction("Transform");
+                } else if (event.getPointerCount() == 2 && selected != null && !selected.locked && !multiSelectMode) {
                     pinchStartDist = spacing(event);
                     pinchStartAngle = angle(event);
                     rememberStart(selected);
@@ -1600,7 +1632,10 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             if (Math.hypot(p.x - c[0], p.y - c[1]) <= r) return MODE_CROP_TOP_LEFT;
             if (Math.hypot(p.x - c[4], p.y - c[5]) <= r) return MODE_CROP_BOTTOM_RIGHT;
         }
-        if (selected != null && !selected.locked && !multiSelectMode) {
+        if (contentFrame != null && contentFrame.contains(p.x, p.y)) {
+            return contentFrame.locked ? MODE_NONE : MODE_DRAG;
+        }
+        if (selected != null && contentFrame == null && !selected.locked && !multiSelectMode) {
             float r = dp(HANDLE_RADIUS_DP) * 1.5f / scale;
             float[] c = selected.getCorners();
             if (Math.hypot(p.x - c[4], p.y - c[5]) <= r) {
@@ -1646,7 +1681,9 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 break;
             }
             case MODE_PINCH:
-                if (event.getPointerCount() >= 2 && selected != null) {
+                if (event.getPointerCount() >= 2 && contentFrame != null) {
+                    contentFrame.getImage().contentScale = Math.max(1f, startContentScale * spacing(event) / Math.max(1f, pinchStartDist));
+                } else if (event.getPointerCount() >= 2 && selected != null) {
                     resizeTo(selected, spacing(event) / Math.max(1f, pinchStartDist));
                     selected.setRotation(startRotation + angle(event) - pinchStartAngle);
                 }
@@ -1728,6 +1765,17 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             for (EditorElement e : multiSelected) e.translateBy(p.x - lastX, p.y - lastY);
             return;
         }
+        if (contentFrame != null && contentFrame.contains(downX, downY)) {
+            openTransaction("Move");
+            float[] d = {p.x - lastX, p.y - lastY};
+            Matrix m = new Matrix();
+            m.setRotate(-contentFrame.rotation);
+            m.mapVectors(d);
+            ImageElement image = contentFrame.getImage();
+            image.contentOffsetX += d[0];
+            image.contentOffsetY += d[1];
+            return;
+        }
         EditorElement e = selected != null && selected.contains(downX, downY) ? selected : elementAt(downX, downY);
         if (e == null) return;
         if (e != selected) select(e);
@@ -1786,6 +1834,11 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             EditorElement hit = elementAt(p.x, p.y);
             if (multiSelectMode) {
                 if (hit != null) toggleMultiSelected(hit);
+            } else if (contentFrame != null && hit == contentFrame) {
+                // still on the frame's content
+            } else if (hit != null && hit == selected && hit instanceof FrameElement) {
+                // a second tap on a frame goes to its image
+                selectFrameContent((FrameElement) hit);
             } else if (hit != selected) {
                 select(hit);
             }
