@@ -590,12 +590,42 @@ public class TextElement extends EditorElement {
         if (fillType == 2 && textGradient != null) {
             paint.setShader(textGradient.createShader(new RectF(0, 0, l.getWidth(), l.getHeight())));
         }
-        l.draw(canvas);
+        if (Math.abs(textCurve) >= 1f) {
+            canvas.restoreToCount(save);
+            drawCurved(canvas, paint);
+        } else {
+            l.draw(canvas);
+        }
         paint.setShader(null);
         paint.clearShadowLayer();
         canvas.restoreToCount(save);
         cacheReady = true;
         dirty = false;
+    }
+
+    /**
+     * Curved text: the text runs along an arc through the box's middle; curve 100 bends it
+     * round a whole circle, plus bends upwards and minus downwards.
+     */
+    private void drawCurved(Canvas canvas, TextPaint source) {
+        TextPaint paint = new TextPaint(source);
+        paint.setTextAlign(Paint.Align.LEFT);
+        String line = getDisplayText().replace('\n', ' ');
+        float length = Math.max(1f, paint.measureText(line));
+        float sweep = Math.min(359f, Math.abs(textCurve) * 3.6f);
+        float radius = (float) (length / Math.toRadians(sweep));
+        float cx = width / 2f;
+        float baseline = height / 2f + paint.getTextSize() / 3f;
+        android.graphics.Path path = new android.graphics.Path();
+        if (textCurve > 0) {
+            RectF circle = new RectF(cx - radius, baseline, cx + radius, baseline + 2 * radius);
+            path.addArc(circle, -90f - sweep / 2f, sweep);
+        } else {
+            RectF circle = new RectF(cx - radius, baseline - 2 * radius, cx + radius, baseline);
+            path.addArc(circle, 90f + sweep / 2f, -sweep);
+        }
+        // the arc is as long as the text
+        canvas.drawTextOnPath(line, path, 0f, 0f, paint);
     }
 
     /** Reads the keys LogoEditorState writes for a text. */
