@@ -99,8 +99,8 @@ public class FrameElement extends EditorElement {
 
     private void drawSlot(Canvas canvas, FrameSlot slot, Paint paint) {
         if (slot.imageElement == null || slot.imageElement.bitmap == null) return;
-        RectF r = new RectF(slot.x / 100f * width, slot.y / 100f * height,
-                (slot.x + slot.width) / 100f * width, (slot.y + slot.height) / 100f * height);
+        // slot boxes are fractions (0..1) of the frame, as the frame picker gives them
+        RectF r = new RectF(slot.x * width, slot.y * height, (slot.x + slot.width) * width, (slot.y + slot.height) * height);
         int layer = canvas.saveLayer(r, null);
         drawCover(canvas, slot.imageElement, r, paint);
         if (slot.maskBitmap != null) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import org.json.JSONObject;
 
 /**
- * One slot of a collage frame: its box in percent of the frame, its mask and the image in it
+ * One slot of a collage frame: its box in fractions (0..1) of the frame, its mask and the image in it
  * (imageElement live, content when saved).
  */
 public class FrameSlot {
@@ -31,10 +31,10 @@ public class FrameSlot {
         s.name = o.optString("name", "");
         s.x = (float) o.optDouble("x", 0);
         s.y = (float) o.optDouble("y", 0);
-        s.width = (float) o.optDouble("width", 100);
-        s.height = (float) o.optDouble("height", 100);
+        s.width = (float) o.optDouble("width", 1);
+        s.height = (float) o.optDouble("height", 1);
         s.maskImageUrl = o.has("mask_image_url") ? o.optString("mask_image_url", null) : null;
-        s.maskImageUrl = s.maskImageUrl != null ? s.maskImageUrl : o.optString("maskImage", null);
+        if (s.maskImageUrl == null) s.maskImageUrl = o.optString("maskImage", o.optString("mask_image", null));
         JSONObject c = o.optJSONObject("content");
         if (c != null) s.content = StickerElement.fromJson(c);
         return s;

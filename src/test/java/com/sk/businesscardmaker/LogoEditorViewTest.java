@@ -286,6 +286,58 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void framesDrawTheirContentInsideTheirMaskUnderTheFrameImage() {
+        LogoEditorView view = page(100, 100);
+        view.getBackgroundImage().setColor(Color.WHITE);
+        FrameElement frame = view.addFrame(null, null, 100, 100);
+        frame.setCenterX(50);
+        frame.setCenterY(50);
+        view.restoreFrameContentWithId(frame, solid(Color.RED, 10, 10), null);
+        // the mask keeps the left half, the frame image puts a black bar at the top
+        Bitmap mask = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(mask).drawRect(0, 0, 5, 10, paint(Color.BLACK));
+        frame.maskBitmap = mask;
+        Bitmap border = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(border).drawRect(0, 0, 10, 1, paint(Color.BLACK));
+        frame.frameBitmap = border;
+        Bitmap out = view.renderToBitmap(1f);
+        assertEquals(Color.RED, out.getPixel(20, 50));
+        assertEquals(Color.WHITE, out.getPixel(80, 50));
+        assertEquals(Color.BLACK, out.getPixel(80, 3));
+
+        // a collage frame: one image per slot (boxes in fractions of the frame)
+        FrameElement collage = new FrameElement();
+        collage.isCollage = true;
+        collage.width = 100;
+        collage.height = 100;
+        for (int i = 0; i < 2; i++) {
+            element.FrameSlot slot = new element.FrameSlot();
+            slot.x = i * 0.5f;
+            slot.width = 0.5f;
+            slot.height = 1f;
+            slot.imageElement = new ImageElement();
+            slot.imageElement.bitmap = solid(i == 0 ? Color.GREEN : Color.BLUE, 10, 10);
+            collage.slots.add(slot);
+        }
+        view.addElement(collage);
+        out = view.renderToBitmap(1f);
+        assertEquals(Color.GREEN, out.getPixel(20, 50));
+        assertEquals(Color.BLUE, out.getPixel(80, 50));
+    }
+
+    private static Bitmap solid(int color, int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    private static android.graphics.Paint paint(int color) {
+        android.graphics.Paint p = new android.graphics.Paint();
+        p.setColor(color);
+        return p;
+    }
+
+    @Test
     public void multiSelectionMovesDuplicatesAndDeletesTogether() {
         LogoEditorView view = page(1600, 900);
         TextElement a = view.addNewText("A", null, Color.BLACK);
