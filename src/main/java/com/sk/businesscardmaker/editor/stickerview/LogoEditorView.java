@@ -119,7 +119,6 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private boolean layoutLocked;
     private boolean cropMode;
     private int nextId = 1;
-    private Bitmap templateBitmap;
 
     // SessionManager switches, handed in by the editor
     public boolean snappingEnabled = true;
@@ -715,8 +714,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         invalidate();
     }
 
+    /** The canvas keeps no rendered copy of the page: a redraw shows the changed text at once. */
     public void clearCanvasBitmapForTemplate() {
-        templateBitmap = null;
         invalidate();
     }
 
