@@ -328,7 +328,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     public void removeElement(EditorElement e) {
         elements.remove(e);
         multiSelected.remove(e);
-        if (selected == e) select(null);
+        if (selected == e || contentFrame == e) select(null);
         invalidate();
     }
 
@@ -987,6 +987,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         }
         if (oldWidth != backgroundImage.width || oldHeight != backgroundImage.height) requestLayout();
         selected = null;
+        contentFrame = null;
         EditorElement again = findById(selectedId);
         if (again != null) {
             selected = again;
