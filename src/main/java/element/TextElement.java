@@ -635,6 +635,10 @@ public class TextElement extends EditorElement {
         t.type = "text";
         t.setText(o.optString("text", ""));
         t.fontFamily = o.optString("font_family", t.fontFamily);
+        t.justified = o.optBoolean("justified");
+        t.spaceWords = o.optBoolean("space_words");
+        t.outerShadow = o.optBoolean("outer_shadow", true);
+        t.glow = o.optBoolean("glow");
         t.color = o.optInt("color", Color.BLACK);
         t.alignment = o.optInt("alignment", ALIGN_CENTER);
         t.allCaps = o.optBoolean("all_caps");

@@ -105,10 +105,13 @@ public class LogoEditorViewTest {
         text.setAlignment(TextElement.ALIGN_RIGHT);
         text.setRotation(30f);
         text.locked = true;
+        text.flipH = true;
+        text.setJustified(true);
         text.setLetterSpacing(12);
         ColorStopList colors = new ColorStopList();
         colors.add(new FontSpan(0, 5, Color.BLUE));
         text.colorSpans = colors;
+        text.setBackgroundOptions(true, 1, Color.GRAY, null, 12f, 14f, 6f, 8f, 4);
         ImageElement sticker = view.addSticker(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), null);
         sticker.flipH = true;
         sticker.setAlpha(128);
@@ -131,9 +134,14 @@ public class LogoEditorViewTest {
         assertEquals(TextElement.ALIGN_RIGHT, t.alignment);
         assertEquals(30f, t.rotation, 0.01f);
         assertTrue(t.locked);
+        assertTrue(t.flipH);
+        assertTrue(t.justified);
         assertEquals(12, t.getLetterSpacing());
         assertEquals(text.x, t.x, 0.01f);
         assertEquals(Color.BLUE, (int) t.colorSpans.spans.get(0).color);
+        assertTrue(t.backgroundEnabled);
+        assertEquals(14f, t.backgroundPaddingRight, 0f);
+        assertEquals(8f, t.backgroundPaddingBottom, 0f);
         StickerElement s = reopened.getStickers().get(0);
         assertTrue(s.isImage());
         assertTrue(s.flipH);

@@ -545,6 +545,12 @@ public class LogoEditorState
             {
                 TextElement text = (TextElement) item;
                 JSONObject obj = new JSONObject();
+                // flips and perspective corners, as every element writes them
+                text.writeBase(obj);
+                obj.put("justified", text.justified);
+                obj.put("space_words", text.spaceWords);
+                obj.put("outer_shadow", text.outerShadow);
+                obj.put("glow", text.glow);
                 obj.put("id", text.id);
                 obj.put("text", text.content);
                 obj.put("font_family", text.fontFamily);
@@ -638,12 +644,10 @@ public class LogoEditorState
                 obj.put("background_fill_type", text.backgroundFillType);
                 obj.put("background_color", text.backgroundColor);
                 if (text.backgroundGradient != null) obj.put("background_gradient", text.backgroundGradient);
-                // Background padding is always written as zero
-                double backgroundPadding = 0.0;
-                obj.put("background_padding_left", backgroundPadding);
-                obj.put("background_padding_right", backgroundPadding);
-                obj.put("background_padding_top", backgroundPadding);
-                obj.put("background_padding_bottom", backgroundPadding);
+                obj.put("background_padding_left", text.backgroundPaddingLeft);
+                obj.put("background_padding_right", text.backgroundPaddingRight);
+                obj.put("background_padding_top", text.backgroundPaddingTop);
+                obj.put("background_padding_bottom", text.backgroundPaddingBottom);
                 obj.put("background_border_radius", text.backgroundBorderRadius);
                 obj.put("auto_wrap_enabled", text.autoWrapEnabled);
                 obj.put("auto_wrap_width", text.autoWrapWidth);
@@ -669,6 +673,7 @@ public class LogoEditorState
             {
                 FrameElement frame = (FrameElement) item;
                 JSONObject obj = new JSONObject();
+                frame.writeBase(obj);
                 obj.put("id", frame.id);
                 obj.put("frame_image_url", frame.frameImageUrl);
                 // A null mask URL is written as "", whereas optional SVG URLs are omitted. A null
