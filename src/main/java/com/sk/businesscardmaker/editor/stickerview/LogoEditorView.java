@@ -456,10 +456,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
 
     /** Creates the saved sticker again with its id and properties and the loaded bitmap. */
     public ImageElement restoreStickerWithId(Bitmap bitmap, String uid, int id, StickerElement saved) {
-        ImageElement image = new ImageElement();
-        JSONObject json = saved.toJson();
-        image.readBase(json);
-        copyStickerProps(saved, image);
+        ImageElement image = imageOf(saved);
         image.uid = uid;
         image.id = id;
         image.bitmap = bitmap;
@@ -475,47 +472,21 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         return image;
     }
 
-    private static void copyStickerProps(StickerElement from, StickerElement to) {
-        StickerElement copy = StickerElement.fromJson(from.toJson());
-        to.sourceUri = copy.sourceUri;
-        to.crop = copy.crop;
-        to.tintEnabled = copy.tintEnabled;
-        to.tintColor = copy.tintColor;
-        to.fillType = copy.fillType;
-        to.gradient = copy.gradient;
-        to.brightness = copy.brightness;
-        to.contrast = copy.contrast;
-        to.saturation = copy.saturation;
-        to.hue = copy.hue;
-        to.hueEnabled = copy.hueEnabled;
-        to.strokeEnabled = copy.strokeEnabled;
-        to.strokeColor = copy.strokeColor;
-        to.strokeWidth = copy.strokeWidth;
-        to.shadowEnabled = copy.shadowEnabled;
-        to.shadowColor = copy.shadowColor;
-        to.shadowOpacity = copy.shadowOpacity;
-        to.setShadowBlurRadius(copy.shadowRadius);
-        to.setShadowOffsetX(copy.shadowDx);
-        to.setShadowOffsetY(copy.shadowDy);
-        to.embossEnabled = copy.embossEnabled;
-        to.removeColorEnabled = copy.removeColorEnabled;
-        to.removeColorBlur = copy.removeColorBlur;
-        to.removeColorsTolerances = copy.removeColorsTolerances;
+    /** An image element with every saved property of the sticker. */
+    private static ImageElement imageOf(StickerElement saved) {
+        if (saved == null) return new ImageElement();
+        JSONObject json = saved.toJson();
+        try {
+            json.put("image", true);
+        } catch (org.json.JSONException e) {
+            // a plain boolean
+        }
+        return (ImageElement) StickerElement.fromJson(json);
     }
 
     /** Puts the saved content image into the frame. */
     public void restoreFrameContentWithId(FrameElement frame, Bitmap bitmap, StickerElement saved) {
-        ImageElement image = new ImageElement();
-        if (saved != null) {
-            image.readBase(saved.toJson());
-            copyStickerProps(saved, image);
-            if (saved instanceof ImageElement) {
-                ImageElement s = (ImageElement) saved;
-                image.contentOffsetX = s.contentOffsetX;
-                image.contentOffsetY = s.contentOffsetY;
-                image.contentScale = s.contentScale;
-            }
-        }
+        ImageElement image = imageOf(saved);
         image.type = "frame_content";
         image.bitmap = bitmap;
         frame.setImage(image);
