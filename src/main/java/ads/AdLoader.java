@@ -17,6 +17,8 @@ public final class AdLoader {
     public RewardedAd rewardedAd;
     public boolean loading;
     public boolean rewardEarned;
+    // The screen that asked for the ad; it hears the reward and the ad's end.
+    public AdCallback rewardedCallback;
 
     public void load() {
         if (AdManager.getInstance().adFree || rewardedAd != null || loading || context == null || adUnitId == null) return;

@@ -1,6 +1,8 @@
 package ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -46,6 +48,12 @@ public final class AdManager {
     public AdRequest newRequest() {
         if (requestConfig == null) requestConfig = new RequestConfig();
         return requestConfig.build();
+    }
+
+    /** Banner in the given strip; with no ad to fill it the strip stays empty. */
+    public void loadBanner(FrameLayout container, Activity activity, Object listener) {
+        if (adFree || container == null) return;
+        container.removeAllViews();
     }
 
     /** Loads an ad ahead of its use. 1: the interstitial shown after onboarding. */

@@ -5,31 +5,49 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sk.businesscardmaker.networking.model.BgImage;
+import com.sk.businesscardmaker.networking.model.StickerCategoryResponse;
+import com.sk.businesscardmaker.sticker.graphics.StickerItemFragment;
 import com.sk.businesscardmaker.ui.category.CategoryListFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A template data file for the category list: the titles of the category's templates are shown;
- * a file without them hands over to the next file.
+ * a file without them hands over to the next file. For a sticker catalog page: one page of its
+ * stickers arrived and joins the grid.
  */
-public class TemplateResponseHandler implements Response.Listener<String> {
+public class TemplateResponseHandler implements Response.Listener {
     public final CategoryListFragment fragment;
     public final ArrayList<String> files;
     public final int index;
+    public final StickerItemFragment stickerPage;
 
     public TemplateResponseHandler(CategoryListFragment fragment, ArrayList<String> files, int index) {
         this.fragment = fragment;
         this.files = files;
         this.index = index;
+        this.stickerPage = null;
+    }
+
+    public TemplateResponseHandler(StickerItemFragment stickerPage, int page) {
+        this.fragment = null;
+        this.files = null;
+        this.index = page;
+        this.stickerPage = stickerPage;
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onResponse(Object response) {
+        if (stickerPage != null) {
+            onStickerPage((StickerCategoryResponse) response);
+            return;
+        }
         if (!fragment.isAdded() || fragment.getView() == null) return;
         ArrayList<String> names = new ArrayList<>();
         try {
-            JsonElement data = JsonParser.parseString(response).getAsJsonObject().get("data");
+            JsonElement data = JsonParser.parseString((String) response).getAsJsonObject().get("data");
             if (data != null && data.isJsonArray()) {
                 for (JsonElement category : data.getAsJsonArray()) {
                     JsonObject c = category.getAsJsonObject();
@@ -53,5 +71,22 @@ public class TemplateResponseHandler implements Response.Listener<String> {
         fragment.showLoading(false);
         fragment.showEmptyState(false);
         fragment.swipeRefresh.setRefreshing(false);
+    }
+
+    private void onStickerPage(StickerCategoryResponse response) {
+        StickerItemFragment f = stickerPage;
+        int page = index;
+        f.removeLoadingPlaceholder();
+        List<BgImage> stickers = response != null && response.getData() != null ? response.getData().getStickerList() : null;
+        if (stickers != null && !stickers.isEmpty()) {
+            int start = f.items.size();
+            f.items.addAll(stickers);
+            if (f.adapter != null) {
+                f.adapter.page = page;
+                f.adapter.hasNextPage = Boolean.TRUE.equals(response.getData().hasNextPage());
+                f.adapter.notifyItemRangeInserted(start, stickers.size());
+            }
+        }
+        StickerItemFragment.finishPageLoad(f, page, true);
     }
 }

@@ -1,8 +1,9 @@
 package listeners;
 
 /**
- * Told when a list scrolled to its end and the next page should come. Adapters call onLoadMore;
- * a listener may take it under either name.
+ * Told when a list scrolled to its end and the next page should come (page, whether there is
+ * one). Each screen answers under its own name and each adapter calls the name of the screen it
+ * serves; onLoadMore also reaches onPageLoadStarted.
  */
 public interface FrameLoadListener {
 
@@ -11,5 +12,14 @@ public interface FrameLoadListener {
     }
 
     default void onPageLoadStarted(int page, boolean shouldLoad) {
+    }
+
+    default void onPageLoaded(int page, boolean hasNext) {
+    }
+
+    default void onPageVisible(int page, boolean hasNext) {
+    }
+
+    default void onPageRequested(int page, boolean hasNext) {
     }
 }

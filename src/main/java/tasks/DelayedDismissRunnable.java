@@ -27,6 +27,11 @@ public final class DelayedDismissRunnable implements Runnable {
 
     @Override
     public void run() {
+        // 13, 14: a background download still running after a moment shows its progress dialog.
+        if (task == 13 || task == 14) {
+            if (((androidx.fragment.app.Fragment) target).isAdded()) ((android.app.ProgressDialog) context).show();
+            return;
+        }
         if (task != 6) return;
         PaywallBottomSheetFragment f = (PaywallBottomSheetFragment) target;
         SharedPreferences prefs = ((Context) context)

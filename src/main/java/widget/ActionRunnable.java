@@ -11,6 +11,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.sk.businesscardmaker.data.model.PosterLanguageItem;
 import com.sk.businesscardmaker.home_fragment.CategoryBrowserActivity;
 import com.sk.businesscardmaker.home_fragment.CategoryData;
+import com.sk.businesscardmaker.networking.model.StickerTagAdapter;
+import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 import com.sk.businesscardmaker.ui.category.CategoryListFragment;
 
 import java.util.ArrayList;
@@ -21,9 +23,11 @@ import utils.ToastUtils;
 
 /**
  * 24: the rewarded ad's reward listener; the reward is noted on the loader. 25: the poster-pack
- * browser's categories: one tab and page per category, or the empty state.
+ * browser's categories: one tab and page per category, or the empty state. 8: a popular-tag
+ * chip on the sticker search page searches that tag.
  */
-public final class ActionRunnable implements OnUserEarnedRewardListener, CategoryRepository.Callback {
+public final class ActionRunnable implements OnUserEarnedRewardListener, CategoryRepository.Callback,
+        StickerTagAdapter.OnTagClickListener {
     public final Object target;
     public final int type;
 
@@ -34,7 +38,26 @@ public final class ActionRunnable implements OnUserEarnedRewardListener, Categor
 
     @Override
     public void onUserEarnedReward(RewardItem reward) {
-        if (type == 24) ((AdLoader) target).rewardEarned = true;
+        if (type == 24) {
+            AdLoader loader = (AdLoader) target;
+            loader.rewardEarned = true;
+            if (loader.rewardedCallback != null) loader.rewardedCallback.onUserEarnedReward(reward);
+        }
+    }
+
+    @Override
+    public void onTagClick(int id, String name) {
+        if (type == 8) {
+            SearchStickerFragment f = (SearchStickerFragment) target;
+            if (f.editSearchSticker != null) {
+                f.editSearchSticker.setText(name);
+                f.editSearchSticker.setSelection(name.length());
+            }
+            // onLoadMore pages on only while tagQuery holds the search.
+            f.tagQuery = name;
+            f.setSearchQuery(name);
+            f.focusSearchField();
+        }
     }
 
     @Override

@@ -47,14 +47,14 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l5.ImageLoader;
+import images.ImageLoader;
 
 import n5.ItemClickHandler;
 
 import utils.NetworkUtils;
 
 
-import xd.BackgroundPickerListener;
+import callbacks.BackgroundPickerListener;
 
 import zc.ClickListener;
 import zc.ErrorListener;
@@ -83,6 +83,9 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
     public boolean loadScheduled;
     public LoadRunnable loadRunnable;
     public BgImage bgImage;
+    // The picked image's id and URL, read by BackgroundOptFragment.applyPendingBackground.
+    public String sessionToken;
+    public String pendingNavigationUri;
     /**
      * The argument keys must match the ones read in onCreate.
      */
@@ -115,7 +118,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity2 = baseActivity;
+        activity2 = activity;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import ck.BrandKitDialogs;
+import brandkit.BrandKitDialogs;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Cache;
@@ -42,7 +42,7 @@ import com.sk.businesscardmaker.ui.base.ProgressFragment;
 import com.sk.businesscardmaker.view.MyViewPager;
 
 import de.BackgroundPagerAdapter;
-import de.GlobalLayoutListener;
+import helpers.GlobalLayoutListener;
 
 import api.ApiEndpoints;
 
@@ -57,17 +57,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import utils.NetworkUtils;
 
-import tc.DelayedDismissRunnable;
+import tasks.DelayedDismissRunnable;
 
 
-import xd.BackgroundPickerListener;
+import callbacks.BackgroundPickerListener;
 
 import zc.BackgroundImageLoadListener;
 import zc.CatalogErrorListener;
 import zc.CatalogResponseListener;
 import zc.LoginErrorListener;
 import zc.LoginResponseListener;
-import zc.PageChangeListener;
+import helpers.PageChangeListener;
 import zc.TabSelectedListener;
 
 public class BackgroundOptFragment extends ProgressFragment  implements View.OnClickListener, BackgroundPickerListener {
@@ -171,7 +171,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
             }
         } else if (id == R.id.btnPro) {
             if (isAdded()) {
-                PaywallBottomSheetFragment.showPaywall(getParentFragmentManager(), "background_picker_pro_button");
+                PaywallBottomSheetFragment.showIfAbsent(getParentFragmentManager(), "background_picker_pro_button");
             }
         } else if (id == R.id.btnSearch) {
             if (viewPager != null) {
@@ -664,7 +664,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 if (!pendingUrl.trim().isEmpty() && bgFrag.canLoad()) {
                     File cacheDir = new File(bgFrag.activity2.getCacheDir(), "backgrounds");
                     if (cacheDir.exists()) {
-                        File cachedFile = new File(cacheDir, "bg_" + BackgroundFragment.cacheKeyFor(pendingUrl) + ".jpg");
+                        File cachedFile = new File(cacheDir, "bg_" + BackgroundFragment.md5(pendingUrl) + ".jpg");
                         // A zero-length cache file counts as missing and leads to a download.
                         if (cachedFile.exists() && cachedFile.length() > 0L) {
                             cachedPath = cachedFile.getAbsolutePath();
@@ -688,12 +688,11 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 // runnable are handed to the load listener.
                 handler.postDelayed(delayedDismiss, 250);
 
-                com.bumptech.glide.p_2 fileRequest = com.bumptech.glide.c_2.b(bgFrag.getContext())
-                        .d(bgFrag)
-                        .b()
-                        .T(pendingUrl);
+                com.bumptech.glide.RequestBuilder<File> fileRequest = com.bumptech.glide.Glide.with(bgFrag)
+                        .downloadOnly()
+                        .load(pendingUrl);
 
-                fileRequest.N(new BackgroundImageLoadListener(bgFrag, pd, handler, delayedDismiss, pendingUrl), fileRequest);
+                fileRequest.into(new BackgroundImageLoadListener(bgFrag, pd, handler, delayedDismiss, pendingUrl));
 
             }
         } else if (current instanceof SearchBackgroundFragment) {
@@ -702,21 +701,21 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
             String pendingUrl = bgFrag.pendingNavigationUri;
             // Requires a valid activity, an added fragment and a URI that is not blank before any
             // local, cache or download handling.
-            if (NetworkUtils.isActivityValid(bgFrag.activity4) && bgFrag.isAdded() && pendingUrl != null && !pendingUrl.trim().isEmpty()) {
+            if (NetworkUtils.isActivityValid(bgFrag.activity) && bgFrag.isAdded() && pendingUrl != null && !pendingUrl.trim().isEmpty()) {
                 boolean pendingIsLocal = !(pendingUrl.startsWith("http://") || pendingUrl.startsWith("https://"));
 
                 if (pendingIsLocal) {
                     bgFrag.returnResult(pendingUrl);
-                } else if (NetworkUtils.isActivityValid(bgFrag.activity4) && bgFrag.isAdded()) {
+                } else if (NetworkUtils.isActivityValid(bgFrag.activity) && bgFrag.isAdded()) {
                     // 1) Try disk cache
                     String cachedPath = null;
-                    if (!pendingUrl.trim().isEmpty() && NetworkUtils.isActivityValid(bgFrag.activity4) && bgFrag.isAdded()) {
-                        File cacheDir = new File(bgFrag.activity4.getCacheDir(), "backgrounds");
+                    if (!pendingUrl.trim().isEmpty() && NetworkUtils.isActivityValid(bgFrag.activity) && bgFrag.isAdded()) {
+                        File cacheDir = new File(bgFrag.activity.getCacheDir(), "backgrounds");
                         if (cacheDir.exists()) {
                             // Uses the same backgrounds/bg_<key>.jpg layout as the
                             // BackgroundFragment branch, but with SearchBackgroundFragment's own
                             // key function.
-                            File cachedFile = new File(cacheDir, "bg_" + SearchBackgroundFragment.cacheKeyFor(pendingUrl) + ".jpg");
+                            File cachedFile = new File(cacheDir, "bg_" + SearchBackgroundFragment.md5Hex(pendingUrl) + ".jpg");
                             if (cachedFile.exists() && cachedFile.length() > 0L) {
                                 cachedPath = cachedFile.getAbsolutePath();
                             }
@@ -726,7 +725,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                         bgFrag.returnResult(cachedPath);
                     } else {
                         // 2) Download
-                        final ProgressDialog pd = new ProgressDialog(bgFrag.activity4);
+                        final ProgressDialog pd = new ProgressDialog(bgFrag.activity);
                         pd.setMessage(bgFrag.getString(R.string.downloading));
                         pd.setCancelable(false);
 
@@ -735,13 +734,12 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
 
                         handler.postDelayed(delayedDismiss, 250);
 
-                        com.bumptech.glide.p_2 fileRequest = com.bumptech.glide.c_2.b(bgFrag.getContext())
-                                .d(bgFrag)
-                                .b()
-                                .T(pendingUrl);
+                        com.bumptech.glide.RequestBuilder<File> fileRequest = com.bumptech.glide.Glide.with(bgFrag)
+                                .downloadOnly()
+                                .load(pendingUrl);
                         // The constructor takes the handler before the dialog here, which is the
                         // reverse of the BackgroundFragment branch.
-                        fileRequest.N(new BackgroundImageLoadListener(bgFrag, handler, delayedDismiss, pd, pendingUrl), fileRequest);
+                        fileRequest.into(new BackgroundImageLoadListener(bgFrag, handler, delayedDismiss, pd, pendingUrl));
                     }
                 }
             }

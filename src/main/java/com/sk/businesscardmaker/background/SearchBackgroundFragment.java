@@ -50,7 +50,7 @@ import com.sk.businesscardmaker.networking.model.TagList;
 import com.sk.businesscardmaker.ui.base.ProgressFragment;
 import com.sk.businesscardmaker.view.WrapContentLinearLayoutManager;
 
-import de.EditorActionListener;
+import callbacks.EditorActionListener;
 
 import api.ApiEndpoints;
 
@@ -62,14 +62,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import l5.ActionClickListener;
-import l5.ImageLoader;
+import images.ImageLoader;
 
 import utils.NetworkUtils;
 
 import tc.PageLoadListener;
 
 
-import xd.FrameLoadListener;
+import listeners.FrameLoadListener;
 
 import z4.DatabaseHelper;
 
@@ -125,6 +125,8 @@ public class SearchBackgroundFragment extends ProgressFragment
 
     public Activity activity;
     public String selectedCategory = "";
+    // The picked result's URL, read by BackgroundOptFragment.applyPendingBackground.
+    public String pendingNavigationUri;
 
     /**
      * Called when a result page finishes. Only page 1 can switch to the error view, because later
@@ -210,7 +212,7 @@ public class SearchBackgroundFragment extends ProgressFragment
     @Override
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity = hostActivity;
+        activity = super.activity;
     }
 
     @Override
@@ -320,9 +322,9 @@ public class SearchBackgroundFragment extends ProgressFragment
 
         if (isFragmentReady() && popularTagsList != null) {
             FlexboxLayoutManager flex = new FlexboxLayoutManager(requireContext());
-            flex.x(0);
-            flex.y(1);
-            flex.w(2);
+            flex.setFlexDirection(0);
+            flex.setFlexWrap(1);
+            flex.setJustifyContent(2);
 
             popularTagsList.setLayoutManager(flex);
             ArrayList<String> bgColors = new ArrayList<>();

@@ -26,20 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l5.ImageLoader;
+import images.ImageLoader;
 
 import utils.NetworkUtils;
 
 import ud.FrameItemAdapter;
 
 
-import xd.FrameLoadListener;
+import listeners.FrameLoadListener;
 
 import td.ClickListener;
 
 import n5.ItemClickHandler;
 
-import s.ArrowPanelListener;
+import handlers.ArrowPanelListener;
 
 /**
  * One category page of frames. Nothing is fetched here: loadPage slices the list already stored in

@@ -52,13 +52,13 @@ import td.ErrorListener;
 import td.FrameErrorListener;
 import td.FramePageChangeListener;
 import td.FrameResponseListener;
-import td.FrameSelectionListener;
-import td.LoginErrorListener;
+import de.BackgroundPagerAdapter;
+import login.LoginErrorListener;
 
 
-import zd.CacheDecider;
+import cache.CacheDecider;
 
-import r4.InsetsListener;
+import helpers.InsetsListener;
 
 public class FrameOptFragment extends Fragment implements View.OnClickListener {
 
@@ -74,7 +74,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
     public TextView progressIndicator;
     public TabLayout tabLayout;
     public MyViewPager viewPager;
-    public FrameSelectionListener pagerAdapter;
+    public BackgroundPagerAdapter pagerAdapter;
     public RelativeLayout errorView, emptyView;
     public LinearLayout anchorView;
 
@@ -95,7 +95,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
         activity = getActivity();
         // The pager adapter uses the child fragment manager, so the category pages are owned by
         // this fragment.
-        pagerAdapter = new FrameSelectionListener(getChildFragmentManager());
+        pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager());
     }
 
     @Override

@@ -37,9 +37,9 @@ import id.ShapeClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.ImageLoader;
+import images.ImageLoader;
 
-import s.DialogHost;
+import handlers.DialogHost;
 
 import td.SearchEditorActionListener;
 

@@ -70,13 +70,15 @@ public class BaseFragmentActivity extends BaseEdgeToEdgeActivity implements View
         // Adds the fragment only on a fresh start. After recreation the FragmentManager restores
         // the existing fragment, and replacing it again would reset it.
         if (!this.isStateSaved) {
-            // 7 selects CollectionStickerResultFragment and 1 selects SettingFragment. Any other
-            // value, including the default 0, leaves the host empty.
+            // 7 selects CollectionStickerResultFragment, 1 SettingFragment, 8 and 21 the learn and
+            // what's-new page. Any other value, including the default 0, leaves the host empty.
             int intExtra = getIntent().getIntExtra("EXTRA_FRAGMENT_SIGNUP", 0);
             if (intExtra == 7) {
                 fragment = new CollectionStickerResultFragment();
             } else if (intExtra == 1) {
                 fragment = new SettingFragment();
+            } else if (intExtra == 8 || intExtra == 21) {
+                fragment = new LearnFragment();
             }
             if (fragment != null) {
                 fragment.setArguments(getIntent().getBundleExtra("bundle"));

@@ -1,9 +1,14 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
+
 import preload.PreloadManager;
 import sync.SyncManager;
 
-/** Deferred actions run on MainApplication's pool. 28: start the sync once; 8: start the preload once. */
+/**
+ * Deferred actions run on MainApplication's pool. 28: start the sync once; 8: start the preload once.
+ * 3: after the sticker picker's ad gate, hand the picked sticker back.
+ */
 public final class DelayedAction implements Runnable {
     public final Object target;
     public final int type;
@@ -21,6 +26,9 @@ public final class DelayedAction implements Runnable {
                 if (!preloadManager.started.getAndSet(true)) preloadManager.preload();
                 break;
             }
+            case 3:
+                ((StickerOptFragment) target).refreshFragments();
+                break;
             case 28: {
                 SyncManager syncManager = (SyncManager) target;
                 if (!syncManager.started.getAndSet(true)) syncManager.sync();

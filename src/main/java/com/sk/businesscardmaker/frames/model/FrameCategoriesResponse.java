@@ -49,7 +49,7 @@ public class FrameCategoriesResponse {
         }
     }
 
-    public static class CategoryItem {
+    public static class CategoryItem extends FrameCategoryItem {
 
         private int catalog_id;
 

@@ -30,7 +30,7 @@ import ee.DatabaseHelper;
 
 import java.util.ArrayList;
 
-import l5.ImageLoader;
+import images.ImageLoader;
 
 import utils.NetworkUtils;
 
@@ -80,7 +80,7 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         super.onAttach(context);
         // Takes the host from ProgressFragment's baseActivity instead of from the context
         // argument.
-        this.hostActivity = baseActivity;
+        this.hostActivity = activity;
     }
 
     @Override

@@ -52,11 +52,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import adevents.AdClosedEvent;
-import adevents.AdError;
+import com.google.android.gms.ads.AdError;
 
-import events.PurchaseEvent;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 import utils.NetworkUtils;
 import utils.ToastUtils;
@@ -66,10 +66,10 @@ import ads.AdLoader;
 import ads.AdManager;
 
 
-import adhelper.AssetPicker;
+import picker.AssetPicker;
 
 import callbacks.BackgroundPickerListener;
-import callbacks.FrameLoadListener;
+import listeners.FrameLoadListener;
 
 public class CollectionStickerResultFragment extends BaseFragment implements BackgroundPickerListener, AdCallback, FrameLoadListener {
 
@@ -194,14 +194,14 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
 
             if (adManager != null) {
                 final int AD_TYPE_REWARDED = 3;
-                adManager.prepareAd(AD_TYPE_REWARDED);
-                AdLoader rewardedAd = adManager.getRewardedAdLoader();
+                adManager.preload(AD_TYPE_REWARDED);
+                AdLoader rewardedAd = adManager.getRewardedManager();
                 // A rewarded ad is loaded only when none is loaded yet. Its callback is this
                 // fragment, so ad errors and rewards arrive here.
-                if (rewardedAd == null || rewardedAd.loadedAd == null) {
-                    rewardedAd = adManager.getRewardedAdLoader();
+                if (rewardedAd == null || rewardedAd.rewardedAd == null) {
+                    rewardedAd = adManager.getRewardedManager();
                     if (rewardedAd != null) {
-                        rewardedAd.callback = this;
+                        rewardedAd.rewardedCallback = this;
                         rewardedAd.load();
                     }
                 }
@@ -218,7 +218,7 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
             adapter.itemClickListener = this;
             recyclerView.setAdapter(adapter);
 
-            adapter.actionHandler = new common.DialogHost(this, 7);
+            adapter.actionHandler = new handlers.DialogHost(this, 7);
             adapter.pageListener = this;
         }
 
@@ -344,7 +344,7 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
     }
 
     @Override
-    public final void onPurchaseEvent(PurchaseEvent event) { rewardPending = true; }
+    public final void onPurchaseEvent(RewardItem event) { rewardPending = true; }
 
     @Override
     public final void onAdError(AdError error, String message) {

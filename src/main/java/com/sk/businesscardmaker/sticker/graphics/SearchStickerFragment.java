@@ -2,7 +2,7 @@ package com.sk.businesscardmaker.sticker.graphics;
 
 import com.sk.businesscardmaker.R;
 
-import utils.ListUtils;
+import listener.ListUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -146,7 +146,7 @@ public class SearchStickerFragment extends ProgressFragment
                     .findFragmentByTag(StickerOptFragment.class.getName());
             if (stickerOptFragment instanceof StickerOptFragment) {
                 ((StickerOptFragment) stickerOptFragment)
-                        .updateSearchQuery(searchQuery);
+                        .loadBackgroundImage(searchQuery);
             }
         }
     }
@@ -238,7 +238,7 @@ public class SearchStickerFragment extends ProgressFragment
         super.onAttach(context);
         // activity is cleared again in onDetach and onDestroy, so every later use goes through
         // isContextValid first.
-        activity = baseActivity;
+        activity = super.activity;
     }
 
     @Override
@@ -502,9 +502,9 @@ public class SearchStickerFragment extends ProgressFragment
 
         if (NetworkUtils.isContextValid(activity) && listPopularTags != null) {
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(requireContext());
-            layoutManager.x(0);
-            layoutManager.y(1);
-            layoutManager.w(2);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setJustifyContent(2);
             listPopularTags.setLayoutManager(layoutManager);
 
             // Twelve fixed hex colours are handed to the tag adapter along with the tag list.
@@ -545,7 +545,7 @@ public class SearchStickerFragment extends ProgressFragment
                     new images.ImageLoader(activity, brandingDrawable),
                     stickerResultItems, bgImages, logoStickerType);
             stickerResultAdapter.blurListener = new blur.BlurValueListener(this, 9);
-            stickerResultAdapter.itemClickHandler = new clicks.ItemClickHandler(this, 8);
+            stickerResultAdapter.itemClickHandler = new n5.ItemClickHandler(this, 8);
             stickerResultAdapter.frameLoadListener = this;
             listStickerResult.setAdapter(stickerResultAdapter);
 

@@ -42,7 +42,7 @@ import com.sk.businesscardmaker.networking.model.StickerCategoryResponse;
 import com.sk.businesscardmaker.sticker.StickerActivityPortrait;
 import com.sk.businesscardmaker.ui.base.ProgressFragment;
 
-import de.CatalogErrorListener;
+import listeners.CatalogErrorListener;
 import de.TemplateResponseHandler;
 import de.CanvasInitRunnable;
 import de.ShadowOptionListener;
@@ -56,12 +56,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-import xd.FrameLoadListener;
-import xd.BackgroundPickerListener;
+import listeners.FrameLoadListener;
+import callbacks.BackgroundPickerListener;
 
-import l5.ImageLoader;
+import images.ImageLoader;
 import utils.NetworkUtils;
-import tc.ColorToolsChangeListener;
+import colortools.ColorToolsChangeListener;
 
 @SuppressLint("NotifyDataSetChanged")
 public class StickerItemFragment extends ProgressFragment
@@ -215,7 +215,7 @@ public class StickerItemFragment extends ProgressFragment
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host is taken from baseActivity, not from the context argument.
-        hostActivity = baseActivity;
+        hostActivity = activity;
     }
 
     @Override
@@ -570,7 +570,7 @@ public class StickerItemFragment extends ProgressFragment
         // The selection reaches the parent only when it is a StickerOptFragment, the fragment is
         // added, and the network is up.
         if (NetworkUtils.isAvailable(hostActivity) && isAdded() && parentFragment instanceof StickerOptFragment) {
-            ((StickerOptFragment) parentFragment).onStickerSelected();
+            ((StickerOptFragment) parentFragment).pickImage();
         }
     }
 

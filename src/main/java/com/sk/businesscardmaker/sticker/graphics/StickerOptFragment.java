@@ -44,8 +44,8 @@ import com.sk.businesscardmaker.networking.model.PageRequest;
 import com.sk.businesscardmaker.ui.base.ProgressFragment;
 import com.sk.businesscardmaker.view.MyViewPager;
 
-import helpers.BackgroundPagerAdapter;
-import helpers.CatalogErrorListener;
+import de.BackgroundPagerAdapter;
+import listeners.CatalogErrorListener;
 import helpers.CatalogResponseErrorListener;
 import helpers.CatalogResponseListener;
 import helpers.GlobalLayoutListener;
@@ -61,12 +61,12 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import adevents.AdClosedEvent;
-import adevents.AdError;
+import com.google.android.gms.ads.AdError;
 
 import utils.NetworkUtils;
 import utils.ToastUtils;
 
-import rewards.PurchaseEvent;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import ads.AdCallback;
 import ads.AdLoader;
@@ -118,6 +118,8 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
     public String pendingTagName = "";
     public boolean fromCollection = false;
     public boolean stickerReplace = false;
+    // Ids of the free catalogs; the collection page opens these unlocked.
+    public ArrayList<Integer> e = new ArrayList<>();
 
     /**
      * A null or empty catalog shows the empty view. A non-empty one hides the empty view, the
@@ -161,10 +163,10 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
                     // The free id goes into the session first so the unlock survives a rebuild of
                     // the page; the in-memory item is then marked free so the list redraws without
                     // a reload.
-                    SessionManager.getInstance().addStickerFreeId(itemFragment.stickerId);
+                    SessionManager.getInstance().addStickerFreeId(itemFragment.selectedImageId);
                     if (itemFragment.adapter != null) {
                         for (BgImage image : itemFragment.items) {
-                            if (image.getImgId().equals(itemFragment.stickerId)) {
+                            if (image.getImgId().equals(itemFragment.selectedImageId)) {
                                 image.setIsFree(1);
                                 // Only the first item with a matching id is marked.
                                 break;
@@ -172,7 +174,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
                         }
                         itemFragment.adapter.notifyDataSetChanged();
                     }
-                    itemFragment.refreshItems();
+                    itemFragment.returnResult();
                 }
                 if (currentFragment != null && currentFragment instanceof SearchStickerFragment) {
                     SearchStickerFragment searchFragment = (SearchStickerFragment) currentFragment;
@@ -195,7 +197,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
 
 
     @Override
-    public final void onUserEarnedReward(PurchaseEvent generatePurchaseEvent) {
+    public final void onUserEarnedReward(RewardItem generatePurchaseEvent) {
         String label = generatePurchaseEvent.getType();
         int amount = generatePurchaseEvent.getAmount();
         rewardEarned = true;
@@ -430,7 +432,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         bannerAdView = null;
         AdManager adManager = AdManager.getInstance();
         if (adManager != null) {
-            adManager.getLoader();
+            adManager.getRewardedManager();
         }
     }
 
@@ -565,12 +567,12 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
 
             AdManager manager = AdManager.getInstance();
             if (manager != null) {
-                manager.setAdSlot(3);
-                AdLoader loader = manager.getLoader();
+                manager.preload(3);
+                AdLoader loader = manager.getRewardedManager();
                 // A rewarded ad is loaded only when none is held. This fragment is registered as
                 // the callback so onUserEarnedReward and onAdComplete arrive here.
                 if (loader == null || loader.rewardedAd == null) {
-                    AdLoader rewAdLoader = manager.getLoader();
+                    AdLoader rewAdLoader = manager.getRewardedManager();
                     if (rewAdLoader != null) {
                         rewAdLoader.rewardedCallback = this;
                         rewAdLoader.load();
@@ -753,7 +755,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
             Fragment fragment = pagerAdapter.currentFragment;
             if (fragment instanceof StickerItemFragment) {
                 // Call the refresh method on the current fragment
-                ((StickerItemFragment) fragment).refreshItems();
+                ((StickerItemFragment) fragment).returnResult();
             }
             if (fragment instanceof SearchStickerFragment) {
                 // Call the finish method on the current fragment

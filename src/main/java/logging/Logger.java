@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ * Debug logger; the pickers create one and log nothing through it.
+ */
+public class Logger {
+}

@@ -1,0 +1,100 @@
+package n5;
+
+import androidx.fragment.app.Fragment;
+
+import com.sk.businesscardmaker.background.BackgroundFragment;
+import com.sk.businesscardmaker.background.BackgroundOptFragment;
+import com.sk.businesscardmaker.data.local.SessionManager;
+import com.sk.businesscardmaker.frames.FrameItemFragment;
+import com.sk.businesscardmaker.frames.FrameOptFragment;
+import com.sk.businesscardmaker.frames.model.FrameItem;
+import com.sk.businesscardmaker.inapp.PaywallBottomSheetFragment;
+import com.sk.businesscardmaker.networking.model.BgImage;
+import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
+import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
+
+import java.util.Arrays;
+
+import picker.AssetPicker;
+
+/**
+ * A tap on a picker result: 8 sticker search result, 21 frame, 26 background. A free item goes back to the
+ * editor through the picker; a locked one opens the paywall.
+ */
+public class ItemClickHandler {
+    private final Object owner;
+    private final int index;
+
+    public ItemClickHandler(Object owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    public void onItemClick(Object item, String imagePath, int position) {
+        switch (index) {
+            case 8:
+                onSearchResult((SearchStickerFragment) owner, (BgImage) item, imagePath);
+                break;
+            case 21:
+                onFrame((FrameItemFragment) owner, (FrameItem) item);
+                break;
+            case 26:
+                onBackground((BackgroundFragment) owner, (BgImage) item, imagePath, position);
+                break;
+        }
+    }
+
+    private static void onFrame(FrameItemFragment f, FrameItem frame) {
+        if (!f.isAdded() || !(f.getParentFragment() instanceof FrameOptFragment)) {
+            return;
+        }
+        if (frame.isPremium && !SessionManager.getInstance().isAdFreePurchased()) {
+            PaywallBottomSheetFragment.showIfAbsent(f.requireActivity().getSupportFragmentManager(), "frames_picker_pro_button");
+            return;
+        }
+        ((FrameOptFragment) f.getParentFragment()).finishWithFrame(frame);
+    }
+
+    private static void onSearchResult(SearchStickerFragment f, BgImage item, String imagePath) {
+        if (imagePath == null || imagePath.isEmpty() || !f.isAdded()) {
+            return;
+        }
+        f.selectedImagePath = imagePath;
+        f.unusedStringK = String.valueOf(item.getImgId());
+        Fragment parent = f.getParentFragment();
+        if (isFree(item) && parent instanceof StickerOptFragment) {
+            ((StickerOptFragment) parent).pickImage();
+        } else if (!isFree(item)) {
+            PaywallBottomSheetFragment.showIfAbsent(f.requireActivity().getSupportFragmentManager(), "sticker_pro");
+        }
+    }
+
+    private static void onBackground(BackgroundFragment f, BgImage item, String imagePath, int position) {
+        // A second tap within half a second is ignored.
+        if (imagePath == null || imagePath.isEmpty() || f.loadScheduled || !f.canLoad()) {
+            return;
+        }
+        f.onIndexedEvent(position, item);
+        f.bgImage = item;
+        f.sessionToken = String.valueOf(item.getImgId());
+        f.pendingNavigationUri = imagePath;
+        BackgroundOptFragment opt = f.getOptFragment();
+        if (opt == null) {
+            return;
+        }
+        if (f.isFree || isFree(item)) {
+            AssetPicker.pick(f.requireActivity(), "asset_select", opt::applyPendingBackground);
+        } else {
+            PaywallBottomSheetFragment.showIfAbsent(f.requireActivity().getSupportFragmentManager(), "background_pro");
+        }
+    }
+
+    private static boolean isFree(BgImage item) {
+        SessionManager session = SessionManager.getInstance();
+        if (session.isAdFreePurchased() || (item.getIsFree() != null && item.getIsFree() == 1)) {
+            return true;
+        }
+        String[] freeIds = session.getStickerFreeIds();
+        return freeIds != null && Arrays.asList(freeIds).contains(String.valueOf(item.getImgId()));
+    }
+}

@@ -1,0 +1,36 @@
+package zc;
+
+import com.sk.businesscardmaker.background.SearchBackgroundFragment;
+
+/**
+ * Background search page steps: 0 drop the results' loading row; 2 search what was typed.
+ */
+public class CurveButtonListener implements Runnable {
+    private final SearchBackgroundFragment fragment;
+    private final int index;
+
+    public CurveButtonListener(SearchBackgroundFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        SearchBackgroundFragment f = fragment;
+        switch (index) {
+            case 0:
+                if (f.resultAdapter != null) {
+                    f.resultAdapter.notifyItemRemoved(f.resultAdapter.getDataSize() + 1);
+                }
+                break;
+            case 2:
+                if (f.searchEdit != null) {
+                    String text = f.searchEdit.getText().toString().trim();
+                    if (!text.isEmpty()) {
+                        f.applySearch(text);
+                    }
+                }
+                break;
+        }
+    }
+}
