@@ -363,11 +363,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     if (NetworkUtils.isActivityAlive(hostActivity) && isAdded()) {
                         try {
-                            Bundle b = new Bundle();
-                            b.putString("come_from", "setting_screen_premium");
-                            PaywallBottomSheetFragment frag = new PaywallBottomSheetFragment();
-                            frag.setArguments(b);
-                            frag.show(getParentFragmentManager(), "PaywallBottomSheetFragment");
+                            PaywallBottomSheetFragment.showIfAbsent(getParentFragmentManager(), "setting_screen_premium");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

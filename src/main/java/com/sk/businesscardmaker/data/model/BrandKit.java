@@ -26,6 +26,22 @@ public class BrandKit {
         return colors != null ? colors : new ArrayList<>();
     }
 
+    public void setHeadingFont(String headingFont) {
+        this.headingFont = headingFont;
+    }
+
+    public void setBodyFont(String bodyFont) {
+        this.bodyFont = bodyFont;
+    }
+
+    public void setAccentFont(String accentFont) {
+        this.accentFont = accentFont;
+    }
+
+    public void setColors(List<String> colors) {
+        this.colors = colors;
+    }
+
     /** Configured once any font or colour is set. */
     public boolean isConfigured() {
         return !isEmpty(headingFont) || !isEmpty(bodyFont) || !isEmpty(accentFont) || !getColors().isEmpty();
