@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -57,6 +58,8 @@ public class OfferAndRewardTest {
         NewcomerOfferDialog offer = (NewcomerOfferDialog) fm.findFragmentByTag("NewcomerOfferDialog");
         View v = offer.getView();
         assertEquals("100", ((TextView) v.findViewById(R.id.txtDiscount)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l ->
+                l.msg.startsWith("subscription_viewed") && l.msg.contains("trigger=newcomer_offer")));
 
         v.findViewById(R.id.btnOfferClaimNow).performClick();
         assertTrue(Screens.waitUntil(() -> offer.claimButton.isEnabled(), 2000));

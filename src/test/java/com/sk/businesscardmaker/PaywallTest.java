@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -69,6 +70,9 @@ public class PaywallTest {
     public void purchaseWithoutStoreFailsAndUserStaysUnpaid() throws Exception {
         PaywallBottomSheetFragment sheet = open();
         View v = sheet.getView();
+        // the view event goes to the analytics stand-in
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l ->
+                l.msg.startsWith("subscription_viewed") && l.msg.contains("trigger=paywall_sheet")));
         // no store and nothing cached: the layout's price texts stay
         TextView monthly = v.findViewById(R.id.tv_monthly_price);
         assertEquals(app.getString(R.string.paywall_price_unknown), monthly.getText().toString());
