@@ -74,10 +74,13 @@ public class FrameResponseListener implements Response.Listener {
                 FrameItem.SlotData slot = new FrameItem.SlotData();
                 slot.id = s.id;
                 slot.name = s.name;
-                slot.x = (float) s.x;
-                slot.y = (float) s.y;
-                slot.width = (float) s.width;
-                slot.height = (float) s.height;
+                // Slots come in percent of the frame, or in pixels when a side is over 100 (as in
+                // FramePickerActivity); the editor takes fractions of the frame.
+                boolean pixels = s.width > 100 || s.height > 100;
+                slot.x = (float) (pixels ? s.x / raw.width : s.x / 100.0);
+                slot.y = (float) (pixels ? s.y / raw.height : s.y / 100.0);
+                slot.width = (float) (pixels ? s.width / raw.width : s.width / 100.0);
+                slot.height = (float) (pixels ? s.height / raw.height : s.height / 100.0);
                 slot.maskImageUrl = s.mask_image;
                 item.slots.add(slot);
             }

@@ -77,7 +77,11 @@ public class FramePickerTest {
 
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("is_collage", false));
-        assertEquals(2, new JSONArray(result.getStringExtra("slots_json")).length());
+        JSONArray slots = new JSONArray(result.getStringExtra("slots_json"));
+        assertEquals(2, slots.length());
+        // The server's percentages come back as fractions of the frame.
+        assertEquals(0.05, slots.getJSONObject(0).getDouble("x"), 1e-6);
+        assertEquals(0.42, slots.getJSONObject(0).getDouble("width"), 1e-6);
     }
 
     @Test
