@@ -47,7 +47,7 @@ public class EditorMenuManager {
             fragmentManager.popBackStack();
         } else if (currentFragment != null) {
             fragmentManager.beginTransaction()
-                    .setCustomAnimations(0, res.AnimIds.slide_out_bottom)
+                    .setCustomAnimations(0, com.sk.businesscardmaker.R.anim.slide_out_bottom)
                     .remove(currentFragment)
                     .commit();
         }
