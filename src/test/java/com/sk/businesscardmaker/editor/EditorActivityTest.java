@@ -296,7 +296,7 @@ public class EditorActivityTest {
     private static final class TemplateEditorHelperData {
         final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
                 + "\"backgroundType\":1,\"fontFiles\":[\"DejaVuSerif.ttf\"],\"textInfoList\":[{\"text\":\"Alex Morgan\",\"fontFamily\":\"DejaVuSerif.ttf\",\"txtXPos\":8,\"txtYPos\":30,"
-                + "\"txtWidth\":55,\"txtHeight\":14,\"textSize\":64,\"txtColor\":\"#FFFFFFFF\",\"txtAlign\":0,\"txtAlpha\":255}]}";
+                + "\"txtWidth\":55,\"txtHeight\":14,\"textSize\":64,\"txtColor\":\"#FFFFFFFF\",\"txtAlign\":0,\"txtAlpha\":255,\"textOpacity\":100}]}";
     }
 
     private EditorActivity open(Intent extras) throws Exception {
