@@ -263,6 +263,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         btnUndo.setOnClickListener(v -> undo());
         btnRedo.setOnClickListener(v -> redo());
         findViewById(R.id.btn_save).setOnClickListener(v -> saveProject());
+        findViewById(R.id.btnSetting).setOnClickListener(v -> openSettings());
         btnCropMode.setOnClickListener(v -> toggleCropMode());
         findViewById(R.id.quick_delete).setOnClickListener(v -> doActionFor(ACTION_DELETE, currentSelectedType, null));
         findViewById(R.id.quick_duplicate).setOnClickListener(v -> doActionFor(ACTION_DUPLICATE, currentSelectedType, null));
@@ -953,7 +954,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         updateBackground(false);
     }
 
-    private void showResizeDialog() {
+    public void showResizeDialog() {
         LinearLayout fields = new LinearLayout(this);
         fields.setOrientation(LinearLayout.HORIZONTAL);
         EditText width = new EditText(this);
@@ -1116,7 +1117,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 if (selected != null) showTextInput(selected);
                 break;
             case ACTION_ADD_STICKER:
-                // The sticker picker comes with its own issue
+                StickerElement current = logoEditorView.getSelectedSticker();
+                openStickerPicker(current != null && current.isImage());
                 break;
             case ACTION_RESIZE_CANVAS:
                 showResizeDialog();
@@ -1159,17 +1161,95 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 if (uri != null) Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
             });
 
+    /** The sticker picker; with replace on, the picked image takes the selected sticker's place. */
+    private void openStickerPicker(boolean replace) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        bundle.putBoolean("sticker_replace", replace);
+        bundle.putInt("logo_sticker_type", com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_STICKER);
+        bundle.putString("analytic_event_param_name", "editor_sticker");
+        stickerPicker.launch(new Intent(this, com.sk.businesscardmaker.sticker.StickerActivityPortrait.class)
+                .putExtra("bundle", bundle));
+    }
+
+    private boolean replaceStickerPending;
+
+    private final androidx.activity.result.ActivityResultLauncher<Intent> stickerPicker =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                if (result.getResultCode() != RESULT_OK || data == null || data.getStringExtra("img_path") == null) return;
+                replaceStickerPending = data.hasExtra("logo_sticker_type");
+                Glide.with(this).asBitmap().load(data.getStringExtra("img_path")).into(new EditorActivity$26(this));
+            });
+
+    /** The frame picker; the chosen frame is placed in the middle of the canvas. */
     public void showAddFrameDialog() {
+        framePicker.launch(new Intent(this, com.sk.businesscardmaker.frames.FrameActivityPortrait.class));
+    }
+
+    private final androidx.activity.result.ActivityResultLauncher<Intent> framePicker =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                if (result.getResultCode() != RESULT_OK || data == null || logoEditorView == null) return;
+                addFrame(data.getStringExtra("frame_image_url"), data.getStringExtra("mask_image_url"),
+                        data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"));
+            });
+
+    /** A frame a third of the canvas wide (its own aspect), with its frame and mask images. */
+    private void addFrame(String frameUrl, String maskUrl, int width, int height, String frameType) {
+        float w = canvasWidth / 3f;
+        float h = width > 0 && height > 0 ? w * height / width : w;
+        executeWithTransaction("Add Frame", () -> {
+            FrameElement frame = logoEditorView.addFrame(frameUrl, maskUrl, w, h);
+            if (frameType != null) frame.frameType = frameType;
+            if (frameUrl != null) imageLoadHelper.load(frameUrl, new FrameImageListener(frame, false));
+            if (maskUrl != null) imageLoadHelper.load(maskUrl, new FrameImageListener(frame, true));
+        });
+    }
+
+    private class FrameImageListener implements ImageLoadListener {
+        private final FrameElement frame;
+        private final boolean mask;
+
+        FrameImageListener(FrameElement frame, boolean mask) {
+            this.frame = frame;
+            this.mask = mask;
+        }
+
+        @Override
+        public void onImageLoaded(@NonNull Bitmap bitmap, @NonNull String path) {
+            mainHandler.post(() -> {
+                if (mask) frame.maskBitmap = bitmap;
+                else frame.frameBitmap = bitmap;
+                if (logoEditorView != null) logoEditorView.invalidate();
+            });
+        }
+
+        @Override
+        public void onImageError(@NonNull Exception e, @NonNull String path) {
+            mainHandler.post(() -> ToastUtils.show(EditorActivity.this, 0, "Failed to load frame"));
+        }
     }
 
     public void openBrandKitPanel() {
     }
 
     public void openEditorTools() {
+        openSettings();
     }
 
     public static void addStickerFromBitmap(EditorActivity activity, Bitmap bitmap, String path) {
         if (activity.logoEditorView == null) return;
+        StickerElement selected = activity.logoEditorView.getSelectedSticker();
+        if (activity.replaceStickerPending && selected != null) {
+            activity.replaceStickerPending = false;
+            activity.executeWithTransaction("Replace Sticker", () -> {
+                selected.setBitmap(bitmap, true);
+                selected.sourceUri = path;
+                activity.logoEditorView.invalidate();
+            });
+            return;
+        }
         activity.executeWithTransaction("Add Sticker", () -> {
             activity.logoEditorView.addSticker(bitmap, path);
             activity.logoEditorView.invalidate();
@@ -1339,6 +1419,22 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     // ------------------------------------------------------------------
     // Settings and multi-select
     // ------------------------------------------------------------------
+
+    /** The editor settings sheet; what it switches takes effect on the canvas when it closes. */
+    private void openSettings() {
+        EditorSettingDialogFragment sheet = new EditorSettingDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("click_from", "editor_screen");
+        sheet.setArguments(args);
+        sheet.editorActivity = this;
+        sheet.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull androidx.lifecycle.LifecycleOwner owner) {
+                applyEditorSwitches();
+            }
+        });
+        sheet.show(getSupportFragmentManager(), "EditorSettingDialogFragment");
+    }
 
     public void enterMultiSelectMode() {
         if (logoEditorView == null) return;

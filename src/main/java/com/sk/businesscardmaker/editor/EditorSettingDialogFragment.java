@@ -243,9 +243,10 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
             } else if (id == R.id.linearHaptic) {
                 if (hapticSwitch != null) hapticSwitch.setChecked(!hapticSwitch.isChecked());
             } else if (id == R.id.linearResizeCanvas) {
-                // Resize canvas only closes the sheet here.
+                // Resize canvas closes the sheet and opens the editor's canvas size picker.
                 if (!NetworkUtils.isActivityAlive(hostActivity) || !isAdded()) return;
                 dismissSheet();
+                if (editorActivity != null) editorActivity.showResizeDialog();
             } else if (id == R.id.linearSafeArea) {
                 if (safeAreaSwitch != null) safeAreaSwitch.setChecked(!safeAreaSwitch.isChecked());
             }

@@ -209,6 +209,66 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void settingsSheetSwitchesPersistTakeEffectAndOpenMultiSelectAndThePaywall() throws Exception {
+        com.sk.businesscardmaker.data.local.SessionManager session =
+                com.sk.businesscardmaker.data.local.SessionManager.getInstance(activity);
+        boolean snapping = session.isCanvasSnappingEnabled();
+        boolean gridLines = session.isCanvasGridlinesEnabled();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+
+        activity.findViewById(R.id.btnSetting).performClick();
+        idle();
+        View sheet = fm.findFragmentByTag("EditorSettingDialogFragment").getView();
+        sheet.findViewById(R.id.linearSnapping).performClick();
+        sheet.findViewById(R.id.linearGridLines).performClick();
+        assertEquals(!snapping, session.isCanvasSnappingEnabled());
+        assertEquals(!gridLines, session.isCanvasGridlinesEnabled());
+
+        sheet.findViewById(R.id.btnMultipleSelection).performClick();
+        idle();
+        LogoEditorView view = activity.getLogoEditorView();
+        assertTrue(view.isMultiSelectMode());
+        assertEquals(!snapping, view.snappingEnabled);
+        assertEquals(!gridLines, view.gridLinesEnabled);
+
+        activity.findViewById(R.id.btnSetting).performClick();
+        idle();
+        fm.findFragmentByTag("EditorSettingDialogFragment").getView().findViewById(R.id.btnGetPremium).performClick();
+        idle();
+        assertNotNull(fm.findFragmentByTag("PaywallBottomSheet"));
+    }
+
+    @Test
+    public void pickedStickerAndFrameArePlacedOnTheCanvas() throws Exception {
+        String server = standin.StandInServer.start();
+        clickOption(R.id.stickerTabLayout, EditorActivity.ACTION_ADD_STICKER);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class.getName(), picker.getComponent().getClassName());
+        java.io.File png = new java.io.File(activity.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
+        LogoEditorView view = activity.getLogoEditorView();
+        assertTrue(waitUntil(() -> view.getStickers().size() == 1));
+        assertEquals("Add Sticker", activity.getUndoManager().getUndoName());
+        assertTrue(view.getStickers().get(0).sourceUri.contains("imported_images"));
+
+        view.clearSelection();
+        activity.findViewById(R.id.frameTabLayout).performClick();
+        Intent framePicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.sk.businesscardmaker.frames.FrameActivityPortrait.class.getName(), framePicker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(framePicker, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("frame_image_url", server + "images/frames/frames/f201.png")
+                .putExtra("mask_image_url", server + "images/frames/masks/m201.png")
+                .putExtra("frame_width", 400).putExtra("frame_height", 400));
+        assertEquals(1, view.getFrames().size());
+        assertTrue(waitUntil(() -> view.getFrames().get(0).frameBitmap != null && view.getFrames().get(0).maskBitmap != null));
+        assertEquals("Add Frame", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
     public void savedProjectReopensAsSavedAndABrokenOneShowsItsError() throws Exception {
         activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
         TextElement text = addText("Reopened");
