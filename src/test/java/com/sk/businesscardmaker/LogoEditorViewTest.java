@@ -195,6 +195,33 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void menuCancelPutsBackWhatTheMenuChangedOnThatElementOnly() {
+        LogoEditorView view = page(1600, 900);
+        TextElement text = view.addNewText("Title", null, Color.BLACK);
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null);
+        element.ColorChangeListener snapshot = element.ColorChangeListener.capture(text);
+        text.setTextColor(Color.RED);
+        text.setTextSize(200f);
+        text.setShadow(true, false, 5f, 2f, 2f, Color.GRAY);
+
+        assertFalse(snapshot.restore(sticker));
+        assertTrue(snapshot.restore(text));
+        assertEquals(Color.BLACK, text.color);
+        assertFalse(text.shadowEnabled);
+        assertTrue(text.textSize < 200f);
+        assertSame(text, view.getTexts().get(0));
+
+        element.ColorChangeListener stickerSnapshot = element.ColorChangeListener.capture(sticker);
+        Bitmap bitmap = sticker.bitmap;
+        sticker.setTint(true, Color.RED);
+        sticker.setAlpha(20);
+        assertTrue(stickerSnapshot.restore(sticker));
+        assertFalse(sticker.tintEnabled);
+        assertEquals(255, sticker.alpha);
+        assertSame(bitmap, sticker.bitmap);
+    }
+
+    @Test
     public void touchSelectsDragsAndScales() {
         LogoEditorView view = page(1600, 900);
         ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
