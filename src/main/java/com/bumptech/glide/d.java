@@ -8,9 +8,11 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.sk.businesscardmaker.editor.RewardedAdHelper;
 import com.sk.businesscardmaker.inapp.RewardConsentBottomSheet;
 
 import listener.ResultCallback;
+import ui.CollageFrameRetry;
 
 /** Keyboard helper of the search screens; the rewarded-ad consent prompt. */
 public final class d {
@@ -29,7 +31,7 @@ public final class d {
 
     /**
      * Asks before a rewarded ad: the sheet's Watch shows the ad, and reward (a
-     * ui.CollageFrameRetry) runs once the reward is earned. key names what the ad unlocks and
+     * ui.CollageFrameRetry or an editor RewardedEarnedListener) runs once the reward is earned. key names what the ad unlocks and
      * tags the sheet, so one prompt per unlock shows at a time.
      */
     public static void B(Activity activity, String key, String headline, String subtitle, Object reward) {
@@ -38,7 +40,10 @@ public final class d {
         if (fm.isStateSaved() || fm.findFragmentByTag(key) != null) return;
         ResultCallback holder = new ResultCallback();
         holder.activity = activity;
-        holder.frameRetry = reward;
+        // The sheet runs a CollageFrameRetry; an editor listener gets its reward call through one
+        holder.frameRetry = reward instanceof RewardedAdHelper.RewardedEarnedListener
+                ? (CollageFrameRetry) ((RewardedAdHelper.RewardedEarnedListener) reward)::onRewardEarned
+                : reward;
         RewardConsentBottomSheet sheet = RewardConsentBottomSheet.newInstance(headline, subtitle);
         sheet.callbackHolder = holder;
         sheet.show(fm, key);

@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.bumptech.glide.d;
 import com.sk.businesscardmaker.data.local.SessionManager;
+import com.sk.businesscardmaker.editor.RewardedAdHelper;
 import com.sk.businesscardmaker.inapp.NewcomerOfferDialog;
 import com.sk.businesscardmaker.inapp.RewardConsentBottomSheet;
 
@@ -100,5 +101,24 @@ public class OfferAndRewardTest {
                 .findViewById(R.id.reward_btn_cancel).performClick();
         assertTrue(Screens.waitUntil(() -> fm.findFragmentByTag("hd_export_hd") == null, 2000));
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // the editor's watermark prompt hands an ad listener: cancelling it calls nothing
+        d.B(activity, "water_mark", "Remove watermark for this export?", "Watch a short video.",
+                new RewardedAdHelper.RewardedEarnedListener() {
+                    @Override
+                    public void onAdClosed() {
+                        unlocked[0]++;
+                    }
+
+                    @Override
+                    public void onRewardEarned() {
+                        unlocked[0]++;
+                    }
+                });
+        assertTrue(Screens.waitUntil(() -> fm.findFragmentByTag("water_mark") != null, 2000));
+        ((RewardConsentBottomSheet) fm.findFragmentByTag("water_mark")).getView()
+                .findViewById(R.id.reward_btn_cancel).performClick();
+        assertTrue(Screens.waitUntil(() -> fm.findFragmentByTag("water_mark") == null, 2000));
+        assertEquals(0, unlocked[0]);
     }
 }
