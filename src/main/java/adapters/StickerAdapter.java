@@ -4,9 +4,11 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.networking.model.BgImage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import callbacks.BackgroundPickerListener;
 import handlers.DialogHost;
@@ -38,6 +40,17 @@ public class StickerAdapter extends ee.StickerAdapter {
         if (actionHandler != null) {
             actionHandler.onRetry(nextPage);
         }
+    }
+
+    /** As the collection screen decides a pick: a free collection, a purchase or an unlocked id. */
+    @Override
+    public boolean isLocked(BgImage item) {
+        SessionManager session = SessionManager.getInstance();
+        if (isFree || session.isAdFreePurchased()) {
+            return false;
+        }
+        String[] freeIds = session.getStickerFreeIds();
+        return freeIds == null || !Arrays.asList(freeIds).contains(String.valueOf(item.getImgId()));
     }
 
     @Override
