@@ -98,7 +98,8 @@ public class FramePickerTest {
     public void searchFindsFramesByName() throws Exception {
         FrameActivityPortrait activity = openAt(0);
         FrameSearchFragment search = (FrameSearchFragment) opt(activity).pagerAdapter.getItem(0);
-        assertTrue(Screens.waitUntil(() -> search.searchInput != null, 5000));
+        // The search looks through the frames already loaded (the first category's).
+        assertTrue(Screens.waitUntil(() -> search.searchInput != null && FrameOptFragment.framesByCategory.containsKey(1), 10000));
         search.searchInput.setText("circ");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         cell(search.resultsRecycler, 0).performClick();
