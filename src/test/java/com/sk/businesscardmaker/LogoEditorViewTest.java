@@ -262,6 +262,36 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void pinchScalesAndTwistsTheSelection() {
+        LogoEditorView view = page(1600, 900);
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        float w = sticker.width;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 380, 225, 0));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 380, 225, 420, 225));
+        // fingers twice as far apart and turned a quarter round
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 400, 185, 400, 265));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 185, 400, 265));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400, 185, 0));
+        assertEquals(2 * w, sticker.width, 1f);
+        assertEquals(90f, sticker.rotation, 1f);
+    }
+
+    private static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
+        }
+        return MotionEvent.obtain(t, t + 20, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
     public void lockedElementIsSelectedButNotMovedOrScaled() {
         LogoEditorView view = page(1600, 900);
         ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
