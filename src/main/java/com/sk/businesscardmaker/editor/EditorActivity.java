@@ -78,7 +78,9 @@ import element.ImageElement;
 import element.StickerElement;
 import element.TextElement;
 import api.ApiEndpoints;
+import billing.BillingRepository;
 import callback.ExportCallback;
+import com.sk.businesscardmaker.editor.export.SaveAsBottomSheetFragment;
 import kd.ApiCallback;
 import com.bumptech.glide.g;
 import media.ImageSource;
@@ -1500,9 +1502,18 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         return activity.exportingFlag;
     }
 
-    /** Save button: the design is exported as an image, which also stores the project. */
+    /** Save button: the save sheet picks format and quality; the export also stores the project. */
     private void saveProject() {
-        onSaveToLocal(1, 0, true, false);
+        showSaveSheet(false);
+    }
+
+    /** hdUnlocked: a rewarded video unlocked the higher qualities for this design. */
+    public void showSaveSheet(boolean hdUnlocked) {
+        if (getSupportFragmentManager().isStateSaved()) return;
+        boolean purchased = BillingRepository.getInstance(this).isPro();
+        SaveAsBottomSheetFragment sheet = SaveAsBottomSheetFragment.newInstance(canvasWidth, canvasHeight, purchased, false, hdUnlocked);
+        sheet.stateHolder = this;
+        sheet.show(getSupportFragmentManager(), "SaveAsBottomSheetFragment");
     }
 
     /**
@@ -1537,7 +1548,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         boolean jpg = format == 0;
         executor.execute(() -> {
             listener.onExportProgress(50);
-            File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Business Design");
+            // to the gallery's pictures, or kept in the app's own files
+            File dir = new File(checkboxChecked ? getExternalFilesDir(Environment.DIRECTORY_PICTURES) : getFilesDir(), "Business Design");
             if (!dir.exists()) dir.mkdirs();
             File out = new File(dir, "design_" + System.currentTimeMillis() + (jpg ? ".jpg" : ".png"));
             try (OutputStream os = new FileOutputStream(out)) {

@@ -2,6 +2,8 @@ package com.sk.businesscardmaker.editor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import ui.CollageFrameRetry;
+
 /**
  * Unlock earned by watching a rewarded video: the next export goes without watermark and may keep
  * a transparent background.
@@ -13,10 +15,16 @@ public final class RewardedAdHelper {
     private RewardedAdHelper() {
     }
 
-    public interface RewardedEarnedListener {
+    /** The reward prompt (d.B) runs its action once the video was watched to the end. */
+    public interface RewardedEarnedListener extends CollageFrameRetry {
         void onAdClosed();
 
         void onRewardEarned();
+
+        @Override
+        default void onPreviewClick() {
+            onRewardEarned();
+        }
     }
 
     public static void openVideoRemoveWatermarkAndTransparentFullLoader(FragmentActivity activity) {

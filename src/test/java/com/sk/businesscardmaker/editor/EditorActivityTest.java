@@ -199,6 +199,10 @@ public class EditorActivityTest {
         activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
         addText("Hello");
         activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("SaveAsBottomSheetFragment").getView();
+        assertEquals("800 × 400", ((android.widget.TextView) sheet.findViewById(R.id.tv_original_dim)).getText().toString());
+        sheet.findViewById(R.id.btn_save).performClick();
         ProjectDao dao = new ProjectDao(activity);
         assertTrue(waitUntil(() -> dao.getSavedProjects().size() == 1));
         ProjectEntity project = dao.getSavedProjects().get(0);
@@ -206,6 +210,7 @@ public class EditorActivityTest {
         assertTrue(new java.io.File(project.thumbnailPath).isFile());
         assertTrue(project.projectJson.contains("Hello"));
         assertEquals(project.id, activity.getProjectId());
+        assertTrue(project.thumbnailPath.endsWith(".png"));
     }
 
     @Test
@@ -273,7 +278,7 @@ public class EditorActivityTest {
         activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
         TextElement text = addText("Reopened");
         text.rotation = 30f;
-        activity.findViewById(R.id.btn_save).performClick();
+        activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
 
         EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
