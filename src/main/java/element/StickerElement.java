@@ -146,6 +146,7 @@ public class StickerElement extends EditorElement {
         needsRedraw = true;
     }
 
+    /** A reloaded copy of the same image: the sticker keeps its box. */
     public void applyBitmap(Bitmap bitmap, boolean keepSize) {
         setBitmap(bitmap, true);
     }

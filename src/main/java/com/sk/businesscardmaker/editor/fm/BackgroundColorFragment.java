@@ -137,10 +137,8 @@ public class BackgroundColorFragment extends BaseOptionFragment {
     private void applyBackgroundGradient(@Nullable Gradient gradient) {
         BackgroundImage bg = getUsedImage();
         if (bg == null) return;
-        // A gradient always forces fill type 2. applyBackgroundColor leaves the fill type
-        // unchanged.
-        bg.fillType = 2;
-        bg.gradient = gradient != null ? gradient.copy() : null;
+        // A gradient always forces fill type 2, and the background then shows it.
+        bg.setGradient(gradient != null ? gradient.copy() : null);
         updateBackground();
     }
 
