@@ -193,7 +193,7 @@ public final class StandInServer {
             case "search/templates": {
                 String q = query(req);
                 JsonObject d = page(req, filter(data.getAsJsonArray("templates"), t -> matches(t, q)
-                        || category(num(t, "cat_id", 0)).get("cat_name").getAsString().toLowerCase().contains(q)), "category_list");
+                        || str(category(num(t, "cat_id", 0)), "cat_name").toLowerCase().contains(q)), "category_list");
                 // the page's templates grouped by category: CategoryData {id, cat_name, image, poster:[PosterItem]}
                 Map<Integer, JsonObject> groups = new LinkedHashMap<>();
                 for (JsonElement e : d.getAsJsonArray("category_list")) {
@@ -214,7 +214,7 @@ public final class StandInServer {
                 return ok(d);
             }
             case "templates/catalog":
-                return posterLists(str(req, "ratio").isEmpty() ? str(req, "package_name").isEmpty() ? str(req, "package") : str(req, "package_name") : str(req, "ratio"), str(req, "locale"));
+                return posterLists(str(req, "ratio", "package_name", "package"), str(req, "locale"));
             case "template/detail": {
                 int id = num(req, "post_id", -1);
                 JsonObject t = find(data.getAsJsonArray("templates"), "post_id", id, "template").getAsJsonObject();
@@ -229,7 +229,7 @@ public final class StandInServer {
             }
             case "template/list": {
                 int cat = num(req, "category_id", -1);
-                String ratio = str(req, "ratio").isEmpty() ? str(req, "package_name") : str(req, "ratio");
+                String ratio = str(req, "ratio", "package_name");
                 String word = str(req, "category").toLowerCase();
                 if (cat > 0) category(cat);
                 return ok(page(req, filter(data.getAsJsonArray("templates"), t -> (cat <= 0 || num(t, "cat_id", 0) == cat)
@@ -354,7 +354,7 @@ public final class StandInServer {
     }
 
     private static List<String> tags(JsonElement item) {
-        String s = str(item, "search_category").isEmpty() ? str(item, "tags") : str(item, "search_category");
+        String s = str(item, "search_category", "tags");
         List<String> out = new ArrayList<>();
         for (String t : s.toLowerCase().split(",")) if (!t.trim().isEmpty()) out.add(t.trim());
         return out;
@@ -391,9 +391,13 @@ public final class StandInServer {
         }
     }
 
-    private static String str(JsonElement o, String key) {
-        JsonElement e = o.getAsJsonObject().get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+    /** The first of the keys with a non-empty value, else "". */
+    private static String str(JsonElement o, String... keys) {
+        for (String key : keys) {
+            JsonElement e = o.getAsJsonObject().get(key);
+            if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) return e.getAsString();
+        }
+        return "";
     }
 
     /** A file of the data set; an image asked for under another folder is found by its name. */
