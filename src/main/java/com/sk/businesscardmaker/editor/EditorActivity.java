@@ -202,6 +202,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     private final Set<Long> pagesContentLoading = new HashSet<>();
     private long activePageId = 0L;
 
+    // each page keeps its own history; undoManager is the active page's
+    private final Map<Long, ProfessionalUndoManager> undoManagers = new HashMap<>();
     private ProfessionalUndoManager undoManager;
     private LogoEditorView logoEditorView;
     private ComponentType currentSelectedType = ComponentType.NONE;
@@ -258,8 +260,6 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         zoomButton = findViewById(R.id.btn_zoom);
         launchPlaceholder = findViewById(R.id.launch_placeholder);
 
-        undoManager = new ProfessionalUndoManager(null);
-        undoManager.setListener((canUndo, canRedo) -> updateUndoRedoButtons());
 
         findViewById(R.id.btnBack).setOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
         btnUndo.setOnClickListener(v -> undo());
@@ -342,6 +342,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         fragment.zoomLayout.setChild(fragment.workingArea);
         fragment.logoEditorView.setOnElementSelectedListener(new EditorActivity$10(this));
         fragment.logoEditorView.setBackgroundHolder(fragment.bgHolder);
+        // two fingers on the canvas scale the selection; the page zooms only in zoom mode
+        fragment.zoomLayout.setPinchZoomAlwaysEnabled(false);
         fragment.zoomLayout.post(() -> fitCanvas(fragment));
         // the active page first, so selection callbacks of its content find it
         if (pageId == activePageId) activatePage(pageId);
@@ -387,8 +389,14 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
         activePageId = pageId;
         logoEditorView = fragment.logoEditorView;
+        undoManager = undoManagers.get(pageId);
+        if (undoManager == null) {
+            undoManager = new ProfessionalUndoManager(logoEditorView);
+            undoManager.setListener((canUndo, canRedo) -> updateUndoRedoButtons());
+            undoManagers.put(pageId, undoManager);
+        }
         logoEditorView.setUndoManager(undoManager);
-        undoManager.setHost(logoEditorView);
+        updateUndoRedoButtons();
         applyEditorSwitches();
         helperClass.canvasView = fragment.logoEditorView;
         helperClass.containerView = fragment.workingArea;
@@ -1076,7 +1084,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         return com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_STICKER;
     }
 
-    /** A selection change while a menu is open closes it; the multi-select count follows. */
+    /** After a selection change the multi-select count and the undo/redo buttons follow. */
     public static void refreshSelectionUi(EditorActivity activity) {
         if (activity.multiSelectFragment != null && activity.logoEditorView != null) {
             activity.multiSelectFragment.updateCount(activity.logoEditorView.getMultiSelected().size());
@@ -1312,15 +1320,18 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     public void beginTransaction(String name) {
+        if (undoManager == null) return;
         undoManager.beginTransaction(name);
     }
 
     public void commitTransaction() {
+        if (undoManager == null) return;
         undoManager.commitTransaction();
         updateUndoRedoButtons();
     }
 
     public void cancelTransaction() {
+        if (undoManager == null) return;
         undoManager.cancelTransaction();
         updateUndoRedoButtons();
     }
@@ -1336,14 +1347,14 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     public void undo() {
-        if (undoManager.canUndo()) {
+        if (undoManager != null && undoManager.canUndo()) {
             undoManager.undo();
             afterHistoryStep();
         }
     }
 
     public void redo() {
-        if (undoManager.canRedo()) {
+        if (undoManager != null && undoManager.canRedo()) {
             undoManager.redo();
             afterHistoryStep();
         }
@@ -1409,6 +1420,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         ZoomLayout zoom = activeZoomLayout();
         if (zoom == null) return;
         zoom.setZoomed(on);
+        zoom.panEnabled = on;
         if (!on) zoom.resetZoom();
     }
 
@@ -1614,5 +1626,6 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             helperClass.containerView = null;
         }
         executor.shutdown();
+        imageLoadHelper.loader.shutdown();
     }
 }
