@@ -41,6 +41,19 @@ public final class TinyDb {
         return new ArrayList<>(Arrays.asList(TextUtils.split(joined, LIST_SEPARATOR)));
     }
 
+    public void putStringList(String key, ArrayList<String> list) {
+        putString(key, TextUtils.join(LIST_SEPARATOR, list));
+    }
+
+    /** Puts a value first in a list of at most five, without repeats (recent colours, gradients). */
+    public void addRecent(String key, String value) {
+        ArrayList<String> list = getStringList(key);
+        list.remove(value);
+        list.add(0, value);
+        while (list.size() > 5) list.remove(list.size() - 1);
+        putStringList(key, list);
+    }
+
     /** The colours last picked, newest first. */
     public ArrayList<Integer> getLastColors() {
         ArrayList<Integer> colors = new ArrayList<>();

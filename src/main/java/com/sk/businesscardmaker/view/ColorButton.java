@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
-import bezier.ColorChangeListener2;
+import gradient.OnColorChangeListener;
 import gradient.Gradient;
 
 
@@ -106,7 +106,7 @@ public class ColorButton extends AppCompatImageButton {
         this(1, color, context, null, false);
     }
 
-    public void setOnColorChangeListener(@Nullable ColorChangeListener2 listener) {
+    public void setOnColorChangeListener(@Nullable OnColorChangeListener listener) {
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────

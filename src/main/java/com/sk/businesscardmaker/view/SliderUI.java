@@ -14,7 +14,7 @@ import com.google.android.material.slider.Slider;
 import pe.SliderChangeListener;
 import pe.ValueButtonClickListener;
 import pe.SliderTouchListener;
-import pe.ProgressListener;
+import gradient.ProgressListener;
 
 
 /**

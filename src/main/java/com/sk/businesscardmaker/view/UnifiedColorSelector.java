@@ -665,7 +665,7 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
      * holderRef becomes null when holder is null, but viewRef always wraps view, even a null one.
      * Weak references keep the selector from holding the editor views alive.
      */
-    public final void setEditorViews(BackgroundImageHolder holder, LogoEditorView view) {
+    public final void setHolders(BackgroundImageHolder holder, LogoEditorView view) {
         this.holderRef = holder != null ? new WeakReference<>(holder) : null;
         this.viewRef = new WeakReference<>(view);
     }

@@ -15,11 +15,10 @@ import androidx.annotation.Nullable;
 import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
 
-import gradient.SliderChangeListener;
+import pe.SliderChangeListener;
 
 import listeners.ButtonClickListener;
 import listeners.CheckedChangeListener;
-import listeners.CanvasInitRunnable;
 
 
 /**
@@ -39,7 +38,7 @@ public class SeekBarWithControls extends LinearLayout {
 
     public boolean vertical = false;
 
-    public CanvasInitRunnable valueChangeListener;
+    public OnValueChangeListener valueChangeListener;
 
     public SeekBarWithControls(Context context) {
         super(context);
@@ -172,8 +171,63 @@ public class SeekBarWithControls extends LinearLayout {
         }
     }
 
-    public void setOnValueChangeListener(CanvasInitRunnable listener) {
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
         this.valueChangeListener = listener;
+    }
+
+    public void setOnValueChangeListener(OnUserValueListener listener) {
+        this.valueChangeListener = new OnValueChangeListener() {
+            @Override
+            public void onValueChange(SeekBarWithControls seekBar, int value, boolean fromUser) {
+                listener.onValueChange(value, fromUser);
+            }
+        };
+    }
+
+    public void setOnValueChangeListener(OnValueListener listener) {
+        this.valueChangeListener = new OnValueChangeListener() {
+            @Override
+            public void onValueChanged(int value) {
+                listener.onValueChanged(value);
+            }
+        };
+    }
+
+    /**
+     * The slider's value moved (pe.SliderChangeListener index 1): the listener hears the rounded
+     * value; onValueChanged only for the user's own changes.
+     */
+    public void notifyValueChange(float value, boolean fromUser) {
+        if (valueChangeListener == null) return;
+        int v = Math.round(value);
+        valueChangeListener.onValueChange(this, v, fromUser);
+        if (fromUser) valueChangeListener.onValueChanged(v);
+    }
+
+    /** Listener of the value and of the start and end of a drag; every method is optional. */
+    public interface OnValueChangeListener {
+        default void onValueChanged(int value) {
+        }
+
+        default void onValueChange(SeekBarWithControls seekBar, int value, boolean fromUser) {
+        }
+
+        default void onSeekbarWillChange() {
+        }
+
+        default void onStartTrackingTouch() {
+        }
+
+        default void onStopTrackingTouch() {
+        }
+    }
+
+    public interface OnUserValueListener {
+        void onValueChange(float value, boolean fromUser);
+    }
+
+    public interface OnValueListener {
+        void onValueChanged(int value);
     }
 
     /**

@@ -1,0 +1,5 @@
+package gradient;
+
+/** The plain head; SegmentedSelector draws it smaller than the others. */
+public class DefaultArrowShape extends ArrowShape {
+}
