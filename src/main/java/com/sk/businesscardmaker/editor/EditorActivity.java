@@ -80,7 +80,9 @@ import element.TextElement;
 import api.ApiEndpoints;
 import billing.BillingRepository;
 import callback.ExportCallback;
+import com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment;
 import com.sk.businesscardmaker.editor.export.SaveAsBottomSheetFragment;
+import gd.DieCutSpec;
 import kd.ApiCallback;
 import com.bumptech.glide.g;
 import media.ImageSource;
@@ -110,6 +112,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public static final int ACTION_ADD_STICKER = 3;
     public static final int ACTION_DUPLICATE = 14;
     public static final int ACTION_RESIZE_CANVAS = 21;
+    public static final int ACTION_PRINT = 22;
     public static final int ACTION_BRING_FRONT = 26;
     public static final int ACTION_SEND_BACK = 44;
 
@@ -1133,6 +1136,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             case ACTION_RESIZE_CANVAS:
                 showResizeDialog();
                 break;
+            case ACTION_PRINT:
+                openPrintSheet();
+                break;
             default:
                 // Option menus come with their own issues; codes without one do nothing yet.
                 break;
@@ -1546,10 +1552,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             exportingFlag.set(false);
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(outW / (float) canvasView.getWidth(), outH / (float) canvasView.getHeight());
-        canvasView.draw(canvas);
+        Bitmap bitmap = renderPage(page, outW, outH);
 
         ProgressDialog2 progressDialog = new ProgressDialog2(this);
         progressDialog.setMessage("Rendering");
@@ -1574,6 +1577,78 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 listener.onExportError(e);
             }
         });
+    }
+
+    /** The page's canvas (background and elements) drawn at w x h. */
+    private Bitmap renderPage(EditorPageFragment page, int w, int h) {
+        View canvasView = page.workingArea;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(w / (float) canvasView.getWidth(), h / (float) canvasView.getHeight());
+        canvasView.draw(canvas);
+        return bitmap;
+    }
+
+    /** Print: every side is exported as an image, then the print sheet lays them out on paper. */
+    private void openPrintSheet() {
+        if (logoEditorView == null || exportingFlag.get()) return;
+        logoEditorView.clearSelection();
+        List<Long> pages = new ArrayList<>(pageOrder);
+        String[] paths = new String[pages.size()];
+        AtomicInteger left = new AtomicInteger(pages.size());
+        for (int i = 0; i < pages.size(); i++) {
+            final int index = i;
+            exportPage(pages.get(i), new EditorActivity$22(this, path -> {
+                paths[index] = path;
+                if (left.decrementAndGet() == 0) showPrintSheet(paths);
+            }));
+        }
+    }
+
+    /** One page at the canvas size as a PNG in the cache, for printing. */
+    private void exportPage(long pageId, ExportListener listener) {
+        EditorPageFragment page = pageFragments.get(pageId);
+        if (page == null || page.workingArea.getWidth() == 0) {
+            listener.onExportError(new IllegalStateException("The page is not shown yet"));
+            return;
+        }
+        Bitmap bitmap = renderPage(page, canvasWidth, canvasHeight);
+        executor.execute(() -> {
+            File dir = new File(getCacheDir(), "print");
+            if (!dir.exists()) dir.mkdirs();
+            File out = new File(dir, "page_" + pageId + ".png");
+            try (OutputStream os = new FileOutputStream(out)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) throw new java.io.IOException("Could not encode the page");
+                listener.onExportSuccess(out.getAbsolutePath(), bitmap);
+            } catch (Exception e) {
+                listener.onExportError(e);
+            }
+        });
+    }
+
+    private void showPrintSheet(String[] paths) {
+        List<String> images = new ArrayList<>();
+        for (String path : paths) {
+            if (path != null) images.add(path);
+        }
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
+        if (images.isEmpty()) {
+            ToastUtils.show(this, 0, "Export failed");
+            return;
+        }
+        PrintSheetBottomSheetFragment sheet = PrintSheetBottomSheetFragment.newInstance(images, dieCutSpec());
+        sheet.cardAspect = canvasWidth / (float) canvasHeight;
+        sheet.show(getSupportFragmentManager(), "PrintSheetBottomSheetFragment");
+    }
+
+    /** The template's cutting guide, where a downloaded side names one. */
+    private DieCutSpec dieCutSpec() {
+        for (LogoApiResponse side : downloadedSides.values()) {
+            if (!"none".equals(side.getDieCutType())) {
+                return new DieCutSpec(side.getDieCutType(), side.getCornerRadiusMm(), side.getDieCutPath());
+            }
+        }
+        return null;
     }
 
     /** Stores every page into the project row; thumbnail is the last export (or save) image. */

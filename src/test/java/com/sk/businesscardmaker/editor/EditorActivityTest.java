@@ -274,6 +274,24 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void printExportsThePagesAndLaysTheCardOutOnPaper() throws Exception {
+        addText("Print me");
+        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        assertTrue(waitUntil(() -> fm.findFragmentByTag("PrintSheetBottomSheetFragment") != null));
+        com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment sheet =
+                (com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment) fm.findFragmentByTag("PrintSheetBottomSheetFragment");
+        assertEquals(2f, sheet.cardAspect, 0.001f);
+        assertEquals(1, sheet.imagePaths.size());
+        assertTrue(new java.io.File(sheet.imagePaths.get(0)).isFile());
+
+        // a 2:1 card (3.5 in wide) fits 2 x 6 times on A4
+        android.widget.TextView a4 = sheet.paperOptionViews.get(gd.ExportQuality.A4).findViewWithTag("count");
+        assertEquals("12 / sheet", a4.getText().toString());
+        assertEquals("Create PDF", ((android.widget.TextView) ((ViewGroup) sheet.getView().findViewById(R.id.action_slot)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void savedProjectReopensAsSavedAndABrokenOneShowsItsError() throws Exception {
         activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
         TextElement text = addText("Reopened");
