@@ -2,6 +2,9 @@ package ad;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.sk.businesscardmaker.splash.OnboardingActivity;
 import com.sk.businesscardmaker.view.ZoomButton;
 
 /** Click handlers of several screens, one per index. */
@@ -17,6 +20,10 @@ public class ClickListenerAdapter implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (index) {
+            case 5:
+                // an onboarding page's Skip ends onboarding
+                ((OnboardingActivity) ((Fragment) host).requireActivity()).finishOnboarding();
+                break;
             case 15:
                 // ZoomButton's bar moved: the button's listener applies the chosen level
                 ZoomButton zoomButton = (ZoomButton) host;

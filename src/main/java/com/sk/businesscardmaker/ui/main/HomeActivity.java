@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentTransaction;
 import callbacks.BackPressCallback;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.play.core.appupdate.e;
 import com.sk.businesscardmaker.data.model.PosterThumbFull;
 import com.sk.businesscardmaker.home_fragment.HomeFragment;
 import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
@@ -115,7 +114,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         walkthroughController = controller;
         // Any failure of the update query is swallowed so it cannot abort onCreate.
         try {
-            ((e) controller.appUpdateManager).a()
+            controller.appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(new WalkthroughSuccessListener(controller, 1))
                     .addOnFailureListener(new TextElement(20));
         } catch (Throwable ignored) {
@@ -215,7 +214,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         WalkthroughController controller = walkthroughController;
         if (controller != null) {
             try {
-                ((e) controller.appUpdateManager).a()
+                controller.appUpdateManager.getAppUpdateInfo()
                         .addOnSuccessListener(new WalkthroughSuccessListener(controller, 0));
             } catch (Throwable ignored) {
             }
