@@ -2,13 +2,17 @@ package actions;
 
 import android.view.animation.AnimationUtils;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
 import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 
 /**
- * Sticker search page steps: 0 drop the results' loading row, 1 redraw the tag chips.
+ * Sticker search page steps: 0 drop the results' loading row, 1 redraw the tag chips. 15: the
+ * search tab's pull-to-refresh loads the tags again.
  */
-public class ActionClickListener implements Runnable {
+public class ActionClickListener implements Runnable, SwipeRefreshLayout.OnRefreshListener {
     private final Object owner;
     private final int index;
 
@@ -18,7 +22,16 @@ public class ActionClickListener implements Runnable {
     }
 
     @Override
+    public void onRefresh() {
+        run();
+    }
+
+    @Override
     public void run() {
+        if (index == 15) {
+            ((HomeSearchFragment) owner).reloadFirstPage();
+            return;
+        }
         SearchStickerFragment f = (SearchStickerFragment) owner;
         switch (index) {
             case 0:

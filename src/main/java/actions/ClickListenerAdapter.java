@@ -3,6 +3,7 @@ package actions;
 import android.view.View;
 
 import com.sk.businesscardmaker.home_fragment.CategoryBrowserActivity;
+import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
 import com.sk.businesscardmaker.inapp.PaywallBottomSheetFragment;
 
 /** Click listeners of several screens, by index. */
@@ -22,6 +23,13 @@ public class ClickListenerAdapter implements View.OnClickListener {
                 // poster-pack browser's Pro icon
                 PaywallBottomSheetFragment.showIfAbsent(((CategoryBrowserActivity) host).getSupportFragmentManager(), "category_browser_pro");
                 break;
+            case 21: {
+                // search tab error view: show its spinner and load the tags again
+                HomeSearchFragment fragment = (HomeSearchFragment) host;
+                if (fragment.errorProgressBar != null) fragment.errorProgressBar.setVisibility(View.VISIBLE);
+                fragment.reloadFirstPage();
+                break;
+            }
         }
     }
 }

@@ -4,11 +4,15 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.bumptech.glide.d;
 import com.sk.businesscardmaker.background.SearchBackgroundFragment;
+import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
+import com.sk.businesscardmaker.home_fragment.SearchResultActivity;
 import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 
 /**
- * The keyboard's search key: 0 sticker search page, 3 background search page.
+ * The keyboard's search key: 0 sticker search page, 1 search tab, 2 search results, 3 background
+ * search page.
  */
 public class EditorActionListener implements TextView.OnEditorActionListener {
     private final Object owner;
@@ -36,6 +40,21 @@ public class EditorActionListener implements TextView.OnEditorActionListener {
                     f.setSearchQuery(text);
                 }
                 return true;
+            case 1: {
+                HomeSearchFragment search = (HomeSearchFragment) owner;
+                if (!text.isEmpty()) {
+                    search.openSearchResults(text);
+                    search.searchInput.dismissDropDown();
+                    d.n(search.hostActivity);
+                }
+                return true;
+            }
+            case 2: {
+                // the same as the search icon
+                SearchResultActivity results = (SearchResultActivity) owner;
+                if (results.searchIcon != null) results.onClick(results.searchIcon);
+                return true;
+            }
             case 3:
                 SearchBackgroundFragment bg = (SearchBackgroundFragment) owner;
                 bg.hideKeyboard();

@@ -106,8 +106,8 @@ public class HomeFragment extends Fragment {
         retryButton = null;
         // Called on the old views before their references are cleared. Reversing the order would
         // skip this call.
-        if (shimmerContainer != null) shimmerContainer.d();
-        if (shimmerTabContainer != null) shimmerTabContainer.d();
+        if (shimmerContainer != null) shimmerContainer.stopShimmer();
+        if (shimmerTabContainer != null) shimmerTabContainer.stopShimmer();
         shimmerOverlay = null;
         shimmerContainer = null;
         tabShimmerOverlay = null;
@@ -153,11 +153,11 @@ public class HomeFragment extends Fragment {
         this.imageType = imageType;
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if (shimmerOverlay != null) shimmerOverlay.setVisibility(View.VISIBLE);
-        if (shimmerContainer != null) shimmerContainer.c();
+        if (shimmerContainer != null) shimmerContainer.startShimmer();
         
         if (tabLayout != null) tabLayout.setVisibility(View.INVISIBLE);
         if (tabShimmerOverlay != null) tabShimmerOverlay.setVisibility(View.VISIBLE);
-        if (shimmerTabContainer != null) shimmerTabContainer.c();
+        if (shimmerTabContainer != null) shimmerTabContainer.startShimmer();
         
         if (errorView != null) errorView.setVisibility(View.GONE);
         if (viewPager != null) viewPager.setVisibility(View.INVISIBLE);
@@ -198,9 +198,9 @@ public class HomeFragment extends Fragment {
 
     public void showError(String msg) {
         if (progressBar != null) progressBar.setVisibility(View.GONE);
-        if (shimmerContainer != null) shimmerContainer.d();
+        if (shimmerContainer != null) shimmerContainer.stopShimmer();
         if (shimmerOverlay != null) shimmerOverlay.setVisibility(View.GONE);
-        if (shimmerTabContainer != null) shimmerTabContainer.d();
+        if (shimmerTabContainer != null) shimmerTabContainer.stopShimmer();
         if (tabShimmerOverlay != null) tabShimmerOverlay.setVisibility(View.GONE);
         if (tabLayout != null) tabLayout.setVisibility(View.VISIBLE);
         if (viewPager != null) viewPager.setVisibility(View.INVISIBLE);

@@ -43,7 +43,7 @@ import actions.ActionClickListener;
 
 import api.ApiEndpoints;
 
-import listeners.EditorActionListener;
+import callbacks.EditorActionListener;
 import listeners.LoginSuccessListener;
 
 import actions.ClickListenerAdapter;

@@ -47,7 +47,7 @@ import navigation.BackPressCallback;
 
 import requests.RequestTicket;
 
-import listeners.EditorActionListener;
+import callbacks.EditorActionListener;
 import listeners.GlobalLayoutListener;
 import listeners.LoginSuccessListener;
 

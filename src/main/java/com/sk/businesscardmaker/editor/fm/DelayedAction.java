@@ -1,5 +1,6 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.home_fragment.HomeFragment;
 import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
 
 import preload.PreloadManager;
@@ -8,6 +9,7 @@ import sync.SyncManager;
 /**
  * Deferred actions run on MainApplication's pool. 28: start the sync once; 8: start the preload once.
  * 3: after the sticker picker's ad gate, hand the picked sticker back.
+ * 27: the home tab asks again whether to offer the template languages.
  */
 public final class DelayedAction implements Runnable {
     public final Object target;
@@ -28,6 +30,9 @@ public final class DelayedAction implements Runnable {
             }
             case 3:
                 ((StickerOptFragment) target).refreshFragments();
+                break;
+            case 27:
+                ((HomeFragment) target).maybeShowLanguagePrompt();
                 break;
             case 28: {
                 SyncManager syncManager = (SyncManager) target;

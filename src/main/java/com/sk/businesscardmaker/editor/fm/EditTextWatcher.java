@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.sk.businesscardmaker.background.SearchBackgroundFragment;
 import com.sk.businesscardmaker.frames.FrameSearchFragment;
+import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
+import com.sk.businesscardmaker.home_fragment.SearchResultActivity;
 import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 
 import f3.ResetClickListener;
@@ -13,7 +15,8 @@ import f3.ResetClickListener;
 /**
  * Text watchers of the search fields: 1 sticker search (clear button, back to the default
  * page when emptied); 4 frame search (searches once typing pauses); 7 background search (clear button, the
- * search runs once typing pauses).
+ * search runs once typing pauses); 5 search tab, 6 search results (clear button while there is
+ * text, voice button while there is none).
  */
 public class EditTextWatcher implements TextWatcher {
     private final Object owner;
@@ -60,6 +63,16 @@ public class EditTextWatcher implements TextWatcher {
                     frames.pendingSearch = new ResetClickListener(frames, term);
                     frames.mainHandler.postDelayed(frames.pendingSearch, 400);
                 }
+                break;
+            case 5: {
+                HomeSearchFragment search = (HomeSearchFragment) owner;
+                boolean hasText = s.length() > 0;
+                if (search.clearButton != null) search.clearButton.setVisibility(hasText ? View.VISIBLE : View.GONE);
+                if (search.voiceButton != null) search.voiceButton.setVisibility(hasText ? View.GONE : View.VISIBLE);
+                break;
+            }
+            case 6:
+                ((SearchResultActivity) owner).setClearButtonVisible(s.length() > 0);
                 break;
             case 7:
                 SearchBackgroundFragment bg = (SearchBackgroundFragment) owner;
