@@ -107,6 +107,30 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void tapSelectsAnElementAndItsTabAndQuickActionsAppear() throws Exception {
+        TextElement text = addText("Tap me");
+        LogoEditorView view = activity.getLogoEditorView();
+        view.clearSelection();
+        activity.findViewById(R.id.bgTabLayout).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.quick_actions).getVisibility());
+
+        ScaleInfo s = view.getScaleInfo();
+        float x = s.canvasLeft + text.getCenterX() * s.scaleX;
+        float y = s.canvasTop + text.getCenterY() * s.scaleY;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertSame(text, view.getSelectedElement());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_actions).getVisibility());
+        com.sk.businesscardmaker.editor.tabs.ControlsHolder holder = (com.sk.businesscardmaker.editor.tabs.ControlsHolder)
+                activity.getSupportFragmentManager().findFragmentById(R.id.controls_container);
+        assertTrue(holder.isTextTabActive());
+    }
+
+    @Test
     public void undoAndRedoStepThroughNamedActions() throws Exception {
         addText("Hello");
         ProfessionalUndoManager undo = activity.getUndoManager();
