@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.draw.data.PositionSavedState;
+import com.sk.businesscardmaker.data.model.PosterCo;
 import com.sk.businesscardmaker.data.model.PosterDataList;
 import com.sk.businesscardmaker.data.model.PosterLanguageItem;
 import com.sk.businesscardmaker.data.model.PosterStyleItem;
@@ -28,6 +29,8 @@ public final class PosterItemCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
         switch (type) {
+            case 7:
+                return new PosterCo(parcel);
             case 8:
                 return new PosterDataList(parcel);
             case 9:
@@ -60,6 +63,8 @@ public final class PosterItemCreator implements Parcelable.Creator {
     @Override
     public Object[] newArray(int size) {
         switch (type) {
+            case 7:
+                return new PosterCo[size];
             case 8:
                 return new PosterDataList[size];
             case 9:

@@ -37,6 +37,7 @@ import com.sk.businesscardmaker.networking.model.DoLoginResponse;
 import com.sk.businesscardmaker.networking.model.PageRequest;
 import com.sk.businesscardmaker.networking.model.PopularTagsResponse;
 import com.sk.businesscardmaker.networking.model.TagList;
+import com.sk.businesscardmaker.ui.base.ProgressFragment;
 import com.sk.businesscardmaker.ui.main.HomeActivity;
 
 import actions.ActionClickListener;
