@@ -92,7 +92,7 @@ public class LaunchApp {
             settle();
         }
         String back = System.getProperty("back");
-        for (int i = back == null ? 0 : back.isEmpty() ? 1 : Integer.parseInt(back); i > 0 && !stack.isEmpty(); i--) {
+        for (int i = back == null ? 0 : back.isEmpty() || back.equals("true") ? 1 : Integer.parseInt(back); i > 0 && !stack.isEmpty(); i--) {
             System.out.println("back");
             stack.peek().controller.get().onBackPressed();
             shown = false;
