@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.data.local.SessionManager;
+import com.sk.businesscardmaker.inapp.NewcomerOfferDialog;
 import com.sk.businesscardmaker.inapp.PaywallBottomSheetFragment;
 import com.sk.businesscardmaker.ui.main.HomeActivity;
 import com.sk.businesscardmaker.utils.WalkthroughOverlay;
@@ -13,8 +14,9 @@ import java.util.ArrayList;
 import helpers.WalkthroughStep;
 
 /**
- * Home's posted steps. 0 and 3: try the walkthrough; 1: the paywall offered at launch to a user
- * without Pro; 2: the Explore tab on a fresh start; 5: the walkthrough over the visible targets.
+ * Home's posted steps. 0 and 3: try the walkthrough; 1: the offer at launch to a user without Pro
+ * (the newcomer offer on the first app open, the paywall after); 2: the Explore tab on a fresh
+ * start; 5: the walkthrough over the visible targets.
  */
 public final class WalkthroughRunnable implements Runnable {
     public final HomeActivity activity;
@@ -34,7 +36,14 @@ public final class WalkthroughRunnable implements Runnable {
                 HomeActivity.triggerWalkthrough(activity);
                 break;
             case 1:
-                if (!SessionManager.getInstance(activity).isAdFreePurchased()) {
+                SessionManager sm = SessionManager.getInstance(activity);
+                if (sm.isAdFreePurchased() || activity.getSupportFragmentManager().isStateSaved()) break;
+                if (sm.getAppLaunchCount() <= 1) {
+                    // a newcomer (first app open) gets the newcomer offer instead
+                    if (activity.getSupportFragmentManager().findFragmentByTag("NewcomerOfferDialog") == null) {
+                        new NewcomerOfferDialog().show(activity.getSupportFragmentManager(), "NewcomerOfferDialog");
+                    }
+                } else {
                     PaywallBottomSheetFragment.showIfAbsent(activity.getSupportFragmentManager(), "home_launch");
                 }
                 break;

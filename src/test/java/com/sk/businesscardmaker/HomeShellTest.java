@@ -44,10 +44,13 @@ public class HomeShellTest {
         Screens.newProcess(app);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         fm = home.getSupportFragmentManager();
-        // a user without Pro is offered the paywall at launch; closed here
+        // a user without Pro is offered the paywall at launch (the newcomer offer at the first app
+        // open, which newProcess's second start may already have passed); closed here
         Screens.runFor(400);
-        assertNotNull(fm.findFragmentByTag("PaywallBottomSheet"));
-        ((DialogFragment) fm.findFragmentByTag("PaywallBottomSheet")).dismiss();
+        DialogFragment offer = (DialogFragment) (fm.findFragmentByTag("PaywallBottomSheet") != null
+                ? fm.findFragmentByTag("PaywallBottomSheet") : fm.findFragmentByTag("NewcomerOfferDialog"));
+        assertNotNull(offer);
+        offer.dismiss();
         Screens.runFor(300);
     }
 

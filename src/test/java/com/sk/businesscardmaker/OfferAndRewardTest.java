@@ -18,6 +18,7 @@ import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.editor.RewardedAdHelper;
 import com.sk.businesscardmaker.inapp.NewcomerOfferDialog;
 import com.sk.businesscardmaker.inapp.RewardConsentBottomSheet;
+import com.sk.businesscardmaker.ui.main.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,25 @@ public class OfferAndRewardTest {
                 Collections.singletonList(PaywallTest.purchase("bcm_pro_yearly", 0)));
         assertTrue(Screens.waitUntil(() -> fm.findFragmentByTag("NewcomerOfferDialog") == null, 2000));
         assertTrue(SessionManager.getInstance(app).isAdFreePurchased());
+    }
+
+    @Test
+    public void homeOffersTheNewcomerOfferAtTheFirstOpenAndThePaywallAfter() throws Exception {
+        SessionManager sm = SessionManager.getInstance(app);
+        // the start-up steps have counted this process's opens; now the first open is played
+        Screens.runFor(300);
+        sm.incrementAppOpenCount(1 - sm.getAppLaunchCount());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.runFor(400);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("NewcomerOfferDialog") != null);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet") == null);
+        home.finish();
+
+        sm.incrementAppOpenCount(1);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.runFor(400);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("NewcomerOfferDialog") == null);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet") != null);
     }
 
     @Test
