@@ -41,9 +41,12 @@ public class HomeFragmentTest {
         StandInServer.start();
         Screens.newProcess(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // a user without Pro is offered the paywall at launch; closed here
+        // a user without Pro is offered the paywall at launch (the newcomer offer at the first app
+        // open); closed here
         Screens.runFor(400);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet")).dismiss();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        ((DialogFragment) (fm.findFragmentByTag("PaywallBottomSheet") != null
+                ? fm.findFragmentByTag("PaywallBottomSheet") : fm.findFragmentByTag("NewcomerOfferDialog"))).dismiss();
         fragment = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_home");
         assertNotNull(fragment);
     }
