@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's server, which can't be had here: a small local HTTP server (JDK
  * com.sun.net.httpserver) on 127.0.0.1 that answers the app's requests from the data set in
- * stubs/server-data (data.json, template documents, placeholder PNGs, fonts). Port from the system
- * property bcm.port or the environment variable BCM_PORT (0 or unset = any free port); its base URL
- * goes into the system property bcm.server, where the keys stand-in and com.bumptech.glide.g read it.
+ * stubs/server-data (data.json, template documents, placeholder PNGs, fonts; another folder through
+ * the system property bcm.data). Port from the system property bcm.port or the environment variable
+ * BCM_PORT (0 or unset = any free port); its base URL goes into the system property bcm.server, where
+ * the keys stand-in and com.bumptech.glide.g read it.
  *
  * JSON APIs (any method, JSON body; answers {"code":200,...}, wrong input another code):
  *   login, catalogs, catalog/images, tags/popular, search/tag, search/templates, template/detail,
