@@ -161,7 +161,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
 
         frame.strokeColor = color;
         if (frame.strokeWidth <= 0) {
-            frame.setWidth(DEFAULT_OUTLINE_WIDTH);
+            frame.strokeWidth = Math.round(DEFAULT_OUTLINE_WIDTH);
         }
         frame.strokeEnabled = true;
         invalidateEditor();
@@ -178,7 +178,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
 
         // Initialize stroke width if missing
         if (checked && frame.strokeWidth <= 0) {
-            frame.setWidth(DEFAULT_OUTLINE_WIDTH);
+            frame.strokeWidth = Math.round(DEFAULT_OUTLINE_WIDTH);
         }
         frame.strokeEnabled = checked;
         invalidateEditor();
@@ -189,7 +189,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         ensureTransaction();
 
         if (checked && frame.strokeWidth <= 0) {
-            frame.setWidth(DEFAULT_OUTLINE_WIDTH);
+            frame.strokeWidth = Math.round(DEFAULT_OUTLINE_WIDTH);
         }
         frame.strokeEnabled = checked;
         invalidateEditor();
