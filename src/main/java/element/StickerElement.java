@@ -1,7 +1,6 @@
 package element;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -154,7 +153,7 @@ public class StickerElement extends EditorElement {
     /** Loads the bitmap from a file and takes the given size (0 keeps the current one). */
     public void setImage(String path, boolean keepSize, float w, float h) {
         sourceUri = path;
-        Bitmap b = path != null ? BitmapFactory.decodeFile(path) : null;
+        Bitmap b = path != null ? pe.ViewUtils.decodeFile(1, path) : null;
         if (b != null) bitmap = b;
         if (!keepSize && w > 0 && h > 0) {
             float cx = getCenterX();

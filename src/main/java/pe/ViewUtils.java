@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -17,7 +18,7 @@ public final class ViewUtils {
     public static int[] getImageSize(String path) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
+        decode(path, o);
         return new int[]{o.outWidth, o.outHeight};
     }
 
@@ -43,6 +44,16 @@ public final class ViewUtils {
     public static Bitmap decodeFile(int sampleSize, String path) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         if (sampleSize >= 2) o.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, o);
+        return decode(path, o);
+    }
+
+    /** Reads the file as a stream; null when it can't be read. */
+    private static Bitmap decode(String path, BitmapFactory.Options o) {
+        if (path == null) return null;
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -424,7 +424,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         StickerElement s = new StickerElement("shape");
         s.isShape = true;
         s.sourceUri = path;
-        s.bitmap = path != null ? BitmapFactory.decodeFile(path) : null;
+        s.bitmap = path != null ? pe.ViewUtils.decodeFile(1, path) : null;
         s.uid = UUID.randomUUID().toString();
         s.x = left;
         s.y = top;
@@ -1009,7 +1009,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         if (s.sourceUri == null) return;
         File file = new File(s.sourceUri.startsWith("file://") ? s.sourceUri.substring(7) : s.sourceUri);
         if (file.isFile()) {
-            s.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            s.bitmap = pe.ViewUtils.decodeFile(1, file.getAbsolutePath());
             if (s.bitmap != null) bitmapsById.put(s.id, s.bitmap);
         }
     }
@@ -1333,7 +1333,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                     }
                 }
                 if (file.isFile()) {
-                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    bitmap = pe.ViewUtils.decodeFile(1, file.getAbsolutePath());
                     path = file.getAbsolutePath();
                 } else {
                     try (InputStream in = context.getAssets().open(ref)) {
@@ -1389,7 +1389,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         for (ImageReloadTask task : tasks) {
             ImageReloadCallback callback = new ImageReloadCallback(this, task, success, completed, tasks.size());
             imageExecutor.execute(() -> {
-                Bitmap b = BitmapFactory.decodeFile(task.path);
+                Bitmap b = pe.ViewUtils.decodeFile(1, task.path);
                 if (b != null) callback.onImageLoaded(b, task.path);
                 else callback.onImageError(new java.io.IOException("Unreadable image"), task.path);
             });
