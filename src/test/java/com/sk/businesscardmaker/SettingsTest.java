@@ -3,6 +3,7 @@ package com.sk.businesscardmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.sk.businesscardmaker.data.local.SessionManager;
 import com.sk.businesscardmaker.data.model.BrandKit;
 import com.sk.businesscardmaker.setting.SettingFragment;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+
+import billing.BillingRepository;
 
 /** Settings as Home's Settings button opens it: BaseFragmentActivity with EXTRA_FRAGMENT_SIGNUP 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,23 @@ public class SettingsTest {
         settings.getView().findViewById(R.id.btnRestorePurchase).performClick();
         assertTrue(Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Nothing to restore"), 2000));
         assertFalse(SessionManager.getInstance(app).isAdFreePurchased());
+    }
+
+    @Test
+    public void aPurchaseTurnsTheProCardIntoTheProStateAndHidesRestore() throws Exception {
+        BillingRepository.getInstance(app).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(PaywallTest.purchase("bcm_pro_lifetime", 0)));
+        settings.onResume();
+        TextView label = settings.getView().findViewById(R.id.txtProUser);
+        assertEquals(app.getString(R.string.settings_pro_user), label.getText().toString());
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.btnRestorePurchase).getVisibility());
+
+        // a Pro user's tap on the card opens no paywall
+        settings.getView().findViewById(R.id.btnPremium).performClick();
+        Screens.runFor(200);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet"));
+        assertEquals(app.getString(R.string.settings_pro_user), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
