@@ -2,8 +2,6 @@ package com.sk.businesscardmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import prefs.PrefUtils;
 import standin.StandInServer;
 
 /** The Search tab's popular tags and the search results screen. */
@@ -53,8 +52,10 @@ public class SearchTest {
 
         assertTrue(Screens.waitUntil(() -> fragment.tagItems.size() == 10, 10000));
         assertFalse(SessionManager.getInstance().getSessionToken().isEmpty());
+        String tagWords = PrefUtils.getSearchWords(activity);
         layout(fragment.recyclerView);
         String tag = ((TagList) fragment.tagItems.get(0)).getTagName();
+        assertTrue(tagWords.contains("\"" + tag + "\""));
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), started.getComponent().getClassName());
@@ -90,7 +91,10 @@ public class SearchTest {
 
     @Test
     public void queryWithoutResultsShowsTheErrorViewAndABlankQueryIsRefused() throws Exception {
+        // words stored by an earlier search tab are offered as suggestions
+        PrefUtils.setSearchWords(RuntimeEnvironment.getApplication(), "{\"en_words\":[\"gold\",\"blue\"]}");
         SearchResultActivity activity = results("zzzz");
+        assertEquals(2, activity.searchInput.getAdapter().getCount());
 
         assertTrue(Screens.waitUntil(() -> activity.errorView.getVisibility() == View.VISIBLE, 10000));
         assertTrue(activity.posters.isEmpty());
