@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowChoreographer;
  *
  *   mvn -q test -Dtest=LaunchApp                       # fresh install
  *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
- *   -Dclick=id,id   click views by id name, in order, on whatever screen is current
+ *   -Dclick=id,id   click views by id name (android:id/button1 for a framework id), in order, on
+ *                   whatever screen or dialog is current
  *   -Dtype=id=text  type text into a view (before the clicks)
  *   -Dback[=n]      press back (after the clicks)
  *   -DsettleMs=2000 app time each screen is given to settle
@@ -202,7 +203,9 @@ public class LaunchApp {
     /** The view with this id name: in the topmost dialog first, then on the current screen. */
     private View find(String id) {
         Activity a = stack.peek().controller.get();
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        // "android:id/button1" names a framework id, e.g. an alert's buttons
+        int res = id.contains(":") ? a.getResources().getIdentifier(id, null, null)
+                : a.getResources().getIdentifier(id, "id", a.getPackageName());
         Dialog dialog = Screens.topDialog();
         View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
         if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
