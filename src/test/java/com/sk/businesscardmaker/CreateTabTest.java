@@ -1,63 +1,59 @@
-package com.sk.businesscardmaker.ui.create;
+package com.sk.businesscardmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.EditorActivity;
+import com.sk.businesscardmaker.ui.main.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Create tab as HomeActivity shows it: in fragment_container under the tag "fragment_create". */
+/** The Create tab of HomeActivity: presets, tabs and the custom size open the editor on a blank canvas. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateFragmentTest {
-
-    private AppCompatActivity activity;
-    private CreateFragment fragment;
+public class CreateTabTest {
+    private HomeActivity home;
+    private RecyclerView grid;
 
     @Before
-    public void setUp() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.setup();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(R.id.fragment_container);
-        activity.setContentView(container);
-        fragment = new CreateFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, "fragment_create").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void setUp() throws Exception {
+        standin.StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.newProcess(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough_home_done", true).commit();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.runFor(400);
+        // a user without Pro is offered the paywall at launch; closed here
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet")).dismiss();
+        home.findViewById(R.id.nav_create).performClick();
+        Screens.runFor(300);
+        grid = home.findViewById(R.id.recycler_presets);
     }
 
     @Test
     public void presetTapOpensEditorOnBlankCanvasOfThatSize() {
-        RecyclerView grid = fragment.getView().findViewById(R.id.recycler_presets);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
         assertEquals(10, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1050, started.getIntExtra("canvas_width", 0));
         assertEquals(600, started.getIntExtra("canvas_height", 0));
@@ -66,36 +62,35 @@ public class CreateFragmentTest {
 
     @Test
     public void onlyTheBusinessCardTabHasPresets() {
-        RecyclerView grid = fragment.getView().findViewById(R.id.recycler_presets);
-        fragment.getView().findViewById(R.id.tab_social_media).performClick();
+        home.findViewById(R.id.tab_social_media).performClick();
         assertEquals(0, grid.getAdapter().getItemCount());
-        fragment.getView().findViewById(R.id.tab_business_card).performClick();
+        home.findViewById(R.id.tab_business_card).performClick();
         assertEquals(10, grid.getAdapter().getItemCount());
     }
 
     @Test
-    public void customSizeOutsideLimitsShowsToastAndOpensNothing() {
+    public void customSizeOutsideLimitsShowsToastAndOpensNothing() throws Exception {
         assertEquals("A side must be at least 100 px", submitCustomSize("99", "1080"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("A side can be at most 4096 px", submitCustomSize("1080", "4097"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
         // An empty field counts as 0.
         assertEquals("A side must be at least 100 px", submitCustomSize("", "500"));
 
         submitCustomSize("4096", "100");
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(4096, started.getIntExtra("canvas_width", 0));
         assertEquals(100, started.getIntExtra("canvas_height", 0));
     }
 
-    private String submitCustomSize(String width, String height) {
+    private String submitCustomSize(String width, String height) throws InterruptedException {
         ShadowToast.reset();
-        fragment.getView().findViewById(R.id.card_custom_size).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.card_custom_size).performClick();
+        AlertDialog dialog = (AlertDialog) Screens.topDialog();
         ((EditText) dialog.findViewById(R.id.edt_width)).setText(width);
         ((EditText) dialog.findViewById(R.id.edt_height)).setText(height);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.runFor(100);
         return ShadowToast.getTextOfLatestToast();
     }
 }

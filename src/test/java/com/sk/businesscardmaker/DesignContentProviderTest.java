@@ -1,4 +1,4 @@
-package com.sk.businesscardmaker.data.local;
+package com.sk.businesscardmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,11 +10,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.play.core.appupdate.c_2;
+import com.sk.businesscardmaker.data.local.LoadCallback;
+import com.sk.businesscardmaker.data.local.ProjectDao;
+import com.sk.businesscardmaker.data.local.ProjectEntity;
+import com.sk.businesscardmaker.data.local.ReleaseSessionTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,8 @@ public class DesignContentProviderTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         projects = c_2.i(app, "tbl_projects");
-        // The database helper is a process-wide singleton, so rows outlive a test.
+        Screens.newProcess(app);
+        // The provider may still hold the last test's database (its helper is a singleton).
         resolver.delete(projects, null, null);
         shadowOf(resolver).getNotifiedUris().clear();
     }
@@ -91,21 +95,11 @@ public class DesignContentProviderTest {
             @Override public void onSuccess(ProjectEntity project) { loaded.set(project); }
             @Override public void onError(String message) { }
         }, 0));
-        assertTrue(waitUntil(() -> loaded.get() != null));
+        assertTrue(Screens.waitUntil(() -> loaded.get() != null, 5000));
         assertEquals("{\"canvasWidth\":1050}", loaded.get().projectJson);
 
         // As the preview does on exit when its draft went unused.
         dao.executor.execute(new ReleaseSessionTask(dao, String.valueOf(id), new EmptyCallback(), 1));
-        assertTrue(waitUntil(() -> dao.getById(id) == null));
-    }
-
-    private static boolean waitUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        assertTrue(Screens.waitUntil(() -> dao.getById(id) == null, 5000));
     }
 }
