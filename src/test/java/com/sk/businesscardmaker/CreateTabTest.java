@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
@@ -41,8 +42,10 @@ public class CreateTabTest {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.runFor(400);
-        // a user without Pro is offered the paywall at launch; closed here
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet")).dismiss();
+        // a user without Pro is offered the paywall or the newcomer offer at launch; closed here
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+        }
         home.findViewById(R.id.nav_create).performClick();
         Screens.runFor(300);
         grid = home.findViewById(R.id.recycler_presets);

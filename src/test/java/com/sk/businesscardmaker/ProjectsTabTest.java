@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.c_2;
@@ -47,8 +48,10 @@ public class ProjectsTabTest {
         app.getContentResolver().delete(c_2.i(app, "tbl_projects"), null, null);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.runFor(400);
-        // a user without Pro is offered the paywall at launch; closed here
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet")).dismiss();
+        // a user without Pro is offered the paywall or the newcomer offer at launch; closed here
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+        }
     }
 
     @Test
