@@ -44,13 +44,19 @@ import com.sk.businesscardmaker.editor.network.model.StickerInfo;
 import com.sk.businesscardmaker.editor.network.model.TextInfo;
 import com.sk.businesscardmaker.editor.state.LogoEditorState;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.ControlsHolder;
+import com.sk.businesscardmaker.editor.tabs.OptionFragmentFactory;
+import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.EditorSkeletonView;
+import com.sk.businesscardmaker.view.PerspectiveTool;
 import com.sk.businesscardmaker.view.ZoomButton;
 import com.sk.businesscardmaker.view.ZoomLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import gradient.Gradient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +107,7 @@ import utils.ToastUtils;
  */
 public class EditorActivity extends AppCompatActivity implements ActivityCallback,
         BaseEditorFragment.EditorFragmentCallback, MultiSelectCallback, ZoomButtonListener,
-        ExportCallback {
+        ExportCallback, BaseOptionFragment.Callback {
 
     public static final String EXTRA_PROJECT_ID = "project_id";
 
@@ -1140,10 +1146,52 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 openPrintSheet();
                 break;
             default:
-                // Option menus come with their own issues; codes without one do nothing yet.
+                openOptionMenu(action, type, references);
                 break;
         }
         refreshLayerPanel();
+    }
+
+    /**
+     * The option menu of an action code in place of the bottom bar; codes whose menu is not in the
+     * factory yet do nothing.
+     */
+    private void openOptionMenu(int action, ComponentType type, ArrayList<String> references) {
+        BaseOptionFragment fragment;
+        try {
+            fragment = OptionFragmentFactory.createFragment(action, type, references);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.option_container, fragment).commitNow();
+        optionContainer.setVisibility(View.VISIBLE);
+        controlsContainer.setVisibility(View.GONE);
+    }
+
+    public BaseOptionFragment getOptionFragment() {
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.option_container);
+        return f instanceof BaseOptionFragment ? (BaseOptionFragment) f : null;
+    }
+
+    // The colour-sampling and perspective overlays belong to the Remove Color and Perspective
+    // menus; none is on the canvas yet.
+    @Override
+    public ColorPickerTool getColorPickerTool() {
+        return null;
+    }
+
+    @Override
+    public PerspectiveTool getPerspectiveTool() {
+        return null;
+    }
+
+    // The texture picker (Texture menu) and the canvas colour menu come with their own issues.
+    @Override
+    public void pickNewTexture(boolean isTextLayer) {
+    }
+
+    @Override
+    public void setBgFillOptions(int fillType, int gradientStopCount, Gradient gradient) {
     }
 
     /**
@@ -1403,6 +1451,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     public void doneEditing() {
+        BaseOptionFragment menu = getOptionFragment();
+        if (menu != null) getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
         hideMenu();
     }
 

@@ -14,6 +14,8 @@ import com.google.android.material.slider.Slider;
 import pe.SliderChangeListener;
 import pe.ValueButtonClickListener;
 import pe.SliderTouchListener;
+import com.sk.businesscardmaker.editor.fm.SliderListener;
+
 import gradient.ProgressListener;
 
 
@@ -134,6 +136,21 @@ public class SliderUI extends LinearLayout {
         slider.addOnChangeListener(new SliderChangeListener(progressListener, 0));
 
         slider.addOnSliderTouchListener(new SliderTouchListener(progressListener));
+    }
+
+    public void setNotifyValueChange(SliderListener.ValueChangeNotifier notifier) {
+        setNotifyValueChange(new SliderListener(notifier));
+    }
+
+    /** A listener of the user's values only. */
+    public void setNotifyValueChange(ValueListener listener) {
+        setNotifyValueChange((progress, fromUser) -> {
+            if (fromUser) listener.onValueChanged(progress);
+        });
+    }
+
+    public interface ValueListener {
+        void onValueChanged(int value);
     }
 
     /**

@@ -95,7 +95,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
     //  ★★★ CORE: Alignment logic ★★★
     //
     //  Moves the selected element to the specified position within the
-    //  canvas. A movable selected text is moved by the same delta.
+    //  canvas. A movable selected text that is not the element itself is moved by the same delta.
     // ═════════════════════════════════════════════════════════════════════
 
     private void applyAlignLeft(View v)
@@ -113,7 +113,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         float dx = 0 - elem.getX();
         elem.setX(0);
         // Non-movable text stays where it is, so its offset from the element changes.
-        if (userText != null && userText.isMovable()) userText.translateBy(dx, 0);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(dx, 0);
         ev.invalidate();
     }
 
@@ -133,7 +133,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         float newX = (cw - ew) / 2f;
         float dx = newX - oldX;
         elem.setX(newX);
-        if (userText != null && userText.isMovable()) userText.translateBy(dx, 0);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(dx, 0);
         ev.invalidate();
     }
 
@@ -153,7 +153,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         float newX = cw - ew;
         float dx = newX - oldX;
         elem.setX(newX);
-        if (userText != null && userText.isMovable()) userText.translateBy(dx, 0);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(dx, 0);
         ev.invalidate();
     }
 
@@ -167,7 +167,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         if (elem == null) return;
         float dy = 0 - elem.getY();
         elem.setY(0);
-        if (userText != null && userText.isMovable()) userText.translateBy(0, dy);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(0, dy);
         ev.invalidate();
     }
 
@@ -186,7 +186,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         float newY = (ch - eh) / 2f;
         float dy = newY - oldY;
         elem.setY(newY);
-        if (userText != null && userText.isMovable()) userText.translateBy(0, dy);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(0, dy);
         ev.invalidate();
     }
 
@@ -205,7 +205,7 @@ public class RelativePositionMenuFragment extends BaseOptionFragment
         float newY = ch - eh;
         float dy = newY - oldY;
         elem.setY(newY);
-        if (userText != null && userText.isMovable()) userText.translateBy(0, dy);
+        if (userText != null && userText != elem && userText.isMovable()) userText.translateBy(0, dy);
         ev.invalidate();
     }
 

@@ -22,13 +22,10 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
-import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.ColorPickerTool;
-import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.PerspectiveTool;
-import com.sk.businesscardmaker.view.ShapeCreatorView;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
@@ -765,11 +762,9 @@ public abstract class BaseOptionFragment extends Fragment {
 
         void cancelTransaction();
 
-        DrawingPanel getDrawingPanel();
-
-        ArrowPanel getArrowPanel();
-
-        ShapeCreatorView getShapeCreatorView();
+        // getDrawingPanel(), getArrowPanel() and getShapeCreatorView() come back with the
+        // drawing and shape views (view.DrawingPanel, ArrowPanel, ShapeCreatorView), still out of
+        // the build.
 
         ColorPickerTool getColorPickerTool();
 
