@@ -1,6 +1,7 @@
 package element;
 
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -315,6 +316,7 @@ public class StickerElement extends EditorElement {
         Rect src = new Rect(Math.round(crop.left / 100f * bitmap.getWidth()), Math.round(crop.top / 100f * bitmap.getHeight()),
                 Math.round(crop.right / 100f * bitmap.getWidth()), Math.round(crop.bottom / 100f * bitmap.getHeight()));
         RectF dst = new RectF(0, 0, width, height);
+        if (shadowEnabled) drawShadow(canvas, src, dst);
         if (fillType == 2 && gradient != null) {
             // gradient in the sticker's own shape
             int layer = canvas.saveLayer(dst, null);
@@ -323,6 +325,7 @@ public class StickerElement extends EditorElement {
             fill.setShader(gradient.createShader(dst));
             fill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawRect(dst, fill);
+            if (innerShadowEnabled) drawInnerShadow(canvas, src, dst);
             canvas.restoreToCount(layer);
             return;
         }
@@ -331,7 +334,49 @@ public class StickerElement extends EditorElement {
         } else {
             paint.setColorFilter(buildColorFilter());
         }
-        canvas.drawBitmap(bitmap, src, dst, paint);
+        if (innerShadowEnabled) {
+            int layer = canvas.saveLayer(dst, null);
+            canvas.drawBitmap(bitmap, src, dst, paint);
+            drawInnerShadow(canvas, src, dst);
+            canvas.restoreToCount(layer);
+        } else {
+            canvas.drawBitmap(bitmap, src, dst, paint);
+        }
+    }
+
+    /** Drop shadow: the sticker's shape in the shadow colour, blurred, under it at the offset. */
+    private void drawShadow(Canvas canvas, Rect src, RectF dst) {
+        Bitmap shape = bitmap.extractAlpha();
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        p.setColor(shadowColor);
+        if (shadowRadius > 0) p.setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
+        RectF d = new RectF(dst);
+        d.offset(shadowDx, shadowDy);
+        canvas.drawBitmap(shape, src, d, p);
+        shape.recycle();
+    }
+
+    /**
+     * Inner shadow: the outside of the shape, moved by the offset and blurred, kept only where the
+     * sticker is (drawn onto the sticker's own layer).
+     */
+    private void drawInnerShadow(Canvas canvas, Rect src, RectF dst) {
+        int w = Math.max(1, Math.round(dst.width()));
+        int h = Math.max(1, Math.round(dst.height()));
+        Bitmap outside = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(outside);
+        c.drawColor(Color.BLACK);
+        Paint cut = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        cut.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        c.drawBitmap(bitmap, src, new RectF(innerShadowDx, innerShadowDy, w + innerShadowDx, h + innerShadowDy), cut);
+        Bitmap shape = outside.extractAlpha();
+        outside.recycle();
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        p.setColor(innerShadowColor);
+        if (innerShadowBlur > 0) p.setMaskFilter(new BlurMaskFilter(innerShadowBlur, BlurMaskFilter.Blur.NORMAL));
+        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        canvas.drawBitmap(shape, null, dst, p);
+        shape.recycle();
     }
 
     public JSONObject toJson() {

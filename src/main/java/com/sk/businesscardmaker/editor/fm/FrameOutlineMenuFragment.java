@@ -36,7 +36,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
 
     private SeekBar widthSeekBar;
 
-    private TextView widthValue;
+    TextView widthValue;
 
     /**
      * Order matters: refreshSwatches pairs child i of the swatch row with swatchColors[i], so the
@@ -272,7 +272,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         ensureTransaction();
 
         frame.strokeColor = DEFAULT_OUTLINE_COLOR;
-        frame.setWidth(0f);
+        frame.strokeWidth = 0;
         frame.strokeEnabled = false;
 
         invalidateEditor();

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.sk.businesscardmaker.editor.EditorActivity;
 import com.sk.businesscardmaker.editor.fm.AlignmentMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
-// import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
+import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 // import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
@@ -18,7 +18,7 @@ import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FiltersMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FloorShadowMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FontMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.FrameOutlineMenuFragment;
+import com.sk.businesscardmaker.editor.fm.FrameOutlineMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.InnerShadowMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.InnerStickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LetterSpacingMenuFragment;
@@ -32,7 +32,7 @@ import com.sk.businesscardmaker.editor.fm.RotationMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.ShadowMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.SizeMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.StickerShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.StickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StrokeMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.TextureMenuFragment;
@@ -125,12 +125,12 @@ public class OptionFragmentFactory {
             case 20:
                 fragment = LineSpacingMenuFragment.newInstance();
                 break;
-            // case 27:
-                // fragment = StickerShadowMenuFragment.newInstance();
-                // break;
-            // case 33:
-                // fragment = BackgroundColorFragment.newInstance();
-                // break;
+            case 27:
+                fragment = StickerShadowMenuFragment.newInstance();
+                break;
+            case 33:
+                fragment = BackgroundColorFragment.newInstance();
+                break;
             case 36:
                 fragment = ControlMenuFragment.newInstance();
                 break;
@@ -161,9 +161,9 @@ public class OptionFragmentFactory {
             // case 64:
                 // fragment = FloorShadowMenuFragment.newInstance();
                 // break;
-            // case 70:
-                // fragment = FrameOutlineMenuFragment.newInstance();
-                // break;
+            case 70:
+                fragment = FrameOutlineMenuFragment.newInstance();
+                break;
             // case 91:
                 // fragment = FiltersMenuFragment.newInstance();
                 // break;

@@ -1,0 +1,196 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.ColorButton;
+import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.SliderUI;
+import com.sk.businesscardmaker.view.UnifiedColorSelector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import element.FrameElement;
+import element.StickerElement;
+import pe.BackgroundImage;
+
+/** The sticker, frame and background tabs' effect menus on a blank canvas, each edit one undo step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class StickerEffectsTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void stickerShadowIsDrawnBesideTheStickerAndUndoes() {
+        StickerElement sticker = addRedSticker();
+        int right = Math.round(sticker.getRight());
+        int cy = Math.round(sticker.getCenterY());
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(right + 60, cy));
+
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 27);
+        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        // offset X is the second-to-last slider: to its right end (70dp)
+        List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
+        SliderUI offsetX = sliders.get(sliders.size() - 2);
+        offsetX.setProgressAsIfTheUserHadDoneSo(offsetX.getMax());
+        assertTrue(sticker.shadowEnabled);
+        assertEquals(140, sticker.shadowOffsetX);
+        int shade = view.renderToBitmap(1f).getPixel(right + 60, cy);
+        assertTrue(Integer.toHexString(shade), Color.red(shade) < 128);
+        done();
+
+        activity.undo();
+        assertFalse(view.getSelectedSticker().shadowEnabled);
+        assertEquals(8, view.getSelectedSticker().shadowOffsetX);
+    }
+
+    @Test
+    public void frameOutlineAndBackgroundColour() {
+        FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
+        idle();
+        BaseOptionFragment menu = openMenu(R.id.frameTabLayout, 70);
+        find(menu.getView(), SwitchMaterial.class).get(0).performClick();
+        SeekBar width = find(menu.getView(), SeekBar.class).get(0);
+        shadowOf(width).getOnSeekBarChangeListener().onProgressChanged(width, 12, true);
+        assertTrue(frame.strokeEnabled);
+        assertEquals(12, frame.strokeWidth);
+        assertEquals(300f, frame.getWidth(), 0f);
+        done();
+        activity.undo();
+        assertFalse(view.getFrames().get(0).strokeEnabled);
+
+        view.clearSelection();
+        idle();
+        menu = openMenu(R.id.bgTabLayout, 33);
+        UnifiedColorSelector selector = find(menu.getView(), UnifiedColorSelector.class).get(0);
+        ColorButton pick = null;
+        for (ColorButton b : selector.colorButtons) {
+            if (b.getType() == 1 && b.getDisplayColor() != view.getBackgroundImage().color) pick = b;
+        }
+        int before = view.getBackgroundImage().color;
+        pick.performClick();
+        assertEquals(pick.getDisplayColor(), view.getBackgroundImage().color);
+        assertEquals(pick.getDisplayColor(), view.renderToBitmap(1f).getPixel(5, 5));
+        done();
+        activity.undo();
+        assertEquals(before, view.getBackgroundImage().color);
+    }
+
+    // ------------------------------------------------------------------
+
+    private StickerElement addRedSticker() {
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        StickerElement s = view.addSticker(b, null);
+        idle();
+        return s;
+    }
+
+    /** The tab's option button with that action code, as the user taps it. */
+    private BaseOptionFragment openMenu(int tab, int action) {
+        activity.findViewById(tab).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+        BaseOptionFragment menu = activity.getOptionFragment();
+        assertNotNull("no menu for " + action, menu);
+        return menu;
+    }
+
+    private void done() {
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
+    }
+
+    private static option_ui findOption(View v, int action) {
+        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(v, type, out);
+        return out;
+    }
+
+    private static <T> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
