@@ -88,6 +88,8 @@ public class LaunchApp {
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isBlank()) continue;
             View v = find(id.trim());
+            // a tap lands on the nearest clickable view (a list item around its image or title)
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             System.out.println("click " + id.trim() + ": " + v.performClick());
             shown = false;
             settle();

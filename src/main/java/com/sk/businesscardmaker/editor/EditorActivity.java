@@ -1629,14 +1629,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         });
     }
 
-    /** The page's canvas (background and elements) drawn at w x h. */
+    /** The page's design (background and elements, no guides or handles) at w pixels wide. */
     private Bitmap renderPage(EditorPageFragment page, int w, int h) {
-        View canvasView = page.workingArea;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(w / (float) canvasView.getWidth(), h / (float) canvasView.getHeight());
-        canvasView.draw(canvas);
-        return bitmap;
+        return page.logoEditorView.renderToBitmap(w / page.logoEditorView.getCanvasWidth());
     }
 
     /** Print: every side is exported as an image, then the print sheet lays them out on paper. */
