@@ -1,16 +1,28 @@
 package handlers;
 
 import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
+import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.networking.model.TagList;
 
-/** Row taps of a list, by host and index. */
-public class ItemClickHandler {
+import gradient.ProgressListener;
+
+/** Row taps of a list, by host and index; as a slider listener, 6: the shape menu's fill opacity. */
+public class ItemClickHandler implements ProgressListener {
     public final Object host;
     public final int type;
 
     public ItemClickHandler(Object host, int type) {
         this.host = host;
         this.type = type;
+    }
+
+    @Override
+    public void onProgressChanged(int value, boolean fromUser) {
+        if (type == 6) {
+            ShapeMenuFragment fragment = (ShapeMenuFragment) host;
+            ShapeMenuFragment.getShapeCreatorView(fragment).setFillOpacity(value);
+            ShapeMenuFragment.getFillOpacityLabel(fragment).setValue(value);
+        }
     }
 
     public void onItemClick(int position, Object item) {

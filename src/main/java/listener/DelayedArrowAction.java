@@ -2,7 +2,10 @@ package listener;
 
 import com.sk.businesscardmaker.ui.preview.TemplatePreviewActivity;
 
-/** Timed steps, by index: 12 moves the template preview to its next side. */
+/**
+ * Timed steps, by index: 12 moves the template preview to its next side; 4 fills the shape
+ * menu's controls once the creator is laid out.
+ */
 public class DelayedArrowAction implements Runnable {
     public final Object target;
     public final int type;
@@ -15,6 +18,10 @@ public class DelayedArrowAction implements Runnable {
     @Override
     public void run() {
         switch (type) {
+            case 4:
+                com.sk.businesscardmaker.editor.fm.ShapeMenuFragment.updateControls(
+                        (com.sk.businesscardmaker.editor.fm.ShapeMenuFragment) target);
+                break;
             case 12: {
                 TemplatePreviewActivity activity = (TemplatePreviewActivity) target;
                 if (!activity.resumed || !activity.hasMultipleImages) return;

@@ -9,12 +9,14 @@ import com.sk.businesscardmaker.home_fragment.HomeFragment;
 import java.util.ArrayList;
 
 import catalog.CategoryRepository;
+import gradient.ProgressListener;
 
 /**
  * The home tab's catalog callback: reveals the tabs and pages, or the error view. A reply for a
- * ratio other than the fragment's current one is stale and dropped.
+ * ratio other than the fragment's current one is stale and dropped. As a slider listener, by
+ * index: 7 the shape menu's corner radius.
  */
-public class BlurValueListener implements CategoryRepository.Callback {
+public class BlurValueListener implements CategoryRepository.Callback, ProgressListener {
     public final Object target;
     public final String ratio;
     public final int type;
@@ -45,6 +47,15 @@ public class BlurValueListener implements CategoryRepository.Callback {
         fragment.posters = categories;
         fragment.populateTabs(categories);
         fragment.maybeShowLanguagePrompt();
+    }
+
+    @Override
+    public void onProgressChanged(int value, boolean fromUser) {
+        if (type == 7) {
+            com.sk.businesscardmaker.editor.fm.ShapeMenuFragment fragment = (com.sk.businesscardmaker.editor.fm.ShapeMenuFragment) target;
+            com.sk.businesscardmaker.editor.fm.ShapeMenuFragment.getShapeCreatorView(fragment).setBorderRadius(value);
+            com.sk.businesscardmaker.editor.fm.ShapeMenuFragment.getCornerRadiusLabel(fragment).setValue(value);
+        }
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.sk.businesscardmaker.editor.tabs.OptionFragmentFactory;
 import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.EditorSkeletonView;
 import com.sk.businesscardmaker.view.PerspectiveTool;
+import com.sk.businesscardmaker.view.ShapeCreatorView;
 import com.sk.businesscardmaker.view.ZoomButton;
 import com.sk.businesscardmaker.view.ZoomLayout;
 
@@ -215,6 +216,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     private final Map<Long, ProfessionalUndoManager> undoManagers = new HashMap<>();
     private ProfessionalUndoManager undoManager;
     private LogoEditorView logoEditorView;
+    private ShapeCreatorView shapeCreatorView;
     private ComponentType currentSelectedType = ComponentType.NONE;
     private final CanvasSizeListener canvasSizeListener = new CanvasSizeListener(this);
 
@@ -1163,6 +1165,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         } catch (IllegalArgumentException e) {
             return;
         }
+        if (action == -60) {
+            // the shape menu re-edits a selected shape, else it adds a new one
+            StickerElement selected = logoEditorView.getSelectedSticker();
+            getShapeCreatorView().editShape = selected != null && "shape".equals(selected.type) ? selected : null;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.option_container, fragment).commitNow();
         optionContainer.setVisibility(View.VISIBLE);
         controlsContainer.setVisibility(View.GONE);
@@ -1171,6 +1178,36 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public BaseOptionFragment getOptionFragment() {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.option_container);
         return f instanceof BaseOptionFragment ? (BaseOptionFragment) f : null;
+    }
+
+    /** The shape overlay, over the current page's canvas. */
+    @Override
+    public ShapeCreatorView getShapeCreatorView() {
+        if (logoEditorView == null) return null;
+        if (shapeCreatorView == null) shapeCreatorView = new ShapeCreatorView(this);
+        placeOverCanvas(shapeCreatorView);
+        return shapeCreatorView;
+    }
+
+    /**
+     * Lays an overlay over the current page's canvas, scaled so that its pixels are canvas units:
+     * what it draws at (x, y) becomes an element at (x, y).
+     */
+    private void placeOverCanvas(View overlay) {
+        ViewGroup parent = (ViewGroup) logoEditorView.getParent();
+        if (overlay.getParent() != parent) {
+            if (overlay.getParent() != null) ((ViewGroup) overlay.getParent()).removeView(overlay);
+            parent.addView(overlay);
+        }
+        ScaleInfo info = logoEditorView.getScaleInfo();
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(Math.round(logoEditorView.getCanvasWidth()),
+                Math.round(logoEditorView.getCanvasHeight())));
+        overlay.setPivotX(0f);
+        overlay.setPivotY(0f);
+        overlay.setScaleX(info.scaleX);
+        overlay.setScaleY(info.scaleY);
+        overlay.setTranslationX(logoEditorView.getLeft() + info.canvasLeft);
+        overlay.setTranslationY(logoEditorView.getTop() + info.canvasTop);
     }
 
     // The colour-sampling and perspective overlays belong to the Remove Color and Perspective

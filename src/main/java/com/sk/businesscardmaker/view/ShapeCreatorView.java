@@ -215,7 +215,7 @@ public class ShapeCreatorView extends View {
         if(editShape != null) {
             editShape.isRestorArray = true;
             final boolean isRestore = false;
-            final android.os.Bundle saved = editShape.shapeStateOrig;
+            final android.os.Bundle saved = editShape.savedState;
             if (saved != null) {
                 // Restoring from the saved bundle is posted to the message queue, so it runs after
                 // this visibility change instead of synchronously.
@@ -223,7 +223,11 @@ public class ShapeCreatorView extends View {
             } else {
                 loadShape(defaultType, true, true);
             }
-        } else loadShape(defaultType, true, true);
+        } else {
+            // a new shape starts in the default box
+            bounds = null;
+            loadShape(defaultType, true, true);
+        }
 
         // Cleared after loading, so only user drags set it afterwards.
         hasMoved = false;
@@ -264,6 +268,8 @@ public class ShapeCreatorView extends View {
             if (edges.bottomLeft) AnchorPoints.addPoint(0f, 1f, handles);
         }
 
+        setDefaultBounds();
+
         if (updateUI) {
             // Posted rather than called directly, so the redraw happens on a later pass through
             // the message queue.
@@ -271,6 +277,20 @@ public class ShapeCreatorView extends View {
         }
 
     }
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setDefaultBounds();
+    }
+
+    /** A shape with no box yet gets a centred square of half the view's shorter side. */
+    private void setDefaultBounds() {
+        if (bounds != null || getWidth() <= 0 || getHeight() <= 0) return;
+        float half = Math.min(getWidth(), getHeight()) / 4f;
+        bounds = new RectF(getWidth() / 2f - half, getHeight() / 2f - half, getWidth() / 2f + half, getHeight() / 2f + half);
+        invalidate();
+    }
+
     @Override
     public final void onDraw(Canvas canvas) {
         if (bounds == null || shape == null) return;

@@ -220,7 +220,7 @@ public class ShapeMenuFragment extends BaseOptionFragment {
 
         // The indices follow the segment order added in buildDynamicUI: 0 is round, 1 is butt, 2
         // is square. Any cap other than ROUND or BUTT shows as 2.
-        int capIndex = (props.strokeCap == Paint.Cap.ROUND) ? 0 : (props.strokeCap == Paint.Cap.BUTT) ? 1 : 2;
+        int capIndex = (props.strokeCapStyle == Paint.Cap.ROUND) ? 0 : (props.strokeCapStyle == Paint.Cap.BUTT) ? 1 : 2;
         strokeCapSelector.setSelected(capIndex);
 
         shadowBlurSlider.setBarValue(props.shadowBlur);
@@ -413,6 +413,8 @@ public class ShapeMenuFragment extends BaseOptionFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // the overlay leaves the canvas with its menu
+        if (shapeCreatorView != null) shapeCreatorView.setVisibility(View.GONE);
         shapeCreatorView = null;
         shapeChoiceId = null;
         cornerRadiusLabel = null;

@@ -924,7 +924,12 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             StickerElement copy = StickerElement.fromJson(s.toJson());
             EditorElement before = old.get(copy.id);
             if (before instanceof StickerElement) {
-                copy.bitmap = ((StickerElement) before).bitmap;
+                // a sticker re-rendered since (an edited shape) takes its image file back
+                if (java.util.Objects.equals(((StickerElement) before).sourceUri, copy.sourceUri)) {
+                    copy.bitmap = ((StickerElement) before).bitmap;
+                } else {
+                    loadStickerBitmap(copy);
+                }
                 copy.bezierState = ((StickerElement) before).bezierState;
                 copy.savedState = ((StickerElement) before).savedState;
             }

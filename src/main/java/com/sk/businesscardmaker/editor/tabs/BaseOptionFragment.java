@@ -26,6 +26,7 @@ import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.PerspectiveTool;
+import com.sk.businesscardmaker.view.ShapeCreatorView;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
@@ -762,9 +763,10 @@ public abstract class BaseOptionFragment extends Fragment {
 
         void cancelTransaction();
 
-        // getDrawingPanel(), getArrowPanel() and getShapeCreatorView() come back with the
-        // drawing and shape views (view.DrawingPanel, ArrowPanel, ShapeCreatorView), still out of
-        // the build.
+        // getDrawingPanel() and getArrowPanel() come back with the drawing and arrow views
+        // (view.DrawingPanel, ArrowPanel), still out of the build.
+
+        ShapeCreatorView getShapeCreatorView();
 
         ColorPickerTool getColorPickerTool();
 

@@ -30,7 +30,7 @@ import com.sk.businesscardmaker.editor.fm.RelativePositionMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.RemoveColorFragment;
 import com.sk.businesscardmaker.editor.fm.RotationMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.ShadowMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.SizeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StrokeMenuFragment;
@@ -71,9 +71,9 @@ public class OptionFragmentFactory {
             // case -82:
                 // fragment = BezierMenuFragment.newInstance();
                 // break;
-            // case -60:
-                // fragment = ShapeMenuFragment.newInstance();
-                // break;
+            case -60:
+                fragment = ShapeMenuFragment.newInstance();
+                break;
             // case -30:
                 // fragment = DrawMenuFragment.newInstance();
                 // break;

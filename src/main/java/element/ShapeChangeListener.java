@@ -1,0 +1,6 @@
+package element;
+
+/** The shape picker's choice. */
+public interface ShapeChangeListener {
+    void onShapeChanged(ShapeType type);
+}

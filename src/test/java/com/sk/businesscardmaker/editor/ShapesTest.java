@@ -1,0 +1,170 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.ShapeCreatorView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import element.ShapeType;
+import element.StickerElement;
+
+/** The sticker tab's shape and drawing menus on a blank canvas: each Done adds or updates a sticker in one undo step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class ShapesTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void shapeIsAddedAsStickerReEditedWithItsSettingsAndUndone() throws Exception {
+        ShapeMenuFragment menu = (ShapeMenuFragment) openMenu(-60);
+        ShapeCreatorView creator = activity.getShapeCreatorView();
+        assertEquals(View.VISIBLE, creator.getVisibility());
+        // the overlay covers the canvas in canvas units and starts with a box in its middle
+        assertEquals(800, creator.getWidth());
+        assertNotNull(creator.getBoundingBox());
+        assertEquals(400f, creator.bounds.centerX(), 0.5f);
+
+        ShapeMenuFragment.onShapeTypeSelected(menu, ShapeType.oval);
+        ShapeMenuFragment.onFillColorChanged(menu, 1, Color.RED, null);
+        creator.setStrokeWidth(6);
+        drag(creator, 400, 200, 300, 150);
+
+        done("Add Shape");
+        assertEquals(View.GONE, creator.getVisibility());
+        assertEquals(1, view.getStickers().size());
+        StickerElement shape = view.getStickers().get(0);
+        assertEquals("shape", shape.type);
+        // the sticker is where the moved box was and shows the red oval
+        assertEquals(300f, shape.getCenterX(), 2f);
+        Bitmap bmp = shape.getBitmap();
+        assertEquals(Color.RED, bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
+        assertEquals(0, Color.alpha(bmp.getPixel(1, 1)));
+
+        // re-edit: the selected shape's Edit Shape brings the creator back with its settings
+        view.select(shape);
+        idle();
+        menu = (ShapeMenuFragment) openMenu(-60);
+        assertTrue(waitUntil(() -> creator.getShapeType() == ShapeType.oval));
+        assertEquals(Color.RED, creator.properties.fillColor);
+        assertEquals(6, creator.properties.strokeWidth);
+        assertEquals(shape, creator.editShape);
+        ShapeMenuFragment.onFillColorChanged(menu, 1, Color.BLUE, null);
+        done("Edit Shape");
+        assertEquals(1, view.getStickers().size());
+        Bitmap edited = view.getStickers().get(0).getBitmap();
+        assertEquals(Color.BLUE, edited.getPixel(edited.getWidth() / 2, edited.getHeight() / 2));
+
+        activity.undo();
+        Bitmap undone = view.getStickers().get(0).getBitmap();
+        assertEquals(Color.RED, undone.getPixel(undone.getWidth() / 2, undone.getHeight() / 2));
+        activity.undo();
+        assertTrue(view.getStickers().isEmpty());
+    }
+
+    // ------------------------------------------------------------------
+
+    /** The sticker tab's option button with that action code, as the user taps it. */
+    private BaseOptionFragment openMenu(int action) {
+        activity.findViewById(R.id.stickerTabLayout).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+        BaseOptionFragment menu = activity.getOptionFragment();
+        assertNotNull("no menu for " + action, menu);
+        return menu;
+    }
+
+    private void done(String undoName) {
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals(undoName, activity.getUndoManager().getUndoName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
+    }
+
+    /** A one-finger drag in the overlay's own coordinates. */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static option_ui findOption(View v, int action) {
+        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
