@@ -22,6 +22,21 @@ public final class ViewUtils {
         return prefix + "_" + System.currentTimeMillis() + "_" + Integer.toHexString(random.nextInt());
     }
 
+    public static String createFileName(String prefix) {
+        return uniqueName(prefix) + ".png";
+    }
+
+    /** A file for a finished image under the app's files, its folder made when missing. */
+    public static File getOutputFile(android.content.Context context, String name) {
+        File dir = new File(context.getFilesDir(), "images");
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    public static void saveBitmapToFile(Bitmap bitmap, File file) throws IOException {
+        saveBitmap(bitmap, file);
+    }
+
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

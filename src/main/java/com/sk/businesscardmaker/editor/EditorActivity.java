@@ -48,6 +48,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.ControlsHolder;
 import com.sk.businesscardmaker.editor.tabs.OptionFragmentFactory;
 import com.sk.businesscardmaker.view.ColorPickerTool;
+import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.EditorSkeletonView;
 import com.sk.businesscardmaker.view.PerspectiveTool;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
@@ -217,6 +218,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     private ProfessionalUndoManager undoManager;
     private LogoEditorView logoEditorView;
     private ShapeCreatorView shapeCreatorView;
+    private DrawingPanel drawingPanel;
     private ComponentType currentSelectedType = ComponentType.NONE;
     private final CanvasSizeListener canvasSizeListener = new CanvasSizeListener(this);
 
@@ -1187,6 +1189,15 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         if (shapeCreatorView == null) shapeCreatorView = new ShapeCreatorView(this);
         placeOverCanvas(shapeCreatorView);
         return shapeCreatorView;
+    }
+
+    /** The freehand drawing overlay, over the current page's canvas. */
+    @Override
+    public DrawingPanel getDrawingPanel() {
+        if (logoEditorView == null) return null;
+        if (drawingPanel == null) drawingPanel = new DrawingPanel(this);
+        placeOverCanvas(drawingPanel);
+        return drawingPanel;
     }
 
     /**

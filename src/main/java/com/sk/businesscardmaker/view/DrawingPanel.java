@@ -89,6 +89,21 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         }
     }
 
+    /** Takes back the last stroke. */
+    public final void undoLastDrawing() {
+        if (drawings == null || drawings.isEmpty()) return;
+        drawings.removeLast();
+        invalidate();
+    }
+
+    /** Ends a stroke left in progress, so the next touch starts a new one with the new brush. */
+    public final void resetBrushState() {
+        drawing = false;
+        Stroke s = getCurrDrawing();
+        if (s != null) s.inProgress = false;
+        invalidate();
+    }
+
     /**
      * Sets the entire DrawingPanel, along with the onTouchListener and Paints
      */

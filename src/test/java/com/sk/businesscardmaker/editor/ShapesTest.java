@@ -19,6 +19,7 @@ import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import element.ShapeType;
 import element.StickerElement;
 
-/** The sticker tab's shape and drawing menus on a blank canvas: each Done adds or updates a sticker in one undo step. */
+/** The sticker tab's shape, drawing and arrow menus on a blank canvas: each Done adds or updates a sticker in one undo step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ShapesTest {
@@ -107,6 +108,37 @@ public class ShapesTest {
         activity.undo();
         Bitmap undone = view.getStickers().get(0).getBitmap();
         assertEquals(Color.RED, undone.getPixel(undone.getWidth() / 2, undone.getHeight() / 2));
+        activity.undo();
+        assertTrue(view.getStickers().isEmpty());
+    }
+
+    @Test
+    public void drawingNeedsAStrokeAndIsAddedAsStickerThenUndone() throws Exception {
+        // Done with nothing drawn adds nothing
+        openMenu(-30);
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertTrue(view.getStickers().isEmpty());
+
+        openMenu(-30);
+        DrawingPanel panel = activity.getDrawingPanel();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(800, panel.getWidth());
+        drag(panel, 100, 100, 300, 200);
+        drag(panel, 500, 100, 600, 300);
+        panel.undoLastDrawing();
+        assertEquals(1, panel.getDrawings().size());
+
+        done("Add Drawing");
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, view.getStickers().size());
+        StickerElement drawing = view.getStickers().get(0);
+        assertEquals("drawing", drawing.type);
+        // the sticker covers the stroke, not the undone one, in canvas units
+        assertTrue(drawing.getX() > 90 && drawing.getX() + drawing.getWidth() < 320);
+        Bitmap bmp = drawing.getBitmap();
+        assertEquals(Color.BLACK, bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) | 0xFF000000);
+
         activity.undo();
         assertTrue(view.getStickers().isEmpty());
     }

@@ -624,8 +624,11 @@ public class DrawMenuFragment extends BaseOptionFragment {
                 float width = bounds.width() / 2f;
                 float height = bounds.height() / 2f;
 
+                beginTransaction("Add Drawing");
                 boolean newSticker = callback.getEditorView().addNewDrawing(croppedBitmap, file.getPath(),
                         x, y, width, height);
+                if (newSticker) commitTransaction();
+                else cancelTransaction();
 
                 // The panel is cleared and hidden only after the editor has accepted the drawing.
                 // Otherwise the strokes are kept.

@@ -23,6 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.view.ColorPickerTool;
+import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.PerspectiveTool;
@@ -763,8 +764,10 @@ public abstract class BaseOptionFragment extends Fragment {
 
         void cancelTransaction();
 
-        // getDrawingPanel() and getArrowPanel() come back with the drawing and arrow views
-        // (view.DrawingPanel, ArrowPanel), still out of the build.
+        DrawingPanel getDrawingPanel();
+
+        // getArrowPanel() comes back with the arrow view (view.ArrowPanel), still out of the
+        // build.
 
         ShapeCreatorView getShapeCreatorView();
 

@@ -13,7 +13,7 @@ import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 // import com.sk.businesscardmaker.editor.fm.ColorMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
 import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.DrawMenuFragment;
+import com.sk.businesscardmaker.editor.fm.DrawMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.EmbossMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FiltersMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FloorShadowMenuFragment;
@@ -74,9 +74,9 @@ public class OptionFragmentFactory {
             case -60:
                 fragment = ShapeMenuFragment.newInstance();
                 break;
-            // case -30:
-                // fragment = DrawMenuFragment.newInstance();
-                // break;
+            case -30:
+                fragment = DrawMenuFragment.newInstance();
+                break;
             // case -16:
                 // fragment = BezierMaskMenuFragment.newInstance();
                 // break;
