@@ -47,7 +47,7 @@ public class StickerElement extends EditorElement {
     public int brightness;
     public int contrast;
     public int saturation;
-    public int hue;
+    public float hue;
     public boolean hueEnabled;
 
     public boolean strokeEnabled;
@@ -235,7 +235,8 @@ public class StickerElement extends EditorElement {
     public void setShadowOffsetY(float dy) { shadowDy = dy; shadowOffsetY = Math.round(dy); }
 
     // inner shadow
-    public void setShadow(int color, int blur, int dx, int dy, boolean enabled) {
+    // the inner shadow menu passes its slider values in this order
+    public void setShadow(int blur, int dx, int dy, int color, boolean enabled) {
         setShadow((float) blur, (float) dx, (float) dy, color, enabled);
     }
 

@@ -82,7 +82,7 @@ public class StickerEffectsTest {
         // offset X is the second-to-last slider: to its right end (70dp)
         List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
         SliderUI offsetX = sliders.get(sliders.size() - 2);
-        offsetX.setProgressAsIfTheUserHadDoneSo(offsetX.getMax());
+        drag(offsetX, offsetX.getMax());
         assertTrue(sticker.shadowEnabled);
         assertEquals(140, sticker.shadowOffsetX);
         int shade = view.renderToBitmap(1f).getPixel(right + 60, cy);
@@ -92,6 +92,42 @@ public class StickerEffectsTest {
         activity.undo();
         assertFalse(view.getSelectedSticker().shadowEnabled);
         assertEquals(8, view.getSelectedSticker().shadowOffsetX);
+    }
+
+    @Test
+    public void innerShadowAndFiltersRecolourTheStickerInside() {
+        StickerElement sticker = addRedSticker();
+        int x = Math.round(sticker.getLeft()) + 40;
+        int cy = Math.round(sticker.getCenterY());
+
+        // inner shadow: its own values, not the drop shadow's
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 62);
+        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
+        SliderUI offsetX = sliders.get(sliders.size() - 2);
+        drag(offsetX, offsetX.getMax());
+        assertTrue(sticker.innerShadowEnabled);
+        assertEquals(140f, sticker.innerShadowDx, 0f);
+        assertFalse(sticker.shadowEnabled);
+        int px = view.renderToBitmap(1f).getPixel(x, cy);
+        assertTrue(Integer.toHexString(px), Color.red(px) < 128);
+        done();
+        activity.undo();
+        assertFalse(view.getSelectedSticker().innerShadowEnabled);
+        assertEquals(Color.RED, view.renderToBitmap(1f).getPixel(x, cy));
+
+        // filters: saturation down to -100 leaves a grey
+        sticker = view.getSelectedSticker();
+        menu = openMenu(R.id.stickerTabLayout, 91);
+        sliders = find(menu.getView(), SliderUI.class);
+        drag(sliders.get(1), -100);
+        assertEquals(-100, sticker.saturation);
+        px = view.renderToBitmap(1f).getPixel(x, cy);
+        assertEquals(Color.red(px), Color.green(px), 2);
+        assertTrue(Integer.toHexString(px), Color.green(px) > 40);
+        done();
+        activity.undo();
+        assertEquals(0, view.getSelectedSticker().saturation);
     }
 
     @Test
@@ -178,6 +214,13 @@ public class StickerEffectsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
         }
+    }
+
+    /** A user's drag: start, value, stop. */
+    private static void drag(SliderUI slider, int value) {
+        slider.progressListener.onStartTrackingTouch();
+        slider.setProgressAsIfTheUserHadDoneSo(value);
+        slider.progressListener.onStopTrackingTouch();
     }
 
     private static void idle() {

@@ -41,18 +41,18 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
             return;
 
         // Inner Shadow Section
-        innerShadowControlsContainer = createSubContainer(stickerElement.shadowEnabled);
+        innerShadowControlsContainer = createSubContainer(stickerElement.innerShadowEnabled);
 
         // The toggle goes straight into container and is given the sub-container. The other
         // controls go into the sub-container, which is added last so it sits below the toggle.
         // Each listener gets the sticker and its own index, 0 to 4 in control order.
-        innerShadowToggle = addToggle(container, stickerElement.shadowEnabled, innerShadowControlsContainer, new ShadowStickerListener(this, stickerElement, 0));
+        innerShadowToggle = addToggle(container, stickerElement.innerShadowEnabled, innerShadowControlsContainer, new ShadowStickerListener(this, stickerElement, 0));
 
         innerShadowColorSelector = addColorSelector(innerShadowControlsContainer, false,
-                stickerElement.shadowColor, null, new ShadowStickerListener(this, stickerElement, 1));
+                stickerElement.innerShadowColor, null, new ShadowStickerListener(this, stickerElement, 1));
 
         blurRadiusSlider = addSlider(innerShadowControlsContainer, R.string.option_label_blur_radius, 0, 25,
-                (int) stickerElement.shadowBlur, new ShadowStickerListener(this, stickerElement, 2));
+                (int) stickerElement.innerShadowBlur, new ShadowStickerListener(this, stickerElement, 2));
 
         // The offset limit is 70dp converted to pixels, so it scales with density: at 2.0 the
         // sliders run from -140 to 140.
@@ -61,10 +61,10 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
         // Sliders hold whole numbers, so stored values are cut toward zero, e.g. 3.7 becomes 3 and
         // -3.7 becomes -3.
         offsetXSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_x, -offsetRange, offsetRange,
-                (int) stickerElement.shadowOffsetX, new ShadowStickerListener(this, stickerElement, 3));
+                (int) stickerElement.innerShadowDx, new ShadowStickerListener(this, stickerElement, 3));
 
         offsetYSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_y, -offsetRange, offsetRange,
-                (int) stickerElement.shadowOffsetY, new ShadowStickerListener(this, stickerElement, 4));
+                (int) stickerElement.innerShadowDy, new ShadowStickerListener(this, stickerElement, 4));
 
         // Add container
         container.addView(innerShadowControlsContainer, new LinearLayout.LayoutParams(
@@ -73,23 +73,23 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
         ));
     }
 
-    private void previewToggleChange(StickerElement stickerElement) {
+    void previewToggleChange(StickerElement stickerElement) {
         applyPreview(stickerElement);
     }
 
-    private void previewColorChange(StickerElement stickerElement) {
+    void previewColorChange(StickerElement stickerElement) {
         applyPreview(stickerElement);
     }
 
-    private void previewBlurRadiusChange(StickerElement stickerElement) {
+    void previewBlurRadiusChange(StickerElement stickerElement) {
         applyPreview(stickerElement);
     }
 
-    private void previewOffsetXChange(StickerElement stickerElement) {
+    void previewOffsetXChange(StickerElement stickerElement) {
         applyPreview(stickerElement);
     }
 
-    private void previewOffsetYChange(StickerElement stickerElement) {
+    void previewOffsetYChange(StickerElement stickerElement) {
         applyPreview(stickerElement);
     }
 
@@ -148,14 +148,14 @@ public class InnerStickerShadowMenuFragment extends BaseOptionFragment {
         StickerElement stickerElement = getSelectedSticker();
         if (stickerElement != null) {
             if (innerShadowToggle != null) {
-                innerShadowToggle.setChecked(stickerElement.shadowEnabled);
-                innerShadowControlsContainer.setVisibility(stickerElement.shadowEnabled ? View.VISIBLE : View.GONE);
+                innerShadowToggle.setChecked(stickerElement.innerShadowEnabled);
+                innerShadowControlsContainer.setVisibility(stickerElement.innerShadowEnabled ? View.VISIBLE : View.GONE);
             }
-            if (blurRadiusSlider != null) blurRadiusSlider.setValue((int) stickerElement.shadowBlur);
-            if (offsetXSlider != null) offsetXSlider.setValue((int) stickerElement.shadowOffsetX);
-            if (offsetYSlider != null) offsetYSlider.setValue((int) stickerElement.shadowOffsetY);
+            if (blurRadiusSlider != null) blurRadiusSlider.setValue((int) stickerElement.innerShadowBlur);
+            if (offsetXSlider != null) offsetXSlider.setValue((int) stickerElement.innerShadowDx);
+            if (offsetYSlider != null) offsetYSlider.setValue((int) stickerElement.innerShadowDy);
             if (innerShadowColorSelector != null) {
-                innerShadowColorSelector.setSelection(1, stickerElement.shadowColor, null);
+                innerShadowColorSelector.setSelection(1, stickerElement.innerShadowColor, null);
             }
         }
     }

@@ -15,12 +15,12 @@ import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
 import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
 import com.sk.businesscardmaker.editor.fm.DrawMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.EmbossMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.FiltersMenuFragment;
+import com.sk.businesscardmaker.editor.fm.FiltersMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FloorShadowMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FontMenuFragment;
 import com.sk.businesscardmaker.editor.fm.FrameOutlineMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.InnerShadowMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.InnerStickerShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.InnerStickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LetterSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LineSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.OpacityMenuFragment;
@@ -152,9 +152,9 @@ public class OptionFragmentFactory {
             // case 52:
                 // fragment = RemoveColorFragment.newInstance();
                 // break;
-            // case 62:
-                // fragment = InnerStickerShadowMenuFragment.newInstance();
-                // break;
+            case 62:
+                fragment = InnerStickerShadowMenuFragment.newInstance();
+                break;
             // case 63:
                 // fragment = ThreeDStickerMenuFragment.newInstance();
                 // break;
@@ -164,9 +164,9 @@ public class OptionFragmentFactory {
             case 70:
                 fragment = FrameOutlineMenuFragment.newInstance();
                 break;
-            // case 91:
-                // fragment = FiltersMenuFragment.newInstance();
-                // break;
+            case 91:
+                fragment = FiltersMenuFragment.newInstance();
+                break;
             // case 92:
                 // fragment = PerspectiveFragment.newInstance();
                 // break;
