@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  *   mvn -q test -Dtest=LaunchApp                       # fresh install
  *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
  *   -Dclick=id,id   click views by id name (android:id/button1 for a framework id), in order, on
- *                   whatever screen or dialog is current
+ *                   whatever screen or dialog is current; an id=text item types into that view
  *   -Dtype=id=text  type text into a view (before the clicks)
  *   -Dback[=n]      press back (after the clicks)
  *   -DsettleMs=2000 app time each screen is given to settle
@@ -53,6 +53,7 @@ public class LaunchApp {
     private int shots;
     /** The current screen's state has been printed and drawn. */
     private boolean shown;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -87,6 +88,12 @@ public class LaunchApp {
         }
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isBlank()) continue;
+            if (id.contains("=")) {
+                // id=text in the list types into a view that only a click before made (a dialog)
+                ((TextView) find(id.substring(0, id.indexOf('=')).trim())).setText(id.substring(id.indexOf('=') + 1));
+                System.out.println("typed into " + id.substring(0, id.indexOf('=')).trim());
+                continue;
+            }
             View v = find(id.trim());
             // a tap lands on the nearest clickable view (a list item around its image or title)
             while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -188,6 +195,10 @@ public class LaunchApp {
         shown = true;
         String name = String.format("screen-%02d-%s", ++shots, a.getClass().getSimpleName());
         System.out.println("-- " + name);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Screens.dump(a.getWindow().getDecorView(), "  ");
         Dialog dialog = Screens.topDialog();
         try {
