@@ -42,10 +42,11 @@ public class EditorElement {
     public String status;
 
     public boolean perspectiveEnabled;
-    public PointF topLeft = new PointF();
-    public PointF topRight = new PointF();
-    public PointF bottomRight = new PointF();
-    public PointF bottomLeft = new PointF();
+    // perspective corners as fractions of the box; the unit square draws the box unchanged
+    public PointF topLeft = new PointF(0f, 0f);
+    public PointF topRight = new PointF(1f, 0f);
+    public PointF bottomRight = new PointF(1f, 1f);
+    public PointF bottomLeft = new PointF(0f, 1f);
 
     public boolean bezierMaskEnabled;
     public boolean bezierMaskIn = true;
@@ -73,8 +74,9 @@ public class EditorElement {
     public float getHeight() { return height; }
     public float getRotation() { return rotation; }
     public float getRotationZ() { return rotation; }
-    public float getScaleX() { return scaleX; }
-    public float getScaleY() { return scaleY; }
+    // the drawn size: the perspective menu maps its corner fractions with these
+    public float getScaleX() { return width * scaleX; }
+    public float getScaleY() { return height * scaleY; }
     public float getLeft() { return x; }
     public float getTop() { return y; }
     public float getRight() { return x + width; }
@@ -195,6 +197,14 @@ public class EditorElement {
         if (!visible || width <= 0 || height <= 0) return;
         int count = canvas.save();
         canvas.concat(getMatrix());
+        if (perspectiveEnabled) {
+            // the box warped onto its four corners
+            Matrix warp = new Matrix();
+            warp.setPolyToPoly(new float[]{0, 0, width, 0, width, height, 0, height}, 0,
+                    new float[]{topLeft.x * width, topLeft.y * height, topRight.x * width, topRight.y * height,
+                            bottomRight.x * width, bottomRight.y * height, bottomLeft.x * width, bottomLeft.y * height}, 0, 4);
+            canvas.concat(warp);
+        }
         if (alpha < 255) {
             canvas.saveLayerAlpha(new RectF(-width, -height, width * 2, height * 2), alpha);
         }

@@ -1228,9 +1228,19 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         return null;
     }
 
+    /** One perspective overlay over the current page's canvas, made when the Perspective menu first asks. */
     @Override
     public PerspectiveTool getPerspectiveTool() {
-        return null;
+        LogoEditorView editor = getLogoEditorView();
+        if (editor == null || !(editor.getParent() instanceof ViewGroup)) return null;
+        ViewGroup page = (ViewGroup) editor.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof PerspectiveTool) return (PerspectiveTool) page.getChildAt(i);
+        }
+        PerspectiveTool tool = new PerspectiveTool(this);
+        tool.setVisibility(View.GONE);
+        page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return tool;
     }
 
     // The texture picker (Texture menu) and the canvas colour menu come with their own issues.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.view.ColorButton;
 import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.PerspectiveTool;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
@@ -128,6 +130,36 @@ public class StickerEffectsTest {
         done();
         activity.undo();
         assertEquals(0, view.getSelectedSticker().saturation);
+    }
+
+    @Test
+    public void perspectiveCornersWarpTheStickerAndOffPutsThemBack() {
+        StickerElement sticker = addRedSticker();
+        int x = Math.round(sticker.getLeft()) + 10;
+        int y = Math.round(sticker.getTop()) + 10;
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 92);
+        PerspectiveTool tool = activity.getPerspectiveTool();
+        assertEquals(View.VISIBLE, tool.getVisibility());
+        OptionToggle toggle = find(menu.getView(), OptionToggle.class).get(0);
+
+        toggle.toggleSwitch.performClick();
+        // the top-left handle dragged in to a third of the box
+        tool.listener.onPerspectiveChanged(new PointF(0.33f, 0.33f), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1));
+        assertTrue(sticker.perspectiveEnabled);
+        assertEquals(0.33f, sticker.topLeft.x, 0.01f);
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
+
+        toggle.toggleSwitch.performClick();
+        assertFalse(sticker.perspectiveEnabled);
+        assertEquals(0f, sticker.topLeft.x, 0f);
+        assertEquals(Color.RED, view.renderToBitmap(1f).getPixel(x, y));
+
+        toggle.toggleSwitch.performClick();
+        tool.listener.onPerspectiveChanged(new PointF(0.33f, 0.33f), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1));
+        done();
+        assertEquals(View.GONE, tool.getVisibility());
+        activity.undo();
+        assertFalse(view.getSelectedSticker().perspectiveEnabled);
     }
 
     @Test

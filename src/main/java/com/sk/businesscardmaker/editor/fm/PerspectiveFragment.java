@@ -87,10 +87,7 @@ public class PerspectiveFragment extends BaseOptionFragment {
     }
 
     private OptionToggle createEnableToggle() {
-        OptionToggle t = new OptionToggle(getContext(), initialPerspectiveEnabled, (value, isUserAction) -> {
-            // Programmatic setChecked calls, such as the one in onResetAction, stop here and do
-            // not touch the element.
-            if (!isUserAction) return;
+        OptionToggle t = new OptionToggle(getContext(), initialPerspectiveEnabled, (button, value) -> {
             if (callback == null || callback.getEditorView() == null) return;
 
             LogoEditorView editorView = callback.getEditorView();

@@ -24,7 +24,7 @@ import com.sk.businesscardmaker.editor.fm.InnerStickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LetterSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LineSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.OpacityMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.PerspectiveFragment;
+import com.sk.businesscardmaker.editor.fm.PerspectiveFragment;
 // import com.sk.businesscardmaker.editor.fm.ReflectionShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.RelativePositionMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.RemoveColorFragment;
@@ -167,9 +167,9 @@ public class OptionFragmentFactory {
             case 91:
                 fragment = FiltersMenuFragment.newInstance();
                 break;
-            // case 92:
-                // fragment = PerspectiveFragment.newInstance();
-                // break;
+            case 92:
+                fragment = PerspectiveFragment.newInstance();
+                break;
             // Callers must only pass codes listed above. An unmapped code is a hard failure, not a
             // null result.
             default:
