@@ -13,6 +13,8 @@ public class ImageSource {
 
     public int kind;
     public String path;
+    // an asset folder: its first image is the one shown
+    public boolean isFolder;
 
     /** No image (a cleared texture). */
     public ImageSource() {

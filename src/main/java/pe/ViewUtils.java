@@ -1,14 +1,18 @@
 package pe;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.util.TypedValue;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
- * Image size and sampled decoding for the background holder.
+ * Image size and sampled decoding for the background holder and the cropper; dp and percent-rect
+ * helpers of the crop views.
  */
 public final class ViewUtils {
 
@@ -54,6 +58,24 @@ public final class ViewUtils {
             return BitmapFactory.decodeStream(in, null, o);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    public static float dpToPx(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+    }
+
+    /** Mirrors a rect given in 0..100 percent space. */
+    public static void flipRect(RectF rect, boolean horizontal, boolean vertical) {
+        if (horizontal) {
+            float left = rect.left;
+            rect.left = 100f - rect.right;
+            rect.right = 100f - left;
+        }
+        if (vertical) {
+            float top = rect.top;
+            rect.top = 100f - rect.bottom;
+            rect.bottom = 100f - top;
         }
     }
 }

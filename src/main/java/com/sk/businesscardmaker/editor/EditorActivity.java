@@ -1,6 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.utils.ImageCropperDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -280,6 +281,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         findViewById(R.id.btn_save).setOnClickListener(v -> saveProject());
         findViewById(R.id.btnSetting).setOnClickListener(v -> openSettings());
         btnCropMode.setOnClickListener(v -> toggleCropMode());
+        btnCropMode.setOnLongClickListener(v -> openImageCropper());
         findViewById(R.id.quick_delete).setOnClickListener(v -> doActionFor(ACTION_DELETE, currentSelectedType, null));
         findViewById(R.id.quick_duplicate).setOnClickListener(v -> doActionFor(ACTION_DUPLICATE, currentSelectedType, null));
         findViewById(R.id.quick_front).setOnClickListener(v -> doActionFor(ACTION_BRING_FRONT, currentSelectedType, null));
@@ -1051,6 +1053,31 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         cropEnabled = !cropEnabled;
         logoEditorView.setCropModeEnabled(cropEnabled);
         btnCropMode.setColorFilter(cropEnabled ? Color.parseColor("#FFFFB300") : Color.WHITE);
+    }
+
+    /** The cropper on the selected image: its crop, quarter turns and flips go onto the sticker. */
+    private boolean openImageCropper() {
+        StickerElement s = logoEditorView == null ? null : logoEditorView.getSelectedSticker();
+        if (s == null || !s.isImage() || s.sourceUri == null) return false;
+        ImageCropperDialog dialog = ImageCropperDialog.newInstance(ImageSource.of(s.sourceUri), s.crop, 0, false, true, s.flipH, s.flipV, false);
+        dialog.listener = (bounds, rotation, flipH, flipV, circle, newSize) -> executeWithTransaction("Crop", () -> {
+            // the image keeps its scale and centre; the box takes the new crop's size
+            float fullW = s.width * 100f / Math.max(1f, s.crop.width());
+            float fullH = s.height * 100f / Math.max(1f, s.crop.height());
+            float cx = s.getCenterX();
+            float cy = s.getCenterY();
+            s.setCrop(bounds);
+            s.width = fullW * bounds.width() / 100f;
+            s.height = fullH * bounds.height() / 100f;
+            s.setCenterX(cx);
+            s.setCenterY(cy);
+            s.rotation += rotation;
+            s.flipH = flipH;
+            s.flipV = flipV;
+            logoEditorView.invalidate();
+        });
+        dialog.show(getSupportFragmentManager(), "image_cropper");
+        return true;
     }
 
     public static ImageView getBtnCropMode(EditorActivity activity) {

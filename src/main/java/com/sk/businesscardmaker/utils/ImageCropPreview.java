@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import geometry.AnchorPoints;
+import b.AnchorPoints;
 
 import com.sk.businesscardmaker.view.ZoomWidget;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import crop.CropListener;
 import crop.HandleFlags;
 
-import ui.ViewUtils;
+import pe.ViewUtils;
 
 
 import callbacks.ActionRunnable;
@@ -184,12 +184,12 @@ public class ImageCropPreview extends View {
             ImageCropperDialog dialog = (ImageCropperDialog) ((ActionRunnable) this.listener).target;
             int[] imageSize = dialog.imageSize;
             if (imageSize != null) {
-                int[] cropSize = dialog.cropSize;
+                int[] cropSize = dialog.dimensions;
                 // For an image of 4000 x 3000 rotated 90 with a crop 50% wide, the width is 0.5 *
                 // 3000 = 1500.
                 cropSize[0] = (int) (widthPercent / 100.0f * imageSize[rotIndex]);
                 cropSize[1] = (int) (heightPercent / 100.0f * imageSize[rotIndex ^ 1]);
-                dialog.sizeText.setText(dialog.cropSize[0] + " \u00d7 " + dialog.cropSize[1]);
+                dialog.sizeIndicator.setText(cropSize[0] + " \u00d7 " + cropSize[1]);
             }
         }
     }

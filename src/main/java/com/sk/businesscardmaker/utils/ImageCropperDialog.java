@@ -34,6 +34,7 @@ import com.sk.businesscardmaker.view.ZoomButton;
 import com.sk.businesscardmaker.view.ZoomWidget;
 import com.sk.businesscardmaker.view.aspectButton;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -255,9 +256,10 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 		}
 
 		// imageSize keeps the full, unsampled dimensions, not the size of the decoded bitmap.
-		imageSize = ViewUtils.getImageDimensions(this.requireContext(), path);
-		sampleSize = ViewUtils.calculateInSampleSize(imageSize[0], imageSize[1], width, height);
-		is = this.requireContext().getAssets().open(path);
+		boolean file = imageSource.kind == ImageSource.KIND_FILE;
+		imageSize = file ? ViewUtils.getImageSize(path) : ViewUtils.getAssetImageSize(this.requireContext(), path);
+		sampleSize = ViewUtils.calculateSampleSize(imageSize[0], imageSize[1], width, height);
+		is = file ? new FileInputStream(path) : this.requireContext().getAssets().open(path);
 		options = new BitmapFactory.Options();
 		// inSampleSize is left at its default of 1 unless shrinking is needed. A value of 4
 		// decodes a 4000x3000 image as 1000x750.

@@ -1,0 +1,146 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.View;
+
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.utils.ImageCropPreview;
+import com.sk.businesscardmaker.utils.ImageCropperDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import element.StickerElement;
+
+/** The image tools on a picked photo in the editor: the cropper. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class ImageToolsTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cropperCutsRotatesAndFlipsThePhotoAndCancelLeavesIt() throws Exception {
+        StickerElement photo = addPhoto();
+        float width = photo.width;
+
+        // Cancel: nothing changes
+        ImageCropperDialog dialog = openCropper();
+        dialog.getView().findViewById(R.id.crop_cancel).performClick();
+        idle();
+        assertEquals(new RectF(0, 0, 100, 100), photo.crop);
+
+        // the left half (red), a quarter turn and a horizontal flip
+        dialog = openCropper();
+        ImageCropPreview preview = dialog.preview;
+        assertNotNull(preview.bitmap);
+        assertEquals(100f, preview.cropRightPercent, 0.01f);
+        preview.cropRightPercent = 50f;
+        preview.updateCropRect();
+        dialog.getView().findViewById(R.id.crop_rot_cw).performClick();
+        dialog.getView().findViewById(R.id.crop_flip_h).performClick();
+        dialog.getView().findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("image_cropper"));
+
+        RectF crop = photo.crop;
+        assertEquals(0f, crop.left, 0.5f);
+        assertEquals(50f, crop.right, 0.5f);
+        assertEquals(0f, crop.top, 0.5f);
+        assertEquals(100f, crop.bottom, 0.5f);
+        assertEquals(90f, photo.rotation, 0f);
+        assertEquals(width / 2f, photo.width, 0.5f);
+        // only the red half is left on the canvas
+        Bitmap page = view.renderToBitmap(1f);
+        int c = page.getPixel(Math.round(photo.getCenterX()), Math.round(photo.getCenterY()));
+        assertEquals(Color.RED, c | 0xFF000000);
+
+        activity.undo();
+        assertEquals(new RectF(0, 0, 100, 100), view.getSelectedSticker().crop);
+        assertFalse(view.getSelectedSticker().flipH);
+    }
+
+    // ------------------------------------------------------------------
+
+    /** A 40x20 photo file, red on the left, blue on the right, placed as the user picks it. */
+    private StickerElement addPhoto() throws Exception {
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, Color.RED);
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
+        idle();
+        return view.getSelectedSticker();
+    }
+
+    private ImageCropperDialog openCropper() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCropMode).getVisibility());
+        assertTrue(activity.findViewById(R.id.btnCropMode).performLongClick());
+        idle();
+        ImageCropperDialog dialog = (ImageCropperDialog) activity.getSupportFragmentManager().findFragmentByTag("image_cropper");
+        assertNotNull(dialog);
+        assertTrue(waitUntil(() -> dialog.preview != null && dialog.preview.bitmap != null));
+        return dialog;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
