@@ -79,8 +79,8 @@ public class StickerElement extends EditorElement {
     public int embossBevel = 50;
     public int embossAngle = 90;
 
-    public float rotateX;
-    public float rotateY;
+    public int rotateX;
+    public int rotateY;
     // 3D extrusion (the 3D sticker menu's names)
     public boolean isThreeDEnabled;
     public int threeDDepth = 25;
@@ -101,8 +101,9 @@ public class StickerElement extends EditorElement {
     public int threeDLightingSpecularHardness = 50;
     public EditorElement transform = this;
 
-    public ImageSource texture;
-    public int textureScale = 100;
+    public ImageSource texture = new ImageSource();
+    // x10 %, as the texture menu's scale slider (1..17)
+    public int textureScale = 10;
     public boolean maintainAspect = true;
 
     public boolean removeColorEnabled;
@@ -250,8 +251,8 @@ public class StickerElement extends EditorElement {
 
     public void applyChanges() { needsRedraw = true; }
 
-    public void applyEmboss(int intensity, int ambient, boolean includeStroke, int hardness, int bevel, int angle) {
-        embossEnabled = true;
+    public void applyEmboss(int angle, int intensity, boolean enabled, int ambient, int hardness, int bevel) {
+        embossEnabled = enabled;
         embossIntensity = intensity;
         embossAmbient = ambient;
         embossHardness = hardness;
@@ -261,9 +262,10 @@ public class StickerElement extends EditorElement {
 
     public ImageSource getTexture() { return texture; }
 
-    public void setTexture(ImageSource source, int scale, RectF portion, boolean flipH, boolean flipV) {
+    public void setTexture(ImageSource source, int scale, RectF portion, boolean maintainAspect, boolean isGradients) {
         texture = source;
         textureScale = scale;
+        this.maintainAspect = maintainAspect;
     }
 
     public void refreshTexture() { needsRedraw = true; }
@@ -314,16 +316,33 @@ public class StickerElement extends EditorElement {
     @Override
     protected void drawContent(Canvas canvas, Paint paint) {
         if (bitmap == null || bitmap.isRecycled()) return;
-        Rect src = new Rect(Math.round(crop.left / 100f * bitmap.getWidth()), Math.round(crop.top / 100f * bitmap.getHeight()),
+        int tilt = canvas.save();
+        Effects.tilt(canvas, rotateX, rotateY, width / 2f, height / 2f);
+        drawImage(canvas, paint);
+        if (embossEnabled) {
+            Bitmap mask = Effects.newMask(Math.round(width), Math.round(height));
+            new Canvas(mask).drawBitmap(bitmap, cropRect(), new RectF(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
+            Effects.emboss(canvas, mask, embossAngle, embossIntensity, embossAmbient, embossHardness, embossBevel);
+        }
+        canvas.restoreToCount(tilt);
+    }
+
+    private Rect cropRect() {
+        return new Rect(Math.round(crop.left / 100f * bitmap.getWidth()), Math.round(crop.top / 100f * bitmap.getHeight()),
                 Math.round(crop.right / 100f * bitmap.getWidth()), Math.round(crop.bottom / 100f * bitmap.getHeight()));
+    }
+
+    private void drawImage(Canvas canvas, Paint paint) {
+        Rect src = cropRect();
         RectF dst = new RectF(0, 0, width, height);
         if (shadowEnabled) drawShadow(canvas, src, dst);
-        if (fillType == 2 && gradient != null) {
-            // gradient in the sticker's own shape
+        android.graphics.Shader textureFill = Effects.textureShader(texture, textureScale, maintainAspect, width, height);
+        if (fillType == 2 && gradient != null || textureFill != null) {
+            // gradient or texture in the sticker's own shape
             int layer = canvas.saveLayer(dst, null);
             canvas.drawBitmap(bitmap, src, dst, paint);
             Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fill.setShader(gradient.createShader(dst));
+            fill.setShader(textureFill != null ? textureFill : gradient.createShader(dst));
             fill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawRect(dst, fill);
             if (innerShadowEnabled) drawInnerShadow(canvas, src, dst);
@@ -438,6 +457,7 @@ public class StickerElement extends EditorElement {
             o.put("three_d_lighting_specular_hardness", threeDLightingSpecularHardness);
             if (texture != null) o.put("texture", texture.toJson());
             o.put("texture_scale", textureScale);
+            o.put("texture_maintain_aspect", maintainAspect);
             o.put("remove_color_enabled", removeColorEnabled);
             o.put("remove_color_blur", removeColorBlur);
             JSONArray tol = new JSONArray();
@@ -495,8 +515,8 @@ public class StickerElement extends EditorElement {
         s.embossHardness = o.optInt("emboss_hardness", 50);
         s.embossBevel = o.optInt("emboss_bevel", 50);
         s.embossAngle = o.optInt("emboss_angle", 90);
-        s.rotateX = (float) o.optDouble("rotate_x", 0);
-        s.rotateY = (float) o.optDouble("rotate_y", 0);
+        s.rotateX = o.optInt("rotate_x");
+        s.rotateY = o.optInt("rotate_y");
         s.isThreeDEnabled = o.optBoolean("three_d_enabled");
         s.threeDDepth = o.optInt("three_d_depth", 25);
         s.threeDViewType = o.optInt("three_d_view_type", 1);
@@ -514,8 +534,10 @@ public class StickerElement extends EditorElement {
         s.threeDLightingIntensity = o.optInt("three_d_lighting_intensity", 80);
         s.threeDLightingShadow = o.optInt("three_d_lighting_shadow", 40);
         s.threeDLightingSpecularHardness = o.optInt("three_d_lighting_specular_hardness", 50);
-        s.texture = ImageSource.fromJson(o.optString("texture", null));
-        s.textureScale = o.optInt("texture_scale", 100);
+        ImageSource texture = ImageSource.fromJson(o.optString("texture", null));
+        s.texture = texture != null ? texture : new ImageSource();
+        s.textureScale = o.optInt("texture_scale", 10);
+        s.maintainAspect = o.optBoolean("texture_maintain_aspect", true);
         s.removeColorEnabled = o.optBoolean("remove_color_enabled");
         s.removeColorBlur = o.optInt("remove_color_blur");
         JSONArray tol = o.optJSONArray("remove_colors");

@@ -136,10 +136,10 @@ public class TextElement extends EditorElement {
     public float autoWrapWidth = -1f;
     public float maxAutoWrapWidth = -1f;
 
-    public ImageSource texture;
+    public ImageSource texture = new ImageSource();
     public String textureSrcJson;
-    public int textureScale = 100;
-    public boolean textureMaintainAspect = true;
+    // x10 %, as the texture menu's scale slider (1..17)
+    public int textureScale = 10;
     public boolean maintainAspect = true;
     public float texturePortionLeft;
     public float texturePortionTop;
@@ -245,7 +245,7 @@ public class TextElement extends EditorElement {
         redrawCachedFill(type, c, g instanceof Gradient ? (Gradient) g : null, bitmap);
     }
 
-    public void setTexture(ImageSource source, int scale, RectF portion, boolean flipH, boolean flipV) {
+    public void setTexture(ImageSource source, int scale, RectF portion, boolean maintainAspect, boolean isGradients) {
         texture = source;
         textureSrcJson = source != null ? source.toJson() : null;
         textureScale = scale;
@@ -255,14 +255,13 @@ public class TextElement extends EditorElement {
             texturePortionRight = portion.right;
             texturePortionBottom = portion.bottom;
         }
-        textureFlipH = flipH;
-        textureFlipV = flipV;
-        fillType = 3;
+        this.maintainAspect = maintainAspect;
+        fillType = source != null && source.isValid() ? 3 : fillType;
         invalidateCache();
     }
 
     public void clearTexture() {
-        texture = null;
+        texture = new ImageSource();
         textureSrcJson = null;
         if (fillType == 3) fillType = 1;
         invalidateCache();
@@ -285,7 +284,8 @@ public class TextElement extends EditorElement {
     public void setStrokeGradient(Object g) { setStrokeGradient(g instanceof Gradient ? (Gradient) g : null); }
 
     // outer shadow / glow
-    public boolean isOuterShadow() { return outerShadow; }
+    public boolean isOuterShadow() { return shadowEnabled && outerShadow; }
+    public int getOuterShadowColor() { return shadowColor; }
     public boolean isGlow() { return glow; }
     public int getBlur() { return Math.round(shadowBlur); }
     public int getOffsetX() { return Math.round(shadowOffsetX); }
@@ -300,7 +300,7 @@ public class TextElement extends EditorElement {
         this.shadowOffsetX = dx;
         this.shadowOffsetY = dy;
         this.shadowColor = c;
-        this.shadowEnabled = true;
+        this.shadowEnabled = outer;
         invalidateCache();
     }
 
@@ -310,10 +310,6 @@ public class TextElement extends EditorElement {
     public int getShadowBlur() { return Math.round(innerShadowRadius); }
     public int getShadowOffsetX() { return Math.round(innerShadowDx); }
     public int getShadowOffsetY() { return Math.round(innerShadowDy); }
-
-    public void setShadow(int c, int blur, int dx, int dy, boolean enabled) {
-        setShadow((float) blur, (float) dx, (float) dy, c, enabled);
-    }
 
     public void setShadow(float blur, float dx, float dy, int c, boolean enabled) {
         innerShadowRadius = blur;
@@ -325,6 +321,9 @@ public class TextElement extends EditorElement {
     }
 
     // floor (3D) shadow
+    public boolean isShadow3DEnabled() { return shadow3dEnabled; }
+    public int getShadow3DColor() { return shadow3dColor; }
+    public int getShadow3DBlur() { return shadow3dRadius; }
     public int getShadowOpacity() { return shadow3dTransparency; }
     public int getShadowExpand() { return shadow3dExpand; }
 
@@ -337,11 +336,10 @@ public class TextElement extends EditorElement {
         invalidateCache();
     }
 
-    public void applyEmboss(int intensity, int ambient, boolean includeStroke, int hardness, int bevel, int angle) {
-        embossEnabled = true;
+    public void applyEmboss(int angle, int intensity, boolean enabled, int ambient, int hardness, int bevel) {
+        embossEnabled = enabled;
         embossIntensity = intensity;
         embossAmbient = ambient;
-        embossIncludeStroke = includeStroke;
         embossHardness = hardness;
         embossBevel = bevel;
         embossLightAngle = angle;
@@ -366,9 +364,12 @@ public class TextElement extends EditorElement {
     public int getThreeDViewType() { return threeDViewType; }
     public void setThreeDViewType(int t) { threeDViewType = t; invalidateCache(); }
     public int getThreeDObliqueAngle() { return threeDObliqueAngle; }
+    public void setThreeDObliqueAngle(int a) { threeDObliqueAngle = a; invalidateCache(); }
     public int getThreeDDepthDarken() { return threeDDepthDarken; }
+    public void setThreeDDepthDarken(int d) { threeDDepthDarken = d; invalidateCache(); }
     public int getThreeDDepthFillType() { return threeDDepthFillType; }
     public int getThreeDDepthColorFill() { return threeDDepthColorFill; }
+    public void setThreeDDepthColorFill(int c) { threeDDepthColorFill = c; threeDDepthColorAutomatic = false; invalidateCache(); }
     public Gradient getThreeDDepthGradientFill() { return threeDDepthGradient; }
     public boolean isThreeDDepthColorAutomatic() { return threeDDepthColorAutomatic; }
     public boolean isThreeDStrokeInclude() { return threeDStrokeInclude; }
@@ -376,13 +377,21 @@ public class TextElement extends EditorElement {
     public boolean isThreeDLightingEnabled() { return threeDLightingEnabled; }
     public void setThreeDLightingEnabled(boolean b) { threeDLightingEnabled = b; invalidateCache(); }
     public int getLightAngle() { return embossLightAngle; }
+    public void setLightAngle(int a) { embossLightAngle = a; invalidateCache(); }
     public int getThreeDLightingIntensity() { return threeDLightingIntensity; }
+    public void setThreeDLightingIntensity(int v) { threeDLightingIntensity = v; invalidateCache(); }
     public int getThreeDLightingShadow() { return threeDLightingShadow; }
+    public void setThreeDLightingShadow(int v) { threeDLightingShadow = v; invalidateCache(); }
     public int getThreeDLightingSpecularHardness() { return threeDLightingSpecularHardness; }
+    public void setThreeDLightingSpecularHardness(int v) { threeDLightingSpecularHardness = v; invalidateCache(); }
     public int getTextRotationX() { return threeDRotationX; }
+    public void setTextRotationX(int r) { threeDRotationX = r; invalidateCache(); }
     public int getTextRotationY() { return threeDRotationY; }
-    public float getRotateX() { return threeDRotationX; }
-    public float getRotateY() { return threeDRotationY; }
+    public void setTextRotationY(int r) { threeDRotationY = r; invalidateCache(); }
+    /** The 3D menu's Z rotation turns the element itself. */
+    public void setTextRotation(int z) { setRotation(z); }
+    public int getRotateX() { return threeDRotationX; }
+    public int getRotateY() { return threeDRotationY; }
     public void setRotation(int rx, int ry) { threeDRotationX = rx; threeDRotationY = ry; invalidateCache(); }
 
     public boolean hasPrimaryEffect() { return strokeEnabled; }
@@ -558,6 +567,8 @@ public class TextElement extends EditorElement {
     @Override
     protected void drawContent(Canvas canvas, Paint unused) {
         StaticLayout l = getLayout();
+        int tilt = canvas.save();
+        Effects.tilt(canvas, threeDRotationX, threeDRotationY, width / 2f, height / 2f);
         if (backgroundEnabled) {
             Paint bg = new Paint(Paint.ANTI_ALIAS_FLAG);
             RectF box = new RectF(0, 0, width, height);
@@ -571,6 +582,8 @@ public class TextElement extends EditorElement {
         canvas.translate(left, top);
         TextPaint paint = l.getPaint();
         int textAlpha = Math.round(255 * Math.max(0, Math.min(100, textOpacity)) / 100f);
+        Bitmap mask = hasTertiaryEffect() || hasQuaternaryEffect() || innerShadowEnabled ? textMask(l) : null;
+        if (mask != null) drawBehind(canvas, mask);
         if (strokeEnabled && strokeWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
@@ -589,6 +602,8 @@ public class TextElement extends EditorElement {
         }
         if (fillType == 2 && textGradient != null) {
             paint.setShader(textGradient.createShader(new RectF(0, 0, l.getWidth(), l.getHeight())));
+        } else if (fillType == 3) {
+            paint.setShader(Effects.textureShader(texture, textureScale, maintainAspect, l.getWidth(), l.getHeight()));
         }
         if (Math.abs(textCurve) >= 1f) {
             canvas.restoreToCount(save);
@@ -598,9 +613,84 @@ public class TextElement extends EditorElement {
         }
         paint.setShader(null);
         paint.clearShadowLayer();
+        if (mask != null) drawOnTop(canvas, mask);
         canvas.restoreToCount(save);
+        canvas.restoreToCount(tilt);
         cacheReady = true;
         dirty = false;
+    }
+
+    /** The glyphs as an ALPHA_8 mask of the layout's box. */
+    private Bitmap textMask(StaticLayout l) {
+        Bitmap mask = Effects.newMask(l.getWidth(), l.getHeight());
+        TextPaint paint = l.getPaint();
+        paint.setColor(Color.BLACK);
+        l.draw(new Canvas(mask));
+        return mask;
+    }
+
+    /** Floor shadow, reflection and 3D extrusion, under the text. */
+    private void drawBehind(Canvas canvas, Bitmap mask) {
+        float w = mask.getWidth();
+        float h = mask.getHeight();
+        if (shadow3dEnabled) {
+            // laid on the floor behind the text: squashed towards its foot and leaning back
+            int s = canvas.save();
+            canvas.translate(w / 2f, h);
+            canvas.skew(-0.8f, 0f);
+            canvas.scale(1f + shadow3dExpand / 40f, 0.35f);
+            canvas.translate(-w / 2f, -h);
+            int c = shadow3dColor;
+            Effects.drawMask(canvas, mask, Color.argb(Math.round(2.55f * shadow3dTransparency), Color.red(c), Color.green(c), Color.blue(c)), shadow3dRadius);
+            canvas.restoreToCount(s);
+        }
+        if (reflectionEnabled) {
+            int s = canvas.save();
+            canvas.translate(0f, 2f * h + reflectionDy);
+            canvas.scale(1f, -1f);
+            Effects.drawMask(canvas, mask, Color.argb(90, Color.red(color), Color.green(color), Color.blue(color)), 0f);
+            canvas.restoreToCount(s);
+        }
+        if (threeDEnabled && threeDDepth > 0) {
+            double dir = threeDViewType == 3 ? Math.toRadians(threeDObliqueAngle)
+                    : Math.atan2(45 + threeDRotationX, 45 - threeDRotationY);
+            float dx = (float) Math.cos(dir);
+            float dy = (float) Math.sin(dir);
+            int base = threeDDepthColorAutomatic ? color : threeDDepthColorFill;
+            double light = Math.cos(Math.toRadians(embossLightAngle) + dir);
+            int steps = Math.min(threeDDepth, 150);
+            float step = threeDDepth / (float) steps;
+            for (int i = steps; i >= 1; i--) {
+                // the far end of the depth is the darkest
+                float dark = threeDDepthDarken / 100f * (0.4f + 0.6f * i / steps);
+                int c = blend(base, Color.BLACK, dark);
+                if (threeDLightingEnabled) {
+                    c = light > 0 ? blend(c, Color.WHITE, (float) light * threeDLightingIntensity / 200f)
+                            : blend(c, Color.BLACK, (float) -light * threeDLightingShadow / 200f);
+                }
+                int s = canvas.save();
+                canvas.translate(dx * step * i, dy * step * i);
+                Effects.drawMask(canvas, mask, c, 0f);
+                canvas.restoreToCount(s);
+            }
+        }
+    }
+
+    /** Inner shadow and emboss, inside the glyphs. */
+    private void drawOnTop(Canvas canvas, Bitmap mask) {
+        if (innerShadowEnabled) {
+            Effects.innerEdge(canvas, mask, innerShadowColor, innerShadowRadius, innerShadowDx, innerShadowDy);
+        }
+        if (embossEnabled) {
+            Effects.emboss(canvas, mask, embossLightAngle, embossIntensity, embossAmbient, embossHardness, embossBevel);
+        }
+    }
+
+    private static int blend(int from, int to, float f) {
+        f = Math.max(0f, Math.min(1f, f));
+        return Color.rgb(Math.round(Color.red(from) + (Color.red(to) - Color.red(from)) * f),
+                Math.round(Color.green(from) + (Color.green(to) - Color.green(from)) * f),
+                Math.round(Color.blue(from) + (Color.blue(to) - Color.blue(from)) * f));
     }
 
     /**
@@ -726,9 +816,10 @@ public class TextElement extends EditorElement {
         t.autoWrapWidth = (float) o.optDouble("auto_wrap_width", -1);
         t.maxAutoWrapWidth = (float) o.optDouble("max_auto_wrap_width", -1);
         t.textureSrcJson = o.has("texture_src_json") ? o.optString("texture_src_json") : null;
-        t.texture = ImageSource.fromJson(t.textureSrcJson);
-        t.textureScale = o.optInt("texture_scale", 100);
-        t.textureMaintainAspect = o.optBoolean("texture_maintain_aspect", true);
+        ImageSource texture = ImageSource.fromJson(t.textureSrcJson);
+        t.texture = texture != null ? texture : new ImageSource();
+        t.textureScale = o.optInt("texture_scale", 10);
+        t.maintainAspect = o.optBoolean("texture_maintain_aspect", true);
         t.texturePortionLeft = (float) o.optDouble("texture_portion_left", 0);
         t.texturePortionTop = (float) o.optDouble("texture_portion_top", 0);
         t.texturePortionRight = (float) o.optDouble("texture_portion_right", 100);

@@ -1,13 +1,18 @@
 package handlers;
 
+import com.sk.businesscardmaker.editor.fm.EmbossMenuFragment;
 import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
 import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.networking.model.TagList;
+import com.sk.businesscardmaker.widgets.seekArc_ui;
 
 import gradient.ProgressListener;
 
-/** Row taps of a list, by host and index; as a slider listener, 6: the shape menu's fill opacity. */
-public class ItemClickHandler implements ProgressListener {
+/**
+ * Row taps of a list, by host and index; as a slider listener, 6: the shape menu's fill opacity;
+ * as an arc listener, 5: the emboss menu's light direction.
+ */
+public class ItemClickHandler implements ProgressListener, seekArc_ui.OnArcChangeListener {
     public final Object host;
     public final int type;
 
@@ -22,6 +27,19 @@ public class ItemClickHandler implements ProgressListener {
             ShapeMenuFragment fragment = (ShapeMenuFragment) host;
             ShapeMenuFragment.getShapeCreatorView(fragment).setFillOpacity(value);
             ShapeMenuFragment.getFillOpacityLabel(fragment).setValue(value);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(int progress) {
+        switch (type) {
+            case 5: {
+                EmbossMenuFragment fragment = (EmbossMenuFragment) host;
+                EmbossMenuFragment.getLightAngleLabel(fragment).setValue(progress);
+                fragment.ensureTransaction();
+                EmbossMenuFragment.updatePreview(fragment);
+                break;
+            }
         }
     }
 

@@ -13,6 +13,8 @@ import com.sk.businesscardmaker.networking.model.BgImage;
 import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
 
+import com.sk.businesscardmaker.view.TextureSelector;
+
 import java.util.Arrays;
 
 import picker.AssetPicker;
@@ -20,14 +22,31 @@ import picker.AssetPicker;
 /**
  * A tap on a picker result: 8 sticker search result, 21 frame, 26 background. A free item goes back to the
  * editor through the picker; a locked one opens the paywall.
+ * 17: TextureSelector's scale slider (1..17) sets the texture scale.
  */
-public class ItemClickHandler {
+public class ItemClickHandler implements gradient.ProgressListener {
     private final Object owner;
     private final int index;
 
     public ItemClickHandler(Object owner, int index) {
         this.owner = owner;
         this.index = index;
+    }
+
+    @Override
+    public void onProgressChanged(int progress, boolean fromUser) {
+        switch (index) {
+            case 17: {
+                TextureSelector selector = (TextureSelector) owner;
+                // the label shows the scale in %: the slider's value back through progressToScale
+                int percent = selector.useCurvedScale
+                        ? (int) Math.round(10 + 160 * Math.pow((progress - 1) / 16.0, 0.8))
+                        : progress * 10;
+                if (selector.scaleLabel != null) selector.scaleLabel.setValue(percent);
+                if (selector.listener != null) selector.listener.onScaleChanged(Math.max(1, Math.round(percent / 10f)));
+                break;
+            }
+        }
     }
 
     public void onItemClick(Object item, String imagePath, int position) {

@@ -1270,10 +1270,36 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         return tool;
     }
 
-    // The texture picker (Texture menu) and the canvas colour menu come with their own issues.
+    // The canvas colour menu comes with its own issue.
+    /** Texture menu: a photo from the device becomes the selected text's or sticker's texture. */
     @Override
     public void pickNewTexture(boolean isTextLayer) {
+        texturePicker.launch("image/*");
     }
+
+    private final androidx.activity.result.ActivityResultLauncher<String> texturePicker =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
+                BaseOptionFragment menu = getOptionFragment();
+                if (uri == null || !(menu instanceof com.sk.businesscardmaker.editor.fm.TextureMenuFragment)) return;
+                // the image is kept with the app's files, so a saved project finds it again
+                File dir = new File(getFilesDir(), "textures");
+                File file = new File(dir, "texture_" + System.currentTimeMillis() + ".png");
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    dir.mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; in != null && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+                TextElement text = logoEditorView.getSelectedText();
+                StickerElement sticker = logoEditorView.getSelectedSticker();
+                int scale = text != null ? text.textureScale : sticker != null ? sticker.textureScale : 10;
+                boolean keepRatio = text != null ? text.maintainAspect : sticker == null || sticker.maintainAspect;
+                ((com.sk.businesscardmaker.editor.fm.TextureMenuFragment) menu)
+                        .onTextureSelected(ImageSource.of(file.getAbsolutePath()), scale, null, keepRatio, false);
+            });
 
     @Override
     public void setBgFillOptions(int fillType, int gradientStopCount, Gradient gradient) {

@@ -14,7 +14,7 @@ import media.ImageSource;
 import n5.ItemClickHandler;
 
 import pe.TextureClickListener;
-import pe.TextureSelectorListener;
+import listeners.TextureSelectorListener;
 
 
 /**

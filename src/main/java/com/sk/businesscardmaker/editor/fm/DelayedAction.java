@@ -10,6 +10,7 @@ import sync.SyncManager;
  * Deferred actions run on MainApplication's pool. 28: start the sync once; 8: start the preload once.
  * 3: after the sticker picker's ad gate, hand the picked sticker back.
  * 27: the home tab asks again whether to offer the template languages.
+ * 1: a 3D rotation slider moved: the selected text and sticker take both angles.
  */
 public final class DelayedAction implements Runnable {
     public final Object target;
@@ -33,6 +34,9 @@ public final class DelayedAction implements Runnable {
                 break;
             case 27:
                 ((HomeFragment) target).maybeShowLanguagePrompt();
+                break;
+            case 1:
+                ThreeDRotationMenuFragment.applyRotationFromMenu((ThreeDRotationMenuFragment) target);
                 break;
             case 28: {
                 SyncManager syncManager = (SyncManager) target;

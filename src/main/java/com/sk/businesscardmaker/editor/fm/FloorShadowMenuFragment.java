@@ -77,13 +77,13 @@ public class FloorShadowMenuFragment extends BaseOptionFragment {
 
         // The container is created before the toggle that shows or hides it. It starts visible
         // only if the shadow is already enabled.
-        shadow3dControlsContainer = createSubContainer(e.isShadowEnabled());
-        shadow3dToggle = addToggle(parent, e.isShadowEnabled(), shadow3dControlsContainer, new ShadowChangeListener(this, e, 0));
-        shadowColorSelector = addColorSelector(shadow3dControlsContainer, false, e.getShadowColor(), null, new ShadowChangeListener(this, e, 1));
+        shadow3dControlsContainer = createSubContainer(e.isShadow3DEnabled());
+        shadow3dToggle = addToggle(parent, e.isShadow3DEnabled(), shadow3dControlsContainer, new ShadowChangeListener(this, e, 0));
+        shadowColorSelector = addColorSelector(shadow3dControlsContainer, false, e.getShadow3DColor(), null, new ShadowChangeListener(this, e, 1));
         // The ranges are opacity 0–100, blur radius 0–25 and expand 0–40. Values from the element
         // are passed to the sliders as they are.
         opacitySlider = addSlider(shadow3dControlsContainer, R.string.action_opacity, 0, 100, e.getShadowOpacity(), new ShadowChangeListener(this, e, 2));
-        blurRadiusSlider = addSlider(shadow3dControlsContainer, R.string.option_label_blur_radius, 0, 25, e.getShadowBlur(), new ShadowChangeListener(this, e, 3));
+        blurRadiusSlider = addSlider(shadow3dControlsContainer, R.string.option_label_blur_radius, 0, 25, e.getShadow3DBlur(), new ShadowChangeListener(this, e, 3));
         expandSlider = addSlider(shadow3dControlsContainer, R.string.controls_label_expand, 0, 40, e.getShadowExpand(), new ShadowChangeListener(this, e, 4));
         parent.addView(shadow3dControlsContainer, new LinearLayout.LayoutParams(-1, -2));
     }
@@ -95,13 +95,13 @@ public class FloorShadowMenuFragment extends BaseOptionFragment {
             // The toggle and container are created together, so the container needs no separate
             // null check.
             if (shadow3dToggle != null) {
-                shadow3dToggle.setChecked(e.isShadowEnabled());
-                shadow3dControlsContainer.setVisibility(e.isShadowEnabled() ? View.VISIBLE : View.GONE);
+                shadow3dToggle.setChecked(e.isShadow3DEnabled());
+                shadow3dControlsContainer.setVisibility(e.isShadow3DEnabled() ? View.VISIBLE : View.GONE);
             }
             if (opacitySlider != null) opacitySlider.setValue(e.getShadowOpacity());
-            if (blurRadiusSlider != null) blurRadiusSlider.setValue(e.getShadowBlur());
+            if (blurRadiusSlider != null) blurRadiusSlider.setValue(e.getShadow3DBlur());
             if (expandSlider != null) expandSlider.setValue(e.getShadowExpand());
-            if (shadowColorSelector != null) shadowColorSelector.setSelection(1, e.getShadowColor(), null);
+            if (shadowColorSelector != null) shadowColorSelector.setSelection(1, e.getShadow3DColor(), null);
         }
     }
 

@@ -73,23 +73,23 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
         ));
     }
 
-    private void previewToggleChange(TextElement textElement) {
+    void previewToggleChange(TextElement textElement) {
         applyPreview(textElement);
     }
 
-    private void previewColorChange(TextElement textElement) {
+    void previewColorChange(TextElement textElement) {
         applyPreview(textElement);
     }
 
-    private void previewBlurRadiusChange(TextElement textElement) {
+    void previewBlurRadiusChange(TextElement textElement) {
         applyPreview(textElement);
     }
 
-    private void previewOffsetXChange(TextElement textElement) {
+    void previewOffsetXChange(TextElement textElement) {
         applyPreview(textElement);
     }
 
-    private void previewOffsetYChange(TextElement textElement) {
+    void previewOffsetYChange(TextElement textElement) {
         applyPreview(textElement);
     }
 

@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor.fm;
 
+import com.sk.businesscardmaker.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,14 +38,14 @@ public class ReflectionShadowMenuFragment extends BaseOptionFragment {
         // Reflection Toggle
         reflectionControlsContainer = createSubContainer(selectedText.isReflectionEnabled());
         reflectionToggle = addToggle(container, selectedText.isReflectionEnabled(), reflectionControlsContainer,
-                (value, isUserAction) -> applyPreview(selectedText));
+                () -> applyPreview(selectedText));
 
         // Reflection Offset
         int maxOffset = dpToPixels(30);
         // The range is symmetric around 0, and 0 is the value onResetAction restores.
-        reflectionOffsetSlider = addSlider(reflectionControlsContainer, res.StringRes.option_label_offset_vertical,
+        reflectionOffsetSlider = addSlider(reflectionControlsContainer, R.string.option_label_offset_vertical,
                 -maxOffset, maxOffset, selectedText.getReflectionOffset(),
-                (value, isUserAction) -> applyPreview(selectedText));
+                () -> applyPreview(selectedText));
 
         // Add container to main layout
         container.addView(reflectionControlsContainer, new LinearLayout.LayoutParams(

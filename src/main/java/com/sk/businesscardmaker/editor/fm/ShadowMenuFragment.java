@@ -87,7 +87,7 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 		}
 
 		if (shadowColorSelector != null) {
-			int color = textElement.getShadowColor();
+			int color = textElement.getOuterShadowColor();
 			// Alpha is dropped before the color goes to the selector. Opacity is edited on its own
 			// slider and is joined back into the color in applyPreview.
 			shadowColorSelector.setSelection(1, Color.rgb(Color.red(color), Color.green(color), Color.blue(color)), null);
@@ -160,18 +160,18 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 		shadowControlsContainer = createSubContainer(item.isOuterShadow());
 
 		// Outer shadow toggle & sub-menu
-		outerShadowToggle = addToggle(root, item.isOuterShadow(), shadowControlsContainer, state -> applyPreview(item));
+		outerShadowToggle = addToggle(root, item.isOuterShadow(), shadowControlsContainer, () -> applyPreview(item));
 
 		// Shadow color
-		int shadowColor = item.getShadowColor();
+		int shadowColor = item.getOuterShadowColor();
 		int shadowRGB = Color.rgb(Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor));
-		shadowColorSelector = addColorSelector(shadowControlsContainer, false, shadowRGB, null, color -> applyPreview(item));
+		shadowColorSelector = addColorSelector(shadowControlsContainer, false, shadowRGB, null, () -> applyPreview(item));
 
 		// Opacity
-		opacitySlider = addSlider(shadowControlsContainer, R.string.controls_opacity, 0, 100, item.getOpacity(), value -> applyPreview(item));
+		opacitySlider = addSlider(shadowControlsContainer, R.string.controls_opacity, 0, 100, item.getOpacity(), () -> applyPreview(item));
 
 		// Blur radius
-		blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 50, (int) item.getBlur(), value -> applyPreview(item));
+		blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 50, (int) item.getBlur(), () -> applyPreview(item));
 
 		// Glow effect toggle
 		LinearLayout effectsContainer = createSubContainer(true);
@@ -179,14 +179,14 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 
 		// Glow is placed inside the outer-shadow container, so it is hidden whenever outer shadow
 		// is off.
-		glowToggle = addToggle(shadowControlsContainer, item.isGlow(), null, state -> applyPreview(item));
+		glowToggle = addToggle(shadowControlsContainer, item.isGlow(), null, () -> applyPreview(item));
 
 		// Offset X/Y – range of ±70dp
 		int maxBlur = dpToPixels(70);
 		// The offset range is ±70dp converted to pixels, so its numeric bounds depend on screen
 		// density.
-		offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -maxBlur, maxBlur, (int) item.getOffsetX(), value -> applyPreview(item));
-		offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -maxBlur, maxBlur, (int) item.getOffsetY(), value -> applyPreview(item));
+		offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -maxBlur, maxBlur, (int) item.getOffsetX(), () -> applyPreview(item));
+		offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -maxBlur, maxBlur, (int) item.getOffsetY(), () -> applyPreview(item));
 
 		// Add the fully built shadow container to the main root
 		root.addView(shadowControlsContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

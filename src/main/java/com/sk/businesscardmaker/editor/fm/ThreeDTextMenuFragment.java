@@ -155,7 +155,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             t.setThreeDDepth(px);
             refreshView();
         });
-        depthColorSelector.setOnColorChangeListener(color -> {
+        depthColorSelector.setOnColorChangeListener((fillType, color, gradient) -> {
             t.setThreeDDepthColorFill(color);
             refreshView();
         });

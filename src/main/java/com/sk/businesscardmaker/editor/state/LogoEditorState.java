@@ -654,7 +654,7 @@ public class LogoEditorState
                 obj.put("max_auto_wrap_width", text.maxAutoWrapWidth);
                 if (text.textureSrcJson != null) obj.put("texture_src_json", text.textureSrcJson);
                 obj.put("texture_scale", text.textureScale);
-                obj.put("texture_maintain_aspect", text.textureMaintainAspect);
+                obj.put("texture_maintain_aspect", text.maintainAspect);
                 obj.put("texture_portion_left", text.texturePortionLeft);
                 obj.put("texture_portion_top", text.texturePortionTop);
                 obj.put("texture_portion_right", text.texturePortionRight);

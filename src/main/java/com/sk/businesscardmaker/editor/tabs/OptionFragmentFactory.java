@@ -14,31 +14,31 @@ import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
 import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
 import com.sk.businesscardmaker.editor.fm.DrawMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.EmbossMenuFragment;
+import com.sk.businesscardmaker.editor.fm.EmbossMenuFragment;
 import com.sk.businesscardmaker.editor.fm.FiltersMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.FloorShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.FloorShadowMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.FontMenuFragment;
 import com.sk.businesscardmaker.editor.fm.FrameOutlineMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.InnerShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.InnerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.InnerStickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LetterSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.LineSpacingMenuFragment;
 import com.sk.businesscardmaker.editor.fm.OpacityMenuFragment;
 import com.sk.businesscardmaker.editor.fm.PerspectiveFragment;
-// import com.sk.businesscardmaker.editor.fm.ReflectionShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ReflectionShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.RelativePositionMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.RemoveColorFragment;
 import com.sk.businesscardmaker.editor.fm.RotationMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ShadowMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.SizeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StrokeMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.TextureMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ThreeDRotationMenuFragment;
+import com.sk.businesscardmaker.editor.fm.TextureMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ThreeDRotationMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.ThreeDStickerMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ThreeDTextMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ThreeDTextMenuFragment;
 
 import java.util.ArrayList;
 
@@ -104,18 +104,18 @@ public class OptionFragmentFactory {
             case 11:
                 fragment = StrokeMenuFragment.newInstance();
                 break;
-            // case 12:
-                // fragment = ShadowMenuFragment.newInstance();
-                // break;
-            // case 13:
-                // fragment = InnerShadowMenuFragment.newInstance();
-                // break;
-            // case 15:
-                // fragment = ThreeDRotationMenuFragment.newInstance();
-                // break;
-            // case 17:
-                // fragment = ReflectionShadowMenuFragment.newInstance();
-                // break;
+            case 12:
+                fragment = ShadowMenuFragment.newInstance();
+                break;
+            case 13:
+                fragment = InnerShadowMenuFragment.newInstance();
+                break;
+            case 15:
+                fragment = ThreeDRotationMenuFragment.newInstance();
+                break;
+            case 17:
+                fragment = ReflectionShadowMenuFragment.newInstance();
+                break;
             // case 18:
                 // fragment = StyleMenuFragment.newInstance();
                 // break;
@@ -137,15 +137,15 @@ public class OptionFragmentFactory {
             case 37:
                 fragment = RelativePositionMenuFragment.newInstance();
                 break;
-            // case 47:
-                // fragment = EmbossMenuFragment.newInstance();
-                // break;
-            // case 48:
-                // fragment = ThreeDTextMenuFragment.newInstance();
-                // break;
-            // case 49:
-                // fragment = TextureMenuFragment.newInstance();
-                // break;
+            case 47:
+                fragment = EmbossMenuFragment.newInstance();
+                break;
+            case 48:
+                fragment = ThreeDTextMenuFragment.newInstance();
+                break;
+            case 49:
+                fragment = TextureMenuFragment.newInstance();
+                break;
             case 50:
                 fragment = OpacityMenuFragment.newInstance();
                 break;
@@ -158,9 +158,9 @@ public class OptionFragmentFactory {
             // case 63:
                 // fragment = ThreeDStickerMenuFragment.newInstance();
                 // break;
-            // case 64:
-                // fragment = FloorShadowMenuFragment.newInstance();
-                // break;
+            case 64:
+                fragment = FloorShadowMenuFragment.newInstance();
+                break;
             case 70:
                 fragment = FrameOutlineMenuFragment.newInstance();
                 break;

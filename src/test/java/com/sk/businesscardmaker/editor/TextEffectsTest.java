@@ -1,0 +1,254 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.SliderUI;
+import com.sk.businesscardmaker.widgets.seekArc_ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import element.TextElement;
+
+/** The text tab's effect menus on a blank canvas: each sets its effect, draws it and is one undo step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class TextEffectsTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (activity.getLogoEditorView() == null
+                || activity.findViewById(R.id.launch_placeholder).getVisibility() != View.GONE)) {
+            idle();
+            Thread.sleep(20);
+        }
+        view = activity.getLogoEditorView();
+        new EditorActivity$23(activity).onConfirmed("Hello", null, null, 1);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void shadowInnerShadowFloorShadowAndReflectionEachKeepTheirOwnValues() {
+        TextElement text = view.getSelectedText();
+        Bitmap plain = view.renderToBitmap(1f);
+
+        BaseOptionFragment menu = openMenu(12);
+        toggle(menu, 0);
+        slide(menu, 1, 20);   // blur
+        assertTrue(text.isOuterShadow());
+        assertEquals(20, text.getBlur());
+        done("Change Shadow");
+
+        menu = openMenu(13);
+        toggle(menu, 0);
+        slide(menu, 0, 7);    // blur
+        assertTrue(text.innerShadowEnabled);
+        assertEquals(7, text.getShadowBlur());
+        done("Change Inner Shadow");
+
+        menu = openMenu(64);
+        toggle(menu, 0);
+        slide(menu, 2, 33);   // expand
+        assertTrue(text.shadow3dEnabled);
+        assertEquals(33, text.getShadowExpand());
+        done("Change Floor Shadow");
+
+        menu = openMenu(17);
+        toggle(menu, 0);
+        assertTrue(text.isReflectionEnabled());
+        done("Change Reflection");
+
+        // the three shadows share getter names but none wrote over another
+        assertEquals(20, text.getBlur());
+        assertEquals(7, text.getShadowBlur());
+        assertEquals(10, text.shadow3dRadius);
+        assertFalse(plain.sameAs(view.renderToBitmap(1f)));
+
+        // saved and reopened, every effect comes back
+        TextElement reopened = (TextElement) LogoEditorView.copyOf(text);
+        assertTrue(reopened.isOuterShadow() && reopened.innerShadowEnabled && reopened.shadow3dEnabled && reopened.reflectionEnabled);
+        assertEquals(33, reopened.getShadowExpand());
+
+        activity.undo();
+        assertFalse(view.getSelectedText().reflectionEnabled);
+        assertTrue(view.getSelectedText().shadow3dEnabled);
+        activity.undo();
+        activity.undo();
+        activity.undo();
+        assertFalse(view.getSelectedText().isOuterShadow());
+        assertTrue(plain.sameAs(view.renderToBitmap(1f)));
+    }
+
+    @Test
+    public void embossThreeDTextAndThreeDRotation() {
+        TextElement text = view.getSelectedText();
+        Bitmap plain = view.renderToBitmap(1f);
+
+        BaseOptionFragment menu = openMenu(47);
+        toggle(menu, 0);
+        seekArc_ui.SeekArc arc = find(menu.getView(), seekArc_ui.class).get(0).getArc();
+        arc.layout(0, 0, 200, 200);
+        arc.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 0, 0));
+        assertTrue(text.isEmbossEnabled());
+        assertEquals(90, text.getEmbossAngle());
+        slide(menu, 3, 60);   // bevel
+        assertEquals(60, text.getEmbossBevel());
+        done("Change Emboss");
+        Bitmap embossed = view.renderToBitmap(1f);
+        assertFalse(plain.sameAs(embossed));
+
+        menu = openMenu(48);
+        toggle(menu, 0);
+        slide(menu, 0, 20);   // depth, % of 120dp
+        assertTrue(text.isThreeDEnabled());
+        assertEquals(48, text.getThreeDDepth());
+        done("Change 3D Text");
+        Bitmap extruded = view.renderToBitmap(1f);
+        assertFalse(embossed.sameAs(extruded));
+
+        menu = openMenu(15);
+        slide(menu, 0, 40);
+        assertEquals(40, text.getRotateX());
+        done("Change 3D Rotation");
+        assertFalse(extruded.sameAs(view.renderToBitmap(1f)));
+        assertEquals(40, ((TextElement) LogoEditorView.copyOf(text)).getRotateX());
+
+        activity.undo();
+        assertEquals(0, view.getSelectedText().getRotateX());
+        activity.undo();
+        assertFalse(view.getSelectedText().isThreeDEnabled());
+        activity.undo();
+        assertFalse(view.getSelectedText().isEmbossEnabled());
+    }
+
+    @Test
+    public void texturePickedFromTheDeviceFillsTheText() throws Exception {
+        TextElement text = view.getSelectedText();
+        Bitmap plain = view.renderToBitmap(1f);
+        File png = new File(activity.getCacheDir(), "stripes.png");
+        Bitmap stripes = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        BaseOptionFragment menu = openMenu(49);
+        menu.getView().findViewById(R.id.textureSelect).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
+        assertEquals(3, text.fillType);
+        assertTrue(text.texture.isValid());
+        assertFalse(plain.sameAs(view.renderToBitmap(1f)));
+        assertTrue(((TextElement) LogoEditorView.copyOf(text)).texture.isValid());
+
+        toggle(menu, 0);   // maintain ratio off
+        assertFalse(text.maintainAspect);
+        menu.getView().findViewById(R.id.textureDelete).performClick();
+        assertFalse(text.texture.isValid());
+        assertEquals(1, text.fillType);
+        done("Change Texture");
+        activity.undo();
+        assertEquals(1, view.getSelectedText().fillType);
+        assertFalse(view.getSelectedText().texture.isValid());
+    }
+
+    // ------------------------------------------------------------------
+
+    /** The text tab's option button with that action code, as the user taps it. */
+    private BaseOptionFragment openMenu(int action) {
+        activity.findViewById(R.id.textTabLayout).performClick();
+        idle();
+        option_ui option = null;
+        for (option_ui o : find(activity.findViewById(R.id.controls_container), option_ui.class)) {
+            if (o.actionDo == action && o.isShown()) option = o;
+        }
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+        BaseOptionFragment menu = activity.getOptionFragment();
+        assertNotNull("no menu for " + action, menu);
+        return menu;
+    }
+
+    private void toggle(BaseOptionFragment menu, int index) {
+        find(menu.getView(), OptionToggle.class).get(index).toggleSwitch.performClick();
+        idle();
+    }
+
+    /** A drag of the slider to the value. */
+    private void slide(BaseOptionFragment menu, int index, int value) {
+        SliderUI slider = find(menu.getView(), SliderUI.class).get(index);
+        slider.progressListener.onStartTrackingTouch();
+        slider.setProgressAsIfTheUserHadDoneSo(value);
+        slider.progressListener.onStopTrackingTouch();
+        idle();
+    }
+
+    private void done(String undoName) {
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals(undoName, activity.getUndoManager().getUndoName());
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(find(group.getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
