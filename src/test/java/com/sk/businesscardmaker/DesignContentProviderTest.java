@@ -14,7 +14,6 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.play.core.appupdate.c_2;
-import com.sk.businesscardmaker.data.local.LoadCallback;
 import com.sk.businesscardmaker.data.local.ProjectDao;
 import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.data.local.ReleaseSessionTask;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import tasks.EmptyCallback;
 
@@ -84,19 +82,12 @@ public class DesignContentProviderTest {
     }
 
     @Test
-    public void projectLoadsByIdAndDraftIsReleased() throws Exception {
+    public void unusedDraftIsReleased() throws Exception {
         ProjectDao dao = new ProjectDao(app);
         ProjectEntity draft = new ProjectEntity();
         draft.projectJson = "{\"canvasWidth\":1050}";
         int id = dao.save(draft);
-
-        AtomicReference<ProjectEntity> loaded = new AtomicReference<>();
-        dao.executor.execute(new ReleaseSessionTask(dao, String.valueOf(id), new LoadCallback<ProjectEntity>() {
-            @Override public void onSuccess(ProjectEntity project) { loaded.set(project); }
-            @Override public void onError(String message) { }
-        }, 0));
-        assertTrue(Screens.waitUntil(() -> loaded.get() != null, 5000));
-        assertEquals("{\"canvasWidth\":1050}", loaded.get().projectJson);
+        assertEquals("{\"canvasWidth\":1050}", dao.getById(id).projectJson);
 
         // As the preview does on exit when its draft went unused.
         dao.executor.execute(new ReleaseSessionTask(dao, String.valueOf(id), new EmptyCallback(), 1));

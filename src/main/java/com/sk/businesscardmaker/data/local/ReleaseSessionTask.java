@@ -4,9 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Project work run on ProjectDao.executor, the result posted to the main thread: 0 loads project
- * id (the editor's ProjectLoadCallback), 1 deletes it (the preview's unused draft, a project
- * deleted from the projects list).
+ * Project work run on ProjectDao.executor, the result posted to the main thread: 1 deletes project
+ * id (the preview's unused draft, a project deleted from the projects list).
  */
 public class ReleaseSessionTask implements Runnable {
 
@@ -26,17 +25,12 @@ public class ReleaseSessionTask implements Runnable {
     @Override
     public void run() {
         try {
-            Object result = null;
             switch (index) {
-                case 0:
-                    result = dao.getById(Integer.parseInt(id));
-                    break;
                 case 1:
                     dao.delete(id);
                     break;
             }
-            Object loaded = result;
-            mainHandler.post(() -> callback.onSuccess(loaded));
+            mainHandler.post(() -> callback.onSuccess(null));
         } catch (Exception e) {
             mainHandler.post(() -> callback.onError(e.getMessage()));
         }
