@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.sk.businesscardmaker.MainApplication;
@@ -84,10 +85,17 @@ final class Effects {
         innerEdge(canvas, mask, Color.argb(shade, 0, 0, 0), blur, lx, ly);
     }
 
-    /** The texture image as a repeating fill of a w x h box, at scale x10 %. */
-    static Shader textureShader(ImageSource source, int scale, boolean maintainAspect, float w, float h) {
+    /** The texture image (its portion, in % of the image, when given) as a repeating fill of a w x h box, at scale x10 %. */
+    static Shader textureShader(ImageSource source, RectF portion, int scale, boolean maintainAspect, float w, float h) {
         Bitmap b = texture(source);
         if (b == null || w <= 0 || h <= 0) return null;
+        if (portion != null && (portion.left > 0 || portion.top > 0 || portion.right < 100 || portion.bottom < 100)) {
+            int l = Math.round(portion.left / 100f * b.getWidth());
+            int t = Math.round(portion.top / 100f * b.getHeight());
+            int r = Math.max(l + 1, Math.round(portion.right / 100f * b.getWidth()));
+            int btm = Math.max(t + 1, Math.round(portion.bottom / 100f * b.getHeight()));
+            b = Bitmap.createBitmap(b, l, t, Math.min(r, b.getWidth()) - l, Math.min(btm, b.getHeight()) - t);
+        }
         float f = Math.max(1, scale) / 10f;
         float sx = w / b.getWidth();
         float sy = h / b.getHeight();

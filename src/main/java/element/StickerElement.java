@@ -336,7 +336,7 @@ public class StickerElement extends EditorElement {
         Rect src = cropRect();
         RectF dst = new RectF(0, 0, width, height);
         if (shadowEnabled) drawShadow(canvas, src, dst);
-        android.graphics.Shader textureFill = Effects.textureShader(texture, textureScale, maintainAspect, width, height);
+        android.graphics.Shader textureFill = Effects.textureShader(texture, null, textureScale, maintainAspect, width, height);
         if (fillType == 2 && gradient != null || textureFill != null) {
             // gradient or texture in the sticker's own shape
             int layer = canvas.saveLayer(dst, null);

@@ -603,7 +603,7 @@ public class TextElement extends EditorElement {
         if (fillType == 2 && textGradient != null) {
             paint.setShader(textGradient.createShader(new RectF(0, 0, l.getWidth(), l.getHeight())));
         } else if (fillType == 3) {
-            paint.setShader(Effects.textureShader(texture, textureScale, maintainAspect, l.getWidth(), l.getHeight()));
+            paint.setShader(Effects.textureShader(texture, new RectF(texturePortionLeft, texturePortionTop, texturePortionRight, texturePortionBottom), textureScale, maintainAspect, l.getWidth(), l.getHeight()));
         }
         if (Math.abs(textCurve) >= 1f) {
             canvas.restoreToCount(save);

@@ -1279,8 +1279,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     private final androidx.activity.result.ActivityResultLauncher<String> texturePicker =
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
-                BaseOptionFragment menu = getOptionFragment();
-                if (uri == null || !(menu instanceof com.sk.businesscardmaker.editor.fm.TextureMenuFragment)) return;
+                if (uri == null || !(getOptionFragment() instanceof com.sk.businesscardmaker.editor.fm.TextureMenuFragment)) return;
                 // the image is kept with the app's files, so a saved project finds it again
                 File dir = new File(getFilesDir(), "textures");
                 File file = new File(dir, "texture_" + System.currentTimeMillis() + ".png");
@@ -1297,8 +1296,16 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 StickerElement sticker = logoEditorView.getSelectedSticker();
                 int scale = text != null ? text.textureScale : sticker != null ? sticker.textureScale : 10;
                 boolean keepRatio = text != null ? text.maintainAspect : sticker == null || sticker.maintainAspect;
-                ((com.sk.businesscardmaker.editor.fm.TextureMenuFragment) menu)
-                        .onTextureSelected(ImageSource.of(file.getAbsolutePath()), scale, null, keepRatio, false);
+                // the part of the image to use is picked in the cropper
+                ImageSource source = ImageSource.of(file.getAbsolutePath());
+                ImageCropperDialog dialog = ImageCropperDialog.newInstance(source, new android.graphics.RectF(0, 0, 100, 100), 0, false, true, false, false, false);
+                dialog.listener = (bounds, rotation, flipH, flipV, circle, newSize) -> {
+                    BaseOptionFragment menu = getOptionFragment();
+                    if (menu instanceof com.sk.businesscardmaker.editor.fm.TextureMenuFragment) {
+                        ((com.sk.businesscardmaker.editor.fm.TextureMenuFragment) menu).onTextureSelected(source, scale, bounds, keepRatio, false);
+                    }
+                };
+                dialog.show(getSupportFragmentManager(), "image_cropper");
             });
 
     @Override

@@ -19,6 +19,7 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.utils.ImageCropperDialog;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.widgets.seekArc_ui;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import element.StickerElement;
 import element.TextElement;
 
 /** The text tab's effect menus on a blank canvas: each sets its effect, draws it and is one undo step. */
@@ -184,6 +186,18 @@ public class TextEffectsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
+        // the left half of the image, picked in the cropper
+        ImageCropperDialog cropper = (ImageCropperDialog) activity.getSupportFragmentManager().findFragmentByTag("image_cropper");
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (cropper.preview == null || cropper.preview.bitmap == null)) {
+            idle();
+            Thread.sleep(20);
+        }
+        cropper.preview.cropRightPercent = 50f;
+        cropper.preview.updateCropRect();
+        cropper.getView().findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertEquals(50f, text.texturePortionRight, 0.01f);
         assertEquals(3, text.fillType);
         assertTrue(text.texture.isValid());
         assertFalse(plain.sameAs(view.renderToBitmap(1f)));
@@ -200,11 +214,44 @@ public class TextEffectsTest {
         assertFalse(view.getSelectedText().texture.isValid());
     }
 
+    @Test
+    public void embossAndThreeDRotationOnASticker() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity.addStickerFromBitmap(activity, photo, file.getPath());
+        idle();
+        StickerElement sticker = view.getSelectedSticker();
+        Bitmap plain = view.renderToBitmap(1f);
+
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 47);
+        toggle(menu, 0);
+        assertTrue(sticker.embossEnabled);
+        done("Change Emboss");
+        menu = openMenu(R.id.stickerTabLayout, 15);
+        slide(menu, 1, 30);
+        assertEquals(30, sticker.rotateY);
+        done("Change 3D Rotation");
+        assertFalse(plain.sameAs(view.renderToBitmap(1f)));
+
+        activity.undo();
+        activity.undo();
+        assertFalse(view.getSelectedSticker().embossEnabled);
+        assertEquals(0, view.getSelectedSticker().rotateY);
+    }
+
     // ------------------------------------------------------------------
 
     /** The text tab's option button with that action code, as the user taps it. */
     private BaseOptionFragment openMenu(int action) {
-        activity.findViewById(R.id.textTabLayout).performClick();
+        return openMenu(R.id.textTabLayout, action);
+    }
+
+    private BaseOptionFragment openMenu(int tab, int action) {
+        activity.findViewById(tab).performClick();
         idle();
         option_ui option = null;
         for (option_ui o : find(activity.findViewById(R.id.controls_container), option_ui.class)) {
