@@ -37,6 +37,33 @@ public final class ViewUtils {
         saveBitmap(bitmap, file);
     }
 
+    /** The point at t along from-to, then past it by extra px in the same direction. */
+    public static android.graphics.PointF pointOnLine(android.graphics.PointF from, float t, android.graphics.PointF to, float extra) {
+        float dx = to.x - from.x;
+        float dy = to.y - from.y;
+        float len = (float) Math.hypot(dx, dy);
+        float k = len == 0 ? 0 : extra / len;
+        return new android.graphics.PointF(from.x + dx * (t + k), from.y + dy * (t + k));
+    }
+
+    /** p turned about centre by deg degrees. */
+    public static android.graphics.PointF rotatePoint(android.graphics.PointF p, android.graphics.PointF centre, float deg) {
+        double a = Math.toRadians(deg);
+        float dx = p.x - centre.x;
+        float dy = p.y - centre.y;
+        return new android.graphics.PointF(centre.x + (float) (dx * Math.cos(a) - dy * Math.sin(a)),
+                centre.y + (float) (dx * Math.sin(a) + dy * Math.cos(a)));
+    }
+
+    /** Moves p one px along a to b, so a shaft's end reaches under the head it meets. */
+    public static void translateAlongLine(android.graphics.PointF p, android.graphics.PointF a, android.graphics.PointF b) {
+        float dx = b.x - a.x;
+        float dy = b.y - a.y;
+        float len = (float) Math.hypot(dx, dy);
+        if (len == 0) return;
+        p.offset(dx / len, dy / len);
+    }
+
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

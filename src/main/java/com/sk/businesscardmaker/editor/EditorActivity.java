@@ -48,6 +48,7 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.ControlsHolder;
 import com.sk.businesscardmaker.editor.tabs.OptionFragmentFactory;
+import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.EditorSkeletonView;
@@ -142,6 +143,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public static class helperClass {
         public static View canvasView;
         public static View containerView;
+        public static com.sk.businesscardmaker.widgets.GridPanel gridPanel;
     }
 
     /** The layer list; hidden until a layer panel is opened. */
@@ -220,6 +222,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     private LogoEditorView logoEditorView;
     private ShapeCreatorView shapeCreatorView;
     private DrawingPanel drawingPanel;
+    private ArrowPanel arrowPanel;
     private ComponentType currentSelectedType = ComponentType.NONE;
     private final CanvasSizeListener canvasSizeListener = new CanvasSizeListener(this);
 
@@ -1198,6 +1201,10 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             // the shape menu re-edits a selected shape, else it adds a new one
             StickerElement selected = logoEditorView.getSelectedSticker();
             getShapeCreatorView().editShape = selected != null && "shape".equals(selected.type) ? selected : null;
+        } else if (action == -84) {
+            // the arrow menu re-edits a selected arrow, else it adds a new one
+            StickerElement selected = logoEditorView.getSelectedSticker();
+            getArrowPanel().helper = selected != null && "arrow".equals(selected.type) ? selected : null;
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.option_container, fragment).commitNow();
         optionContainer.setVisibility(View.VISIBLE);
@@ -1225,6 +1232,15 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         if (drawingPanel == null) drawingPanel = new DrawingPanel(this);
         placeOverCanvas(drawingPanel);
         return drawingPanel;
+    }
+
+    /** The arrow overlay, over the current page's canvas. */
+    @Override
+    public ArrowPanel getArrowPanel() {
+        if (logoEditorView == null) return null;
+        if (arrowPanel == null) arrowPanel = new ArrowPanel(this);
+        placeOverCanvas(arrowPanel);
+        return arrowPanel;
     }
 
     /**

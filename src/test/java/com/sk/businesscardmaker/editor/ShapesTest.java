@@ -19,6 +19,10 @@ import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
+import com.sk.businesscardmaker.editor.fm.EndHeadListener;
+import com.sk.businesscardmaker.editor.fm.SizeSliderListener;
+import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
 
@@ -139,6 +143,48 @@ public class ShapesTest {
         Bitmap bmp = drawing.getBitmap();
         assertEquals(Color.BLACK, bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) | 0xFF000000);
 
+        activity.undo();
+        assertTrue(view.getStickers().isEmpty());
+    }
+
+    @Test
+    public void arrowIsAddedAsStickerAndReopensWithItsHeadsAndPlace() throws Exception {
+        openMenu(-84);
+        ArrowPanel panel = activity.getArrowPanel();
+        assertTrue(waitUntil(() -> panel.getVisibility() == View.VISIBLE));
+        // a new arrow lies across the middle of the canvas
+        assertEquals(560f, panel.endPoint.x, 1f);
+        drag(panel, 560, 200, 700, 300);
+        assertEquals(700f, panel.endPoint.x, 1f);
+        ArrowOptionFragment menu = (ArrowOptionFragment) activity.getOptionFragment();
+        new EndHeadListener(menu).onSegmentSelected(2);
+        new SizeSliderListener(menu, 0).onProgressChanged(20, true);
+
+        done("Arrow Shape");
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, view.getStickers().size());
+        StickerElement arrow = view.getStickers().get(0);
+        assertEquals("arrow", arrow.type);
+        // the cropped arrow sits where it was drawn, from x 240 to past 700
+        assertTrue(arrow.getX() < 240 && arrow.getX() > 200);
+        assertTrue(arrow.getX() + arrow.getWidth() > 700);
+        Bitmap bmp = arrow.getBitmap();
+        assertTrue(Color.alpha(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2)) > 0);
+
+        // re-edit: Edit Arrow brings back its ends, size and heads
+        view.select(arrow);
+        idle();
+        openMenu(-84);
+        assertTrue(waitUntil(() -> panel.getVisibility() == View.VISIBLE));
+        assertEquals(arrow, panel.helper);
+        assertEquals(700f, panel.endPoint.x, 1f);
+        assertEquals(20f, panel.arrowSize, 0.5f);
+        assertTrue(panel.endArrowHead instanceof gradient.ArrowShape.Circle);
+        assertTrue(ArrowOptionFragment.getEndHeadSelector((ArrowOptionFragment) activity.getOptionFragment()).segments.get(2).selected);
+        done("Arrow Shape");
+        assertEquals(1, view.getStickers().size());
+
+        activity.undo();
         activity.undo();
         assertTrue(view.getStickers().isEmpty());
     }

@@ -30,14 +30,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import drawing.ArrowShape;
-import drawing.ArrowShapeItem;
-import drawing.DefaultArrowShape;
+import gradient.ArrowShape;
+import gradient.ArrowShapeItem;
+import gradient.DefaultArrowShape;
 import gradient.Gradient;
-import drawing.LineArrowShape;
+import gradient.LineArrowShape;
 import drawing.RestoreArrowTask;
-import drawing.StrokeStyle;
-import drawing.ViewUtils;
+import gradient.StrokeStyle;
+import gradient.ViewUtils;
 import listener.ArrowPanelListener;
 import element.EditorElement;
 import element.StickerElement;
@@ -88,12 +88,11 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 				Bitmap arrowBitmap = arrowPanel.renderToBitmap();
 				Rect bound = getAutoCropBound(arrowBitmap);
-				// The placement values come from the crop bound of the rendered panel, so they are
-				// in that bitmap's pixel space.
-				float centerX = bound.left / 2f;
-				float centerY = bound.top / 2f;
-				float halfWidth = bound.width() / 2f;
-				float halfHeight = bound.height() / 2f;
+				// The crop bound is in the 2x render, so it is halved back to panel (canvas) units.
+				float centerX = bound.exactCenterX() / 2f;
+				float centerY = bound.exactCenterY() / 2f;
+				float halfWidth = bound.width() / 4f;
+				float halfHeight = bound.height() / 4f;
 
 				// Any side of -1 means the panel rendered fully transparent. Nothing is saved or
 				// added in that case.
@@ -165,7 +164,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 	@Override
 	public void populateControls(LayoutInflater inflater, LinearLayout layout) {
-		final Class[] shapeClasses = ArrowShape.shapeClasses;
+		final Class[] shapeClasses = ArrowShape.ARROW_TYPES;
 
 		if (callback == null || (arrowPanel = callback.getArrowPanel()) == null) {
 			return;
@@ -209,7 +208,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 		HorizontalScrollView scroll = new HorizontalScrollView(getContext());
 		for (ArrowShape shape : ArrowPanel.getArrowInstances()) {
-			startHeadSelector.items.add(new ArrowShapeItem(startHeadSelector, shape));
+			startHeadSelector.segments.add(new ArrowShapeItem(startHeadSelector, shape));
 		}
 		startHeadSelector.requestLayout();
 
@@ -241,7 +240,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 		scroll = new HorizontalScrollView(getContext());
 		for (ArrowShape shape : ArrowPanel.getArrowInstances()) {
-			endHeadSelector.items.add(new ArrowShapeItem(endHeadSelector, shape));
+			endHeadSelector.segments.add(new ArrowShapeItem(endHeadSelector, shape));
 		}
 		endHeadSelector.requestLayout();
 
@@ -307,18 +306,18 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 				int capIndex = bundle.getInt("yMR4", 0);
 				// Cap index 0 maps to ROUND and 1 to BUTT. Any other value maps to SQUARE.
 				style.cap = capIndex == 0 ? Paint.Cap.ROUND : capIndex == 1 ? Paint.Cap.BUTT : Paint.Cap.SQUARE;
-				style.fillMode = bundle.getInt("NyqG");
+				style.fillType = bundle.getInt("NyqG");
 				style.fillColor = bundle.getInt("9vwh");
 				style.fillGradient = new Gradient(bundle.getString("A67W"));
-				style.strokeMode = bundle.getInt("JrtC");
+				style.strokeType = bundle.getInt("JrtC");
 				style.strokeColor = bundle.getInt("UJ3K");
 				style.strokeGradient = new Gradient(bundle.getString("5CVh"));
 				style.strokeWidth = bundle.getInt("vtf8");
 			}
 
-			// Missing opacities default to 100 for stroke and 255 for fill.
+			// Missing opacities default to 100 (percent).
 			arrowPanel.strokeOpacity = state.getInt("W1Ma0Tw", 100);
-			arrowPanel.fillOpacity = state.getInt("hXt84b", 255);
+			arrowPanel.fillOpacity = state.getInt("hXt84b", 100);
 
 			ArrayList<String> array = state.getStringArrayList("7fQv5");
 
@@ -339,10 +338,10 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 			int strokeWidth = (int) ViewUtils.dpToPx(3);
 
 			StrokeStyle style = new StrokeStyle();
-			style.fillMode = 1;
+			style.fillType = 1;
 			style.fillColor = Color.WHITE;
 			style.fillGradient = fillGradient;
-			style.strokeMode = 1;
+			style.strokeType = 1;
 			style.strokeColor = color;
 			style.strokeGradient = strokeGradient;
 			style.strokeWidth = strokeWidth;
@@ -360,14 +359,10 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 		arrowPanel.arrowDragged = false;
 
-		// Selection is set again after the listeners are attached, with the start head at index 0
-		// and the end head at index 1.
+		// The selectors show the panel's heads (set through the listener above).
 		startHeadSelector.setListener(new StartHeadListener(this));
 
 		endHeadSelector.setListener(new EndHeadListener(this));
-
-		startHeadSelector.setSelected(0);
-		endHeadSelector.setSelected(1);
 
 		// fill options
 
@@ -429,6 +424,15 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		selector.setOnColorChangeListener(new EndHeadListener(this));
 
 		layout.addView(selector);
+	}
+
+	/** The arrow overlay leaves the canvas with its menu. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (arrowPanel != null) {
+			arrowPanel.setVisibility(View.GONE);
+		}
 	}
 
 	private void addSectionTitle(LinearLayout layout, String title) {

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.OptionLabel;
@@ -766,8 +767,7 @@ public abstract class BaseOptionFragment extends Fragment {
 
         DrawingPanel getDrawingPanel();
 
-        // getArrowPanel() comes back with the arrow view (view.ArrowPanel), still out of the
-        // build.
+        ArrowPanel getArrowPanel();
 
         ShapeCreatorView getShapeCreatorView();
 

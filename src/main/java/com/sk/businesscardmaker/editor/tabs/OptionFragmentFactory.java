@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
 import com.sk.businesscardmaker.editor.fm.AlignmentMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
+import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 // import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
@@ -65,9 +65,9 @@ public class OptionFragmentFactory {
         // no fragment and fall through to the exception.
         // A menu's case is commented out until its fragment is in the build.
         switch (action) {
-            // case -84:
-                // fragment = ArrowOptionFragment.newInstance();
-                // break;
+            case -84:
+                fragment = ArrowOptionFragment.newInstance();
+                break;
             // case -82:
                 // fragment = BezierMenuFragment.newInstance();
                 // break;
