@@ -625,7 +625,13 @@ public class TextElement extends EditorElement {
         Bitmap mask = Effects.newMask(l.getWidth(), l.getHeight());
         TextPaint paint = l.getPaint();
         paint.setColor(Color.BLACK);
+        if (threeDEnabled && threeDStrokeInclude && strokeEnabled && strokeWidth > 0) {
+            // the extrusion takes the outline's width too
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeWidth(strokeWidth);
+        }
         l.draw(new Canvas(mask));
+        paint.setStyle(Paint.Style.FILL);
         return mask;
     }
 

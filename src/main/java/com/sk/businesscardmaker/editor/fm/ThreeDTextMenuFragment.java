@@ -153,6 +153,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             int maxDepth = threeDDepthFillType == 3 ? ThreeDTextMenuFragment.this.maxDepth : dpToPixels120;
             int px = toNum(progress, maxDepth);
             t.setThreeDDepth(px);
+            depthLabel.setValue(progress);
             refreshView();
         });
         depthColorSelector.setOnColorChangeListener((fillType, color, gradient) -> {
@@ -161,30 +162,37 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         });
         darkenSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setThreeDDepthDarken(progress);
+            darkenLabel.setValue(progress);
             refreshView();
         });
         xRotationSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setTextRotationX(progress);
+            xRotationLabel.setValue(progress);
             refreshView();
         });
         yRotationSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setTextRotationY(progress);
+            yRotationLabel.setValue(progress);
             refreshView();
         });
         zRotationSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setTextRotation(progress);
+            zRotationLabel.setValue(progress);
             refreshView();
         });
         lightIntensitySlider.setNotifyValueChange((progress, fromUser) -> {
             t.setThreeDLightingIntensity(progress);
+            lightIntensityLabel.setValue(progress);
             refreshView();
         });
         lightShadowSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setThreeDLightingShadow(progress);
+            lightShadowLabel.setValue(progress);
             refreshView();
         });
         lightSpecularSlider.setNotifyValueChange((progress, fromUser) -> {
             t.setThreeDLightingSpecularHardness(progress);
+            lightSpecularLabel.setValue(progress);
             refreshView();
         });
     }
@@ -282,6 +290,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         obliqueAngleLabel = new OptionLabel(getContext(), "Oblique Angle", true, threeDObliqueAngle, 1);
         obliqueAngleSlider = new seekArc_ui(getContext(), threeDObliqueAngle, (progress) -> {
             t.setThreeDObliqueAngle(progress);
+            obliqueAngleLabel.setValue(progress);
             refreshView();
         });
         // The arc is handed the menu's scroller, as is the light direction arc below.
@@ -307,6 +316,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         lightDirectionLabel = new OptionLabel(getContext(), getString(R.string.option_label_light_direction), true, lightAngle, 1);
         lightDirectionSlider = new seekArc_ui(getContext(), lightAngle, (progress) -> {
             t.setLightAngle(progress);
+            lightDirectionLabel.setValue(progress);
             refreshView();
         });
         lightDirectionSlider.seekArc.setIgnoreTouchFor(getScroller());
