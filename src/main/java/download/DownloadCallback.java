@@ -8,5 +8,5 @@ public final class DownloadCallback {
 
     public String tag;
     public Context context;
-    public String countryCode;
+    public String countryCode = "";
 }

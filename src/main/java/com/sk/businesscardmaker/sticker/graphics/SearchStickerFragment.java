@@ -66,7 +66,7 @@ import adapters.TextElement;
 
 import actions.ActionClickListener;
 
-import device.DownloadCallback;
+import download.DownloadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
