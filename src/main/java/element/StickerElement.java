@@ -336,6 +336,7 @@ public class StickerElement extends EditorElement {
         Rect src = cropRect();
         RectF dst = new RectF(0, 0, width, height);
         if (shadowEnabled) drawShadow(canvas, src, dst);
+        if (isThreeDEnabled && threeDDepth > 0) drawExtrusion(canvas, src, dst);
         android.graphics.Shader textureFill = Effects.textureShader(texture, null, textureScale, maintainAspect, width, height);
         if (fillType == 2 && gradient != null || textureFill != null) {
             // gradient or texture in the sticker's own shape
@@ -362,6 +363,52 @@ public class StickerElement extends EditorElement {
         } else {
             canvas.drawBitmap(bitmap, src, dst, paint);
         }
+    }
+
+    /**
+     * 3D extrusion: the shape repeated behind the sticker out to the depth, toward the X/Y
+     * rotation (perspective view) or the oblique angle (0 right, counter-clockwise), in the depth
+     * colour or gradient (automatic: the sticker's own colours), darkened; lighting shades it.
+     */
+    private void drawExtrusion(Canvas canvas, Rect src, RectF dst) {
+        double dirX;
+        double dirY;
+        if (threeDViewType == 3) {
+            dirX = Math.cos(Math.toRadians(threeDObliqueAngle));
+            dirY = -Math.sin(Math.toRadians(threeDObliqueAngle));
+        } else {
+            dirX = -Math.sin(Math.toRadians(threeDRotationY));
+            dirY = Math.sin(Math.toRadians(threeDRotationX));
+        }
+        float darken = 1f - threeDDepthDarken / 100f;
+        if (isThreeDLightingEnabled) {
+            // the side facing away from the light gets the light's shadow share
+            double facing = dirX * Math.cos(Math.toRadians(threeDLightAngle)) - dirY * Math.sin(Math.toRadians(threeDLightAngle));
+            darken *= 1f - (facing < 0 ? threeDLightingShadow : -threeDLightingIntensity / 4f) / 100f;
+        }
+        darken = Math.max(0f, Math.min(1f, darken));
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Bitmap shape = null;
+        if (isThreeDDepthColorAutomatic) {
+            ColorMatrix m = new ColorMatrix();
+            m.setScale(darken, darken, darken, 1f);
+            p.setColorFilter(new ColorMatrixColorFilter(m));
+        } else {
+            shape = bitmap.extractAlpha();
+            if (threeDDepthFillType == 2 && threeDDepthGradientFill != null) {
+                p.setShader(threeDDepthGradientFill.createShader(dst));
+            }
+            int c = threeDDepthColorFill;
+            p.setColor(Color.argb(Color.alpha(c), Math.round(Color.red(c) * darken), Math.round(Color.green(c) * darken), Math.round(Color.blue(c) * darken)));
+        }
+        int steps = Math.max(1, Math.min(threeDDepth, 80));
+        for (int i = steps; i >= 1; i--) {
+            float d = threeDDepth * i / (float) steps;
+            RectF r = new RectF(dst);
+            r.offset((float) dirX * d, (float) dirY * d);
+            canvas.drawBitmap(shape != null ? shape : bitmap, src, r, p);
+        }
+        if (shape != null) shape.recycle();
     }
 
     /** Drop shadow: the sticker's shape in the shadow colour, blurred, under it at the offset. */

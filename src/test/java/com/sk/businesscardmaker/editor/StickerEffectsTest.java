@@ -163,6 +163,29 @@ public class StickerEffectsTest {
     }
 
     @Test
+    public void threeDStickerExtrudesTowardTheObliqueAngle() {
+        StickerElement sticker = addRedSticker();
+        int x = Math.round(sticker.getRight()) + 40;
+        int y = Math.round(sticker.getCenterY()) - 60;
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
+
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 63);
+        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        menu.getView().findViewById(R.id.oblique_button).performClick();
+        drag(find(menu.getView(), SliderUI.class).get(0), 50);
+        assertTrue(sticker.isThreeDEnabled);
+        assertEquals(3, sticker.threeDViewType);
+        assertEquals(menu.dpToPixels(60), sticker.threeDDepth);
+        // the automatic depth colour: the sticker's red, darkened
+        int px = view.renderToBitmap(1f).getPixel(x, y);
+        assertTrue(Integer.toHexString(px), Color.red(px) > 100 && Color.red(px) < 250 && Color.green(px) < 60);
+        done();
+        activity.undo();
+        assertFalse(view.getSelectedSticker().isThreeDEnabled);
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
+    }
+
+    @Test
     public void frameOutlineAndBackgroundColour() {
         FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
         idle();

@@ -80,7 +80,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
     private OptionLabel depthLabel;
     private SliderUI depthSlider;
 
-    private UnifiedColorSelector depthColorSelector;
+    UnifiedColorSelector depthColorSelector;
 
     private OptionLabel darkenLabel;
     private SliderUI darkenSlider;
@@ -88,13 +88,13 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
     private OptionToggle extrudeStrokeToggle;
 
     // 3D Rotation
-    private LinearLayout perspectiveRotationContainer;
+    LinearLayout perspectiveRotationContainer;
     private OptionLabel xRotationLabel;
     private SliderUI xRotationSlider;
     private OptionLabel yRotationLabel;
     private SliderUI yRotationSlider;
 
-    private LinearLayout obliqueRotationContainer;
+    LinearLayout obliqueRotationContainer;
     private OptionLabel obliqueAngleLabel;
     private seekArc_ui obliqueAngleSlider;
 
@@ -192,7 +192,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         threeDToggle = new OptionToggle(
                 getContext(),
                 isThreeDEnabled,
-                isChecked -> {
+                (buttonView, isChecked) -> {
                     selectedSticker.isThreeDEnabled = isChecked;
                     // threeDControlsContainer is only assigned further down. This works because
                     // the lambda runs later, on user toggling, after the field has been set.
@@ -251,7 +251,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
             strokeToggle = extrudeStrokeToggle = new OptionToggle(
                     getContext(),
                     isThreeDStrokeInclude,
-                    isChecked -> {
+                    (buttonView, isChecked) -> {
                         selectedSticker.isThreeDStrokeInclude = isChecked;
                         recordTransaction();
                         refreshView();
@@ -298,7 +298,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         lightingToggle = new OptionToggle(
                 getContext(),
                 isThreeDLightingEnabled,
-                isChecked -> {
+                (buttonView, isChecked) -> {
                     selectedSticker.isThreeDLightingEnabled = isChecked;
                     // lightingControlsContainer is created after this toggle. The lambda reads the
                     // field only when the switch is flipped, so by then it is set.

@@ -214,6 +214,11 @@ public abstract class BaseOptionFragment extends Fragment {
         }
     }
 
+    /** A change made inside the menu's edit: the menus that open their step up front call this after each. */
+    public void recordTransaction() {
+        ensureTransaction();
+    }
+
     public boolean isTransactionStarted() {
         return transactionStarted;
     }

@@ -37,7 +37,7 @@ import com.sk.businesscardmaker.editor.fm.StrokeMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
 import com.sk.businesscardmaker.editor.fm.TextureMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ThreeDRotationMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ThreeDStickerMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ThreeDStickerMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ThreeDTextMenuFragment;
 
 import java.util.ArrayList;
@@ -155,9 +155,9 @@ public class OptionFragmentFactory {
             case 62:
                 fragment = InnerStickerShadowMenuFragment.newInstance();
                 break;
-            // case 63:
-                // fragment = ThreeDStickerMenuFragment.newInstance();
-                // break;
+            case 63:
+                fragment = ThreeDStickerMenuFragment.newInstance();
+                break;
             case 64:
                 fragment = FloorShadowMenuFragment.newInstance();
                 break;
