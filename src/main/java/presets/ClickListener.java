@@ -8,11 +8,14 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sk.businesscardmaker.ui.create.CollageSizeSelectionFragment;
 import com.sk.businesscardmaker.ui.create.CreateFragment;
+import com.sk.businesscardmaker.ui.main.HomeActivity;
 
 /**
  * Clicks of the Create tab: 0..3 the business card, social media, print and video tabs, 4 the
- * custom tab, 5 the custom-size card.
+ * custom tab, 5 the custom-size card. Social media sizes are the collage sizes: that tab opens
+ * the collage size chooser in Home's container.
  */
 public class ClickListener implements View.OnClickListener {
 
@@ -33,6 +36,10 @@ public class ClickListener implements View.OnClickListener {
                 break;
             case 1:
                 showNoPresets("social");
+                if (fragment.getActivity() instanceof HomeActivity) {
+                    ((HomeActivity) fragment.getActivity()).showFragment(new CollageSizeSelectionFragment(),
+                            "fragment_collage_size", fragment.getString(R.string.nav_title_create));
+                }
                 break;
             case 2:
                 showNoPresets("print");

@@ -26,7 +26,7 @@ public class SlotAdjustImageView extends AppCompatImageView {
     public float touchStartX, touchStartY;
     public float startDistance = 1f;
     public float midX, midY;
-    public boolean matrixFitted = false;
+    public boolean userAdjusted = false;
 
     public SlotAdjustImageView(@NonNull Context context) {
         super(context);
@@ -75,7 +75,7 @@ public class SlotAdjustImageView extends AppCompatImageView {
         if (vw <= 0 || vh <= 0 || dw <= 0 || dh <= 0) return;
 
         // Only fit once
-        if (matrixFitted) return;
+        if (userAdjusted) return;
 
         // Center-crop: the larger ratio fills both axes. View 200x100, drawable 100x100: scale =
         // max(2, 1) = 2, tx = 0, ty = (100 - 200) / 2 = -50.
@@ -87,7 +87,7 @@ public class SlotAdjustImageView extends AppCompatImageView {
         imageMatrix.postScale(scale, scale);
         imageMatrix.postTranslate(tx, ty);
         setImageMatrix(imageMatrix);
-        matrixFitted = true;
+        userAdjusted = true;
     }
 
     /**

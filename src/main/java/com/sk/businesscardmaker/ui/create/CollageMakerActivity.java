@@ -564,7 +564,7 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             } else {
                 File local = new File(path);
                 if (local.exists()) {
-                    Bitmap localBitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
+                    Bitmap localBitmap = pe.ViewUtils.decodeFile(1, local.getAbsolutePath());
                     if (localBitmap != null) {
                         slot.adjustImage.setImageBitmap(localBitmap);
                     } else {
