@@ -277,7 +277,8 @@ public class StickerElement extends EditorElement {
 
     public void resetColorMask() { needsRedraw = true; }
 
-    public void resetColorTolerance() { removeColorsTolerances = new ArrayList<>(); }
+    // the image without the removed colours is made again from the list on the next draw
+    public void resetColorTolerance() { needsRedraw = true; }
 
     public void resetRemoveColorState() {
         removeColorEnabled = false;
@@ -316,6 +317,53 @@ public class StickerElement extends EditorElement {
     @Override
     protected void drawContent(Canvas canvas, Paint paint) {
         if (bitmap == null || bitmap.isRecycled()) return;
+        Bitmap source = bitmap;
+        // the removed colours are transparent wherever the image is drawn (shadows and 3D too)
+        if (removeColorEnabled && !removeColorsTolerances.isEmpty()) bitmap = colorRemoved();
+        try {
+            drawLayers(canvas, paint);
+        } finally {
+            bitmap = source;
+        }
+    }
+
+    private Bitmap removedBitmap;
+    private String removedKey;
+
+    /**
+     * The image with each listed colour made transparent: pixels within the colour's tolerance
+     * (stored 0..1000 of the largest RGB distance) go, the smooth edge fades those just outside.
+     */
+    private Bitmap colorRemoved() {
+        StringBuilder key = new StringBuilder().append(System.identityHashCode(bitmap)).append('/').append(removeColorBlur);
+        for (ColorTolerance t : removeColorsTolerances) key.append('/').append(t.color).append(':').append(t.tolerance);
+        if (removedBitmap != null && key.toString().equals(removedKey)) return removedBitmap;
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        float maxDistance = 441.7f;
+        float edge = removeColorBlur / 20f * maxDistance / 4f;
+        for (int i = 0; i < px.length; i++) {
+            int c = px[i];
+            float keep = 1f;
+            for (ColorTolerance t : removeColorsTolerances) {
+                float dr = Color.red(c) - Color.red(t.color);
+                float dg = Color.green(c) - Color.green(t.color);
+                float db = Color.blue(c) - Color.blue(t.color);
+                float d = (float) Math.sqrt(dr * dr + dg * dg + db * db);
+                float limit = t.tolerance / 1000f * maxDistance;
+                float k = d <= limit ? 0f : (edge > 0 && d < limit + edge ? (d - limit) / edge : 1f);
+                keep = Math.min(keep, k);
+            }
+            if (keep < 1f) px[i] = (Math.round(Color.alpha(c) * keep) << 24) | (c & 0xFFFFFF);
+        }
+        removedBitmap = Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+        removedKey = key.toString();
+        return removedBitmap;
+    }
+
+    private void drawLayers(Canvas canvas, Paint paint) {
         int tilt = canvas.save();
         Effects.tilt(canvas, rotateX, rotateY, width / 2f, height / 2f);
         drawImage(canvas, paint);

@@ -9,10 +9,19 @@ public class ElementBounds {
 
     public final RectF rect;
     public final float rotation;
+    // the box as the remove-colour menu reads it
+    public final float left;
+    public final float top;
+    public final float width;
+    public final float height;
 
     public ElementBounds(RectF rect, float rotation) {
         this.rect = rect;
         this.rotation = rotation;
+        left = rect.left;
+        top = rect.top;
+        width = rect.width();
+        height = rect.height();
     }
 
     public float getLeft() { return rect.left; }

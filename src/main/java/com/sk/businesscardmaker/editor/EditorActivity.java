@@ -1266,9 +1266,18 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     // The colour-sampling and perspective overlays belong to the Remove Color and Perspective
     // menus; none is on the canvas yet.
+    /** One colour-sampling overlay over the current page's canvas, made when the Remove Color menu first asks. */
     @Override
     public ColorPickerTool getColorPickerTool() {
-        return null;
+        LogoEditorView editor = getLogoEditorView();
+        if (editor == null || !(editor.getParent() instanceof ViewGroup)) return null;
+        ViewGroup page = (ViewGroup) editor.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof ColorPickerTool) return (ColorPickerTool) page.getChildAt(i);
+        }
+        ColorPickerTool tool = new ColorPickerTool(this);
+        page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return tool;
     }
 
     /** One perspective overlay over the current page's canvas, made when the Perspective menu first asks. */

@@ -47,6 +47,20 @@ public class ColorPickerTool extends View {
     }
 
     /**
+     * Arms the picker over the layer shown in screenBounds: the marker at its centre samples the
+     * colour there, the layer is highlighted and the overlay shown.
+     */
+    public final void activate(StickerElement layer, RectF screenBounds) {
+        this.layer = layer;
+        imageBounds = new RectF(screenBounds);
+        touchPoint.set(Math.round(imageBounds.centerX()), Math.round(imageBounds.centerY()));
+        pickedColor = sampleColor(touchPoint.x, touchPoint.y);
+        layer.editorElement.setHighlighted(true);
+        setVisibility(VISIBLE);
+        invalidate();
+    }
+
+    /**
      * With imageBounds null, onDraw draws nothing and sampling returns white until bounds and
      * layer are set again.
      */

@@ -1,21 +1,22 @@
 package com.sk.businesscardmaker.view;
 
 import android.content.Context;
-import android.widget.LinearLayout;
+import android.graphics.Color;
+import android.view.Gravity;
+
+import com.sk.businesscardmaker.R;
 
 import com.sk.businesscardmaker.editor.fm.ColorTolerance;
 
 import java.util.ArrayList;
 
-import gradient.ColorChangeListener;
-
-public class RemoveColorTools extends LinearLayout {
+/** The remove-colour menu's colour: its numbered swatch; a tap on it starts picking from the image. */
+public class RemoveColorTools extends ColorTools {
 
     public static final int DEFAULT_INDEX = 0;
     public int currIndex;
 
     public ColorButton colorButtons;
-    public ColorChangeListener colorChangeListener;
 
     /**
      * The button shows the 1-based number even for an index outside colors. The color changes only
@@ -42,12 +43,25 @@ public class RemoveColorTools extends LinearLayout {
         }
     }
 
-    public void setListener(ColorChangeListener colorChangeListener) {
-        this.colorChangeListener = colorChangeListener;
+    public int getCurrColor() {
+        return colorButtons.getDisplayColor();
     }
 
     public RemoveColorTools(Context context) {
+        this(context, Color.WHITE);
+    }
+
+    public RemoveColorTools(Context context, int color) {
         super(context);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        colorButtons = new ColorButton(1, color, context, null, false);
+        colorButtons.showNumber = true;
+        colorButtons.setContentDescription(context.getString(R.string.pick_color));
+        colorButtons.setOnClickListener(v -> {
+            if (colorChangeListener != null) colorChangeListener.wheel_start(this);
+        });
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        addView(colorButtons, new LayoutParams(size, size));
     }
 
 }

@@ -142,6 +142,27 @@ public class SliderUI extends LinearLayout {
         setNotifyValueChange(new SliderListener(notifier));
     }
 
+    /** A listener of the whole gesture (the remove-colour menu's sliders). */
+    public void setNotifyValueChange(com.sk.businesscardmaker.editor.fm.WidgetChangeListener listener) {
+        setNotifyValueChange(new ProgressListener() {
+            @Override
+            public void onProgressChanged(int progress, boolean fromUser) {
+                if (fromUser) listener.onChange();
+            }
+
+            @Override
+            public void onStartTrackingTouch() {
+                listener.onStart();
+            }
+
+            @Override
+            public void onStopTrackingTouch() {
+                listener.onReleaseSlider();
+                listener.onStop();
+            }
+        });
+    }
+
     /** A listener of the user's values only. */
     public void setNotifyValueChange(ValueListener listener) {
         setNotifyValueChange((progress, fromUser) -> {

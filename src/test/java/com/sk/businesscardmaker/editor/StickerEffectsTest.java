@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -21,8 +23,10 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.view.ColorButton;
+import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.PerspectiveTool;
+import com.sk.businesscardmaker.view.RemoveColorTools;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
@@ -183,6 +187,44 @@ public class StickerEffectsTest {
         activity.undo();
         assertFalse(view.getSelectedSticker().isThreeDEnabled);
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
+    }
+
+    @Test
+    public void removeColourPickedFromTheImageTurnsItTransparent() {
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        new android.graphics.Canvas(b).drawRect(0, 0, 20, 20, paint(Color.BLUE));
+        StickerElement sticker = view.addSticker(b, null);
+        idle();
+        int left = Math.round(sticker.getLeft() + sticker.getWidth() / 4f);
+        int right = Math.round(sticker.getRight() - sticker.getWidth() / 4f);
+        int cy = Math.round(sticker.getCenterY());
+
+        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 52);
+        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        // the swatch starts picking: the picker over the sticker, a drag onto its blue half, OK
+        find(menu.getView(), RemoveColorTools.class).get(0).colorButtons.performClick();
+        ColorPickerTool picker = activity.getColorPickerTool();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        RectF area = picker.imageBounds;
+        picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, area.left + area.width() / 4f, area.centerY(), 0));
+        menu.getView().findViewById(R.id.buttonColorPickerOk).performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        assertTrue(sticker.removeColorEnabled);
+        assertEquals(Color.BLUE, sticker.removeColorsTolerances.get(0).color);
+        Bitmap shown = view.renderToBitmap(1f);
+        assertEquals(Color.WHITE, shown.getPixel(left, cy));
+        assertEquals(Color.RED, shown.getPixel(right, cy));
+        done();
+        activity.undo();
+        assertFalse(view.getSelectedSticker().removeColorEnabled);
+        assertEquals(Color.BLUE, view.renderToBitmap(1f).getPixel(left, cy));
+    }
+
+    private static android.graphics.Paint paint(int color) {
+        android.graphics.Paint p = new android.graphics.Paint();
+        p.setColor(color);
+        return p;
     }
 
     @Test

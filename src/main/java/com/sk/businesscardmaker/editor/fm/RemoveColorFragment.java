@@ -249,7 +249,7 @@ public class RemoveColorFragment extends BaseOptionFragment
             }
 
             @Override
-            public void wheel_start(ColorTools ct) { }
+            public void wheel_start(ColorTools ct) { showPickColorPrompt(); }
 
             @Override
             public void wheel_changed(ColorTools ct, int color) { }

@@ -214,6 +214,11 @@ public abstract class BaseOptionFragment extends Fragment {
         }
     }
 
+    /** A slider of the label was touched: the menu's Reset is offered from then on. */
+    public void showSliderReset(OptionLabel label) {
+        setResetButtonVisible(true);
+    }
+
     /** A change made inside the menu's edit: the menus that open their step up front call this after each. */
     public void recordTransaction() {
         ensureTransaction();

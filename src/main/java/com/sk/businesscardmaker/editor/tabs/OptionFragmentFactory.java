@@ -27,7 +27,7 @@ import com.sk.businesscardmaker.editor.fm.OpacityMenuFragment;
 import com.sk.businesscardmaker.editor.fm.PerspectiveFragment;
 import com.sk.businesscardmaker.editor.fm.ReflectionShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.RelativePositionMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.RemoveColorFragment;
+import com.sk.businesscardmaker.editor.fm.RemoveColorFragment;
 import com.sk.businesscardmaker.editor.fm.RotationMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
@@ -149,9 +149,9 @@ public class OptionFragmentFactory {
             case 50:
                 fragment = OpacityMenuFragment.newInstance();
                 break;
-            // case 52:
-                // fragment = RemoveColorFragment.newInstance();
-                // break;
+            case 52:
+                fragment = RemoveColorFragment.newInstance();
+                break;
             case 62:
                 fragment = InnerStickerShadowMenuFragment.newInstance();
                 break;
