@@ -134,6 +134,17 @@ public class CollageTest {
         assertEquals(2, slots.length());
         assertTrue(new File(slots.getJSONObject(0).getString("mask_path")).exists());
         assertNotNull(slots.getJSONObject(1).getString("path"));
+
+        // the editor shows both photos in their slots: red on top, blue below
+        EditorActivity edit = Robolectric.buildActivity(EditorActivity.class, editor).setup().visible().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (edit.getLogoEditorView() == null
+                || edit.findViewById(R.id.launch_placeholder).getVisibility() != View.GONE)) {
+            Screens.runFor(50);
+        }
+        Bitmap page = edit.getLogoEditorView().renderToBitmap(1f);
+        assertEquals(Color.RED, page.getPixel(540, 300));
+        assertEquals(Color.BLUE, page.getPixel(540, 800));
     }
 
     private static File photo(int color) throws Exception {

@@ -58,6 +58,7 @@ import com.sk.businesscardmaker.view.ZoomButton;
 import com.sk.businesscardmaker.view.ZoomLayout;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import gradient.Gradient;
@@ -380,10 +381,42 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             buildSidePage(view, downloadedSides.get(pageId));
         } else if (pageId == pageOrder.get(0) && projectData != null && !loadedPages.contains(pageId)) {
             loadTemplateFromProjectData(projectData);
+        } else if (pageId == pageOrder.get(0) && getIntent().hasExtra("collage_json") && !loadedPages.contains(pageId)) {
+            addCollage(view, getIntent().getStringExtra("collage_json"));
         } else {
             view.invalidate();
         }
         loadedPages.add(pageId);
+    }
+
+    /** The collage maker's result: one collage frame over the canvas, each slot with its photo and mask. */
+    private void addCollage(LogoEditorView view, String json) {
+        try {
+            JSONArray slots = new JSONObject(json).getJSONArray("slots");
+            FrameElement frame = view.addFrame(null, null, canvasWidth, canvasHeight);
+            frame.isCollage = true;
+            for (int i = 0; i < slots.length(); i++) {
+                JSONObject o = slots.getJSONObject(i);
+                FrameSlot slot = new FrameSlot();
+                slot.x = (float) o.getDouble("x");
+                slot.y = (float) o.getDouble("y");
+                slot.width = (float) o.getDouble("w");
+                slot.height = (float) o.getDouble("h");
+                slot.maskImageUrl = o.optString("mask_path", "");
+                slot.maskBitmap = pe.ViewUtils.decodeFile(1, slot.maskImageUrl);
+                Bitmap photo = pe.ViewUtils.decodeFile(1, o.optString("path", ""));
+                if (photo != null) {
+                    slot.imageElement = new ImageElement();
+                    slot.imageElement.bitmap = photo;
+                    slot.imageElement.sourceUri = o.optString("path");
+                    slot.refresh();
+                }
+                frame.slots.add(slot);
+            }
+            view.clearSelection();
+        } catch (JSONException e) {
+            view.invalidate();
+        }
     }
 
     /** Sizes the working area to the canvas aspect inside the page's zoom layout. */
