@@ -228,6 +228,38 @@ public class StickerEffectsTest {
     }
 
     @Test
+    public void theEffectsSurviveSaveAndReopen() throws Exception {
+        StickerElement s = addRedSticker();
+        s.setShadowEnabled(true);
+        s.setShadowOffsetX(30f);
+        s.setShadow(6, 12, 3, Color.BLUE, true);
+        s.isThreeDEnabled = true;
+        s.threeDViewType = 3;
+        s.threeDDepth = 40;
+        s.hue = 90;
+        s.removeColorEnabled = true;
+        s.removeColorsTolerances.add(new com.sk.businesscardmaker.editor.fm.ColorTolerance(Color.BLUE, 250));
+        s.setPoints(new PointF(0.2f, 0.1f), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1));
+
+        String saved = view.captureState("save").toJson().toString();
+        view.applyState(com.sk.businesscardmaker.editor.state.LogoEditorState.fromJson(new org.json.JSONObject(saved)));
+        StickerElement r = view.getStickers().get(0);
+        assertTrue(r.shadowEnabled);
+        assertEquals(30f, r.shadowDx, 0f);
+        assertTrue(r.innerShadowEnabled);
+        assertEquals(12f, r.innerShadowDx, 0f);
+        assertEquals(Color.BLUE, r.innerShadowColor);
+        assertTrue(r.isThreeDEnabled);
+        assertEquals(3, r.threeDViewType);
+        assertEquals(40, r.threeDDepth);
+        assertEquals(90f, r.hue, 0f);
+        assertTrue(r.removeColorEnabled);
+        assertEquals(250, r.removeColorsTolerances.get(0).tolerance);
+        assertTrue(r.perspectiveEnabled);
+        assertEquals(0.2f, r.topLeft.x, 0.001f);
+    }
+
+    @Test
     public void frameOutlineAndBackgroundColour() {
         FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
         idle();
