@@ -152,6 +152,27 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aMenusCancelRestoresWhatItChangedAndLeavesNoStep() throws Exception {
+        TextElement text = addText("Fade");
+        int alpha = text.getAlpha();
+        clickOption(R.id.textTabLayout, 50);
+        View menu = activity.findViewById(R.id.option_container);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        View minus = menu.findViewById(R.id.btn_value_minus);
+        for (int i = 0; i < 5; i++) minus.performClick();
+        idle();
+        assertTrue(activity.getLogoEditorView().getSelectedText().getAlpha() < alpha);
+
+        menu.findViewById(R.id.btn_action_cancel).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(alpha, activity.getLogoEditorView().getSelectedText().getAlpha());
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
     public void resizeFromTheBackgroundTabIsOneUndoStep() throws Exception {
         addText("Hello");
         clickOption(R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
