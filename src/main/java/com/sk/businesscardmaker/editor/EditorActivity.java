@@ -1305,11 +1305,18 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         LogoEditorView editor = getLogoEditorView();
         if (editor == null || !(editor.getParent() instanceof ViewGroup)) return null;
         ViewGroup page = (ViewGroup) editor.getParent();
+        ColorPickerTool tool = null;
         for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i) instanceof ColorPickerTool) return (ColorPickerTool) page.getChildAt(i);
+            if (page.getChildAt(i) instanceof ColorPickerTool) tool = (ColorPickerTool) page.getChildAt(i);
         }
-        ColorPickerTool tool = new ColorPickerTool(this);
-        page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (tool == null) {
+            tool = new ColorPickerTool(this);
+            page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        // The menu gives the sticker's box in canvas units moved by the canvas offset; the overlay
+        // maps it onto the canvas as shown.
+        ScaleInfo s = editor.getScaleInfo();
+        fitOverlay(tool, s, s.canvasLeft * (1f - s.scaleX), s.canvasTop * (1f - s.scaleY));
         return tool;
     }
 
@@ -1319,13 +1326,29 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         LogoEditorView editor = getLogoEditorView();
         if (editor == null || !(editor.getParent() instanceof ViewGroup)) return null;
         ViewGroup page = (ViewGroup) editor.getParent();
+        PerspectiveTool tool = null;
         for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i) instanceof PerspectiveTool) return (PerspectiveTool) page.getChildAt(i);
+            if (page.getChildAt(i) instanceof PerspectiveTool) tool = (PerspectiveTool) page.getChildAt(i);
         }
-        PerspectiveTool tool = new PerspectiveTool(this);
-        tool.setVisibility(View.GONE);
-        page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (tool == null) {
+            tool = new PerspectiveTool(this);
+            tool.setVisibility(View.GONE);
+            page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        // The menu places the handles at canvas units moved by the scale; the overlay maps them
+        // onto the canvas as shown.
+        ScaleInfo s = editor.getScaleInfo();
+        fitOverlay(tool, s, s.canvasLeft - s.scaleX * s.scaleX, s.canvasTop - s.scaleY * s.scaleY);
         return tool;
+    }
+
+    private static void fitOverlay(View tool, ScaleInfo s, float dx, float dy) {
+        tool.setPivotX(0f);
+        tool.setPivotY(0f);
+        tool.setScaleX(s.scaleX);
+        tool.setScaleY(s.scaleY);
+        tool.setTranslationX(dx);
+        tool.setTranslationY(dy);
     }
 
     // The canvas colour menu comes with its own issue.

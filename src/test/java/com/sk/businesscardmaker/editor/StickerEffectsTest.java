@@ -152,6 +152,10 @@ public class StickerEffectsTest {
         assertTrue(sticker.perspectiveEnabled);
         assertEquals(0.33f, sticker.topLeft.x, 0.01f);
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
+        // the top-right handle sits on the sticker's corner as the editor shows it
+        com.sk.businesscardmaker.editor.ScaleInfo s = view.getScaleInfo();
+        assertEquals(s.canvasLeft + sticker.getRight() * s.scaleX, tool.topRight.x * tool.getScaleX() + tool.getTranslationX(), 1.5f);
+        assertEquals(s.canvasTop + sticker.getTop() * s.scaleY, tool.topRight.y * tool.getScaleY() + tool.getTranslationY(), 1.5f);
 
         toggle.toggleSwitch.performClick();
         assertFalse(sticker.perspectiveEnabled);
@@ -207,6 +211,8 @@ public class StickerEffectsTest {
         ColorPickerTool picker = activity.getColorPickerTool();
         assertEquals(View.VISIBLE, picker.getVisibility());
         RectF area = picker.imageBounds;
+        com.sk.businesscardmaker.editor.ScaleInfo s = view.getScaleInfo();
+        assertEquals(s.canvasLeft + sticker.getLeft() * s.scaleX, area.left * picker.getScaleX() + picker.getTranslationX(), 1.5f);
         picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, area.left + area.width() / 4f, area.centerY(), 0));
         menu.getView().findViewById(R.id.buttonColorPickerOk).performClick();
         assertEquals(View.GONE, picker.getVisibility());
