@@ -104,6 +104,15 @@ public class CollageTest {
         assertTrue(left.imagePath.contains("collage_inputs"));
         assertEquals(View.VISIBLE, left.adjustImage.getVisibility());
         assertEquals(View.GONE, maker.slotHintText.getVisibility());
+        // a long press on the placed photo offers the sources again
+        assertNull(Screens.topDialog());
+        long t = android.os.SystemClock.uptimeMillis();
+        left.adjustImage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertNotNull(Screens.topDialog());
+        left.adjustImage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        Screens.topDialog().findViewById(R.id.action_pick_cancel).performClick();
+        Screens.runFor(100);
 
         // a background into the right slot
         maker.slots.get(1).view.performClick();

@@ -103,6 +103,8 @@ public class SlotAdjustImageView extends AppCompatImageView {
     public final boolean onTouchEvent(MotionEvent event) {
         // Without a drawable the touch is not consumed and goes to the parent.
         if (getDrawable() == null) return false;
+        // the view's own handling sees the touch too, so a long press on the image fires
+        super.onTouchEvent(event);
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
