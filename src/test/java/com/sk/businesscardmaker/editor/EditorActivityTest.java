@@ -249,7 +249,8 @@ public class EditorActivityTest {
         assertEquals("800 × 400", ((android.widget.TextView) sheet.findViewById(R.id.tv_original_dim)).getText().toString());
         sheet.findViewById(R.id.btn_save).performClick();
         ProjectDao dao = new ProjectDao(activity);
-        assertTrue(waitUntil(() -> dao.getSavedProjects().size() == 1));
+        // the editor learns the new row's id after the insert, back on the main thread
+        assertTrue(waitUntil(() -> dao.getSavedProjects().size() == 1 && activity.getProjectId() != 0));
         ProjectEntity project = dao.getSavedProjects().get(0);
         assertEquals(800, project.canvasWidth);
         assertTrue(new java.io.File(project.thumbnailPath).isFile());
