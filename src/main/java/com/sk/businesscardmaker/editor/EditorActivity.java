@@ -65,6 +65,7 @@ import gradient.Gradient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1094,8 +1095,19 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     /** The cropper on the selected image: its crop, quarter turns and flips go onto the sticker. */
     private boolean openImageCropper() {
         StickerElement s = logoEditorView == null ? null : logoEditorView.getSelectedSticker();
-        if (s == null || !s.isImage() || s.sourceUri == null) return false;
-        ImageCropperDialog dialog = ImageCropperDialog.newInstance(ImageSource.of(s.sourceUri), s.crop, 0, false, true, s.flipH, s.flipV, false);
+        if (s == null || !s.isImage() || s.bitmap == null) return false;
+        ImageSource source = ImageSource.of(s.sourceUri);
+        if (s.sourceUri == null || s.sourceUri.startsWith("http")) {
+            // an image from the server is cropped from the copy on the canvas
+            File copy = new File(getCacheDir(), "crop_source.png");
+            try (FileOutputStream out = new FileOutputStream(copy)) {
+                s.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                return false;
+            }
+            source = new ImageSource(ImageSource.KIND_FILE, copy.getPath());
+        }
+        ImageCropperDialog dialog = ImageCropperDialog.newInstance(source, s.crop, 0, false, true, s.flipH, s.flipV, false);
         dialog.listener = (bounds, rotation, flipH, flipV, circle, newSize) -> executeWithTransaction("Crop", () -> {
             // the image keeps its scale and centre; the box takes the new crop's size
             float fullW = s.width * 100f / Math.max(1f, s.crop.width());

@@ -102,6 +102,13 @@ public class ImageToolsTest {
         activity.undo();
         assertEquals(new RectF(0, 0, 100, 100), view.getSelectedSticker().crop);
         assertFalse(view.getSelectedSticker().flipH);
+
+        // a sticker from the server is cropped from its image on the canvas
+        view.getSelectedSticker().sourceUri = "http://127.0.0.1:9/sticker.png";
+        dialog = openCropper();
+        assertEquals(40, dialog.preview.bitmap.getWidth());
+        dialog.getView().findViewById(R.id.crop_cancel).performClick();
+        idle();
     }
 
     // ------------------------------------------------------------------
