@@ -26,4 +26,12 @@ public class ImageLoader {
         }
         Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(view);
     }
+
+    public void loadImage(ImageView view, int resId) {
+        if (resId == -1) {
+            view.setImageDrawable(placeholder);
+            return;
+        }
+        Glide.with(context).load(resId).placeholder(placeholder).error(placeholder).into(view);
+    }
 }
