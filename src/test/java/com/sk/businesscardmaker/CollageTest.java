@@ -154,6 +154,20 @@ public class CollageTest {
         Bitmap page = edit.getLogoEditorView().renderToBitmap(1f);
         assertEquals(Color.RED, page.getPixel(540, 300));
         assertEquals(Color.BLUE, page.getPixel(540, 800));
+
+        // a server background in a slot is fetched by the editor
+        JSONObject server = new JSONObject(editor.getStringExtra("collage_json"));
+        server.getJSONArray("slots").getJSONObject(1).put("path", standin.StandInServer.start() + "images/backgrounds/b4101.png");
+        edit = Robolectric.buildActivity(EditorActivity.class, new Intent(editor).putExtra("collage_json", server.toString())).setup().visible().get();
+        end = System.currentTimeMillis() + 5000;
+        element.FrameSlot slot = null;
+        while (System.currentTimeMillis() < end && (slot == null || slot.imageElement == null)) {
+            Screens.runFor(50);
+            if (edit.getLogoEditorView() != null && !edit.getLogoEditorView().getFrames().isEmpty()) {
+                slot = edit.getLogoEditorView().getFrames().get(0).slots.get(1);
+            }
+        }
+        assertEquals(320, slot.imageElement.bitmap.getWidth());
     }
 
     private static File photo(int color) throws Exception {

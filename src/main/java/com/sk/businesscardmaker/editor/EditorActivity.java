@@ -411,10 +411,15 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                     slot.imageElement.bitmap = photo;
                     slot.imageElement.sourceUri = o.optString("path");
                     slot.refresh();
+                } else if (!o.optString("path", "").isEmpty()) {
+                    // a picked server background loads like a saved slot image
+                    slot.content = new ImageElement();
+                    slot.content.sourceUri = o.optString("path");
                 }
                 frame.slots.add(slot);
             }
             view.clearSelection();
+            reloadMissingImages(view);
         } catch (JSONException e) {
             view.invalidate();
         }
