@@ -18,6 +18,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.onesignal.OneSignal;
 import com.sk.businesscardmaker.main.AllConstants;
 
+import ads.AdManager;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -119,11 +121,11 @@ public class BusinessApplication extends MultiDexApplication {
     }
 
     /**
-     * Constructing AppOpenManager is the whole effect; no reference to it is kept here. The splash
-     * screen calls this only after the remote ad ids are saved.
+     * The app-open ad is the app's one AppOpenAdManager, loaded here. The splash screen calls this
+     * only after the remote ad ids are saved.
      */
     public void loadOpenAds() {
-        AppOpenManager appOpenManager = new AppOpenManager(this);
+        AdManager.getInstance().getAppOpenManager().load(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.initialization;
 
-/** Stand-in for AdMob's initialisation listener (not served here); the stand-in passes no status. */
+/** Stand-in for AdMob's initialisation listener (not served here); the stand-in has no adapters. */
 public interface OnInitializationCompleteListener {
-    void onInitializationComplete(Object status);
+    void onInitializationComplete(InitializationStatus status);
 }
