@@ -21,14 +21,12 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b0.e;
+import download.DownloadManager;
 
-import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import listeners.BlurValueListener;
 
 import textstyle.ColorStopList;
 import textstyle.FontSpan;
@@ -220,7 +218,7 @@ public class TextSelectorView extends AppCompatTextView {
         try {
             Typeface typeface = loadTypeface(fontPath);
             if (typeface != null) {
-                e font = new e(fontPath, typeface, false);
+                DownloadManager font = new DownloadManager(fontPath, typeface, false);
                 FontSpan span = new FontSpan(startOffset, endOffset, font);
                 fonts.add(span);
                 applyFontSpans();
@@ -288,8 +286,8 @@ public class TextSelectorView extends AppCompatTextView {
             FontSpan span = (FontSpan) spans.get(index);
             int start = clamp(span.range.start, spannable.length());
             int end = clamp(span.range.end, spannable.length());
-            if (start < end && span.font != null && (Typeface) span.font.b_4 != null) {
-                spannable.setSpan(new TypefaceSpan((Typeface) span.font.b_4), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (start < end && span.font != null && (Typeface) span.font.typeface != null) {
+                spannable.setSpan(new TypefaceSpan((Typeface) span.font.typeface), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -485,6 +483,7 @@ public class TextSelectorView extends AppCompatTextView {
                     }
                     applyHighlight();
                     updateHandlePositions();
+                    if (selectionListener != null) selectionListener.onSelectionChanged(startOffset, endOffset);
                     return true;
                 }
                 return false;
@@ -599,9 +598,7 @@ public class TextSelectorView extends AppCompatTextView {
         updateHandlePositions();
 
         if (selectionListener != null) {
-            // selectionListener is only checked for null. It must be a BlurValueListener whose
-            // target is a StyleMenuFragment, or this cast throws.
-            StyleMenuFragment.refreshButtonStates((StyleMenuFragment) ((BlurValueListener) selectionListener).target);
+            selectionListener.onSelectionChanged(startOffset, endOffset);
         }
     }
 

@@ -79,7 +79,7 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
     public WeakReference holderRef;
     public WeakReference viewRef;
 
-    public OnColorChangeListener colorChangeListener;
+    public gradient.OnColorChangeListener colorChangeListener;
     public OnResetClickListener resetClickListener;
 
     public boolean landscape = false;
@@ -778,8 +778,27 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void setOnColorChangeListener(OnColorChangeListener listener) {
+    public void setOnColorChangeListener(gradient.OnColorChangeListener listener) {
         this.colorChangeListener = listener;
+    }
+
+    /** The menus' form: a picked colour or gradient, each reported as a finished choice. */
+    public void setOnColorChangeListener(OnColorChangeListener listener) {
+        this.colorChangeListener = (type, color, gradient) -> {
+            if (type == 2) {
+                listener.gradientChanged(this, gradient, true);
+            } else {
+                listener.colorChanged(this, color, true);
+            }
+        };
+    }
+
+    public interface OnColorChangeListener {
+        void colorChanged(UnifiedColorSelector picker, int color, boolean completed);
+
+        void gradientChanged(UnifiedColorSelector picker, Gradient gradient, boolean completed);
+
+        void onClosePicker();
     }
 
     public void setOnResetClickListener(@Nullable OnResetClickListener listener) {

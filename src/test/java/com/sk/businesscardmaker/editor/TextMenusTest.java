@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.ColorButton;
+import com.sk.businesscardmaker.view.OptionToggle;
+import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +101,143 @@ public class TextMenusTest {
         assertEquals(255, view.getSelectedText().getAlpha());
     }
 
+
+    @Test
+    public void styleTogglesBoldItalicUnderlineAndClearsWithTheButtonsAlpha() throws Exception {
+        TextElement text = addText("Hello");
+        BaseOptionFragment menu = openMenu(18);
+        java.util.List<ImageButton> buttons = all(menu.getView(), ImageButton.class, R.id.container_controls);
+        ImageButton bold = buttons.get(0);
+        assertEquals(0.5f, bold.getAlpha(), 0f);
+        bold.performClick();
+        buttons.get(1).performClick();
+        buttons.get(2).performClick();
+        for (int i = 0; i < 5; i++) assertTrue(text.getBoldSpans().contains(i) && text.getItalicSpans().contains(i) && text.getUnderlineSpans().contains(i));
+        assertEquals(1f, bold.getAlpha(), 0f);
+        buttons.get(3).performClick();
+        assertTrue(text.getBoldSpans().isEmpty() && text.getItalicSpans().isEmpty() && text.getUnderlineSpans().isEmpty());
+        assertEquals(0.5f, bold.getAlpha(), 0f);
+        bold.performClick();
+        done("Change Style");
+        activity.undo();
+        assertTrue(view.getSelectedText().getBoldSpans().isEmpty());
+    }
+
+    @Test
+    public void alignmentSetsTheLinesAndJustify() throws Exception {
+        TextElement text = addText("Hello\nworld, two lines");
+        BaseOptionFragment menu = openMenu(9);
+        all(menu.getView(), ImageButton.class, R.id.container_controls).get(2).performClick();
+        assertEquals(2, text.getAlignment());
+        all(menu.getView(), OptionToggle.class, R.id.container_controls).get(0).toggleSwitch.performClick();
+        assertTrue(text.isJustified());
+        done("Change Alignment");
+        activity.undo();
+        assertEquals(1, view.getSelectedText().getAlignment());
+    }
+
+    @Test
+    public void letterAndLineSpacingAndCurveBendTheText() throws Exception {
+        TextElement text = addText("Hello");
+        float width = text.getWidth();
+        BaseOptionFragment menu = openMenu(10);
+        View plus = menu.getView().findViewById(R.id.value_plus);
+        for (int i = 0; i < 5; i++) plus.performClick();
+        assertEquals(5, text.getLetterSpacing());
+        assertTrue(text.getWidth() > width);
+        done("Change Letter Spacing");
+
+        openMenu(20).getView().findViewById(R.id.value_minus).performClick();
+        assertEquals(-1, text.getLineSpacing());
+        done("Change Line Spacing");
+
+        openMenu(19).getView().findViewById(R.id.btnCurveUp).performClick();
+        assertEquals(50f, text.getCurve(), 0f);
+        done("Change Curve");
+        activity.undo();
+        assertEquals(0f, view.getSelectedText().getCurve(), 0f);
+    }
+
+    @Test
+    public void textBackgroundBoxTurnsOnWithRadiusAndCancelPutsBackTheOpeningValues() throws Exception {
+        TextElement text = addText("Hello");
+        BaseOptionFragment menu = openMenu(7);
+        all(menu.getView(), OptionToggle.class, R.id.container_controls).get(0).toggleSwitch.performClick();
+        assertTrue(text.isBackgroundEnabled());
+        java.util.List<View> plus = allById(menu.getView(), R.id.value_plus);
+        plus.get(plus.size() - 1).performClick();
+        assertEquals(1, text.getBackgroundRadius());
+
+        menu.getView().findViewById(R.id.btn_action_cancel).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TextElement after = view.getSelectedText();
+        assertTrue(!after.isBackgroundEnabled());
+        assertEquals(0, after.getBackgroundRadius());
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void colourOnTheTextThenAGradientOverIt() throws Exception {
+        TextElement text = addText("Hello");
+        BaseOptionFragment menu = openMenu(4);
+        UnifiedColorSelector selector = all(menu.getView(), UnifiedColorSelector.class, R.id.container_controls).get(0);
+        ColorButton red = null;
+        for (ColorButton b : all(selector, ColorButton.class, R.id.default_color_list)) {
+            if (b.getDisplayColor() == 0xFFF44336) red = b;
+        }
+        red.performClick();
+        assertEquals(0xFFF44336, (int) ListUtilsLast(text));
+        menu.getView().findViewById(R.id.header_mode_right).performClick();
+        idle();
+        all(selector, ColorButton.class, R.id.default_gradient_list).get(1).performClick();
+        assertEquals(2, text.getFillType());
+        assertEquals(0xFF2193B0, text.getGradient().getColors()[0]);
+        done("Change Color");
+    }
+
+    @Test
+    public void strokeOutlinesTheTextWithAWidth() throws Exception {
+        TextElement text = addText("Hello");
+        BaseOptionFragment menu = openMenu(11);
+        all(menu.getView(), OptionToggle.class, R.id.container_controls).get(0).toggleSwitch.performClick();
+        assertTrue(text.isStrokeEnabled());
+        assertTrue(text.getStrokeWidth() > 0);
+        int width = text.getStrokeWidth();
+        java.util.List<View> plus = allById(menu.getView(), R.id.value_plus);
+        plus.get(plus.size() - 1).performClick();
+        assertEquals(width + 1, text.getStrokeWidth());
+        done("Change Stroke");
+    }
+
     // ------------------------------------------------------------------
+
+    private static Integer ListUtilsLast(TextElement text) {
+        java.util.List<textstyle.FontSpan> spans = text.getColorSpans().spans;
+        return spans.isEmpty() ? text.getTextColor() : spans.get(spans.size() - 1).color;
+    }
+
+    /** Every view of a type inside the view with that id, in tree order. */
+    private static <T extends View> java.util.List<T> all(View root, Class<T> type, int within) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        collect(root.findViewById(within) != null ? root.findViewById(within) : root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    private static java.util.List<View> allById(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (View v : all(root, View.class, R.id.container_controls)) if (v.getId() == id) out.add(v);
+        return out;
+    }
 
     private TextElement addText(String s) {
         new EditorActivity$23(activity).onConfirmed(s, null, null, 1);

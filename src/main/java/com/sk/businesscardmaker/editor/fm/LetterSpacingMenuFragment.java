@@ -97,6 +97,7 @@ public class LetterSpacingMenuFragment extends BaseOptionFragment {
             // cached ones. A drag keeps editing that element until the controls are rebuilt.
             @Override
             public void onValueChanged(int value, boolean shouldStartTransaction, boolean shouldFinishTransaction) {
+                ensureTransaction();
                 // Update text element with preview
                 applySpacingAndRefresh(editorView, canvasText, value);
 

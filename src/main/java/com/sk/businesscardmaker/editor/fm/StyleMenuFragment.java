@@ -238,6 +238,8 @@ public class StyleMenuFragment extends BaseOptionFragment {
         if (start < end && end <= textElement.getText().length()) {
             // Spans and the dirty flag change only while holding the element's lock.
             // updateLayout() and invalidate() run after the lock is released.
+            // one undo step for the menu's edits
+            ensureTransaction();
             synchronized (textElement.lock) {
                 ColorStopList spans = textElement.boldSpans;
                 // The range is re-clamped against the text read under the lock. A negative start
@@ -263,6 +265,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
             }
             textElement.updateLayout();
             editorView.invalidate();
+            updateButtonStates();
         }
     }
 
@@ -289,6 +292,8 @@ public class StyleMenuFragment extends BaseOptionFragment {
 
 
         if (start < end && end <= textElement.getText().length()) {
+            // one undo step for the menu's edits
+            ensureTransaction();
             synchronized (textElement.lock) {
                 ColorStopList spans = textElement.italicSpans;
                 int safeStart = Math.max(0, start);
@@ -313,6 +318,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
             }
             textElement.updateLayout();
             editorView.invalidate();
+            updateButtonStates();
         }
     }
 
@@ -338,6 +344,8 @@ public class StyleMenuFragment extends BaseOptionFragment {
         if (start == end) { start = 0; end = textElement.getText().length(); }
 
         if (start < end && end <= textElement.getText().length()) {
+            // one undo step for the menu's edits
+            ensureTransaction();
             synchronized (textElement.lock) {
                 ColorStopList spans = textElement.underlineSpans;
                 int safeStart = Math.max(0, start);
@@ -362,6 +370,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
             }
             textElement.updateLayout();
             editorView.invalidate();
+            updateButtonStates();
         }
     }
 
@@ -388,6 +397,8 @@ public class StyleMenuFragment extends BaseOptionFragment {
         if (start == end) { start = 0; end = textElement.getText().length(); }
 
         if (start < end && end <= textElement.getText().length()) {
+            // one undo step for the menu's edits
+            ensureTransaction();
             synchronized (textElement.lock) {
                 int safeStart = Math.max(0, start);
                 int safeEnd = Math.min(textElement.text.length(), end);
@@ -401,6 +412,7 @@ public class StyleMenuFragment extends BaseOptionFragment {
             }
             textElement.updateLayout();
             editorView.invalidate();
+            updateButtonStates();
         }
     }
 

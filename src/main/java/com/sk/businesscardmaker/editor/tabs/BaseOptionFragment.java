@@ -668,6 +668,8 @@ public abstract class BaseOptionFragment extends Fragment {
                 // Changes made in code or during initialization update the label but do not apply
                 // the change.
                 if (fromUser && !isInitializing) {
+                    // a plus/minus tap is an edit without a drag
+                    ensureTransaction();
                     onChanged.run();
                 }
             }

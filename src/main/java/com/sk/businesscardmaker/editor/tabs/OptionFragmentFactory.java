@@ -7,10 +7,10 @@ import com.sk.businesscardmaker.editor.EditorActivity;
 import com.sk.businesscardmaker.editor.fm.AlignmentMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
-// import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
+import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.ColorMenuFragment;
+import com.sk.businesscardmaker.editor.fm.ColorMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
 import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
 import com.sk.businesscardmaker.editor.fm.DrawMenuFragment;
@@ -34,7 +34,7 @@ import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.SizeMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StickerShadowMenuFragment;
 import com.sk.businesscardmaker.editor.fm.StrokeMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
+import com.sk.businesscardmaker.editor.fm.StyleMenuFragment;
 import com.sk.businesscardmaker.editor.fm.TextureMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ThreeDRotationMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ThreeDStickerMenuFragment;
@@ -80,18 +80,18 @@ public class OptionFragmentFactory {
             // case -16:
                 // fragment = BezierMaskMenuFragment.newInstance();
                 // break;
-            // case 4:
-                // fragment = ColorMenuFragment.newInstance();
-                // break;
+            case 4:
+                fragment = ColorMenuFragment.newInstance();
+                break;
             case 5:
                 fragment = RotationMenuFragment.newInstance();
                 break;
             case 6:
                 fragment = SizeMenuFragment.newInstance();
                 break;
-            // case 7:
-                // fragment = BackgroundMenuFragment.newInstance();
-                // break;
+            case 7:
+                fragment = BackgroundMenuFragment.newInstance();
+                break;
             // case 8:
                 // fragment = FontMenuFragment.newInstance();
                 // break;
@@ -116,9 +116,9 @@ public class OptionFragmentFactory {
             case 17:
                 fragment = ReflectionShadowMenuFragment.newInstance();
                 break;
-            // case 18:
-                // fragment = StyleMenuFragment.newInstance();
-                // break;
+            case 18:
+                fragment = StyleMenuFragment.newInstance();
+                break;
             case 19:
                 fragment = CurveMenuFragment.newInstance();
                 break;
