@@ -24,10 +24,11 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.billing.CheckBilling;
 import com.sk.businesscardmaker.network.NetworkConnectivityReceiver;
 import com.sk.businesscardmaker.pojoClass.OnEventListener;
+import com.sk.businesscardmaker.ui.main.HomeActivity;
 import com.sk.businesscardmaker.utils.PreferenceClass;
 
 /**
- * Splash screen. It starts the remote config fetch and the billing check, then opens MainActivity
+ * Splash screen. It starts the remote config fetch and the billing check, then opens HomeActivity
  * SPLASH_TIME ms after billing reports back.
  */
 public class ActivitySplash extends AppCompatActivity {
@@ -69,7 +70,7 @@ public class ActivitySplash extends AppCompatActivity {
                         // a second call.
                         checkBilling.destroyed();
 
-                        Intent in = new Intent(ActivitySplash.this, MainActivity.class);
+                        Intent in = new Intent(ActivitySplash.this, HomeActivity.class);
                         startActivity(in);
                         finish();
 
@@ -161,7 +162,7 @@ public class ActivitySplash extends AppCompatActivity {
 
                                             checkBilling.destroyed();
 
-                                            Intent in = new Intent(ActivitySplash.this, MainActivity.class);
+                                            Intent in = new Intent(ActivitySplash.this, HomeActivity.class);
                                             startActivity(in);
                                             finish();
 
