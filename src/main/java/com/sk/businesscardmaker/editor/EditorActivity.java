@@ -1802,7 +1802,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     /**
      * Renders the active page at the canvas size times the quality factor (original, HD 1.5x,
-     * Ultra HD long side 3840, print 300 DPI of a 72 DPI canvas) and writes it as JPG or PNG.
+     * Ultra HD long side 3840, print 300 DPI of a 72 DPI canvas) and writes it as JPG or PNG,
+     * or every page as a PDF.
      */
     @Override
     public void onSaveToLocal(int format, int quality, boolean checkboxChecked, boolean updateToServer) {
@@ -1819,6 +1820,12 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             return;
         }
         Bitmap bitmap = renderPage(page, outW, outH);
+        // a PDF holds every page, front then back, at the same size
+        List<Bitmap> pdfPages = new ArrayList<>();
+        for (Long id : format == 2 ? pageOrder : new ArrayList<Long>()) {
+            EditorPageFragment other = pageFragments.get(id);
+            if (other != null) pdfPages.add(id == activePageId ? bitmap : renderPage(other, outW, outH));
+        }
 
         ProgressDialog2 progressDialog = new ProgressDialog2(this);
         progressDialog.setMessage("Rendering");
@@ -1832,9 +1839,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             // to the gallery's pictures, or kept in the app's own files
             File dir = new File(checkboxChecked ? getExternalFilesDir(Environment.DIRECTORY_PICTURES) : getFilesDir(), "Business Design");
             if (!dir.exists()) dir.mkdirs();
-            File out = new File(dir, "design_" + System.currentTimeMillis() + (jpg ? ".jpg" : ".png"));
+            File out = new File(dir, "design_" + System.currentTimeMillis() + (jpg ? ".jpg" : pdfPages.isEmpty() ? ".png" : ".pdf"));
             try (OutputStream os = new FileOutputStream(out)) {
-                if (!bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 95 : 100, os)) {
+                if (!pdfPages.isEmpty()) {
+                    writePdf(pdfPages, os);
+                } else if (!bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 95 : 100, os)) {
                     throw new java.io.IOException("Could not encode the image");
                 }
                 listener.onExportProgress(90);
@@ -1843,6 +1852,22 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 listener.onExportError(e);
             }
         });
+    }
+
+    private static void writePdf(List<Bitmap> pages, OutputStream os) throws java.io.IOException {
+        android.graphics.pdf.PdfDocument document = new android.graphics.pdf.PdfDocument();
+        try {
+            for (int i = 0; i < pages.size(); i++) {
+                Bitmap image = pages.get(i);
+                android.graphics.pdf.PdfDocument.Page page = document.startPage(new android.graphics.pdf.PdfDocument.PageInfo
+                        .Builder(image.getWidth(), image.getHeight(), i + 1).create());
+                page.getCanvas().drawBitmap(image, 0, 0, null);
+                document.finishPage(page);
+            }
+            document.writeTo(os);
+        } finally {
+            document.close();
+        }
     }
 
     /** The page's design (background and elements, no guides or handles) at w pixels wide. */

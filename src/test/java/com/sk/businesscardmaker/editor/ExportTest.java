@@ -1,0 +1,199 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.export.SaveAsBottomSheetFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import billing.BillingRepository;
+
+/** Save as PNG or JPG from a blank canvas with a text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class ExportTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        resetPurchases();
+        // Robolectric's native graphics must start on the test thread, not on an image loader's
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        addText("Export me");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // the purchase set here must not reach the next test class
+        resetPurchases();
+    }
+
+    @Test
+    public void withoutAPurchaseTheLockedChoicesStayLockedAndTheSaveIsAPngOfTheCanvas() throws Exception {
+        SaveAsBottomSheetFragment sheet = openSaveSheet();
+        assertEquals(View.VISIBLE, sheet.hdLockIcon.getVisibility());
+        sheet.pdfView.performClick();
+        assertEquals(SaveAsBottomSheetFragment.FORMAT_PNG, sheet.selectedFormat);
+        sheet.jpgView.performClick();
+        sheet.saveButton.performClick();
+
+        File png = awaitExport(".png");
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        activity.getLogoEditorView().clearSelection();
+        Bitmap canvas = activity.getLogoEditorView().renderToBitmap(1f);
+        assertEquals(800, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        int background = canvas.getPixel(0, 0);
+        int textPixels = 0;
+        for (int y = 0; y < 400; y += 4) {
+            for (int x = 0; x < 800; x += 4) {
+                assertEquals("pixel " + x + "," + y, canvas.getPixel(x, y), saved.getPixel(x, y));
+                if (canvas.getPixel(x, y) != background) textPixels++;
+            }
+        }
+        assertTrue("the text is drawn", textPixels > 0);
+    }
+
+    @Test
+    public void withAPurchaseTheDesignSavesAsAnHdJpg() throws Exception {
+        BillingRepository.getInstance(activity).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.test\",\"packageName\":\"com.sk.businesscardmaker\","
+                        + "\"productId\":\"bcm_pro_lifetime\",\"purchaseTime\":1,\"purchaseState\":0,"
+                        + "\"purchaseToken\":\"token\",\"acknowledged\":true}", "sig")));
+        SaveAsBottomSheetFragment sheet = openSaveSheet();
+        assertEquals(View.GONE, sheet.hdLockIcon.getVisibility());
+        sheet.jpgView.performClick();
+        sheet.hdQualityCard.performClick();
+        sheet.saveButton.performClick();
+        File jpg = awaitExport(".jpg");
+        Bitmap saved = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(1200, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+    }
+
+    private SaveAsBottomSheetFragment openSaveSheet() {
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        return (SaveAsBottomSheetFragment) activity.getSupportFragmentManager().findFragmentByTag("SaveAsBottomSheetFragment");
+    }
+
+    /** The file once the export has reported its result. */
+    private File awaitExport(String suffix) throws Exception {
+        assertTrue(waitUntil(() -> !EditorActivity.getExportingFlag(activity).get()));
+        return newest(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Business Design"), suffix);
+    }
+
+    private static File newest(File dir, String suffix) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
+        assertTrue("no " + suffix + " in " + dir, files != null && files.length > 0);
+        java.util.Arrays.sort(files);
+        return files[files.length - 1];
+    }
+
+    private static void resetPurchases() throws Exception {
+        for (String name : new String[]{"billing.BillingRepository#instance",
+                "com.sk.businesscardmaker.data.local.SessionManager#instance"}) {
+            Field f = Class.forName(name.substring(0, name.indexOf('#'))).getDeclaredField(name.substring(name.indexOf('#') + 1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private void addText(String text) {
+        clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void clickOption(int tabLayoutId, int action) {
+        activity.findViewById(tabLayoutId).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+    }
+
+    private static option_ui findOption(View view, int action) {
+        if (view instanceof option_ui && ((option_ui) view).actionDo == action && view.isShown()) return (option_ui) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                option_ui found = findOption(((ViewGroup) view).getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
