@@ -125,6 +125,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public static final int ACTION_DUPLICATE = 14;
     public static final int ACTION_RESIZE_CANVAS = 21;
     public static final int ACTION_PRINT = 22;
+    public static final int ACTION_BACKGROUND_IMAGE = 23;
     public static final int ACTION_BRING_FRONT = 26;
     public static final int ACTION_SEND_BACK = 44;
 
@@ -1229,6 +1230,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             case ACTION_PRINT:
                 openPrintSheet();
                 break;
+            case ACTION_BACKGROUND_IMAGE:
+                openBackgroundPicker();
+                break;
             default:
                 openOptionMenu(action, type, references);
                 break;
@@ -1473,6 +1477,28 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 if (result.getResultCode() != RESULT_OK || data == null || logoEditorView == null) return;
                 addFrame(data.getStringExtra("frame_image_url"), data.getStringExtra("mask_image_url"),
                         data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"));
+            });
+
+    /** The background picker; the chosen image becomes the page's background. */
+    private void openBackgroundPicker() {
+        Bundle bundle = new Bundle();
+        bundle.putFloat("sample_width", canvasWidth);
+        bundle.putFloat("sample_height", canvasHeight);
+        bundle.putInt("orientation", 1);
+        bundle.putBoolean("is_come_from_cyo_img", false);
+        bundle.putString("analytic_event_param_name", "editor_background");
+        backgroundPicker.launch(new Intent(this, com.sk.businesscardmaker.background.BackgroundActivityPortrait.class)
+                .putExtra("bundle", bundle));
+    }
+
+    private final androidx.activity.result.ActivityResultLauncher<Intent> backgroundPicker =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                if (result.getResultCode() != RESULT_OK || data == null || data.getStringExtra("img_path") == null || logoEditorView == null) return;
+                String path = data.getStringExtra("img_path");
+                int[] size = pe.ViewUtils.getImageSize(path);
+                executeWithTransaction("Change Background", () -> logoEditorView.getBackgroundImage().setImage(path, size[0], size[1]));
+                if (logoEditorView.getBackgroundHolder() != null) logoEditorView.getBackgroundHolder().invalidate();
             });
 
     /** A frame a third of the canvas wide (its own aspect), with its frame and mask images. */

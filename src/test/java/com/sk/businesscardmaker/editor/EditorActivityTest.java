@@ -320,6 +320,31 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void pickedBackgroundBecomesThePageBackgroundInOneUndoStep() throws Exception {
+        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.sk.businesscardmaker.background.BackgroundActivityPortrait.class.getName(), picker.getComponent().getClassName());
+        android.os.Bundle bundle = picker.getBundleExtra("bundle");
+        assertEquals(800f, bundle.getFloat("sample_width"), 0f);
+        assertEquals(400f, bundle.getFloat("sample_height"), 0f);
+        assertFalse(bundle.getBoolean("is_come_from_cyo_img"));
+        java.io.File png = new java.io.File(activity.getCacheDir(), "bg.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
+        pe.BackgroundImage bg = activity.getLogoEditorView().getBackgroundImage();
+        assertEquals(pe.BackgroundImage.TYPE_IMAGE, bg.type);
+        assertEquals(png.getAbsolutePath(), bg.getImagePath());
+        assertSame(bg, activity.getLogoEditorView().getBackgroundHolder().getUsedImage());
+        assertEquals("Change Background", activity.getUndoManager().getUndoName());
+
+        activity.undo();
+        assertEquals(pe.BackgroundImage.TYPE_COLOR, activity.getLogoEditorView().getBackgroundImage().type);
+    }
+
+    @Test
     public void printExportsThePagesAndLaysTheCardOutOnPaper() throws Exception {
         addText("Print me");
         clickOption(R.id.bgTabLayout, EditorActivity.ACTION_PRINT);

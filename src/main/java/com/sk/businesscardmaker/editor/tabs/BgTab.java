@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
 
-/** Background options tab: background colour and canvas size. */
+/** Background options tab: background colour or image and canvas size. */
 public class BgTab extends Fragment {
 
     public void addClickListenersTo(ViewGroup subNav) {
