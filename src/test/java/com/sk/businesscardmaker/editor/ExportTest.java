@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.ShadowPdfDocument;
+import com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment;
 import com.sk.businesscardmaker.editor.export.SaveAsBottomSheetFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
 
@@ -40,8 +43,10 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingRepository;
+import gd.SheetLayout;
+import n4.PdfFiles;
 
-/** Save as PNG or JPG from a blank canvas with a text. */
+/** Save as PNG, JPG or PDF and the print sheet's PDF, from a blank canvas with a text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ExportTest {
@@ -99,7 +104,7 @@ public class ExportTest {
     }
 
     @Test
-    public void withAPurchaseTheDesignSavesAsAnHdJpg() throws Exception {
+    public void withAPurchaseTheDesignSavesAsAnHdJpgAndAsAPdf() throws Exception {
         BillingRepository.getInstance(activity).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase("{\"orderId\":\"GPA.test\",\"packageName\":\"com.sk.businesscardmaker\","
@@ -114,6 +119,56 @@ public class ExportTest {
         Bitmap saved = BitmapFactory.decodeFile(jpg.getPath());
         assertEquals(1200, saved.getWidth());
         assertEquals(600, saved.getHeight());
+
+        ShadowPdfDocument.pages.clear();
+        sheet = openSaveSheet();
+        sheet.pdfView.performClick();
+        sheet.saveButton.performClick();
+        assertTrue(awaitExport(".pdf").isFile());
+        // one page, the canvas at its size
+        assertEquals(1, ShadowPdfDocument.pages.size());
+        Bitmap page = ShadowPdfDocument.pages.get(0);
+        assertEquals(800, page.getWidth());
+        Bitmap canvas = activity.getLogoEditorView().renderToBitmap(1f);
+        for (int x = 0; x < 800; x += 40) assertEquals(canvas.getPixel(x, 200), page.getPixel(x, 200));
+    }
+
+    @Test
+    public void printSheetCreatesAPdfWithTheComputedNumberOfCardsOnItsPage() throws Exception {
+        activity.getLogoEditorView().getBackgroundImage().color = Color.BLUE;
+        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        assertTrue(waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment") != null));
+        PrintSheetBottomSheetFragment sheet = (PrintSheetBottomSheetFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment");
+        SheetLayout layout = PdfFiles.computeLayout(sheet.paperSize, sheet.cardAspect, 0f);
+        ShadowPdfDocument.pages.clear();
+        ((ViewGroup) sheet.getView().findViewById(R.id.action_slot)).getChildAt(0).performClick();
+
+        // written, then offered to other apps through the FileProvider
+        assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(1, ShadowPdfDocument.pages.size());
+        Bitmap page = ShadowPdfDocument.pages.get(0);
+        assertEquals(Math.round(layout.sheetWidth), page.getWidth());
+        // the blue cards along the first row's and the first column's edge, clear of the text
+        int columns = blueRuns(page, true, Math.round(layout.offsetY + 4));
+        int rows = blueRuns(page, false, Math.round(layout.offsetX + 4));
+        assertEquals(layout.count, columns * rows);
+        assertTrue(layout.count > 1);
+    }
+
+    private static int blueRuns(Bitmap page, boolean across, int at) {
+        int runs = 0;
+        boolean inCard = false;
+        for (int i = 0; i < (across ? page.getWidth() : page.getHeight()); i++) {
+            int pixel = across ? page.getPixel(i, at) : page.getPixel(at, i);
+            boolean blue = Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+            if (blue && !inCard) runs++;
+            inCard = blue;
+        }
+        return runs;
     }
 
     private SaveAsBottomSheetFragment openSaveSheet() {
