@@ -33,6 +33,11 @@ public final class ViewUtils {
         return new File(dir, name);
     }
 
+    /** The file a rendered shape is saved to; the sticker keeps its path, so it stays. */
+    public static File getTempFile(android.content.Context context, String name) {
+        return getOutputFile(context, name);
+    }
+
     public static void saveBitmapToFile(Bitmap bitmap, File file) throws IOException {
         saveBitmap(bitmap, file);
     }

@@ -1259,6 +1259,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             // the arrow menu re-edits a selected arrow, else it adds a new one
             StickerElement selected = logoEditorView.getSelectedSticker();
             getArrowPanel().helper = selected != null && "arrow".equals(selected.type) ? selected : null;
+        } else if (action == -82) {
+            // the Bezier menu draws its curves on the panel, over the canvas in canvas units
+            placeOverCanvas(logoEditorView.getBezierMaskPanel());
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.option_container, fragment).commitNow();
         optionContainer.setVisibility(View.VISIBLE);

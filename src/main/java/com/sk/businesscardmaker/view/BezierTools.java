@@ -29,7 +29,7 @@ import bezier.CurveButtonListener;
 import bezier.CurveSliderListener;
 import bezier.EditMode;
 import gradient.Gradient;
-import bezier.ViewUtils;
+import gradient.ViewUtils;
 
 import selection.DialogHost;
 

@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import element.EditorElement;
 import element.StickerElement;
-import util.BezierActionListener;
-import util.BezierBitmapUtils;
-import util.EditMode;
+import bezier.BezierActionListener;
+import gradient.BezierBitmapUtils;
+import bezier.EditMode;
 import gradient.Gradient;
 import utils.ToastUtils;
-import util.ViewUtils;
+import gradient.ViewUtils;
 import com.sk.businesscardmaker.view.BezierMaskPanel;
 import com.sk.businesscardmaker.view.BezierTools;
 
@@ -474,7 +474,7 @@ public class BezierMenuFragment extends BaseOptionFragment implements BezierActi
             String fileName = ViewUtils.createFileName("drawingBezier");
             File tempFile = ViewUtils.getTempFile(requireContext(), fileName);
 
-            Rect shapeRect = BezierBitmapUtils.getBounds(rawBitmap);
+            Rect shapeRect = BezierBitmapUtils.getContentBounds(rawBitmap);
             // A -1 on any side of the bounds counts as no usable shape. The save is aborted and
             // the open transaction is cancelled, so nothing is added or changed.
             if (shapeRect.right == -1 || shapeRect.left == -1 ||
@@ -496,7 +496,7 @@ public class BezierMenuFragment extends BaseOptionFragment implements BezierActi
 
             shapeRect.toString();
 
-            Bitmap bitmap = BezierBitmapUtils.crop(rawBitmap, shapeRect);
+            Bitmap bitmap = BezierBitmapUtils.cropToBounds(rawBitmap, shapeRect);
 
             if (bitmap == null) {
                 ToastUtils.show(requireContext(), 0, "Failed to crop shape");
@@ -587,9 +587,8 @@ public class BezierMenuFragment extends BaseOptionFragment implements BezierActi
             bezierPanel.clear();
             bezierPanel.setVisibility(View.GONE);
 
-            if (isTransactionStarted()) {
-                commitTransaction();
-            }
+            // the base class commits and clears its flag, so leaving the view does not cancel it
+            super.onDoneAction();
 
             refreshLayers();
 

@@ -9,7 +9,7 @@ import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
 // import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
+import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ColorMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
 import com.sk.businesscardmaker.editor.fm.CurveMenuFragment;
@@ -68,9 +68,9 @@ public class OptionFragmentFactory {
             case -84:
                 fragment = ArrowOptionFragment.newInstance();
                 break;
-            // case -82:
-                // fragment = BezierMenuFragment.newInstance();
-                // break;
+            case -82:
+                fragment = BezierMenuFragment.newInstance();
+                break;
             case -60:
                 fragment = ShapeMenuFragment.newInstance();
                 break;

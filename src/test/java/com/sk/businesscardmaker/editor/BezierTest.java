@@ -1,0 +1,162 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.view.BezierMaskPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import element.StickerElement;
+
+/** The sticker tab's Bezier menu on a blank canvas: tapped points become a filled path sticker in one undo step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class BezierTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tappedPathIsAddedAsStickerReopensWithItsCurveAndUndoes() throws Exception {
+        BezierMenuFragment menu = (BezierMenuFragment) openMenu(-82);
+        BezierMaskPanel panel = view.getBezierMaskPanel();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(800, panel.getWidth());
+        tap(panel, 200, 100);
+        tap(panel, 400, 100);
+        tap(panel, 300, 300);
+        // a path of three points can be closed; then it takes a fill
+        View close = menu.getView().findViewById(R.id.bezier_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        menu.setFill(1, Color.RED, null);
+
+        done();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, view.getStickers().size());
+        StickerElement shape = view.getStickers().get(0);
+        assertEquals("bezier", shape.type);
+        // the sticker covers the triangle (plus half the stroke) in canvas units
+        assertEquals(200f, shape.getX(), 8f);
+        assertEquals(200f, shape.getWidth(), 16f);
+        Bitmap bmp = shape.getBitmap();
+        assertEquals(Color.RED, bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
+        assertEquals(0, Color.alpha(bmp.getPixel(bmp.getWidth() - 2, bmp.getHeight() - 2)));
+
+        // Edit Bezier brings the curve back with its fill
+        view.select(shape);
+        idle();
+        openMenu(-82);
+        assertEquals(1, panel.curves.size());
+        assertEquals(3, panel.curves.get(0).points.size());
+        assertEquals(Color.RED, panel.getCustomBeziers().get(0).fillColor);
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals(1, view.getStickers().size());
+
+        activity.undo();
+        activity.undo();
+        assertTrue(view.getStickers().isEmpty());
+    }
+
+    // ------------------------------------------------------------------
+
+    private BaseOptionFragment openMenu(int action) {
+        activity.findViewById(R.id.stickerTabLayout).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+        BaseOptionFragment menu = activity.getOptionFragment();
+        assertNotNull("no menu for " + action, menu);
+        return menu;
+    }
+
+    private void done() {
+        activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        // the commit stays after the menu closes
+        assertEquals("Change Bezier", activity.getUndoManager().getUndoName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static option_ui findOption(View v, int action) {
+        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
