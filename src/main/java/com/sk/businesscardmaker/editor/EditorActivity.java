@@ -288,6 +288,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         findViewById(R.id.btnSetting).setOnClickListener(v -> openSettings());
         btnCropMode.setOnClickListener(v -> toggleCropMode());
         btnCropMode.setOnLongClickListener(v -> openImageCropper());
+        btnTopEraser.setOnClickListener(v -> openEraser());
         findViewById(R.id.quick_delete).setOnClickListener(v -> doActionFor(ACTION_DELETE, currentSelectedType, null));
         findViewById(R.id.quick_duplicate).setOnClickListener(v -> doActionFor(ACTION_DUPLICATE, currentSelectedType, null));
         findViewById(R.id.quick_front).setOnClickListener(v -> doActionFor(ACTION_BRING_FRONT, currentSelectedType, null));
@@ -1132,6 +1133,28 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         });
         dialog.show(getSupportFragmentManager(), "image_cropper");
         return true;
+    }
+
+    /** The eraser on the selected image: its result becomes the sticker's image file. */
+    private void openEraser() {
+        StickerElement s = logoEditorView == null ? null : logoEditorView.getSelectedSticker();
+        if (s == null || !s.isImage() || s.bitmap == null) return;
+        com.sk.businesscardmaker.widgets.EraseBitmapDialog dialog = com.sk.businesscardmaker.widgets.EraseBitmapDialog.newInstance(s.bitmap, null);
+        dialog.setCallback((erased, masks) -> {
+            // undo finds the old image by its path, so the result gets a file of its own
+            File file = new File(getFilesDir(), "erased_" + System.currentTimeMillis() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                erased.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                return;
+            }
+            executeWithTransaction("Erase", () -> {
+                s.bitmap = erased;
+                s.sourceUri = file.getPath();
+                logoEditorView.invalidate();
+            });
+        });
+        dialog.show(getSupportFragmentManager(), "eraser");
     }
 
     public static ImageView getBtnCropMode(EditorActivity activity) {

@@ -47,9 +47,9 @@ import com.sk.businesscardmaker.view.ZoomWidget;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import flags.FeatureFlags;
+import config.FeatureFlags;
 
-import utils.EditablePath;
+import paths.EditablePath;
 import utils.EraseResult;
 import utils.NetworkUtils;
 import utils.ToastUtils;
@@ -64,13 +64,13 @@ import erase.SelectionType;
 import erase.SliderChangeListener;
 import erase.UndoLongClickListener;
 
-import callbacks.DialogHost;
+import dialog.DialogHost;
 
-import core.AdManager;
+import ads.AdManager;
 import core.ColorToolsChangeListener;
 
 
-import config.RemoteConfig;
+import tracking.RemoteConfig;
 
 import handlers.ClickListenerAdapter;
 
@@ -199,16 +199,16 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
         } else if (id == R.id.erase_bmp_undo) {
             // Undo drops the newest history entry. With an empty history it only redraws and
             // reports the unchanged count.
-            ArrayList<?> entries = eraseView.maskHistory.entries;
+            ArrayList<?> entries = eraseView.maskStack.masks;
             if (entries.size() > 0) {
                 entries.remove(entries.size() - 1);
             }
             eraseView.invalidate();
-            DialogHost undoListener = eraseView.undoListener;
+            DialogHost undoListener = eraseView.dialogHost;
             if (undoListener != null) {
                 // The listener receives the remaining entry count, for example 0 after undoing the
                 // only entry.
-                undoListener.updateUndoButton(eraseView.maskHistory.entries.size());
+                undoListener.onMaskCountChanged(eraseView.maskStack.masks.size());
             }
         } else if (id == R.id.erase_erase) {
             // Acts only on an actual mode change, so tapping the active mode again keeps the
@@ -241,7 +241,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             // Deleting the last node only applies to free-form selections; square and circle
             // selections ignore it.
             if (eraseView.selectionType == SelectionType.free) {
-                eraseView.selectionPath.deleteLastNode();
+                eraseView.currSelectPath.deleteLastNode();
                 eraseView.invalidate();
             }
         } else if (id == R.id.sel_remove_invert) {
@@ -365,7 +365,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 try {
                     // The button is hidden only when the flag reads false. A failed config read or
                     // cast leaves it visible.
-                    if (!((FeatureFlags) RemoteConfig.getInstance(requireContext()).config).getBoolean("auto_bg_remover_enabled")) {
+                    if (!((FeatureFlags) RemoteConfig.getInstance(requireContext()).featureFlags).getBoolean("auto_bg_remover_enabled")) {
                         autoRemoveButton.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -411,7 +411,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 imageEraseView.density = density;
                 // defaultRadius is static, so this assignment changes it for every instance. At
                 // density 2.0 it becomes 14 px.
-                ImageEraseView.defaultRadius = 7.0f * density;
+                ImageEraseView.selectPreviewRadius = 7.0f * density;
                 // An off-screen start point means no brush cursor is drawn before the first touch.
                 imageEraseView.touchX = -10000.0f;
                 imageEraseView.touchY = -10000.0f;
@@ -420,20 +420,20 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 // drawn and 30 px for touch.
                 imageEraseView.handleRadius = 3.0f * density * 2.0f;
                 float dashLength = 5.0f * density;
-                imageEraseView.handleTouchRadius = dashLength * 2.0f;
-                imageEraseView.touchTolerance = 10.0f * density;
-                Paint outlinePaint = imageEraseView.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                imageEraseView.cornerHandleRadius = dashLength * 2.0f;
+                imageEraseView.minMoveDistance = 10.0f * density;
+                Paint outlinePaint = imageEraseView.eraserOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 float lineWidth = 1.0f * density;
                 outlinePaint.setStrokeWidth(lineWidth);
                 imageEraseView.strokeMultiplier = 2;
                 imageEraseView.mode = EditMode.erase;
                 imageEraseView.selectionType = SelectionType.free;
-                EditablePath selectionPath = imageEraseView.selectionPath = new EditablePath();
+                EditablePath selectionPath = imageEraseView.currSelectPath = new EditablePath();
                 imageEraseView.selectionRect = new RectF();
-                imageEraseView.eraserRadius = ImageEraseView.defaultRadius;
-                imageEraseView.blurRadius = 0;
-                imageEraseView.maskHistory = new EraseResult();
-                new Paint(Paint.ANTI_ALIAS_FLAG);
+                imageEraseView.eraserRadius = ImageEraseView.selectPreviewRadius;
+                imageEraseView.strokeBlur = 0;
+                imageEraseView.maskStack = new EraseResult();
+                imageEraseView.secondaryHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 imageEraseView.lastPoint = new PointF();
                 imageEraseView.isMoving = false;
                 imageEraseView.offsetX = 0.0f;
@@ -441,13 +441,13 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 imageEraseView.startX = 0.0f;
                 imageEraseView.startY = 0.0f;
                 imageEraseView.activePointer = -2;
-                imageEraseView.previewPoint = new PointF();
-                imageEraseView.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                imageEraseView.dragAnchor = new PointF();
+                imageEraseView.eraserCenterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 imageEraseView.bitmap = eraseBmp;
-                imageEraseView.undoListener = undoListener;
-                (imageEraseView.drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setFilterBitmap(true);
+                imageEraseView.dialogHost = undoListener;
+                (imageEraseView.imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setFilterBitmap(true);
                 Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                imageEraseView.strokePaint = strokePaint;
+                imageEraseView.maskPaint = strokePaint;
                 strokePaint.setStrokeWidth(5.0f);
                 Paint.Style stroke = Paint.Style.STROKE;
                 strokePaint.setStyle(stroke);
@@ -456,7 +456,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 borderPaint.setStyle(stroke);
                 borderPaint.setStrokeWidth(1.5f * density);
                 Paint dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                imageEraseView.dashPaint = dashPaint;
+                imageEraseView.selectionPathPaint = dashPaint;
                 dashPaint.setColor(Color.argb(200, 255, 255, 255));
                 dashPaint.setStrokeWidth(lineWidth);
                 // The dash pattern is 5 dp on and 2 dp off. At density 2 that is 10 px on and 4 px
@@ -466,17 +466,17 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 dashPaint.setStyle(stroke);
                 Paint selectionFillPaint = imageEraseView.selectionFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Paint selectionStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                imageEraseView.selectionStrokePaint = selectionStrokePaint;
+                imageEraseView.selectStrokePaint = selectionStrokePaint;
                 selectionFillPaint.setColor(Color.argb(80, 233, 30, 99));
                 selectionStrokePaint.setColor(Color.argb(80, 0, 0, 0));
                 selectionStrokePaint.setStyle(stroke);
                 selectionStrokePaint.setStrokeWidth(lineWidth);
                 Paint handleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                imageEraseView.handleFillPaint = handleFillPaint;
+                imageEraseView.handleInnerPaint = handleFillPaint;
                 handleFillPaint.setColor(Color.argb(180, 255, 255, 255));
                 handleFillPaint.setStyle(Paint.Style.FILL);
                 Paint handleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                imageEraseView.handleStrokePaint = handleStrokePaint;
+                imageEraseView.handleOuterPaint = handleStrokePaint;
                 handleStrokePaint.setStrokeWidth(lineWidth);
                 handleStrokePaint.setStyle(stroke);
                 handleStrokePaint.setColor(Color.argb(80, 0, 0, 0));
@@ -491,9 +491,9 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 } else {
                     shader = null;
                 }
-                imageEraseView.checkeredShader = shader;
+                imageEraseView.shader = shader;
                 if (checkered != null) {
-                    (imageEraseView.checkeredPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setShader(shader);
+                    (imageEraseView.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setShader(shader);
                 }
                 imageEraseView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 eraseView = imageEraseView;

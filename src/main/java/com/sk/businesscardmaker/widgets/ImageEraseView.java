@@ -1,6 +1,6 @@
 package com.sk.businesscardmaker.widgets;
 
-import util.ListUtils;
+import listener.ListUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -75,6 +75,13 @@ public class ImageEraseView extends View {
 	public float density;
 	public float sizeUnderOffset; // distance of the secondary handle below the eraser, in px
 	public DialogHost dialogHost;
+	// set by the dialog, read by nothing here
+	public float scale, offsetX, offsetY, startX, startY;
+	public Bitmap maskBitmap;
+	public Paint borderPaint;
+	public boolean isInitialized, isTouching, isMoving;
+	public int strokeMultiplier, activePointer;
+	public PointF lastPoint;
 
 	/**
 	 * Return the y size of the secondary handle below the finger in px.

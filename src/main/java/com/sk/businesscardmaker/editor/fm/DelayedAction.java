@@ -32,6 +32,10 @@ public final class DelayedAction implements Runnable {
             case 3:
                 ((StickerOptFragment) target).refreshFragments();
                 break;
+            case 21:
+                // the eraser was recreated without its bitmap
+                ((com.sk.businesscardmaker.widgets.EraseBitmapDialog) target).dismissAllowingStateLoss();
+                break;
             case 27:
                 ((HomeFragment) target).maybeShowLanguagePrompt();
                 break;

@@ -1,0 +1,5 @@
+package erase;
+
+public enum EditMode {
+    erase, select
+}

@@ -1,0 +1,5 @@
+package erase;
+
+/** The eraser's magnifier (ImageErasePreviewer). */
+public interface PreviewListener {
+}

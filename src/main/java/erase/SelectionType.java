@@ -1,0 +1,5 @@
+package erase;
+
+public enum SelectionType {
+    free, square, circle
+}

@@ -1,0 +1,174 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.widgets.EraseBitmapDialog;
+import com.sk.businesscardmaker.widgets.ImageEraseView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import element.StickerElement;
+import standin.StandInServer;
+
+/** The eraser on a picked photo in the editor: the brush, and the server's background removal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class EraserTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private LogoEditorView view;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBrushStrokeErasesThePhotoAndUndoBringsItBack() throws Exception {
+        addPhoto();
+        EraseBitmapDialog dialog = openEraser();
+        ImageEraseView eraser = dialog.eraseView;
+        RectF area = eraser.getImageArea();
+        // across the middle of the photo (its red square)
+        float y = area.centerY();
+        touch(eraser, MotionEvent.ACTION_DOWN, area.centerX() - 60, y);
+        for (int i = -30; i <= 60; i += 30) touch(eraser, MotionEvent.ACTION_MOVE, area.centerX() + i, y);
+        touch(eraser, MotionEvent.ACTION_UP, area.centerX() + 60, y);
+        assertTrue(dialog.undoButton.isEnabled());
+        dialog.getView().findViewById(R.id.erase_bmp_ok).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("eraser"));
+
+        assertEquals(0, Color.alpha(view.getSelectedSticker().bitmap.getPixel(200, 100)));
+        assertEquals(Color.WHITE, view.getSelectedSticker().bitmap.getPixel(200, 10));
+        activity.undo();
+        idle();
+        assertEquals(Color.RED, view.getSelectedSticker().bitmap.getPixel(200, 100));
+    }
+
+    @Test
+    public void autoRemoveClearsTheBackgroundAndAServerErrorKeepsThePhoto() throws Exception {
+        String server = StandInServer.start();
+        addPhoto();
+        EraseBitmapDialog dialog = openEraser();
+        assertEquals(View.VISIBLE, dialog.autoRemoveButton.getVisibility());
+        dialog.autoRemoveButton.performClick();
+        assertTrue(waitUntil(() -> Color.alpha(dialog.eraseView.getCurrentBitmap().getPixel(5, 5)) == 0));
+        dialog.getView().findViewById(R.id.erase_bmp_ok).performClick();
+        idle();
+        Bitmap cut = view.getSelectedSticker().bitmap;
+        assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
+        assertEquals(Color.RED, cut.getPixel(200, 100));
+        activity.undo();
+        idle();
+
+        // a server that answers with an error: the message shows and the photo stays
+        System.setProperty("bcm.server", server + "broken/");
+        try {
+            EraseBitmapDialog failing = openEraser();
+            failing.autoRemoveButton.performClick();
+            assertTrue(waitUntil(() -> "Background removal failed".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(Color.WHITE, failing.eraseView.getCurrentBitmap().getPixel(5, 5));
+            failing.getView().findViewById(R.id.erase_bmp_ok).performClick();
+            idle();
+        } finally {
+            System.setProperty("bcm.server", server);
+        }
+        assertEquals(Color.WHITE, view.getSelectedSticker().bitmap.getPixel(5, 5));
+    }
+
+    // ------------------------------------------------------------------
+
+    /** A 400x200 photo file: a red square on white, placed as the user picks it. */
+    private StickerElement addPhoto() throws Exception {
+        Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        for (int x = 150; x < 250; x++) for (int y = 50; y < 150; y++) b.setPixel(x, y, Color.RED);
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
+        idle();
+        return view.getSelectedSticker();
+    }
+
+    private EraseBitmapDialog openEraser() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slot_top_eraser).getVisibility());
+        activity.findViewById(R.id.btn_top_eraser).performClick();
+        idle();
+        EraseBitmapDialog dialog = (EraseBitmapDialog) activity.getSupportFragmentManager().findFragmentByTag("eraser");
+        assertNotNull(dialog);
+        assertTrue(waitUntil(() -> dialog.eraseView != null && dialog.eraseView.getWidth() > 0));
+        // the screen draws once, which fits the photo into the view
+        ImageEraseView eraser = dialog.eraseView;
+        eraser.draw(new Canvas(Bitmap.createBitmap(eraser.getWidth(), eraser.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertNotNull(eraser.getImageArea());
+        return dialog;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+}
