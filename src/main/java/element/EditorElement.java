@@ -247,6 +247,10 @@ public class EditorElement {
             obj.put("perspective", topLeft.x + "," + topLeft.y + "," + topRight.x + "," + topRight.y + ","
                     + bottomRight.x + "," + bottomRight.y + "," + bottomLeft.x + "," + bottomLeft.y);
         }
+        // the Mask menu's path, for every kind (text also writes its mask bounds)
+        obj.put("bezier_mask_enabled", bezierMaskEnabled);
+        obj.put("bezier_mask_in", bezierMaskIn);
+        if (bezierMaskPaths != null) obj.put("bezier_mask_paths", bezierMaskPaths);
     }
 
     public void readBase(JSONObject obj) {
@@ -265,6 +269,9 @@ public class EditorElement {
         flipV = obj.optBoolean("flip_v", false);
         groupId = obj.has("groupId") ? obj.optString("groupId", null) : null;
         perspectiveEnabled = obj.optBoolean("perspective_enabled", false);
+        bezierMaskEnabled = obj.optBoolean("bezier_mask_enabled");
+        bezierMaskIn = obj.optBoolean("bezier_mask_in", true);
+        bezierMaskPaths = obj.has("bezier_mask_paths") ? obj.optString("bezier_mask_paths") : null;
         String p = obj.optString("perspective", "");
         if (!p.isEmpty()) {
             String[] v = p.split(",");

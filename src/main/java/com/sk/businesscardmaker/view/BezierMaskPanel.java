@@ -55,7 +55,7 @@ public class BezierMaskPanel extends View {
     private StickerElement editShapeReference;
     private EditMode mode = EditMode.ADD_POINT;
     private BezierActionListener listener;
-    private Object additionalListener;
+    private callbacks.DownloadManager additionalListener;
     // the selected curve before a rotate or scale, so the sliders' values stay absolute
     private Curve transformBase;
     private int touchedPoint = -1;
@@ -272,7 +272,7 @@ public class BezierMaskPanel extends View {
         this.listener = listener;
     }
 
-    public void setAdditionalListener(Object listener) {
+    public void setAdditionalListener(callbacks.DownloadManager listener) {
         additionalListener = listener;
     }
 
@@ -332,6 +332,11 @@ public class BezierMaskPanel extends View {
             boolean last = c != null && c.selectedPoint == points - 1;
             listener.onBezierPathChanged(points, last, c != null && c.closed, c == null || points < 2);
             listener.onBezierSelectionChanged(selected);
+        }
+        if (additionalListener != null) {
+            int points = c == null ? 0 : c.points.size();
+            additionalListener.onBezierPathChanged(points, c != null && c.selectedPoint == points - 1, c != null && c.closed, c == null || points < 2);
+            additionalListener.onBezierSelectionChanged(selected);
         }
         invalidate();
     }

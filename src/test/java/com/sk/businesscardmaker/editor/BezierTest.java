@@ -106,6 +106,31 @@ public class BezierTest {
         assertTrue(view.getStickers().isEmpty());
     }
 
+    @Test
+    public void maskIsSetOnASelectedStickerInOneUndoStep() throws Exception {
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.addBezierShape(red, null, 100, 100, 200, 200, null);
+        StickerElement sticker = view.getStickers().get(0);
+        view.select(sticker);
+        idle();
+
+        BaseOptionFragment menu = openMenu(-16);
+        assertTrue(view.isEditingBezierMask());
+        menu.getView().findViewById(R.id.toggle_handle).performClick();
+        menu.getView().findViewById(R.id.in_rButton).performClick();
+        menu.getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals("Change Mask", activity.getUndoManager().getUndoName());
+        assertTrue(sticker.isBezierMaskEnabled());
+        assertTrue(sticker.isBezierMaskIn());
+        // the path starts as the panel's first curve
+        assertEquals(1, BezierMaskPanel.parse(sticker.bezierMaskPaths).size());
+
+        activity.undo();
+        assertTrue(!view.getStickers().get(0).isBezierMaskEnabled());
+    }
+
     // ------------------------------------------------------------------
 
     private BaseOptionFragment openMenu(int action) {

@@ -17,10 +17,10 @@ import com.sk.businesscardmaker.view.OptionLabel;
 import com.sk.businesscardmaker.view.OptionToggle;
 
 import callbacks.DownloadManager;
-import drawing.BezierActionListener;
-import drawing.EditMode;
+import bezier.BezierActionListener;
+import bezier.EditMode;
 import gradient.Gradient;
-import drawing.ViewUtils;
+import gradient.ViewUtils;
 import element.StickerElement;
 import element.TextElement;
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -59,6 +59,18 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
 
     public static void setCurrentPreviewMaskIn(BezierMaskMenuFragment fragment, boolean currentPreviewMaskIn) {
         fragment.currentPreviewMaskIn = currentPreviewMaskIn;
+    }
+
+    /** Shows the chosen mask on the element while the menu is open; Cancel puts the first values back. */
+    public static void preview(BezierMaskMenuFragment fragment) {
+        if (fragment.callback == null || fragment.callback.getEditorView() == null) return;
+        element.EditorElement e = fragment.isTextMode ? fragment.callback.getEditorView().getSelectedText()
+                : fragment.callback.getEditorView().getSelectedSticker();
+        if (e == null) return;
+        e.setBezierMaskEnabled(fragment.currentPreviewEnabled);
+        e.setBezierMaskIn(fragment.currentPreviewMaskIn);
+        e.refresh();
+        fragment.callback.getEditorView().invalidate();
     }
 
     @Override
@@ -166,6 +178,8 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
                 stickerElement.setBezierMaskIn(currentPreviewMaskIn);
             }
         }
+        // the base class commits the mask change as one undo step and clears its flag
+        super.onDoneAction();
     }
 
     @Override
@@ -197,6 +211,8 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
         // was.
         currentPreviewEnabled = initialBezierMaskEnabled;
         currentPreviewMaskIn = initialBezierMaskIn;
+        // opened before the preview changes the element, so undo goes back to these values
+        ensureTransaction();
         // Must exist before the listener below is built, since that listener is given these tools.
         bezierTools = new BezierTools(requireContext(), this, true);
         // Editing starts here and must be ended by Done, Cancel or destroying the view.

@@ -8,7 +8,7 @@ import com.sk.businesscardmaker.editor.fm.AlignmentMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
-// import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
+import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
 import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ColorMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ControlMenuFragment;
@@ -77,9 +77,9 @@ public class OptionFragmentFactory {
             case -30:
                 fragment = DrawMenuFragment.newInstance();
                 break;
-            // case -16:
-                // fragment = BezierMaskMenuFragment.newInstance();
-                // break;
+            case -16:
+                fragment = BezierMaskMenuFragment.newInstance();
+                break;
             case 4:
                 fragment = ColorMenuFragment.newInstance();
                 break;
