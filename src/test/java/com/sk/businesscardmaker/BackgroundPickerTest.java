@@ -33,10 +33,19 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPickerTest {
 
+    /** The pickers of a test end with it, so no layout pass of theirs runs into the next test. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @Before
     public void setUp() {
         StandInServer.start();
         StickerPickerTest.online();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.close();
+        opened.clear();
     }
 
     static BackgroundOptFragment opt(BackgroundActivityPortrait a) {
@@ -52,7 +61,10 @@ public class BackgroundPickerTest {
         bundle.putBoolean("is_come_from_cyo_img", false);
         bundle.putString("analytic_event_param_name", "editor");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundActivityPortrait.class).putExtra("bundle", bundle);
-        BackgroundActivityPortrait activity = Robolectric.buildActivity(BackgroundActivityPortrait.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<BackgroundActivityPortrait> controller =
+                Robolectric.buildActivity(BackgroundActivityPortrait.class, intent).setup();
+        opened.add(controller);
+        BackgroundActivityPortrait activity = controller.get();
         assertTrue(Screens.waitUntil(() -> opt(activity).tabLayout != null && opt(activity).tabLayout.getTabCount() == 4, 10000));
         opt(activity).viewPager.setCurrentItem(tab);
         return activity;
