@@ -455,6 +455,17 @@ public class BezierMaskPanel extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (canvasBounds.isEmpty() || listener == null) return super.onTouchEvent(event);
+        return handleTouch(event);
+    }
+
+    /** The Mask menu's touches, handed on by the editor view: mode 0 add, 1 drag, 2 move. */
+    public boolean editTouch(MotionEvent event, int bezierMode) {
+        if (canvasBounds.isEmpty()) return false;
+        mode = bezierMode == 0 ? EditMode.ADD_POINT : bezierMode == 1 ? EditMode.DRAG_POINT : EditMode.MOVE;
+        return handleTouch(event);
+    }
+
+    private boolean handleTouch(MotionEvent event) {
         float x = (event.getX() - canvasBounds.left) / canvasBounds.width();
         float y = (event.getY() - canvasBounds.top) / canvasBounds.height();
         switch (event.getActionMasked()) {

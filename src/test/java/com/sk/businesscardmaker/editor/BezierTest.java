@@ -119,6 +119,11 @@ public class BezierTest {
         assertTrue(view.isEditingBezierMask());
         menu.getView().findViewById(R.id.toggle_handle).performClick();
         menu.getView().findViewById(R.id.in_rButton).performClick();
+        // a drag on the canvas moves the path's nearest point (the first curve's top, 20% down the sticker)
+        BezierMaskPanel panel = view.getBezierMaskPanel();
+        float[] top = onScreen(100 + 100, 100 + 40);
+        dragOn(view, top[0], top[1], top[0], top[1] - 40 * view.getScaleInfo().scaleY);
+        assertEquals(0f, panel.curves.get(0).points.get(0).y, 0.02f);
         menu.getView().findViewById(R.id.btn_action_done).performClick();
         idle();
         assertEquals("Change Mask", activity.getUndoManager().getUndoName());
@@ -151,6 +156,19 @@ public class BezierTest {
         // the commit stays after the menu closes
         assertEquals("Change Bezier", activity.getUndoManager().getUndoName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
+    }
+
+    /** A canvas point where the editor view shows it. */
+    private float[] onScreen(float x, float y) {
+        ScaleInfo s = view.getScaleInfo();
+        return new float[]{s.canvasLeft + x * s.scaleX, s.canvasTop + y * s.scaleY};
+    }
+
+    private static void dragOn(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static void tap(View v, float x, float y) {

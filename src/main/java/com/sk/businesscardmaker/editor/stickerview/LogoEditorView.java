@@ -774,6 +774,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     public void startBezierMaskEdit() {
         if (selected == null) return;
         editingBezierMask = true;
+        // the Mask menu's mode selector starts on drag
+        bezierMode = 1;
         BezierMaskPanel panel = getBezierMaskPanel();
         panel.load(selected.bezierMaskPaths);
         if (panel.curves.isEmpty()) panel.addLine();
@@ -1554,6 +1556,15 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // while the Mask menu edits the path, touches drag or move its points
+        if (editingBezierMask && bezierMaskPanel != null && selected != null) {
+            ScaleInfo s = getScaleInfo();
+            bezierMaskPanel.setCanvasBounds(new RectF(s.canvasLeft + selected.x * s.scaleX, s.canvasTop + selected.y * s.scaleY,
+                    s.canvasLeft + (selected.x + selected.width) * s.scaleX, s.canvasTop + (selected.y + selected.height) * s.scaleY));
+            bezierMaskPanel.editTouch(event, bezierMode);
+            invalidate();
+            return true;
+        }
         float scale = getScale();
         PointF p = toCanvas(event.getX(), event.getY());
         switch (event.getActionMasked()) {
