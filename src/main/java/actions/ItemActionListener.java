@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.sk.businesscardmaker.editor.tabs.FrameTab;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
+import com.sk.businesscardmaker.fontselection.FontDialogFragment;
+import com.sk.businesscardmaker.fontselection.TextSelectorView;
 
 /** Click handlers that carry an item, one per index. */
 public class ItemActionListener implements View.OnClickListener {
@@ -23,6 +25,12 @@ public class ItemActionListener implements View.OnClickListener {
             case 5:
                 // FrameTab option button
                 FrameTab.dispatchOptionClick((FrameTab) host, (option_ui) item, view);
+                break;
+            case 19:
+                // Font dialog OK: the sample text's font ranges go back to the caller
+                FontDialogFragment dialog = (FontDialogFragment) host;
+                if (dialog.callback != null) dialog.callback.onFontsSelected(((TextSelectorView) item).getFontsIds());
+                dialog.dismiss();
                 break;
         }
     }

@@ -40,6 +40,7 @@ import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.editor.fm.BaseEditorFragment;
 import com.sk.businesscardmaker.editor.fm.MultiSelectCallback;
 import com.sk.businesscardmaker.editor.fm.MultiSelectFragment;
+import com.sk.businesscardmaker.editor.fm.TextEditFragment;
 import com.sk.businesscardmaker.editor.network.LogoApiResponse;
 import com.sk.businesscardmaker.editor.network.model.StickerInfo;
 import com.sk.businesscardmaker.editor.network.model.TextInfo;
@@ -1445,20 +1446,12 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
      * result goes to the text listeners, each of which makes one undo step.
      */
     private void showTextInput(TextElement editing) {
-        EditText input = new EditText(this);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(input)
-                .setNegativeButton(android.R.string.cancel, null);
         if (editing == null) {
-            builder.setPositiveButton(android.R.string.ok, (d, w) -> new EditorActivity$23(this)
-                    .onConfirmed(input.getText().toString(), DEFAULT_FONT, null, TextElement.ALIGN_CENTER));
+            TextEditFragment.showForNew(getSupportFragmentManager(), null, new EditorActivity$23(this));
         } else {
-            input.setText(editing.getText());
-            EditorTextEditListener listener = new EditorTextEditListener(this);
-            builder.setPositiveButton(android.R.string.ok, (d, w) -> listener
-                    .onConfirmed(input.getText().toString(), editing.getFontPath(), null, editing.getAlignment()));
-            builder.setNeutralButton(R.string.editor_delete, (d, w) -> listener.onDelete());
+            TextEditFragment.showForEdit(getSupportFragmentManager(), editing.getText(), editing,
+                    new EditorTextEditListener(this));
         }
-        builder.show();
     }
 
     /** Import: a photo from the device becomes an image sticker. */

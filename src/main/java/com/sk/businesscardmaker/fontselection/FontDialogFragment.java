@@ -27,10 +27,10 @@ import handlers.ActionClickListener;
 
 import textstyle.ColorStopList;
 
-import fonts.FontDialogCallback;
-import fonts.FontDialogClickListener;
-import fonts.FontPagerAdapter;
-import fonts.FontSelectCallback;
+import fontlist.FontDialogCallback;
+import fontlist.FontDialogClickListener;
+import fontlist.FontPagerAdapter;
+import fontlist.FontSelectCallback;
 
 
 /**

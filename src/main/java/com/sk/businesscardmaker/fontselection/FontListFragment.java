@@ -33,10 +33,10 @@ import handlers.ActionClickListener;
 
 import utils.ToastUtils;
 
-import fonts.FontClickListener;
-import fonts.FontDataAdapter;
-import fonts.FontListClickListener;
-import fonts.FontSelectCallback;
+import fontlist.FontClickListener;
+import fontlist.FontDataAdapter;
+import fontlist.FontListClickListener;
+import fontlist.FontSelectCallback;
 
 
 /**

@@ -464,9 +464,9 @@ public class EditorActivityTest {
 
     private TextElement addText(String text) throws Exception {
         clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View entry = activity.getSupportFragmentManager().findFragmentByTag("text_edit").requireView();
+        ((EditText) entry.findViewById(R.id.editText)).setText(text);
+        entry.findViewById(R.id.btnConfirm).performClick();
         idle();
         return activity.getLogoEditorView().getSelectedText();
     }

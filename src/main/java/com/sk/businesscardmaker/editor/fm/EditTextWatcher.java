@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.sk.businesscardmaker.background.SearchBackgroundFragment;
+import com.sk.businesscardmaker.fontselection.FontListFragment;
 import com.sk.businesscardmaker.frames.FrameSearchFragment;
 import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
 import com.sk.businesscardmaker.home_fragment.SearchResultActivity;
@@ -13,7 +14,7 @@ import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 import f3.ResetClickListener;
 
 /**
- * Text watchers of the search fields: 1 sticker search (clear button, back to the default
+ * Text watchers of the search fields: 3 font list (filter, clear button); 1 sticker search (clear button, back to the default
  * page when emptied); 4 frame search (searches once typing pauses); 7 background search (clear button, the
  * search runs once typing pauses); 5 search tab, 6 search results (clear button while there is
  * text, voice button while there is none).
@@ -38,6 +39,13 @@ public class EditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         switch (index) {
+            case 3: {
+                // Font list search: filter the fonts, clear button while there is text
+                FontListFragment fl = (FontListFragment) owner;
+                if (fl.adapter != null) fl.adapter.filter(s.toString());
+                fl.clearSearchButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
+                break;
+            }
             case 1:
                 SearchStickerFragment f = (SearchStickerFragment) owner;
                 boolean empty = s.toString().trim().isEmpty();

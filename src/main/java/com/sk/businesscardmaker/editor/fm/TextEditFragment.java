@@ -39,12 +39,14 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.fontselection.FontDialogFragment;
 import download.DownloadManager;
 import element.TextElement;
-import fonts.FontDataAdapter;
-import fonts.FontEntry;
-import fonts.FontItem;
-import fonts.FontStripAdapter;
+import fontlist.FontDataAdapter;
+import fontlist.FontEntry;
+import fontlist.FontItem;
+import fontlist.FontStripAdapter;
 import textstyle.ColorStopList;
 import textstyle.FontSpan;
+import textselector.OnSelectionChangedListener;
+import textselector.TypefaceSpan;
 import utils.ToastUtils;
 
 import java.io.BufferedReader;
@@ -87,7 +89,7 @@ public class TextEditFragment extends DialogFragment {
     private String initialText;
     private boolean isNew;
     @Nullable private TextElement canvasText;
-    private TextEditListener listener;
+    private TextInputListener listener;
 
     // Snapshot for revert
     private ColorStopList snapshotFontSpans;
@@ -137,7 +139,7 @@ public class TextEditFragment extends DialogFragment {
 
     public static TextEditFragment showForNew(FragmentManager fm,
                                               @Nullable TextElement canvasText,
-                                              TextEditListener listener) {
+                                              TextInputListener listener) {
         TextEditFragment f = new TextEditFragment();
         Bundle args = new Bundle();
         args.putString(ARG_INITIAL_TEXT, "");
@@ -152,7 +154,7 @@ public class TextEditFragment extends DialogFragment {
     public static TextEditFragment showForEdit(FragmentManager fm,
                                                String text,
                                                @Nullable TextElement canvasText,
-                                               TextEditListener listener) {
+                                               TextInputListener listener) {
         TextEditFragment f = new TextEditFragment();
         Bundle args = new Bundle();
         args.putString(ARG_INITIAL_TEXT, text != null ? text : "");
@@ -169,14 +171,14 @@ public class TextEditFragment extends DialogFragment {
 
     /** @deprecated use showForNew(fm, canvasText, listener) */
     @Deprecated
-    public static TextEditFragment showForNew(FragmentManager fm, TextEditListener listener) {
+    public static TextEditFragment showForNew(FragmentManager fm, TextInputListener listener) {
         return showForNew(fm, null, listener);
     }
 
     /** @deprecated use showForEdit(fm, text, canvasText, listener) */
     @Deprecated
     public static TextEditFragment showForEdit(FragmentManager fm, String text,
-                                               TextEditListener listener) {
+                                               TextInputListener listener) {
         return showForEdit(fm, text, null, listener);
     }
 
@@ -852,8 +854,8 @@ public class TextEditFragment extends DialogFragment {
         // selection tracker.
         applyingSpans = true;
         try {
-            FontTypefaceSpan[] existingFontSpans = editable.getSpans(0, editable.length(), FontTypefaceSpan.class);
-            for (FontTypefaceSpan span : existingFontSpans) editable.removeSpan(span);
+            TypefaceSpan[] existingFontSpans = editable.getSpans(0, editable.length(), TypefaceSpan.class);
+            for (TypefaceSpan span : existingFontSpans) editable.removeSpan(span);
 
             if (toApply == null || toApply.spans.isEmpty()) return;
 
@@ -875,7 +877,7 @@ public class TextEditFragment extends DialogFragment {
 
                 if (tf == null) continue;
                 editable.setSpan(
-                        new FontTypefaceSpan(tf),
+                        new TypefaceSpan(tf),
                         start, end,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                 );
@@ -1265,7 +1267,7 @@ public class TextEditFragment extends DialogFragment {
      */
     public static class SelectionAwareEditText extends AppCompatEditText {
 
-        public SelectionChangedListener selectionListener;
+        public OnSelectionChangedListener selectionListener;
         public BackPressedListener backPressedListener;
 
         public SelectionAwareEditText(Context context) {
@@ -1280,7 +1282,7 @@ public class TextEditFragment extends DialogFragment {
             super(context, attrs, defStyleAttr);
         }
 
-        public void setOnSelectionChangedListener(SelectionChangedListener l) {
+        public void setOnSelectionChangedListener(OnSelectionChangedListener l) {
             selectionListener = l;
         }
 

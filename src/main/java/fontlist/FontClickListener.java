@@ -1,0 +1,6 @@
+package fontlist;
+
+/** A font row tapped in a font list. */
+public interface FontClickListener {
+    void onFontClicked(String path);
+}

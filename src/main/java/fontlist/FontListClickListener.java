@@ -1,0 +1,36 @@
+package fontlist;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sk.businesscardmaker.fontselection.FontListFragment;
+
+/** Font list buttons: 0 import font files, 1 font folders (reload the list), 2 clear the search. */
+public class FontListClickListener implements View.OnClickListener {
+    private final FontListFragment fragment;
+    private final int index;
+
+    public FontListClickListener(FontListFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (index) {
+            case 0:
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                fragment.startActivityForResult(intent, 444);
+                break;
+            case 1:
+                fragment.reloadFonts();
+                break;
+            case 2:
+                fragment.searchText.setText("");
+                break;
+        }
+    }
+}

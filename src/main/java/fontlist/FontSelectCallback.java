@@ -1,0 +1,5 @@
+package fontlist;
+
+/** The parent of the font list tabs (FontDialogFragment). */
+public interface FontSelectCallback {
+}

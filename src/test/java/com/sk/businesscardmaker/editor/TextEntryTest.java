@@ -1,0 +1,172 @@
+package com.sk.businesscardmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sk.businesscardmaker.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import element.TextElement;
+import textstyle.FontSpan;
+
+/** Add Text and Edit Text through the editor's text entry dialog (TextEditFragment). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class TextEntryTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("canvas_width", 800)
+                .putExtra("canvas_height", 400)
+                .putExtra("is_blank_canvas", true);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent);
+        activity = controller.setup().visible().get();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
+                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void addTextRefusesAnEmptyTextThenAddsTheTypedOne() {
+        activity.doActionFor(EditorActivity.ACTION_ADD_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        View entry = entry();
+        assertEquals(View.GONE, entry.findViewById(R.id.btnDelete).getVisibility());
+        EditText edit = entry.findViewById(R.id.editText);
+        edit.setText("   ");
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertNotNull(edit.getError());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("text_edit"));
+        assertTrue(activity.getLogoEditorView().getElements().isEmpty());
+
+        edit.setText("hello world");
+        entry.findViewById(R.id.btnCaseUpper).performClick();
+        assertEquals("HELLO WORLD", edit.getText().toString());
+        entry.findViewById(R.id.btnCaseCapitalize).performClick();
+        assertEquals("Hello world", edit.getText().toString());
+        entry.findViewById(R.id.btnAlignCenter).performClick();
+        assertEquals(1f, entry.findViewById(R.id.btnAlignCenter).getAlpha(), 0f);
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("text_edit"));
+        TextElement text = activity.getLogoEditorView().getSelectedText();
+        assertEquals("Hello world", text.getText());
+        assertEquals(1, text.getAlignment());
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void editTextChangesItAndDeleteRemovesIt() {
+        addText("Hello");
+        activity.doActionFor(EditorActivity.ACTION_EDIT_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        View entry = entry();
+        EditText edit = entry.findViewById(R.id.editText);
+        assertEquals("Hello", edit.getText().toString());
+        entry.findViewById(R.id.btnClearText).performClick();
+        assertEquals("", edit.getText().toString());
+        edit.setText("Goodbye");
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertEquals("Goodbye", activity.getLogoEditorView().getSelectedText().getText());
+        assertEquals("Edit Text", activity.getUndoManager().getUndoName());
+
+        activity.doActionFor(EditorActivity.ACTION_EDIT_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        entry().findViewById(R.id.btnDelete).performClick();
+        idle();
+        assertTrue(activity.getLogoEditorView().getElements().isEmpty());
+        assertEquals("Delete Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void aFontFromTheStripChangesTheTextsFontInOneStep() throws Exception {
+        TextElement text = addText("Hello");
+        activity.doActionFor(EditorActivity.ACTION_EDIT_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        View entry = entry();
+        RecyclerView strip = entry.findViewById(R.id.rvFonts);
+        assertTrue(waitUntil(() -> strip.getAdapter().getItemCount() >= 2, 5000));
+        strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 720, 112);
+        View roboto = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View item = strip.getChildAt(i);
+            if ("Roboto-Bold".equals(((android.widget.TextView) item).getText().toString())) roboto = item;
+        }
+        assertNotNull(roboto);
+        roboto.performClick();
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+
+        FontSpan span = text.getFontSpans().spans.get(0);
+        assertEquals("fonts/Sans/Roboto-Bold.ttf", span.font.path);
+        assertEquals(0, span.range.start);
+        assertEquals(5, span.range.end);
+        assertEquals("Edit Text", activity.getUndoManager().getUndoName());
+        activity.undo();
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    private TextElement addText(String s) {
+        activity.doActionFor(EditorActivity.ACTION_ADD_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        View entry = entry();
+        ((EditText) entry.findViewById(R.id.editText)).setText(s);
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+        return activity.getLogoEditorView().getSelectedText();
+    }
+
+    private View entry() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("text_edit");
+        assertNotNull(f);
+        return f.requireView();
+    }
+
+    private static boolean waitUntil(java.util.function.BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
