@@ -202,7 +202,11 @@ public class TextElement extends EditorElement {
     public void setIntentionalRanges(String r) { intentionalRanges = r; }
     public void setIntentionalRanges(Object r) { intentionalRanges = r == null ? null : String.valueOf(r); }
 
-    public ColorStopList getFontSpans() { return fontSpans; }
+    public ColorStopList getFontSpans() {
+        // The text entry reads and copies the spans of a text that has none yet
+        if (fontSpans == null) fontSpans = new ColorStopList();
+        return fontSpans;
+    }
     public void setFontSpans(ColorStopList spans) { fontSpans = spans; invalidateLayout(); }
     public ColorStopList getColorStops() { return fontSpans; }
     public void setColorStops(ColorStopList spans) { setFontSpans(spans); }

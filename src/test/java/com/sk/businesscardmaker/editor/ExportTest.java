@@ -201,9 +201,9 @@ public class ExportTest {
 
     private void addText(String text) {
         clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View entry = activity.getSupportFragmentManager().findFragmentByTag("text_edit").requireView();
+        ((EditText) entry.findViewById(R.id.editText)).setText(text);
+        entry.findViewById(R.id.btnConfirm).performClick();
         idle();
     }
 
