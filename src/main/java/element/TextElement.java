@@ -208,7 +208,7 @@ public class TextElement extends EditorElement {
         return fontSpans;
     }
     public void setFontSpans(ColorStopList spans) { fontSpans = spans; invalidateLayout(); }
-    public ColorStopList getColorStops() { return fontSpans; }
+    public ColorStopList getColorStops() { return getFontSpans(); }
     public void setColorStops(ColorStopList spans) { setFontSpans(spans); }
     public void setGradientStops(ColorStopList spans) { setFontSpans(spans); }
     public ColorStopList getColorSpans() {

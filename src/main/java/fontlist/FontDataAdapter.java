@@ -19,7 +19,8 @@ import java.util.Locale;
 
 /**
  * The rows of a font list: 0 the bundled fonts (assets fonts/list names the folders under
- * fonts/, each a section), 1 the user's imported fonts (filesDir/fonts), 2 the recent fonts.
+ * fonts/, each a section), 1 the user's fonts (filesDir/fonts and the chosen font folders), 2 the
+ * recent fonts.
  * Loading makes no UI calls, so it may run off the main thread.
  */
 public class FontDataAdapter extends BaseAdapter {
@@ -63,8 +64,12 @@ public class FontDataAdapter extends BaseAdapter {
                 }
                 reader.close();
             } else if (section == 1) {
-                File[] files = new File(context.getFilesDir(), "fonts").listFiles();
-                if (files != null) {
+                ArrayList<File> dirs = new ArrayList<>();
+                dirs.add(new File(context.getFilesDir(), "fonts"));
+                for (String dir : FontDirectoryDialog.directories(context)) dirs.add(new File(dir));
+                for (File dir : dirs) {
+                    File[] files = dir.listFiles();
+                    if (files == null) continue;
                     for (File f : files) {
                         String n = f.getName().toLowerCase(Locale.ROOT);
                         if (n.endsWith(".ttf") || n.endsWith(".otf")) {

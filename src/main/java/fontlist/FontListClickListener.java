@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sk.businesscardmaker.fontselection.FontListFragment;
 
-/** Font list buttons: 0 import font files, 1 font folders (reload the list), 2 clear the search. */
+/** Font list buttons: 0 import font files, 1 choose a font folder (then reload the list), 2 clear the search. */
 public class FontListClickListener implements View.OnClickListener {
     private final FontListFragment fragment;
     private final int index;
@@ -26,7 +26,9 @@ public class FontListClickListener implements View.OnClickListener {
                 fragment.startActivityForResult(intent, 444);
                 break;
             case 1:
-                fragment.reloadFonts();
+                new FontDirectoryDialog(fragment.requireActivity(), fragment.getString(com.sk.businesscardmaker.R.string.add_directory),
+                        new String[]{"ttf", "otf"}, com.sk.businesscardmaker.R.drawable.ic_add_document,
+                        com.sk.businesscardmaker.R.drawable.ic_folder, directory -> fragment.reloadFonts()).show();
                 break;
             case 2:
                 fragment.searchText.setText("");

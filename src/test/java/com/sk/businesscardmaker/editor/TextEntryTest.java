@@ -118,14 +118,7 @@ public class TextEntryTest {
         View entry = entry();
         RecyclerView strip = entry.findViewById(R.id.rvFonts);
         assertTrue(waitUntil(() -> strip.getAdapter().getItemCount() >= 2, 5000));
-        strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 720, 112);
-        View roboto = null;
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            View item = strip.getChildAt(i);
-            if ("Roboto-Bold".equals(((android.widget.TextView) item).getText().toString())) roboto = item;
-        }
+        View roboto = findFont(strip, "Roboto-Bold");
         assertNotNull(roboto);
         roboto.performClick();
         entry.findViewById(R.id.btnConfirm).performClick();
@@ -138,6 +131,58 @@ public class TextEntryTest {
         assertEquals("Edit Text", activity.getUndoManager().getUndoName());
         activity.undo();
         assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void theFontMenuPutsAFontOnTheTextInOneStep() throws Exception {
+        TextElement text = addText("Hello");
+        activity.findViewById(R.id.textTabLayout).performClick();
+        idle();
+        com.sk.businesscardmaker.editor.tabs.option_ui option = findOption(activity.findViewById(R.id.controls_container), 8);
+        assertNotNull(option);
+        option.performClick();
+        idle();
+        View menu = activity.getOptionFragment().getView();
+        RecyclerView strip = menu.findViewById(R.id.font_listView_horizontal);
+        assertTrue(waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() >= 2, 5000));
+        View roboto = findFont(strip, "Roboto-Bold");
+        assertNotNull(roboto);
+        roboto.performClick();
+        menu.findViewById(R.id.btn_action_done).performClick();
+        idle();
+
+        FontSpan span = text.getFontSpans().spans.get(0);
+        assertEquals("fonts/Sans/Roboto-Bold.ttf", span.font.path);
+        assertEquals(5, span.range.end);
+        assertEquals("Change Font", activity.getUndoManager().getUndoName());
+        activity.undo();
+        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    private static View findFont(RecyclerView strip, String name) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 720, 112);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View item = strip.getChildAt(i);
+            if (name.equals(((android.widget.TextView) item).getText().toString())) return item;
+        }
+        return null;
+    }
+
+    private static com.sk.businesscardmaker.editor.tabs.option_ui findOption(View v, int action) {
+        if (v instanceof com.sk.businesscardmaker.editor.tabs.option_ui
+                && ((com.sk.businesscardmaker.editor.tabs.option_ui) v).actionDo == action && v.isShown()) {
+            return (com.sk.businesscardmaker.editor.tabs.option_ui) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                com.sk.businesscardmaker.editor.tabs.option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private TextElement addText(String s) {

@@ -34,7 +34,9 @@ import element.TextElement;
 import fontlist.FontClickListener;
 import fontlist.FontDataAdapter;
 import fontlist.FontDirectoryDialog;
+import fontlist.FontEntry;
 import fontlist.FontItem;
+import fontlist.FontStripAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,7 +60,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
     private FontDataAdapter fontDataAdapter;
     private FontDataAdapter userFontDataAdapter;
-    private HorizontalFontAdapter horizontalAdapter;
+    private FontStripAdapter horizontalAdapter;
 
     private TextSelectorView textSelectorView;
     private RecyclerView rvFontsHorizontal;
@@ -132,7 +134,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
     private void setupHorizontalFontList() {
         rvFontsHorizontal.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        horizontalAdapter = new HorizontalFontAdapter(requireContext(), fontName -> {
+        horizontalAdapter = new FontStripAdapter(requireContext(), fontName -> {
             handleFontSelection(fontName);
         });
         rvFontsHorizontal.setAdapter(horizontalAdapter);
@@ -173,8 +175,8 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
                 // The adapter set to source 0 supplies the entries marked static. The adapter set
                 // to source 1 supplies the non-static ones.
-                staticAdapter.setSource(0);
-                userAdapter.setSource(1);
+                staticAdapter.load(0);
+                userAdapter.load(1);
 
                 ArrayList<FontEntry> fontEntries = new ArrayList<>();
 
@@ -256,7 +258,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
         // The current font is re-highlighted because the reload discards the previous selection
         // state.
         if (currentFontPath != null) {
-            horizontalAdapter.selectFont(currentFontPath);
+            horizontalAdapter.setSelectedPath(currentFontPath);
         }
     }
 
@@ -316,7 +318,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 selected.invalidateLayout();
 
                 currentFontPath = fontPath;
-                horizontalAdapter.selectFont(fontPath);
+                horizontalAdapter.setSelectedPath(fontPath);
 
                 // Glyph widths change with the font, so the bounds are refit before redrawing.
                 editorView.fitTextBoundsWithAlignment(selected);
@@ -332,7 +334,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
     public void updateSelectedFont(String fontPath) {
         if (horizontalAdapter != null && fontPath != null) {
-            horizontalAdapter.selectFont(fontPath);
+            horizontalAdapter.setSelectedPath(fontPath);
             currentFontPath = fontPath;
         }
         updateTextSelectorContent();
@@ -387,10 +389,11 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
             // With unchanged text and no drag in progress, the whole text becomes the selection.
             // Empty text leaves the selection as it was.
             if (current != null && current.length() > 0) {
-                selector.selectionStart = 0;
-                selector.selectionEnd = selector.currentText.length();
+                selector.startOffset = 0;
+                selector.endOffset = selector.currentText.length();
                 selector.dragging = false;
-                selector.updateSelection();
+                selector.applyHighlight();
+                selector.updateHandlePositions();
                 selector.post(selector::invalidate);
             }
         }
@@ -491,7 +494,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
             if (firstSpan != null && firstSpan.font != null) {
                 String newPrimaryPath = firstSpan.font.path;
                 currentFontPath = newPrimaryPath;
-                horizontalAdapter.selectFont(newPrimaryPath);
+                horizontalAdapter.setSelectedPath(newPrimaryPath);
             }
 
             // Update text selector with the same fonts directly
@@ -677,7 +680,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
     private Typeface loadTypefaceFromPath(String path) {
         if (path == null || path.isEmpty()) return null;
 
-        Typeface cached = (Typeface) HorizontalFontAdapter.typefaceCache.get(path);
+        Typeface cached = (Typeface) TypefaceCache.typefaces.get(path);
         if (cached != null) return cached;
 
         Typeface tf = null;
@@ -707,7 +710,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
         if (tf != null) {
             // The cache key is the requested path. Failed lookups are not cached and are retried
             // on every call.
-            HorizontalFontAdapter.typefaceCache.put(path, tf);
+            TypefaceCache.typefaces.put(path, tf);
         }
         return tf;
     }

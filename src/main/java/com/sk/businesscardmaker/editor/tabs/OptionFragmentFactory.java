@@ -7,6 +7,7 @@ import com.sk.businesscardmaker.editor.EditorActivity;
 import com.sk.businesscardmaker.editor.fm.AlignmentMenuFragment;
 import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundColorFragment;
+import com.sk.businesscardmaker.editor.fm.FontMenuFragment;
 import com.sk.businesscardmaker.editor.fm.BackgroundMenuFragment;
 import com.sk.businesscardmaker.editor.fm.BezierMaskMenuFragment;
 import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
@@ -92,9 +93,9 @@ public class OptionFragmentFactory {
             case 7:
                 fragment = BackgroundMenuFragment.newInstance();
                 break;
-            // case 8:
-                // fragment = FontMenuFragment.newInstance();
-                // break;
+            case 8:
+                fragment = FontMenuFragment.newInstance();
+                break;
             case 9:
                 fragment = AlignmentMenuFragment.newInstance();
                 break;
