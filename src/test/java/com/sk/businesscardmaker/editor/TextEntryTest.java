@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.fontselection.FontDialogFragment;
+import com.sk.businesscardmaker.fontselection.FontListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +159,39 @@ public class TextEntryTest {
         assertEquals("Change Font", activity.getUndoManager().getUndoName());
         activity.undo();
         assertEquals("Add Text", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
+    public void moreFontsPicksAFontFromTheBundledListForTheText() throws Exception {
+        TextElement text = addText("Hello");
+        activity.doActionFor(EditorActivity.ACTION_EDIT_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        Fragment entryFragment = activity.getSupportFragmentManager().findFragmentByTag("text_edit");
+        entryFragment.requireView().findViewById(R.id.btnMoreFonts).performClick();
+        idle();
+        FontDialogFragment dialog = (FontDialogFragment) entryFragment.getChildFragmentManager().findFragmentByTag("font_dialog");
+        assertNotNull(dialog);
+        FontListFragment bundled = null;
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (f instanceof FontListFragment && f.getArguments().getInt("section_number") == 0) bundled = (FontListFragment) f;
+        }
+        assertNotNull(bundled);
+        FontListFragment list = bundled;
+        assertTrue(waitUntil(() -> list.adapter.getCount() > 0, 5000));
+        View row = null;
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            View v = list.adapter.getView(i, null, list.listView);
+            if ("Roboto-Bold".equals(((android.widget.TextView) v).getText().toString())) row = v;
+        }
+        assertNotNull(row);
+        row.performClick();
+        dialog.requireView().findViewById(R.id.font_dialog_ok).performClick();
+        idle();
+        entryFragment.requireView().findViewById(R.id.btnConfirm).performClick();
+        idle();
+
+        assertEquals("fonts/Sans/Roboto-Bold.ttf", text.getFontSpans().spans.get(0).font.path);
+        assertEquals("Edit Text", activity.getUndoManager().getUndoName());
     }
 
     private static View findFont(RecyclerView strip, String name) {
