@@ -33,19 +33,16 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPickerTest {
 
-    /** The pickers of a test end with it, so no layout pass of theirs runs into the next test. */
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
     @Before
     public void setUp() {
         StandInServer.start();
         StickerPickerTest.online();
     }
 
+    /** The screens of a test end with it, so no layout pass of their keyboard watcher runs into the next test. */
     @org.junit.After
-    public void tearDown() {
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.close();
-        opened.clear();
+    public void closeScreens() {
+        Screens.closeTracked();
     }
 
     static BackgroundOptFragment opt(BackgroundActivityPortrait a) {
@@ -63,7 +60,7 @@ public class BackgroundPickerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundActivityPortrait.class).putExtra("bundle", bundle);
         org.robolectric.android.controller.ActivityController<BackgroundActivityPortrait> controller =
                 Robolectric.buildActivity(BackgroundActivityPortrait.class, intent).setup();
-        opened.add(controller);
+        Screens.track(controller);
         BackgroundActivityPortrait activity = controller.get();
         assertTrue(Screens.waitUntil(() -> opt(activity).tabLayout != null && opt(activity).tabLayout.getTabCount() == 4, 10000));
         opt(activity).viewPager.setCurrentItem(tab);

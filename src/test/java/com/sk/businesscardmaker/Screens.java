@@ -175,4 +175,19 @@ final class Screens {
         }
         return files.length;
     }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> tracked = new java.util.ArrayList<>();
+
+    /** Keeps a test's activity to be closed when the test ends ({@link #closeTracked}). */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> track(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        tracked.add(controller);
+        return controller;
+    }
+
+    /** Destroys the tracked activities, so no layout pass of theirs runs once the test's application is gone. */
+    static void closeTracked() {
+        for (org.robolectric.android.controller.ActivityController<?> c : tracked) c.close();
+        tracked.clear();
+    }
 }

@@ -32,6 +32,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    /** The screens of a test end with it, so no layout pass of their keyboard watcher runs into the next test. */
+    @org.junit.After
+    public void closeScreens() {
+        Screens.closeTracked();
+    }
+
     @Before
     public void setUp() {
         StandInServer.start();
@@ -69,7 +75,7 @@ public class SearchTest {
     private SearchResultActivity results(String tag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra("tag_name", tag).putExtra("is_come_from_home_search_fragment", true);
-        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        return Screens.track(Robolectric.buildActivity(SearchResultActivity.class, intent).setup()).get();
     }
 
     @Test

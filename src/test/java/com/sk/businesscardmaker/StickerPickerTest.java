@@ -41,6 +41,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerTest {
 
+    /** The screens of a test end with it, so no layout pass of their keyboard watcher runs into the next test. */
+    @org.junit.After
+    public void closeScreens() {
+        Screens.closeTracked();
+    }
+
     @Before
     public void setUp() {
         StandInServer.start();
@@ -71,7 +77,7 @@ public class StickerPickerTest {
 
     @Test
     public void freeStickerFromCatalogTabComesBack() throws Exception {
-        ActivityController<StickerActivityPortrait> c = Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(1)).setup();
+        ActivityController<StickerActivityPortrait> c = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(1)).setup());
         StickerActivityPortrait activity = c.get();
         assertTrue(Screens.waitUntil(() -> opt(activity).tabLayout.getTabCount() == 4, 10000));
         assertEquals("Badges", opt(activity).tabLayout.getTabAt(1).getText().toString());
@@ -92,7 +98,7 @@ public class StickerPickerTest {
     }
 
     static StickerActivityPortrait openAt(int logoStickerType, int tab) throws Exception {
-        StickerActivityPortrait activity = Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(logoStickerType)).setup().get();
+        StickerActivityPortrait activity = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(logoStickerType)).setup()).get();
         assertTrue(Screens.waitUntil(() -> opt(activity).tabLayout != null && opt(activity).tabLayout.getTabCount() > tab, 10000));
         opt(activity).viewPager.setCurrentItem(tab);
         Screens.waitUntil(() -> false, 50);
@@ -179,7 +185,7 @@ public class StickerPickerTest {
     @Test
     public void catalogErrorShowsTheRetryView() throws Exception {
         // Background type 4 has no sticker sub-category: the server answers 404.
-        StickerActivityPortrait activity = Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(4)).setup().get();
+        StickerActivityPortrait activity = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(4)).setup()).get();
         assertTrue(Screens.waitUntil(() -> opt(activity).errorView.getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, opt(activity).tabLayout.getTabCount());
         opt(activity).errorView.performClick();
