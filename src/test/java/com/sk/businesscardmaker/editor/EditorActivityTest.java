@@ -1,5 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
+import static com.sk.businesscardmaker.editor.EditorTests.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,16 +54,8 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric's native graphics must start on the test thread, not on an image loader's
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
-                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        controller = EditorTests.openBlank();
+        activity = controller.get();
     }
 
     @After
@@ -503,10 +497,6 @@ public class EditorActivityTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {

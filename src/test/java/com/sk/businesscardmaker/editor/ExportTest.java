@@ -1,18 +1,17 @@
 package com.sk.businesscardmaker.editor;
 
+import static com.sk.businesscardmaker.editor.EditorTests.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,12 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,16 +53,8 @@ public class ExportTest {
     @Before
     public void setUp() throws Exception {
         resetPurchases();
-        // Robolectric's native graphics must start on the test thread, not on an image loader's
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
-                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        controller = EditorTests.openBlank();
+        activity = controller.get();
         addText("Export me");
     }
 
@@ -236,10 +224,6 @@ public class ExportTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {

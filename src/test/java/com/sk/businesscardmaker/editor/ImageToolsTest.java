@@ -1,17 +1,17 @@
 package com.sk.businesscardmaker.editor;
 
+import static com.sk.businesscardmaker.editor.EditorTests.idle;
+import static com.sk.businesscardmaker.editor.EditorTests.waitUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 
 import com.sk.businesscardmaker.R;
@@ -23,15 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import element.StickerElement;
 
@@ -46,15 +43,8 @@ public class ImageToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
-                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        controller = EditorTests.openBlank();
+        activity = controller.get();
         view = activity.getLogoEditorView();
     }
 
@@ -137,17 +127,4 @@ public class ImageToolsTest {
         return dialog;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
-    }
 }

@@ -1,12 +1,11 @@
 package com.sk.businesscardmaker.editor;
 
+import static com.sk.businesscardmaker.editor.EditorTests.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -24,13 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.function.BooleanSupplier;
 
 import element.TextElement;
 
@@ -45,15 +40,8 @@ public class TextMenusTest {
 
     @Before
     public void setUp() throws Exception {
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
-                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        controller = EditorTests.openBlank();
+        activity = controller.get();
         view = activity.getLogoEditorView();
     }
 
@@ -100,7 +88,6 @@ public class TextMenusTest {
         activity.undo();
         assertEquals(255, view.getSelectedText().getAlpha());
     }
-
 
     @Test
     public void styleTogglesBoldItalicUnderlineAndClearsWithTheButtonsAlpha() throws Exception {
@@ -278,17 +265,4 @@ public class TextMenusTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
-    }
 }
