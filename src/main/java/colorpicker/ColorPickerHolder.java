@@ -6,8 +6,10 @@ import com.sk.businesscardmaker.data.local.SessionManager;
 
 import java.util.ArrayList;
 
+import gradient.ColorPickListener;
+
 /** State of a colour picker: its selection, its colour button and the colours picked last. */
-public final class ColorPickerHolder {
+public final class ColorPickerHolder implements ColorPickListener {
     public final Context context;
     public Object selection;
     public Object colorButton;

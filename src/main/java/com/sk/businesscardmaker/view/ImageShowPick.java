@@ -23,7 +23,7 @@ import gradient.ColorSelection;
 import gradient.ImageItem;
 import gradient.ImageSelectListener;
 
-import display.DensityUtils;
+import se.DensityUtils;
 
 /**
  * Color picker that shows either a bitmap fitted into drawArea or the selected ImageItem, and

@@ -22,7 +22,7 @@ import tasks.DeferredDraw;
 import gradient.ImageItem;
 import gradient.ImageSelectListener;
 
-import display.DensityUtils;
+import se.DensityUtils;
 
 
 /**

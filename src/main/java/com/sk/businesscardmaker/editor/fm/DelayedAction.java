@@ -2,6 +2,7 @@ package com.sk.businesscardmaker.editor.fm;
 
 import com.sk.businesscardmaker.home_fragment.HomeFragment;
 import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
+import com.sk.businesscardmaker.view.ImportedImageList;
 
 import preload.PreloadManager;
 import sync.SyncManager;
@@ -11,6 +12,7 @@ import sync.SyncManager;
  * 3: after the sticker picker's ad gate, hand the picked sticker back.
  * 27: the home tab asks again whether to offer the template languages.
  * 1: a 3D rotation slider moved: the selected text and sticker take both angles.
+ * 19: an ImportedImageList is laid out: each item gets its square cell.
  */
 public final class DelayedAction implements Runnable {
     public final Object target;
@@ -36,6 +38,15 @@ public final class DelayedAction implements Runnable {
                 // the eraser was recreated without its bitmap
                 ((com.sk.businesscardmaker.widgets.EraseBitmapDialog) target).dismissAllowingStateLoss();
                 break;
+            case 19: {
+                ImportedImageList list = (ImportedImageList) target;
+                if (list.items != null) {
+                    float size = list.horizontal ? list.getHeight() : list.getWidth();
+                    for (int i = 0; i < list.items.length; i++) list.items[i].rect = list.getItemRect(size, i);
+                }
+                list.invalidate();
+                break;
+            }
             case 27:
                 ((HomeFragment) target).maybeShowLanguagePrompt();
                 break;

@@ -1,0 +1,6 @@
+package gradient;
+
+/** The colour a picker has selected. */
+public class ColorSelection {
+    public int color;
+}

@@ -1,0 +1,5 @@
+package gradient;
+
+/** Marks the view that shows an ImportedImageList's selected item (ImageShowPick). */
+public interface ImageSelectListener {
+}
