@@ -14,9 +14,9 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.adapterMaster.SeeMorePosterListAdapter;
 import com.sk.businesscardmaker.callApi.ApiClient;
 import com.sk.businesscardmaker.callApi.ApiInterface;
-import com.sk.businesscardmaker.pojoClass.PosterDataList;
-import com.sk.businesscardmaker.pojoClass.PosterThumbFull;
-import com.sk.businesscardmaker.pojoClass.PosterWithList;
+import com.sk.businesscardmaker.data.model.PosterDataList;
+import com.sk.businesscardmaker.data.model.PosterThumbFull;
+import com.sk.businesscardmaker.data.model.PosterWithList;
 import com.sk.businesscardmaker.utils.Config;
 import com.sk.businesscardmaker.utils.PreferenceClass;
 
@@ -118,7 +118,7 @@ public class MainNew extends BaseActivity {
 
         if (false) {
             Log.e("native", "===========" + snapDataThumb.size());
-            loadNativeAdsInGRid(Integer.parseInt(posterDatas.get(0).getCat_id()));
+            loadNativeAdsInGRid(posterDatas.get(0).getCat_id());
         } else {
 
             loading_view.setVisibility(View.GONE);
@@ -132,9 +132,7 @@ public class MainNew extends BaseActivity {
 
             rvSubList.setLayoutManager(mLayoutManager);
             if (snapDataThumb != null && rvSubList != null) {
-                // A non-numeric cat_id makes parseInt throw. Because this runs from onResponse,
-                // that try catches it.
-                seeMorePosterListAdapter = new SeeMorePosterListAdapter(Integer.parseInt(posterDatas.get(0).getCat_id()), snapDataThumb, ratio, this, viewTypes);
+                seeMorePosterListAdapter = new SeeMorePosterListAdapter(posterDatas.get(0).getCat_id(), snapDataThumb, ratio, this, viewTypes);
                 rvSubList.setAdapter(seeMorePosterListAdapter);
             }
         }

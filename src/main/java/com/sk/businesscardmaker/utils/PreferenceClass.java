@@ -18,4 +18,8 @@ public class PreferenceClass {
     public String getString(String key) {
         return preferences.getString(key, "");
     }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
 }

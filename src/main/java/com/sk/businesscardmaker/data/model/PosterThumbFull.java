@@ -69,6 +69,9 @@ public class PosterThumbFull implements Parcelable {
     @Expose
     public Integer isLegacyInt;
 
+    /** Marks an ad placeholder row in a list (MainNew); not from JSON, not parcelled. */
+    public String isAds;
+
     public PosterThumbFull() {
     }
 
