@@ -1,9 +1,6 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,45 +8,18 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.fm.BezierMenuFragment;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.view.BezierMaskPanel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import element.StickerElement;
 
 /** The sticker tab's Bezier menu on a blank canvas: tapped points become a filled path sticker in one undo step. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class BezierTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class BezierTest extends EditorTests {
 
     @Test
     public void tappedPathIsAddedAsStickerReopensWithItsCurveAndUndoes() throws Exception {
@@ -127,15 +97,7 @@ public class BezierTest {
     // ------------------------------------------------------------------
 
     private BaseOptionFragment openMenu(int action) {
-        activity.findViewById(R.id.stickerTabLayout).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-        BaseOptionFragment menu = activity.getOptionFragment();
-        assertNotNull("no menu for " + action, menu);
-        return menu;
+        return openMenu(activity, R.id.stickerTabLayout, action);
     }
 
     private void done() {
@@ -163,18 +125,6 @@ public class BezierTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static option_ui findOption(View v, int action) {
-        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
 }

@@ -1,7 +1,5 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,43 +22,19 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.data.local.ProjectDao;
 import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import element.EditorElement;
 import element.TextElement;
 
 /** The editor as the Create tab starts it: a blank canvas of a chosen size. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class EditorActivityTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class EditorActivityTest extends EditorTests {
 
     @Test
     public void blankCanvasOfTheChosenSizeWithBottomBarAndOnePage() {
@@ -149,7 +122,7 @@ public class EditorActivityTest {
     public void aMenusCancelRestoresWhatItChangedAndLeavesNoStep() throws Exception {
         TextElement text = addText("Fade");
         int alpha = text.getAlpha();
-        clickOption(R.id.textTabLayout, 50);
+        clickOption(activity, R.id.textTabLayout, 50);
         View menu = activity.findViewById(R.id.option_container);
         assertEquals(View.VISIBLE, menu.getVisibility());
         View minus = menu.findViewById(R.id.btn_value_minus);
@@ -169,7 +142,7 @@ public class EditorActivityTest {
     @Test
     public void resizeFromTheBackgroundTabIsOneUndoStep() throws Exception {
         addText("Hello");
-        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
+        clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup fields = (ViewGroup) ((EditText) findEditText(dialog.getWindow().getDecorView())).getParent();
         ((EditText) fields.getChildAt(0)).setText("1600");
@@ -286,7 +259,7 @@ public class EditorActivityTest {
     @Test
     public void pickedStickerAndFrameArePlacedOnTheCanvas() throws Exception {
         String server = standin.StandInServer.start();
-        clickOption(R.id.stickerTabLayout, EditorActivity.ACTION_ADD_STICKER);
+        clickOption(activity, R.id.stickerTabLayout, EditorActivity.ACTION_ADD_STICKER);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class.getName(), picker.getComponent().getClassName());
         java.io.File png = new java.io.File(activity.getCacheDir(), "picked.png");
@@ -315,7 +288,7 @@ public class EditorActivityTest {
 
     @Test
     public void pickedBackgroundBecomesThePageBackgroundInOneUndoStep() throws Exception {
-        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
+        clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(com.sk.businesscardmaker.background.BackgroundActivityPortrait.class.getName(), picker.getComponent().getClassName());
         android.os.Bundle bundle = picker.getBundleExtra("bundle");
@@ -341,7 +314,7 @@ public class EditorActivityTest {
     @Test
     public void printExportsThePagesAndLaysTheCardOutOnPaper() throws Exception {
         addText("Print me");
-        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         assertTrue(waitUntil(() -> fm.findFragmentByTag("PrintSheetBottomSheetFragment") != null));
         com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment sheet =
@@ -457,34 +430,12 @@ public class EditorActivityTest {
     // ------------------------------------------------------------------
 
     private TextElement addText(String text) throws Exception {
-        clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
+        clickOption(activity, R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
         View entry = activity.getSupportFragmentManager().findFragmentByTag("text_edit").requireView();
         ((EditText) entry.findViewById(R.id.editText)).setText(text);
         entry.findViewById(R.id.btnConfirm).performClick();
         idle();
         return activity.getLogoEditorView().getSelectedText();
-    }
-
-    /** Opens a bottom-bar tab and clicks its option button with that action code. */
-    private void clickOption(int tabLayoutId, int action) {
-        activity.findViewById(tabLayoutId).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-    }
-
-    private static option_ui findOption(View view, int action) {
-        if (view instanceof option_ui && ((option_ui) view).actionDo == action && view.isShown()) return (option_ui) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View findEditText(View view) {
@@ -497,15 +448,5 @@ public class EditorActivityTest {
             }
         }
         return null;
-    }
-
-    private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sk.businesscardmaker.editor;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,18 +8,46 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
+import com.sk.businesscardmaker.editor.tabs.option_ui;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Helpers of the editor's tests: the editor as the Create tab opens it, and the main looper. */
-final class EditorTests {
-    private EditorTests() {}
+/**
+ * The editor's tests: each test starts on the blank canvas as the Create tab opens it and closes
+ * the editor after. Helpers reach the bottom bar's options and run the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public abstract class EditorTests {
+    ActivityController<EditorActivity> controller;
+    EditorActivity activity;
+    LogoEditorView view;
+
+    @Before
+    public void openEditor() throws Exception {
+        controller = openBlank();
+        activity = controller.get();
+        view = activity.getLogoEditorView();
+    }
+
+    @After
+    public void closeEditor() {
+        controller.pause().stop().destroy();
+    }
 
     /** The editor on a blank 800 x 400 canvas, once its launch placeholder is gone. */
     static ActivityController<EditorActivity> openBlank() throws InterruptedException {
@@ -35,12 +64,46 @@ final class EditorTests {
         return controller;
     }
 
+    /** Opens a bottom-bar tab and clicks its shown option with that action code. */
+    static void clickOption(EditorActivity activity, int tab, int action) {
+        activity.findViewById(tab).performClick();
+        idle();
+        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
+        assertNotNull("no option " + action, option);
+        option.performClick();
+        idle();
+    }
+
+    /** The option menu that a tab's option opens. */
+    static BaseOptionFragment openMenu(EditorActivity activity, int tab, int action) {
+        clickOption(activity, tab, action);
+        BaseOptionFragment menu = activity.getOptionFragment();
+        assertNotNull("no menu for " + action, menu);
+        return menu;
+    }
+
+    static option_ui findOption(View v, int action) {
+        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                option_ui found = findOption(group.getChildAt(i), action);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        return waitUntil(cond, 5000);
+    }
+
+    static boolean waitUntil(BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             idle();
             if (cond.getAsBoolean()) return true;

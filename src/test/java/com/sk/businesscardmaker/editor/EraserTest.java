@@ -1,8 +1,5 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-import static com.sk.businesscardmaker.editor.EditorTests.waitUntil;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,17 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sk.businesscardmaker.R;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.widgets.EraseBitmapDialog;
 import com.sk.businesscardmaker.widgets.ImageEraseView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,25 +27,7 @@ import element.StickerElement;
 import standin.StandInServer;
 
 /** The eraser on a picked photo in the editor: the brush, and the server's background removal. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class EraserTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class EraserTest extends EditorTests {
 
     @Test
     public void aBrushStrokeErasesThePhotoAndUndoBringsItBack() throws Exception {

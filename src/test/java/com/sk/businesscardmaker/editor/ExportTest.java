@@ -23,7 +23,6 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.ShadowPdfDocument;
 import com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment;
 import com.sk.businesscardmaker.editor.export.SaveAsBottomSheetFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +123,7 @@ public class ExportTest {
     @Test
     public void printSheetCreatesAPdfWithTheComputedNumberOfCardsOnItsPage() throws Exception {
         activity.getLogoEditorView().getBackgroundImage().color = Color.BLUE;
-        clickOption(R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        EditorTests.clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
         assertTrue(waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment") != null));
         PrintSheetBottomSheetFragment sheet = (PrintSheetBottomSheetFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment");
@@ -188,31 +187,11 @@ public class ExportTest {
     }
 
     private void addText(String text) {
-        clickOption(R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
+        EditorTests.clickOption(activity, R.id.textTabLayout, EditorActivity.ACTION_ADD_TEXT);
         View entry = activity.getSupportFragmentManager().findFragmentByTag("text_edit").requireView();
         ((EditText) entry.findViewById(R.id.editText)).setText(text);
         entry.findViewById(R.id.btnConfirm).performClick();
         idle();
-    }
-
-    private void clickOption(int tabLayoutId, int action) {
-        activity.findViewById(tabLayoutId).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-    }
-
-    private static option_ui findOption(View view, int action) {
-        if (view instanceof option_ui && ((option_ui) view).actionDo == action && view.isShown()) return (option_ui) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                option_ui found = findOption(((ViewGroup) view).getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View find(View view, Class<?> type) {
@@ -226,13 +205,8 @@ public class ExportTest {
         return null;
     }
 
+    /** An export may take longer than the editor's other steps. */
     private static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
+        return EditorTests.waitUntil(cond, 10000);
     }
 }

@@ -1,8 +1,5 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-import static com.sk.businesscardmaker.editor.EditorTests.waitUntil;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,17 +12,10 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.sk.businesscardmaker.R;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.utils.ImageCropPreview;
 import com.sk.businesscardmaker.utils.ImageCropperDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,25 +23,7 @@ import java.io.FileOutputStream;
 import element.StickerElement;
 
 /** The image tools on a picked photo in the editor: the cropper. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class ImageToolsTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class ImageToolsTest extends EditorTests {
 
     @Test
     public void cropperCutsRotatesAndFlipsThePhotoAndCancelLeavesIt() throws Exception {

@@ -1,8 +1,5 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-import static com.sk.businesscardmaker.editor.EditorTests.waitUntil;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +9,10 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.EndHeadListener;
 import com.sk.businesscardmaker.editor.fm.SizeSliderListener;
@@ -26,37 +20,13 @@ import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import element.ShapeType;
 import element.StickerElement;
 
 /** The sticker tab's shape, drawing and arrow menus on a blank canvas: each Done adds or updates a sticker in one undo step. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class ShapesTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class ShapesTest extends EditorTests {
 
     @Test
     public void shapeIsAddedAsStickerReEditedWithItsSettingsAndUndone() throws Exception {
@@ -182,15 +152,7 @@ public class ShapesTest {
 
     /** The sticker tab's option button with that action code, as the user taps it. */
     private BaseOptionFragment openMenu(int action) {
-        activity.findViewById(R.id.stickerTabLayout).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-        BaseOptionFragment menu = activity.getOptionFragment();
-        assertNotNull("no menu for " + action, menu);
-        return menu;
+        return openMenu(activity, R.id.stickerTabLayout, action);
     }
 
     private void done(String undoName) {
@@ -207,18 +169,6 @@ public class ShapesTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
-    }
-
-    private static option_ui findOption(View v, int action) {
-        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
 }

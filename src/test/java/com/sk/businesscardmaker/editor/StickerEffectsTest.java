@@ -1,10 +1,7 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +16,7 @@ import android.widget.SeekBar;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.sk.businesscardmaker.R;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.view.ColorButton;
 import com.sk.businesscardmaker.view.ColorPickerTool;
 import com.sk.businesscardmaker.view.OptionToggle;
@@ -30,13 +25,7 @@ import com.sk.businesscardmaker.view.RemoveColorTools;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,25 +34,7 @@ import element.FrameElement;
 import element.StickerElement;
 
 /** The sticker, frame and background tabs' effect menus on a blank canvas, each edit one undo step. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class StickerEffectsTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class StickerEffectsTest extends EditorTests {
 
     @Test
     public void stickerShadowIsDrawnBesideTheStickerAndUndoes() {
@@ -72,7 +43,7 @@ public class StickerEffectsTest {
         int cy = Math.round(sticker.getCenterY());
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(right + 60, cy));
 
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 27);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 27);
         find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
         // offset X is the second-to-last slider: to its right end (70dp)
         List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
@@ -96,7 +67,7 @@ public class StickerEffectsTest {
         int cy = Math.round(sticker.getCenterY());
 
         // inner shadow: its own values, not the drop shadow's
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 62);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 62);
         find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
         List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
         SliderUI offsetX = sliders.get(sliders.size() - 2);
@@ -113,7 +84,7 @@ public class StickerEffectsTest {
 
         // filters: saturation down to -100 leaves a grey
         sticker = view.getSelectedSticker();
-        menu = openMenu(R.id.stickerTabLayout, 91);
+        menu = openMenu(activity, R.id.stickerTabLayout, 91);
         sliders = find(menu.getView(), SliderUI.class);
         drag(sliders.get(1), -100);
         assertEquals(-100, sticker.saturation);
@@ -130,7 +101,7 @@ public class StickerEffectsTest {
         StickerElement sticker = addRedSticker();
         int x = Math.round(sticker.getLeft()) + 10;
         int y = Math.round(sticker.getTop()) + 10;
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 92);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 92);
         PerspectiveTool tool = activity.getPerspectiveTool();
         assertEquals(View.VISIBLE, tool.getVisibility());
         OptionToggle toggle = find(menu.getView(), OptionToggle.class).get(0);
@@ -166,7 +137,7 @@ public class StickerEffectsTest {
         int y = Math.round(sticker.getCenterY()) - 60;
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
 
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 63);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 63);
         find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
         menu.getView().findViewById(R.id.oblique_button).performClick();
         drag(find(menu.getView(), SliderUI.class).get(0), 50);
@@ -193,7 +164,7 @@ public class StickerEffectsTest {
         int right = Math.round(sticker.getRight() - sticker.getWidth() / 4f);
         int cy = Math.round(sticker.getCenterY());
 
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 52);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 52);
         find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
         // the swatch starts picking: the picker over the sticker, a drag onto its blue half, OK
         find(menu.getView(), RemoveColorTools.class).get(0).colorButtons.performClick();
@@ -258,7 +229,7 @@ public class StickerEffectsTest {
     public void frameOutlineAndBackgroundColour() {
         FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
         idle();
-        BaseOptionFragment menu = openMenu(R.id.frameTabLayout, 70);
+        BaseOptionFragment menu = openMenu(activity, R.id.frameTabLayout, 70);
         find(menu.getView(), SwitchMaterial.class).get(0).performClick();
         SeekBar width = find(menu.getView(), SeekBar.class).get(0);
         shadowOf(width).getOnSeekBarChangeListener().onProgressChanged(width, 12, true);
@@ -271,7 +242,7 @@ public class StickerEffectsTest {
 
         view.clearSelection();
         idle();
-        menu = openMenu(R.id.bgTabLayout, 33);
+        menu = openMenu(activity, R.id.bgTabLayout, 33);
         UnifiedColorSelector selector = find(menu.getView(), UnifiedColorSelector.class).get(0);
         ColorButton pick = null;
         for (ColorButton b : selector.colorButtons) {
@@ -297,34 +268,10 @@ public class StickerEffectsTest {
     }
 
     /** The tab's option button with that action code, as the user taps it. */
-    private BaseOptionFragment openMenu(int tab, int action) {
-        activity.findViewById(tab).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-        BaseOptionFragment menu = activity.getOptionFragment();
-        assertNotNull("no menu for " + action, menu);
-        return menu;
-    }
-
     private void done() {
         activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
-    }
-
-    private static option_ui findOption(View v, int action) {
-        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T> List<T> find(View v, Class<T> type) {

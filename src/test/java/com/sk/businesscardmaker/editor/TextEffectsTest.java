@@ -2,7 +2,6 @@ package com.sk.businesscardmaker.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +10,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.utils.ImageCropperDialog;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.widgets.seekArc_ui;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,36 +33,12 @@ import element.StickerElement;
 import element.TextElement;
 
 /** The text tab's effect menus on a blank canvas: each sets its effect, draws it and is one undo step. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class TextEffectsTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
+public class TextEffectsTest extends EditorTests {
 
     @Before
-    public void setUp() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (activity.getLogoEditorView() == null
-                || activity.findViewById(R.id.launch_placeholder).getVisibility() != View.GONE)) {
-            idle();
-            Thread.sleep(20);
-        }
-        view = activity.getLogoEditorView();
+    public void addText() {
         new EditorActivity$23(activity).onConfirmed("Hello", null, null, 1);
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -227,11 +193,11 @@ public class TextEffectsTest {
         StickerElement sticker = view.getSelectedSticker();
         Bitmap plain = view.renderToBitmap(1f);
 
-        BaseOptionFragment menu = openMenu(R.id.stickerTabLayout, 47);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 47);
         toggle(menu, 0);
         assertTrue(sticker.embossEnabled);
         done("Change Emboss");
-        menu = openMenu(R.id.stickerTabLayout, 15);
+        menu = openMenu(activity, R.id.stickerTabLayout, 15);
         slide(menu, 1, 30);
         assertEquals(30, sticker.rotateY);
         done("Change 3D Rotation");
@@ -247,22 +213,7 @@ public class TextEffectsTest {
 
     /** The text tab's option button with that action code, as the user taps it. */
     private BaseOptionFragment openMenu(int action) {
-        return openMenu(R.id.textTabLayout, action);
-    }
-
-    private BaseOptionFragment openMenu(int tab, int action) {
-        activity.findViewById(tab).performClick();
-        idle();
-        option_ui option = null;
-        for (option_ui o : find(activity.findViewById(R.id.controls_container), option_ui.class)) {
-            if (o.actionDo == action && o.isShown()) option = o;
-        }
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-        BaseOptionFragment menu = activity.getOptionFragment();
-        assertNotNull("no menu for " + action, menu);
-        return menu;
+        return openMenu(activity, R.id.textTabLayout, action);
     }
 
     private void toggle(BaseOptionFragment menu, int index) {
@@ -293,9 +244,5 @@ public class TextEffectsTest {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(find(group.getChildAt(i), type));
         }
         return found;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,44 +15,13 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.fontselection.FontDialogFragment;
 import com.sk.businesscardmaker.fontselection.FontListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import element.TextElement;
 import textstyle.FontSpan;
 
 /** Add Text and Edit Text through the editor's text entry dialog (TextEditFragment). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class TextEntryTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("canvas_width", 800)
-                .putExtra("canvas_height", 400)
-                .putExtra("is_blank_canvas", true);
-        controller = Robolectric.buildActivity(EditorActivity.class, intent);
-        activity = controller.setup().visible().get();
-        assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
-                && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE, 5000));
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class TextEntryTest extends EditorTests {
 
     @Test
     public void addTextRefusesAnEmptyTextThenAddsTheTypedOne() {
@@ -205,21 +171,6 @@ public class TextEntryTest {
         return null;
     }
 
-    private static com.sk.businesscardmaker.editor.tabs.option_ui findOption(View v, int action) {
-        if (v instanceof com.sk.businesscardmaker.editor.tabs.option_ui
-                && ((com.sk.businesscardmaker.editor.tabs.option_ui) v).actionDo == action && v.isShown()) {
-            return (com.sk.businesscardmaker.editor.tabs.option_ui) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                com.sk.businesscardmaker.editor.tabs.option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private TextElement addText(String s) {
         activity.doActionFor(EditorActivity.ACTION_ADD_TEXT, EditorActivity.ComponentType.TEXT, null);
         idle();
@@ -234,19 +185,5 @@ public class TextEntryTest {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("text_edit");
         assertNotNull(f);
         return f.requireView();
-    }
-
-    private static boolean waitUntil(java.util.function.BooleanSupplier cond, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

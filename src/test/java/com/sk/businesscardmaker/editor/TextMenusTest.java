@@ -1,9 +1,6 @@
 package com.sk.businesscardmaker.editor;
 
-import static com.sk.businesscardmaker.editor.EditorTests.idle;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,43 +9,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sk.businesscardmaker.R;
-import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
-import com.sk.businesscardmaker.editor.tabs.option_ui;
 import com.sk.businesscardmaker.view.ColorButton;
 import com.sk.businesscardmaker.view.OptionToggle;
 import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import element.TextElement;
 
 /** The text tab's option menus on a blank canvas, each edit one undo step. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class TextMenusTest {
-
-    private ActivityController<EditorActivity> controller;
-    private EditorActivity activity;
-    private LogoEditorView view;
-
-    @Before
-    public void setUp() throws Exception {
-        controller = EditorTests.openBlank();
-        activity = controller.get();
-        view = activity.getLogoEditorView();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class TextMenusTest extends EditorTests {
 
     @Test
     public void opacityRotateSizeNudgeAndPositionChangeTheSelectedText() throws Exception {
@@ -234,14 +205,7 @@ public class TextMenusTest {
 
     /** The text tab's option button with that action code, as the user taps it. */
     private BaseOptionFragment openMenu(int action) {
-        activity.findViewById(R.id.textTabLayout).performClick();
-        idle();
-        option_ui option = findOption(activity.findViewById(R.id.controls_container), action);
-        assertNotNull("no option " + action, option);
-        option.performClick();
-        idle();
-        BaseOptionFragment menu = activity.getOptionFragment();
-        assertNotNull("no menu for " + action, menu);
+        BaseOptionFragment menu = openMenu(activity, R.id.textTabLayout, action);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.option_container).getVisibility());
         return menu;
     }
@@ -251,18 +215,6 @@ public class TextMenusTest {
         idle();
         assertEquals(undoName, activity.getUndoManager().getUndoName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
-    }
-
-    private static option_ui findOption(View v, int action) {
-        if (v instanceof option_ui && ((option_ui) v).actionDo == action && v.isShown()) return (option_ui) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                option_ui found = findOption(group.getChildAt(i), action);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
 }
