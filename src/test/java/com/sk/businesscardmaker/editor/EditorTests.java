@@ -15,6 +15,9 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.tabs.option_ui;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import element.StickerElement;
 
 /**
  * The editor's tests: each test starts on the blank canvas as the Create tab opens it and closes
@@ -62,6 +67,17 @@ public abstract class EditorTests {
         assertTrue(waitUntil(() -> activity.getLogoEditorView() != null
                 && activity.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
         return controller;
+    }
+
+    /** The photo saved as a file and placed as the user picks it: the selected sticker. */
+    StickerElement placePhoto(Bitmap b) throws IOException {
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
+        idle();
+        return view.getSelectedSticker();
     }
 
     /** Opens a bottom-bar tab and clicks its shown option with that action code. */

@@ -20,8 +20,6 @@ import com.sk.businesscardmaker.widgets.ImageEraseView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import element.StickerElement;
 import standin.StandInServer;
@@ -90,13 +88,7 @@ public class EraserTest extends EditorTests {
         Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         for (int x = 150; x < 250; x++) for (int y = 50; y < 150; y++) b.setPixel(x, y, Color.RED);
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
-        idle();
-        return view.getSelectedSticker();
+        return placePhoto(b);
     }
 
     private EraseBitmapDialog openEraser() throws Exception {

@@ -17,8 +17,6 @@ import com.sk.businesscardmaker.utils.ImageCropperDialog;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import element.StickerElement;
 
@@ -80,13 +78,7 @@ public class ImageToolsTest extends EditorTests {
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, Color.RED);
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
-        idle();
-        return view.getSelectedSticker();
+        return placePhoto(b);
     }
 
     private ImageCropperDialog openCropper() throws Exception {

@@ -267,7 +267,6 @@ public class StickerEffectsTest extends EditorTests {
         return s;
     }
 
-    /** The tab's option button with that action code, as the user taps it. */
     private void done() {
         activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
         idle();

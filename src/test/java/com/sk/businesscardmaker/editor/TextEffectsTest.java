@@ -184,13 +184,7 @@ public class TextEffectsTest extends EditorTests {
     public void embossAndThreeDRotationOnASticker() throws Exception {
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        EditorActivity.addStickerFromBitmap(activity, photo, file.getPath());
-        idle();
-        StickerElement sticker = view.getSelectedSticker();
+        StickerElement sticker = placePhoto(photo);
         Bitmap plain = view.renderToBitmap(1f);
 
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 47);
