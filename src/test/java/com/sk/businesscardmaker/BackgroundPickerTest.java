@@ -67,17 +67,12 @@ public class BackgroundPickerTest {
         return activity;
     }
 
-    static View cell(RecyclerView list, int position) throws Exception {
-        assertTrue(Screens.waitUntil(() -> list != null && list.getChildCount() > position, 10000));
-        return list.getChildAt(position);
-    }
-
     @Test
     public void freeBackgroundIsDownloadedAndComesBackAsAFile() throws Exception {
         BackgroundActivityPortrait activity = openAt(1);
         assertEquals("Solid Colors", opt(activity).tabLayout.getTabAt(1).getText().toString());
         BackgroundFragment page = (BackgroundFragment) opt(activity).pagerAdapter.getItem(1);
-        cell(page.recyclerView, 0).performClick();
+        Screens.cell(page.recyclerView, 0).performClick();
 
         assertTrue(Screens.waitUntil(activity::isFinishing, 10000));
         Intent result = Shadows.shadowOf(activity).getResultIntent();
@@ -93,7 +88,7 @@ public class BackgroundPickerTest {
         BackgroundActivityPortrait activity = openAt(2);
         BackgroundFragment page = (BackgroundFragment) opt(activity).pagerAdapter.getItem(2);
         assertTrue(Screens.waitUntil(() -> page.items.size() == 4, 10000));
-        cell(page.recyclerView, 3).performClick();
+        Screens.cell(page.recyclerView, 3).performClick();
         Screens.waitUntil(() -> false, 100);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet"));
         assertFalse(activity.isFinishing());
@@ -106,7 +101,7 @@ public class BackgroundPickerTest {
         assertTrue(Screens.waitUntil(() -> search.tags.size() > 0, 10000));
         search.searchEdit.setText("pastel");
         search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        cell(search.resultList, 0).performClick();
+        Screens.cell(search.resultList, 0).performClick();
         assertTrue(Screens.waitUntil(activity::isFinishing, 10000));
         assertTrue(new File(Shadows.shadowOf(activity).getResultIntent().getStringExtra("img_path")).exists());
     }

@@ -48,17 +48,12 @@ public class FramePickerTest {
         return activity;
     }
 
-    static View cell(RecyclerView list, int position) throws Exception {
-        assertTrue(Screens.waitUntil(() -> list != null && list.getChildCount() > position, 10000));
-        return list.getChildAt(position);
-    }
-
     @Test
     public void freeFrameComesBackWithItsImageAndMask() throws Exception {
         FrameActivityPortrait activity = openAt(1);
         assertEquals("Shapes", opt(activity).tabLayout.getTabAt(1).getText().toString());
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(1);
-        cell(page.bottomTopImage, 0).performClick();
+        Screens.cell(page.bottomTopImage, 0).performClick();
 
         assertTrue(activity.isFinishing());
         Intent result = Shadows.shadowOf(activity).getResultIntent();
@@ -73,7 +68,7 @@ public class FramePickerTest {
     public void collageFrameBringsItsSlots() throws Exception {
         FrameActivityPortrait activity = openAt(2);
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(2);
-        cell(page.bottomTopImage, 0).performClick();
+        Screens.cell(page.bottomTopImage, 0).performClick();
 
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("is_collage", false));
@@ -88,7 +83,7 @@ public class FramePickerTest {
     public void premiumFrameNeedsAPurchase() throws Exception {
         FrameActivityPortrait activity = openAt(1);
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(1);
-        cell(page.bottomTopImage, 2).performClick();
+        Screens.cell(page.bottomTopImage, 2).performClick();
         Screens.waitUntil(() -> false, 100);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet"));
         assertFalse(activity.isFinishing());
@@ -102,7 +97,7 @@ public class FramePickerTest {
         assertTrue(Screens.waitUntil(() -> search.searchInput != null && FrameOptFragment.framesByCategory.containsKey(1), 10000));
         search.searchInput.setText("circ");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        cell(search.resultsRecycler, 0).performClick();
+        Screens.cell(search.resultsRecycler, 0).performClick();
         assertEquals(201, Shadows.shadowOf(activity).getResultIntent().getIntExtra("frame_id", 0));
     }
 }

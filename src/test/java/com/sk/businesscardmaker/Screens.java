@@ -1,5 +1,6 @@
 package com.sk.businesscardmaker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.android.internal.util.XmlUtils;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -41,6 +43,12 @@ final class Screens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
+    }
+
+    /** The list's row at position, once the list has that many rows. */
+    static View cell(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(waitUntil(() -> list != null && list.getChildCount() > position, 10000));
+        return list.getChildAt(position);
     }
 
     /** Advances the app's clock by ms in 50 ms steps (delayed posts, animations), letting background threads work. */

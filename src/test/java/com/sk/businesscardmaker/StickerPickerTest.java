@@ -105,16 +105,11 @@ public class StickerPickerTest {
         return activity;
     }
 
-    static View cellWhenLoaded(RecyclerView list, int position) throws Exception {
-        assertTrue(Screens.waitUntil(() -> list.getChildCount() > position, 10000));
-        return list.getChildAt(position);
-    }
-
     @Test
     public void premiumStickerStaysLockedUntilBought() throws Exception {
         StickerActivityPortrait activity = openAt(1, 2);
         StickerItemFragment page = (StickerItemFragment) opt(activity).pagerAdapter.getItem(2);
-        View locked = cellWhenLoaded(page.recyclerView, 2);
+        View locked = Screens.cell(page.recyclerView, 2);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.imgLock).getVisibility());
 
         locked.performClick();
@@ -147,7 +142,7 @@ public class StickerPickerTest {
 
         search.editSearchSticker.setText("star");
         search.editSearchSticker.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View first = cellWhenLoaded(search.listStickerResult, 0);
+        View first = Screens.cell(search.listStickerResult, 0);
         assertEquals(View.VISIBLE, search.laySearchResult.getVisibility());
         first.performClick();
         Screens.waitUntil(activity::isFinishing, 2000);
@@ -161,7 +156,7 @@ public class StickerPickerTest {
     public void collectionOpensUnderRequest1712AndItsPickComesBack() throws Exception {
         StickerActivityPortrait activity = openAt(1, 3);
         CollectionFragment collection = (CollectionFragment) opt(activity).pagerAdapter.getItem(3);
-        cellWhenLoaded(collection.recyclerView, 0).performClick();
+        Screens.cell(collection.recyclerView, 0).performClick();
 
         ShadowActivity.IntentForResult opened = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1712, opened.requestCode);
@@ -172,7 +167,7 @@ public class StickerPickerTest {
         CollectionStickerResultFragment result = (CollectionStickerResultFragment) host.getSupportFragmentManager()
                 .findFragmentByTag(CollectionStickerResultFragment.class.getName());
         assertEquals("Badges", host.toolBarTitle.getText().toString());
-        cellWhenLoaded(result.recyclerView, 1).performClick();
+        Screens.cell(result.recyclerView, 1).performClick();
         Screens.waitUntil(host::isFinishing, 2000);
         Intent picked = Shadows.shadowOf(host).getResultIntent();
         assertTrue(picked.getStringExtra("img_path").endsWith("s1102.png"));
