@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.background.BackgroundActivityPortrait;
 import com.sk.businesscardmaker.background.BackgroundFragment;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.frames.FrameActivityPortrait;
 import com.sk.businesscardmaker.frames.FrameItemFragment;
