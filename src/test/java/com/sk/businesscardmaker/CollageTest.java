@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
@@ -45,16 +42,7 @@ public class CollageTest {
 
     @Test
     public void socialMediaTabOpensTheSizeChooserWhoseButtonOpensTheMaker() throws Exception {
-        standin.StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Screens.newProcess(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough_home_done", true).commit();
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.runFor(400);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
-        }
+        HomeActivity home = Screens.openHome();
         home.findViewById(R.id.nav_create).performClick();
         Screens.runFor(300);
         home.findViewById(R.id.tab_social_media).performClick();

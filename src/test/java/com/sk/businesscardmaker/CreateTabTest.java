@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.editor.EditorActivity;
@@ -22,9 +18,7 @@ import com.sk.businesscardmaker.ui.main.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Create tab of HomeActivity: presets, tabs and the custom size open the editor on a blank canvas. */
@@ -35,17 +29,7 @@ public class CreateTabTest {
 
     @Before
     public void setUp() throws Exception {
-        standin.StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Screens.newProcess(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough_home_done", true).commit();
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.runFor(400);
-        // a user without Pro is offered the paywall or the newcomer offer at launch; closed here
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
-        }
+        home = Screens.openHome();
         home.findViewById(R.id.nav_create).performClick();
         Screens.runFor(300);
         grid = home.findViewById(R.id.recycler_presets);

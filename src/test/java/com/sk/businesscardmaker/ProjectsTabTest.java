@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.c_2;
@@ -26,7 +23,6 @@ import com.sk.businesscardmaker.ui.main.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,20 +34,11 @@ public class ProjectsTabTest {
 
     @Before
     public void setUp() throws Exception {
-        standin.StandInServer.start();
+        home = Screens.openHome();
         Application app = RuntimeEnvironment.getApplication();
-        Screens.newProcess(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough_home_done", true).commit();
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         dao = new ProjectDao(app);
         // The provider may still hold the last test's database (its helper is a singleton).
         app.getContentResolver().delete(c_2.i(app, "tbl_projects"), null, null);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.runFor(400);
-        // a user without Pro is offered the paywall or the newcomer offer at launch; closed here
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
-        }
     }
 
     @Test

@@ -12,7 +12,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import com.sk.businesscardmaker.ui.main.HomeActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.internal.util.XmlUtils;
 import java.io.FileInputStream;
@@ -57,6 +63,22 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(5);
         }
+    }
+
+    /** Home in a new process, its walkthrough taken and the launch offer closed. */
+    static HomeActivity openHome() throws InterruptedException {
+        standin.StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        newProcess(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough_home_done", true).commit();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runFor(400);
+        // a user without Pro is offered the paywall or the newcomer offer at launch; closed here
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+        }
+        return home;
     }
 
     /**
