@@ -14,20 +14,21 @@ import fetch.FetchHandler;
 
 /**
  * Stand-in for Firebase Remote Config (not served here), with the members MainApplication's inlined
- * fetch-and-activate reads. There is no Firebase backend: a fetch returns the app's defaults, and
- * activate makes the fetched values the active ones.
+ * fetch-and-activate reads. There is no Firebase backend: a fetch returns this stand-in backend's
+ * configured values (the app sets no defaults of its own), and activate makes the fetched values the
+ * active ones.
  */
 public final class FeatureFlags {
-    /** The app's defaults: the keys the code reads. */
-    public static final Map<String, String> DEFAULTS = new HashMap<>();
+    /** The stand-in backend's configured values, for the keys the code reads; active from the start, as after an earlier run's fetch. */
+    public static final Map<String, String> BACKEND_VALUES = new HashMap<>();
 
     static {
-        DEFAULTS.put("auto_bg_remover_enabled", "true");
+        BACKEND_VALUES.put("auto_bg_remover_enabled", "true");
     }
 
     public final FetchHandler fetchHandler;
     public final Executor executor = Executors.newSingleThreadExecutor();
-    private final Map<String, String> active = new HashMap<>(DEFAULTS);
+    private final Map<String, String> active = new HashMap<>(BACKEND_VALUES);
 
     public FeatureFlags(Context context) {
         fetchHandler = new FetchHandler(context);

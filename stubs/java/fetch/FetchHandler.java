@@ -29,12 +29,12 @@ public final class FetchHandler {
         metadata = new Metadata(context.getSharedPreferences("frc_settings", Context.MODE_PRIVATE));
     }
 
-    /** There is no backend here: a fetch gets the app's defaults, and is not repeated within the interval. */
+    /** There is no backend here: a fetch gets the stand-in backend's configured values, and is not repeated within the interval. */
     public Task<Object> fetch(long minimumFetchIntervalSeconds, Map<String, String> headers) {
         long last = metadata.preferences.getLong("last_fetch_time_in_millis", 0L);
         long now = System.currentTimeMillis();
         if (last > 0 && now - last < minimumFetchIntervalSeconds * 1000L) return Tasks.forResult(null);
-        fetched = new HashMap<>(config.FeatureFlags.DEFAULTS);
+        fetched = new HashMap<>(config.FeatureFlags.BACKEND_VALUES);
         metadata.preferences.edit().putLong("last_fetch_time_in_millis", now).apply();
         return Tasks.forResult(null);
     }

@@ -5,25 +5,13 @@
 package androidx.paging;
 
 public abstract class LoadState {
-    private final boolean endOfPaginationReached;
-
-    LoadState(boolean endOfPaginationReached) {
-        this.endOfPaginationReached = endOfPaginationReached;
-    }
-
-    public boolean getEndOfPaginationReached() {
-        return endOfPaginationReached;
-    }
-
     public static final class Loading extends LoadState {
         public Loading() {
-            super(false);
         }
     }
 
     public static final class NotLoading extends LoadState {
         public NotLoading(boolean endOfPaginationReached) {
-            super(endOfPaginationReached);
         }
     }
 
@@ -31,7 +19,6 @@ public abstract class LoadState {
         private final Throwable error;
 
         public Error(Throwable error) {
-            super(false);
             this.error = error;
         }
 

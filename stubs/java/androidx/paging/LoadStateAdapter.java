@@ -11,10 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class LoadStateAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private LoadState loadState = new LoadState.NotLoading(false);
 
-    public LoadState getLoadState() {
-        return loadState;
-    }
-
     public void setLoadState(LoadState state) {
         boolean wasShown = displayLoadStateAsItem(loadState);
         boolean shown = displayLoadStateAsItem(state);

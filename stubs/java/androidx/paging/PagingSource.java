@@ -10,19 +10,13 @@ public abstract class PagingSource<K, V> {
 
     public static final class LoadParams<K> {
         private final K key;
-        private final int loadSize;
 
         public LoadParams(K key, int loadSize) {
             this.key = key;
-            this.loadSize = loadSize;
         }
 
         public K getKey() {
             return key;
-        }
-
-        public int getLoadSize() {
-            return loadSize;
         }
     }
 
@@ -30,21 +24,15 @@ public abstract class PagingSource<K, V> {
 
         public static final class Page<K, V> extends LoadResult<K, V> {
             private final List<V> data;
-            private final K prevKey;
             private final K nextKey;
 
             public Page(List<V> data, K prevKey, K nextKey) {
                 this.data = data;
-                this.prevKey = prevKey;
                 this.nextKey = nextKey;
             }
 
             public List<V> getData() {
                 return data;
-            }
-
-            public K getPrevKey() {
-                return prevKey;
             }
 
             public K getNextKey() {

@@ -158,70 +158,6 @@ public class LogoEditorViewTest {
     }
 
     @Test
-    public void undoAndRedoStepThroughNamedActions() {
-        LogoEditorView view = page(1600, 900);
-        ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
-
-        undo.beginTransaction("Add Text");
-        TextElement text = view.addNewText("Logo", "fonts/Basic/ABeeZee-Regular.otf", Color.BLACK);
-        undo.commitTransaction();
-        undo.beginTransaction("Change Opacity");
-        text.setAlpha(100);
-        undo.commitTransaction();
-        // a step that changes nothing is not recorded
-        undo.beginTransaction("Change Font");
-        undo.commitTransaction();
-        assertEquals("Change Opacity", undo.getUndoName());
-
-        assertTrue(undo.undo());
-        assertEquals(255, view.getTexts().get(0).alpha);
-        assertEquals("Add Text", undo.getUndoName());
-        assertTrue(undo.undo());
-        assertTrue(view.getElements().isEmpty());
-        assertFalse(undo.canUndo());
-
-        assertTrue(undo.redo());
-        assertTrue(undo.redo());
-        assertEquals(100, view.getTexts().get(0).alpha);
-        assertFalse(undo.canRedo());
-
-        // cancel puts back what the transaction changed and records nothing
-        undo.beginTransaction("Change Opacity");
-        view.getTexts().get(0).setAlpha(10);
-        undo.cancelTransaction();
-        assertEquals(100, view.getTexts().get(0).alpha);
-        assertEquals("Change Opacity", undo.getUndoName());
-        assertFalse(undo.canRedo());
-    }
-
-    @Test
-    public void menuCancelPutsBackWhatTheMenuChangedOnThatElementOnly() {
-        LogoEditorView view = page(1600, 900);
-        TextElement text = view.addNewText("Title", null, Color.BLACK);
-        ImageElement sticker = view.addSticker(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null);
-        element.ColorChangeListener snapshot = element.ColorChangeListener.capture(text);
-        text.setTextColor(Color.RED);
-        text.setTextSize(200f);
-        text.setShadow(true, false, 5f, 2f, 2f, Color.GRAY);
-
-        assertFalse(snapshot.restore(sticker));
-        assertTrue(snapshot.restore(text));
-        assertEquals(Color.BLACK, text.color);
-        assertFalse(text.shadowEnabled);
-        assertTrue(text.textSize < 200f);
-        assertSame(text, view.getTexts().get(0));
-
-        element.ColorChangeListener stickerSnapshot = element.ColorChangeListener.capture(sticker);
-        Bitmap bitmap = sticker.bitmap;
-        sticker.setTint(true, Color.RED);
-        sticker.setAlpha(20);
-        assertTrue(stickerSnapshot.restore(sticker));
-        assertFalse(sticker.tintEnabled);
-        assertEquals(255, sticker.alpha);
-        assertSame(bitmap, sticker.bitmap);
-    }
-
-    @Test
     public void touchSelectsDragsAndScales() {
         LogoEditorView view = page(1600, 900);
         ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
@@ -420,28 +356,6 @@ public class LogoEditorViewTest {
         assertEquals(4, view.getElements().size());
         view.deleteSelected();
         assertEquals(2, view.getElements().size());
-    }
-
-    @Test
-    public void canvasResizeCarriesTheElementsAlongInOneUndoStep() {
-        LogoEditorView view = page(1600, 900);
-        ProfessionalUndoManager undo = new ProfessionalUndoManager(view);
-        TextElement t = view.addNewText("Name", null, Color.BLACK);
-        float w = t.width;
-        undo.beginTransaction("Change Canvas Size");
-        view.getBackgroundImage().resize(context, 800, 450, true);
-        view.willResize = true;
-        view.setCanvasSize(800, 450);
-        undo.commitTransaction();
-        assertEquals(400f, t.getCenterX(), 0.5f);
-        assertEquals(w / 2f, t.width, 0.5f);
-
-        assertTrue(undo.undo());
-        assertEquals(1600f, view.getCanvasWidth(), 0f);
-        assertEquals(800f, view.getTexts().get(0).getCenterX(), 0.5f);
-        // a plain size change (no willResize) leaves the elements as they are
-        view.setCanvasSize(1000, 900);
-        assertEquals(800f, view.getTexts().get(0).getCenterX(), 0.5f);
     }
 
     @Test

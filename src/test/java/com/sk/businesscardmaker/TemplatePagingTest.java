@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sk.businesscardmaker.data.model.PosterThumbFull;
 import com.sk.businesscardmaker.template_fragment.TemplatesFragment;
 import com.sk.businesscardmaker.ui.category.CategoryDetailActivity;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import standin.StandInServer;
 
@@ -57,8 +59,14 @@ public class TemplatePagingTest {
         assertEquals(View.VISIBLE, fragment.swipeRefresh.getVisibility());
         assertEquals(View.GONE, fragment.shimmerLayout.getVisibility());
 
-        fragment.chipLogo.performClick();
-        assertTrue(Screens.waitUntil(() -> fragment.adapter.getItemCount() == 0 && !fragment.swipeRefresh.isRefreshing(), 10000));
+        // the stand-in tags two templates "poster"
+        fragment.chipPoster.performClick();
+        assertTrue(Screens.waitUntil(() -> fragment.adapter.getItemCount() == 2 && fragment.recycler.getChildCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            fragment.recycler.getChildAt(i).performClick();
+            PosterThumbFull shown = Shadows.shadowOf(host).getNextStartedActivity().getParcelableExtra("template");
+            assertEquals(i == 0 ? 105 : 107, shown.id);
+        }
         fragment.chipAll.performClick();
         assertTrue(Screens.waitUntil(() -> fragment.adapter.getItemCount() == 10, 10000));
     }

@@ -2019,7 +2019,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         return projectId;
     }
 
-    /** The exported file is offered to other apps (view or share). */
+    /** Tells the user where the exported file was saved. */
     public static void showExportResult(EditorActivity activity, String path) {
         ToastUtils.show(activity, 0, "Saved to " + path);
     }

@@ -141,7 +141,7 @@ public class EditorActivityTest extends EditorTests {
 
     @Test
     public void resizeFromTheBackgroundTabIsOneUndoStep() throws Exception {
-        addText("Hello");
+        float x = addText("Hello").getCenterX();
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup fields = (ViewGroup) ((EditText) findEditText(dialog.getWindow().getDecorView())).getParent();
@@ -153,6 +153,8 @@ public class EditorActivityTest extends EditorTests {
         LogoEditorView view = activity.getLogoEditorView();
         assertEquals(1600f, view.getCanvasWidth(), 0f);
         assertEquals(800f, view.getCanvasHeight(), 0f);
+        // the elements are carried along
+        assertEquals(2 * x, view.getTexts().get(0).getCenterX(), 0.5f);
         assertEquals("Change Canvas Size", activity.getUndoManager().getUndoName());
 
         activity.undo();

@@ -21,10 +21,6 @@ public final class MobileAds {
         requestConfiguration = configuration;
     }
 
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
     /** Every load answers "no fill" on the main thread, as AdMob does when it has no ad. */
     public static void noFill(Runnable report) {
         new Handler(Looper.getMainLooper()).post(report);

@@ -27,7 +27,7 @@ import element.TextElement;
 import gradient.Gradient;
 import textstyle.ColorStopList;
 import textstyle.FontSpan;
-import util.ListUtils;
+import listener.ListUtils;
 
 /**
  * A fragment that provides UI for changing the fill/color properties of an element.
