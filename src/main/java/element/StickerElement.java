@@ -385,6 +385,7 @@ public class StickerElement extends EditorElement {
         RectF dst = new RectF(0, 0, width, height);
         if (shadowEnabled) drawShadow(canvas, src, dst);
         if (isThreeDEnabled && threeDDepth > 0) drawExtrusion(canvas, src, dst);
+        if (strokeEnabled && strokeWidth > 0) drawStroke(canvas, src, dst);
         android.graphics.Shader textureFill = Effects.textureShader(texture, null, textureScale, maintainAspect, width, height);
         if (fillType == 2 && gradient != null || textureFill != null) {
             // gradient or texture in the sticker's own shape
@@ -468,6 +469,29 @@ public class StickerElement extends EditorElement {
         RectF d = new RectF(dst);
         d.offset(shadowDx, shadowDy);
         canvas.drawBitmap(shape, src, d, p);
+        shape.recycle();
+    }
+
+    /**
+     * The outline under the image, centred on the shape's edge as a text's stroke is: the shape's
+     * alpha in the stroke colour, moved around out to half the width, on one layer for the alpha.
+     */
+    private void drawStroke(Canvas canvas, Rect src, RectF dst) {
+        Bitmap shape = bitmap.extractAlpha();
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        p.setColor(strokeColor | 0xFF000000);
+        float r = strokeWidth / 2f;
+        RectF bounds = new RectF(dst);
+        bounds.inset(-r - 1, -r - 1);
+        int layer = canvas.saveLayerAlpha(bounds, Color.alpha(strokeColor));
+        for (float d = r; d > 0; d -= 2) {
+            for (int a = 0; a < 360; a += 20) {
+                RectF o = new RectF(dst);
+                o.offset(d * (float) Math.cos(Math.toRadians(a)), d * (float) Math.sin(Math.toRadians(a)));
+                canvas.drawBitmap(shape, src, o, p);
+            }
+        }
+        canvas.restoreToCount(layer);
         shape.recycle();
     }
 

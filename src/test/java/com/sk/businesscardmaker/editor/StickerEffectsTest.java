@@ -61,6 +61,21 @@ public class StickerEffectsTest extends EditorTests {
     }
 
     @Test
+    public void stickerStrokeIsDrawnAroundItsEdge() {
+        StickerElement sticker = addRedSticker();
+        int right = Math.round(sticker.getRight());
+        int cy = Math.round(sticker.getCenterY());
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 11);
+        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        drag(find(menu.getView(), SliderUI.class).get(0), 15);
+        assertEquals(15, sticker.strokeWidth);
+        assertEquals(Color.BLACK, view.renderToBitmap(1f).getPixel(right + 3, cy));
+        done();
+        activity.undo();
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(right + 3, cy));
+    }
+
+    @Test
     public void innerShadowAndFiltersRecolourTheStickerInside() {
         StickerElement sticker = addRedSticker();
         int x = Math.round(sticker.getLeft()) + 40;
