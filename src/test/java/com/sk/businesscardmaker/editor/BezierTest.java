@@ -66,12 +66,7 @@ public class BezierTest extends EditorTests {
 
     @Test
     public void maskIsSetOnASelectedStickerInOneUndoStep() throws Exception {
-        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        view.addBezierShape(red, null, 100, 100, 200, 200, null);
-        StickerElement sticker = view.getStickers().get(0);
-        view.select(sticker);
-        idle();
+        StickerElement sticker = selectRedSquare();
 
         BaseOptionFragment menu = openMenu(-16);
         assertTrue(view.isEditingBezierMask());
@@ -94,7 +89,37 @@ public class BezierTest extends EditorTests {
         assertTrue(!view.getStickers().get(0).isBezierMaskEnabled());
     }
 
+    @Test
+    public void maskIsShownWhileEditedAndAnUnchangedDoneIsNoStep() {
+        StickerElement sticker = selectRedSquare();
+        String last = activity.getUndoManager().getUndoName();
+        openMenu(-16).getView().findViewById(R.id.btn_action_done).performClick();
+        idle();
+        assertEquals(last, activity.getUndoManager().getUndoName());
+        assertEquals(null, sticker.bezierMaskPaths);
+
+        // the panel's first diamond clips the sticker before Done: In keeps its middle, Out its corner
+        BaseOptionFragment menu = openMenu(-16);
+        menu.getView().findViewById(R.id.toggle_handle).performClick();
+        menu.getView().findViewById(R.id.in_rButton).performClick();
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(110, 110));
+        assertEquals(Color.RED, view.renderToBitmap(1f).getPixel(200, 200));
+        menu.getView().findViewById(R.id.out_rButton).performClick();
+        assertEquals(Color.RED, view.renderToBitmap(1f).getPixel(110, 110));
+        assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(200, 200));
+    }
+
     // ------------------------------------------------------------------
+
+    private StickerElement selectRedSquare() {
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.addBezierShape(red, null, 100, 100, 200, 200, null);
+        StickerElement sticker = view.getStickers().get(0);
+        view.select(sticker);
+        idle();
+        return sticker;
+    }
 
     private BaseOptionFragment openMenu(int action) {
         return openMenu(activity, R.id.stickerTabLayout, action);

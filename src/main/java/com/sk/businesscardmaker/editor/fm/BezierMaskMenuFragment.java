@@ -161,9 +161,9 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
     @Override
     public void onDoneAction() {
         if (callback == null || callback.getEditorView() == null) return;
-        // Commits the edited path, then applies the previewed flags. A change made only to the
-        // preview is lost if this is skipped.
-        callback.getEditorView().exitBezierMaskEdit(true);
+        // Commits the edited path while the mask is on (off keeps the old path, so an unchanged
+        // Done is no step), then applies the previewed flags.
+        callback.getEditorView().exitBezierMaskEdit(currentPreviewEnabled);
         if (isTextMode) {
             TextElement textElement = callback.getEditorView().getSelectedText();
             if (textElement != null) {

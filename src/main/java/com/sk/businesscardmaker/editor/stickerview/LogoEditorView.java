@@ -1428,9 +1428,11 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     /** Draws every visible element in z-order, each inside its mask when it has one. */
     public void drawElements(Canvas canvas) {
         for (EditorElement e : elements) {
-            if (e.bezierMaskEnabled && e.bezierMaskPaths != null) {
+            // while the Mask menu is open the element shows the curves being edited
+            String paths = editingBezierMask && e == selected && bezierMaskPanel != null ? bezierMaskPanel.serialize() : e.bezierMaskPaths;
+            if (e.bezierMaskEnabled && paths != null) {
                 int save = canvas.save();
-                Path mask = BezierMaskPanel.toPath(e.bezierMaskPaths, e.width, e.height);
+                Path mask = BezierMaskPanel.toPath(paths, e.width, e.height);
                 mask.offset(e.x + e.maskOffsetX, e.y + e.maskOffsetY);
                 Matrix m = new Matrix();
                 m.postRotate(e.rotation, e.getCenterX(), e.getCenterY());
