@@ -1130,6 +1130,17 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             s.rotation += rotation;
             s.flipH = flipH;
             s.flipV = flipV;
+            if (circle) {
+                // the round crop is an oval mask over the box, saved and undone as masks are
+                StringBuilder oval = new StringBuilder("c");
+                for (int a = 0; a < 360; a += 5) {
+                    oval.append(';').append(0.5f + 0.5f * (float) Math.cos(Math.toRadians(a)))
+                            .append(',').append(0.5f + 0.5f * (float) Math.sin(Math.toRadians(a)));
+                }
+                s.bezierMaskPaths = oval.toString();
+                s.bezierMaskEnabled = true;
+                s.bezierMaskIn = true;
+            }
             logoEditorView.invalidate();
         });
         dialog.show(getSupportFragmentManager(), "image_cropper");

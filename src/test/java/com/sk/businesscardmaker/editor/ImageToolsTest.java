@@ -71,6 +71,18 @@ public class ImageToolsTest extends EditorTests {
         idle();
     }
 
+    @Test
+    public void circleCropLeavesTheStickerRound() throws Exception {
+        StickerElement photo = addPhoto();
+        ImageCropperDialog dialog = openCropper();
+        dialog.getView().findViewById(R.id.crop_circle).performClick();
+        dialog.getView().findViewById(R.id.crop_ok).performClick();
+        idle();
+        Bitmap page = view.renderToBitmap(1f);
+        assertEquals(Color.WHITE, page.getPixel(Math.round(photo.getLeft()) + 3, Math.round(photo.getTop()) + 3));
+        assertEquals(Color.RED, page.getPixel(Math.round(photo.getLeft() + photo.width / 4f), Math.round(photo.getCenterY())));
+    }
+
     // ------------------------------------------------------------------
 
     /** A 40x20 photo file, red on the left, blue on the right, placed as the user picks it. */
