@@ -1128,8 +1128,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             s.setCenterX(cx);
             s.setCenterY(cy);
             s.rotation += rotation;
-            s.flipH = flipH;
-            s.flipV = flipV;
+            // the cropper flips after its turn, the sticker before: across a quarter turn a flip
+            // takes the other axis
+            boolean quarter = rotation % 180 != 0;
+            s.flipH = quarter ? flipV : flipH;
+            s.flipV = quarter ? flipH : flipV;
             if (circle) {
                 // the round crop is an oval mask over the box, saved and undone as masks are
                 StringBuilder oval = new StringBuilder("c");

@@ -83,6 +83,22 @@ public class ImageToolsTest extends EditorTests {
         assertEquals(Color.RED, page.getPixel(Math.round(photo.getLeft() + photo.width / 4f), Math.round(photo.getCenterY())));
     }
 
+    @Test
+    public void quarterTurnThenFlipLooksAsThePreview() throws Exception {
+        StickerElement photo = addPhoto();
+        ImageCropperDialog dialog = openCropper();
+        // turned clockwise the red left half is on top; a left-right flip keeps it there
+        dialog.getView().findViewById(R.id.crop_rot_cw).performClick();
+        dialog.getView().findViewById(R.id.crop_flip_h).performClick();
+        dialog.getView().findViewById(R.id.crop_ok).performClick();
+        idle();
+        Bitmap page = view.renderToBitmap(1f);
+        int cx = Math.round(photo.getCenterX());
+        int cy = Math.round(photo.getCenterY());
+        assertEquals(Color.RED, page.getPixel(cx, Math.round(cy - photo.width / 4f)));
+        assertEquals(Color.BLUE, page.getPixel(cx, Math.round(cy + photo.width / 4f)));
+    }
+
     // ------------------------------------------------------------------
 
     /** A 40x20 photo file, red on the left, blue on the right, placed as the user picks it. */
