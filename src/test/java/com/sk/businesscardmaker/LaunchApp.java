@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowChoreographer;
  *   mvn -q test -Dtest=LaunchApp                       # fresh install
  *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
  *   -Dclick=id,id   click views by id name (android:id/button1 for a framework id), in order, on
- *                   whatever screen or dialog is current; an id=text item types into that view
+ *                   whatever screen or dialog is current; an id=text item types into that view.
+ *                   An item that names no shown view's id is a visible label: the nearest clickable
+ *                   view around a TextView showing that text (one without an id first), e.g. in the
+ *                   editor stickerTabLayout,Sticker opens the sticker picker
  *   -Dtype=id=text  type text into a view (before the clicks)
  *   -Dback[=n]      press back (after the clicks)
  *   -DsettleMs=2000 app time each screen is given to settle
@@ -222,7 +225,27 @@ public class LaunchApp {
         Dialog dialog = Screens.topDialog();
         View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
         if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
-        if (v == null) throw new IllegalArgumentException("no view with id " + id + " on " + a.getClass().getSimpleName());
+        // else a label: a view without an id first (an id names the others), then any
+        for (int pass = 0; v == null && pass < 2; pass++) {
+            if (dialog != null) v = label(dialog.getWindow().getDecorView(), id, pass == 1);
+            if (v == null) v = label(a.getWindow().getDecorView(), id, pass == 1);
+        }
+        if (v == null) throw new IllegalArgumentException("no view with id or label " + id + " on " + a.getClass().getSimpleName());
         return v;
+    }
+
+    /** The nearest clickable view around a shown TextView with this text (the topmost first), or null. */
+    private static View label(View v, String text, boolean withId) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = label(g.getChildAt(i), text, withId);
+                if (found != null) return found;
+            }
+        }
+        if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) return null;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return withId || v.getId() == View.NO_ID ? v : null;
     }
 }
