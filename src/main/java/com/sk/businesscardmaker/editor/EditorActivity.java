@@ -1128,8 +1128,22 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             s.setCenterX(cx);
             s.setCenterY(cy);
             s.rotation += rotation;
-            s.flipH = flipH;
-            s.flipV = flipV;
+            // the cropper flips after its turn, the sticker before: across a quarter turn a flip
+            // takes the other axis
+            boolean quarter = rotation % 180 != 0;
+            s.flipH = quarter ? flipV : flipH;
+            s.flipV = quarter ? flipH : flipV;
+            if (circle) {
+                // the round crop is an oval mask over the box, saved and undone as masks are
+                StringBuilder oval = new StringBuilder("c");
+                for (int a = 0; a < 360; a += 5) {
+                    oval.append(';').append(0.5f + 0.5f * (float) Math.cos(Math.toRadians(a)))
+                            .append(',').append(0.5f + 0.5f * (float) Math.sin(Math.toRadians(a)));
+                }
+                s.bezierMaskPaths = oval.toString();
+                s.bezierMaskEnabled = true;
+                s.bezierMaskIn = true;
+            }
             logoEditorView.invalidate();
         });
         dialog.show(getSupportFragmentManager(), "image_cropper");
