@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.sk.businesscardmaker.R;
 
+import java.util.Arrays;
+
 /**
  * BaseFragmentActivity pages 8 ("How to use": the question asked by learn_tools_tag or
  * learn_design_tag) and 21 ("What's new", with the app's version).
@@ -46,6 +48,13 @@ public class LearnFragment extends Fragment {
         if (question == null || question.isEmpty()) {
             question = args == null ? "" : args.getString("learn_design_tag", "");
         }
-        topic.setText(question == null || question.isEmpty() ? title : question);
+        // The question heads its answer; "How to use" (no question) and a question with no answer
+        // show the general how-to
+        int index = question == null ? -1 : Arrays.asList(getResources().getStringArray(R.array.learn_questions)).indexOf(question);
+        topic.setVisibility(question == null || question.isEmpty() ? View.GONE : View.VISIBLE);
+        topic.setText(question);
+        TextView answer = view.findViewById(R.id.txtLearnAnswer);
+        answer.setVisibility(View.VISIBLE);
+        answer.setText(index < 0 ? getString(R.string.learn_how_to) : getResources().getStringArray(R.array.learn_answers)[index]);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -22,6 +23,7 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.data.local.ProjectDao;
 import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.sticker.BaseFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -254,6 +256,19 @@ public class EditorActivityTest extends EditorTests {
         fm.findFragmentByTag("EditorSettingDialogFragment").getView().findViewById(R.id.btnGetPremium).performClick();
         idle();
         assertNotNull(fm.findFragmentByTag("PaywallBottomSheet"));
+    }
+
+    @Test
+    public void gridLinesGuideShowsItsQuestionAndItsAnswer() {
+        activity.findViewById(R.id.btnSetting).performClick();
+        idle();
+        activity.getSupportFragmentManager().findFragmentByTag("EditorSettingDialogFragment").getView()
+                .findViewById(R.id.imgGuideGridLines).performClick();
+        idle();
+        Intent learn = shadowOf(activity).getNextStartedActivity();
+        BaseFragmentActivity page = Robolectric.buildActivity(BaseFragmentActivity.class, learn).setup().get();
+        assertEquals("How does gridline work?", ((TextView) page.findViewById(R.id.txtLearnTopic)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.txtLearnAnswer)).getText().toString().startsWith("With Grid lines on, a light grey grid"));
     }
 
     @Test
