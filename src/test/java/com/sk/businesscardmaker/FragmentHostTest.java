@@ -37,6 +37,6 @@ public class FragmentHostTest {
         news.putBoolean("show_editor_tools", false);
         BaseFragmentActivity whatsNew = open(21, news);
         assertEquals("What's new", whatsNew.toolBarTitle.getText().toString());
-        assertEquals(true, ((TextView) whatsNew.findViewById(R.id.txtLearnTopic)).getText().toString().startsWith("Version"));
+        assertEquals("Version 1.3.5", ((TextView) whatsNew.findViewById(R.id.txtLearnTopic)).getText().toString());
     }
 }
