@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sk.businesscardmaker.home_fragment.HomeFragment;
 
-/** Retry on the home tab's error view: the catalog loads again. */
+/** Retry on the home tab's error view (0): the catalog loads again; its 🌐 button (1) opens the language picker. */
 public class RetryClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
     public final int type;
@@ -17,5 +17,6 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (type == 0) fragment.loadPosters(fragment.ratio, fragment.imageType);
+        else if (type == 1) fragment.showLanguagePicker();
     }
 }

@@ -44,6 +44,9 @@ public class BlurValueListener implements CategoryRepository.Callback, ProgressL
         if (fragment.tabLayout != null) fragment.tabLayout.setVisibility(View.VISIBLE);
         if (fragment.viewPager != null) fragment.viewPager.setVisibility(View.VISIBLE);
         fragment.languageItems = languages;
+        if (fragment.languageButton != null) {
+            fragment.languageButton.setVisibility(languages != null && languages.size() > 1 ? View.VISIBLE : View.GONE);
+        }
         fragment.posters = categories;
         fragment.populateTabs(categories);
         fragment.maybeShowLanguagePrompt();

@@ -95,6 +95,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void afterTheLanguagePromptTheGlobeButtonOpensThePickerAndSpanishReloads() throws Exception {
+        // a returning user: the one-time prompt was shown (and Keep English taken) on an earlier visit
+        SessionManager.getInstance(activity).setTemplateLangPromptShown();
+        View globe = activity.findViewById(R.id.btn_template_language);
+        assertTrue(Screens.waitUntil(() -> globe.getVisibility() == View.VISIBLE, 10000));
+        globe.performClick();
+        AlertDialog picker = (AlertDialog) Screens.topDialog();
+        assertEquals("Template language", ((TextView) picker.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        picker.getListView().performItemClick(picker.getListView().getChildAt(1), 1, 1);
+        assertTrue(Screens.waitUntil(() -> fragment.posters != null
+                && ((CategoryData) fragment.posters.get(0)).getPosters().get(0).getId() == 104, 10000));
+    }
+
+    @Test
     public void serverFailureShowsTheErrorViewAndRetryLoadsAgain() throws Exception {
         fragment.loadPosters("7:4", "Thumbnail");
         assertTrue(Screens.waitUntil(() -> fragment.errorView.getVisibility() == View.VISIBLE, 10000));

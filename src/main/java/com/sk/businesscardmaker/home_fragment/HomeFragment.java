@@ -59,6 +59,7 @@ public class HomeFragment extends Fragment {
     public ShimmerFrameLayout shimmerTabContainer;
     public HorizontalScrollView styleFilterScroll;
     public ChipGroup styleFilterGroup;
+    public View languageButton;
 
     // State
     public int selectedIndex = 0;
@@ -114,6 +115,7 @@ public class HomeFragment extends Fragment {
         shimmerTabContainer = null;
         styleFilterScroll = null;
         styleFilterGroup = null;
+        languageButton = null;
         adapter = null;
     }
 
@@ -135,9 +137,13 @@ public class HomeFragment extends Fragment {
         shimmerTabContainer = view.findViewById(R.id.shimmer_tab_container);
         styleFilterScroll = view.findViewById(R.id.style_filter_scroll);
         styleFilterGroup = view.findViewById(R.id.style_filter_group);
+        languageButton = view.findViewById(R.id.btn_template_language);
 
         if (retryButton != null) {
             retryButton.setOnClickListener(new RetryClickListener(this, 0));
+        }
+        if (languageButton != null) {
+            languageButton.setOnClickListener(new RetryClickListener(this, 1));
         }
 
         // First load uses the field defaults, "16:9" and "Thumbnail".
