@@ -16,6 +16,8 @@ import com.sk.businesscardmaker.view.BezierMaskPanel;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import element.StickerElement;
 
 /** The sticker tab's Bezier menu on a blank canvas: tapped points become a filled path sticker in one undo step. */
@@ -92,6 +94,20 @@ public class BezierTest extends EditorTests {
 
         activity.undo();
         assertTrue(!view.getStickers().get(0).isBezierMaskEnabled());
+    }
+
+    @Test
+    public void pathButtonsShowTheirWordsAndAddStartsANewPath() {
+        View menu = openMenu(-82).getView();
+        for (String word : new String[]{"Add", "Duplicate", "Prev", "Next", "Remove"}) {
+            ArrayList<View> found = new ArrayList<>();
+            menu.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, !found.isEmpty() && found.get(0).isShown());
+        }
+        BezierMaskPanel panel = view.getBezierMaskPanel();
+        int paths = panel.curves.size();
+        menu.findViewById(R.id.bezier_add).performClick();
+        assertEquals(paths + 1, panel.curves.size());
     }
 
     // ------------------------------------------------------------------
