@@ -272,6 +272,20 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void topBarKeepsEveryButtonWholeOnScreenWithAnImageSelected() throws Exception {
+        placePhoto(android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        ViewGroup bar = activity.findViewById(R.id.editor_top_bar);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCropMode).getVisibility());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View c = bar.getChildAt(i);
+            assertTrue(c.getRight() <= bar.getWidth());
+            if (c instanceof TextView) assertTrue(((TextView) c).getText() + " clipped", c.getWidth() >= ((TextView) c).getPaint().measureText(((TextView) c).getText().toString()));
+        }
+        com.sk.businesscardmaker.view.ZoomButton zoom = activity.findViewById(R.id.btn_zoom);
+        assertTrue(zoom.getWidth() >= zoom.button.getWidth());
+    }
+
+    @Test
     public void pickedStickerAndFrameArePlacedOnTheCanvas() throws Exception {
         String server = standin.StandInServer.start();
         clickOption(activity, R.id.stickerTabLayout, EditorActivity.ACTION_ADD_STICKER);
