@@ -227,7 +227,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
             TextView head = new TextView(requireContext());
             head.setText("Print shop ready");
             head.setTextSize(14f);
-            head.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_app_font_primary));
+            head.setTextColor(Color.WHITE);
             TextView sub = new TextView(requireContext());
             sub.setText("Adds 3 mm bleed + cut marks for professional printing");
             sub.setTextSize(11f);
@@ -259,8 +259,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
             TextView head = new TextView(requireContext());
             head.setText("Cutting guide");
             head.setTextSize(14f);
-            head.setTextColor(ContextCompat.getColor(requireContext(),
-                    R.color.color_app_font_primary));
+            head.setTextColor(Color.WHITE);
             section.addView(head);
 
             TextView sub = new TextView(requireContext());
