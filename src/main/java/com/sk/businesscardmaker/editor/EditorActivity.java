@@ -1556,7 +1556,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
     }
 
+    /** The brand kit dialog, as in the settings; the colour and font menus read what it saves. */
     public void openBrandKitPanel() {
+        brandkit.BrandKitDialogs.showBrandKitDialog(this, getSupportFragmentManager(), "brand_kit", null);
     }
 
     public void openEditorTools() {

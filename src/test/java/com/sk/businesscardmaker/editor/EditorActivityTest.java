@@ -287,6 +287,39 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void importToolsAndBrandKitButtonsOfTheBottomBar() throws Exception {
+        // Import: the device's picker answers with a PNG, which lands as a sticker
+        activity.findViewById(R.id.shapeTabLayout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.File png = new java.io.File(activity.getCacheDir(), "device.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        assertTrue(waitUntil(() -> activity.getLogoEditorView().getStickers().size() == 1));
+
+        activity.findViewById(R.id.toolsTabLayout).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment tools = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("EditorSettingDialogFragment");
+        tools.dismiss();
+
+        // Brand kit: a colour saved there shows in the colour menu's brand row
+        activity.findViewById(R.id.brandKitTabLayout).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog kit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) kit.findViewById(R.id.edt_brand_colors)).setText("#1A73E8");
+        kit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        addText("Brand");
+        View menu = openMenu(activity, R.id.textTabLayout, 4).getView();
+        ViewGroup brandRow = menu.findViewById(R.id.brand_color_list);
+        assertEquals(0xFF1A73E8, ((com.sk.businesscardmaker.view.ColorButton) brandRow.getChildAt(0)).getDisplayColor());
+    }
+
+    @Test
     public void pickedBackgroundBecomesThePageBackgroundInOneUndoStep() throws Exception {
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
