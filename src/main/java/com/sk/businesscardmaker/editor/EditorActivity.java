@@ -123,6 +123,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public static final int ACTION_ADD_TEXT = 1;
     public static final int ACTION_EDIT_TEXT = 2;
     public static final int ACTION_ADD_STICKER = 3;
+    /** The sticker tab's Shapes and Text Art: the picker's catalog types 2 and 3 (1 is graphics). */
+    public static final int ACTION_ADD_SHAPE_STICKER = 102;
+    public static final int ACTION_ADD_TEXT_ART = 103;
     public static final int ACTION_DUPLICATE = 14;
     public static final int ACTION_RESIZE_CANVAS = 21;
     public static final int ACTION_PRINT = 22;
@@ -1246,7 +1249,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 break;
             case ACTION_ADD_STICKER:
                 StickerElement current = logoEditorView.getSelectedSticker();
-                openStickerPicker(current != null && current.isImage());
+                openStickerPicker(current != null && current.isImage(), 1);
+                break;
+            case ACTION_ADD_SHAPE_STICKER:
+            case ACTION_ADD_TEXT_ART:
+                openStickerPicker(false, action - 100);
                 break;
             case ACTION_RESIZE_CANVAS:
                 showResizeDialog();
@@ -1465,11 +1472,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             });
 
     /** The sticker picker; with replace on, the picked image takes the selected sticker's place. */
-    private void openStickerPicker(boolean replace) {
+    private void openStickerPicker(boolean replace, int catalogType) {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
         bundle.putBoolean("sticker_replace", replace);
-        bundle.putInt("logo_sticker_type", com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_STICKER);
+        bundle.putInt("logo_sticker_type", catalogType);
         bundle.putString("analytic_event_param_name", "editor_sticker");
         stickerPicker.launch(new Intent(this, com.sk.businesscardmaker.sticker.StickerActivityPortrait.class)
                 .putExtra("bundle", bundle));

@@ -320,6 +320,35 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void stickerTabOpensTheShapesAndTextArtCatalogsAndTheirPicksLand() throws Exception {
+        standin.StandInServer.start();
+        com.sk.businesscardmaker.StickerPickerTest.online();
+        int[] actions = {EditorActivity.ACTION_ADD_SHAPE_STICKER, EditorActivity.ACTION_ADD_TEXT_ART};
+        String[] catalogs = {"Basic Shapes", "Headlines"};
+        for (int i = 0; i < 2; i++) {
+            view.clearSelection();
+            clickOption(activity, R.id.stickerTabLayout, actions[i]);
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            org.robolectric.android.controller.ActivityController<com.sk.businesscardmaker.sticker.StickerActivityPortrait> picker =
+                    Robolectric.buildActivity(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class, intent).setup();
+            com.sk.businesscardmaker.sticker.graphics.StickerOptFragment opt = (com.sk.businesscardmaker.sticker.graphics.StickerOptFragment)
+                    picker.get().getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.sticker.graphics.StickerOptFragment.class.getName());
+            assertTrue(waitUntil(() -> opt.tabLayout.getTabCount() == 4, 10000));
+            assertEquals(catalogs[i], opt.tabLayout.getTabAt(1).getText().toString());
+            opt.viewPager.setCurrentItem(1);
+            com.sk.businesscardmaker.sticker.graphics.StickerItemFragment page =
+                    (com.sk.businesscardmaker.sticker.graphics.StickerItemFragment) opt.pagerAdapter.getItem(1);
+            assertTrue(waitUntil(() -> page.recyclerView != null && page.recyclerView.getChildCount() > 0, 10000));
+            page.recyclerView.getChildAt(0).performClick();
+            assertTrue(waitUntil(picker.get()::isFinishing));
+            shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+            picker.pause().stop().destroy();
+            int placed = i + 1;
+            assertTrue(waitUntil(() -> view.getStickers().size() == placed));
+        }
+    }
+
+    @Test
     public void pickedBackgroundBecomesThePageBackgroundInOneUndoStep() throws Exception {
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
