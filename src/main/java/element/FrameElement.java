@@ -54,6 +54,19 @@ public class FrameElement extends EditorElement {
         hasContent = image != null;
     }
 
+    /** The slot under a canvas point, or null. */
+    public FrameSlot slotAt(float px, float py) {
+        float[] p = {px, py};
+        android.graphics.Matrix inverse = new android.graphics.Matrix();
+        getMatrix().invert(inverse);
+        inverse.mapPoints(p);
+        for (FrameSlot s : slots) {
+            if (p[0] >= s.x * width && p[0] <= (s.x + s.width) * width
+                    && p[1] >= s.y * height && p[1] <= (s.y + s.height) * height) return s;
+        }
+        return null;
+    }
+
     public void setOutline(boolean enabled, int color, float w) {
         outlineEnabled = strokeEnabled = enabled;
         outlineColor = strokeColor = color;

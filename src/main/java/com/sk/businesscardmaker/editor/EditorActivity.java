@@ -922,7 +922,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
         for (FrameElement frame : view.getFrames()) {
             StickerElement content = frame.content;
-            if (frame.getImage() == null && content != null && content.sourceUri != null && !content.sourceUri.isEmpty()) {
+            // a saved content image comes back without its bitmap
+            if ((frame.getImage() == null || frame.getImage().bitmap == null) && content != null && content.sourceUri != null && !content.sourceUri.isEmpty()) {
                 pendingStickerLoads.incrementAndGet();
                 loadPendingImage(content.sourceUri, new EditorActivity$15(this, frame, content));
             }
@@ -1468,7 +1469,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     private final androidx.activity.result.ActivityResultLauncher<String> imagePicker =
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
-                if (uri != null) Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
+                if (uri == null) return;
+                takeContentTarget();
+                Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
             });
 
     /** The sticker picker; with replace on, the picked image takes the selected sticker's place. */
@@ -1489,6 +1492,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 Intent data = result.getData();
                 if (result.getResultCode() != RESULT_OK || data == null || data.getStringExtra("img_path") == null) return;
                 replaceStickerPending = data.hasExtra("logo_sticker_type");
+                takeContentTarget();
                 Glide.with(this).asBitmap().load(data.getStringExtra("img_path")).into(new EditorActivity$26(this));
             });
 
@@ -1572,8 +1576,40 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         openSettings();
     }
 
+    /** The frame, or the tapped slot of a collage frame, selected when a picked image comes back. */
+    private FrameElement frameForContent;
+    private FrameSlot slotForContent;
+
+    private void takeContentTarget() {
+        frameForContent = logoEditorView != null ? logoEditorView.getSelectedFrame() : null;
+        FrameSlot slot = logoEditorView != null ? logoEditorView.tappedSlot : null;
+        slotForContent = frameForContent != null && frameForContent.slots.contains(slot) ? slot : null;
+        // a collage frame shows its slots only: with no slot tapped the image becomes a sticker
+        if (frameForContent != null && frameForContent.isCollage && slotForContent == null) frameForContent = null;
+    }
+
     public static void addStickerFromBitmap(EditorActivity activity, Bitmap bitmap, String path) {
         if (activity.logoEditorView == null) return;
+        FrameElement frame = activity.frameForContent;
+        FrameSlot slot = activity.slotForContent;
+        clearSelectedFrameForContent(activity);
+        clearSelectedSlotForContent(activity);
+        if (frame != null && activity.logoEditorView.getFrames().contains(frame)) {
+            // as the loader restores a frame's content and the collage maker fills a slot
+            activity.executeWithTransaction("Frame Image", () -> {
+                ImageElement image = new ImageElement();
+                image.sourceUri = path;
+                if (slot != null) {
+                    image.bitmap = bitmap;
+                    slot.imageElement = image;
+                    slot.refresh();
+                } else {
+                    activity.logoEditorView.restoreFrameContentWithId(frame, bitmap, image);
+                }
+                activity.logoEditorView.invalidate();
+            });
+            return;
+        }
         StickerElement selected = activity.logoEditorView.getSelectedSticker();
         if (activity.replaceStickerPending && selected != null) {
             activity.replaceStickerPending = false;
@@ -1595,9 +1631,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     public static void clearSelectedFrameForContent(EditorActivity activity) {
+        activity.frameForContent = null;
     }
 
     public static void clearSelectedSlotForContent(EditorActivity activity) {
+        activity.slotForContent = null;
     }
 
     public static boolean saveImage(EditorActivity activity, Bitmap bitmap, String path) {

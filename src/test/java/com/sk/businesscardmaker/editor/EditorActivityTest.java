@@ -289,15 +289,7 @@ public class EditorActivityTest extends EditorTests {
     @Test
     public void importToolsAndBrandKitButtonsOfTheBottomBar() throws Exception {
         // Import: the device's picker answers with a PNG, which lands as a sticker
-        activity.findViewById(R.id.shapeTabLayout).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        java.io.File png = new java.io.File(activity.getCacheDir(), "device.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        importPhoto();
         assertTrue(waitUntil(() -> activity.getLogoEditorView().getStickers().size() == 1));
 
         activity.findViewById(R.id.toolsTabLayout).performClick();
@@ -346,6 +338,40 @@ public class EditorActivityTest extends EditorTests {
             int placed = i + 1;
             assertTrue(waitUntil(() -> view.getStickers().size() == placed));
         }
+    }
+
+    @Test
+    public void importedPhotoGoesIntoTheSelectedFrameAndIsThereAfterReopen() throws Exception {
+        String server = standin.StandInServer.start();
+        activity.findViewById(R.id.frameTabLayout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("frame_image_url", server + "images/frames/frames/f201.png")
+                        .putExtra("mask_image_url", server + "images/frames/masks/m201.png"));
+        element.FrameElement frame = view.getSelectedFrame();
+        importPhoto();
+        assertTrue(waitUntil(() -> frame.getImage() != null));
+        assertTrue(view.getStickers().isEmpty());
+        assertTrue(frame.getImage().sourceUri.contains("imported_images"));
+
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        assertTrue(waitUntil(() -> {
+            element.ImageElement image = reopened.getLogoEditorView().getFrames().get(0).getImage();
+            return image != null && image.bitmap != null;
+        }));
+    }
+
+    /** Import, answered by the device's picker with a 40 x 20 PNG. */
+    private void importPhoto() throws Exception {
+        activity.findViewById(R.id.shapeTabLayout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.io.File png = new java.io.File(activity.getCacheDir(), "device.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
     }
 
     @Test

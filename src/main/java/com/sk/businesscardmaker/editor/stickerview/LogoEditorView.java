@@ -104,6 +104,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private EditorElement selected;
     // the frame whose content image is selected (selected is then that image)
     private FrameElement contentFrame;
+    // the collage slot under the last tap on a frame: a picked photo goes there
+    public FrameSlot tappedSlot;
     private float startContentScale;
     private boolean multiSelectMode;
     private OnElementSelectedListener selectionListener;
@@ -1819,6 +1821,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             }
         } else if (!moved) {
             EditorElement hit = elementAt(p.x, p.y);
+            tappedSlot = hit instanceof FrameElement ? ((FrameElement) hit).slotAt(p.x, p.y) : null;
             if (multiSelectMode) {
                 if (hit != null) toggleMultiSelected(hit);
             } else if (contentFrame != null && hit == contentFrame) {
