@@ -1506,7 +1506,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 Intent data = result.getData();
                 if (result.getResultCode() != RESULT_OK || data == null || logoEditorView == null) return;
                 addFrame(data.getStringExtra("frame_image_url"), data.getStringExtra("mask_image_url"),
-                        data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"));
+                        data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"),
+                        data.getBooleanExtra("is_collage", false) ? data.getStringExtra("slots_json") : null);
             });
 
     /** The background picker; the chosen image becomes the page's background. */
@@ -1532,7 +1533,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             });
 
     /** A frame a third of the canvas wide (its own aspect), with its frame and mask images. */
-    private void addFrame(String frameUrl, String maskUrl, int width, int height, String frameType) {
+    private void addFrame(String frameUrl, String maskUrl, int width, int height, String frameType, String slotsJson) {
         float w = canvasWidth / 3f;
         float h = width > 0 && height > 0 ? w * height / width : w;
         executeWithTransaction("Add Frame", () -> {
@@ -1540,22 +1541,48 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             if (frameType != null) frame.frameType = frameType;
             if (frameUrl != null) imageLoadHelper.load(frameUrl, new FrameImageListener(frame, false));
             if (maskUrl != null) imageLoadHelper.load(maskUrl, new FrameImageListener(frame, true));
+            if (slotsJson != null) addSlots(frame, slotsJson);
         });
+    }
+
+    /** A collage frame's slots as the frame picker gives them (boxes in fractions of the frame), each with its mask. */
+    private void addSlots(FrameElement frame, String json) {
+        try {
+            JSONArray slots = new JSONArray(json);
+            for (int i = 0; i < slots.length(); i++) {
+                FrameSlot slot = FrameSlot.fromJson(slots.getJSONObject(i));
+                if (slot.maskImageUrl != null && !slot.maskImageUrl.isEmpty()) {
+                    imageLoadHelper.load(slot.maskImageUrl, new FrameImageListener(frame, slot));
+                }
+                frame.slots.add(slot);
+            }
+        } catch (JSONException e) {
+            // no usable slots: a plain frame
+        }
+        frame.isCollage = !frame.slots.isEmpty();
     }
 
     private class FrameImageListener implements ImageLoadListener {
         private final FrameElement frame;
         private final boolean mask;
+        private FrameSlot slot;
 
         FrameImageListener(FrameElement frame, boolean mask) {
             this.frame = frame;
             this.mask = mask;
         }
 
+        /** A collage slot's mask. */
+        FrameImageListener(FrameElement frame, FrameSlot slot) {
+            this(frame, true);
+            this.slot = slot;
+        }
+
         @Override
         public void onImageLoaded(@NonNull Bitmap bitmap, @NonNull String path) {
             mainHandler.post(() -> {
-                if (mask) frame.maskBitmap = bitmap;
+                if (slot != null) slot.maskBitmap = bitmap;
+                else if (mask) frame.maskBitmap = bitmap;
                 else frame.frameBitmap = bitmap;
                 if (logoEditorView != null) logoEditorView.invalidate();
             });

@@ -362,6 +362,43 @@ public class EditorActivityTest extends EditorTests {
         }));
     }
 
+    @Test
+    public void pickersCollageFrameHasItsSlotsAndATappedSlotTakesThePhotoAfterReopenToo() throws Exception {
+        standin.StandInServer.start();
+        com.sk.businesscardmaker.StickerPickerTest.online();
+        activity.findViewById(R.id.frameTabLayout).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        com.sk.businesscardmaker.frames.FrameActivityPortrait picker = Robolectric.buildActivity(com.sk.businesscardmaker.frames.FrameActivityPortrait.class, intent).setup().get();
+        com.sk.businesscardmaker.frames.FrameOptFragment opt = (com.sk.businesscardmaker.frames.FrameOptFragment)
+                picker.getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.frames.FrameOptFragment.class.getName());
+        assertTrue(waitUntil(() -> opt.tabLayout != null && opt.tabLayout.getTabCount() == 3, 10000));
+        opt.viewPager.setCurrentItem(2);
+        com.sk.businesscardmaker.frames.FrameItemFragment page = (com.sk.businesscardmaker.frames.FrameItemFragment) opt.pagerAdapter.getItem(2);
+        assertTrue(waitUntil(() -> page.bottomTopImage != null && page.bottomTopImage.getChildCount() > 0, 10000));
+        page.bottomTopImage.getChildAt(0).performClick(); // Two Photos
+        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        element.FrameElement frame = view.getFrames().get(0);
+        assertTrue(frame.isCollage);
+        assertEquals(2, frame.slots.size());
+        assertTrue(waitUntil(() -> frame.slots.get(1).maskBitmap != null));
+
+        // a tap on the right half of the frame picks the right slot
+        ScaleInfo s = view.getScaleInfo();
+        float x = s.canvasLeft + (frame.x + 0.75f * frame.width) * s.scaleX;
+        float y = s.canvasTop + frame.getCenterY() * s.scaleY;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        importPhoto();
+        assertTrue(waitUntil(() -> frame.slots.get(1).imageElement != null));
+        assertNull(frame.slots.get(0).imageElement);
+
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        assertTrue(waitUntil(() -> reopened.getLogoEditorView().getFrames().get(0).slots.get(1).imageElement != null));
+    }
+
     /** Import, answered by the device's picker with a 40 x 20 PNG. */
     private void importPhoto() throws Exception {
         activity.findViewById(R.id.shapeTabLayout).performClick();
