@@ -927,7 +927,17 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 pendingStickerLoads.incrementAndGet();
                 loadPendingImage(content.sourceUri, new EditorActivity$15(this, frame, content));
             }
+            // a saved frame keeps the addresses of its frame and mask images, not the images
+            if (frame.frameBitmap == null && frame.frameImageUrl != null && !frame.frameImageUrl.isEmpty()) {
+                imageLoadHelper.load(frame.frameImageUrl, new FrameImageListener(frame, false));
+            }
+            if (frame.maskBitmap == null && frame.maskImageUrl != null && !frame.maskImageUrl.isEmpty()) {
+                imageLoadHelper.load(frame.maskImageUrl, new FrameImageListener(frame, true));
+            }
             for (FrameSlot slot : frame.slots) {
+                if (slot.maskBitmap == null && slot.maskImageUrl != null && !slot.maskImageUrl.isEmpty()) {
+                    imageLoadHelper.load(slot.maskImageUrl, new FrameImageListener(frame, slot));
+                }
                 if (slot.imageElement == null && slot.content != null && slot.content.sourceUri != null) {
                     pendingStickerLoads.incrementAndGet();
                     loadPendingImage(slot.content.sourceUri, new EditorActivity$14(this, slot.content, frame, slot));

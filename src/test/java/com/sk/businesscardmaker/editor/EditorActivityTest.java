@@ -396,7 +396,8 @@ public class EditorActivityTest extends EditorTests {
         activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
         EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
-        assertTrue(waitUntil(() -> reopened.getLogoEditorView().getFrames().get(0).slots.get(1).imageElement != null));
+        element.FrameElement again = reopened.getLogoEditorView().getFrames().get(0);
+        assertTrue(waitUntil(() -> again.slots.get(1).imageElement != null && again.slots.get(1).maskBitmap != null && again.frameBitmap != null));
     }
 
     /** Import, answered by the device's picker with a 40 x 20 PNG. */
