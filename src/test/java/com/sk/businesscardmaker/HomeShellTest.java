@@ -45,7 +45,7 @@ public class HomeShellTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         fm = home.getSupportFragmentManager();
         // a user without Pro is offered the paywall at launch (the newcomer offer at the first app
-        // open, which newProcess's second start may already have passed); closed here
+        // open); closed here
         Screens.runFor(400);
         DialogFragment offer = (DialogFragment) (fm.findFragmentByTag("PaywallBottomSheet") != null
                 ? fm.findFragmentByTag("PaywallBottomSheet") : fm.findFragmentByTag("NewcomerOfferDialog"));

@@ -72,8 +72,12 @@ public class LaunchApp {
         File[] old = new File("target").listFiles((d, n) -> n.startsWith("screen-"));
         if (old != null) for (File f : old) f.delete();
         boolean fresh = Boolean.parseBoolean(System.getProperty("fresh", "true"));
-        if (!fresh) System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
         Screens.newProcess(app);
+        if (!fresh) {
+            // the user's data back, then the app started again over it
+            System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
+            Screens.newProcess(app);
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launching " + launch.getComponent().flattenToShortString());

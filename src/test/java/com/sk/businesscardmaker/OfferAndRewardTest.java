@@ -78,17 +78,14 @@ public class OfferAndRewardTest {
 
     @Test
     public void homeOffersTheNewcomerOfferAtTheFirstOpenAndThePaywallAfter() throws Exception {
-        SessionManager sm = SessionManager.getInstance(app);
-        // the start-up steps have counted this process's opens; now the first open is played
-        Screens.runFor(300);
-        sm.incrementAppOpenCount(1 - sm.getAppLaunchCount());
+        // the fresh install's first open (setUp's process)
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.runFor(400);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("NewcomerOfferDialog") != null);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet") == null);
         home.finish();
 
-        sm.incrementAppOpenCount(1);
+        Screens.newProcess(app);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.runFor(400);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("NewcomerOfferDialog") == null);

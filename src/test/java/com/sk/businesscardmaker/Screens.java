@@ -81,12 +81,29 @@ final class Screens {
         return home;
     }
 
+    private static Application started;
+
     /**
-     * A new process for the app: Robolectric gives each test a new Application, but static
-     * singletons live on in the shared sandbox and would hold the last test's context and settings.
-     * Clears them and runs the application's onCreate again, as a process start would.
+     * A new process for the app, its start's background work done. Robolectric gives each test a
+     * new Application and has run its onCreate once (FreshProcess cleared the last test's
+     * singletons before), as a process start would, so the test's first call adds no start. A
+     * later call starts the process again: singletons cleared, the application's onCreate run again.
      */
     static void newProcess(Application app) {
+        if (started == app) {
+            clearSingletons();
+            app.onCreate();
+        }
+        started = app;
+        MainApplication m = (MainApplication) app;
+        try {
+            waitUntil(() -> m.taskExecutor.getCompletedTaskCount() == m.taskExecutor.getTaskCount(), 5000);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** Clears the app's static singletons, which would hold the last process's context and settings. */
+    static void clearSingletons() {
         for (String name : SINGLETONS) {
             try {
                 Class<?> c = Class.forName(name.substring(0, name.indexOf('#')));
@@ -97,7 +114,6 @@ final class Screens {
                 // not in the build yet
             }
         }
-        app.onCreate();
     }
 
     private static final String[] SINGLETONS = {
