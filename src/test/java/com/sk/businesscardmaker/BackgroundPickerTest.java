@@ -35,7 +35,7 @@ public class BackgroundPickerTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StickerPickerTest.online();
+        Screens.online();
     }
 
     /** The screens of a test end with it, so no layout pass of their keyboard watcher runs into the next test. */

@@ -32,7 +32,7 @@ public class FramePickerTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StickerPickerTest.online();
+        Screens.online();
     }
 
     static FrameOptFragment opt(FrameActivityPortrait a) {

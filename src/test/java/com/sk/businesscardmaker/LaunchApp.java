@@ -24,9 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Starts the app as a user would: the manifest's MAIN/LAUNCHER activity under Robolectric, then
- * every activity the app starts, as the system would (intent, extras, results back). Each screen's
- * visible views are printed and drawn to target/screen-NN-Name.png. Not a test (no Surefire match):
+ * Starts the app as a user would, on a device on Wi-Fi: the manifest's MAIN/LAUNCHER activity
+ * under Robolectric, then every activity the app starts, as the system would (intent, extras,
+ * results back). Each screen's visible views are printed and drawn to target/screen-NN-Name.png.
+ * Not a test (no Surefire match):
  *
  *   mvn -q test -Dtest=LaunchApp                       # fresh install
  *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
@@ -73,6 +74,7 @@ public class LaunchApp {
         if (old != null) for (File f : old) f.delete();
         boolean fresh = Boolean.parseBoolean(System.getProperty("fresh", "true"));
         Screens.newProcess(app);
+        Screens.online();
         if (!fresh) {
             // the user's data back, then the app started again over it
             System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
