@@ -314,7 +314,7 @@ public class EditorActivityTest extends EditorTests {
     @Test
     public void stickerTabOpensTheShapesAndTextArtCatalogsAndTheirPicksLand() throws Exception {
         standin.StandInServer.start();
-        com.sk.businesscardmaker.StickerPickerTest.online();
+        com.sk.businesscardmaker.Screens.online();
         int[] actions = {EditorActivity.ACTION_ADD_SHAPE_STICKER, EditorActivity.ACTION_ADD_TEXT_ART};
         String[] catalogs = {"Basic Shapes", "Headlines"};
         for (int i = 0; i < 2; i++) {
@@ -365,7 +365,7 @@ public class EditorActivityTest extends EditorTests {
     @Test
     public void pickersCollageFrameHasItsSlotsAndATappedSlotTakesThePhotoAfterReopenToo() throws Exception {
         standin.StandInServer.start();
-        com.sk.businesscardmaker.StickerPickerTest.online();
+        com.sk.businesscardmaker.Screens.online();
         activity.findViewById(R.id.frameTabLayout).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         com.sk.businesscardmaker.frames.FrameActivityPortrait picker = Robolectric.buildActivity(com.sk.businesscardmaker.frames.FrameActivityPortrait.class, intent).setup().get();
