@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,7 +39,7 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the Robolectric tests. */
-final class Screens {
+public final class Screens {
     private Screens() {}
 
     /** Runs the main looper and lets background threads (Glide, Volley) work until cond holds. */
@@ -81,12 +84,38 @@ final class Screens {
         return home;
     }
 
+    private static Application started;
+
     /**
-     * A new process for the app: Robolectric gives each test a new Application, but static
-     * singletons live on in the shared sandbox and would hold the last test's context and settings.
-     * Clears them and runs the application's onCreate again, as a process start would.
+     * A new process for the app, its start's background work done. Robolectric gives each test a
+     * new Application and has run its onCreate once (FreshProcess cleared the last test's
+     * singletons before), as a process start would, so the test's first call adds no start. A
+     * later call starts the process again: singletons cleared, the application's onCreate run again.
      */
     static void newProcess(Application app) {
+        if (started == app) {
+            clearSingletons();
+            app.onCreate();
+        }
+        started = app;
+        MainApplication m = (MainApplication) app;
+        try {
+            waitUntil(() -> m.taskExecutor.getCompletedTaskCount() == m.taskExecutor.getTaskCount(), 5000);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** The device on Wi-Fi with internet, as the app's network checks (utils.NetworkUtils) read it. */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Clears the app's static singletons, which would hold the last process's context and settings. */
+    static void clearSingletons() {
         for (String name : SINGLETONS) {
             try {
                 Class<?> c = Class.forName(name.substring(0, name.indexOf('#')));
@@ -97,7 +126,6 @@ final class Screens {
                 // not in the build yet
             }
         }
-        app.onCreate();
     }
 
     private static final String[] SINGLETONS = {

@@ -123,6 +123,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     public static final int ACTION_ADD_TEXT = 1;
     public static final int ACTION_EDIT_TEXT = 2;
     public static final int ACTION_ADD_STICKER = 3;
+    /** The sticker tab's Shapes and Text Art: the picker's catalog types 2 and 3 (1 is graphics). */
+    public static final int ACTION_ADD_SHAPE_STICKER = 102;
+    public static final int ACTION_ADD_TEXT_ART = 103;
     public static final int ACTION_DUPLICATE = 14;
     public static final int ACTION_RESIZE_CANVAS = 21;
     public static final int ACTION_PRINT = 22;
@@ -919,11 +922,22 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
         for (FrameElement frame : view.getFrames()) {
             StickerElement content = frame.content;
-            if (frame.getImage() == null && content != null && content.sourceUri != null && !content.sourceUri.isEmpty()) {
+            // a saved content image comes back without its bitmap
+            if ((frame.getImage() == null || frame.getImage().bitmap == null) && content != null && content.sourceUri != null && !content.sourceUri.isEmpty()) {
                 pendingStickerLoads.incrementAndGet();
                 loadPendingImage(content.sourceUri, new EditorActivity$15(this, frame, content));
             }
+            // a saved frame keeps the addresses of its frame and mask images, not the images
+            if (frame.frameBitmap == null && frame.frameImageUrl != null && !frame.frameImageUrl.isEmpty()) {
+                imageLoadHelper.load(frame.frameImageUrl, new FrameImageListener(frame, false));
+            }
+            if (frame.maskBitmap == null && frame.maskImageUrl != null && !frame.maskImageUrl.isEmpty()) {
+                imageLoadHelper.load(frame.maskImageUrl, new FrameImageListener(frame, true));
+            }
             for (FrameSlot slot : frame.slots) {
+                if (slot.maskBitmap == null && slot.maskImageUrl != null && !slot.maskImageUrl.isEmpty()) {
+                    imageLoadHelper.load(slot.maskImageUrl, new FrameImageListener(frame, slot));
+                }
                 if (slot.imageElement == null && slot.content != null && slot.content.sourceUri != null) {
                     pendingStickerLoads.incrementAndGet();
                     loadPendingImage(slot.content.sourceUri, new EditorActivity$14(this, slot.content, frame, slot));
@@ -1260,7 +1274,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 break;
             case ACTION_ADD_STICKER:
                 StickerElement current = logoEditorView.getSelectedSticker();
-                openStickerPicker(current != null && current.isImage());
+                openStickerPicker(current != null && current.isImage(), 1);
+                break;
+            case ACTION_ADD_SHAPE_STICKER:
+            case ACTION_ADD_TEXT_ART:
+                openStickerPicker(false, action - 100);
                 break;
             case ACTION_RESIZE_CANVAS:
                 showResizeDialog();
@@ -1475,15 +1493,17 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     private final androidx.activity.result.ActivityResultLauncher<String> imagePicker =
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
-                if (uri != null) Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
+                if (uri == null) return;
+                takeContentTarget();
+                Glide.with(this).asBitmap().load(uri).into(new EditorActivity$26(this));
             });
 
     /** The sticker picker; with replace on, the picked image takes the selected sticker's place. */
-    private void openStickerPicker(boolean replace) {
+    private void openStickerPicker(boolean replace, int catalogType) {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
         bundle.putBoolean("sticker_replace", replace);
-        bundle.putInt("logo_sticker_type", com.sk.businesscardmaker.editor.tabs.StickerTab.SHAPE_TYPE_STICKER);
+        bundle.putInt("logo_sticker_type", catalogType);
         bundle.putString("analytic_event_param_name", "editor_sticker");
         stickerPicker.launch(new Intent(this, com.sk.businesscardmaker.sticker.StickerActivityPortrait.class)
                 .putExtra("bundle", bundle));
@@ -1496,6 +1516,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 Intent data = result.getData();
                 if (result.getResultCode() != RESULT_OK || data == null || data.getStringExtra("img_path") == null) return;
                 replaceStickerPending = data.hasExtra("logo_sticker_type");
+                takeContentTarget();
                 Glide.with(this).asBitmap().load(data.getStringExtra("img_path")).into(new EditorActivity$26(this));
             });
 
@@ -1509,7 +1530,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 Intent data = result.getData();
                 if (result.getResultCode() != RESULT_OK || data == null || logoEditorView == null) return;
                 addFrame(data.getStringExtra("frame_image_url"), data.getStringExtra("mask_image_url"),
-                        data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"));
+                        data.getIntExtra("frame_width", 0), data.getIntExtra("frame_height", 0), data.getStringExtra("frame_type"),
+                        data.getBooleanExtra("is_collage", false) ? data.getStringExtra("slots_json") : null);
             });
 
     /** The background picker; the chosen image becomes the page's background. */
@@ -1535,7 +1557,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             });
 
     /** A frame a third of the canvas wide (its own aspect), with its frame and mask images. */
-    private void addFrame(String frameUrl, String maskUrl, int width, int height, String frameType) {
+    private void addFrame(String frameUrl, String maskUrl, int width, int height, String frameType, String slotsJson) {
         float w = canvasWidth / 3f;
         float h = width > 0 && height > 0 ? w * height / width : w;
         executeWithTransaction("Add Frame", () -> {
@@ -1543,22 +1565,48 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             if (frameType != null) frame.frameType = frameType;
             if (frameUrl != null) imageLoadHelper.load(frameUrl, new FrameImageListener(frame, false));
             if (maskUrl != null) imageLoadHelper.load(maskUrl, new FrameImageListener(frame, true));
+            if (slotsJson != null) addSlots(frame, slotsJson);
         });
+    }
+
+    /** A collage frame's slots as the frame picker gives them (boxes in fractions of the frame), each with its mask. */
+    private void addSlots(FrameElement frame, String json) {
+        try {
+            JSONArray slots = new JSONArray(json);
+            for (int i = 0; i < slots.length(); i++) {
+                FrameSlot slot = FrameSlot.fromJson(slots.getJSONObject(i));
+                if (slot.maskImageUrl != null && !slot.maskImageUrl.isEmpty()) {
+                    imageLoadHelper.load(slot.maskImageUrl, new FrameImageListener(frame, slot));
+                }
+                frame.slots.add(slot);
+            }
+        } catch (JSONException e) {
+            // no usable slots: a plain frame
+        }
+        frame.isCollage = !frame.slots.isEmpty();
     }
 
     private class FrameImageListener implements ImageLoadListener {
         private final FrameElement frame;
         private final boolean mask;
+        private FrameSlot slot;
 
         FrameImageListener(FrameElement frame, boolean mask) {
             this.frame = frame;
             this.mask = mask;
         }
 
+        /** A collage slot's mask. */
+        FrameImageListener(FrameElement frame, FrameSlot slot) {
+            this(frame, true);
+            this.slot = slot;
+        }
+
         @Override
         public void onImageLoaded(@NonNull Bitmap bitmap, @NonNull String path) {
             mainHandler.post(() -> {
-                if (mask) frame.maskBitmap = bitmap;
+                if (slot != null) slot.maskBitmap = bitmap;
+                else if (mask) frame.maskBitmap = bitmap;
                 else frame.frameBitmap = bitmap;
                 if (logoEditorView != null) logoEditorView.invalidate();
             });
@@ -1570,15 +1618,49 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
     }
 
+    /** The brand kit dialog, as in the settings; the colour and font menus read what it saves. */
     public void openBrandKitPanel() {
+        brandkit.BrandKitDialogs.showBrandKitDialog(this, getSupportFragmentManager(), "brand_kit", null);
     }
 
     public void openEditorTools() {
         openSettings();
     }
 
+    /** The frame, or the tapped slot of a collage frame, selected when a picked image comes back. */
+    private FrameElement frameForContent;
+    private FrameSlot slotForContent;
+
+    private void takeContentTarget() {
+        frameForContent = logoEditorView != null ? logoEditorView.getSelectedFrame() : null;
+        FrameSlot slot = logoEditorView != null ? logoEditorView.tappedSlot : null;
+        slotForContent = frameForContent != null && frameForContent.slots.contains(slot) ? slot : null;
+        // a collage frame shows its slots only: with no slot tapped the image becomes a sticker
+        if (frameForContent != null && frameForContent.isCollage && slotForContent == null) frameForContent = null;
+    }
+
     public static void addStickerFromBitmap(EditorActivity activity, Bitmap bitmap, String path) {
         if (activity.logoEditorView == null) return;
+        FrameElement frame = activity.frameForContent;
+        FrameSlot slot = activity.slotForContent;
+        clearSelectedFrameForContent(activity);
+        clearSelectedSlotForContent(activity);
+        if (frame != null && activity.logoEditorView.getFrames().contains(frame)) {
+            // as the loader restores a frame's content and the collage maker fills a slot
+            activity.executeWithTransaction("Frame Image", () -> {
+                ImageElement image = new ImageElement();
+                image.sourceUri = path;
+                if (slot != null) {
+                    image.bitmap = bitmap;
+                    slot.imageElement = image;
+                    slot.refresh();
+                } else {
+                    activity.logoEditorView.restoreFrameContentWithId(frame, bitmap, image);
+                }
+                activity.logoEditorView.invalidate();
+            });
+            return;
+        }
         StickerElement selected = activity.logoEditorView.getSelectedSticker();
         if (activity.replaceStickerPending && selected != null) {
             activity.replaceStickerPending = false;
@@ -1600,9 +1682,11 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     }
 
     public static void clearSelectedFrameForContent(EditorActivity activity) {
+        activity.frameForContent = null;
     }
 
     public static void clearSelectedSlotForContent(EditorActivity activity) {
+        activity.slotForContent = null;
     }
 
     public static boolean saveImage(EditorActivity activity, Bitmap bitmap, String path) {

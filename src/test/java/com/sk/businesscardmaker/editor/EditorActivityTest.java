@@ -318,6 +318,132 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void importToolsAndBrandKitButtonsOfTheBottomBar() throws Exception {
+        // Import: the device's picker answers with a PNG, which lands as a sticker
+        importPhoto();
+        assertTrue(waitUntil(() -> activity.getLogoEditorView().getStickers().size() == 1));
+
+        activity.findViewById(R.id.toolsTabLayout).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment tools = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("EditorSettingDialogFragment");
+        tools.dismiss();
+
+        // Brand kit: a colour saved there shows in the colour menu's brand row
+        activity.findViewById(R.id.brandKitTabLayout).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog kit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) kit.findViewById(R.id.edt_brand_colors)).setText("#1A73E8");
+        kit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        addText("Brand");
+        View menu = openMenu(activity, R.id.textTabLayout, 4).getView();
+        ViewGroup brandRow = menu.findViewById(R.id.brand_color_list);
+        assertEquals(0xFF1A73E8, ((com.sk.businesscardmaker.view.ColorButton) brandRow.getChildAt(0)).getDisplayColor());
+    }
+
+    @Test
+    public void stickerTabOpensTheShapesAndTextArtCatalogsAndTheirPicksLand() throws Exception {
+        standin.StandInServer.start();
+        com.sk.businesscardmaker.Screens.online();
+        int[] actions = {EditorActivity.ACTION_ADD_SHAPE_STICKER, EditorActivity.ACTION_ADD_TEXT_ART};
+        String[] catalogs = {"Basic Shapes", "Headlines"};
+        for (int i = 0; i < 2; i++) {
+            view.clearSelection();
+            clickOption(activity, R.id.stickerTabLayout, actions[i]);
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            org.robolectric.android.controller.ActivityController<com.sk.businesscardmaker.sticker.StickerActivityPortrait> picker =
+                    Robolectric.buildActivity(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class, intent).setup();
+            com.sk.businesscardmaker.sticker.graphics.StickerOptFragment opt = (com.sk.businesscardmaker.sticker.graphics.StickerOptFragment)
+                    picker.get().getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.sticker.graphics.StickerOptFragment.class.getName());
+            assertTrue(waitUntil(() -> opt.tabLayout.getTabCount() == 4, 10000));
+            assertEquals(catalogs[i], opt.tabLayout.getTabAt(1).getText().toString());
+            opt.viewPager.setCurrentItem(1);
+            com.sk.businesscardmaker.sticker.graphics.StickerItemFragment page =
+                    (com.sk.businesscardmaker.sticker.graphics.StickerItemFragment) opt.pagerAdapter.getItem(1);
+            assertTrue(waitUntil(() -> page.recyclerView != null && page.recyclerView.getChildCount() > 0, 10000));
+            page.recyclerView.getChildAt(0).performClick();
+            assertTrue(waitUntil(picker.get()::isFinishing));
+            shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+            picker.pause().stop().destroy();
+            int placed = i + 1;
+            assertTrue(waitUntil(() -> view.getStickers().size() == placed));
+        }
+    }
+
+    @Test
+    public void importedPhotoGoesIntoTheSelectedFrameAndIsThereAfterReopen() throws Exception {
+        String server = standin.StandInServer.start();
+        activity.findViewById(R.id.frameTabLayout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("frame_image_url", server + "images/frames/frames/f201.png")
+                        .putExtra("mask_image_url", server + "images/frames/masks/m201.png"));
+        element.FrameElement frame = view.getSelectedFrame();
+        importPhoto();
+        assertTrue(waitUntil(() -> frame.getImage() != null));
+        assertTrue(view.getStickers().isEmpty());
+        assertTrue(frame.getImage().sourceUri.contains("imported_images"));
+
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        assertTrue(waitUntil(() -> {
+            element.ImageElement image = reopened.getLogoEditorView().getFrames().get(0).getImage();
+            return image != null && image.bitmap != null;
+        }));
+    }
+
+    @Test
+    public void pickersCollageFrameHasItsSlotsAndATappedSlotTakesThePhotoAfterReopenToo() throws Exception {
+        standin.StandInServer.start();
+        com.sk.businesscardmaker.Screens.online();
+        activity.findViewById(R.id.frameTabLayout).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        com.sk.businesscardmaker.frames.FrameActivityPortrait picker = Robolectric.buildActivity(com.sk.businesscardmaker.frames.FrameActivityPortrait.class, intent).setup().get();
+        com.sk.businesscardmaker.frames.FrameOptFragment opt = (com.sk.businesscardmaker.frames.FrameOptFragment)
+                picker.getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.frames.FrameOptFragment.class.getName());
+        assertTrue(waitUntil(() -> opt.tabLayout != null && opt.tabLayout.getTabCount() == 3, 10000));
+        opt.viewPager.setCurrentItem(2);
+        com.sk.businesscardmaker.frames.FrameItemFragment page = (com.sk.businesscardmaker.frames.FrameItemFragment) opt.pagerAdapter.getItem(2);
+        assertTrue(waitUntil(() -> page.bottomTopImage != null && page.bottomTopImage.getChildCount() > 0, 10000));
+        page.bottomTopImage.getChildAt(0).performClick(); // Two Photos
+        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        element.FrameElement frame = view.getFrames().get(0);
+        assertTrue(frame.isCollage);
+        assertEquals(2, frame.slots.size());
+        assertTrue(waitUntil(() -> frame.slots.get(1).maskBitmap != null));
+
+        // a tap on the right half of the frame picks the right slot
+        ScaleInfo s = view.getScaleInfo();
+        float x = s.canvasLeft + (frame.x + 0.75f * frame.width) * s.scaleX;
+        float y = s.canvasTop + frame.getCenterY() * s.scaleY;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        importPhoto();
+        assertTrue(waitUntil(() -> frame.slots.get(1).imageElement != null));
+        assertNull(frame.slots.get(0).imageElement);
+
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+        EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
+        element.FrameElement again = reopened.getLogoEditorView().getFrames().get(0);
+        assertTrue(waitUntil(() -> again.slots.get(1).imageElement != null && again.slots.get(1).maskBitmap != null && again.frameBitmap != null));
+    }
+
+    /** Import, answered by the device's picker with a 40 x 20 PNG. */
+    private void importPhoto() throws Exception {
+        activity.findViewById(R.id.shapeTabLayout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.io.File png = new java.io.File(activity.getCacheDir(), "device.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+    }
+
+    @Test
     public void pickedBackgroundBecomesThePageBackgroundInOneUndoStep() throws Exception {
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_BACKGROUND_IMAGE);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
