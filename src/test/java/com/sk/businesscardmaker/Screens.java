@@ -148,13 +148,26 @@ final class Screens {
 
     static File screenshot(View decor, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        // no frame sets the drawing time here (it stays 0): drawn at the app's time, which starts
+        // the view and layout animations, a minute on, which ends them, then as the screen shows
+        long now = android.os.SystemClock.uptimeMillis();
+        for (long time : new long[] {now, now + 60_000, now + 60_000}) {
+            drawingTime(decor, time);
+            bitmap.eraseColor(0);
+            decor.draw(new Canvas(bitmap));
+        }
         File out = new File("target", name);
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** Sets the time the window's views draw their animations at (View.AttachInfo.mDrawingTime). */
+    private static void drawingTime(View decor, long ms) {
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", ms);
     }
 
     /** Prints the visible views: class, id name, text, bounds. */
