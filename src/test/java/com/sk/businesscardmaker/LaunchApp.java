@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowChoreographer;
  *   -Dclick=id,id   click views by id name (android:id/button1 for a framework id), in order, on
  *                   whatever screen or dialog is current; an id=text item types into that view.
  *                   An item that names no shown view's id is a visible label: the nearest clickable
- *                   view around a TextView showing that text (one without an id first), e.g. in the
- *                   editor stickerTabLayout,Sticker opens the sticker picker
+ *                   view or list row around a TextView showing that text (one without an id first),
+ *                   e.g. in the editor stickerTabLayout,Sticker opens the sticker picker
  *   -Dtype=id=text  type text into a view (before the clicks)
  *   -Dback[=n]      press back (after the clicks)
  *   -DsettleMs=2000 app time each screen is given to settle
@@ -103,10 +104,16 @@ public class LaunchApp {
                 System.out.println("typed into " + id.substring(0, id.indexOf('=')).trim());
                 continue;
             }
-            View v = find(id.trim());
-            // a tap lands on the nearest clickable view (a list item around its image or title)
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            System.out.println("click " + id.trim() + ": " + v.performClick());
+            View v = tapped(find(id.trim()));
+            boolean clicked;
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                clicked = list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                clicked = v.performClick();
+            }
+            System.out.println("click " + id.trim() + ": " + clicked);
             shown = false;
             settle();
         }
@@ -170,12 +177,20 @@ public class LaunchApp {
         Entry top = stack.peek();
         while (top != null) {
             ShadowActivity shadow = shadowOf(top.controller.get());
-            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-            Intent next = shadow.getNextStartedActivity();
-            if (next == null) break;
-            if (forResult != null && forResult.intent.filterEquals(next)) shadow.getNextStartedActivityForResult();
-            if (!shown && next.getComponent() != null) show();
-            start(next, top, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
+            // Robolectric hands the started activities back last first: followed in the order the
+            // app started them (startActivities: Home under Settings)
+            Deque<Entry> started = new ArrayDeque<>();
+            for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+                ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+                Entry e = new Entry();
+                e.intent = next;
+                if (forResult != null && forResult.intent.filterEquals(next)) e.requestCode = shadow.getNextStartedActivityForResult().requestCode;
+                started.push(e);
+            }
+            if (started.isEmpty()) break;
+            if (!shown && started.stream().anyMatch(e -> e.intent.getComponent() != null)) show();
+            Entry caller = top;
+            for (Entry e : started) start(e.intent, caller, e.requestCode);
             top = stack.peek();
             changed = true;
         }
@@ -251,7 +266,13 @@ public class LaunchApp {
             }
         }
         if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) return null;
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v = tapped(v);
         return withId || v.getId() == View.NO_ID ? v : null;
+    }
+
+    /** Where a tap on v lands: the nearest clickable view (a list item around its image or title), or a list's row. */
+    private static View tapped(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
     }
 }
