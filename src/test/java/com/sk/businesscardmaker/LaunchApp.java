@@ -224,13 +224,16 @@ public class LaunchApp {
             System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Screens.dump(a.getWindow().getDecorView(), "  ");
-        Dialog dialog = Screens.topDialog();
         try {
             Screens.screenshot(a, name + ".png");
-            if (dialog != null) {
-                System.out.println("-- dialog over " + a.getClass().getSimpleName());
+            // each dialog still showing, the top one first (e.g. the language prompt over the newcomer offer)
+            java.util.List<Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1, n = 0; i >= 0; i--) {
+                Dialog dialog = dialogs.get(i);
+                if (!dialog.isShowing()) continue;
+                System.out.println(n == 0 ? "-- dialog over " + a.getClass().getSimpleName() : "-- dialog under it");
                 Screens.dump(dialog.getWindow().getDecorView(), "  ");
-                Screens.screenshot(dialog.getWindow().getDecorView(), name + "-dialog.png");
+                Screens.screenshot(dialog.getWindow().getDecorView(), name + "-dialog" + (++n == 1 ? "" : n) + ".png");
             }
         } catch (Exception e) {
             System.out.println("no picture: " + e);
