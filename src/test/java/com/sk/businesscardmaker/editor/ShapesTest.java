@@ -9,15 +9,19 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.editor.fm.ShapeMenuFragment;
+import com.sk.businesscardmaker.editor.model.ShapeChoiceId;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.EndHeadListener;
 import com.sk.businesscardmaker.editor.fm.SizeSliderListener;
 import com.sk.businesscardmaker.view.ArrowPanel;
 import com.sk.businesscardmaker.view.DrawingPanel;
+import com.sk.businesscardmaker.view.SegmentedSelector;
+import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
 
 import org.junit.Test;
@@ -73,6 +77,30 @@ public class ShapesTest extends EditorTests {
         assertEquals(Color.RED, undone.getPixel(undone.getWidth() / 2, undone.getHeight() / 2));
         activity.undo();
         assertTrue(view.getStickers().isEmpty());
+    }
+
+    @Test
+    public void shapeReEditMenuShowsTheShapesSavedSettings() throws Exception {
+        ShapeMenuFragment menu = (ShapeMenuFragment) openMenu(-60);
+        ShapeMenuFragment.onShapeTypeSelected(menu, ShapeType.rect);
+        ViewGroup c = menu.getView().findViewById(R.id.container_controls);
+        int[] sliders = {2, 5, 10, 12, 17}, values = {30, 80, 10, 100, 3};
+        for (int i = 0; i < 5; i++) ((SliderUI) c.getChildAt(sliders[i])).setProgressAsIfTheUserHadDoneSo(values[i]);
+        ShapeMenuFragment.onFillColorChanged(menu, 1, 0xFF424242, null);
+        ShapeMenuFragment.onStrokeCapSelected(menu, 2);
+        done("Add Shape");
+        StickerElement rect = view.getStickers().get(0);
+        // a star made next leaves the creator on the star
+        view.clearSelection();
+        ShapeMenuFragment.onShapeTypeSelected((ShapeMenuFragment) openMenu(-60), ShapeType.star);
+        done("Add Shape");
+
+        view.select(rect);
+        idle();
+        c = openMenu(-60).getView().findViewById(R.id.container_controls);
+        assertEquals(ShapeType.rect, ((ShapeChoiceId) c.getChildAt(0)).shapeRenderer.shapeType);
+        for (int i = 0; i < 5; i++) assertEquals(values[i], ((SliderUI) c.getChildAt(sliders[i])).getBarValue());
+        assertTrue(((SegmentedSelector) c.getChildAt(15)).segments.get(2).selected);
     }
 
     @Test

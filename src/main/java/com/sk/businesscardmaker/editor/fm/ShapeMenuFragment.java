@@ -68,14 +68,9 @@ public class ShapeMenuFragment extends BaseOptionFragment {
         }
         checkEditMode();
 
-        // A width above zero means the creator view has been laid out, so the controls can be
-        // filled now. Otherwise the work is posted to the view's queue, which runs after the
-        // pending layout pass.
-        if (shapeCreatorView.getWidth() > 0) {
-            updateControlsFromShapeCreator();
-        } else {
-            shapeCreatorView.post(new listener.DelayedArrowAction(this, 4));
-        }
+        // Posted, so the controls are filled after show()'s posted restore of an edited shape
+        // and after the creator's pending layout pass.
+        shapeCreatorView.post(new listener.DelayedArrowAction(this, 4));
 
         setupListeners();
     }
