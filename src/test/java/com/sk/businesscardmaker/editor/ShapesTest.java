@@ -176,6 +176,25 @@ public class ShapesTest extends EditorTests {
         assertTrue(view.getStickers().isEmpty());
     }
 
+    @Test
+    public void arrowReEditMenuShowsTheArrowsSavedSettings() throws Exception {
+        ArrowOptionFragment menu = (ArrowOptionFragment) openMenu(-84);
+        ViewGroup c = menu.getView().findViewById(R.id.container_controls);
+        int[] sliders = {1, 3, 6, 10, 15, 17}, values = {10, 30, 50, 80, 4, 70};
+        for (int i = 0; i < 6; i++) ((SliderUI) c.getChildAt(sliders[i])).setProgressAsIfTheUserHadDoneSo(values[i]);
+        ArrowOptionFragment.getStartHeadSelector(menu).listener.onSegmentSelected(3);
+        ArrowOptionFragment.getEndHeadSelector(menu).listener.onSegmentSelected(5);
+        done("Arrow Shape");
+
+        view.select(view.getStickers().get(0));
+        idle();
+        menu = (ArrowOptionFragment) openMenu(-84);
+        c = menu.getView().findViewById(R.id.container_controls);
+        for (int i = 0; i < 6; i++) assertEquals(values[i], ((SliderUI) c.getChildAt(sliders[i])).getBarValue());
+        assertTrue(ArrowOptionFragment.getStartHeadSelector(menu).segments.get(3).selected);
+        assertTrue(ArrowOptionFragment.getEndHeadSelector(menu).segments.get(5).selected);
+    }
+
     // ------------------------------------------------------------------
 
     /** The sticker tab's option button with that action code, as the user taps it. */

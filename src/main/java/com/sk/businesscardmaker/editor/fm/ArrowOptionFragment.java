@@ -356,6 +356,10 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		arrowPanel.arrowListener = listener;
 		listener.setStartShape(arrowPanel.startArrowHead);
 		listener.setEndShape(arrowPanel.endArrowHead);
+		// the sliders show the panel's restored (or default) size and heads
+		sizeSlider.setBarValue(Math.round(arrowPanel.arrowSize));
+		beginSizeSlider.setBarValue(Math.round(arrowPanel.beginMultiplier * 10));
+		endSizeSlider.setBarValue(Math.round(arrowPanel.endMultiplier * 10));
 
 		arrowPanel.arrowDragged = false;
 
@@ -371,9 +375,9 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 		// Option label
 		fillOpacityLabel = new OptionLabel(getContext(), getString(R.string.controls_opacity), true,
-			100, 2);
+			arrowPanel.fillOpacity, 2);
 
-		fillOpacitySlider = new SliderUI(getContext(), 0, 100, 100);
+		fillOpacitySlider = new SliderUI(getContext(), 0, 100, arrowPanel.fillOpacity);
 		fillOpacitySlider.setNotifyValueChange(new SizeSliderListener(this, 1));
 
 		layout.addView(fillOpacityLabel);
@@ -407,9 +411,9 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 		// Option label
 		strokeOpacityLabel = new OptionLabel(getContext(), getString(R.string.controls_opacity), true,
-			50, 2);
+			arrowPanel.strokeOpacity, 2);
 
-		strokeOpacitySlider = new SliderUI(getContext(), 0, 100, 50);
+		strokeOpacitySlider = new SliderUI(getContext(), 0, 100, arrowPanel.strokeOpacity);
 		// StartHeadListener also drives stroke opacity, and EndHeadListener below also drives the
 		// stroke colour.
 		strokeOpacitySlider.setNotifyValueChange(new StartHeadListener(this));
