@@ -1383,10 +1383,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             tool.setVisibility(View.GONE);
             page.addView(tool, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        // The menu places the handles at canvas units moved by the scale; the overlay maps them
-        // onto the canvas as shown.
-        ScaleInfo s = editor.getScaleInfo();
-        fitOverlay(tool, s, s.canvasLeft - s.scaleX * s.scaleX, s.canvasTop - s.scaleY * s.scaleY);
+        // unscaled: the menu places the handles in the page's pixels, so they keep a finger's size
         return tool;
     }
 

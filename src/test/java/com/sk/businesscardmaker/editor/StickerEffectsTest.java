@@ -131,6 +131,25 @@ public class StickerEffectsTest extends EditorTests {
     }
 
     @Test
+    public void perspectiveHandlesShowOnTheCornersOfAStickerAtTheCanvasEdge() {
+        Bitmap red = Bitmap.createBitmap(140, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.addBezierShape(red, null, 620, 260, 140, 100, null);
+        StickerElement sticker = view.getStickers().get(0);
+        view.select(sticker);
+        idle();
+        openMenu(activity, R.id.stickerTabLayout, 92);
+        PerspectiveTool tool = activity.getPerspectiveTool();
+        // the bottom-right handle lies inside the overlay, on the corner as the editor shows it
+        ScaleInfo s = view.getScaleInfo();
+        assertTrue(tool.bottomRight.x + tool.handleRadius <= tool.getWidth());
+        assertEquals(view.getLeft() + s.canvasLeft + sticker.getRight() * s.scaleX, tool.getX() + tool.bottomRight.x * tool.getScaleX(), 1.5f);
+        assertEquals(view.getTop() + s.canvasTop + sticker.getBottom() * s.scaleY, tool.getY() + tool.bottomRight.y * tool.getScaleY(), 1.5f);
+        // drawn at 10dp whatever the canvas's scale
+        assertEquals(10 * activity.getResources().getDisplayMetrics().density, tool.handleRadius * tool.getScaleX(), 0.5f);
+    }
+
+    @Test
     public void threeDStickerExtrudesTowardTheObliqueAngle() {
         StickerElement sticker = addRedSticker();
         int x = Math.round(sticker.getRight()) + 40;

@@ -174,10 +174,10 @@ public class PerspectiveFragment extends BaseOptionFragment {
         View container = (View) editorView.getParent();
         container.getLocationInWindow(containerPos);
 
-        // Offset of the editor inside its parent in window coordinates. For example, editor at
-        // x=40 and parent at x=10 gives 30.
-        float offsetX = editorPos[0] - containerPos[0];
-        float offsetY = editorPos[1] - containerPos[1];
+        // Offset of the canvas inside the editor's parent, where the tool lies unscaled. For
+        // example, editor at x=40, parent at x=10 and canvas at x=5 in the editor gives 35.
+        float offsetX = editorPos[0] - containerPos[0] + scaleInfo.canvasLeft;
+        float offsetY = editorPos[1] - containerPos[1] + scaleInfo.canvasTop;
 
         if (isTextMode) {
             TextElement selectedText = editorView.getSelectedText();
@@ -437,8 +437,8 @@ public class PerspectiveFragment extends BaseOptionFragment {
         float maxX = Math.max(Math.max(corners[0], corners[2]), Math.max(corners[4], corners[6]));
         float maxY = Math.max(Math.max(corners[1], corners[3]), Math.max(corners[5], corners[7]));
 
-        return new RectF(minX + (offsetX + scaleX), minY + (offsetY + scaleY),
-                maxX + (offsetX + scaleX), maxY + (offsetY + scaleY));
+        return new RectF(minX * scaleX + offsetX, minY * scaleY + offsetY,
+                maxX * scaleX + offsetX, maxY * scaleY + offsetY);
     }
 
     /**
@@ -469,8 +469,8 @@ public class PerspectiveFragment extends BaseOptionFragment {
         float pivotY = element.getPivotY();
         float rotation = element.getRotation();
 
-        float screenX = rotScreenX - offsetX - scaleX;
-        float screenY = rotScreenY - offsetY - scaleY;
+        float screenX = (rotScreenX - offsetX) / scaleX;
+        float screenY = (rotScreenY - offsetY) / scaleY;
 
         // Negated angle, applied after removing the offset, which mirrors the order used in
         // localToScreen.
@@ -502,7 +502,8 @@ public class PerspectiveFragment extends BaseOptionFragment {
         float pivotY = element.getPivotY();
         float rotation = element.getRotation();
 
-        // Forward mapping is scale and translate, then rotate about the pivot, then offset. For
+        // Forward mapping is scale and translate, then rotate about the pivot, then the canvas's
+        // scale and offset. For
         // example, left 20, eScaleX 3 and local x 1 give 23 before rotation.
         float screenX = left + localPoint.x * eScaleX;
         float screenY = top + localPoint.y * eScaleY;
@@ -513,8 +514,8 @@ public class PerspectiveFragment extends BaseOptionFragment {
             screenY = rotated[1];
         }
 
-        screenX += offsetX + scaleX;
-        screenY += offsetY + scaleY;
+        screenX = screenX * scaleX + offsetX;
+        screenY = screenY * scaleY + offsetY;
 
         return new PointF(screenX, screenY);
     }
