@@ -1204,6 +1204,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     /** After a selection change the multi-select count and the undo/redo buttons follow. */
     public static void refreshSelectionUi(EditorActivity activity) {
+        // a drag-select puts the canvas into multi-select: its toolbar comes as from Settings
+        if (activity.multiSelectFragment == null && activity.logoEditorView != null
+                && activity.logoEditorView.isMultiSelectMode()) activity.enterMultiSelectMode();
         if (activity.multiSelectFragment != null && activity.logoEditorView != null) {
             activity.multiSelectFragment.updateCount(activity.logoEditorView.getMultiSelected().size());
         }
@@ -1769,7 +1772,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     public void enterMultiSelectMode() {
         if (logoEditorView == null) return;
-        logoEditorView.setMultiSelectMode(true);
+        if (!logoEditorView.isMultiSelectMode()) logoEditorView.setMultiSelectMode(true);
         if (multiSelectFragment == null) {
             multiSelectFragment = MultiSelectFragment.newInstance();
             multiSelectFragment.setCallback(this);

@@ -187,6 +187,39 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void dragSelectAndTapsOnTheCanvasReachTheMultiSelectToolbar() throws Exception {
+        TextElement one = addText("One");
+        one.translateBy(-250f, 0f);
+        view.clearSelection();
+        addText("Two");
+        activity.findViewById(R.id.btnSetting).performClick();
+        idle();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("EditorSettingDialogFragment").getView();
+        sheet.findViewById(R.id.btnDragToSelection).performClick();
+        sheet.findViewById(R.id.btnClose).performClick();
+        idle();
+
+        ScaleInfo s = view.getScaleInfo();
+        touch(android.view.MotionEvent.ACTION_DOWN, s.canvasLeft + 5f, s.canvasTop + 5f);
+        touch(android.view.MotionEvent.ACTION_MOVE, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
+        touch(android.view.MotionEvent.ACTION_UP, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multi_select_container).getVisibility());
+        android.widget.TextView count = activity.findViewById(R.id.tvMultiSelectCount);
+        assertEquals("2 selected", count.getText().toString());
+
+        float x = s.canvasLeft + one.getCenterX() * s.scaleX;
+        float y = s.canvasTop + one.getCenterY() * s.scaleY;
+        touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(android.view.MotionEvent.ACTION_UP, x, y);
+        assertEquals("1 selected", count.getText().toString());
+        assertFalse(activity.findViewById(R.id.btnMultiMerge).isEnabled());
+        touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(android.view.MotionEvent.ACTION_UP, x, y);
+        assertEquals("2 selected", count.getText().toString());
+        assertTrue(activity.findViewById(R.id.btnMultiMerge).isEnabled());
+    }
+
+    @Test
     public void zoomBarZoomsTheCanvasBetweenOneAndFive() throws Exception {
         com.sk.businesscardmaker.view.ZoomButton zoomButton = activity.findViewById(R.id.btn_zoom);
         zoomButton.button.performClick();
@@ -436,6 +469,12 @@ public class EditorActivityTest extends EditorTests {
         entry.findViewById(R.id.btnConfirm).performClick();
         idle();
         return activity.getLogoEditorView().getSelectedText();
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+        idle();
     }
 
     private static View findEditText(View view) {

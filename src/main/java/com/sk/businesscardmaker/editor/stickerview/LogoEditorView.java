@@ -1830,6 +1830,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 select(hit);
             }
         }
+        // the editor's multi-select toolbar follows the canvas's selection
+        if (multiSelectMode) select(null);
         closeTransaction();
         touchMode = MODE_NONE;
         snappedX = snappedY = false;
