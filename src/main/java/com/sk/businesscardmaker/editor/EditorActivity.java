@@ -1017,6 +1017,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 page.zoomLayout.post(() -> fitCanvas(page));
             }
         }
+        // the page's background is drawn by its holder, below the canvas
+        if (logoEditorView.getBackgroundHolder() != null) logoEditorView.getBackgroundHolder().invalidate();
         logoEditorView.invalidate();
     }
 

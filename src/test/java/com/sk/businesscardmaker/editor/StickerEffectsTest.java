@@ -249,8 +249,11 @@ public class StickerEffectsTest extends EditorTests {
             if (b.getType() == 1 && b.getDisplayColor() != view.getBackgroundImage().color) pick = b;
         }
         int before = view.getBackgroundImage().color;
+        shadowOf(view.getBackgroundHolder()).clearWasInvalidated();
         pick.performClick();
         assertEquals(pick.getDisplayColor(), view.getBackgroundImage().color);
+        // the page's background view draws the new colour at once
+        assertTrue(shadowOf(view.getBackgroundHolder()).wasInvalidated());
         assertEquals(pick.getDisplayColor(), view.renderToBitmap(1f).getPixel(5, 5));
         done();
         activity.undo();
