@@ -219,8 +219,9 @@ public final class StandInServer {
             case "template/detail": {
                 int id = num(req, "post_id", -1);
                 JsonObject t = find(data.getAsJsonArray("templates"), "post_id", id, "template").getAsJsonObject();
-                // no side asked: the template's first one, its front when it has two
-                String side = !str(req, "side").isEmpty() ? str(req, "side") : t.has("front_thumb") ? "front" : "back";
+                // no side asked: the back, the side every template has (the app reads such an
+                // answer as the back and asks for a front by name)
+                String side = !str(req, "side").isEmpty() ? str(req, "side") : "back";
                 if (!side.equals("back") && !(side.equals("front") && t.has("front_thumb"))) throw new Failure(404, "Template " + id + " has no " + side + " side");
                 try {
                     return ok(JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "templates/" + id + "/" + side + ".json").toPath()), StandardCharsets.UTF_8)));

@@ -74,7 +74,8 @@ public class TemplatePreviewActivityTest {
         ProjectEntity draft = new ProjectDao(activity).getById(projectId);
         TemplateEditorHelper.TemplateProjectData data = new Gson().fromJson(draft.projectJson, TemplateEditorHelper.TemplateProjectData.class);
         assertEquals(101, data.postId);
-        assertFalse(data.textInfoList.isEmpty());
+        // the draft is the template's main side, its back; the editor asks for the front by name
+        assertEquals("+1 555 0100", data.textInfoList.get(0).getText());
     }
 
     @Test
