@@ -1037,14 +1037,21 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         height.setText(String.valueOf(canvasHeight));
         fields.addView(width, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         fields.addView(height, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // the Create tab's print sizes, in inches at its DPI, above a pixel size of one's own
+        List<com.sk.businesscardmaker.data.model.DatabaseHelper> presets = com.sk.businesscardmaker.ui.create.CreateFragment.printPresets(this);
+        String[] labels = new String[presets.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = presets.get(i).getTitle() + " · " + presets.get(i).getSizeLabel();
+        int dpi = com.sk.businesscardmaker.ui.create.CreateFragment.PRESET_DPI;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.editor_setting_resize)
+                .setItems(labels, (d, i) -> canvasSizeListener.onPrintPresetPicked(presets.get(i).getWidth() / (float) dpi,
+                        presets.get(i).getHeight() / (float) dpi, presets.get(i).getWidth(), presets.get(i).getHeight(), dpi, true))
                 .setView(fields)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     try {
                         int newW = Integer.parseInt(width.getText().toString().trim());
                         int newH = Integer.parseInt(height.getText().toString().trim());
-                        if (newW >= 100 && newH >= 100 && newW <= 4096 && newH <= 4096) {
+                        if (com.sk.businesscardmaker.ui.create.CreateFragment.isSizeAllowed(this, newW, newH)) {
                             canvasSizeListener.onSizePicked(newW, newH, 72, true);
                         }
                     } catch (NumberFormatException ignored) {

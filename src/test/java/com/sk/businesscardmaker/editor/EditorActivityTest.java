@@ -187,6 +187,27 @@ public class EditorActivityTest extends EditorTests {
     }
 
     @Test
+    public void resizeOffersTheCreateTabsPrintSizesAndKeepsItsSizeRule() throws Exception {
+        clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("50");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.create_error_min_size), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(800f, view.getCanvasWidth(), 0f);
+
+        clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getListView().getAdapter().getItem(0).toString().endsWith("3.5x2in (89x51mm)"));
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+        // 3.5 x 2 inches at the Create tab's 300 DPI
+        assertEquals(1050f, view.getCanvasWidth(), 0f);
+        assertEquals(600f, view.getCanvasHeight(), 0f);
+        assertEquals("Change Canvas Size", activity.getUndoManager().getUndoName());
+    }
+
+    @Test
     public void dragSelectAndTapsOnTheCanvasReachTheMultiSelectToolbar() throws Exception {
         TextElement one = addText("One");
         one.translateBy(-250f, 0f);

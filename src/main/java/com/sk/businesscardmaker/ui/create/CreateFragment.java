@@ -2,6 +2,7 @@ package com.sk.businesscardmaker.ui.create;
 
 import com.sk.businesscardmaker.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -57,6 +58,7 @@ public class CreateFragment extends Fragment {
     // Default custom canvas size
     public int defaultWidth = 1080;
     public int defaultHeight = 1080;
+    public static final int PRESET_DPI = 300;
 
     @Nullable
     @Override
@@ -112,32 +114,10 @@ public class CreateFragment extends Fragment {
         loadPresets();
     }
 
-    /**
-     * Clears before adding, so calling this again never duplicates entries. Sizes are 300 px per
-     * printed inch, for example 3.5x2in gives 1050x600 and 85mm gives 85 / 25.4 * 300 ≈ 1004.
-     */
+    /** Clears before adding, so calling this again never duplicates entries. */
     public final void loadPresets() {
         presets.clear();
-        presets.add(new DatabaseHelper(1050, 600, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_us), "3.5x2in (89x51mm)"));
-        presets.add(new DatabaseHelper(600, 1050, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_us_vertical), "2x3.5in"));
-        presets.add(new DatabaseHelper(1004, 650, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_europe), "85x55mm"));
-        presets.add(new DatabaseHelper(650, 1004, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_europe_vertical), "55x85mm"));
-        presets.add(new DatabaseHelper(1075, 650, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_japan), "91x55mm"));
-        presets.add(new DatabaseHelper(1063, 638, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_china), "90x54mm"));
-        presets.add(new DatabaseHelper(1063, 650, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_aus), "90x55mm"));
-        presets.add(new DatabaseHelper(750, 750, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_square), "2.5x2.5in"));
-        presets.add(new DatabaseHelper(1050, 300, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_slim), "3.5x1in"));
-        presets.add(new DatabaseHelper(1050, 1200, R.drawable.ic_business_card,
-                getString(R.string.preset_bc_folded), "3.5x4in"));
+        presets.addAll(printPresets(requireContext()));
 
         // Every row may have changed, so the whole grid is redrawn rather than single items.
         presetAdapter.items = presets;
@@ -145,18 +125,36 @@ public class CreateFragment extends Fragment {
     }
 
     /**
-     * Each side must be within 100..4096 inclusive, or a toast is shown and nothing opens. The
-     * minimum is checked first, so 50x5000 reports the min-size error.
+     * The print sizes, which the editor's resize dialog offers too. Sizes are PRESET_DPI (300) px
+     * per printed inch, for example 3.5x2in gives 1050x600 and 85mm gives 85 / 25.4 * 300 ≈ 1004.
      */
+    public static ArrayList<DatabaseHelper> printPresets(Context context) {
+        ArrayList<DatabaseHelper> presets = new ArrayList<>();
+        presets.add(new DatabaseHelper(1050, 600, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_us), "3.5x2in (89x51mm)"));
+        presets.add(new DatabaseHelper(600, 1050, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_us_vertical), "2x3.5in"));
+        presets.add(new DatabaseHelper(1004, 650, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_europe), "85x55mm"));
+        presets.add(new DatabaseHelper(650, 1004, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_europe_vertical), "55x85mm"));
+        presets.add(new DatabaseHelper(1075, 650, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_japan), "91x55mm"));
+        presets.add(new DatabaseHelper(1063, 638, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_china), "90x54mm"));
+        presets.add(new DatabaseHelper(1063, 650, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_aus), "90x55mm"));
+        presets.add(new DatabaseHelper(750, 750, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_square), "2.5x2.5in"));
+        presets.add(new DatabaseHelper(1050, 300, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_slim), "3.5x1in"));
+        presets.add(new DatabaseHelper(1050, 1200, R.drawable.ic_business_card,
+                context.getString(R.string.preset_bc_folded), "3.5x4in"));
+        return presets;
+    }
+
     public final void startEditor(int width, int height) {
-        if (width < 100 || height < 100) {
-            ToastUtils.show(getContext(), 0, getString(R.string.create_error_min_size));
-            return;
-        }
-        if (width > 4096 || height > 4096) {
-            ToastUtils.show(getContext(), 0, getString(R.string.create_error_max_size));
-            return;
-        }
+        if (!isSizeAllowed(getContext(), width, height)) return;
 
         // The editor gets the size only through these extra keys. Renaming one here means changing
         // it where it is read too.
@@ -165,6 +163,23 @@ public class CreateFragment extends Fragment {
         intent.putExtra("canvas_height", height);
         intent.putExtra("is_blank_canvas", true);
         startActivity(intent);
+    }
+
+    /**
+     * Each side must be within 100..4096 inclusive, or a toast is shown and nothing opens (here
+     * and in the editor's resize dialog). The minimum is checked first, so 50x5000 reports the
+     * min-size error.
+     */
+    public static boolean isSizeAllowed(Context context, int width, int height) {
+        if (width < 100 || height < 100) {
+            ToastUtils.show(context, 0, context.getString(R.string.create_error_min_size));
+            return false;
+        }
+        if (width > 4096 || height > 4096) {
+            ToastUtils.show(context, 0, context.getString(R.string.create_error_max_size));
+            return false;
+        }
+        return true;
     }
 
     /**
