@@ -1900,6 +1900,10 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             try (OutputStream os = new FileOutputStream(out)) {
                 if (!pdfPages.isEmpty()) {
                     writePdf(pdfPages, os);
+                    // the Projects card can't show a PDF: the page goes in as a PNG too
+                    try (OutputStream thumb = new FileOutputStream(pdfThumbnail(out.getPath()))) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, thumb);
+                    }
                 } else if (!bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 95 : 100, os)) {
                     throw new java.io.IOException("Could not encode the image");
                 }
@@ -1925,6 +1929,13 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         } finally {
             document.close();
         }
+    }
+
+    /** The image a PDF export leaves for its project's card, in the app's own files. */
+    private File pdfThumbnail(String pdfPath) {
+        File dir = new File(getFilesDir(), "thumbnails");
+        if (!dir.exists()) dir.mkdirs();
+        return new File(dir, new File(pdfPath).getName().replace(".pdf", ".png"));
     }
 
     /** The page's design (background and elements, no guides or handles) at w pixels wide. */
@@ -2010,7 +2021,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
         data.pagesJson = extra.length() > 0 ? extra.toString() : null;
         projectData = data;
-        if (withThumbnail && outputPath != null) thumbnailPath = outputPath;
+        if (withThumbnail && outputPath != null) {
+            thumbnailPath = outputPath.endsWith(".pdf") ? pdfThumbnail(outputPath).getPath() : outputPath;
+        }
 
         ProjectEntity project = new ProjectEntity();
         project.id = projectId;

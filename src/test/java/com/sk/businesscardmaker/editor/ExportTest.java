@@ -118,6 +118,10 @@ public class ExportTest {
         assertEquals(800, page.getWidth());
         Bitmap canvas = activity.getLogoEditorView().renderToBitmap(1f);
         for (int x = 0; x < 800; x += 40) assertEquals(canvas.getPixel(x, 200), page.getPixel(x, 200));
+        // the project's card keeps an image of the design
+        com.sk.businesscardmaker.data.local.ProjectDao dao = new com.sk.businesscardmaker.data.local.ProjectDao(activity);
+        assertTrue(waitUntil(() -> dao.getById(activity.getProjectId()).thumbnailPath.endsWith(".png")));
+        assertEquals(800, BitmapFactory.decodeFile(dao.getById(activity.getProjectId()).thumbnailPath).getWidth());
     }
 
     @Test
