@@ -13,6 +13,8 @@ public class ColorChangeListener {
     public int P1;
     public int elementId;
     public JSONObject state;
+    // a text's chosen font ranges, which its saved form doesn't hold
+    public String intentionalRanges;
 
     /** The element's state now; null for no element. */
     public static ColorChangeListener capture(EditorElement e) {
@@ -21,6 +23,7 @@ public class ColorChangeListener {
         s.P1 = e instanceof TextElement ? 1 : e instanceof StickerElement ? 2 : 3;
         s.elementId = e.id;
         s.state = LogoEditorView.elementToJson(e);
+        if (e instanceof TextElement) s.intentionalRanges = ((TextElement) e).intentionalRanges;
         return s;
     }
 
@@ -31,7 +34,9 @@ public class ColorChangeListener {
     public boolean restore(EditorElement e) {
         if (e == null || state == null || e.id != elementId) return false;
         if (e instanceof TextElement && P1 == 1) {
-            copyText(TextElement.fromJson(state), (TextElement) e);
+            TextElement from = TextElement.fromJson(state);
+            from.intentionalRanges = intentionalRanges;
+            copyText(from, (TextElement) e);
         } else if (e instanceof StickerElement && P1 == 2) {
             StickerElement from = StickerElement.fromJson(state);
             from.bitmap = ((StickerElement) e).bitmap;

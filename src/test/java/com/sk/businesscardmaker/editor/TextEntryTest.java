@@ -123,6 +123,15 @@ public class TextEntryTest extends EditorTests {
         assertEquals("fonts/Sans/Roboto-Bold.ttf", span.font.path);
         assertEquals(5, span.range.end);
         assertEquals("Change Font", activity.getUndoManager().getUndoName());
+
+        // the Style menu's Cancel puts back its own edit only: the font's ranges stay
+        String ranges = text.getIntentionalRanges();
+        assertNotNull(ranges);
+        openMenu(activity, R.id.textTabLayout, 18).getView().findViewById(R.id.btn_action_cancel).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ranges, text.getIntentionalRanges());
         activity.undo();
         assertEquals("Add Text", activity.getUndoManager().getUndoName());
     }
