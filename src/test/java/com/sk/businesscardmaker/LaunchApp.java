@@ -24,14 +24,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Starts the app as a user would: the manifest's MAIN/LAUNCHER activity under Robolectric, then
- * every activity the app starts, as the system would (intent, extras, results back). Each screen's
- * visible views are printed and drawn to target/screen-NN-Name.png. Not a test (no Surefire match):
+ * Starts the app as a user would, on a device on Wi-Fi: the manifest's MAIN/LAUNCHER activity
+ * under Robolectric, then every activity the app starts, as the system would (intent, extras,
+ * results back). Each screen's visible views are printed and drawn to target/screen-NN-Name.png.
+ * Not a test (no Surefire match):
  *
  *   mvn -q test -Dtest=LaunchApp                       # fresh install
  *   mvn -q test -Dtest=LaunchApp -Dfresh=false         # returning user: preferences of the run before
  *   -Dclick=id,id   click views by id name (android:id/button1 for a framework id), in order, on
- *                   whatever screen or dialog is current; an id=text item types into that view
+ *                   whatever screen or dialog is current; an id=text item types into that view.
+ *                   An item that names no shown view's id is a visible label: the nearest clickable
+ *                   view around a TextView showing that text (one without an id first), e.g. in the
+ *                   editor stickerTabLayout,Sticker opens the sticker picker
  *   -Dtype=id=text  type text into a view (before the clicks)
  *   -Dback[=n]      press back (after the clicks)
  *   -DsettleMs=2000 app time each screen is given to settle
@@ -69,8 +73,13 @@ public class LaunchApp {
         File[] old = new File("target").listFiles((d, n) -> n.startsWith("screen-"));
         if (old != null) for (File f : old) f.delete();
         boolean fresh = Boolean.parseBoolean(System.getProperty("fresh", "true"));
-        if (!fresh) System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
         Screens.newProcess(app);
+        Screens.online();
+        if (!fresh) {
+            // the user's data back, then the app started again over it
+            System.out.println("returning user: " + Screens.restorePrefs(app, STATE) + " preference files restored");
+            Screens.newProcess(app);
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launching " + launch.getComponent().flattenToShortString());
@@ -222,7 +231,27 @@ public class LaunchApp {
         Dialog dialog = Screens.topDialog();
         View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
         if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
-        if (v == null) throw new IllegalArgumentException("no view with id " + id + " on " + a.getClass().getSimpleName());
+        // else a label: a view without an id first (an id names the others), then any
+        for (int pass = 0; v == null && pass < 2; pass++) {
+            if (dialog != null) v = label(dialog.getWindow().getDecorView(), id, pass == 1);
+            if (v == null) v = label(a.getWindow().getDecorView(), id, pass == 1);
+        }
+        if (v == null) throw new IllegalArgumentException("no view with id or label " + id + " on " + a.getClass().getSimpleName());
         return v;
+    }
+
+    /** The nearest clickable view around a shown TextView with this text (the topmost first), or null. */
+    private static View label(View v, String text, boolean withId) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = label(g.getChildAt(i), text, withId);
+                if (found != null) return found;
+            }
+        }
+        if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) return null;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return withId || v.getId() == View.NO_ID ? v : null;
     }
 }
