@@ -1040,7 +1040,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         // the Create tab's print sizes, in inches at its DPI, above a pixel size of one's own
         List<com.sk.businesscardmaker.data.model.DatabaseHelper> presets = com.sk.businesscardmaker.ui.create.CreateFragment.printPresets(this);
         String[] labels = new String[presets.size()];
-        for (int i = 0; i < labels.length; i++) labels[i] = presets.get(i).getTitle() + " · " + presets.get(i).getSizeLabel();
+        for (int i = 0; i < labels.length; i++) labels[i] = presets.get(i).getTitle();
         int dpi = com.sk.businesscardmaker.ui.create.CreateFragment.PRESET_DPI;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.editor_setting_resize)

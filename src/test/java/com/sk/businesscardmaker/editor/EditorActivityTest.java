@@ -198,7 +198,6 @@ public class EditorActivityTest extends EditorTests {
 
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.getListView().getAdapter().getItem(0).toString().endsWith("3.5x2in (89x51mm)"));
         shadowOf(dialog).clickOnItem(0);
         idle();
         // 3.5 x 2 inches at the Create tab's 300 DPI
