@@ -1031,6 +1031,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 page.zoomLayout.post(() -> fitCanvas(page));
             }
         }
+        // the page's background is drawn by its holder, below the canvas
+        if (logoEditorView.getBackgroundHolder() != null) logoEditorView.getBackgroundHolder().invalidate();
         logoEditorView.invalidate();
     }
 
@@ -1049,14 +1051,21 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         height.setText(String.valueOf(canvasHeight));
         fields.addView(width, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         fields.addView(height, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // the Create tab's print sizes, in inches at its DPI, above a pixel size of one's own
+        List<com.sk.businesscardmaker.data.model.DatabaseHelper> presets = com.sk.businesscardmaker.ui.create.CreateFragment.printPresets(this);
+        String[] labels = new String[presets.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = presets.get(i).getTitle();
+        int dpi = com.sk.businesscardmaker.ui.create.CreateFragment.PRESET_DPI;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.editor_setting_resize)
+                .setItems(labels, (d, i) -> canvasSizeListener.onPrintPresetPicked(presets.get(i).getWidth() / (float) dpi,
+                        presets.get(i).getHeight() / (float) dpi, presets.get(i).getWidth(), presets.get(i).getHeight(), dpi, true))
                 .setView(fields)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     try {
                         int newW = Integer.parseInt(width.getText().toString().trim());
                         int newH = Integer.parseInt(height.getText().toString().trim());
-                        if (newW >= 100 && newH >= 100 && newW <= 4096 && newH <= 4096) {
+                        if (com.sk.businesscardmaker.ui.create.CreateFragment.isSizeAllowed(this, newW, newH)) {
                             canvasSizeListener.onSizePicked(newW, newH, 72, true);
                         }
                     } catch (NumberFormatException ignored) {
@@ -1232,6 +1241,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     /** After a selection change the multi-select count and the undo/redo buttons follow. */
     public static void refreshSelectionUi(EditorActivity activity) {
+        // a drag-select puts the canvas into multi-select: its toolbar comes as from Settings
+        if (activity.multiSelectFragment == null && activity.logoEditorView != null
+                && activity.logoEditorView.isMultiSelectMode()) activity.enterMultiSelectMode();
         if (activity.multiSelectFragment != null && activity.logoEditorView != null) {
             activity.multiSelectFragment.updateCount(activity.logoEditorView.getMultiSelected().size());
         }
@@ -1864,7 +1876,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
 
     public void enterMultiSelectMode() {
         if (logoEditorView == null) return;
-        logoEditorView.setMultiSelectMode(true);
+        if (!logoEditorView.isMultiSelectMode()) logoEditorView.setMultiSelectMode(true);
         if (multiSelectFragment == null) {
             multiSelectFragment = MultiSelectFragment.newInstance();
             multiSelectFragment.setCallback(this);
@@ -1983,6 +1995,10 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             try (OutputStream os = new FileOutputStream(out)) {
                 if (!pdfPages.isEmpty()) {
                     writePdf(pdfPages, os);
+                    // the Projects card can't show a PDF: the page goes in as a PNG too
+                    try (OutputStream thumb = new FileOutputStream(pdfThumbnail(out.getPath()))) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, thumb);
+                    }
                 } else if (!bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 95 : 100, os)) {
                     throw new java.io.IOException("Could not encode the image");
                 }
@@ -2008,6 +2024,13 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         } finally {
             document.close();
         }
+    }
+
+    /** The image a PDF export leaves for its project's card, in the app's own files. */
+    private File pdfThumbnail(String pdfPath) {
+        File dir = new File(getFilesDir(), "thumbnails");
+        if (!dir.exists()) dir.mkdirs();
+        return new File(dir, new File(pdfPath).getName().replace(".pdf", ".png"));
     }
 
     /** The page's design (background and elements, no guides or handles) at w pixels wide. */
@@ -2093,7 +2116,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         }
         data.pagesJson = extra.length() > 0 ? extra.toString() : null;
         projectData = data;
-        if (withThumbnail && outputPath != null) thumbnailPath = outputPath;
+        if (withThumbnail && outputPath != null) {
+            thumbnailPath = outputPath.endsWith(".pdf") ? pdfThumbnail(outputPath).getPath() : outputPath;
+        }
 
         ProjectEntity project = new ProjectEntity();
         project.id = projectId;
