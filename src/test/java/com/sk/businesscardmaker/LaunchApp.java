@@ -249,22 +249,24 @@ public class LaunchApp {
         Dialog dialog = Screens.topDialog();
         View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
         if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
-        // else a label: a view without an id first (an id names the others), then any
-        for (int pass = 0; v == null && pass < 2; pass++) {
-            if (dialog != null) v = label(dialog.getWindow().getDecorView(), id, pass == 1);
-            if (v == null) v = label(a.getWindow().getDecorView(), id, pass == 1);
+        // else a label: a view without an id first (an id names the others), then any, then one
+        // scrolled out of its row, which is scrolled to it as a user would
+        for (int pass = 0; v == null && pass < 3; pass++) {
+            if (dialog != null) v = label(dialog.getWindow().getDecorView(), id, pass >= 1, pass == 2);
+            if (v == null) v = label(a.getWindow().getDecorView(), id, pass >= 1, pass == 2);
+            if (v != null && pass == 2) v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
         if (v == null) throw new IllegalArgumentException("no view with id or label " + id + " on " + a.getClass().getSimpleName());
         return v;
     }
 
-    /** The nearest clickable view around a shown TextView with this text (the topmost first), or null. */
-    private static View label(View v, String text, boolean withId) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+    /** The nearest clickable view around a shown (or, offScreen, a visible) TextView with this text (the topmost first), or null. */
+    private static View label(View v, String text, boolean withId, boolean offScreen) {
+        if (v.getVisibility() != View.VISIBLE || !offScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = label(g.getChildAt(i), text, withId);
+                View found = label(g.getChildAt(i), text, withId, offScreen);
                 if (found != null) return found;
             }
         }
