@@ -8,14 +8,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.play.core.appupdate.c_2;
@@ -23,16 +29,30 @@ import com.sk.businesscardmaker.R;
 import com.sk.businesscardmaker.data.local.ProjectDao;
 import com.sk.businesscardmaker.data.local.ProjectEntity;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
+import com.sk.businesscardmaker.frames.FrameActivityPortrait;
+import com.sk.businesscardmaker.frames.FrameItemFragment;
+import com.sk.businesscardmaker.frames.FrameOptFragment;
 import com.sk.businesscardmaker.sticker.BaseFragmentActivity;
+import com.sk.businesscardmaker.sticker.StickerActivityPortrait;
+import com.sk.businesscardmaker.sticker.graphics.StickerItemFragment;
+import com.sk.businesscardmaker.sticker.graphics.StickerOptFragment;
+import com.sk.businesscardmaker.view.ColorButton;
+import com.sk.businesscardmaker.view.ZoomButton;
+import com.sk.businesscardmaker.view.ZoomLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import element.EditorElement;
+import element.FrameElement;
+import element.ImageElement;
 import element.TextElement;
 
 /** The editor as the Create tab starts it: a blank canvas of a chosen size. */
@@ -87,9 +107,9 @@ public class EditorActivityTest extends EditorTests {
         ScaleInfo s = view.getScaleInfo();
         float x = s.canvasLeft + text.getCenterX() * s.scaleX;
         float y = s.canvasTop + text.getCenterY() * s.scaleY;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
 
         assertSame(text, view.getSelectedElement());
@@ -175,7 +195,7 @@ public class EditorActivityTest extends EditorTests {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.multi_select_container).getVisibility());
 
         activity.findViewById(R.id.btnMultiSelectAll).performClick();
-        assertEquals("2 selected", ((android.widget.TextView) activity.findViewById(R.id.tvMultiSelectCount)).getText().toString());
+        assertEquals("2 selected", ((TextView) activity.findViewById(R.id.tvMultiSelectCount)).getText().toString());
         activity.findViewById(R.id.btnMultiMerge).performClick();
         assertNotNull(view.getElements().get(0).groupId);
         assertEquals(view.getElements().get(0).groupId, view.getElements().get(1).groupId);
@@ -197,7 +217,7 @@ public class EditorActivityTest extends EditorTests {
         ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("50");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(activity.getString(R.string.create_error_min_size), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.create_error_min_size), ShadowToast.getTextOfLatestToast());
         assertEquals(800f, view.getCanvasWidth(), 0f);
 
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
@@ -224,31 +244,31 @@ public class EditorActivityTest extends EditorTests {
         idle();
 
         ScaleInfo s = view.getScaleInfo();
-        touch(android.view.MotionEvent.ACTION_DOWN, s.canvasLeft + 5f, s.canvasTop + 5f);
-        touch(android.view.MotionEvent.ACTION_MOVE, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
-        touch(android.view.MotionEvent.ACTION_UP, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
+        touch(MotionEvent.ACTION_DOWN, s.canvasLeft + 5f, s.canvasTop + 5f);
+        touch(MotionEvent.ACTION_MOVE, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
+        touch(MotionEvent.ACTION_UP, s.canvasLeft + 795f * s.scaleX, s.canvasTop + 395f * s.scaleY);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.multi_select_container).getVisibility());
-        android.widget.TextView count = activity.findViewById(R.id.tvMultiSelectCount);
+        TextView count = activity.findViewById(R.id.tvMultiSelectCount);
         assertEquals("2 selected", count.getText().toString());
 
         float x = s.canvasLeft + one.getCenterX() * s.scaleX;
         float y = s.canvasTop + one.getCenterY() * s.scaleY;
-        touch(android.view.MotionEvent.ACTION_DOWN, x, y);
-        touch(android.view.MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         assertEquals("1 selected", count.getText().toString());
         assertFalse(activity.findViewById(R.id.btnMultiMerge).isEnabled());
-        touch(android.view.MotionEvent.ACTION_DOWN, x, y);
-        touch(android.view.MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         assertEquals("2 selected", count.getText().toString());
         assertTrue(activity.findViewById(R.id.btnMultiMerge).isEnabled());
     }
 
     @Test
     public void zoomBarZoomsTheCanvasBetweenOneAndFive() throws Exception {
-        com.sk.businesscardmaker.view.ZoomButton zoomButton = activity.findViewById(R.id.btn_zoom);
+        ZoomButton zoomButton = activity.findViewById(R.id.btn_zoom);
         zoomButton.button.performClick();
         assertTrue(zoomButton.zoomOn);
-        com.sk.businesscardmaker.view.ZoomLayout zoom = (com.sk.businesscardmaker.view.ZoomLayout)
+        ZoomLayout zoom = (ZoomLayout)
                 activity.getLogoEditorView().getParent().getParent().getParent();
         assertTrue(zoom.zoomed);
 
@@ -270,14 +290,14 @@ public class EditorActivityTest extends EditorTests {
         activity.findViewById(R.id.btn_save).performClick();
         idle();
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("SaveAsBottomSheetFragment").getView();
-        assertEquals("800 × 400", ((android.widget.TextView) sheet.findViewById(R.id.tv_original_dim)).getText().toString());
+        assertEquals("800 × 400", ((TextView) sheet.findViewById(R.id.tv_original_dim)).getText().toString());
         sheet.findViewById(R.id.btn_save).performClick();
         ProjectDao dao = new ProjectDao(activity);
         // the editor learns the new row's id after the insert, back on the main thread
         assertTrue(waitUntil(() -> dao.getSavedProjects().size() == 1 && activity.getProjectId() != 0));
         ProjectEntity project = dao.getSavedProjects().get(0);
         assertEquals(800, project.canvasWidth);
-        assertTrue(new java.io.File(project.thumbnailPath).isFile());
+        assertTrue(new File(project.thumbnailPath).isFile());
         assertTrue(project.projectJson.contains("Hello"));
         assertEquals(project.id, activity.getProjectId());
         assertTrue(project.thumbnailPath.endsWith(".png"));
@@ -289,7 +309,7 @@ public class EditorActivityTest extends EditorTests {
                 com.sk.businesscardmaker.data.local.SessionManager.getInstance(activity);
         boolean snapping = session.isCanvasSnappingEnabled();
         boolean gridLines = session.isCanvasGridlinesEnabled();
-        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
 
         activity.findViewById(R.id.btnSetting).performClick();
         idle();
@@ -328,7 +348,7 @@ public class EditorActivityTest extends EditorTests {
 
     @Test
     public void topBarKeepsEveryButtonWholeOnScreenWithAnImageSelected() throws Exception {
-        placePhoto(android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        placePhoto(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
         ViewGroup bar = activity.findViewById(R.id.editor_top_bar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCropMode).getVisibility());
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -336,7 +356,7 @@ public class EditorActivityTest extends EditorTests {
             assertTrue(c.getRight() <= bar.getWidth());
             if (c instanceof TextView) assertTrue(((TextView) c).getText() + " clipped", c.getWidth() >= ((TextView) c).getPaint().measureText(((TextView) c).getText().toString()));
         }
-        com.sk.businesscardmaker.view.ZoomButton zoom = activity.findViewById(R.id.btn_zoom);
+        ZoomButton zoom = activity.findViewById(R.id.btn_zoom);
         assertTrue(zoom.getWidth() >= zoom.button.getWidth());
     }
 
@@ -345,13 +365,9 @@ public class EditorActivityTest extends EditorTests {
         String server = standin.StandInServer.start();
         clickOption(activity, R.id.stickerTabLayout, EditorActivity.ACTION_ADD_STICKER);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class.getName(), picker.getComponent().getClassName());
-        java.io.File png = new java.io.File(activity.getCacheDir(), "picked.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
+        assertEquals(StickerActivityPortrait.class.getName(), picker.getComponent().getClassName());
+        File png = savePng("picked.png", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
         LogoEditorView view = activity.getLogoEditorView();
         assertTrue(waitUntil(() -> view.getStickers().size() == 1));
         assertEquals("Add Sticker", activity.getUndoManager().getUndoName());
@@ -360,8 +376,8 @@ public class EditorActivityTest extends EditorTests {
         view.clearSelection();
         activity.findViewById(R.id.frameTabLayout).performClick();
         Intent framePicker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(com.sk.businesscardmaker.frames.FrameActivityPortrait.class.getName(), framePicker.getComponent().getClassName());
-        shadowOf(activity).receiveResult(framePicker, android.app.Activity.RESULT_OK, new Intent()
+        assertEquals(FrameActivityPortrait.class.getName(), framePicker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(framePicker, Activity.RESULT_OK, new Intent()
                 .putExtra("frame_image_url", server + "images/frames/frames/f201.png")
                 .putExtra("mask_image_url", server + "images/frames/masks/m201.png")
                 .putExtra("frame_width", 400).putExtra("frame_height", 400));
@@ -378,7 +394,7 @@ public class EditorActivityTest extends EditorTests {
 
         activity.findViewById(R.id.toolsTabLayout).performClick();
         idle();
-        androidx.fragment.app.DialogFragment tools = (androidx.fragment.app.DialogFragment)
+        DialogFragment tools = (DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("EditorSettingDialogFragment");
         tools.dismiss();
 
@@ -392,7 +408,7 @@ public class EditorActivityTest extends EditorTests {
         addText("Brand");
         View menu = openMenu(activity, R.id.textTabLayout, 4).getView();
         ViewGroup brandRow = menu.findViewById(R.id.brand_color_list);
-        assertEquals(0xFF1A73E8, ((com.sk.businesscardmaker.view.ColorButton) brandRow.getChildAt(0)).getDisplayColor());
+        assertEquals(0xFF1A73E8, ((ColorButton) brandRow.getChildAt(0)).getDisplayColor());
     }
 
     @Test
@@ -405,19 +421,19 @@ public class EditorActivityTest extends EditorTests {
             view.clearSelection();
             clickOption(activity, R.id.stickerTabLayout, actions[i]);
             Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-            org.robolectric.android.controller.ActivityController<com.sk.businesscardmaker.sticker.StickerActivityPortrait> picker =
-                    Robolectric.buildActivity(com.sk.businesscardmaker.sticker.StickerActivityPortrait.class, intent).setup();
-            com.sk.businesscardmaker.sticker.graphics.StickerOptFragment opt = (com.sk.businesscardmaker.sticker.graphics.StickerOptFragment)
-                    picker.get().getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.sticker.graphics.StickerOptFragment.class.getName());
+            ActivityController<StickerActivityPortrait> picker =
+                    Robolectric.buildActivity(StickerActivityPortrait.class, intent).setup();
+            StickerOptFragment opt = (StickerOptFragment)
+                    picker.get().getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
             assertTrue(waitUntil(() -> opt.tabLayout.getTabCount() == 4, 10000));
             assertEquals(catalogs[i], opt.tabLayout.getTabAt(1).getText().toString());
             opt.viewPager.setCurrentItem(1);
-            com.sk.businesscardmaker.sticker.graphics.StickerItemFragment page =
-                    (com.sk.businesscardmaker.sticker.graphics.StickerItemFragment) opt.pagerAdapter.getItem(1);
+            StickerItemFragment page =
+                    (StickerItemFragment) opt.pagerAdapter.getItem(1);
             assertTrue(waitUntil(() -> page.recyclerView != null && page.recyclerView.getChildCount() > 0, 10000));
             page.recyclerView.getChildAt(0).performClick();
             assertTrue(waitUntil(picker.get()::isFinishing));
-            shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
             picker.pause().stop().destroy();
             int placed = i + 1;
             assertTrue(waitUntil(() -> view.getStickers().size() == placed));
@@ -428,10 +444,10 @@ public class EditorActivityTest extends EditorTests {
     public void importedPhotoGoesIntoTheSelectedFrameAndIsThereAfterReopen() throws Exception {
         String server = standin.StandInServer.start();
         activity.findViewById(R.id.frameTabLayout).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("frame_image_url", server + "images/frames/frames/f201.png")
                         .putExtra("mask_image_url", server + "images/frames/masks/m201.png"));
-        element.FrameElement frame = view.getSelectedFrame();
+        FrameElement frame = view.getSelectedFrame();
         importPhoto();
         assertTrue(waitUntil(() -> frame.getImage() != null));
         assertTrue(view.getStickers().isEmpty());
@@ -441,7 +457,7 @@ public class EditorActivityTest extends EditorTests {
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
         EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
         assertTrue(waitUntil(() -> {
-            element.ImageElement image = reopened.getLogoEditorView().getFrames().get(0).getImage();
+            ImageElement image = reopened.getLogoEditorView().getFrames().get(0).getImage();
             return image != null && image.bitmap != null;
         }));
     }
@@ -452,16 +468,16 @@ public class EditorActivityTest extends EditorTests {
         com.sk.businesscardmaker.Screens.online();
         activity.findViewById(R.id.frameTabLayout).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        com.sk.businesscardmaker.frames.FrameActivityPortrait picker = Robolectric.buildActivity(com.sk.businesscardmaker.frames.FrameActivityPortrait.class, intent).setup().get();
-        com.sk.businesscardmaker.frames.FrameOptFragment opt = (com.sk.businesscardmaker.frames.FrameOptFragment)
-                picker.getSupportFragmentManager().findFragmentByTag(com.sk.businesscardmaker.frames.FrameOptFragment.class.getName());
+        FrameActivityPortrait picker = Robolectric.buildActivity(FrameActivityPortrait.class, intent).setup().get();
+        FrameOptFragment opt = (FrameOptFragment)
+                picker.getSupportFragmentManager().findFragmentByTag(FrameOptFragment.class.getName());
         assertTrue(waitUntil(() -> opt.tabLayout != null && opt.tabLayout.getTabCount() == 3, 10000));
         opt.viewPager.setCurrentItem(2);
-        com.sk.businesscardmaker.frames.FrameItemFragment page = (com.sk.businesscardmaker.frames.FrameItemFragment) opt.pagerAdapter.getItem(2);
+        FrameItemFragment page = (FrameItemFragment) opt.pagerAdapter.getItem(2);
         assertTrue(waitUntil(() -> page.bottomTopImage != null && page.bottomTopImage.getChildCount() > 0, 10000));
         page.bottomTopImage.getChildAt(0).performClick(); // Two Photos
-        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        element.FrameElement frame = view.getFrames().get(0);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        FrameElement frame = view.getFrames().get(0);
         assertTrue(frame.isCollage);
         assertEquals(2, frame.slots.size());
         assertTrue(waitUntil(() -> frame.slots.get(1).maskBitmap != null));
@@ -470,9 +486,9 @@ public class EditorActivityTest extends EditorTests {
         ScaleInfo s = view.getScaleInfo();
         float x = s.canvasLeft + (frame.x + 0.75f * frame.width) * s.scaleX;
         float y = s.canvasTop + frame.getCenterY() * s.scaleY;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         importPhoto();
         assertTrue(waitUntil(() -> frame.slots.get(1).imageElement != null));
         assertNull(frame.slots.get(0).imageElement);
@@ -480,7 +496,7 @@ public class EditorActivityTest extends EditorTests {
         activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
         EditorActivity reopened = open(new Intent().putExtra("project_id", activity.getProjectId()));
-        element.FrameElement again = reopened.getLogoEditorView().getFrames().get(0);
+        FrameElement again = reopened.getLogoEditorView().getFrames().get(0);
         assertTrue(waitUntil(() -> again.slots.get(1).imageElement != null && again.slots.get(1).maskBitmap != null && again.frameBitmap != null));
     }
 
@@ -488,12 +504,8 @@ public class EditorActivityTest extends EditorTests {
     private void importPhoto() throws Exception {
         activity.findViewById(R.id.shapeTabLayout).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        java.io.File png = new java.io.File(activity.getCacheDir(), "device.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        File png = savePng("device.png", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
     }
 
     @Test
@@ -505,12 +517,8 @@ public class EditorActivityTest extends EditorTests {
         assertEquals(800f, bundle.getFloat("sample_width"), 0f);
         assertEquals(400f, bundle.getFloat("sample_height"), 0f);
         assertFalse(bundle.getBoolean("is_come_from_cyo_img"));
-        java.io.File png = new java.io.File(activity.getCacheDir(), "bg.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
+        File png = savePng("bg.png", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("img_path", png.getAbsolutePath()));
         pe.BackgroundImage bg = activity.getLogoEditorView().getBackgroundImage();
         assertEquals(pe.BackgroundImage.TYPE_IMAGE, bg.type);
         assertEquals(png.getAbsolutePath(), bg.getImagePath());
@@ -525,18 +533,18 @@ public class EditorActivityTest extends EditorTests {
     public void printExportsThePagesAndLaysTheCardOutOnPaper() throws Exception {
         addText("Print me");
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
-        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         assertTrue(waitUntil(() -> fm.findFragmentByTag("PrintSheetBottomSheetFragment") != null));
         com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment sheet =
                 (com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment) fm.findFragmentByTag("PrintSheetBottomSheetFragment");
         assertEquals(2f, sheet.cardAspect, 0.001f);
         assertEquals(1, sheet.imagePaths.size());
-        assertTrue(new java.io.File(sheet.imagePaths.get(0)).isFile());
+        assertTrue(new File(sheet.imagePaths.get(0)).isFile());
 
         // a 2:1 card (3.5 in wide) fits 2 x 6 times on A4
-        android.widget.TextView a4 = sheet.paperOptionViews.get(gd.ExportQuality.A4).findViewWithTag("count");
+        TextView a4 = sheet.paperOptionViews.get(gd.ExportQuality.A4).findViewWithTag("count");
         assertEquals("12 / sheet", a4.getText().toString());
-        assertEquals("Create PDF", ((android.widget.TextView) ((ViewGroup) sheet.getView().findViewById(R.id.action_slot)).getChildAt(0)).getText().toString());
+        assertEquals("Create PDF", ((TextView) ((ViewGroup) sheet.getView().findViewById(R.id.action_slot)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -559,15 +567,15 @@ public class EditorActivityTest extends EditorTests {
         broken.projectJson = "{not json";
         int brokenId = new ProjectDao(activity).save(broken);
         open(new Intent().putExtra("project_id", brokenId));
-        assertEquals("Error loading project", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Error loading project", ShadowToast.getTextOfLatestToast());
         open(new Intent().putExtra("project_id", 99999));
-        assertEquals("Project not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Project not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void templateDraftShowsTheTemplatesTextsAtTheirPlacesWithItsFontDownloaded() throws Exception {
         standin.StandInServer.start();
-        java.io.File font = new java.io.File(activity.getFilesDir(), "fonts/DejaVuSerif.ttf");
+        File font = new File(activity.getFilesDir(), "fonts/DejaVuSerif.ttf");
         font.delete();
         TemplateEditorHelperData data = new TemplateEditorHelperData();
         ProjectEntity draft = new ProjectEntity();
@@ -592,7 +600,7 @@ public class EditorActivityTest extends EditorTests {
     public void reopenedProjectFetchesImagesThatAreOnlyOnTheServer() throws Exception {
         String server = standin.StandInServer.start();
         String url = server + "images/stickers/s1102.png";
-        activity.getLogoEditorView().addSticker(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888), url);
+        activity.getLogoEditorView().addSticker(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), url);
         activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
 
@@ -615,7 +623,7 @@ public class EditorActivityTest extends EditorTests {
         assertTrue(waitUntil(() -> pager.getAdapter().getItemCount() == 2));
         ViewGroup bar = editor.findViewById(R.id.pages_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals("Front", ((android.widget.TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals("Front", ((TextView) bar.getChildAt(1)).getText().toString());
 
         bar.getChildAt(1).performClick();
         assertTrue(waitUntil(() -> editor.getLogoEditorView() != null && EditorActivity.getActivePageId(editor) == 2L
@@ -649,8 +657,8 @@ public class EditorActivityTest extends EditorTests {
     }
 
     private void touch(int action, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         idle();
     }
 

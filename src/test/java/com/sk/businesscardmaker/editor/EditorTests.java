@@ -71,13 +71,18 @@ public abstract class EditorTests {
 
     /** The photo saved as a file and placed as the user picks it: the selected sticker. */
     StickerElement placePhoto(Bitmap b) throws IOException {
-        File file = new File(activity.getCacheDir(), "photo.png");
+        EditorActivity.addStickerFromBitmap(activity, b, savePng("photo.png", b).getPath());
+        idle();
+        return view.getSelectedSticker();
+    }
+
+    /** The image as a PNG file in the app's cache, as a picker hands it back. */
+    File savePng(String name, Bitmap b) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        EditorActivity.addStickerFromBitmap(activity, b, file.getPath());
-        idle();
-        return view.getSelectedSticker();
+        return file;
     }
 
     /** Opens a bottom-bar tab and clicks its shown option with that action code. */

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,12 +138,9 @@ public class TextEffectsTest extends EditorTests {
     public void texturePickedFromTheDeviceFillsTheText() throws Exception {
         TextElement text = view.getSelectedText();
         Bitmap plain = view.renderToBitmap(1f);
-        File png = new File(activity.getCacheDir(), "stripes.png");
         Bitmap stripes = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         stripes.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = savePng("stripes.png", stripes);
 
         BaseOptionFragment menu = openMenu(49);
         menu.getView().findViewById(R.id.textureSelect).performClick();
