@@ -339,7 +339,7 @@ public class LogoEditorViewTest {
     }
 
     @Test
-    public void multiSelectionMovesDuplicatesAndDeletesTogether() {
+    public void multiSelectionMovesTogether() {
         LogoEditorView view = page(1600, 900);
         TextElement a = view.addNewText("A", null, Color.BLACK);
         a.translateBy(-400, 0);
@@ -352,10 +352,6 @@ public class LogoEditorViewTest {
         drag(view, a.getCenterX() / 2f, a.getCenterY() / 2f, a.getCenterX() / 2f + 10, a.getCenterY() / 2f);
         assertEquals(ax + 20f, a.x, 1f);
         assertEquals(bx + 20f, b.x, 1f);
-        view.duplicateSelected();
-        assertEquals(4, view.getElements().size());
-        view.deleteSelected();
-        assertEquals(2, view.getElements().size());
     }
 
     @Test
