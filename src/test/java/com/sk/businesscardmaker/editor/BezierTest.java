@@ -68,7 +68,7 @@ public class BezierTest extends EditorTests {
 
     @Test
     public void maskIsSetOnASelectedStickerInOneUndoStep() throws Exception {
-        StickerElement sticker = selectRedSquare();
+        StickerElement sticker = selectRedSticker(100, 100, 200, 200);
 
         BaseOptionFragment menu = openMenu(-16);
         assertTrue(view.isEditingBezierMask());
@@ -93,7 +93,7 @@ public class BezierTest extends EditorTests {
 
     @Test
     public void maskIsShownWhileEditedAndAnUnchangedDoneIsNoStep() {
-        StickerElement sticker = selectRedSquare();
+        StickerElement sticker = selectRedSticker(100, 100, 200, 200);
         String last = activity.getUndoManager().getUndoName();
         openMenu(-16).getView().findViewById(R.id.btn_action_done).performClick();
         idle();
@@ -126,16 +126,6 @@ public class BezierTest extends EditorTests {
     }
 
     // ------------------------------------------------------------------
-
-    private StickerElement selectRedSquare() {
-        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        view.addBezierShape(red, null, 100, 100, 200, 200, null);
-        StickerElement sticker = view.getStickers().get(0);
-        view.select(sticker);
-        idle();
-        return sticker;
-    }
 
     private BaseOptionFragment openMenu(int action) {
         return openMenu(activity, R.id.stickerTabLayout, action);

@@ -76,6 +76,17 @@ public abstract class EditorTests {
         return view.getSelectedSticker();
     }
 
+    /** A solid red sticker of w x h at (x, y) on the canvas, selected. */
+    StickerElement selectRedSticker(float x, float y, int w, int h) {
+        Bitmap red = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        view.addBezierShape(red, null, x, y, w, h, null);
+        StickerElement sticker = view.getStickers().get(0);
+        view.select(sticker);
+        idle();
+        return sticker;
+    }
+
     /** The image as a PNG file in the app's cache, as a picker hands it back. */
     File savePng(String name, Bitmap b) throws IOException {
         File file = new File(activity.getCacheDir(), name);

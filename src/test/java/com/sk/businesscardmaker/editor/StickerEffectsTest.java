@@ -147,12 +147,7 @@ public class StickerEffectsTest extends EditorTests {
 
     @Test
     public void perspectiveHandlesShowOnTheCornersOfAStickerAtTheCanvasEdge() {
-        Bitmap red = Bitmap.createBitmap(140, 100, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        view.addBezierShape(red, null, 620, 260, 140, 100, null);
-        StickerElement sticker = view.getStickers().get(0);
-        view.select(sticker);
-        idle();
+        StickerElement sticker = selectRedSticker(620, 260, 140, 100);
         openMenu(activity, R.id.stickerTabLayout, 92);
         PerspectiveTool tool = activity.getPerspectiveTool();
         // the bottom-right handle lies inside the overlay, on the corner as the editor shows it
