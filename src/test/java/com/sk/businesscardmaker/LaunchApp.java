@@ -249,18 +249,19 @@ public class LaunchApp {
         Dialog dialog = Screens.topDialog();
         View v = dialog != null && res != 0 ? Screens.findShown(dialog.getWindow().getDecorView(), res) : null;
         if (v == null && res != 0) v = Screens.findShown(a.getWindow().getDecorView(), res);
+        // else the one with that id scrolled out of its row or panel, scrolled to as a user would
+        if (v == null && res != 0 && a.findViewById(res) != null && a.findViewById(res).isShown()) v = scrolledTo(a.findViewById(res));
         // else a label: a view without an id first (an id names the others), then any, then one
-        // scrolled out of its row, which is scrolled to it as a user would
+        // scrolled out of its row or panel
         for (int pass = 0; v == null && pass < 3; pass++) {
             if (dialog != null) v = label(dialog.getWindow().getDecorView(), id, pass >= 1, pass == 2);
             if (v == null) v = label(a.getWindow().getDecorView(), id, pass >= 1, pass == 2);
-            if (v != null && pass == 2) v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
         if (v == null) throw new IllegalArgumentException("no view with id or label " + id + " on " + a.getClass().getSimpleName());
         return v;
     }
 
-    /** The nearest clickable view around a shown (or, offScreen, a visible) TextView with this text (the topmost first), or null. */
+    /** The nearest clickable view around a shown (or, offScreen, a visible one, scrolled to) TextView with this text (the topmost first), or null. */
     private static View label(View v, String text, boolean withId, boolean offScreen) {
         if (v.getVisibility() != View.VISIBLE || !offScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (v instanceof android.view.ViewGroup) {
@@ -271,8 +272,15 @@ public class LaunchApp {
             }
         }
         if (!(v instanceof TextView) || !text.contentEquals(((TextView) v).getText())) return null;
-        v = tapped(v);
+        // the label itself is scrolled to: a panel's scroll view may lie inside the view a tap reaches
+        v = tapped(offScreen ? scrolledTo(v) : v);
         return withId || v.getId() == View.NO_ID ? v : null;
+    }
+
+    /** v, scrolled into view in its scrolling row or panel. */
+    private static View scrolledTo(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return v;
     }
 
     /** Where a tap on v lands: the nearest clickable view (a list item around its image or title), or a list's row. */

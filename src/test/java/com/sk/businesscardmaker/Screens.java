@@ -151,6 +151,8 @@ public final class Screens {
         // no frame sets the drawing time here (it stays 0): drawn at the app's time, which starts
         // the view and layout animations, a minute on, which ends them, then as the screen shows
         long now = android.os.SystemClock.uptimeMillis();
+        // a tapped radio button, check box or switch shows its new state, not its animation's start
+        decor.jumpDrawablesToCurrentState();
         for (long time : new long[] {now, now + 60_000, now + 60_000}) {
             drawingTime(decor, time);
             bitmap.eraseColor(0);
