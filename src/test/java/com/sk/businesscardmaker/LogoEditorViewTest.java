@@ -165,6 +165,7 @@ public class LogoEditorViewTest {
         view.snappingEnabled = false;
         List<String> selections = new ArrayList<>();
         view.setOnElementSelectedListener((element, type) -> selections.add(type));
+        ImageElement under = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
         ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
         view.clearSelection();
         selections.clear();
@@ -175,9 +176,11 @@ public class LogoEditorViewTest {
         assertSame(sticker, view.getSelectedSticker());
         assertEquals("sticker", selections.get(selections.size() - 1));
 
-        drag(view, 400, 225, 450, 245);
-        // 50 view px = 100 canvas px at half size
-        assertEquals(cx + 100f, sticker.getCenterX(), 1f);
+        // 150 view px = 300 canvas px at half size, in one gesture: the sticker leaves the
+        // touch-down point, the one under that point stays put
+        drag(view, 400, 225, 250, 225);
+        assertEquals(cx - 300f, sticker.getCenterX(), 1f);
+        assertEquals(cx, under.getCenterX(), 0f);
         assertEquals("Move", undo.getUndoName());
 
         float w = sticker.width;
@@ -382,10 +385,10 @@ public class LogoEditorViewTest {
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 10; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 5f, y0 + (y1 - y0) * i / 5f, 0));
+                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

@@ -143,6 +143,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private float lastY;
     private float downX;
     private float downY;
+    // the element a drag moves: picked when the finger went down, for the whole gesture
+    private EditorElement dragged;
     private boolean moved;
     private float pinchStartDist;
     private float pinchStartAngle;
@@ -1575,6 +1577,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = p.x;
                 downY = lastY = p.y;
+                dragged = selected != null && selected.contains(p.x, p.y) ? selected : elementAt(p.x, p.y);
                 moved = false;
                 touchMode = startMode(p, scale);
                 return true;
@@ -1767,7 +1770,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             image.contentOffsetY += d[1];
             return;
         }
-        EditorElement e = selected != null && selected.contains(downX, downY) ? selected : elementAt(downX, downY);
+        EditorElement e = dragged;
         if (e == null) return;
         if (e != selected) select(e);
         // a locked element stays where it is
