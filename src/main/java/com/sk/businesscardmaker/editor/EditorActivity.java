@@ -1787,6 +1787,8 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             canvasWidth = (int) logoEditorView.getCanvasWidth();
             canvasHeight = (int) logoEditorView.getCanvasHeight();
             for (EditorPageFragment page : pageFragments.values()) page.zoomLayout.post(() -> fitCanvas(page));
+            // a restored frame's or slot's image that is not the one it showed loads from its address
+            reloadMissingImages(logoEditorView);
             logoEditorView.invalidate();
         }
         updateUndoRedoButtons();

@@ -452,6 +452,10 @@ public class EditorActivityTest extends EditorTests {
         assertTrue(waitUntil(() -> frame.getImage() != null));
         assertTrue(view.getStickers().isEmpty());
         assertTrue(frame.getImage().sourceUri.contains("imported_images"));
+        activity.undo();
+        assertNull(view.getFrames().get(0).getImage());
+        activity.redo();
+        assertTrue(waitUntil(() -> view.getFrames().get(0).getImage() != null && view.getFrames().get(0).getImage().bitmap != null));
 
         activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));
@@ -492,6 +496,9 @@ public class EditorActivityTest extends EditorTests {
         importPhoto();
         assertTrue(waitUntil(() -> frame.slots.get(1).imageElement != null));
         assertNull(frame.slots.get(0).imageElement);
+        activity.undo();
+        assertNull(view.getFrames().get(0).slots.get(1).imageElement);
+        activity.redo();
 
         activity.saveCurrentProject(null, false);
         assertTrue(waitUntil(() -> activity.getProjectId() > 0));

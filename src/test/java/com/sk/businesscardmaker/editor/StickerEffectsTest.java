@@ -256,7 +256,7 @@ public class StickerEffectsTest extends EditorTests {
 
     @Test
     public void frameOutlineAndBackgroundColour() {
-        FrameElement frame = view.addFrame("f.png", "m.png", 300, 300);
+        FrameElement frame = view.addFrame(null, null, 300, 300);
         idle();
         BaseOptionFragment menu = openMenu(activity, R.id.frameTabLayout, 70);
         find(menu.getView(), SwitchMaterial.class).get(0).performClick();

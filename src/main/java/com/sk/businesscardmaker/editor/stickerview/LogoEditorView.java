@@ -950,14 +950,17 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 FrameElement b = (FrameElement) before;
                 copy.frameBitmap = b.frameBitmap;
                 copy.maskBitmap = b.maskBitmap;
-                if (copy.content != null && b.getImage() != null) {
+                // the same image keeps its bitmap; another one loads from its address (reloadMissingImages)
+                if (copy.content != null && b.getImage() != null && java.util.Objects.equals(copy.content.sourceUri, b.getImage().sourceUri)) {
                     ImageElement image = copy.content instanceof ImageElement ? (ImageElement) copy.content : new ImageElement();
                     image.bitmap = b.getImage().bitmap;
                     copy.setImage(image);
                 }
                 for (int i = 0; i < copy.slots.size() && i < b.slots.size(); i++) {
                     copy.slots.get(i).maskBitmap = b.slots.get(i).maskBitmap;
-                    copy.slots.get(i).imageElement = b.slots.get(i).imageElement;
+                    ImageElement photo = b.slots.get(i).imageElement;
+                    StickerElement saved = copy.slots.get(i).content;
+                    if (photo != null && saved != null && java.util.Objects.equals(saved.sourceUri, photo.sourceUri)) copy.slots.get(i).imageElement = photo;
                 }
             }
             restored.add(copy);
