@@ -143,6 +143,8 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private float lastY;
     private float downX;
     private float downY;
+    // the element a drag moves: picked when the finger went down, for the whole gesture
+    private EditorElement dragged;
     private boolean moved;
     private float pinchStartDist;
     private float pinchStartAngle;
@@ -948,14 +950,17 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 FrameElement b = (FrameElement) before;
                 copy.frameBitmap = b.frameBitmap;
                 copy.maskBitmap = b.maskBitmap;
-                if (copy.content != null && b.getImage() != null) {
+                // the same image keeps its bitmap; another one loads from its address (reloadMissingImages)
+                if (copy.content != null && b.getImage() != null && java.util.Objects.equals(copy.content.sourceUri, b.getImage().sourceUri)) {
                     ImageElement image = copy.content instanceof ImageElement ? (ImageElement) copy.content : new ImageElement();
                     image.bitmap = b.getImage().bitmap;
                     copy.setImage(image);
                 }
                 for (int i = 0; i < copy.slots.size() && i < b.slots.size(); i++) {
                     copy.slots.get(i).maskBitmap = b.slots.get(i).maskBitmap;
-                    copy.slots.get(i).imageElement = b.slots.get(i).imageElement;
+                    ImageElement photo = b.slots.get(i).imageElement;
+                    StickerElement saved = copy.slots.get(i).content;
+                    if (photo != null && saved != null && java.util.Objects.equals(saved.sourceUri, photo.sourceUri)) copy.slots.get(i).imageElement = photo;
                 }
             }
             restored.add(copy);
@@ -1575,6 +1580,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = p.x;
                 downY = lastY = p.y;
+                dragged = selected != null && selected.contains(p.x, p.y) ? selected : elementAt(p.x, p.y);
                 moved = false;
                 touchMode = startMode(p, scale);
                 return true;
@@ -1767,7 +1773,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
             image.contentOffsetY += d[1];
             return;
         }
-        EditorElement e = selected != null && selected.contains(downX, downY) ? selected : elementAt(downX, downY);
+        EditorElement e = dragged;
         if (e == null) return;
         if (e != selected) select(e);
         // a locked element stays where it is
