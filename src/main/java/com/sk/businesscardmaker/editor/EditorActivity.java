@@ -1062,13 +1062,15 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                         presets.get(i).getHeight() / (float) dpi, presets.get(i).getWidth(), presets.get(i).getHeight(), dpi, true))
                 .setView(fields)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    // an empty side reads as 0, as on the Create tab, and gets its minimum-size toast
+                    int newW = 0, newH = 0;
                     try {
-                        int newW = Integer.parseInt(width.getText().toString().trim());
-                        int newH = Integer.parseInt(height.getText().toString().trim());
-                        if (com.sk.businesscardmaker.ui.create.CreateFragment.isSizeAllowed(this, newW, newH)) {
-                            canvasSizeListener.onSizePicked(newW, newH, 72, true);
-                        }
+                        newW = Integer.parseInt(width.getText().toString().trim());
+                        newH = Integer.parseInt(height.getText().toString().trim());
                     } catch (NumberFormatException ignored) {
+                    }
+                    if (com.sk.businesscardmaker.ui.create.CreateFragment.isSizeAllowed(this, newW, newH)) {
+                        canvasSizeListener.onSizePicked(newW, newH, 72, true);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -214,7 +214,8 @@ public class EditorActivityTest extends EditorTests {
     public void resizeOffersTheCreateTabsPrintSizesAndKeepsItsSizeRule() throws Exception {
         clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_RESIZE_CANVAS);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("50");
+        // an empty side reads as 0, as on the Create tab
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(activity.getString(R.string.create_error_min_size), ShadowToast.getTextOfLatestToast());
