@@ -1140,7 +1140,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             }
             source = new ImageSource(ImageSource.KIND_FILE, copy.getPath());
         }
-        ImageCropperDialog dialog = ImageCropperDialog.newInstance(source, s.crop, 0, false, true, s.flipH, s.flipV, false);
+        // a sticker the circle crop left round opens round
+        boolean round = s.bezierMaskEnabled && s.bezierMaskIn && circleCropOval().equals(s.bezierMaskPaths);
+        ImageCropperDialog dialog = ImageCropperDialog.newInstance(source, s.crop, 0, round, true, s.flipH, s.flipV, false);
         dialog.listener = (bounds, rotation, flipH, flipV, circle, newSize) -> executeWithTransaction("Crop", () -> {
             // the image keeps its scale and centre; the box takes the new crop's size
             float fullW = s.width * 100f / Math.max(1f, s.crop.width());
@@ -1160,19 +1162,28 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             s.flipV = quarter ? flipH : flipV;
             if (circle) {
                 // the round crop is an oval mask over the box, saved and undone as masks are
-                StringBuilder oval = new StringBuilder("c");
-                for (int a = 0; a < 360; a += 5) {
-                    oval.append(';').append(0.5f + 0.5f * (float) Math.cos(Math.toRadians(a)))
-                            .append(',').append(0.5f + 0.5f * (float) Math.sin(Math.toRadians(a)));
-                }
-                s.bezierMaskPaths = oval.toString();
+                s.bezierMaskPaths = circleCropOval();
                 s.bezierMaskEnabled = true;
                 s.bezierMaskIn = true;
+            } else if (circleCropOval().equals(s.bezierMaskPaths)) {
+                // a rectangle takes away the circle crop's oval; a mask drawn in the Mask menu stays
+                s.bezierMaskPaths = null;
+                s.bezierMaskEnabled = false;
             }
             logoEditorView.invalidate();
         });
         dialog.show(getSupportFragmentManager(), "image_cropper");
         return true;
+    }
+
+    /** The circle crop's oval mask, the same text each time, so a circle-cropped sticker is known by it. */
+    private static String circleCropOval() {
+        StringBuilder oval = new StringBuilder("c");
+        for (int a = 0; a < 360; a += 5) {
+            oval.append(';').append(0.5f + 0.5f * (float) Math.cos(Math.toRadians(a)))
+                    .append(',').append(0.5f + 0.5f * (float) Math.sin(Math.toRadians(a)));
+        }
+        return oval.toString();
     }
 
     /** The eraser on the selected image: its result becomes the sticker's image file. */

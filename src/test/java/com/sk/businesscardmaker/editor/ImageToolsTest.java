@@ -72,7 +72,7 @@ public class ImageToolsTest extends EditorTests {
     }
 
     @Test
-    public void circleCropLeavesTheStickerRound() throws Exception {
+    public void circleCropLeavesTheStickerRoundUntilARectangleCrop() throws Exception {
         StickerElement photo = addPhoto();
         ImageCropperDialog dialog = openCropper();
         dialog.getView().findViewById(R.id.crop_circle).performClick();
@@ -81,6 +81,14 @@ public class ImageToolsTest extends EditorTests {
         Bitmap page = view.renderToBitmap(1f);
         assertEquals(Color.WHITE, page.getPixel(Math.round(photo.getLeft()) + 3, Math.round(photo.getTop()) + 3));
         assertEquals(Color.RED, page.getPixel(Math.round(photo.getLeft() + photo.width / 4f), Math.round(photo.getCenterY())));
+
+        // the cropper opens round again; a rectangle crop squares the corners
+        dialog = openCropper();
+        assertTrue(dialog.preview.cropCircle);
+        dialog.getView().findViewById(R.id.crop_circle).performClick();
+        dialog.getView().findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertEquals(Color.RED, view.renderToBitmap(1f).getPixel(Math.round(photo.getLeft()) + 3, Math.round(photo.getTop()) + 3));
     }
 
     @Test
