@@ -33,7 +33,7 @@ public final class ApiEndpoints {
     /** Template search (SearchTemplateRequest) -> SearchTemplateResponse. */
     public static final String searchTemplateUrl = g.b() + "search/templates";
 
-    /** One side of a template, body {post_id, side: "front"|"back" (default: its first)} -> {code, data:{canvas, text_info, ...}}. */
+    /** One side of a template, body {post_id, side: "front"|"back" (none: the back, as LogoApiResponse reads it)} -> {code, data:{canvas, text_info, ...}}. */
     public static final String templateDetail = g.b() + "template/detail";
 
     /** Templates paged, body {category_id, ratio, category, page, item_count} -> {code, data:{poster_list, is_next_page, total_record}}. */

@@ -1985,7 +1985,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             return;
         }
         Bitmap bitmap = renderPage(page, outW, outH);
-        // a PDF holds every page, front then back, at the same size
+        // a PDF holds every page in page order (a template's back first, then its front), at the same size
         List<Bitmap> pdfPages = new ArrayList<>();
         for (Long id : format == 2 ? pageOrder : new ArrayList<Long>()) {
             EditorPageFragment other = pageFragments.get(id);
