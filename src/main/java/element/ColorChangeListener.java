@@ -4,6 +4,8 @@ import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 
 import org.json.JSONObject;
 
+import textstyle.ColorStopList;
+
 /**
  * What an option menu found on the selected element when it opened, so Cancel can put it back:
  * P1 is the kind (1 text, 2 sticker, 3 frame) and state the element's saved form.
@@ -13,8 +15,6 @@ public class ColorChangeListener {
     public int P1;
     public int elementId;
     public JSONObject state;
-    // a text's chosen font ranges, which its saved form doesn't hold
-    public String intentionalRanges;
 
     /** The element's state now; null for no element. */
     public static ColorChangeListener capture(EditorElement e) {
@@ -23,7 +23,6 @@ public class ColorChangeListener {
         s.P1 = e instanceof TextElement ? 1 : e instanceof StickerElement ? 2 : 3;
         s.elementId = e.id;
         s.state = LogoEditorView.elementToJson(e);
-        if (e instanceof TextElement) s.intentionalRanges = ((TextElement) e).intentionalRanges;
         return s;
     }
 
@@ -34,9 +33,7 @@ public class ColorChangeListener {
     public boolean restore(EditorElement e) {
         if (e == null || state == null || e.id != elementId) return false;
         if (e instanceof TextElement && P1 == 1) {
-            TextElement from = TextElement.fromJson(state);
-            from.intentionalRanges = intentionalRanges;
-            copyText(from, (TextElement) e);
+            copyText(TextElement.fromJson(state), (TextElement) e);
         } else if (e instanceof StickerElement && P1 == 2) {
             StickerElement from = StickerElement.fromJson(state);
             from.bitmap = ((StickerElement) e).bitmap;
@@ -71,7 +68,9 @@ public class ColorChangeListener {
                         || f.getName().equals("selected")) continue;
                 try {
                     f.setAccessible(true);
-                    f.set(to, f.get(from));
+                    // a span list made since the capture (empty then) is emptied, not dropped, so the
+                    // page equals the state the menu's undo step began with
+                    f.set(to, f.get(from) == null && f.get(to) instanceof ColorStopList ? new ColorStopList() : f.get(from));
                 } catch (IllegalAccessException ignored) {
                     // every field of the model is accessible here
                 }

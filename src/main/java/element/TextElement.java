@@ -769,6 +769,7 @@ public class TextElement extends EditorElement {
         t.underlineSpans = ColorStopList.fromJson(o.optString("underline_spans", null));
         t.colorSpans = ColorStopList.fromJson(o.optString("color_spans", null));
         t.fontSpans = ColorStopList.fromJson(o.optString("font_spans", null));
+        t.intentionalRanges = o.optString("intentional_ranges", null);
         t.fillType = o.optInt("fill_type", 1);
         t.strokeFillType = o.optInt("stroke_fill_type", 1);
         t.textGradient = gradientOf(o, "text_gradient");

@@ -1,6 +1,7 @@
 package textstyle;
 
 import download.DownloadManager;
+import element.Fonts;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class ColorStopList {
                 JSONObject o = array.getJSONObject(i);
                 FontSpan s = new FontSpan(o.optInt("start"), o.optInt("end"));
                 if (o.has("color")) s.color = o.optInt("color");
-                if (o.has("font")) s.font = new DownloadManager(o.optString("font"), null, false);
+                if (o.has("font")) s.font = new DownloadManager(o.optString("font"), Fonts.get(o.optString("font")), false);
                 list.spans.add(s);
             }
             return list;

@@ -42,7 +42,6 @@ import com.sk.businesscardmaker.view.ZoomLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -636,13 +635,6 @@ public class EditorActivityTest extends EditorTests {
         final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
                 + "\"backgroundType\":1,\"fontFiles\":[\"DejaVuSerif.ttf\"],\"textInfoList\":[{\"text\":\"Alex Morgan\",\"fontFamily\":\"DejaVuSerif.ttf\",\"txtXPos\":8,\"txtYPos\":30,"
                 + "\"txtWidth\":55,\"txtHeight\":14,\"textSize\":64,\"txtColor\":\"#FFFFFFFF\",\"txtAlign\":0,\"txtAlpha\":255,\"textOpacity\":100}]}";
-    }
-
-    private EditorActivity open(Intent extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtras(extras);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().visible().get();
-        assertTrue(waitUntil(() -> editor.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
-        return editor;
     }
 
     // ------------------------------------------------------------------

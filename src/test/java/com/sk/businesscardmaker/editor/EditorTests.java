@@ -69,6 +69,14 @@ public abstract class EditorTests {
         return controller;
     }
 
+    /** The editor opened with these extras (a project_id: as Projects reopens it). */
+    static EditorActivity open(Intent extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtras(extras);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().visible().get();
+        assertTrue(waitUntil(() -> editor.findViewById(R.id.launch_placeholder).getVisibility() == View.GONE));
+        return editor;
+    }
+
     /** The photo saved as a file and placed as the user picks it: the selected sticker. */
     StickerElement placePhoto(Bitmap b) throws IOException {
         EditorActivity.addStickerFromBitmap(activity, b, savePng("photo.png", b).getPath());
@@ -124,6 +132,20 @@ public abstract class EditorTests {
             }
         }
         return null;
+    }
+
+    /** Every view of a type inside the view with that id, in tree order. */
+    static <T extends View> java.util.List<T> all(View root, Class<T> type, int within) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        collect(root.findViewById(within) != null ? root.findViewById(within) : root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
     }
 
     static void idle() {

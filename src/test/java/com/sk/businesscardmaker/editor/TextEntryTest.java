@@ -3,8 +3,11 @@ package com.sk.businesscardmaker.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,12 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.businesscardmaker.R;
+import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.fontselection.FontDialogFragment;
 import com.sk.businesscardmaker.fontselection.FontListFragment;
+import com.sk.businesscardmaker.fontselection.TextSelectorView;
 
 import org.junit.Test;
 
 import element.TextElement;
+import textselector.TypefaceSpan;
 import textstyle.FontSpan;
 
 /** Add Text and Edit Text through the editor's text entry dialog (TextEditFragment). */
@@ -102,38 +108,43 @@ public class TextEntryTest extends EditorTests {
     }
 
     @Test
-    public void theFontMenuPutsAFontOnTheTextInOneStep() throws Exception {
-        TextElement text = addText("Hello");
-        activity.findViewById(R.id.textTabLayout).performClick();
-        idle();
-        com.sk.businesscardmaker.editor.tabs.option_ui option = findOption(activity.findViewById(R.id.controls_container), 8);
-        assertNotNull(option);
-        option.performClick();
-        idle();
-        View menu = activity.getOptionFragment().getView();
-        RecyclerView strip = menu.findViewById(R.id.font_listView_horizontal);
-        assertTrue(waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() >= 2, 5000));
-        View roboto = findFont(strip, "Roboto-Bold");
-        assertNotNull(roboto);
-        roboto.performClick();
-        menu.findViewById(R.id.btn_action_done).performClick();
-        idle();
-
-        FontSpan span = text.getFontSpans().spans.get(0);
-        assertEquals("fonts/Sans/Roboto-Bold.ttf", span.font.path);
-        assertEquals(5, span.range.end);
+    public void theFontMenusRangeOnPartOfTheTextStaysThroughCancelUndoRedoAndReopen() throws Exception {
+        TextElement text = robotoOnWorld();
+        assertEquals("[[6,11]]", text.getIntentionalRanges());
+        assertEquals("fonts/Sans/Roboto-Bold.ttf", text.getFontSpans().spans.get(2).font.path);
         assertEquals("Change Font", activity.getUndoManager().getUndoName());
+        String kept = text.getIntentionalRanges() + text.getFontSpans();
 
         // the Style menu's Cancel puts back its own edit only: the font's ranges stay
-        String ranges = text.getIntentionalRanges();
-        assertNotNull(ranges);
-        openMenu(activity, R.id.textTabLayout, 18).getView().findViewById(R.id.btn_action_cancel).performClick();
+        BaseOptionFragment style = openMenu(activity, R.id.textTabLayout, 18);
+        all(style.getView(), android.widget.ImageButton.class, R.id.container_controls).get(0).performClick();
+        style.getView().findViewById(R.id.btn_action_cancel).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(ranges, text.getIntentionalRanges());
+        assertSame(text, view.getSelectedText()); // put back in place, not rebuilt from the saved form
+        assertEquals(kept, view.getSelectedText().getIntentionalRanges() + view.getSelectedText().getFontSpans());
         activity.undo();
-        assertEquals("Add Text", activity.getUndoManager().getUndoName());
+        activity.redo();
+        assertEquals(kept, view.getSelectedText().getIntentionalRanges() + view.getSelectedText().getFontSpans());
+        TextElement reopened = saveAndReopen().getLogoEditorView().getTexts().get(0);
+        assertEquals(kept, reopened.getIntentionalRanges() + reopened.getFontSpans());
+    }
+
+    @Test
+    public void theReopenedFontMenusPreviewShowsEachRangeInItsFont() throws Exception {
+        robotoOnWorld();
+        EditorActivity editor = saveAndReopen();
+        editor.getLogoEditorView().select(editor.getLogoEditorView().getTexts().get(0));
+        idle();
+        TextSelectorView preview = openMenu(editor, R.id.textTabLayout, 8).getView().findViewById(R.id.textFont);
+        idle();
+        Spanned shown = (Spanned) preview.getText();
+        assertEquals(3, shown.getSpans(0, shown.length(), TypefaceSpan.class).length);
+        TypefaceSpan world = shown.getSpans(7, 8, TypefaceSpan.class)[0];
+        assertEquals(6, shown.getSpanStart(world));
+        assertEquals(11, shown.getSpanEnd(world));
+        assertSame(element.Fonts.get("fonts/Sans/Roboto-Bold.ttf"), world.typeface);
     }
 
     @Test
@@ -178,6 +189,28 @@ public class TextEntryTest extends EditorTests {
             if (name.equals(((android.widget.TextView) item).getText().toString())) return item;
         }
         return null;
+    }
+
+    /** "Hello World!" with Roboto-Bold on "World" through the Font menu. */
+    private TextElement robotoOnWorld() throws Exception {
+        addText("Hello World!");
+        View menu = openMenu(activity, R.id.textTabLayout, 8).getView();
+        TextSelectorView selector = menu.findViewById(R.id.textFont);
+        selector.startOffset = 6;
+        selector.endOffset = 11;
+        RecyclerView strip = menu.findViewById(R.id.font_listView_horizontal);
+        assertTrue(waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() >= 2, 5000));
+        findFont(strip, "Roboto-Bold").performClick();
+        menu.findViewById(R.id.btn_action_done).performClick();
+        idle();
+        return view.getSelectedText();
+    }
+
+    /** The project saved and opened again, as Projects opens it. */
+    private EditorActivity saveAndReopen() throws Exception {
+        activity.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> activity.getProjectId() > 0));
+        return open(new Intent().putExtra("project_id", activity.getProjectId()));
     }
 
     private TextElement addText(String s) {

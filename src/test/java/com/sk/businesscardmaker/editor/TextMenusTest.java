@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -175,20 +174,6 @@ public class TextMenusTest extends EditorTests {
     private static Integer ListUtilsLast(TextElement text) {
         java.util.List<textstyle.FontSpan> spans = text.getColorSpans().spans;
         return spans.isEmpty() ? text.getTextColor() : spans.get(spans.size() - 1).color;
-    }
-
-    /** Every view of a type inside the view with that id, in tree order. */
-    private static <T extends View> java.util.List<T> all(View root, Class<T> type, int within) {
-        java.util.List<T> out = new java.util.ArrayList<>();
-        collect(root.findViewById(within) != null ? root.findViewById(within) : root, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
     }
 
     private static java.util.List<View> allById(View root, int id) {

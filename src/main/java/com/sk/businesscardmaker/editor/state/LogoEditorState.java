@@ -596,6 +596,7 @@ public class LogoEditorState
                 if (text.underlineSpans != null) obj.put("underline_spans", text.underlineSpans);
                 if (text.colorSpans != null) obj.put("color_spans", text.colorSpans);
                 if (text.fontSpans != null) obj.put("font_spans", text.fontSpans);
+                if (text.intentionalRanges != null) obj.put("intentional_ranges", text.intentionalRanges);
                 obj.put("fill_type", text.fillType);
                 obj.put("stroke_fill_type", text.strokeFillType);
                 if (text.textGradient != null) obj.put("text_gradient", text.textGradient);
