@@ -11,7 +11,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -27,7 +26,6 @@ import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import element.FrameElement;
@@ -44,9 +42,9 @@ public class StickerEffectsTest extends EditorTests {
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(right + 60, cy));
 
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 27);
-        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
         // offset X is the second-to-last slider: to its right end (70dp)
-        List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
+        List<SliderUI> sliders = all(menu.getView(), SliderUI.class, View.NO_ID);
         SliderUI offsetX = sliders.get(sliders.size() - 2);
         drag(offsetX, offsetX.getMax());
         assertTrue(sticker.shadowEnabled);
@@ -66,8 +64,8 @@ public class StickerEffectsTest extends EditorTests {
         int right = Math.round(sticker.getRight());
         int cy = Math.round(sticker.getCenterY());
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 11);
-        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
-        drag(find(menu.getView(), SliderUI.class).get(0), 15);
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
+        drag(all(menu.getView(), SliderUI.class, View.NO_ID).get(0), 15);
         assertEquals(15, sticker.strokeWidth);
         assertEquals(Color.BLACK, view.renderToBitmap(1f).getPixel(right + 3, cy));
         done();
@@ -83,8 +81,8 @@ public class StickerEffectsTest extends EditorTests {
 
         // inner shadow: its own values, not the drop shadow's
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 62);
-        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
-        List<SliderUI> sliders = find(menu.getView(), SliderUI.class);
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
+        List<SliderUI> sliders = all(menu.getView(), SliderUI.class, View.NO_ID);
         SliderUI offsetX = sliders.get(sliders.size() - 2);
         drag(offsetX, offsetX.getMax());
         assertTrue(sticker.innerShadowEnabled);
@@ -100,7 +98,7 @@ public class StickerEffectsTest extends EditorTests {
         // filters: saturation down to -100 leaves a grey
         sticker = view.getSelectedSticker();
         menu = openMenu(activity, R.id.stickerTabLayout, 91);
-        sliders = find(menu.getView(), SliderUI.class);
+        sliders = all(menu.getView(), SliderUI.class, View.NO_ID);
         drag(sliders.get(1), -100);
         assertEquals(-100, sticker.saturation);
         px = view.renderToBitmap(1f).getPixel(x, cy);
@@ -119,7 +117,7 @@ public class StickerEffectsTest extends EditorTests {
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 92);
         PerspectiveTool tool = activity.getPerspectiveTool();
         assertEquals(View.VISIBLE, tool.getVisibility());
-        OptionToggle toggle = find(menu.getView(), OptionToggle.class).get(0);
+        OptionToggle toggle = all(menu.getView(), OptionToggle.class, View.NO_ID).get(0);
 
         toggle.toggleSwitch.performClick();
         // the top-left handle dragged in to a third of the box
@@ -167,9 +165,9 @@ public class StickerEffectsTest extends EditorTests {
         assertEquals(Color.WHITE, view.renderToBitmap(1f).getPixel(x, y));
 
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 63);
-        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
         menu.getView().findViewById(R.id.oblique_button).performClick();
-        drag(find(menu.getView(), SliderUI.class).get(0), 50);
+        drag(all(menu.getView(), SliderUI.class, View.NO_ID).get(0), 50);
         assertTrue(sticker.isThreeDEnabled);
         assertEquals(3, sticker.threeDViewType);
         assertEquals(menu.dpToPixels(60), sticker.threeDDepth);
@@ -194,9 +192,9 @@ public class StickerEffectsTest extends EditorTests {
         int cy = Math.round(sticker.getCenterY());
 
         BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 52);
-        find(menu.getView(), OptionToggle.class).get(0).toggleSwitch.performClick();
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
         // the swatch starts picking: the picker over the sticker, a drag onto its blue half, OK
-        find(menu.getView(), RemoveColorTools.class).get(0).colorButtons.performClick();
+        all(menu.getView(), RemoveColorTools.class, View.NO_ID).get(0).colorButtons.performClick();
         ColorPickerTool picker = activity.getColorPickerTool();
         assertEquals(View.VISIBLE, picker.getVisibility());
         RectF area = picker.imageBounds;
@@ -259,8 +257,8 @@ public class StickerEffectsTest extends EditorTests {
         FrameElement frame = view.addFrame(null, null, 300, 300);
         idle();
         BaseOptionFragment menu = openMenu(activity, R.id.frameTabLayout, 70);
-        find(menu.getView(), SwitchMaterial.class).get(0).performClick();
-        SeekBar width = find(menu.getView(), SeekBar.class).get(0);
+        all(menu.getView(), SwitchMaterial.class, View.NO_ID).get(0).performClick();
+        SeekBar width = all(menu.getView(), SeekBar.class, View.NO_ID).get(0);
         shadowOf(width).getOnSeekBarChangeListener().onProgressChanged(width, 12, true);
         assertTrue(frame.strokeEnabled);
         assertEquals(12, frame.strokeWidth);
@@ -272,7 +270,7 @@ public class StickerEffectsTest extends EditorTests {
         view.clearSelection();
         idle();
         menu = openMenu(activity, R.id.bgTabLayout, 33);
-        UnifiedColorSelector selector = find(menu.getView(), UnifiedColorSelector.class).get(0);
+        UnifiedColorSelector selector = all(menu.getView(), UnifiedColorSelector.class, View.NO_ID).get(0);
         ColorButton pick = null;
         for (ColorButton b : selector.colorButtons) {
             if (b.getType() == 1 && b.getDisplayColor() != view.getBackgroundImage().color) pick = b;
@@ -303,19 +301,6 @@ public class StickerEffectsTest extends EditorTests {
         activity.getOptionFragment().getView().findViewById(R.id.btn_action_done).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controls_container).getVisibility());
-    }
-
-    private static <T> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(v, type, out);
-        return out;
-    }
-
-    private static <T> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
     }
 
     /** A user's drag: start, value, stop. */
