@@ -201,6 +201,20 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void snappingFollowsTheFingerAndCatchesADropNearTheCentre() {
+        LogoEditorView view = page(1600, 900);
+        view.snappingEnabled = true;
+        ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
+        float cx = sticker.getCenterX();
+        // from the centre in 30 moves of 10 canvas px, each within the snap distance
+        drag(view, 400, 225, 250, 225, 30);
+        assertEquals(cx - 300f, sticker.getCenterX(), 1f);
+        // dropped 4 canvas px left of the centre line: it lands on it
+        drag(view, 250, 225, 398, 225, 30);
+        assertEquals(cx, sticker.getCenterX(), 0.01f);
+    }
+
+    @Test
     public void pinchScalesAndTwistsTheSelection() {
         LogoEditorView view = page(1600, 900);
         ImageElement sticker = view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null);
@@ -383,12 +397,16 @@ public class LogoEditorViewTest {
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
+        drag(view, x0, y0, x1, y1, 10);
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1, int moves) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= moves; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
+                    x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 2) * 16, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

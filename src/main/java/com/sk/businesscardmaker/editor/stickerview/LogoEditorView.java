@@ -155,6 +155,9 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
     private boolean transactionOpen;
     private boolean snappedX;
     private boolean snappedY;
+    /** How far the snap has pulled the dragged element off the finger's path. */
+    private float snapOffsetX;
+    private float snapOffsetY;
     private RectF selectRect;
 
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1581,6 +1584,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 downX = lastX = p.x;
                 downY = lastY = p.y;
                 dragged = selected != null && selected.contains(p.x, p.y) ? selected : elementAt(p.x, p.y);
+                snapOffsetX = snapOffsetY = 0f;
                 moved = false;
                 touchMode = startMode(p, scale);
                 return true;
@@ -1780,9 +1784,11 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         if (e.locked) return;
         openTransaction("Move");
         List<EditorElement> group = groupOf(e);
-        float dx = p.x - lastX;
-        float dy = p.y - lastY;
+        // back onto the finger's path first, so the snap follows the finger
+        float dx = p.x - lastX - snapOffsetX;
+        float dy = p.y - lastY - snapOffsetY;
         for (EditorElement g : group) g.translateBy(dx, dy);
+        snapOffsetX = snapOffsetY = 0f;
         if (snappingEnabled) snapToCentre(e, group, scale);
     }
 
@@ -1805,7 +1811,9 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         boolean wasY = snappedY;
         snappedX = Math.abs(dx) <= limit;
         snappedY = Math.abs(dy) <= limit;
-        for (EditorElement g : group) g.translateBy(snappedX ? dx : 0f, snappedY ? dy : 0f);
+        snapOffsetX = snappedX ? dx : 0f;
+        snapOffsetY = snappedY ? dy : 0f;
+        for (EditorElement g : group) g.translateBy(snapOffsetX, snapOffsetY);
         if (hapticEnabled && ((snappedX && !wasX) || (snappedY && !wasY))) {
             performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
         }
