@@ -27,9 +27,5 @@ public class PopularTagsErrorListener implements Response.ErrorListener {
             f.latestCollectionItems.add(new TagList(-11));
             f.popularTagsAdapter.notifyItemInserted(f.latestCollectionItems.size() - 1);
         }
-        // the load is over: hide the "Loading…" loadPopularTags showed (gone after onDestroy)
-        if (f.mainHandler != null) {
-            f.mainHandler.post(f.hideLoadingRunnable);
-        }
     }
 }

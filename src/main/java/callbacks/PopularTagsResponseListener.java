@@ -35,9 +35,5 @@ public class PopularTagsResponseListener implements Response.Listener<PopularTag
         }
         SearchStickerFragment.onPopularTagsLoaded(f, page, false);
         f.showEmptyTagsView();
-        // The tags are in: hide the "Loading…" loadPopularTags showed (gone after onDestroy).
-        if (f.mainHandler != null) {
-            f.mainHandler.post(f.hideLoadingRunnable);
-        }
     }
 }

@@ -1788,7 +1788,6 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         float dx = p.x - lastX - snapOffsetX;
         float dy = p.y - lastY - snapOffsetY;
         for (EditorElement g : group) g.translateBy(dx, dy);
-        snapOffsetX = snapOffsetY = 0f;
         if (snappingEnabled) snapToCentre(e, group, scale);
     }
 

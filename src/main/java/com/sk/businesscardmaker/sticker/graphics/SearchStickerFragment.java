@@ -202,6 +202,10 @@ public class SearchStickerFragment extends ProgressFragment
         if (isProgressShown) {
             fragment.mainHandler.post(new ActionClickListener(fragment, 1));
         }
+        // the load is over, answered or failed: hide the "Loading…" loadPopularTags showed (gone after onDestroy)
+        if (fragment.mainHandler != null) {
+            fragment.mainHandler.post(fragment.hideLoadingRunnable);
+        }
     }
 
     public static void onStickerSearchLoaded(SearchStickerFragment fragment, int page,
