@@ -31,6 +31,7 @@ public class PosterTabAdapter extends RecyclerView.Adapter<PosterTabAdapter.Page
     public final ArrayList categories;
     public final Callback callback;
     public int selectedIndex = 0;
+    private ArrayList<PosterItem> selectedPosters;
 
     public PosterTabAdapter(Context context, ArrayList categories, Callback callback) {
         this.context = context;
@@ -96,9 +97,13 @@ public class PosterTabAdapter extends RecyclerView.Adapter<PosterTabAdapter.Page
             Glide.with(thumb).load(item.getDisplayThumb()).into(thumb);
             boolean showPro = item.isPremium() && !SessionManager.getInstance(context).isAdFreePurchased();
             holder.itemView.findViewById(R.id.txt_pro_badge).setVisibility(showPro ? View.VISIBLE : View.GONE);
-            holder.itemView.setSelected(position == selectedIndex);
+            holder.itemView.setSelected(posters == selectedPosters && position == selectedIndex);
             holder.itemView.setOnClickListener(v -> {
                 int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && selectedPosters != posters) {
+                    selectedPosters = posters;
+                    PosterTabAdapter.this.notifyDataSetChanged();
+                }
                 if (callback != null && pos != RecyclerView.NO_POSITION) callback.onPosterClick(pos, posters.get(pos));
             });
         }
