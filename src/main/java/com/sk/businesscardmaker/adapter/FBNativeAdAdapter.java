@@ -341,13 +341,13 @@ public class FBNativeAdAdapter extends RecyclerViewAdapterWrapper {
             return;
         }
         final GridLayoutManager.SpanSizeLookup originalSpanSizeLookup = mParam.gridLayoutManager.getSpanSizeLookup();
-        // Ad rows take two spans and all others one. This replaces any lookup set on the grid
-        // before.
+        // Ad rows take the full span count and all others one. This replaces any lookup set on
+        // the grid before.
         mParam.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if(isAdPosition(position)) {
-                    return 2;
+                    return mParam.gridLayoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
