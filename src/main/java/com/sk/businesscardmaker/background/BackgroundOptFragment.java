@@ -328,6 +328,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
             if (viewPager != null) {
                 viewPager.setCurrentItem(0);
             }
+            isReturningFromCollection = false;
         }
     }
 
@@ -376,6 +377,9 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(new PageChangeListener());
         }
+        if (pagerAdapter == null) {
+            pagerAdapter = new BackgroundPagerAdapter(this, getChildFragmentManager());
+        }
         // Items already restored from the cache or saved state are shown at once. An empty list
         // starts a fetch that shows the progress indicator.
         if (catalogItems != null && !catalogItems.isEmpty()) {
@@ -417,13 +421,6 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
             return;
         }
 
-        // A selected id equal to the last page index opens the last page, which is the Collection
-        // tab. With 5 catalogs, id 6 opens Collection.
-        if (numFragments > 0 && selectedId == numFragments - 1) {
-            viewPager.setCurrentItem(numFragments - 1);
-            return;
-        }
-
         for (int i = 0; i < catalogItems.size(); i++) {
             CatalogItem item = catalogItems.get(i);
             if (item.getCatalogId() != null && item.getCatalogId() == selectedId) {
@@ -431,6 +428,13 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 viewPager.setCurrentItem(i + 1);
                 return;
             }
+        }
+
+        // A selected id that matches no catalog but equals the last page index opens the last
+        // page, which is the Collection tab. With 5 catalogs, id 6 opens Collection.
+        if (numFragments > 0 && selectedId == numFragments - 1) {
+            viewPager.setCurrentItem(numFragments - 1);
+            return;
         }
 
         // An id that matches no catalog falls back to the Search tab.
