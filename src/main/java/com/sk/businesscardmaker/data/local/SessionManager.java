@@ -197,6 +197,8 @@ public final class SessionManager {
             cacheData = getGson().fromJson(cachingObject,
                     new TypeToken<HashMap<String, String>>() {
                     }.getType());
+        } else {
+            cacheData = new HashMap<>();
         }
 
         if (cacheData != null && cacheData.containsKey(key))
