@@ -303,9 +303,8 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The layout is re-applied only while the host is alive, the fragment is added, and
-        // checkNetwork reports true.
-        if (NetworkUtils.isActivityAlive(hostActivity) && isAdded() && NetworkUtils.checkNetwork(hostActivity) && getDialog() instanceof BottomSheetDialog) {
+        // The layout is re-applied only while the host is alive and the fragment is added.
+        if (NetworkUtils.isActivityAlive(hostActivity) && isAdded() && getDialog() instanceof BottomSheetDialog) {
             adjustSheetLayout((BottomSheetDialog) getDialog());
         }
     }
@@ -327,7 +326,6 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(dialogInterface -> {
             final BottomSheetDialog dialogInterface1 = (BottomSheetDialog) dialogInterface;
-            dialogInterface1.setOnShowListener(dialogInterfaceListener -> {
                 View bottomSheet = dialogInterface1.findViewById(R.id.design_bottom_sheet);
                 if(bottomSheet==null)return;
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -340,7 +338,6 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
                 // The peek leaves room for bottomContainer, using the offset stored by
                 // adjustSheetLayout.
                 behavior.setPeekHeight(coordinatorLayout.getHeight() - bottomContainerOffset);
-            });
         });
         ((BottomSheetDialog) dialog).getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
