@@ -29,6 +29,7 @@ public class BrandShareSheet extends DialogFragment {
         BrandShareSheet sheet = new BrandShareSheet();
         sheet.onPath = onPath;
         sheet.setCancelable(false);
+        sheet.setRetainInstance(true);
         sheet.show(fm, TAG);
     }
 
