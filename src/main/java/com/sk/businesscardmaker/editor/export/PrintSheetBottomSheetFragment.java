@@ -106,6 +106,9 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         // The style has to be set in onCreate, before the dialog is created, to take effect.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.AppBottomSheetDialogTheme);
+        // Kept across a configuration change, so a PDF export still running is delivered to the
+        // share sheet (retained too) and shared from here.
+        setRetainInstance(true);
         if (getArguments() != null) {
             String[] paths = getArguments().getStringArray("paths");
             if (paths != null) for (String p : paths) if (p != null) imagePaths.add(p);
@@ -462,7 +465,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
             }
             final File out = pdf;
             // The result is delivered whether or not it is null.
-            mainHandler.post(() -> BrandShareSheet.deliver(getChildFragmentManager(), out));
+            mainHandler.post(() -> { if (isAdded()) BrandShareSheet.deliver(getChildFragmentManager(), out); });
         }, "pdf-export").start();
     }
 
