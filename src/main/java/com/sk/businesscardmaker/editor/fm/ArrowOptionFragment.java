@@ -596,11 +596,11 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 	 * PNG keeps the alpha channel the crop relies on. The quality argument has no effect for PNG.
 	 */
 	private static void saveBitmapToFile(Bitmap bitmap, File saveFile) throws IOException {
-		FileOutputStream fos = new FileOutputStream(saveFile);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		}
 	}
 
 	// Accessors used by the listener classes of this package.
