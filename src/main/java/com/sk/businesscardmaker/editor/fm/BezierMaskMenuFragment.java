@@ -132,7 +132,7 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
             if (textElement != null) {
                 textElement.setBezierMaskEnabled(initialBezierMaskEnabled);
                 textElement.setBezierMaskIn(initialBezierMaskIn);
-                // Only the text element is refreshed after its flags change.
+                // The element is refreshed after its flags change.
                 textElement.refresh();
             }
         } else {
@@ -140,6 +140,7 @@ public class BezierMaskMenuFragment extends BaseOptionFragment implements Bezier
             if (stickerElement != null) {
                 stickerElement.setBezierMaskEnabled(initialBezierMaskEnabled);
                 stickerElement.setBezierMaskIn(initialBezierMaskIn);
+                stickerElement.refresh();
             }
         }
     }
