@@ -190,7 +190,7 @@ public class BezierMenuFragment extends BaseOptionFragment implements BezierActi
             bezierPanel.invalidate();
 
         } catch (Exception e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class BezierMenuFragment extends BaseOptionFragment implements BezierActi
             }
 
         } catch (Exception e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
     }
 
