@@ -163,8 +163,8 @@ public class ColorMenuFragment extends BaseOptionFragment {
                 updateTextSelectorContent();
 
                 container.addView(colorSelector);
-                container.addView(sectionTitle);
-                container.addView(textSelector, titleParams);
+                container.addView(sectionTitle, titleParams);
+                container.addView(textSelector);
             } else {
                 container.addView(colorSelector);
             }
@@ -393,11 +393,11 @@ public class ColorMenuFragment extends BaseOptionFragment {
    */
     private void applyColorToSelection(int color) {
         TextElement text = getSelectedText();
-        if (text == null || textSelector == null) return;
+        if (text == null) return;
         ensureTransaction();
 
-        int textStart = textSelector.getSelectionStart();
-        int textEnd = textSelector.getSelectionEnd();
+        int textStart = textSelector != null ? textSelector.getSelectionStart() : 0;
+        int textEnd = textSelector != null ? textSelector.getSelectionEnd() : 0;
 
         // If no text is selected in the TextSelectorView, apply to the entire text
         if (textStart == textEnd) {
