@@ -157,6 +157,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
                 drawingPanel.setCurrNeon(DEFAULT_NEON);
                 drawingPanel.setCurrDashed(DEFAULT_DASHED);
                 drawingPanel.setCurrPenType(gradient.PenType.DEFAULT_PEN);
+                isEraserMode = false;
                 drawingPanel.setSmoothness(50);
                 drawingPanel.resetBrushState();
                 dpToPixels(DEFAULT_STROKE_WIDTH_DP);
@@ -550,6 +551,9 @@ public class DrawMenuFragment extends BaseOptionFragment {
             drawingPanel.setCurrFill(DEFAULT_FILL);
             drawingPanel.setCurrDashed(DEFAULT_DASHED);
             drawingPanel.setCurrNeon(DEFAULT_NEON);
+            drawingPanel.setCurrPenType(gradient.PenType.DEFAULT_PEN);
+            isEraserMode = false;
+            if (btnEraser != null) btnEraser.setSelected(false);
 
             if (sliderPenSize != null) sliderPenSize.setBarValue(defaultPenSizePixels);
             if (labelPenSize != null) labelPenSize.setValue(defaultPenSizePixels);
@@ -566,6 +570,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
 
             if (colorSelector != null) {
                 colorSelector.setSelection(1, DEFAULT_COLOR,null);
+                colorSelector.setVisibility(View.VISIBLE);
             }
 
             hasDrawn = false;
