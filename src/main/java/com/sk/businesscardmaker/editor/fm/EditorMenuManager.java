@@ -3,6 +3,7 @@ package com.sk.businesscardmaker.editor.fm;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -43,12 +44,14 @@ public class EditorMenuManager {
         // Fragments on the back stack are removed by popping. A fragment added without one is
         // removed directly with a slide-out animation. Either way the container is hidden and
         // tracking is cleared.
+        Fragment shown = currentFragment != null
+                ? currentFragment : fragmentManager.findFragmentById(menuContainer.getId());
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
-        } else if (currentFragment != null) {
+        } else if (shown != null) {
             fragmentManager.beginTransaction()
                     .setCustomAnimations(0, com.sk.businesscardmaker.R.anim.slide_out_bottom)
-                    .remove(currentFragment)
+                    .remove(shown)
                     .commit();
         }
         menuContainer.setVisibility(View.GONE);
@@ -63,8 +66,10 @@ public class EditorMenuManager {
     }
 
     public boolean isMenuVisible() {
-        // The menu only counts as visible when a fragment is tracked and the container is showing.
-        return currentFragment != null && menuContainer.getVisibility() == View.VISIBLE;
+        // The menu only counts as visible when a fragment is in the container and the container is showing.
+        return menuContainer.getVisibility() == View.VISIBLE
+                && (currentFragment != null
+                || fragmentManager.findFragmentById(menuContainer.getId()) != null);
     }
 
     public BaseEditorFragment getCurrentFragment() {
