@@ -160,12 +160,12 @@ public class EmbossMenuFragment extends BaseOptionFragment {
             boolean enabled;
             int angle, intensity, ambient, hardness, bevel;
 
-            // Text wins over sticker here, and the flags become mutually exclusive. After a
-            // refresh, edits reach only one element even if both were selected when the controls
-            // were built.
+            // Text wins over sticker for the values shown here. The flags still track both
+            // selections, so after a refresh edits reach every selected element, as when the
+            // controls were built.
             if (te != null) {
                 isTextSelected = true;
-                isStickerSelected = false;
+                isStickerSelected = (se != null);
                 enabled = te.isEmbossEnabled();
                 angle = te.getEmbossAngle();
                 intensity = te.getEmbossIntensity();
