@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -240,12 +243,14 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 }
 
             } catch (Exception e) {
+                Log.e(TAG, "Font loading failed", e);
             }
         });
         fontLoader.start();
     }
 
     private void applyLoadedFonts(FontDataAdapter fontsStatic, FontDataAdapter fontsUser, ArrayList<FontEntry> fontEntries) {
+        if (horizontalAdapter == null) return;
         this.fontDataAdapter = fontsStatic;
         this.userFontDataAdapter = fontsUser;
 
@@ -326,6 +331,8 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 updateTextSelectorContent();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Applying font failed", e);
+            ToastUtils.show(requireContext(), 0, "Could not apply font");
         }
     }
 
@@ -507,6 +514,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
             stripped.spans.size();
         } catch (Exception e) {
+            Log.e(TAG, "Applying advanced font selection failed", e);
         }
     }
 
@@ -605,16 +613,16 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     Uri u = clipData.getItemAt(i).getUri();
                     String path = u.getPath();
-                    // The File built from the URI path supplies only the destination name. The
-                    // content is read through the ContentResolver.
-                    if (copyFontToStorage(new File(path), u)) {
+                    // The File built from the display name (or the URI path) supplies only the
+                    // destination name. The content is read through the ContentResolver.
+                    if (copyFontToStorage(sourceFileFor(u, path), u)) {
                         imported++;
                     }
                 }
             } else if (data.getData() != null) {
                 uri = data.getData();
                 String path = uri.getPath();
-                if (copyFontToStorage(new File(path), uri)) imported++;
+                if (copyFontToStorage(sourceFileFor(uri, path), uri)) imported++;
             }
 
             // The toast and reload happen only when at least one file was copied.
@@ -623,6 +631,15 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 loadFonts();
             }
         }
+    }
+
+    private File sourceFileFor(Uri u, String fallbackPath) {
+        String name = null;
+        try (Cursor c = requireContext().getContentResolver().query(
+                u, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst()) name = c.getString(0);
+        } catch (Exception ignored) {}
+        return new File(name != null && !name.isEmpty() ? name : fallbackPath);
     }
 
     /**
@@ -651,15 +668,17 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
             InputStream is = requireContext().getContentResolver().openInputStream(uri);
             if (is == null) return false;
 
-            FileOutputStream fos = new FileOutputStream(dest);
             // The content is copied in 1 KB chunks until read returns a non-positive count.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = is.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(dest)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } catch (Exception e) {
+                dest.delete();
+                return false;
             }
-            is.close();
-            fos.close();
             dest.getPath();
             return true;
         } catch (Exception e) {
