@@ -53,6 +53,8 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
 
     private FrameElement frame;
 
+    private LinearLayout swatchRow;
+
     private void addColorSwatches(LinearLayout root) {
         TextView title = new TextView(requireContext());
         title.setText("Color");
@@ -85,6 +87,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         }
 
         root.addView(swatches, new LinearLayout.LayoutParams(-1, dpToPixels(54)));
+        swatchRow = swatches;
     }
 
     private void addEmptyState(LinearLayout root) {
@@ -245,6 +248,9 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         }
         if (widthValue != null) {
             widthValue.setText(String.valueOf(Math.round(frame.strokeWidth)));
+        }
+        if (swatchRow != null) {
+            refreshSwatches(swatchRow);
         }
     }
 
