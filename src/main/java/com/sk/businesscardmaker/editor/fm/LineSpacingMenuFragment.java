@@ -52,7 +52,12 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
                 -50,     // min
                 50,      // max
                 currentSpacing,
-                () -> applyPreview(element)
+                () -> {
+                    TextElement selected = getSelectedText();
+                    if (selected != null) {
+                        applyPreview(selected);
+                    }
+                }
         );
     }
 
@@ -70,7 +75,9 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
         }
 
         // Reset line spacing to 0 (normal spacing)
-        sliderSpacing.setValue(0);
+        if (sliderSpacing != null) {
+            sliderSpacing.setValue(0);
+        }
         // The bounds are refit after the change so the box matches the new line height.
         element.setLineSpacing(0);
         LogoEditorView editorView = getEditorView();
@@ -98,8 +105,8 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
      * Apply current slider value to the selected text element.
      */
     private void applyPreview(TextElement textElement) {
-        // Reads the slider, not a passed value. The element is the one captured when the slider
-        // was created.
+        // Reads the slider, not a passed value. The element is the one selected when the slider
+        // changes.
         textElement.setLineSpacing(sliderSpacing.getValue());
 
         // Without an editor view the element still changes, but it is neither refit nor redrawn.
