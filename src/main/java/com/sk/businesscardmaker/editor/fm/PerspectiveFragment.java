@@ -92,10 +92,7 @@ public class PerspectiveFragment extends BaseOptionFragment {
 
             LogoEditorView editorView = callback.getEditorView();
 
-            if (!initialPerspectiveEnabled) {
-                ensureTransaction();
-                initialPerspectiveEnabled = true;
-            }
+            ensureTransaction();
 
             if (isTextMode) {
                 TextElement selectedText = editorView.getSelectedText();
