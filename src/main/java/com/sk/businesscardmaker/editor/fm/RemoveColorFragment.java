@@ -281,8 +281,8 @@ public class RemoveColorFragment extends BaseOptionFragment
             @Override public void onPrepare(TransactionalOption o) {}
             @Override public void onChange() {
                 applyToleranceChange();
-                // The label shows a quarter of the bar value. Example: bar 40 gives label 10.
-                toleranceLabel.setValue(toleranceSlider.getBarValue() / 4);
+                // The label inverts the slider mapping. Example: bar 25 gives label 10.
+                toleranceLabel.setValue(barToToleranceLabel(toleranceSlider.getBarValue()));
             }
             @Override public void onStart() {
                 showSliderReset(toleranceLabel);
@@ -548,9 +548,17 @@ public class RemoveColorFragment extends BaseOptionFragment
         int idx = removeColorTools.getCurrIndex();
         // An index outside the list drops the slider change.
         if (idx < 0 || idx >= removeColorsTolerances2.size()) return;
-        // The slider value is stored ×10. Example: bar 25 is stored as 250.
-        int newTol = 10 * toleranceSlider.getBarValue();
+        // The slider value is mapped back to its label and stored ×10. Example: bar 25 is stored as 100.
+        int newTol = 10 * barToToleranceLabel(toleranceSlider.getBarValue());
         removeColorsTolerances2.get(idx).tolerance = newTol;
+    }
+
+    /**
+     * Inverse of the slider mapping in setupSliders: bar to tolerance label value.
+     */
+    private int barToToleranceLabel(int bar)
+    {
+        return Math.round(bar <= 75 ? bar / 2.5f : 30 + (bar - 75) * 1.6f);
     }
 
     // ═════════════════════════════════════════════════════════════════════
