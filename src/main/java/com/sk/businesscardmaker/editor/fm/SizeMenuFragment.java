@@ -201,8 +201,9 @@ public class SizeMenuFragment extends BaseOptionFragment {
     private void increaseSize() {
         ensureTransaction();
         float live = readLiveSize();
+        // A size already above the maximum (typed or dragged there) is kept, not cut down to it.
         float s = clamp(live + SIZE_STEP, isTextMode ? MIN_TEXT_SIZE : MIN_STICKER_SIZE,
-                isTextMode ? MAX_TEXT_SIZE : MAX_STICKER_SIZE);
+                Math.max(live, isTextMode ? MAX_TEXT_SIZE : MAX_STICKER_SIZE));
         applySizeToControls(s);
         if (callback != null) {
             LogoEditorView v = callback.getEditorView();
