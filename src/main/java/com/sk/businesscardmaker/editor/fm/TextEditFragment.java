@@ -612,9 +612,8 @@ public class TextEditFragment extends DialogFragment {
 
     private boolean isKeyboardVisible() {
         if (editText == null) return false;
-        InputMethodManager imm = (InputMethodManager)
-                requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm != null && imm.isAcceptingText();
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(editText);
+        return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
     }
 
     private void updateCharCount(int count) {
@@ -958,12 +957,13 @@ public class TextEditFragment extends DialogFragment {
     private void confirmText(View v) { confirm(); }
 
     /**
-     * The text passed back is trimmed, but the fallback span is sized to the trimmed length. For
+     * The text passed back is trimmed, and span offsets are shifted to match it. For
      * example "  Hi " gives "Hi" and a span 0..2. confirmed is set before dismissal so onDismiss
      * does not revert canvasText.
      */
     private void confirm() {
-        final String text = plainText().trim();
+        final String raw  = plainText();
+        final String text = raw.trim();
 
         if (TextUtils.isEmpty(text)) {
             if (editText != null) editText.setError("Please enter some text");
@@ -975,7 +975,7 @@ public class TextEditFragment extends DialogFragment {
             Typeface tf = loadTypefaceFromPath(currentFontPath);
             if (tf != null) {
                 ColorStopList fallback = new ColorStopList();
-                fallback.add(new FontSpan(0, text.length(), new DownloadManager(currentFontPath, tf, false)));
+                fallback.add(new FontSpan(0, raw.length(), new DownloadManager(currentFontPath, tf, false)));
                 setWorkingSpans(fallback);
             }
         }
@@ -991,6 +991,16 @@ public class TextEditFragment extends DialogFragment {
         }
 
         ColorStopList finalSpans = getWorkingSpans();
+        int lead = raw.indexOf(text);
+        if (text.length() < raw.length()) {
+            ColorStopList shifted = new ColorStopList();
+            for (FontSpan span : finalSpans.spans) {
+                int s = Math.max(0, Math.min(span.range.start - lead, text.length()));
+                int e = Math.max(0, Math.min(span.range.end - lead, text.length()));
+                if (s < e) shifted.add(span.copy(s, e));
+            }
+            finalSpans = shifted;
+        }
         int finalAlignment = (canvasText != null) ? canvasText.getAlignment() : newTextAlignment;
 
         if (listener != null) {
@@ -1012,7 +1022,7 @@ public class TextEditFragment extends DialogFragment {
 
     /**
      * Returning true consumes the back key, so back first hides the keyboard and only a second
-     * press reaches the dialog. isAcceptingText stands in for keyboard visibility.
+     * press reaches the dialog. The IME window inset stands in for keyboard visibility.
      */
     private boolean hideKeyboardIfVisible() {
         if (isKeyboardVisible()) { hideKeyboardOnly(); return true; }
