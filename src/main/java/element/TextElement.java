@@ -372,9 +372,11 @@ public class TextElement extends EditorElement {
     public int getThreeDDepthDarken() { return threeDDepthDarken; }
     public void setThreeDDepthDarken(int d) { threeDDepthDarken = d; invalidateCache(); }
     public int getThreeDDepthFillType() { return threeDDepthFillType; }
+    public void setThreeDDepthFillType(int t) { threeDDepthFillType = t; invalidateCache(); }
     public int getThreeDDepthColorFill() { return threeDDepthColorFill; }
     public void setThreeDDepthColorFill(int c) { threeDDepthColorFill = c; threeDDepthColorAutomatic = false; invalidateCache(); }
     public Gradient getThreeDDepthGradientFill() { return threeDDepthGradient; }
+    public void setThreeDDepthGradientFill(Gradient g) { threeDDepthGradient = g; invalidateCache(); }
     public boolean isThreeDDepthColorAutomatic() { return threeDDepthColorAutomatic; }
     public boolean isThreeDStrokeInclude() { return threeDStrokeInclude; }
     public void setThreeDStrokeInclude(boolean b) { threeDStrokeInclude = b; invalidateCache(); }

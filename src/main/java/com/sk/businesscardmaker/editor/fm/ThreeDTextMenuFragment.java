@@ -157,7 +157,9 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             refreshView();
         });
         depthColorSelector.setOnColorChangeListener((fillType, color, gradient) -> {
+            t.setThreeDDepthFillType(fillType);
             t.setThreeDDepthColorFill(color);
+            t.setThreeDDepthGradientFill(gradient);
             refreshView();
         });
         darkenSlider.setNotifyValueChange((progress, fromUser) -> {
