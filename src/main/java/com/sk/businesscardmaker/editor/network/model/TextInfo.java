@@ -270,6 +270,8 @@ public class TextInfo implements Parcelable {
         autoWrapEnabled = in.readByte() != 0;
         autoWrapWidth = in.readFloat();
         maxAutoWrapWidth = in.readFloat();
+        brandTag = in.readString();
+        aiGenerated = in.readByte() != 0;
     }
 
     // =========================================================
@@ -1355,14 +1357,16 @@ public class TextInfo implements Parcelable {
         dest.writeByte((byte) (autoWrapEnabled ? 1 : 0));
         dest.writeFloat(autoWrapWidth);
         dest.writeFloat(maxAutoWrapWidth);
+        dest.writeString(brandTag);
+        dest.writeByte((byte) (aiGenerated ? 1 : 0));
     }
 
     // =========================================================
     // JSON export
     // =========================================================
     public JSONObject toJson() throws JSONException {
-        // Only the primary keys that fromJson checks first are written, so reloading takes the
-        // plain branches.
+        // Only the primary keys that fromJson checks first are written. Explicit size keys are
+        // included so reloading always reads width and height as sizes.
         JSONObject obj = new JSONObject();
 
         obj.put("id", id);
@@ -1376,6 +1380,8 @@ public class TextInfo implements Parcelable {
         obj.put("txt_y_pos", txtYPos);
         obj.put("txt_width", txtWidth);
         obj.put("txt_height", txtHeight);
+        obj.put("txt_width_size", txtWidth);
+        obj.put("txt_height_size", txtHeight);
         obj.put("txt_align", txtAlign);
         obj.put("txt_rotation", txtRotation);
         obj.put("text_size", textSize);
@@ -1473,6 +1479,7 @@ public class TextInfo implements Parcelable {
         obj.put("background_padding_top", backgroundPaddingTop);
         obj.put("background_padding_bottom", backgroundPaddingBottom);
         obj.put("background_border_radius", backgroundBorderRadius);
+        obj.put("ai_generated", aiGenerated);
 
         return obj;
     }
