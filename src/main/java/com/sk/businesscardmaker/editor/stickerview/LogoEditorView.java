@@ -1062,6 +1062,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
         elements.clear();
         multiSelected.clear();
         selected = null;
+        contentFrame = null;
         BackgroundImage bg = new BackgroundImage(canvasWidth > 0 ? canvasWidth : 800, canvasHeight > 0 ? canvasHeight : 800);
         bg.color = parseColor(backgroundColor, Color.WHITE);
         backgroundImage = bg;
@@ -1382,15 +1383,23 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
 
     private static void download(String url, File target) throws Exception {
         target.getParentFile().mkdirs();
+        File part = new File(target.getParentFile(), target.getName() + "." + UUID.randomUUID() + ".part");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[16384];
             int n;
             while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        } catch (Exception e) {
+            part.delete();
+            throw e;
         } finally {
             connection.disconnect();
+        }
+        if (!part.renameTo(target)) {
+            part.delete();
+            if (!target.isFile()) throw new java.io.IOException("Download not saved");
         }
     }
 
