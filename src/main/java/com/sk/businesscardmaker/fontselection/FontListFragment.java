@@ -94,15 +94,27 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
                 ContentResolver cr = getContext().getContentResolver();
                 InputStream in = cr.openInputStream(fromUri);
                 if (in != null) {
-                    FileOutputStream os = new FileOutputStream(to);
-                    int read;
-                    byte[] buffer = new byte[4096];
-                    // Copies in 4096-byte chunks until read reports no more bytes.
-                    while ((read = in.read(buffer)) > 0) {
-                        os.write(buffer, 0, read);
+                    FileOutputStream os = null;
+                    boolean done = false;
+                    try {
+                        os = new FileOutputStream(to);
+                        int read;
+                        byte[] buffer = new byte[4096];
+                        // Copies in 4096-byte chunks until read reports no more bytes.
+                        while ((read = in.read(buffer)) > 0) {
+                            os.write(buffer, 0, read);
+                        }
+                        os.close();
+                        done = true;
+                    } finally {
+                        try { in.close(); } catch (Exception ignored) { }
+                        if (os != null) {
+                            try { os.close(); } catch (Exception ignored) { }
+                        }
+                        if (!done) {
+                            to.delete();
+                        }
                     }
-                    in.close();
-                    os.close();
                     return true;
                 }
             }
