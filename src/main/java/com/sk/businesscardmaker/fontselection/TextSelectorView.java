@@ -217,7 +217,7 @@ public class TextSelectorView extends AppCompatTextView {
 
         try {
             Typeface typeface = loadTypeface(fontPath);
-            if (typeface != null) {
+            if (typeface != null && typeface != Typeface.DEFAULT) {
                 DownloadManager font = new DownloadManager(fontPath, typeface, false);
                 FontSpan span = new FontSpan(startOffset, endOffset, font);
                 fonts.add(span);
