@@ -110,7 +110,7 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
             if (item != null && item.getId() != null && item.getId().intValue() == -11) {
                 list.remove(index);
                 if (listAdapter != null) {
-                    listAdapter.notifyItemRemoved(list.size());
+                    listAdapter.notifyItemRemoved(index);
                 }
             }
         }
@@ -225,9 +225,8 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
                         handler.postDelayed(new k_2(this, response, pageNum, 9), 500);
                         return;
                     } catch (Exception e) {
-                        // A cached entry that fails to parse ends the call here without any
-                        // network request.
-                        return;
+                        // A cached entry that fails to parse falls through to the network
+                        // request below.
                     }
                 }
             }
@@ -328,9 +327,10 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
                     if (listToAddSafe.size() <= 0) {
                         onPageError(page, response.getData().getIsNextPage());
                     } else {
+                        int insertStart = this.tagItems.size();
                         this.tagItems.addAll(listToAddSafe);
                         if (this.adapter != null) {
-                            this.adapter.notifyItemInserted(this.adapter.items.size());
+                            this.adapter.notifyItemRangeInserted(insertStart, listToAddSafe.size());
                         }
                         if (this.recyclerView != null) {
                             this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.recyclerView.getContext(), R.anim.layout_animation_from_bottom));
@@ -338,9 +338,10 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
                         }
                     }
                 } else {
+                    int insertStart = this.tagItems.size();
                     this.tagItems.addAll(listToAddSafe);
                     if (this.adapter != null) {
-                        this.adapter.notifyItemInserted(this.adapter.items.size());
+                        this.adapter.notifyItemRangeInserted(insertStart, listToAddSafe.size());
                     }
                 }
                 // nextPage moves forward only when the server reports more pages. On the last page
