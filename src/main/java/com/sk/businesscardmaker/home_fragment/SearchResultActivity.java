@@ -690,7 +690,7 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
             if (SessionManager.getInstance().isApiCachingEnabled()) {
                 gsonRequest.setCacheTtl(86400000L);
             } else {
-                MyVolley.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(gsonRequest.getCacheKey(), false);
+                MyVolley.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(gsonRequest.getCacheKey(), true);
             }
 
             // Each attempt has a 30000 ms (30 s) timeout, with Volley's default retry count and
