@@ -39,6 +39,9 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
     public ResultCallback callbackHolder;
     public boolean        resultSent;
 
+    private View  paddedContent;
+    private int[] basePadding;
+
     /**
      * Arguments go into the fragment's Bundle so the texts survive the fragment being recreated; a
      * plain constructor argument would be lost.
@@ -147,11 +150,16 @@ public class RewardConsentBottomSheet extends BottomSheetDialogFragment {
             }
             View content = getView();
             if (content != null) {
-                // Save original paddings so we can re-apply them
-                final int sL = content.getPaddingLeft();
-                final int sT = content.getPaddingTop();
-                final int sR = content.getPaddingRight();
-                final int sB = content.getPaddingBottom();
+                // Save original paddings once per view so we can re-apply them
+                if (content != paddedContent) {
+                    paddedContent = content;
+                    basePadding = new int[]{content.getPaddingLeft(), content.getPaddingTop(),
+                            content.getPaddingRight(), content.getPaddingBottom()};
+                }
+                final int sL = basePadding[0];
+                final int sT = basePadding[1];
+                final int sR = basePadding[2];
+                final int sB = basePadding[3];
 
                 // Bottom padding is rebuilt from the saved values, not the current ones, so
                 // repeated inset passes do not stack. The combined mask takes the larger bottom of
