@@ -81,6 +81,8 @@ public class StickerTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     if (!tagName.isEmpty()) {
       holder.tagNameText.setText(tagName);
+    } else {
+      holder.tagNameText.setText("");
     }
 
     holder.itemView.setOnClickListener(new ItemClickDispatcher(this, tagName, tag, 2));
