@@ -149,11 +149,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // decorView is set only when the host was alive and added in onCreate. Without
                     // it the direction is left untouched.
                     if (decorView != null) {
-                        // Only "ar", "he" and "fa" give RTL. Every other language is forced to
-                        // LTR, even when the system would lay it out otherwise.
+                        // Only "ar", "he" (also reported as "iw") and "fa" give RTL. Every other
+                        // language is forced to LTR, even when the system would lay it out otherwise.
                         boolean isRtlLanguage =
                                 "ar".equals(primaryLanguage)
                                         || "he".equals(primaryLanguage)
+                                        || "iw".equals(primaryLanguage)
                                         || "fa".equals(primaryLanguage);
 
                         decorView.setLayoutDirection(
