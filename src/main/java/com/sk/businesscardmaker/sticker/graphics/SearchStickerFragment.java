@@ -199,7 +199,7 @@ public class SearchStickerFragment extends ProgressFragment
                 fragment.showEmptyTagsView();
             }
         }
-        if (isProgressShown) {
+        if (isProgressShown && fragment.mainHandler != null) {
             fragment.mainHandler.post(new ActionClickListener(fragment, 1));
         }
         // the load is over, answered or failed: hide the "Loading…" loadPopularTags showed (gone after onDestroy)
