@@ -363,13 +363,13 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
             if (windowManager != null && windowManager.getDefaultDisplay() != null) {
                 hostActivity.getWindowManager().getDefaultDisplay();
             }
-            Bundle arguments = this.getArguments();
-            if (arguments != null) {
-                orientation = arguments.getInt("orientation");
-                stickerReplace = arguments.getBoolean("sticker_replace", false);
-                logoStickerType = arguments.getInt("logo_sticker_type");
-                analyticEventParamName = arguments.getString("analytic_event_param_name");
-            }
+        }
+        Bundle arguments = this.getArguments();
+        if (arguments != null) {
+            orientation = arguments.getInt("orientation");
+            stickerReplace = arguments.getBoolean("sticker_replace", false);
+            logoStickerType = arguments.getInt("logo_sticker_type");
+            analyticEventParamName = arguments.getString("analytic_event_param_name");
         }
 
         // Catalogs are cached per sticker type, so each type keeps its own list.
@@ -398,6 +398,9 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         View rootView = inflater.inflate(R.layout.sticker_fragment_main, container, false);
         //initialize views
         viewPager = rootView.findViewById(R.id.viewpager);
+        if (pagerAdapter == null) {
+            pagerAdapter = new BackgroundPagerAdapter(this, getChildFragmentManager());
+        }
         // Keeps three pages on each side of the current one alive, so nearby tabs are not
         // recreated while swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -432,7 +435,10 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         bannerAdView = null;
         AdManager adManager = AdManager.getInstance();
         if (adManager != null) {
-            adManager.getRewardedManager();
+            AdLoader rewardedLoader = adManager.getRewardedManager();
+            if (rewardedLoader != null && rewardedLoader.rewardedCallback == this) {
+                rewardedLoader.rewardedCallback = null;
+            }
         }
     }
 
@@ -544,6 +550,8 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
                     }
                 }
             }
+            fromCollection = false;
+            pendingTagName = "";
         }
     }
 
