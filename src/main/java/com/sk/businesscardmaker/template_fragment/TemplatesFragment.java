@@ -148,7 +148,7 @@ public class TemplatesFragment extends Fragment {
         chipThumbnail.setOnClickListener(v -> onFilterSelected(R.string.cat_box_thumbnail_title));
         chipSocial.setOnClickListener(v -> onFilterSelected(R.string.cat_box_social_title));
 
-        updateChips(R.string.filter_all);
+        updateChips(selectedFilter);
 
         viewModel.reloading.observe(getViewLifecycleOwner(), isReloading -> {
             if (isReloading) {
@@ -246,8 +246,8 @@ public class TemplatesFragment extends Fragment {
                                 pendingReload = false;
                                 showContent();
                             }
-                            // submitData is tied to the fragment's lifecycle, not the view's.
-                            adapter.submitData(getLifecycle(), pagingData);
+                            // submitData is tied to the view's lifecycle, not the fragment's.
+                            adapter.submitData(getViewLifecycleOwner().getLifecycle(), pagingData);
                         },
                         throwable -> {
                             Log.e("PAGING", "Error", throwable);
