@@ -124,6 +124,7 @@ public class CategoryListFragment extends Fragment {
         // Clears the collected names first, then restarts from the first file.
         swipeRefresh.setOnRefreshListener(() -> {
             templateNames.clear();
+            adapter.notifyDataSetChanged();
             loadTemplate(0, TemplateUrlProvider.getTemplateFiles(packageName));
         });
 
@@ -134,6 +135,7 @@ public class CategoryListFragment extends Fragment {
             @Override
             public void onRefreshNeeded() {
                 templateNames.clear();
+                adapter.notifyDataSetChanged();
                 loadTemplate(0, TemplateUrlProvider.getTemplateFiles(packageName));
             }
         });
