@@ -419,8 +419,8 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
                 }
                 float overlapRatio = area(overlap) / smallArea;
                 // Shape A is dropped when at least 90% of A's bounding box lies inside another box
-                // B that is at least as large.
-                if (overlapRatio >= 0.90f && area(boundsA) <= area(boundsB)) {
+                // B that is larger, or equal in size and earlier in the list.
+                if (overlapRatio >= 0.90f && (area(boundsA) < area(boundsB) || (area(boundsA) == area(boundsB) && j < i))) {
                     shouldKeep = false;
                     break;
                 }
@@ -484,19 +484,19 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             // The name always ends in ".png" and carries a millisecond timestamp, whatever format
             // the source actually is.
             File outputFile = new File(inputDir, "slot_" + System.currentTimeMillis() + ".png");
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            if (inputStream == null) {
-                return null;
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                if (inputStream == null) {
+                    return null;
+                }
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+                    outputStream.flush();
+                }
             }
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return outputFile.getAbsolutePath();
         } catch (Exception ignored) {
             return null;
