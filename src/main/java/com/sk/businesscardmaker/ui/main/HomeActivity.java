@@ -154,7 +154,10 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
             fm.findFragmentByTag("fragment_collage_size");
 
             // If one of those was on screen, restore as currentFragment
-            Fragment visible = fm.findFragmentById(R.id.fragment_container);
+            Fragment visible = null;
+            for (Fragment f : fm.getFragments()) {
+                if (f.getId() == R.id.fragment_container && !f.isHidden()) visible = f;
+            }
             if (visible != null) currentFragment = visible;
 
             // Rehook the listener after rotation
