@@ -123,6 +123,13 @@ public final class WalkthroughOverlay extends FrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        active = false;
+        if (activeOverlay == this) activeOverlay = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // four dim bands around the target leave it uncovered
         float w = getWidth(), h = getHeight();
