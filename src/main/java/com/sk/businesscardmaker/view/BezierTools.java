@@ -337,8 +337,9 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
     }
 
     public void setMode(EditMode editMode) {
-        // Index mapping: ADD_POINT 0, DRAG_POINT 1, anything else 2.
-        modeSelector.setSelected(editMode == EditMode.ADD_POINT ? 0 : editMode == EditMode.DRAG_POINT ? 1 : 2);
+        // Index mapping: ADD_POINT 0, DRAG_POINT 1, anything else 2; limited mode has no add-node
+        // segment, so DRAG_POINT is 0 and anything else 1 there.
+        modeSelector.setSelected(editMode == EditMode.ADD_POINT ? 0 : editMode == EditMode.DRAG_POINT ? (limitedMode ? 0 : 1) : (limitedMode ? 1 : 2));
         BaseOptionFragment fragment = this.fragment;
         if (fragment != null)
             ((BezierActionListener) fragment).setCurrMode(editMode);
