@@ -104,7 +104,10 @@ public class ContinuousScrollableImageView extends LinearLayout {
 
         // Detaches the previous animator's listeners so it stops driving these views once it is
         // replaced.
-        if (scrollAnimator != null) scrollAnimator.removeAllUpdateListeners();
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+            scrollAnimator.removeAllUpdateListeners();
+        }
 
         //Value Animator.
         scrollAnimator = ValueAnimator.ofFloat(0f, -1f * scrollSign);
@@ -118,9 +121,15 @@ public class ContinuousScrollableImageView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollAnimator != null && !scrollAnimator.isStarted()) scrollAnimator.start();
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Within this class, only setupAnimation starts the animator again.
+        // onAttachedToWindow starts the animator again when the view is reattached.
         if (scrollAnimator != null) scrollAnimator.cancel();
     }
 
