@@ -125,8 +125,8 @@ public class ImageShowPick extends View implements ImageSelectListener {
     public final void sampleColor() {
         float x = touchPoint.x;
         float y = touchPoint.y;
-        // -1 marks that no color was sampled.
-        int sampledColor = -1;
+        // null marks that no color was sampled.
+        Integer sampledColor = null;
 
         // 1. Try to sample from the primary bitmap first.
         if (bitmap != null && imageMatrix != null && !bitmap.isRecycled()) {
@@ -145,7 +145,7 @@ public class ImageShowPick extends View implements ImageSelectListener {
             Rect area = sourceItem.area;
 
             if (area == null || x < area.left || x > area.right || y < area.top || y > area.bottom) {
-                sampledColor = -1;
+                sampledColor = null;
             } else if (sourceItem.fillType == 1) {
                 sampledColor = sourceItem.solidColor;
             } else if (sourceItem.fillType == 2 && sourceItem.shaderSource != null) {
@@ -176,7 +176,7 @@ public class ImageShowPick extends View implements ImageSelectListener {
             }
         }
 
-        if (sampledColor != -1) {
+        if (sampledColor != null) {
             currentColor = sampledColor;
             if (listener != null) {
                 // The listener must be a ColorPickerHolder, or this cast throws
