@@ -212,9 +212,9 @@ public class SegmentedSelector extends View {
         } else if (action != 1 && action != 3) {
             return true;
         } else {
-            // Action 1 is up and 3 is cancel. Selection and the listener call happen only when the
-            // end point is over the segment first pressed.
-            if (this.pressedSegment != null && segmentAt(x, y) == this.pressedSegment) {
+            // Action 1 is up and 3 is cancel. Selection and the listener call happen only on up,
+            // when the end point is over the segment first pressed.
+            if (action == 1 && this.pressedSegment != null && segmentAt(x, y) == this.pressedSegment) {
                 int index = this.segments.indexOf(this.pressedSegment);
                 setSelected(index);
                 if (this.listener != null) {
