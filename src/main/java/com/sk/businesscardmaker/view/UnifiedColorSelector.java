@@ -639,6 +639,9 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         collectButtons(lastGradientRow2);
         collectButtons(defaultGradientRow1);
         collectButtons(defaultGradientRow2);
+        collectButtons(brandColorList);
+        collectButtons(brandColorRow1);
+        collectButtons(brandColorRow2);
     }
 
     public final void updateSelectionState() {
