@@ -352,10 +352,10 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         vThumb.set(verticalTrack);
         final var hThumb = horizontalThumb;
         hThumb.set(horizontalTrack);
-        // This divides the thumb's far edge coordinate by the zoom, so the thumb shrinks as zoom
+        // The thumb length is the track length divided by the zoom, so the thumb shrinks as zoom
         // grows. It is recentered on the track below.
-        vThumb.bottom /= zoomFactor;
-        hThumb.right /= zoomFactor;
+        vThumb.bottom = vThumb.top + verticalTrack.height() / zoomFactor;
+        hThumb.right = hThumb.left + horizontalTrack.width() / zoomFactor;
         // These translations move the thumb depending on zoom and the current pan offset
         if (zoomFactor <= 1f) { // No zoom, no scrolling
             return;
