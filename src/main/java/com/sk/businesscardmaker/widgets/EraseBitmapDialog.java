@@ -114,6 +114,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
     public Bitmap bitmap;
     public EraseResult masks;
     public View rootView;
+    private ProgressDialog progressDialog;
 
 
     public static void setButtonSelected(@Nullable MaterialButton button, boolean b) {
@@ -153,7 +154,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 return;
             }
 
-            ProgressDialog pd = new ProgressDialog(requireContext());
+            ProgressDialog pd = progressDialog = new ProgressDialog(requireContext());
             pd.setMessage("Removing background…");
             pd.setCancelable(false);
             pd.show();
@@ -180,7 +181,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             }
 
             // Both listeners receive the progress dialog. Every outcome must go through one of
-            // them, or the non-cancelable dialog stays on screen.
+            // them, or the non-cancelable dialog stays on screen until onDestroyView.
             Request<?> request = new RemoveBgRequest(
                     url,
                     new RemoveBgSuccessListener(this, pd),
@@ -309,6 +310,10 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
         // Volley does not deliver responses for cancelled requests, so a late remove-bg result
         // never reaches this destroyed view.
         MyVolley.getInstance(requireContext()).getRequestQueue().cancelAll("EraseBitmapDialog");
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
     @Override
