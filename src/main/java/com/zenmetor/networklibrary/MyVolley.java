@@ -174,7 +174,7 @@ public final class MyVolley implements Response.Listener<String>, Response.Error
 
         }
         if(errorListeners!= null){
-            errorListeners.remove(errorListeners);
+            errorListeners.remove(responseListener);
         }
     }
 }
