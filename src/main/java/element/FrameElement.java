@@ -78,7 +78,7 @@ public class FrameElement extends EditorElement {
     public void syncOutline() {
         outlineEnabled = strokeEnabled;
         outlineColor = strokeColor;
-        outlineWidth = strokeWidth;
+        if (strokeWidth != Math.round(outlineWidth)) outlineWidth = strokeWidth;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FrameElement extends EditorElement {
             Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setColor(strokeColor);
-            stroke.setStrokeWidth(strokeWidth);
+            stroke.setStrokeWidth(outlineWidth);
             canvas.drawRect(box, stroke);
         }
     }
