@@ -612,7 +612,7 @@ public class StickerElement extends EditorElement {
         s.brightness = o.optInt("brightness");
         s.contrast = o.optInt("contrast");
         s.saturation = o.optInt("saturation");
-        s.hue = o.optInt("hue");
+        s.hue = (float) o.optDouble("hue", 0);
         s.hueEnabled = o.optBoolean("hue_enabled");
         s.strokeEnabled = o.optBoolean("stroke_enabled");
         s.strokeColor = o.optInt("stroke_color", Color.BLACK);
