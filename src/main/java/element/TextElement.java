@@ -585,7 +585,9 @@ public class TextElement extends EditorElement {
         float left = backgroundEnabled ? backgroundPaddingLeft : 0f;
         float top = (height - l.getHeight()) / 2f;
         int save = canvas.save();
-        canvas.translate(left, top);
+        boolean curved = Math.abs(textCurve) >= 1f;
+        // curved text is drawn in the box's own coordinates
+        if (!curved) canvas.translate(left, top);
         TextPaint paint = l.getPaint();
         int textAlpha = Math.round(255 * Math.max(0, Math.min(100, textOpacity)) / 100f);
         Bitmap mask = hasTertiaryEffect() || hasQuaternaryEffect() || innerShadowEnabled ? textMask(l) : null;
@@ -596,7 +598,7 @@ public class TextElement extends EditorElement {
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setColor(strokeColor);
             if (strokeFillType == 2 && strokeGradient != null) paint.setShader(strokeGradient.createShader(new RectF(0, 0, l.getWidth(), l.getHeight())));
-            l.draw(canvas);
+            if (curved) drawCurved(canvas, paint); else l.draw(canvas);
             paint.setShader(null);
             paint.setStyle(Paint.Style.FILL);
         }
@@ -628,7 +630,9 @@ public class TextElement extends EditorElement {
 
     /** The glyphs as an ALPHA_8 mask of the layout's box. */
     private Bitmap textMask(StaticLayout l) {
-        Bitmap mask = Effects.newMask(l.getWidth(), l.getHeight());
+        boolean curved = Math.abs(textCurve) >= 1f;
+        Bitmap mask = curved ? Effects.newMask((int) Math.ceil(width), (int) Math.ceil(height))
+                : Effects.newMask(l.getWidth(), l.getHeight());
         TextPaint paint = l.getPaint();
         paint.setColor(Color.BLACK);
         if (threeDEnabled && threeDStrokeInclude && strokeEnabled && strokeWidth > 0) {
@@ -636,7 +640,7 @@ public class TextElement extends EditorElement {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(strokeWidth);
         }
-        l.draw(new Canvas(mask));
+        if (curved) drawCurved(new Canvas(mask), paint); else l.draw(new Canvas(mask));
         paint.setStyle(Paint.Style.FILL);
         return mask;
     }
