@@ -42,7 +42,7 @@ public class LoginSuccessListener implements Response.Listener {
                 CollectionStickerResultFragment f = (CollectionStickerResultFragment) host;
                 DoLoginResponse login = (DoLoginResponse) response;
                 if (login == null || login.getResponse() == null || login.getResponse().getSessionToken() == null) {
-                    CollectionStickerResultFragment.finishLoading(f, 1, false);
+                    CollectionStickerResultFragment.finishLoading(f, page, false);
                     return;
                 }
                 SessionManager.getInstance().setSessionToken(login.getResponse().getSessionToken());
