@@ -47,6 +47,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Hold
         holder.name.setText(frame.name);
         holder.lock.setVisibility(frame.isPremium || (frame.localTemplate != null && frame.localTemplate.premium) ? View.VISIBLE : View.GONE);
         if (frame.isLocal && frame.localTemplate != null) {
+            Glide.with(context).clear(holder.image);
             holder.image.setImageDrawable(null);
             holder.image.setBackgroundColor(frame.localTemplate.color);
         } else {
