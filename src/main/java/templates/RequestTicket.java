@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import api.ApiEndpoints;
@@ -117,7 +118,7 @@ public class RequestTicket {
             if (text.getBrandTag() == null) continue;
             Matcher matcher = BrandKitPatterns.PATTERN.matcher(text.getBrandTag());
             if (!matcher.matches()) continue;
-            String role = matcher.group(1).toLowerCase();
+            String role = matcher.group(1).toLowerCase(Locale.ROOT);
             String font = role.equals("heading") ? brandKit.getHeadingFont()
                     : role.equals("body") ? brandKit.getBodyFont() : brandKit.getAccentFont();
             if (font != null && !font.isEmpty()) {
