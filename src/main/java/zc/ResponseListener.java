@@ -20,7 +20,7 @@ public class ResponseListener implements Response.Listener<DoLoginResponse> {
     @Override
     public void onResponse(DoLoginResponse response) {
         if (response == null || response.getResponse() == null || response.getResponse().getSessionToken() == null) {
-            BackgroundFragment.handleLoadResult(fragment, 1, false);
+            BackgroundFragment.handleLoadResult(fragment, page, false);
             return;
         }
         SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
