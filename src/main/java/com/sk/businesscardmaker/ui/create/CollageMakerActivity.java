@@ -688,10 +688,10 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             // The slot index is added to the timestamp so that masks written in the same
             // millisecond get different names.
             File out = new File(maskDir, "mask_" + System.currentTimeMillis() + "_" + slotIndex + ".png");
-            FileOutputStream stream = new FileOutputStream(out);
-            mask.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                mask.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            }
             return out.getAbsolutePath();
         } catch (Exception ignored) {
             return null;
