@@ -93,13 +93,15 @@ public class LetterSpacingMenuFragment extends BaseOptionFragment {
         // Set value change listener
         sliderSpacing.setNotifyValueChange(new SliderListener.ValueChangeNotifier() {
 
-            // Uses the editor view and element captured when the controls were built, not the
-            // cached ones. A drag keeps editing that element until the controls are rebuilt.
+            // Uses the editor view captured when the controls were built and the text selected
+            // when the value changes.
             @Override
             public void onValueChanged(int value, boolean shouldStartTransaction, boolean shouldFinishTransaction) {
+                TextElement selected = getSelectedText();
+                if (selected == null) return;
                 ensureTransaction();
                 // Update text element with preview
-                applySpacingAndRefresh(editorView, canvasText, value);
+                applySpacingAndRefresh(editorView, selected, value);
 
                 // Update label to show actual value
                 labelSpacing.setValue(value);
