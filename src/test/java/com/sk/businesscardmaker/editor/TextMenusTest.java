@@ -116,6 +116,20 @@ public class TextMenusTest extends EditorTests {
     }
 
     @Test
+    public void lineSpacingGoesToTheTextSelectedWhileTheMenuIsOpen() throws Exception {
+        TextElement first = addText("Hello");
+        TextElement second = addText("World");
+        view.select(first);
+        idle();
+        BaseOptionFragment menu = openMenu(20);
+        view.select(second);
+        idle();
+        menu.getView().findViewById(R.id.value_minus).performClick();
+        assertEquals(-1, second.getLineSpacing());
+        assertEquals(0, first.getLineSpacing());
+    }
+
+    @Test
     public void textBackgroundBoxTurnsOnWithRadiusAndCancelPutsBackTheOpeningValues() throws Exception {
         TextElement text = addText("Hello");
         BaseOptionFragment menu = openMenu(7);
