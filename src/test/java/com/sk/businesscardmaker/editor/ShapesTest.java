@@ -19,10 +19,12 @@ import com.sk.businesscardmaker.editor.fm.ArrowOptionFragment;
 import com.sk.businesscardmaker.editor.fm.EndHeadListener;
 import com.sk.businesscardmaker.editor.fm.SizeSliderListener;
 import com.sk.businesscardmaker.view.ArrowPanel;
+import com.sk.businesscardmaker.view.ColorButton;
 import com.sk.businesscardmaker.view.DrawingPanel;
 import com.sk.businesscardmaker.view.SegmentedSelector;
 import com.sk.businesscardmaker.view.SliderUI;
 import com.sk.businesscardmaker.view.ShapeCreatorView;
+import com.sk.businesscardmaker.view.UnifiedColorSelector;
 
 import org.junit.Test;
 
@@ -132,6 +134,22 @@ public class ShapesTest extends EditorTests {
 
         activity.undo();
         assertTrue(view.getStickers().isEmpty());
+    }
+
+    @Test
+    public void drawResetAfterTheEraserDrawsWithThePenAndPickedColours() throws Exception {
+        BaseOptionFragment menu = openMenu(-30);
+        DrawingPanel panel = activity.getDrawingPanel();
+        all(menu.getView(), android.widget.ImageButton.class, R.id.container_controls).get(2).performClick();
+        assertEquals(gradient.PenType.ERASER, panel.getCurrPenType());
+        menu.getView().findViewById(R.id.btn_action_reset).performClick();
+        assertEquals(gradient.PenType.DEFAULT_PEN, panel.getCurrPenType());
+        UnifiedColorSelector selector = all(menu.getView(), UnifiedColorSelector.class, R.id.container_controls).get(0);
+        assertEquals(View.VISIBLE, selector.getVisibility());
+        for (ColorButton b : all(selector, ColorButton.class, R.id.default_color_list)) {
+            if (b.getDisplayColor() == 0xFFF44336) b.performClick();
+        }
+        assertEquals(0xFFF44336, panel.getCurrColor());
     }
 
     @Test
