@@ -7,8 +7,10 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +126,16 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
         return false;
     }
 
+    /** The picked document's display name (it carries the .ttf/.otf), else the URI's path. */
+    private File sourceFileFor(Uri uri) {
+        String name = null;
+        try (Cursor c = getContext().getContentResolver().query(
+                uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst()) name = c.getString(0);
+        } catch (Exception ignored) { }
+        return new File(name != null && !name.isEmpty() ? name : uri.getPath());
+    }
+
     /* UI interactions */
     public final void reloadFonts() {
 
@@ -186,11 +198,11 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
                         // arrives through getData().
                         if (clipData != null && data.getData() == null) {
                             for (int i = 0; i < clipData.getItemCount(); i++)
-                                if (copyFontToStorage(new File(clipData.getItemAt(i).getUri().getPath()), clipData.getItemAt(i).getUri())) {
+                                if (copyFontToStorage(sourceFileFor(clipData.getItemAt(i).getUri()), clipData.getItemAt(i).getUri())) {
                                     count++;
                                 }
                         } else if(data.getData() != null) {
-                            if (copyFontToStorage(new File(data.getData().getPath()), data.getData())) {
+                            if (copyFontToStorage(sourceFileFor(data.getData()), data.getData())) {
                                 count++;
                             }
                         }
