@@ -60,6 +60,21 @@ public class TextMenusTest extends EditorTests {
     }
 
     @Test
+    public void aTypedSizeAboveTheButtonsMaximumStaysAndPlusDoesNotShrinkIt() throws Exception {
+        TextElement text = addText("Hello");
+        BaseOptionFragment menu = openMenu(6);
+        menu.getView().findViewById(R.id.tvSizeValue).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        all(dialog.getWindow().getDecorView(), android.widget.EditText.class, View.NO_ID).get(0).setText("250");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(250f, text.getFontSize(), 0f);
+        menu.getView().findViewById(R.id.btn_value_plus).performClick();
+        assertTrue(text.getFontSize() >= 250f);
+        done("Change Size");
+    }
+
+    @Test
     public void styleTogglesBoldItalicUnderlineAndClearsWithTheButtonsAlpha() throws Exception {
         TextElement text = addText("Hello");
         BaseOptionFragment menu = openMenu(18);
