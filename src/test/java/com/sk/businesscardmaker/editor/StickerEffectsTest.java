@@ -144,6 +144,19 @@ public class StickerEffectsTest extends EditorTests {
     }
 
     @Test
+    public void perspectiveTurnedOffOnAWarpedStickerIsOneUndoStep() {
+        StickerElement sticker = addRedSticker();
+        sticker.setPoints(new PointF(0.2f, 0.1f), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1));
+        assertTrue(sticker.perspectiveEnabled);
+        BaseOptionFragment menu = openMenu(activity, R.id.stickerTabLayout, 92);
+        all(menu.getView(), OptionToggle.class, View.NO_ID).get(0).toggleSwitch.performClick();
+        assertFalse(sticker.perspectiveEnabled);
+        done();
+        activity.undo();
+        assertTrue(view.getStickers().get(0).perspectiveEnabled);
+    }
+
+    @Test
     public void perspectiveHandlesShowOnTheCornersOfAStickerAtTheCanvasEdge() {
         StickerElement sticker = selectRedSticker(620, 260, 140, 100);
         openMenu(activity, R.id.stickerTabLayout, 92);
