@@ -108,6 +108,30 @@ public class TextEntryTest extends EditorTests {
     }
 
     @Test
+    public void aFontOnAWordTypedAfterLeadingSpacesStaysOnThatWord() throws Exception {
+        activity.doActionFor(EditorActivity.ACTION_ADD_TEXT, EditorActivity.ComponentType.TEXT, null);
+        idle();
+        View entry = entry();
+        EditText edit = entry.findViewById(R.id.editText);
+        edit.setText("  Hello World");
+        edit.setSelection(8, 13);
+        RecyclerView strip = entry.findViewById(R.id.rvFonts);
+        assertTrue(waitUntil(() -> strip.getAdapter().getItemCount() >= 2, 5000));
+        findFont(strip, "Roboto-Bold").performClick();
+        entry.findViewById(R.id.btnConfirm).performClick();
+        idle();
+
+        TextElement text = activity.getLogoEditorView().getSelectedText();
+        assertEquals("Hello World", text.getText());
+        FontSpan roboto = null;
+        for (FontSpan span : text.getFontSpans().spans) {
+            if ("fonts/Sans/Roboto-Bold.ttf".equals(span.font.path)) roboto = span;
+        }
+        assertEquals(6, roboto.range.start);
+        assertEquals(11, roboto.range.end);
+    }
+
+    @Test
     public void theFontMenusRangeOnPartOfTheTextStaysThroughCancelUndoRedoAndReopen() throws Exception {
         TextElement text = robotoOnWorld();
         assertEquals("[[6,11]]", text.getIntentionalRanges());
