@@ -132,6 +132,34 @@ public class TextEntryTest extends EditorTests {
     }
 
     @Test
+    public void aFontPickedFromTheDownloadsProviderIsImportedUnderItsOwnName() throws Exception {
+        addText("Hello");
+        org.robolectric.Robolectric.setupContentProvider(PickedFonts.class, "picked.fonts");
+        android.net.Uri picked = android.net.Uri.parse("content://picked.fonts/document/msf%3A1000");
+        org.robolectric.Shadows.shadowOf(activity.getContentResolver())
+                .registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[]{0, 1, 0, 0}));
+        openMenu(activity, R.id.textTabLayout, 8).getView().findViewById(R.id.btnAddFont).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertTrue(new java.io.File(activity.getFilesDir(), "fonts/Picked.ttf").exists());
+    }
+
+    /** A document provider whose URIs name no file; the name comes from DISPLAY_NAME. */
+    public static class PickedFonts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{"Picked.ttf"});
+            return c;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
     public void theFontMenusRangeOnPartOfTheTextStaysThroughCancelUndoRedoAndReopen() throws Exception {
         TextElement text = robotoOnWorld();
         assertEquals("[[6,11]]", text.getIntentionalRanges());
