@@ -372,6 +372,17 @@ public class LogoEditorViewTest {
     }
 
     @Test
+    public void loadingATemplateDropsTheSelectedFrameContent() {
+        LogoEditorView view = page(1600, 900);
+        FrameElement frame = view.addFrame("f.png", "m.png", 400, 400);
+        view.restoreFrameContentWithId(frame, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), null);
+        view.selectFrameContent(frame);
+        assertSame(frame, view.getSelectedFrame());
+        view.loadTemplate(800, 800, "#FFFFFF", null, BackgroundImage.TYPE_COLOR, null, null, null);
+        assertNull(view.getSelectedFrame());
+    }
+
+    @Test
     public void olderStatesGetOpacityRescaledAndStickerShadowsRepaired() throws Exception {
         JSONObject json = new JSONObject("{version:2,canvas:{width:100,height:100},"
                 + "texts:[{id:1,text:'a',alpha:50}],"
