@@ -90,4 +90,23 @@ public class ColorFromImageTest {
         touch(list, MotionEvent.ACTION_UP, 150, 50);
         assertEquals(Color.GREEN, selection.color);
     }
+
+    @Test
+    public void whiteUnderTheMarkerIsPicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageShowPick pick = new ImageShowPick(activity);
+        ColorPickerHolder holder = new ColorPickerHolder(activity);
+        ColorSelection selection = new ColorSelection();
+        holder.selection = selection;
+        holder.colorButton = new ColorButton(activity);
+        pick.setListener(holder);
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(pick, new LinearLayout.LayoutParams(400, 400));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        pick.setBitmap(image);
+        assertEquals(Color.WHITE, selection.color);
+    }
 }
