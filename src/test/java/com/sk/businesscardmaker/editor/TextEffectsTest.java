@@ -93,6 +93,33 @@ public class TextEffectsTest extends EditorTests {
     }
 
     @Test
+    public void outlineOfCurvedTextFollowsTheCurvedGlyphs() {
+        TextElement text = view.getSelectedText();
+        text.setCurve(50);
+        float glyphsY = inkCentreY(view.renderToBitmap(1f));
+        // the outline alone: the fill made invisible
+        text.textOpacity = 0;
+        text.setStrokeColor(Color.RED);
+        text.setStrokeWidth(3);
+        text.setStrokeEnabled(true);
+        assertEquals(glyphsY, inkCentreY(view.renderToBitmap(1f)), 4f);
+    }
+
+    /** Mean row of the pixels that differ from the top-left one. */
+    private static float inkCentreY(Bitmap b) {
+        int bg = b.getPixel(0, 0);
+        double sum = 0;
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (b.getPixel(x, y) != bg) { sum += y; n++; }
+            }
+        }
+        assertTrue(n > 0);
+        return (float) (sum / n);
+    }
+
+    @Test
     public void embossThreeDTextAndThreeDRotation() {
         TextElement text = view.getSelectedText();
         Bitmap plain = view.renderToBitmap(1f);
