@@ -88,6 +88,21 @@ public class HomeShellTest {
     }
 
     @Test
+    public void recreatedHomeHidesTheShownTabOnTheNextSwitch() throws Exception {
+        click(R.id.nav_create);
+        click(R.id.nav_home);
+        // Create was added last and is hidden; Explore is the tab on screen
+        android.os.Bundle state = new android.os.Bundle();
+        home.onSaveInstanceState(state);
+        HomeActivity restored = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        Screens.runFor(300);
+        assertTrue(restored.currentFragment instanceof HomeFragment);
+        restored.findViewById(R.id.nav_projects).performClick();
+        Screens.runFor(300);
+        assertTrue(restored.homeFragment.isHidden());
+    }
+
+    @Test
     public void headerButtonsOpenSearchSettingsAndPaywall() throws Exception {
         click(R.id.img_search);
         assertEquals("Search", title());
