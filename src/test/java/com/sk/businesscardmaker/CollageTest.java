@@ -158,6 +158,17 @@ public class CollageTest {
         assertEquals(320, slot.imageElement.bitmap.getWidth());
     }
 
+    @Test
+    public void aFrameShapeDrawnTwiceStaysOneSlot() {
+        android.graphics.RectF box = new android.graphics.RectF(100, 100, 500, 500);
+        android.graphics.Path path = new android.graphics.Path();
+        path.addRect(box, android.graphics.Path.Direction.CW);
+        java.util.ArrayList<ke.SlotShape> shapes = new java.util.ArrayList<>();
+        shapes.add(new ke.SlotShape(box, path));
+        shapes.add(new ke.SlotShape(new android.graphics.RectF(box), new android.graphics.Path(path)));
+        assertEquals(1, CollageMakerActivity.pruneSlotShapes(1080, 1080, shapes).size());
+    }
+
     private static File photo(int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
