@@ -102,9 +102,8 @@ public class StickerItemFragment extends ProgressFragment
         StickerAdapter adapter = fragment.adapter;
         if (nextPageRequested && recyclerView != null && adapter != null) {
             adapter.isLoading = false;
-            // The row is removed one step later on the view's queue, after isLoading is cleared,
-            // so the adapter no longer reports the loading row.
-            recyclerView.post(() -> adapter.notifyItemRemoved(adapter.getDataSize() + 1));
+            // The loading row was already removed and notified at its own index by
+            // removeLoadingPlaceholder above, so no further removal is notified.
         }
     }
 
