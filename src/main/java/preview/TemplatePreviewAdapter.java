@@ -48,6 +48,7 @@ public class TemplatePreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         image.setLayoutParams(params);
         Object url = images.get(position);
         if (url == null) {
+            Glide.with(image).clear(image);
             image.setImageResource(R.drawable.home_shimmer_block);
         } else {
             Glide.with(image).load(url).fitCenter().into(image);
