@@ -166,6 +166,17 @@ public class StickerPickerTest {
     }
 
     @Test
+    public void offlineReopenShowsTheCatalogLoadedBefore() throws Exception {
+        openAt(1, 0);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        StickerActivityPortrait activity = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(1)).setup()).get();
+        Screens.waitUntil(() -> false, 500);
+        assertEquals(4, opt(activity).tabLayout.getTabCount());
+        assertEquals("Badges", opt(activity).tabLayout.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void catalogErrorShowsTheRetryView() throws Exception {
         // Background type 4 has no sticker sub-category: the server answers 404.
         StickerActivityPortrait activity = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(4)).setup()).get();
