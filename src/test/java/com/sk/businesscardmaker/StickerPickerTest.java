@@ -177,6 +177,14 @@ public class StickerPickerTest {
     }
 
     @Test
+    public void tagsFailingAfterThePickerClosedDoNotCrash() throws Exception {
+        StickerActivityPortrait activity = openAt(1, 0);
+        SearchStickerFragment search = (SearchStickerFragment) opt(activity).pagerAdapter.getItem(0);
+        Screens.closeTracked();
+        new callbacks.PopularTagsErrorListener(search, 1, true).onErrorResponse(new com.android.volley.VolleyError());
+    }
+
+    @Test
     public void catalogErrorShowsTheRetryView() throws Exception {
         // Background type 4 has no sticker sub-category: the server answers 404.
         StickerActivityPortrait activity = Screens.track(Robolectric.buildActivity(StickerActivityPortrait.class, editorIntent(4)).setup()).get();
