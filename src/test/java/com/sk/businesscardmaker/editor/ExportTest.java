@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingRepository;
@@ -60,6 +64,8 @@ public class ExportTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        // FileProvider keeps each authority's roots, the last test's app folders, in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // the purchase set here must not reach the next test class
         resetPurchases();
     }
@@ -148,6 +154,31 @@ public class ExportTest {
         int rows = blueRuns(page, false, Math.round(layout.offsetX + 4));
         assertEquals(layout.count, columns * rows);
         assertTrue(layout.count > 1);
+    }
+
+    @Test
+    public void printSheetStillSharesThePdfWhenTheScreenTurnsDuringTheExport() throws Exception {
+        EditorTests.clickOption(activity, R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        assertTrue(waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment") != null));
+        PrintSheetBottomSheetFragment sheet = (PrintSheetBottomSheetFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment");
+        // the export waits at its first page (the shadow's lock) while the screen is recreated
+        synchronized (ShadowPdfDocument.pages) {
+            ((ViewGroup) sheet.getView().findViewById(R.id.action_slot)).getChildAt(0).performClick();
+            for (int i = 0; i < 1000 && !exportWaits(); i++) Thread.sleep(5);
+            controller.recreate();
+        }
+        activity = controller.get();
+        assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity()
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+    }
+
+    private static boolean exportWaits() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("pdf-export") && t.getState() == Thread.State.BLOCKED) return true;
+        }
+        return false;
     }
 
     private static int blueRuns(Bitmap page, boolean across, int at) {
