@@ -3,6 +3,7 @@ package com.sk.businesscardmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +138,17 @@ public class HomeShellTest {
         Screens.runFor(1000);
         assertTrue(again.walkthroughDone);
         assertNull(WalkthroughOverlay.activeOverlay);
+    }
+
+    @Test
+    public void walkthroughLeftOpenByARecreatedScreenShowsOnTheNewOne() throws Exception {
+        Screens.runFor(1000);
+        WalkthroughOverlay left = WalkthroughOverlay.activeOverlay;
+        assertNotNull(left);
+        // as a turn of the screen does, with the walkthrough still open
+        home.recreate();
+        Screens.runFor(1000);
+        assertNotSame(left, WalkthroughOverlay.activeOverlay);
+        assertTrue(WalkthroughOverlay.activeOverlay.active);
     }
 }
