@@ -70,9 +70,7 @@ public class SegmentedSelector extends View {
         this.segmentGap = (int) ViewUtils.dpToPx(8);
         this.cornerRadius = (int) ViewUtils.dpToPx(4);
         this.strokePaint = new Paint(1);
-        new Paint(1);
-        Paint paint = new Paint(1);
-        this.textPaint = paint;
+        this.textPaint = new Paint(1);
         this.segments = new ArrayList<>();
         this.selectedSegment = null;
         this.iconColor = Color.BLACK;
@@ -86,9 +84,8 @@ public class SegmentedSelector extends View {
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(ViewUtils.dpToPx(1));
         // The fill paint copies the stroke paint, so it shares the accent color.
-        Paint paint2 = new Paint(this.strokePaint);
-        this.fillPaint = paint2;
-        paint2.setStyle(Paint.Style.FILL);
+        this.fillPaint = new Paint(this.strokePaint);
+        this.fillPaint.setStyle(Paint.Style.FILL);
         // Unit 2 is scaled pixels, so the 14 text size follows the user's font scale.
         this.textPaint.setTextSize(TypedValue.applyDimension(2, 14, Resources.getSystem().getDisplayMetrics()));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
@@ -111,16 +108,16 @@ public class SegmentedSelector extends View {
     public final void onDraw(Canvas canvas) {
         // trackRect and thumbRect serve as moving cursors; the previous draw or segmentAt leaves
         // them on a later segment, so both restart at the left edge.
-        canvas.drawRoundRect(this.bounds, (float) this.cornerRadius, (float) this.cornerRadius, this.strokePaint);
+        canvas.drawRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, this.strokePaint);
         this.trackRect.offsetTo(this.bounds.left, this.bounds.top);
         this.thumbRect.offset(this.trackRect.centerX() - this.thumbRect.centerX(), this.trackRect.centerY() - this.thumbRect.centerY());
 
         for (int i = 0; i < this.segments.size(); i++) {
-            ArrowShapeItem segment = (ArrowShapeItem) this.segments.get(i);
+            ArrowShapeItem segment = this.segments.get(i);
             if (segment.selected) {
                 boolean z = i == 0;
                 boolean z2 = i == this.segments.size() - 1;
-                float f = (float) this.cornerRadius;
+                float f = this.cornerRadius;
                 // An end segment keeps its outer corners rounded. Its inner side is squared by a
                 // rectangle reaching 1dp into the neighbour, covering the divider line there.
                 if (z || z2) {
@@ -138,7 +135,6 @@ public class SegmentedSelector extends View {
             } else if (i != this.segments.size() - 1) {
                 canvas.drawLine(this.trackRect.right, this.trackRect.top, this.trackRect.right, this.trackRect.bottom, this.strokePaint);
             }
-            RectF rectF = this.thumbRect;
             ArrowShape shape = segment.shape;
             SegmentedSelector owner = segment.owner;
             Drawable icon = segment.icon;
@@ -148,25 +144,23 @@ public class SegmentedSelector extends View {
                 Paint paint = new Paint(1);
                 paint.setColor(color);
                 paint.setStyle(Paint.Style.FILL);
-                PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
+                PointF pointF = new PointF(this.thumbRect.centerX(), this.thumbRect.centerY());
                 // For a 24px thumb, width is 19.2: the arrow body is 5.76 by 13.44, moved down
                 // 3.84 from the centre; the head rises 7.68, or 2.88 for DefaultArrowShape.
-                float width = rectF.width() * 0.8f;
+                float width = this.thumbRect.width() * 0.8f;
                 float f2 = 0.3f * width;
                 float f3 = 0.7f * width;
                 RectF rectF12 = new RectF(0.0f, 0.0f, f2, f3);
                 rectF12.offset(pointF.x - rectF12.centerX(), (0.2f * width + pointF.y) - rectF12.centerY());
                 canvas.drawRect(rectF12, paint);
                 Path path = new Path();
-                ArrowShape arrowShape = shape;
-                arrowShape.buildPath(path, pointF, new PointF(pointF.x, pointF.y - (width * (!(arrowShape instanceof DefaultArrowShape) ? 0.4f : 0.15f))));
+                shape.buildPath(path, pointF, new PointF(pointF.x, pointF.y - (width * (!(shape instanceof DefaultArrowShape) ? 0.4f : 0.15f))));
                 path.offset(0.0f, width * -0.1f);
                 canvas.drawPath(path, paint);
             } else if (icon != null) {
-                Drawable icon2 = icon;
-                icon.setBounds((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+                icon.setBounds((int) this.thumbRect.left, (int) this.thumbRect.top, (int) this.thumbRect.right, (int) this.thumbRect.bottom);
                 icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                icon2.draw(canvas);
+                icon.draw(canvas);
                 // The filter is cleared after drawing so the tint does not stay on the drawable.
                 icon.setColorFilter(null);
             }
@@ -185,11 +179,11 @@ public class SegmentedSelector extends View {
     @Override
     public final void onSizeChanged(int i, int i2, int i3, int i4) {
         super.onSizeChanged(i, i2, i3, i4);
-        this.bounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        this.bounds.set(0.0f, 0.0f, getWidth(), getHeight());
         // Inset by the stroke width so the outline is not clipped at the view edges.
         this.bounds.inset(this.strokePaint.getStrokeWidth(), this.strokePaint.getStrokeWidth());
         this.trackRect.set(this.bounds.left, this.bounds.top, this.bounds.left + (this.bounds.width() / ((float) Math.max(1, this.segments.size()))), this.bounds.bottom);
-        this.thumbRect.set(0.0f, 0.0f, (float) this.itemWidth, (float) this.itemWidth);
+        this.thumbRect.set(0.0f, 0.0f, this.itemWidth, this.itemWidth);
         this.thumbRect.offset(this.trackRect.centerX() - this.thumbRect.centerX(), this.trackRect.centerY() - this.thumbRect.centerY());
     }
 
@@ -241,7 +235,7 @@ public class SegmentedSelector extends View {
         this.trackRect.offsetTo(this.bounds.left, this.bounds.top);
         for (int i = 0; i < this.segments.size(); i++) {
             if (this.trackRect.contains(f, f2)) {
-                return (ArrowShapeItem) this.segments.get(i);
+                return this.segments.get(i);
             }
             this.trackRect.offset(this.trackRect.width(), 0.0f);
         }
@@ -254,7 +248,7 @@ public class SegmentedSelector extends View {
         }
         // The index is clamped: -1 selects the first, 10 of 3 selects the last. The listener is
         // not called here.
-        this.selectedSegment = (ArrowShapeItem) this.segments.get(Math.min(this.segments.size() - 1, Math.max(0, i)));
+        this.selectedSegment = this.segments.get(Math.min(this.segments.size() - 1, Math.max(0, i)));
         for (ArrowShapeItem segment : this.segments) {
             segment.selected = segment == this.selectedSegment;
         }
