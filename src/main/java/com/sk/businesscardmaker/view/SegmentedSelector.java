@@ -96,8 +96,8 @@ public class SegmentedSelector extends View {
      * Selection resets to the first segment after every call. Layout is requested because the
      * measured width depends on the segment count.
      */
-    public final void addSegments(int... iArr) {
-        for (int iconId : iArr) {
+    public final void addSegments(int... iconIds) {
+        for (int iconId : iconIds) {
             this.segments.add(new ArrowShapeItem(this, iconId));
         }
         requestLayout();
@@ -115,19 +115,19 @@ public class SegmentedSelector extends View {
         for (int i = 0; i < this.segments.size(); i++) {
             ArrowShapeItem segment = this.segments.get(i);
             if (segment.selected) {
-                boolean z = i == 0;
-                boolean z2 = i == this.segments.size() - 1;
-                float f = this.cornerRadius;
+                boolean isFirst = i == 0;
+                boolean isLast = i == this.segments.size() - 1;
+                float radius = this.cornerRadius;
                 // An end segment keeps its outer corners rounded. Its inner side is squared by a
                 // rectangle reaching 1dp into the neighbour, covering the divider line there.
-                if (z || z2) {
-                    canvas.drawRoundRect(this.trackRect, f, f, this.fillPaint);
+                if (isFirst || isLast) {
+                    canvas.drawRoundRect(this.trackRect, radius, radius, this.fillPaint);
                     float c = ViewUtils.dpToPx(1);
-                    if (!z) {
-                        canvas.drawRect(this.trackRect.left - c, this.trackRect.top, this.trackRect.left + f, this.trackRect.bottom, this.fillPaint);
+                    if (!isFirst) {
+                        canvas.drawRect(this.trackRect.left - c, this.trackRect.top, this.trackRect.left + radius, this.trackRect.bottom, this.fillPaint);
                     }
-                    if (!z2) {
-                        canvas.drawRect(this.trackRect.right - f, this.trackRect.top, this.trackRect.right + c, this.trackRect.bottom, this.fillPaint);
+                    if (!isLast) {
+                        canvas.drawRect(this.trackRect.right - radius, this.trackRect.top, this.trackRect.right + c, this.trackRect.bottom, this.fillPaint);
                     }
                 } else {
                     canvas.drawRect(this.trackRect, this.fillPaint);
@@ -148,11 +148,11 @@ public class SegmentedSelector extends View {
                 // For a 24px thumb, width is 19.2: the arrow body is 5.76 by 13.44, moved down
                 // 3.84 from the centre; the head rises 7.68, or 2.88 for DefaultArrowShape.
                 float width = this.thumbRect.width() * 0.8f;
-                float f2 = 0.3f * width;
-                float f3 = 0.7f * width;
-                RectF rectF12 = new RectF(0.0f, 0.0f, f2, f3);
-                rectF12.offset(pointF.x - rectF12.centerX(), (0.2f * width + pointF.y) - rectF12.centerY());
-                canvas.drawRect(rectF12, paint);
+                float bodyWidth = 0.3f * width;
+                float bodyHeight = 0.7f * width;
+                RectF body = new RectF(0.0f, 0.0f, bodyWidth, bodyHeight);
+                body.offset(pointF.x - body.centerX(), (0.2f * width + pointF.y) - body.centerY());
+                canvas.drawRect(body, paint);
                 Path path = new Path();
                 shape.buildPath(path, pointF, new PointF(pointF.x, pointF.y - (width * (!(shape instanceof DefaultArrowShape) ? 0.4f : 0.15f))));
                 path.offset(0.0f, width * -0.1f);
@@ -170,15 +170,15 @@ public class SegmentedSelector extends View {
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With 3 segments, 24dp items and 8dp padding and gap: 72 + 4 * 16 = 136dp wide, 40dp
         // high. With no segments the width still allows one item: 56dp.
         setMeasuredDimension((Math.max(1, this.segments.size()) * this.itemWidth) + ((Math.max(0, this.segments.size() - 1) + 2) * (this.paddingVertical + this.segmentGap)), (this.paddingVertical * 2) + this.itemHeight);
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         this.bounds.set(0.0f, 0.0f, getWidth(), getHeight());
         // Inset by the stroke width so the outline is not clipped at the view edges.
         this.bounds.inset(this.strokePaint.getStrokeWidth(), this.strokePaint.getStrokeWidth());
@@ -228,13 +228,13 @@ public class SegmentedSelector extends View {
      * Returns null outside the stroke-inset bounds. Moves trackRect as it scans; onDraw resets it
      * first.
      */
-    public final ArrowShapeItem segmentAt(float f, float f2) {
-        if (!this.bounds.contains(f, f2)) {
+    public final ArrowShapeItem segmentAt(float x, float y) {
+        if (!this.bounds.contains(x, y)) {
             return null;
         }
         this.trackRect.offsetTo(this.bounds.left, this.bounds.top);
         for (int i = 0; i < this.segments.size(); i++) {
-            if (this.trackRect.contains(f, f2)) {
+            if (this.trackRect.contains(x, y)) {
                 return this.segments.get(i);
             }
             this.trackRect.offset(this.trackRect.width(), 0.0f);
@@ -242,13 +242,13 @@ public class SegmentedSelector extends View {
         return null;
     }
 
-    public void setSelected(int i) {
+    public void setSelected(int index) {
         if (this.segments.isEmpty()) {
             return;
         }
         // The index is clamped: -1 selects the first, 10 of 3 selects the last. The listener is
         // not called here.
-        this.selectedSegment = this.segments.get(Math.min(this.segments.size() - 1, Math.max(0, i)));
+        this.selectedSegment = this.segments.get(Math.min(this.segments.size() - 1, Math.max(0, index)));
         for (ArrowShapeItem segment : this.segments) {
             segment.selected = segment == this.selectedSegment;
         }
