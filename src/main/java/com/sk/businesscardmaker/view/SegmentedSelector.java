@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -69,8 +70,8 @@ public class SegmentedSelector extends View {
         this.paddingVertical = (int) ViewUtils.dpToPx(8);
         this.segmentGap = (int) ViewUtils.dpToPx(8);
         this.cornerRadius = (int) ViewUtils.dpToPx(4);
-        this.strokePaint = new Paint(1);
-        this.textPaint = new Paint(1);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.segments = new ArrayList<>();
         this.selectedSegment = null;
         this.iconColor = Color.BLACK;
@@ -86,8 +87,8 @@ public class SegmentedSelector extends View {
         // The fill paint copies the stroke paint, so it shares the accent color.
         this.fillPaint = new Paint(this.strokePaint);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        // Unit 2 is scaled pixels, so the 14 text size follows the user's font scale.
-        this.textPaint.setTextSize(TypedValue.applyDimension(2, 14, Resources.getSystem().getDisplayMetrics()));
+        // The 14 text size is in scaled pixels, so it follows the user's font scale.
+        this.textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, Resources.getSystem().getDisplayMetrics()));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.iconColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
     }
@@ -141,7 +142,7 @@ public class SegmentedSelector extends View {
             // A selected segment's icon uses unselectedColor; pressed uses hoverColor.
             int color = segment.selected ? owner.unselectedColor : segment.pressed ? owner.hoverColor : owner.iconColor;
             if (shape != null) {
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(color);
                 paint.setStyle(Paint.Style.FILL);
                 PointF pointF = new PointF(this.thumbRect.centerX(), this.thumbRect.centerY());
@@ -193,22 +194,22 @@ public class SegmentedSelector extends View {
         float y = motionEvent.getY();
         int action = motionEvent.getActionMasked();
 
-        // Action 0 is down; returning true keeps later events for this gesture coming here.
-        if (action == 0) {
+        // Returning true on down keeps later events for this gesture coming here.
+        if (action == MotionEvent.ACTION_DOWN) {
             ArrowShapeItem segmentAt = segmentAt(x, y);
             if (segmentAt != null) {
-                playSoundEffect(0);
+                playSoundEffect(SoundEffectConstants.CLICK);
                 segmentAt.pressed = true;
                 this.pressedSegment = segmentAt;
             }
             invalidate();
             return true;
-        } else if (action != 1 && action != 3) {
+        } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return true;
         } else {
-            // Action 1 is up and 3 is cancel. Selection and the listener call happen only on up,
-            // when the end point is over the segment first pressed.
-            if (action == 1 && this.pressedSegment != null && segmentAt(x, y) == this.pressedSegment) {
+            // Selection and the listener call happen only on up, when the end point is over the
+            // segment first pressed.
+            if (action == MotionEvent.ACTION_UP && this.pressedSegment != null && segmentAt(x, y) == this.pressedSegment) {
                 int index = this.segments.indexOf(this.pressedSegment);
                 setSelected(index);
                 if (this.listener != null) {
