@@ -4,7 +4,6 @@ import com.sk.businesscardmaker.R;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -100,7 +99,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         super(context);
         this.defaultColorsPosted = false;
         this.defaultGradientsPosted = false;
-        SystemClock.elapsedRealtime();
         this.fillType = fillType;
         this.currColor = color;
         this.currGradient = gradient != null ? gradient.copy() : null;
@@ -109,7 +107,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         this.landscape = getResources().getConfiguration().orientation == 2;
         inflate(getContext(), R.layout.fragmen_tcolor_selector_menu, this);
         setupViews(requiresFullscreen);
-        SystemClock.elapsedRealtime();
     }
 
     /**
@@ -188,7 +185,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
     }
 
     private void setupViews(boolean requiresFullscreen) {
-        SystemClock.elapsedRealtime();
         MaterialButtonToggleGroup segmentedToggle = findViewById(R.id.segmented2);
 
         // Setup button parameters
@@ -234,9 +230,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         colorsPanel = findViewById(R.id.colors_panel);
         gradientsPanel = findViewById(R.id.gradients_panel);
 
-        MaterialButton colorRadioButton = findViewById(R.id.colorRadioButton);
-        MaterialButton gradientRadioButton = findViewById(R.id.gradientRadioButton);
-        MaterialButton autoRadioButton = findViewById(R.id.autoRadioButton);
         segmentedToggle.addOnButtonCheckedListener(new OnToggleCheckedListener(this));
 
         // Custom buttons
@@ -269,7 +262,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         if (!requiresFullscreen) {
             findViewById(R.id.segment_holder).setVisibility(View.GONE);
         }
-        SystemClock.elapsedRealtime();
     }
 
     /**
@@ -278,7 +270,6 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
      * full palette is built.
      */
     public final void showPanel(int type) {
-        SystemClock.elapsedRealtime();
         if (colorsPanel == null || gradientsPanel == null) return;
         if (type == 1) {
             gradientsPanel.setVisibility(GONE);
@@ -302,14 +293,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
                 }
             } else {
                 if (!defaultColorsLoaded) {
-                    SystemClock.elapsedRealtime();
                     loadDefaultColors();
-                    SystemClock.elapsedRealtime();
                 }
-                SystemClock.elapsedRealtime();
                 addBrandColors();
                 loadLastColors(false);
-                SystemClock.elapsedRealtime();
             }
         } else {
             colorsPanel.setVisibility(GONE);
@@ -332,20 +319,15 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
                 }
             } else {
                 if (!defaultGradientsLoaded) {
-                    SystemClock.elapsedRealtime();
                     loadDefaultGradients();
-                    SystemClock.elapsedRealtime();
                 }
-                SystemClock.elapsedRealtime();
                 loadLastGradients(false);
-                SystemClock.elapsedRealtime();
             }
         }
         // Buttons must be recollected before the selection is updated, or new buttons would miss
         // their highlight.
         rebuildButtons();
         updateSelectionState();
-        SystemClock.elapsedRealtime();
     }
 
     /**
