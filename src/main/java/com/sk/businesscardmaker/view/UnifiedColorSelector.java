@@ -123,15 +123,15 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             while (it.hasNext()) {
                 String hex = (String) it.next();
                 if (hex != null) {
-                    String hex2 = hex.trim();
-                    if (!hex2.isEmpty()) {
+                    String trimmed = hex.trim();
+                    if (!trimmed.isEmpty()) {
                         // Color.parseColor needs a leading '#', so bare hex digits are prefixed.
                         // Entries that still fail to parse are skipped.
-                        if (!hex2.startsWith("#")) {
-                            hex2 = "#" + hex2;
+                        if (!trimmed.startsWith("#")) {
+                            trimmed = "#" + trimmed;
                         }
                         try {
-                            colors.add(Integer.valueOf(Color.parseColor(hex2)));
+                            colors.add(Integer.valueOf(Color.parseColor(trimmed)));
                         } catch (Exception unused) {
                         }
                     }
@@ -165,23 +165,23 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             }
             return gradients;
         }
-        ArrayList gradients2 = new ArrayList();
+        ArrayList gradients = new ArrayList();
         if (DefaultPalettes.gradients != null) {
-            Iterator it2 = DefaultPalettes.gradients.iterator();
-            while (it2.hasNext()) {
-                Gradient g2 = (Gradient) it2.next();
-                if (g2 != null) {
-                    gradients2.add(g2.copy());
+            Iterator it = DefaultPalettes.gradients.iterator();
+            while (it.hasNext()) {
+                Gradient g = (Gradient) it.next();
+                if (g != null) {
+                    gradients.add(g.copy());
                 }
             }
         }
         defaultGradients = new ArrayList();
-        Iterator it3 = gradients2.iterator();
-        while (it3.hasNext()) {
-            Gradient g3 = (Gradient) it3.next();
-            defaultGradients.add(g3 != null ? g3.copy() : null);
+        Iterator cacheIt = gradients.iterator();
+        while (cacheIt.hasNext()) {
+            Gradient cached = (Gradient) cacheIt.next();
+            defaultGradients.add(cached != null ? cached.copy() : null);
         }
-        return gradients2;
+        return gradients;
     }
 
     private void setupViews(boolean requiresFullscreen) {
@@ -302,16 +302,16 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             colorsPanel.setVisibility(GONE);
             gradientsPanel.setVisibility(VISIBLE);
             if (!defaultGradientsLoaded) {
-                ArrayList all2 = getDefaultPaletteGradients();
+                ArrayList allGradients = getDefaultPaletteGradients();
                 // Gradients get a smaller first batch of 8. Each one is copied so the buttons do
                 // not share objects with the list.
-                int limit2 = Math.min(all2.size(), 8);
-                ArrayList<Gradient> first2 = new ArrayList(limit2);
-                for (int j = 0; j < limit2; j++) {
-                    Gradient g = (Gradient) all2.get(j);
-                    first2.add(g != null ? g.copy() : null);
+                int limit = Math.min(allGradients.size(), 8);
+                ArrayList<Gradient> firstBatch = new ArrayList(limit);
+                for (int j = 0; j < limit; j++) {
+                    Gradient g = (Gradient) allGradients.get(j);
+                    firstBatch.add(g != null ? g.copy() : null);
                 }
-                addGradients(first2);
+                addGradients(firstBatch);
                 loadLastGradients(false);
                 if (!this.defaultGradientsPosted) {
                     this.defaultGradientsPosted = true;
@@ -392,10 +392,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
                 while (it.hasNext()) {
                     String hex = (String) it.next();
                     if (hex != null) {
-                        String hex2 = hex.trim();
-                        if (!hex2.isEmpty()) {
+                        String trimmed = hex.trim();
+                        if (!trimmed.isEmpty()) {
                             try {
-                                parsed.add(Integer.valueOf(Color.parseColor(hex2)));
+                                parsed.add(Integer.valueOf(Color.parseColor(trimmed)));
                             } catch (IllegalArgumentException unused) {
                             }
                         }
@@ -423,11 +423,11 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             }
         } else if (brandColorList != null) {
             brandColorList.removeAllViews();
-            for (Object it2 : parsed) {
-                ColorButton btn2 = new ColorButton(1, (Integer) it2, getContext(), null, false);
-                btn2.setOnClickListener(this);
-                this.colorButtons.add(btn2);
-                brandColorList.addView(btn2, new LinearLayout.LayoutParams(buttonParams));
+            for (Integer color : parsed) {
+                ColorButton btn = new ColorButton(1, color, getContext(), null, false);
+                btn.setOnClickListener(this);
+                this.colorButtons.add(btn);
+                brandColorList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
             }
         }
         this.brandColorsLoaded = true;
@@ -460,10 +460,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         } else {
             defaultColorList.removeAllViews();
             for (Integer color : colors) {
-                ColorButton btn2 = new ColorButton(1, color, getContext(), null, true);
-                btn2.setOnClickListener(this);
-                this.colorButtons.add(btn2);
-                defaultColorList.addView(btn2, new LinearLayout.LayoutParams(buttonParams));
+                ColorButton btn = new ColorButton(1, color, getContext(), null, true);
+                btn.setOnClickListener(this);
+                this.colorButtons.add(btn);
+                defaultColorList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
             }
         }
         this.defaultColorsLoaded = true;
@@ -505,10 +505,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         } else {
             defaultGradientList.removeAllViews();
             for (Gradient g2 : gradients) {
-                ColorButton btn2 = new ColorButton(2, 0, getContext(), g2 != null ? g2.copy() : null, true);
-                btn2.setOnClickListener(this);
-                this.colorButtons.add(btn2);
-                defaultGradientList.addView(btn2, new LinearLayout.LayoutParams(buttonParams));
+                ColorButton btn = new ColorButton(2, 0, getContext(), g2 != null ? g2.copy() : null, true);
+                btn.setOnClickListener(this);
+                this.colorButtons.add(btn);
+                defaultGradientList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
             }
         }
         this.defaultGradientsLoaded = true;
@@ -546,11 +546,11 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             }
         } else {
             lastColorList.removeAllViews();
-            for (Object it : colors) {
-                ColorButton btn2 = new ColorButton(1, (Integer) it, getContext(), null, true);
-                btn2.setOnClickListener(this);
-                this.colorButtons.add(btn2);
-                lastColorList.addView(btn2, new LinearLayout.LayoutParams(buttonParams));
+            for (Integer color : colors) {
+                ColorButton btn = new ColorButton(1, color, getContext(), null, true);
+                btn.setOnClickListener(this);
+                this.colorButtons.add(btn);
+                lastColorList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
             }
         }
         this.lastColorsLoaded = true;
@@ -593,10 +593,10 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             lastGradientList.removeAllViews();
             for (Object it : gradients) {
                 Gradient g2 = new Gradient((String) it);
-                ColorButton btn2 = new ColorButton(2, 0, getContext(), g2, true);
-                btn2.setOnClickListener(this);
-                this.colorButtons.add(btn2);
-                lastGradientList.addView(btn2, new LinearLayout.LayoutParams(buttonParams));
+                ColorButton btn = new ColorButton(2, 0, getContext(), g2, true);
+                btn.setOnClickListener(this);
+                this.colorButtons.add(btn);
+                lastGradientList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
             }
         }
         this.lastGradientsLoaded = true;
