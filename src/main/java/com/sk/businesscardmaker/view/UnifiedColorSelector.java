@@ -3,6 +3,7 @@ package com.sk.businesscardmaker.view;
 import com.sk.businesscardmaker.R;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,9 +103,8 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         this.fillType = fillType;
         this.currColor = color;
         this.currGradient = gradient != null ? gradient.copy() : null;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape each palette is split across two
-        // rows instead of one list.
-        this.landscape = getResources().getConfiguration().orientation == 2;
+        // In landscape each palette is split across two rows instead of one list.
+        this.landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         inflate(getContext(), R.layout.fragmen_tcolor_selector_menu, this);
         setupViews(requiresFullscreen);
     }
@@ -141,7 +141,7 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         // If nothing parsed, because the palette is missing or every entry is invalid, eight fixed
         // colors are used so the panel is never empty.
         if (colors.isEmpty()) {
-            int[] fallback = {-16777216, -1, -65536, -16711936, -16776961, -256, -16711681, -65281};
+            int[] fallback = {Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
             for (int i = 0; i < 8; i++) {
                 colors.add(Integer.valueOf(fallback[i]));
             }
