@@ -153,13 +153,10 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         final float activeCenterX = count > 0 ? sumX / count : event.getX();
 
 
-        final int pointerCount = event.getPointerCount();
-        final int pointerIndexToExclude1 = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) ? event.getActionIndex() : -1;
-
         float sumY = 0f;
         float countY = 0;
-        for (int i = 0; i < pointerCount; i++) {
-            if (i == pointerIndexToExclude1) continue;
+        for (int i = 0; i < totalPointers; i++) {
+            if (i == pointerIndexToExclude) continue;
             sumY += event.getY(i);
             countY++;
         }
@@ -239,12 +236,12 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
 
         // Single-finger touches with no pinch or pan in progress are not consumed, so they still
         // reach the child.
-        if (!pinching && !panEnabled && pointerCount < 2) {
+        if (!pinching && !panEnabled && totalPointers < 2) {
             if (action != MotionEvent.ACTION_POINTER_DOWN) return false;
         }
 
         if (action == MotionEvent.ACTION_POINTER_DOWN) {
-            if (pointerCount >= 2) {
+            if (totalPointers >= 2) {
                 pinching = true;
             }
         }
@@ -277,7 +274,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
             case MotionEvent.ACTION_POINTER_UP:
                 // Going from two fingers to one ends the pinch. The pan either continues from the
                 // remaining fingers' center or stops.
-                if (pointerCount <= 2) {
+                if (totalPointers <= 2) {
                     pinching = false;
                     if (panEnabled && zoomFactor > 1f) {
                         touchMode = T_PAN;
@@ -592,30 +589,18 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
             return;
 
         final var oldZoom = zoomFactor;
-        final var scale = clampedNewZoom;
-        final var minZoom2 = 1.0f;
-        final var maxZoom2 = 5.0f;
-        final var oldZoom2 = oldZoom;
-        final var newZoom2 = Math.max(minZoom2, Math.min(scale, maxZoom2));
 
-        if (Math.abs(newZoom2 - oldZoom2) < 0.0001f)
-            return;
-
-        // Find the center of the ZoomLayout view
-        final var centerX2 = getWidth() / 2f;
-        final var centerY2 = getHeight() / 2f;
-
-        final var scaleFactor = newZoom2 / oldZoom2;
+        final var scaleFactor = clampedNewZoom / oldZoom;
 
         float offsetX = this.offsetX;
         // Both centers are the same here, so the offsets simply scale with the zoom. Example:
         // offsetX 50 going from zoom 1 to 2 becomes 100. This keeps the layout center fixed, then
         // the change is animated.
-        offsetX = centerX - centerX2 - ((centerX - centerX2 - offsetX) * scaleFactor);
+        offsetX = centerX - centerX - ((centerX - centerX - offsetX) * scaleFactor);
         float offsetY = this.offsetY;
-        offsetY = centerY - centerY2 - ((centerY - centerY2 - offsetY) * scaleFactor);
+        offsetY = centerY - centerY - ((centerY - centerY - offsetY) * scaleFactor);
 
-        this.zoomFactor = newZoom2;
+        this.zoomFactor = clampedNewZoom;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
