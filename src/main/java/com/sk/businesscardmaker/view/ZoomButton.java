@@ -97,19 +97,19 @@ public class ZoomButton extends FrameLayout implements View.OnClickListener {
             ((BitmapDrawable) d).setAntiAlias(true);
         }
         int dSize = DensityUtils.dpToPx(getContext(), 38);
-        final var lp = new FrameLayout.LayoutParams(dSize, dSize);
-        lp.gravity = Gravity.CENTER;
+        final var buttonParams = new FrameLayout.LayoutParams(dSize, dSize);
+        buttonParams.gravity = Gravity.CENTER;
         button.setOnClickListener(this);
 
         // Zoom bar
         zoomBar = new ToggleListener2(this, getContext(), new ClickListenerAdapter(this, 15));
         final var barHeight = DensityUtils.dpToPx(getContext(), 30);
-        final var lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
-        lp2.gravity = Gravity.CENTER;
+        final var barParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
+        barParams.gravity = Gravity.CENTER;
         // The bar starts hidden and is only shown by setZoomOn(true).
         zoomBar.setVisibility(View.GONE);
 
-        addView(zoomBar, lp2);
-        addView(button, lp);
+        addView(zoomBar, barParams);
+        addView(button, buttonParams);
     }
 }
