@@ -87,8 +87,8 @@ public class ColorPickerTool extends View {
         Bitmap bitmap = layer.getBitmap();
         if (bitmap == null || bitmap.isRecycled()) return Color.WHITE;
 
-        float relativeX = (float) (touchX - imageBounds.left) / imageBounds.width();
-        float relativeY = (float) (touchY - imageBounds.top) / imageBounds.height();
+        float relativeX = (touchX - imageBounds.left) / imageBounds.width();
+        float relativeY = (touchY - imageBounds.top) / imageBounds.height();
 
         int bitmapX = (int) (relativeX * bitmap.getWidth());
         int bitmapY = (int) (relativeY * bitmap.getHeight());
@@ -143,40 +143,40 @@ public class ColorPickerTool extends View {
 
                 // The preview needs its full diameter plus the marker radius and a margin above
                 // the touch point. With 25, 10 and 10 dp that is 70dp.
-                int circleRadius2 = offsetDistance;
+                int previewRadius = offsetDistance;
                 // Show the preview below the touch point when there is no room above it
-                if ((float) touchPoint.y - (circleRadius2 * 2 + (circleRadius + margin)) < 0f) {
+                if ((float) touchPoint.y - (previewRadius * 2 + (circleRadius + margin)) < 0f) {
                     float circleCenterX = touchPoint.x;
-                    float circleCenterY = touchPoint.y + circleRadius + margin + circleRadius2;
+                    float circleCenterY = touchPoint.y + circleRadius + margin + previewRadius;
 
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setColor(Color.argb(100, 0, 0, 0));
                     paint.setStrokeWidth(dpToPx(5));
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
 
                     paint.setColor(Color.argb(150, 255, 255, 255));
                     paint.setStrokeWidth(dpToPx(2));
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
 
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(pickedColor);
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
                 } else {
                     float circleCenterX = touchPoint.x;
-                    float circleCenterY = touchPoint.y - circleRadius - margin - circleRadius2;
+                    float circleCenterY = touchPoint.y - circleRadius - margin - previewRadius;
 
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setColor(Color.argb(100, 0, 0, 0));
                     paint.setStrokeWidth(dpToPx(5));
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
 
                     paint.setColor(Color.argb(150, 255, 255, 255));
                     paint.setStrokeWidth(dpToPx(2));
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
 
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(pickedColor);
-                    canvas.drawCircle(circleCenterX, circleCenterY, circleRadius2, paint);
+                    canvas.drawCircle(circleCenterX, circleCenterY, previewRadius, paint);
                 }
             }
         }
