@@ -360,7 +360,7 @@ public class BackgroundImageHolder extends View {
                     // Crop bounds are percentages (0 to 100) of the bitmap. When the canvas is
                     // flipped, the crop rectangle is mirrored too, so the same region of the image
                     // stays visible. For example, left 10 and right 60 with flipX become 40 to 90.
-                    RectF bounds2 = new RectF(flipX ? 100 - cropBounds.right : cropBounds.left
+                    RectF flippedCrop = new RectF(flipX ? 100 - cropBounds.right : cropBounds.left
                             ,
                             flipY ? 100 - cropBounds.bottom : cropBounds.top
                             ,
@@ -375,13 +375,13 @@ public class BackgroundImageHolder extends View {
 
                     // Percentages become bitmap pixels. For example, 40 to 90 on a 1000 px wide
                     // bitmap gives 400 to 900.
-                    Rect img = new Rect((int) ((bounds2.left / 100.0f) * bw)
+                    Rect img = new Rect((int) ((flippedCrop.left / 100.0f) * bw)
                             ,
-                            (int) ((bounds2.top / 100.0f) * bh)
+                            (int) ((flippedCrop.top / 100.0f) * bh)
                             ,
-                            (int) ((bounds2.right / 100.0f) * bw)
+                            (int) ((flippedCrop.right / 100.0f) * bw)
                             ,
-                            (int) ((bounds2.bottom / 100.0f) * bh));
+                            (int) ((flippedCrop.bottom / 100.0f) * bh));
 
                     int rotation = usedImage.rotation;
 
@@ -405,20 +405,20 @@ public class BackgroundImageHolder extends View {
                         rotateMatrix = new Matrix();
                         rotateMatrix.setRotate(rotation, bounds.exactCenterX(), bounds.exactCenterY());
                         rotateMatrix.mapRect(canvasRect);
-                        Path path2 = new Path();
+                        Path cornerMask = new Path();
 
                         // The rectangle is wound clockwise and the oval counter-clockwise, so with
                         // the default winding fill the oval is a hole. CLEAR then erases only the
                         // corners outside the oval, leaving an elliptical image.
-                        path2.addRect(canvasRect, Path.Direction.CW);
+                        cornerMask.addRect(canvasRect, Path.Direction.CW);
                         // The oval is rounded inward to whole pixels (ceil on left and top, floor
                         // on right and bottom).
-                        RectF canvasRect2 = new RectF((int) Math.ceil(canvasRect.left),
+                        RectF ovalRect = new RectF((int) Math.ceil(canvasRect.left),
                                 (int) Math.ceil(canvasRect.top),
                                 (int) Math.floor(canvasRect.right),
                                 (int) Math.floor(canvasRect.bottom));
-                        path2.addOval(canvasRect2, Path.Direction.CCW);
-                        canvas.drawPath(path2, clearPaint);
+                        cornerMask.addOval(ovalRect, Path.Direction.CCW);
+                        canvas.drawPath(cornerMask, clearPaint);
                     }
                     canvas.restore();
                 }
@@ -477,7 +477,7 @@ public class BackgroundImageHolder extends View {
             {
                 // Contrast is clamped to -100..100. Positive values index ContrastTable.values up
                 // to index 100, so that table needs at least 101 entries.
-                contrast = (int) (Math.min(100, Math.max(-100, contrast)));
+                contrast = Math.min(100, Math.max(-100, contrast));
 
                 if (contrast != 0) {
                     float v;
