@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import media.ImageSource;
 import pe.BackgroundImage;
 import pe.BitmapLoadTask;
 import pe.ContrastTable;
@@ -105,12 +106,11 @@ public class BackgroundImageHolder extends View {
         try {
             if (backgroundImage != null) {
 
-                backgroundImage.source.resolve();
                 if (backgroundImage.source.resolve().isValid()) {
 
 
                     // image stored as a file
-                    if (backgroundImage.source.resolve().kind == 1) {
+                    if (backgroundImage.source.resolve().kind == ImageSource.KIND_FILE) {
                         String path = backgroundImage.source.resolve().path;
                         int[] bmpSize = ViewUtils.getImageSize(backgroundImage.source.resolve().path);
                         int imageWidth = (int) (bmpSize[0] * 1.0f);
@@ -123,7 +123,7 @@ public class BackgroundImageHolder extends View {
                         result = ViewUtils.decodeFile(sampleSize, path);
                     } else {
                         // image bundled in the app assets
-                        if (backgroundImage.source.resolve().kind == 2) {
+                        if (backgroundImage.source.resolve().kind == ImageSource.KIND_ASSET) {
                             String path = backgroundImage.source.resolve().path;
                             int[] bmpSize = ViewUtils.getAssetImageSize(getContext(), path);
                             int imageWidth = (int) (bmpSize[0] * 1.0f);
