@@ -296,9 +296,6 @@ public abstract class BaseOptionFragment extends Fragment {
         // Runs after setupHeaderModeSwitch and sets the title visibility again, so its result
         // decides whether the title is shown.
         setupInlineHeaderActions();
-        if (action == 4) {
-            SystemClock.elapsedRealtime();
-        }
 
         isInitializing = true;
         // The snapshot is taken before populateControls, so setting up the controls cannot leak
@@ -306,9 +303,6 @@ public abstract class BaseOptionFragment extends Fragment {
         preEditSnapshot = captureCurrentLayerSnapshot();
         populateControls(inflater, controlsContainer);
         isInitializing = false;
-        if (action == 4) {
-            SystemClock.elapsedRealtime();
-        }
 
         return rootView;
     }
