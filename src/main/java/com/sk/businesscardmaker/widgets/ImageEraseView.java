@@ -120,7 +120,7 @@ public class ImageEraseView extends View {
 		// copy frequently used fields to the stack for speedup
 		float dotR = dotRadius;
 		Paint ssp = selectStrokePaint;
-		Paint paint2 = selectionFillPaint;
+		Paint fillPaint = selectionFillPaint;
 		float crs = handleRadius;
 		Paint wbp = eraserCenterPaint;
 		Paint cap = handleInnerPaint;
@@ -131,7 +131,7 @@ public class ImageEraseView extends View {
 		EditablePath selectPath = currSelectPath;
 
 		float cd = cornerHandleRadius;
-		Paint noh1 = secondaryHandlePaint;
+		Paint handlePaint = secondaryHandlePaint;
 		Paint cpl = eraserOutlinePaint;
 
 		super.onDraw(canvas);
@@ -146,15 +146,15 @@ public class ImageEraseView extends View {
 
 		if (this.needsFit) {
 
-			float f1 = bitmap.getWidth();
-			float f2 = bitmap.getHeight();
+			float bitmapWidth = bitmap.getWidth();
+			float bitmapHeight = bitmap.getHeight();
 
 			// this will make the bitmap reach the maximum allowed size on the screen, but still fit.
-			float screenScale = Math.min(viewBounds.width() / f1, viewBounds.height() / f2);
+			float screenScale = Math.min(viewBounds.width() / bitmapWidth, viewBounds.height() / bitmapHeight);
 
 			// Example: a 2000x1000 bitmap in 972x1812 scales by min(0.486, 1.812), giving 972x486.
-			float imageWidth = f1 * screenScale;
-			float imageHeight = f2 * screenScale;
+			float imageWidth = bitmapWidth * screenScale;
+			float imageHeight = bitmapHeight * screenScale;
 
 			// the dst size of the whole bitmap.
 			imageArea = (this.imageArea = new RectF(0, 0, imageWidth, imageHeight));
@@ -245,17 +245,17 @@ public class ImageEraseView extends View {
 			if (sizeUnderOffset > 0) {
 
 				// The secondary handle, used when sizeunder option is used.
-				float top = lx;
-				float sh1 = ly + getSecondaryHandleOffset();
+				float handleX = lx;
+				float handleY = ly + getSecondaryHandleOffset();
 
-				noh1.setStyle(Style.STROKE);
-				noh1.setColor(0x75000000);
-				canvas.drawLine(top, ly, top, sh1, noh1);
-				canvas.drawCircle(top, sh1, crs, noh1);
-				noh1.setStyle(Style.FILL);
-				noh1.setColor(0xffffffff);
-				canvas.drawLine(top, ly, top, sh1, noh1);
-				canvas.drawCircle(top, sh1, crs, noh1);
+				handlePaint.setStyle(Style.STROKE);
+				handlePaint.setColor(0x75000000);
+				canvas.drawLine(handleX, ly, handleX, handleY, handlePaint);
+				canvas.drawCircle(handleX, handleY, crs, handlePaint);
+				handlePaint.setStyle(Style.FILL);
+				handlePaint.setColor(0xffffffff);
+				canvas.drawLine(handleX, ly, handleX, handleY, handlePaint);
+				canvas.drawCircle(handleX, handleY, crs, handlePaint);
 
 			}
 
@@ -293,12 +293,12 @@ public class ImageEraseView extends View {
 			canvas.drawPath(selectPa, this.selectionPathPaint);
 
 			if ((selectionType == SelectionType.free || selectionType == SelectionType.square)) {
-				canvas.drawPath(selectDone, paint2);
+				canvas.drawPath(selectDone, fillPaint);
 				canvas.drawPath(selectDone, ssp);
 
 			} else if (selectionType == SelectionType.circle) {
 				// A circle selection shows its bounding rect, not its path.
-				canvas.drawRect(selectionRect, paint2);
+				canvas.drawRect(selectionRect, fillPaint);
 				canvas.drawRect(selectionRect, ssp);
 
 			}
@@ -439,18 +439,18 @@ public class ImageEraseView extends View {
 					RectF handleRect = selectionRect; // bounds for the rectangle handle
 					float r = cornerHandleRadius;
 					float width = handleRect.width();
-					int hr = 0, hr2 = 0;
+					int zoneX = 0, zoneY = 0;
 					{ // larger rectangles get larger handle areas
 						// Handle zones are half-sizes in px, truncated to int. Example: r 12 and
 						// width 100 gives 24, but width 30 gives only 12, so a small rect keeps an
 						// interior to grab.
-						hr = (int) (width > r * 3 ? r * 2 : r);
-						hr2 = (int) (handleRect.height() > r * 3 ? r * 2 : r);
+						zoneX = (int) (width > r * 3 ? r * 2 : r);
+						zoneY = (int) (handleRect.height() > r * 3 ? r * 2 : r);
 					}
 
 					RectF bubbleRect = new RectF();
-					bubbleRect.set(handleRect.left + hr, handleRect.top + hr2, handleRect.right - hr,
-							handleRect.bottom - hr2);
+					bubbleRect.set(handleRect.left + zoneX, handleRect.top + zoneY, handleRect.right - zoneX,
+							handleRect.bottom - zoneY);
 
 					int index;
 					// Order matters. The interior, shrunk by the handle size, means move (-1).
@@ -461,20 +461,20 @@ public class ImageEraseView extends View {
 						index = -1;
 					} else {
 						// adjust rect to represent the left border
-						bubbleRect.set(handleRect.left - hr, handleRect.top, handleRect.left + hr, handleRect.bottom);
+						bubbleRect.set(handleRect.left - zoneX, handleRect.top, handleRect.left + zoneX, handleRect.bottom);
 						if (bubbleRect.contains(mPoint.x, mPoint.y)) {
 							index = 0;
 						} else {
 
 							// adjust rect to represent the top border
-							bubbleRect.set(handleRect.left, handleRect.top - hr2, handleRect.right, handleRect.top + hr2);
+							bubbleRect.set(handleRect.left, handleRect.top - zoneY, handleRect.right, handleRect.top + zoneY);
 							if (bubbleRect.contains(mPoint.x, mPoint.y)) {
 								index = 1;
 							} else {
 
 								// adjust rect to represent the bottom right handle
-								bubbleRect.set(handleRect.right - hr, handleRect.bottom - hr2, handleRect.right + hr,
-										handleRect.bottom + hr2);
+								bubbleRect.set(handleRect.right - zoneX, handleRect.bottom - zoneY, handleRect.right + zoneX,
+										handleRect.bottom + zoneY);
 								if (bubbleRect.contains(mPoint.x, mPoint.y)) {
 									index = 2;
 								} else {
