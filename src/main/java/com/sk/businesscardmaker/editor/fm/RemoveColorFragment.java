@@ -47,7 +47,7 @@ public class RemoveColorFragment extends BaseOptionFragment
     private boolean initialRemoveColorEnabled;
     private int initialRemoveColorBlur;
     // Copy of the sticker's colors list so changes can be reverted on cancel.
-    private ArrayList<ColorTolerance> removeColorsTolerances; // snapshot of tolerances
+    private ArrayList<ColorTolerance> savedTolerances; // snapshot of tolerances
 
     // ── Pick-color prompt (shown while sampling a color from the image) ──────
 
@@ -63,7 +63,7 @@ public class RemoveColorFragment extends BaseOptionFragment
      * This is the sticker's own list, not a copy. The swatch row, the sliders and reset all edit
      * it in place, so it must stay the same instance.
      */
-    private ArrayList<ColorTolerance> removeColorsTolerances2;
+    private ArrayList<ColorTolerance> liveTolerances;
 
     // ── Tolerance slider ─────────────────────────────────────────────────────
 
@@ -149,7 +149,7 @@ public class RemoveColorFragment extends BaseOptionFragment
                     if (isChecked) {
                         // Enabling reattaches the live list and current blur. Both branches reset
                         // the mask and tolerance caches so the sticker is recomputed on redraw.
-                        layer.removeColorsTolerances = removeColorsTolerances2;
+                        layer.removeColorsTolerances = liveTolerances;
                         // The toggle is created before setupSliders, so blurSlider can still be
                         // null here. In that case the sticker keeps its own blur.
                         layer.removeColorBlur = blurSlider != null ? blurSlider.getBarValue() : layer.removeColorBlur;
@@ -182,29 +182,20 @@ public class RemoveColorFragment extends BaseOptionFragment
 
         // Deep copy of tolerances so changes to the live list don't
         // affect our saved snapshot.
-        this.removeColorsTolerances = new ArrayList<>(layer.removeColorsTolerances.size());
+        this.savedTolerances = new ArrayList<>(layer.removeColorsTolerances.size());
         if (layer.removeColorsTolerances != null)
         {
             for (ColorTolerance ct : layer.removeColorsTolerances)
-                removeColorsTolerances.add(new ColorTolerance(ct.color, ct.tolerance));
+                savedTolerances.add(new ColorTolerance(ct.color, ct.tolerance));
         }
 
         // The sticker's own list is edited in place by RemoveColorTools.
-        this.removeColorsTolerances2 = layer.removeColorsTolerances;
+        this.liveTolerances = layer.removeColorsTolerances;
         // An empty list gets a default white entry with tolerance 100. Index 0 then always exists,
         // and setupSliders reads get(0) without a size check.
-        if (removeColorsTolerances2.isEmpty())
+        if (liveTolerances.isEmpty())
         {
-            removeColorsTolerances2.add(new ColorTolerance(Color.WHITE, 100));
-        }
-
-        removeColorsTolerances.size();
-        removeColorsTolerances2.size();
-        for (int i = 0; i < removeColorsTolerances2.size(); i++)
-        {
-            ColorTolerance ct = removeColorsTolerances2.get(i);
-            String.format("    [%d] Color: %s, Tolerance: %d",
-                    i, String.format("#%08X", ct.color), ct.tolerance);
+            liveTolerances.add(new ColorTolerance(Color.WHITE, 100));
         }
     }
 
@@ -212,7 +203,7 @@ public class RemoveColorFragment extends BaseOptionFragment
     //  ★ setupRemoveColorTools — the swatch picker ★
     //
     //  When the user changes the color selection we read the selected
-    //  tolerance from removeColorsTolerances2 and update both the tolerance
+    //  tolerance from liveTolerances and update both the tolerance
     //  slider and its label.
     // ═════════════════════════════════════════════════════════════════════
 
@@ -221,13 +212,13 @@ public class RemoveColorFragment extends BaseOptionFragment
      */
     private void setupRemoveColorTools(LayoutInflater inflater)
     {
-        int currColor = removeColorsTolerances2.isEmpty()
+        int currColor = liveTolerances.isEmpty()
                 ? Color.BLACK
-                : removeColorsTolerances2.get(0).color;
+                : liveTolerances.get(0).color;
 
         // Swatch row starts on the first color
         removeColorTools = new RemoveColorTools(getContext(), currColor);
-        removeColorTools.setCurrIndex(0, removeColorsTolerances2);
+        removeColorTools.setCurrIndex(0, liveTolerances);
 
         removeColorTools.setListener(new ColorTools.ColorToolsChangeListener()
         {
@@ -239,8 +230,8 @@ public class RemoveColorFragment extends BaseOptionFragment
                 int idx = removeColorTools.getCurrIndex();
                 // An out-of-range index leaves the list unchanged, but the display and redraw
                 // still run.
-                if (idx >= 0 && idx < removeColorsTolerances2.size()) {
-                    removeColorsTolerances2.get(idx).color = newColor;
+                if (idx >= 0 && idx < liveTolerances.size()) {
+                    liveTolerances.get(idx).color = newColor;
                 }
                 // Update tolerance display for newly selected color
                 updateDisplayedTolerance();
@@ -265,7 +256,7 @@ public class RemoveColorFragment extends BaseOptionFragment
     {
         // ── Tolerance slider (0–100) ──
         //     Reflects the tolerance value of the first color.
-        int initTolerance = removeColorsTolerances2.get(0).tolerance;
+        int initTolerance = liveTolerances.get(0).tolerance;
         // The stored tolerance is ten times the label value. The label maps to the slider at 2.5
         // per step up to 30, then 0.625 per step. Examples: stored 100 → label 10 → bar 25. Stored
         // 400 → label 40 → 75 + 6.25 = 81. Label 70 reaches bar 100.
@@ -316,18 +307,16 @@ public class RemoveColorFragment extends BaseOptionFragment
     {
         // Get the currently selected color's tolerance from the live list
         int idx = removeColorTools.getCurrIndex();
-        if (idx >= 0 && idx < removeColorsTolerances2.size())
+        if (idx >= 0 && idx < liveTolerances.size())
         {
             // This must use the same mapping as setupSliders, or the slider jumps when the
             // selected color changes.
-            int tolVal = removeColorsTolerances2.get(idx).tolerance / 10;
+            int tolVal = liveTolerances.get(idx).tolerance / 10;
             int barVal = (int)(tolVal <= 30
                     ? tolVal * 2.5f
                     : 75 + (tolVal - 30) * 0.625f);
             toleranceSlider.setBarValue(barVal);
             toleranceLabel.setValue(tolVal);
-            String.format(" Updated display: stored=%d, display=%d, slider=%d",
-                    removeColorsTolerances2.get(idx).tolerance, tolVal, barVal);
         }
     }
 
@@ -414,10 +403,9 @@ public class RemoveColorFragment extends BaseOptionFragment
             // color.
             removeColorTools.setCurrColor(selectedColor);
             int idx = removeColorTools.getCurrIndex();
-            if (idx >= 0 && idx < removeColorsTolerances2.size()) {
-                removeColorsTolerances2.get(idx).color = selectedColor;
+            if (idx >= 0 && idx < liveTolerances.size()) {
+                liveTolerances.get(idx).color = selectedColor;
                 markAndRedraw();
-                String.format("#%08X", selectedColor);
             }
         }
         // The prompt closes whether or not a color was applied.
@@ -466,7 +454,7 @@ public class RemoveColorFragment extends BaseOptionFragment
             // Cancel restores the deep-copied snapshot, not the live list, which may have been
             // edited.
             layer.restoreRemoveColor(
-                    removeColorsTolerances,
+                    savedTolerances,
                     initialRemoveColorBlur,
                     initialRemoveColorEnabled);
             layer.needsRedraw = true;
@@ -515,8 +503,8 @@ public class RemoveColorFragment extends BaseOptionFragment
         layer.resetRemoveColorState();
 
         // Reset tolerance list to default (same instance, cleared)
-        removeColorsTolerances2.clear();
-        removeColorsTolerances2.add(new ColorTolerance(Color.WHITE, 100));
+        liveTolerances.clear();
+        liveTolerances.add(new ColorTolerance(Color.WHITE, 100));
 
         // Blur is reset to 0 and kept in the 0–20 range used by applyBlurChange.
         layer.removeColorBlur = Math.max(0, Math.min(20, 0));
@@ -528,7 +516,7 @@ public class RemoveColorFragment extends BaseOptionFragment
         removeColorOptions.setVisibility(View.GONE);
         // The swatch row is rewound to index 0 before updateDisplayedTolerance, which reads the
         // current index. Example: the default entry (100) shows label 10 and bar 25.
-        removeColorTools.setCurrIndex(0, removeColorsTolerances2);
+        removeColorTools.setCurrIndex(0, liveTolerances);
         updateDisplayedTolerance();
 
         // Mark for redraw
@@ -547,10 +535,10 @@ public class RemoveColorFragment extends BaseOptionFragment
     {
         int idx = removeColorTools.getCurrIndex();
         // An index outside the list drops the slider change.
-        if (idx < 0 || idx >= removeColorsTolerances2.size()) return;
+        if (idx < 0 || idx >= liveTolerances.size()) return;
         // The slider value is mapped back to its label and stored ×10. Example: bar 25 is stored as 100.
         int newTol = 10 * barToToleranceLabel(toleranceSlider.getBarValue());
-        removeColorsTolerances2.get(idx).tolerance = newTol;
+        liveTolerances.get(idx).tolerance = newTol;
     }
 
     /**
