@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import tasks.FetchContinuation;
 import tasks.InitTask;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import analytics.AnalyticsLogger;
 
@@ -151,10 +149,8 @@ public class MainApplication extends Application {
         } catch (Throwable ignored) {
         }
 
-        Context context = getApplicationContext();
         try {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-            AnalyticsLogger.firebaseAnalytics = firebaseAnalytics;
+            AnalyticsLogger.firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         } catch (Throwable ignored) {
         }
 
@@ -176,7 +172,7 @@ public class MainApplication extends Application {
         runOnExecutor(new AppStartupTask(this, 2));
 
         AdManager adManager = AdManager.getInstance();
-        Context context2 = getApplicationContext();
+        Context appContext = getApplicationContext();
         if (DownloadCallback.instance == null) {
             DownloadCallback downloadCallback = new DownloadCallback();
             downloadCallback.tag = "";
@@ -185,31 +181,27 @@ public class MainApplication extends Application {
         // The context is reassigned on every start, even when the singleton already existed.
         DownloadCallback.instance.context = this.getApplicationContext();
 
-        adManager.context = context2;
-        adManager.appId = context2.getString(R.string.admob_app_id);
+        adManager.context = appContext;
+        adManager.appId = appContext.getString(R.string.admob_app_id);
         try {
-            SessionManager sessionManager = SessionManager.getInstance(context2);
+            SessionManager sessionManager = SessionManager.getInstance(appContext);
             adManager.adFree = sessionManager.isAdFreePurchased();
         } catch (Throwable ignored) {
         }
         // Set before the unit ids below are chosen, since each choice branches on testMode.
         adManager.testMode = false;
-        context2.getString(R.string.rewarded_ad_fail_to_load);
-        context2.getString(R.string.rewarded_ad_fail_to_show);
-        List<String> devices = Arrays.asList(context2.getResources().getStringArray(R.array.ad_test_device_ids_array));
+        List<String> devices = Arrays.asList(appContext.getResources().getStringArray(R.array.ad_test_device_ids_array));
         adManager.testDeviceIds.addAll(devices);
 
-        runOnExecutor(new AdInitTask(adManager, context2, 1));
+        runOnExecutor(new AdInitTask(adManager, appContext, 1));
         if (adManager.requestConfig == null) {
             adManager.requestConfig = new RequestConfig();
         }
 
-        adManager.bannerAdUnitId = adManager.testMode ? context2.getString(R.string.test_banner_ad1) : context2.getString(R.string.banner_ad1);
-
-        TextUtils.isEmpty(adManager.testMode ? context2.getString(R.string.test_native_ad1) : context2.getString(R.string.native_ad1));
+        adManager.bannerAdUnitId = adManager.testMode ? appContext.getString(R.string.test_banner_ad1) : appContext.getString(R.string.banner_ad1);
 
         InterstitialAdManager interstitialAdManager = adManager.getInterstitialManager();
-        String interstitialAdUnitId = adManager.testMode ? context2.getString(R.string.test_interstitial_ad1) : context2.getString(R.string.interstitial_ad1);
+        String interstitialAdUnitId = adManager.testMode ? appContext.getString(R.string.test_interstitial_ad1) : appContext.getString(R.string.interstitial_ad1);
         // All five interstitial slots get the same unit id.
         interstitialAdManager.firstAdUnitId = interstitialAdUnitId;
         interstitialAdManager.thirdAdUnitId = interstitialAdUnitId;
@@ -217,7 +209,7 @@ public class MainApplication extends Application {
         interstitialAdManager.fourthAdUnitId = interstitialAdUnitId;
         interstitialAdManager.fifthAdUnitId = interstitialAdUnitId;
 
-        String appOpenAdUnitId = adManager.testMode ? context2.getString(R.string.test_app_open_ad1) : context2.getString(R.string.app_open_ad1);
+        String appOpenAdUnitId = adManager.testMode ? appContext.getString(R.string.test_app_open_ad1) : appContext.getString(R.string.app_open_ad1);
         AppOpenAdManager appOpenAdManager = adManager.getAppOpenManager();
         appOpenAdManager.adUnitId = appOpenAdUnitId == null ? "" : appOpenAdUnitId;
         AppLifecycleTracker lifecycleTracker = new AppLifecycleTracker();
@@ -229,29 +221,29 @@ public class MainApplication extends Application {
         registerActivityLifecycleCallbacks(lifecycleTracker);
 
         AdLoader adLoader = adManager.getRewardedManager();
-        adLoader.context = context2;
-        adLoader.adUnitId = adManager.testMode ? context2.getString(R.string.test_rewarded_video_ad1) : context2.getString(R.string.rewarded_video_ad1);
+        adLoader.context = appContext;
+        adLoader.adUnitId = adManager.testMode ? appContext.getString(R.string.test_rewarded_video_ad1) : appContext.getString(R.string.rewarded_video_ad1);
 
         // Each callback is created only if absent, so existing ones are kept.
         if (adLoader.loadCallback == null) adLoader.loadCallback = new RewardedAdCallback(adLoader);
         if (adLoader.changeListener == null) adLoader.changeListener = new ColorToolsChangeListener(adLoader, 21);
         if (adLoader.actionRunnable == null) adLoader.actionRunnable = new ActionRunnable(adLoader, 24);
 
-        RemoteConfig remoteConfig = RemoteConfig.getInstance(context2);
+        RemoteConfig remoteConfig = RemoteConfig.getInstance(appContext);
         ConfigCallback configCallback = new ConfigCallback(16);
         // Only the first caller starts the remote config fetch
-        if (!((AtomicBoolean) remoteConfig.fetchStarted).getAndSet(true)) {
-            FeatureFlags config = (FeatureFlags) remoteConfig.featureFlags;
-            FetchHandler config_fetcher = config.fetchHandler;
+        if (!remoteConfig.fetchStarted.getAndSet(true)) {
+            FeatureFlags config = remoteConfig.featureFlags;
+            FetchHandler fetchHandler = config.fetchHandler;
             // Falls back to FetchHandler.defaultMinimumFetchInterval when no interval has been
             // stored.
-            long interval = config_fetcher.metadata.preferences.getLong("minimum_fetch_interval_in_seconds", FetchHandler.defaultMinimumFetchInterval);
+            long interval = fetchHandler.metadata.preferences.getLong("minimum_fetch_interval_in_seconds", FetchHandler.defaultMinimumFetchInterval);
             // Copied so the fetch-type header is not added to the handler's own header map.
-            HashMap<String, String> fetch_type = new HashMap<>(config_fetcher.customHeaders);
-            fetch_type.put("X-Firebase-RC-Fetch-Type", "BASE/1");
+            HashMap<String, String> headers = new HashMap<>(fetchHandler.customHeaders);
+            headers.put("X-Firebase-RC-Fetch-Type", "BASE/1");
             // Reads the stored config, then fetches, then activates. A failure skips the later
             // onSuccessTask steps, but the complete listener runs either way.
-            config_fetcher.configStore.get().continueWithTask(config_fetcher.executor, new FetchContinuation(config_fetcher, interval, fetch_type)).onSuccessTask(DirectExecutor.INSTANCE, new TaskContinuation(19)).onSuccessTask(config.executor, new ActivateStep(config)).addOnCompleteListener(new ActionClickListener(remoteConfig, configCallback));
+            fetchHandler.configStore.get().continueWithTask(fetchHandler.executor, new FetchContinuation(fetchHandler, interval, headers)).onSuccessTask(DirectExecutor.INSTANCE, new TaskContinuation(19)).onSuccessTask(config.executor, new ActivateStep(config)).addOnCompleteListener(new ActionClickListener(remoteConfig, configCallback));
         }
 
         runOnExecutor(new AppStartupTask(this, 3));
