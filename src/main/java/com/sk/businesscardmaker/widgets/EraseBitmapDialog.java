@@ -47,8 +47,6 @@ import com.sk.businesscardmaker.view.ZoomWidget;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import config.FeatureFlags;
-
 import paths.EditablePath;
 import utils.EraseResult;
 import utils.NetworkUtils;
@@ -370,7 +368,7 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
                 try {
                     // The button is hidden only when the flag reads false. A failed config read or
                     // cast leaves it visible.
-                    if (!((FeatureFlags) RemoteConfig.getInstance(requireContext()).featureFlags).getBoolean("auto_bg_remover_enabled")) {
+                    if (!RemoteConfig.getInstance(requireContext()).featureFlags.getBoolean("auto_bg_remover_enabled")) {
                         autoRemoveButton.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
