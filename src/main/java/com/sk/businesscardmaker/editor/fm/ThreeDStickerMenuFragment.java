@@ -48,7 +48,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
     private int threeDViewType;
     private int threeDDepth;
     /**
-     * 3 selects maxDepth as the depth slider's scale, and any other value selects dpToPixels120.
+     * 3 selects maxDepth as the depth slider's scale, and any other value selects defaultMaxDepth.
      */
     private int threeDDepthFillType;
     private int threeDDepthColorFill;
@@ -119,7 +119,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
 
 
     // Dynamic values calculated from view size
-    private int dpToPixels120;
+    private int defaultMaxDepth;
     /**
      * Scale for depth when the fill type is 3: 0.6 of the editor view diagonal, in the same units
      * as getWidth and getHeight.
@@ -157,8 +157,8 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         if (selectedSticker == null) return;
 
         // Calculate dynamic values based on canvas size
-        this.dpToPixels120 = dpToPixels(120);
-        // dpToPixels120 is assigned first because calculateMaxDepth returns it as its fallback. If
+        this.defaultMaxDepth = dpToPixels(120);
+        // defaultMaxDepth is assigned first because calculateMaxDepth returns it as its fallback. If
         // the editor view has no size yet, maxDepth comes out as 0. toPercent then shows 0, and
         // toNum stores 1 for any slider value.
         this.maxDepth = calculateMaxDepth();
@@ -211,10 +211,10 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
         SectionTitle depthHeader = new SectionTitle(getContext(),  getString(R.string.depth));
 
         // Calculate percentage for depth slider
-        // Use maxDepth (diagonal length * 0.6) when fill type is 3, otherwise use dpToPixels120
+        // Use maxDepth (diagonal length * 0.6) when fill type is 3, otherwise use defaultMaxDepth
         int depthMaxValue = (threeDDepthFillType == 3)
                 ? maxDepth
-                : dpToPixels120;
+                : defaultMaxDepth;
 
         depthLabel = new OptionLabel(getContext(),getString(R.string.depth1), true, toPercent(threeDDepth, depthMaxValue), 3);
         // The slider runs from 1 to 50 percent, so through this control depth can never be set to
@@ -442,7 +442,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
      */
     private int calculateMaxDepth() {
         if (callback == null || callback.getEditorView() == null) {
-            return dpToPixels120; // Fallback to default
+            return defaultMaxDepth; // Fallback to default
         }
         int viewHeight = callback.getEditorView().getHeight();
         int viewWidth = callback.getEditorView().getWidth();
@@ -547,7 +547,7 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
             // one used to seed the slider. It does not change if the color selector switches fill
             // type later. Example with max 300: a depth of 100 shows as 33, and moving the slider
             // back to 33 stores 99, so values do not round-trip exactly.
-            element.threeDDepth = toNum(value, threeDDepthFillType == 3 ? maxDepth : dpToPixels120);
+            element.threeDDepth = toNum(value, threeDDepthFillType == 3 ? maxDepth : defaultMaxDepth);
             recordTransaction();
             refreshView();
         });

@@ -30,7 +30,7 @@ import gradient.Gradient;
 public class ThreeDTextMenuFragment extends BaseOptionFragment {
     private static final String TAG = "ThreeDTextMenuFragment";
     private int maxDepth;
-    private int dpToPixels120;
+    private int defaultMaxDepth;
 
     private OptionToggle threeDToggle;
     private LinearLayout threeDControlsContainer;
@@ -69,7 +69,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         }
         // With no editor view, this falls back to the 120 dp value, so that field must be set
         // before this runs.
-        return dpToPixels120;
+        return defaultMaxDepth;
     }
 
     /**
@@ -150,7 +150,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
             // This ceiling must match the one used when the slider was built. Otherwise the
             // percent-to-pixel round trip would shift the depth. The local name hides the field,
             // hence the qualified read.
-            int maxDepth = threeDDepthFillType == 3 ? ThreeDTextMenuFragment.this.maxDepth : dpToPixels120;
+            int maxDepth = threeDDepthFillType == 3 ? ThreeDTextMenuFragment.this.maxDepth : defaultMaxDepth;
             int px = toNum(progress, maxDepth);
             t.setThreeDDepth(px);
             depthLabel.setValue(progress);
@@ -208,7 +208,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
 
         // Order matters here. calculateMaxDepth falls back to the 120 dp value, and the state
         // fields must be read before any control is built from them.
-        dpToPixels120 = dpToPixels(120);
+        defaultMaxDepth = dpToPixels(120);
         maxDepth = calculateMaxDepth();
         saveOriginalState(t);
 
@@ -246,7 +246,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
 
         // Fill type 3 scales depth against the view-diagonal ceiling. All other fill types use 120
         // dp.
-        int depthSliderMax = threeDDepthFillType == 3 ? maxDepth : dpToPixels120;
+        int depthSliderMax = threeDDepthFillType == 3 ? maxDepth : defaultMaxDepth;
         depthLabel = new OptionLabel(getContext(), getString(R.string.depth1), true, toPercent(threeDDepth, depthSliderMax), 3);
         depthSlider = new SliderUI(getContext(), 1, 50, toPercent(threeDDepth, depthSliderMax));
 
