@@ -305,10 +305,10 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             } else {
                 rotateControls.removeAllViews();
 
-                OptionLabel optionLabel2 = new OptionLabel(getContext(), getContext().getString(R.string.action_rotate), true, 0, 1);
+                OptionLabel rotateLabel = new OptionLabel(getContext(), getContext().getString(R.string.action_rotate), true, 0, 1);
                 this.rotateSlider = new SliderUI(getContext(), -180, 180, 0);
-                this.rotateSlider.setNotifyValueChange(new CurveSliderListener(this, optionLabel2, 0));
-                rotateControls.addView(optionLabel2);
+                this.rotateSlider.setNotifyValueChange(new CurveSliderListener(this, rotateLabel, 0));
+                rotateControls.addView(rotateLabel);
                 rotateControls.addView(this.rotateSlider);
             }
         } else if (view.getId() == R.id.bezier_scale) {
@@ -323,12 +323,12 @@ public class BezierTools extends LinearLayout implements View.OnClickListener {
             } else {
                 scaleControls.removeAllViews();
 
-                OptionLabel optionLabel3 = new OptionLabel(getContext(), getContext().getString(R.string.action_resize), true, 100, 2);
+                OptionLabel scaleLabel = new OptionLabel(getContext(), getContext().getString(R.string.action_resize), true, 100, 2);
                 // Range 0–95 with 45 at 100% covers about 12.5% (2^-3) to about 1008% (2^(50/15)).
                 // A scale of 200 maps to 60.
                 scaleSlider = new SliderUI(getContext(), 0, 95, 45);
-                scaleSlider.setNotifyValueChange(new CurveButtonListener(this, optionLabel3, 0));
-                scaleControls.addView(optionLabel3);
+                scaleSlider.setNotifyValueChange(new CurveButtonListener(this, scaleLabel, 0));
+                scaleControls.addView(scaleLabel);
                 scaleControls.addView(this.scaleSlider);
             }
         } else if (view.getId() == R.id.bezier_unclose) {
