@@ -241,7 +241,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
 
             sliderPenSize = new SliderUI(requireContext(), 1, dpToPixels(40), defaultPenSizePixels);
             sliderPenSize.setNotifyValueChange((newValue) -> {
-                adjustor_PenSize((int) newValue);
+                applyPenSize((int) newValue);
             });
 
             contentArea.addView(labelPenSize);
@@ -260,7 +260,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // and onResetAction give the panel.
             sliderSmoothness = new SliderUI(requireContext(), 0, 100, 50);
             sliderSmoothness.setNotifyValueChange((newValue) -> {
-                Callbacl_Smothness((int) newValue);
+                applySmoothness((int) newValue);
             });
 
             contentArea.addView(labelSmoothness);
@@ -300,7 +300,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
             // Blur runs from 0 to 25, starting at DEFAULT_BLUR.
             sliderBlur = new SliderUI(requireContext(), 0, 25, 0);
             sliderBlur.setNotifyValueChange((newValue) -> {
-                adjustor_Blur((int) newValue);
+                applyBlur((int) newValue);
             });
 
             contentArea.addView(labelBlur);
@@ -394,7 +394,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
         }
     }
 
-    protected void adjustor_PenSize(int penSize) {
+    protected void applyPenSize(int penSize) {
         if (drawingPanel != null) {
             try {
                 // slider values are already in pixels
@@ -407,7 +407,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
         }
     }
 
-    void Callbacl_Smothness(int smoothVal) {
+    void applySmoothness(int smoothVal) {
         if (drawingPanel != null) {
             try {
                 drawingPanel.setSmoothness(smoothVal);
@@ -418,7 +418,7 @@ public class DrawMenuFragment extends BaseOptionFragment {
         }
     }
 
-    protected void adjustor_Blur(int blurValue) {
+    protected void applyBlur(int blurValue) {
         if (drawingPanel != null) {
             try {
                 drawingPanel.setCurrBlur(blurValue);
