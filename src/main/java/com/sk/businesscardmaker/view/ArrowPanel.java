@@ -155,11 +155,11 @@ public class ArrowPanel extends View
 		bundle.putBundle("amVtWE", styleBundle);
 
 		//arrow pos
-		ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(
+		ArrayList<String> relativeEnds = new ArrayList<>(Arrays.asList(
 				String.valueOf(startPoint.x/stickerW), String.valueOf(startPoint.y/stickerH),
 				String.valueOf(endPoint.x/stickerW), String.valueOf(endPoint.y/stickerH)
 		));
-		bundle.putStringArrayList("7fQv5", arrayList);
+		bundle.putStringArrayList("7fQv5", relativeEnds);
 
 		//multipliers
 		bundle.putInt("KIo9", (int)(endMultiplier*100));
@@ -376,26 +376,26 @@ public class ArrowPanel extends View
 				dragDeltaY = 0;
 
 				// figure out which point is being dragged, the curve point when none is near
-				PointF pointF = curvePoint;
+				PointF picked = curvePoint;
 				float dx, dy;
 				float dist;
 				// The pick radius is 4 × handleRadius (24dp). Candidates are tried in the order
 				// start, end, curve, and the first hit wins. A touch far from all of them still
 				// drags curvePoint.
 				float minimumDistance = handleRadius * 4;
-				for (PointF apointF : new PointF[]{startPoint, endPoint, curvePoint})
+				for (PointF candidate : new PointF[]{startPoint, endPoint, curvePoint})
 				{
-					dx = apointF.x - x;
-					dy = apointF.y - y;
+					dx = candidate.x - x;
+					dy = candidate.y - y;
 					dist = (float) Math.sqrt(dx * dx + dy * dy);
 					if (dist < minimumDistance)
 					{
-						pointF = apointF;
+						picked = candidate;
 						break;
 					}
 				}
 
-				dragPoint = pointF;
+				dragPoint = picked;
 
 				break;
 
