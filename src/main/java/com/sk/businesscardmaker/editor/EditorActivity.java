@@ -1339,7 +1339,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         } else if (action == -84) {
             // the arrow menu re-edits a selected arrow, else it adds a new one
             StickerElement selected = logoEditorView.getSelectedSticker();
-            getArrowPanel().helper = selected != null && "arrow".equals(selected.type) ? selected : null;
+            getArrowPanel().arrowSticker = selected != null && "arrow".equals(selected.type) ? selected : null;
         } else if (action == -82) {
             // the Bezier menu draws its curves on the panel, over the canvas in canvas units
             placeOverCanvas(logoEditorView.getBezierMaskPanel());

@@ -53,7 +53,7 @@ public class ArrowPanel extends View
 	public ArrowShape endArrowHead = new LineArrowShape();
 	public ArrowShape startArrowHead = new DefaultArrowShape();
 
-	public StickerElement helper = null;
+	public StickerElement arrowSticker = null;
 	@SuppressWarnings("FieldCanBeLocal")
 	public boolean exporting = false;
 

@@ -181,7 +181,7 @@ public class ShapesTest extends EditorTests {
         idle();
         openMenu(-84);
         assertTrue(waitUntil(() -> panel.getVisibility() == View.VISIBLE));
-        assertEquals(arrow, panel.helper);
+        assertEquals(arrow, panel.arrowSticker);
         assertEquals(700f, panel.endPoint.x, 1f);
         assertEquals(20f, panel.arrowSize, 0.5f);
         assertTrue(panel.endArrowHead instanceof gradient.ArrowShape.Circle);

@@ -73,8 +73,8 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 
 	@Override
 	public void onCancelAction() {
-		if (arrowPanel != null && arrowPanel.helper != null) {
-			arrowPanel.helper.selected = false;
+		if (arrowPanel != null && arrowPanel.arrowSticker != null) {
+			arrowPanel.arrowSticker.selected = false;
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 					cancelTransaction();
 					return;
 				}
-				StickerElement sticker = arrowPanel.helper;
+				StickerElement sticker = arrowPanel.arrowSticker;
 				// When no sticker is being edited, a new one is created and given the cropped
 				// geometry.
 				if (sticker == null) {
@@ -171,8 +171,8 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		}
 		// This marks the edited sticker as selected while the panel is open, and the view is
 		// redrawn to show it. onCancelAction clears the flag.
-		if (arrowPanel.helper != null) {
-			arrowPanel.helper.selected = true;
+		if (arrowPanel.arrowSticker != null) {
+			arrowPanel.arrowSticker.selected = true;
 		}
 
 		if (callback != null && callback.getEditorView() != null) {
@@ -255,8 +255,8 @@ public class ArrowOptionFragment extends BaseOptionFragment {
 		arrowPanel.setVisibility(View.INVISIBLE);
 
 		// apply old state
-		if (arrowPanel.helper != null && arrowPanel.helper.savedState != null) {
-			StickerElement element = arrowPanel.helper;
+		if (arrowPanel.arrowSticker != null && arrowPanel.arrowSticker.savedState != null) {
+			StickerElement element = arrowPanel.arrowSticker;
 			Bundle state = element.savedState;
 
 			View container = EditorActivity.helperClass.containerView;
