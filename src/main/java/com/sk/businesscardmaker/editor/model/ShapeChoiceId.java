@@ -152,14 +152,12 @@ public class ShapeChoiceId extends View {
     /*──────── Public API ───────*/
 
     public void setCurrShape(ShapeType shape) {
-        ShapeType shape1 = shape;
-        ShapeRenderer shapeRenderer1 = shapeRenderer;
-        shapeRenderer1.shapeType = shape1;
+        shapeRenderer.shapeType = shape;
 
         // Order: set the type, rebuild, enable every anchor, refresh, then clear the path. onDraw
         // asks buildPath(innerBounds) for the path on every frame.
-        shapeRenderer1.rebuild();
-        EdgeAnchors edgeAnchors = shapeRenderer1.edgeAnchors;
+        shapeRenderer.rebuild();
+        EdgeAnchors edgeAnchors = shapeRenderer.edgeAnchors;
         edgeAnchors.top = true;
         edgeAnchors.bottom = true;
         edgeAnchors.left = true;
@@ -169,8 +167,8 @@ public class ShapeChoiceId extends View {
         edgeAnchors.bottomLeft = true;
         edgeAnchors.bottomRight = true;
 
-        shapeRenderer1.refresh();
-        shapeRenderer1.path.reset();
+        shapeRenderer.refresh();
+        shapeRenderer.path.reset();
         invalidate();
     }
 
