@@ -286,8 +286,8 @@ public class TextSelectorView extends AppCompatTextView {
             FontSpan span = (FontSpan) spans.get(index);
             int start = clamp(span.range.start, spannable.length());
             int end = clamp(span.range.end, spannable.length());
-            if (start < end && span.font != null && (Typeface) span.font.typeface != null) {
-                spannable.setSpan(new TypefaceSpan((Typeface) span.font.typeface), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (start < end && span.font != null && span.font.typeface != null) {
+                spannable.setSpan(new TypefaceSpan(span.font.typeface), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

@@ -477,7 +477,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
             stripped.spans.size();
             for (int i = 0; i < stripped.spans.size(); i++) {
-                FontSpan s = (FontSpan) stripped.spans.get(i);
+                FontSpan s = stripped.spans.get(i);
                 String.format("  Span[%d]: [%d-%d] %s", i, s.range.start, s.range.end,
                         s.font != null ? s.font.path : "null");
             }
@@ -497,7 +497,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
 
             // The first span in the returned order decides which font the horizontal list
             // highlights.
-            FontSpan firstSpan = (FontSpan) stripped.spans.get(0);
+            FontSpan firstSpan = stripped.spans.get(0);
             if (firstSpan != null && firstSpan.font != null) {
                 String newPrimaryPath = firstSpan.font.path;
                 currentFontPath = newPrimaryPath;
@@ -699,7 +699,7 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
     private Typeface loadTypefaceFromPath(String path) {
         if (path == null || path.isEmpty()) return null;
 
-        Typeface cached = (Typeface) TypefaceCache.typefaces.get(path);
+        Typeface cached = TypefaceCache.typefaces.get(path);
         if (cached != null) return cached;
 
         Typeface tf = null;

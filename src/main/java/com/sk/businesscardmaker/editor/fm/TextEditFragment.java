@@ -365,7 +365,7 @@ public class TextEditFragment extends DialogFragment {
             ns[i] = spans.get(i).range.start;
             ne[i] = spans.get(i).range.end;
             // A span with no font is saved as "" and dropped again on restore.
-            nf[i] = spans.get(i).font != null ? (String) spans.get(i).font.path : "";
+            nf[i] = spans.get(i).font != null ? spans.get(i).font.path : "";
         }
         out.putIntArray(STATE_NEW_SPANS_START, ns);
         out.putIntArray(STATE_NEW_SPANS_END, ne);
@@ -834,7 +834,7 @@ public class TextEditFragment extends DialogFragment {
 
         FontSpan first = spans.spans.get(0);
         if (first == null || first.font == null) return;
-        currentFontPath = (String) first.font.path;
+        currentFontPath = first.font.path;
         if (horizontalAdapter != null) horizontalAdapter.setSelectedPath(currentFontPath);
     }
 
@@ -865,12 +865,12 @@ public class TextEditFragment extends DialogFragment {
                 int end   = Math.max(0, Math.min(span.range.end,   len));
                 if (start >= end) continue;
 
-                Typeface tf = span.font != null ? (Typeface) span.font.typeface : null;
+                Typeface tf = span.font != null ? span.font.typeface : null;
 
                 // A span restored from saved state or built without a typeface is loaded here. The
                 // typeface is then stored back on the span so the next repaint skips the load.
                 if (tf == null && span.font != null) {
-                    tf = loadTypefaceFromPath((String) span.font.path);
+                    tf = loadTypefaceFromPath(span.font.path);
                     if (tf != null) span.font.typeface = tf;
                 }
 
@@ -893,7 +893,7 @@ public class TextEditFragment extends DialogFragment {
 
     private Typeface loadTypefaceFromPath(String path) {
         if (path == null || path.isEmpty()) return null;
-        Typeface tf = (Typeface) TypefaceCache.typefaces.get(path);
+        Typeface tf = TypefaceCache.typefaces.get(path);
         if (tf != null) return tf;
         tf = null;
 
@@ -986,7 +986,7 @@ public class TextEditFragment extends DialogFragment {
             ColorStopList spans = getWorkingSpans();
             // With no current font, the first span's font is reported as the active one.
             if (!spans.spans.isEmpty() && spans.spans.get(0) != null && spans.spans.get(0).font != null) {
-                activeFont = (String) spans.spans.get(0).font.path;
+                activeFont = spans.spans.get(0).font.path;
             }
         }
 
