@@ -76,9 +76,9 @@ public class FiltersMenuFragment extends BaseOptionFragment {
         // truncated for the sliders (12.7 shows as 12), and the truncated value is written back on
         // the next change.
         hueSlider = addSlider(parent, R.string.effect_hue, -180, 180, (int) e.hue, new FilterChangeListener(this, e, 0));
-        saturationSlider = addSlider(parent, R.string.effect_saturation, -100, 100, (int) e.saturation, new FilterChangeListener(this, e, 1));
-        brightnessSlider = addSlider(parent, R.string.effect_brightness, -100, 100, (int) e.brightness, new FilterChangeListener(this, e, 2));
-        contrastSlider = addSlider(parent, R.string.effect_contrast, -100, 100, (int) e.contrast, new FilterChangeListener(this, e, 3));
+        saturationSlider = addSlider(parent, R.string.effect_saturation, -100, 100, e.saturation, new FilterChangeListener(this, e, 1));
+        brightnessSlider = addSlider(parent, R.string.effect_brightness, -100, 100, e.brightness, new FilterChangeListener(this, e, 2));
+        contrastSlider = addSlider(parent, R.string.effect_contrast, -100, 100, e.contrast, new FilterChangeListener(this, e, 3));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class FiltersMenuFragment extends BaseOptionFragment {
         StickerElement e = getSelectedSticker();
         if (e != null) {
             if (hueSlider != null) hueSlider.setValue((int) e.hue);
-            if (saturationSlider != null) saturationSlider.setValue((int) e.saturation);
-            if (brightnessSlider != null) brightnessSlider.setValue((int) e.brightness);
-            if (contrastSlider != null) contrastSlider.setValue((int) e.contrast);
+            if (saturationSlider != null) saturationSlider.setValue(e.saturation);
+            if (brightnessSlider != null) brightnessSlider.setValue(e.brightness);
+            if (contrastSlider != null) contrastSlider.setValue(e.contrast);
         }
     }
 

@@ -52,7 +52,7 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
                 textElement.getShadowColor(), null, new ShadowTextListener(this, textElement, 1));
 
         blurRadiusSlider = addSlider(innerShadowControlsContainer, R.string.option_label_blur_radius, 0, 25,
-                (int) textElement.getShadowBlur(), new ShadowTextListener(this, textElement, 2));
+                textElement.getShadowBlur(), new ShadowTextListener(this, textElement, 2));
 
         // The offset limit is 70dp converted to pixels, so it scales with density: at 2.0 the
         // sliders run from -140 to 140.
@@ -61,10 +61,10 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
         // Sliders hold whole numbers, so stored values are cut toward zero, e.g. 3.7 becomes 3 and
         // -3.7 becomes -3.
         offsetXSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_x, -offsetRange, offsetRange,
-                (int) textElement.getShadowOffsetX(), new ShadowTextListener(this, textElement, 3));
+                textElement.getShadowOffsetX(), new ShadowTextListener(this, textElement, 3));
 
         offsetYSlider = addSlider(innerShadowControlsContainer, R.string.option_label_offset_y, -offsetRange, offsetRange,
-                (int) textElement.getShadowOffsetY(), new ShadowTextListener(this, textElement, 4));
+                textElement.getShadowOffsetY(), new ShadowTextListener(this, textElement, 4));
 
         // Add container after all controls are added
         container.addView(innerShadowControlsContainer, new LinearLayout.LayoutParams(
@@ -152,9 +152,9 @@ public class InnerShadowMenuFragment extends BaseOptionFragment {
                 innerShadowToggle.setChecked(textElement.isShadowEnabled());
                 innerShadowControlsContainer.setVisibility(textElement.isShadowEnabled() ? View.VISIBLE : View.GONE);
             }
-            if (blurRadiusSlider != null) blurRadiusSlider.setValue((int) textElement.getShadowBlur());
-            if (offsetXSlider != null) offsetXSlider.setValue((int) textElement.getShadowOffsetX());
-            if (offsetYSlider != null) offsetYSlider.setValue((int) textElement.getShadowOffsetY());
+            if (blurRadiusSlider != null) blurRadiusSlider.setValue(textElement.getShadowBlur());
+            if (offsetXSlider != null) offsetXSlider.setValue(textElement.getShadowOffsetX());
+            if (offsetYSlider != null) offsetYSlider.setValue(textElement.getShadowOffsetY());
             if (innerShadowColorSelector != null) {
                 innerShadowColorSelector.setSelection(1, textElement.getShadowColor(), null);
             }

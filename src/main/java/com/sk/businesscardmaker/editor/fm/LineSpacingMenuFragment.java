@@ -43,7 +43,7 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
         }
 
         // Get the current line spacing value and converting to integer for slider
-        int currentSpacing = (int) element.getLineSpacing();
+        int currentSpacing = element.getLineSpacing();
 
         // Create slider directly in the container using the base class method
         sliderSpacing = addSlider(
@@ -97,7 +97,7 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
         if (element != null && sliderSpacing != null) {
             // Same truncating cast as in populateControls, so fractional values show rounded
             // toward zero.
-            sliderSpacing.setValue((int) element.getLineSpacing());
+            sliderSpacing.setValue(element.getLineSpacing());
         }
     }
 

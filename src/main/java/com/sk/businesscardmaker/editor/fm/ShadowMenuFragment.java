@@ -74,16 +74,16 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 			opacitySlider.setValue(textElement.getOpacity());
 		}
 		if (blurRadiusSlider != null) {
-			blurRadiusSlider.setValue((int) textElement.getBlur());
+			blurRadiusSlider.setValue(textElement.getBlur());
 		}
 		if (glowToggle != null) {
 			glowToggle.setChecked(textElement.isGlow());
 		}
 		if (offsetXSlider != null) {
-			offsetXSlider.setValue((int) textElement.getOffsetX());
+			offsetXSlider.setValue(textElement.getOffsetX());
 		}
 		if (offsetYSlider != null) {
-			offsetYSlider.setValue((int) textElement.getOffsetY());
+			offsetYSlider.setValue(textElement.getOffsetY());
 		}
 
 		if (shadowColorSelector != null) {
@@ -171,7 +171,7 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 		opacitySlider = addSlider(shadowControlsContainer, R.string.controls_opacity, 0, 100, item.getOpacity(), () -> applyPreview(item));
 
 		// Blur radius
-		blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 50, (int) item.getBlur(), () -> applyPreview(item));
+		blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 50, item.getBlur(), () -> applyPreview(item));
 
 		// Glow effect toggle
 		LinearLayout effectsContainer = createSubContainer(true);
@@ -185,8 +185,8 @@ public class ShadowMenuFragment extends BaseOptionFragment {
 		int maxBlur = dpToPixels(70);
 		// The offset range is ±70dp converted to pixels, so its numeric bounds depend on screen
 		// density.
-		offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -maxBlur, maxBlur, (int) item.getOffsetX(), () -> applyPreview(item));
-		offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -maxBlur, maxBlur, (int) item.getOffsetY(), () -> applyPreview(item));
+		offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -maxBlur, maxBlur, item.getOffsetX(), () -> applyPreview(item));
+		offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -maxBlur, maxBlur, item.getOffsetY(), () -> applyPreview(item));
 
 		// Add the fully built shadow container to the main root
 		root.addView(shadowControlsContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -199,7 +199,7 @@ public class ShapeMenuFragment extends BaseOptionFragment {
 
         // Alpha 0–255 becomes a 0–100 percent, truncated. For example, alpha 128 gives 12800 / 255
         // = 50, and alpha 255 gives 100.
-        int opacity = (int) (props.fillAlpha * 100 / 255);
+        int opacity = props.fillAlpha * 100 / 255;
         fillOpacitySlider.setBarValue(opacity);
         fillOpacityLabel.setValue(opacity);
         fillColorSelector.setSelection(props.fillType, props.fillColor, props.fillGradient);

@@ -71,9 +71,9 @@ public class StickerShadowMenuFragment extends BaseOptionFragment {
             shadowControlsContainer.setVisibility(sticker.shadowEnabled ? View.VISIBLE : View.GONE);
         }
         // Stored floats are truncated for the sliders, so a blur radius of 12.9 shows as 12.
-        if (blurRadiusSlider != null) blurRadiusSlider.setValue((int) sticker.shadowBlurRadius);
-        if (offsetXSlider != null) offsetXSlider.setValue((int) sticker.shadowOffsetX);
-        if (offsetYSlider != null) offsetYSlider.setValue((int) sticker.shadowOffsetY);
+        if (blurRadiusSlider != null) blurRadiusSlider.setValue(sticker.shadowBlurRadius);
+        if (offsetXSlider != null) offsetXSlider.setValue(sticker.shadowOffsetX);
+        if (offsetYSlider != null) offsetYSlider.setValue(sticker.shadowOffsetY);
         if (shadowColorSelector != null) shadowColorSelector.setSelection(1, sticker.shadowColor, null);
     }
     
@@ -119,15 +119,15 @@ public class StickerShadowMenuFragment extends BaseOptionFragment {
         shadowColorSelector = addColorSelector(shadowControlsContainer, false, sticker.shadowColor, null,
                 () -> applyPreview(sticker));
 
-        blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 25, (int) sticker.shadowBlurRadius,
+        blurRadiusSlider = addSlider(shadowControlsContainer, R.string.option_label_blur_radius, 0, 25, sticker.shadowBlurRadius,
                 () -> applyPreview(sticker));
 
         // Offsets span plus and minus 70 dp in pixels, for example -210 to 210 at density 3.
         int off = dpToPixels(70);
-        offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -off, off, (int) sticker.shadowOffsetX,
+        offsetXSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_x, -off, off, sticker.shadowOffsetX,
                 () -> applyPreview(sticker));
 
-        offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -off, off, (int) sticker.shadowOffsetY,
+        offsetYSlider = addSlider(shadowControlsContainer, R.string.option_label_offset_y, -off, off, sticker.shadowOffsetY,
                 () -> applyPreview(sticker));
         
         // The sub-container is added after the toggle, so its controls appear below it. Its first

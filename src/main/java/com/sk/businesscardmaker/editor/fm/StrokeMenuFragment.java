@@ -77,7 +77,7 @@ public class StrokeMenuFragment extends BaseOptionFragment {
             enabled = te.isStrokeEnabled();
             // The cast truncates a fractional width for the int-based controls, e.g. 2.7 becomes
             // 2.
-            width = (int) te.getStrokeWidth();
+            width = te.getStrokeWidth();
             color = te.getStrokeColor();
             fillType = te.getStrokeFillType();
             gradient = te.getStrokeGradient();
@@ -95,7 +95,7 @@ public class StrokeMenuFragment extends BaseOptionFragment {
                 color = se.extras.getInt("strokeColor", Color.BLACK);
             } else {
                 enabled = se.strokeEnabled;
-                width = (int) se.strokeWidth;
+                width = se.strokeWidth;
                 color = se.strokeColor;
             }
         }
@@ -161,7 +161,7 @@ public class StrokeMenuFragment extends BaseOptionFragment {
             TextElement te = getSelectedText();
             if (te != null) {
                 originalTextStrokeEnabled = te.isStrokeEnabled();
-                originalTextStrokeWidth = (int) te.getStrokeWidth();
+                originalTextStrokeWidth = te.getStrokeWidth();
                 originalTextStrokeFillType = te.getStrokeFillType();
                 originalTextStrokeColor = te.getStrokeColor();
                 // The gradient is kept through copy() rather than the live reference, so the
@@ -233,7 +233,7 @@ public class StrokeMenuFragment extends BaseOptionFragment {
             TextElement te = getSelectedText();
             if (te == null) return;
             enabled = te.isStrokeEnabled();
-            width = (int) te.getStrokeWidth();
+            width = te.getStrokeWidth();
             color = te.getStrokeColor();
             fillType = te.getStrokeFillType();
             gradient = te.getStrokeGradient();
@@ -248,7 +248,7 @@ public class StrokeMenuFragment extends BaseOptionFragment {
                 color = se.extras.getInt("strokeColor", Color.BLACK);
             } else {
                 enabled = se.strokeEnabled;
-                width = (int) se.strokeWidth;
+                width = se.strokeWidth;
                 color = se.strokeColor;
             }
             // Stickers have no gradient stroke, so the selector is always shown as solid.
