@@ -325,14 +325,14 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(dialogInterface -> {
-            final BottomSheetDialog dialogInterface1 = (BottomSheetDialog) dialogInterface;
-                View bottomSheet = dialogInterface1.findViewById(R.id.design_bottom_sheet);
+            final BottomSheetDialog sheetDialog = (BottomSheetDialog) dialogInterface;
+                View bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 if(bottomSheet==null)return;
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 sheetHeight = (92 * UiUtils.getWindowHeight()) / 100;
                 layoutParams.height = sheetHeight;
                 bottomSheet.setLayoutParams(layoutParams);
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) dialogInterface1.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet));
                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 sheetHeight = (92 * UiUtils.getWindowHeight()) / 100;
                 // The peek leaves room for bottomContainer, using the offset stored by
@@ -354,9 +354,9 @@ public class EditorSettingDialogFragment extends BottomSheetDialogFragment imple
                 // While half-expanded or collapsed, the peek returns to the height minus the
                 // container offset.
                 if (((BottomSheetDialog) dialog).getBehavior().getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
-                    ((BottomSheetDialog) dialog).getBehavior().setPeekHeight((int) (coordinatorLayout.getHeight() - bottomContainerOffset));
+                    ((BottomSheetDialog) dialog).getBehavior().setPeekHeight(coordinatorLayout.getHeight() - bottomContainerOffset);
                 } else if (((BottomSheetDialog) dialog).getBehavior().getState() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    ((BottomSheetDialog) dialog).getBehavior().setPeekHeight((int) (coordinatorLayout.getHeight() - bottomContainerOffset));
+                    ((BottomSheetDialog) dialog).getBehavior().setPeekHeight(coordinatorLayout.getHeight() - bottomContainerOffset);
                 }
             }
         });
