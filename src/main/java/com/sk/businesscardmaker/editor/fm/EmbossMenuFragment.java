@@ -4,6 +4,7 @@ import com.sk.businesscardmaker.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -146,8 +147,7 @@ public class EmbossMenuFragment extends BaseOptionFragment {
         // to the container.
         embossControlsContainer.addView(lightAngleLabel, 0);
         embossControlsContainer.addView(embossAngleSlider, 1);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        parent.addView(embossControlsContainer, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(embossControlsContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

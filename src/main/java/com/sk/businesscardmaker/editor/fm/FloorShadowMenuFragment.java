@@ -5,6 +5,7 @@ import com.sk.businesscardmaker.R;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -85,7 +86,7 @@ public class FloorShadowMenuFragment extends BaseOptionFragment {
         opacitySlider = addSlider(shadow3dControlsContainer, R.string.action_opacity, 0, 100, e.getShadowOpacity(), new ShadowChangeListener(this, e, 2));
         blurRadiusSlider = addSlider(shadow3dControlsContainer, R.string.option_label_blur_radius, 0, 25, e.getShadow3DBlur(), new ShadowChangeListener(this, e, 3));
         expandSlider = addSlider(shadow3dControlsContainer, R.string.controls_label_expand, 0, 40, e.getShadowExpand(), new ShadowChangeListener(this, e, 4));
-        parent.addView(shadow3dControlsContainer, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(shadow3dControlsContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -86,7 +87,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
             });
         }
 
-        root.addView(swatches, new LinearLayout.LayoutParams(-1, dpToPixels(54)));
+        root.addView(swatches, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPixels(54)));
         swatchRow = swatches;
     }
 
@@ -96,7 +97,7 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         empty.setTextColor(0xFFE5E7EB);
         empty.setTextSize(16);
         empty.setGravity(Gravity.CENTER);
-        root.addView(empty, new LinearLayout.LayoutParams(-1, dpToPixels(80)));
+        root.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPixels(80)));
     }
 
     private void addEnabledRow(LinearLayout root) {
@@ -113,10 +114,10 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         enabledSwitch.setThumbTintList(ContextCompat.getColorStateList(requireContext(), R.color.switch_thumb_selector));
         enabledSwitch.setTrackTintList(ContextCompat.getColorStateList(requireContext(), R.color.switch_track_selector));
 
-        row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
-        row.addView(enabledSwitch, new LinearLayout.LayoutParams(-2, -2));
+        row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(enabledSwitch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        root.addView(row, new LinearLayout.LayoutParams(-1, dpToPixels(48)));
+        root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPixels(48)));
         // Attached after the row is built. refreshUi later swaps it for a listener with the same
         // effect each time it syncs the checked state.
         enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -142,15 +143,15 @@ public class FrameOutlineMenuFragment extends BaseOptionFragment {
         widthValue.setTextSize(17);
         widthValue.setGravity(Gravity.END);
 
-        header.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
-        header.addView(widthValue, new LinearLayout.LayoutParams(dpToPixels(64), -2));
+        header.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        header.addView(widthValue, new LinearLayout.LayoutParams(dpToPixels(64), ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(header);
 
         widthSeekBar = new SeekBar(requireContext());
         // Widths above 40 cannot be reached on the bar. setProgress clamps them, while the text
         // still shows the rounded width.
         widthSeekBar.setMax(MAX_OUTLINE_WIDTH);
-        root.addView(widthSeekBar, new LinearLayout.LayoutParams(-1, dpToPixels(48)));
+        root.addView(widthSeekBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPixels(48)));
 
         widthSeekBar.setOnSeekBarChangeListener(new StateApplyTask(this));
     }

@@ -5,6 +5,7 @@ import com.sk.businesscardmaker.R;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -132,6 +133,6 @@ public class StickerShadowMenuFragment extends BaseOptionFragment {
         
         // The sub-container is added after the toggle, so its controls appear below it. Its first
         // visibility follows shadowEnabled.
-        container.addView(shadowControlsContainer, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(shadowControlsContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }
