@@ -113,16 +113,15 @@ public class AlignmentMenuFragment extends BaseOptionFragment {
     // =====================================================
 
     private void onAlignLeftClicked(View v) {
-        // Alignment codes: 0 left, 1 center, 2 right. updateAlignmentButtons uses the same codes.
-        setAlignment(0);
+        setAlignment(TextElement.ALIGN_LEFT);
     }
 
     private void onAlignCenterClicked(View v) {
-        setAlignment(1);
+        setAlignment(TextElement.ALIGN_CENTER);
     }
 
     private void onAlignRightClicked(View v) {
-        setAlignment(2);
+        setAlignment(TextElement.ALIGN_RIGHT);
     }
 
     private void setAlignment(int alignment) {
@@ -142,11 +141,11 @@ public class AlignmentMenuFragment extends BaseOptionFragment {
 
             int axisAlignment;
 
-            // Any value other than 1 or 2 becomes 0 for group alignment.
-            if (alignment == 1)
+            // Any alignment other than center or right becomes 0 for group alignment.
+            if (alignment == TextElement.ALIGN_CENTER)
                 axisAlignment =
                         1;
-            else if (alignment == 2)
+            else if (alignment == TextElement.ALIGN_RIGHT)
                 axisAlignment =
                         2;
             else
@@ -238,9 +237,9 @@ public class AlignmentMenuFragment extends BaseOptionFragment {
         // selection updates are skipped.
         if (btnAlignLeft == null) return;
 
-        btnAlignLeft.setSelected(alignment == 0);
-        btnAlignCenter.setSelected(alignment == 1);
-        btnAlignRight.setSelected(alignment == 2);
+        btnAlignLeft.setSelected(alignment == TextElement.ALIGN_LEFT);
+        btnAlignCenter.setSelected(alignment == TextElement.ALIGN_CENTER);
+        btnAlignRight.setSelected(alignment == TextElement.ALIGN_RIGHT);
     }
 
     @Override
