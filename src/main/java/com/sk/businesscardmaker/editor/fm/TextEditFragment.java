@@ -489,19 +489,18 @@ public class TextEditFragment extends DialogFragment {
         updateAlignmentButtons(currentAlignment);
     }
 
-    // Alignment values: 0 = left, 1 = center, 2 = right
     private void updateAlignmentButtons(int alignment) {
-        if (btnAlignLeft   != null) btnAlignLeft.  setAlpha(alignment == 0 ? 1f : 0.4f);
-        if (btnAlignCenter != null) btnAlignCenter.setAlpha(alignment == 1 ? 1f : 0.4f);
-        if (btnAlignRight  != null) btnAlignRight. setAlpha(alignment == 2 ? 1f : 0.4f);
+        if (btnAlignLeft   != null) btnAlignLeft.  setAlpha(alignment == TextElement.ALIGN_LEFT ? 1f : 0.4f);
+        if (btnAlignCenter != null) btnAlignCenter.setAlpha(alignment == TextElement.ALIGN_CENTER ? 1f : 0.4f);
+        if (btnAlignRight  != null) btnAlignRight. setAlpha(alignment == TextElement.ALIGN_RIGHT ? 1f : 0.4f);
     }
 
-    private void alignLeft(View v)   { applyAlignment(0); }
-    private void alignCenter(View v) { applyAlignment(1); }
-    private void alignRight(View v)  { applyAlignment(2); }
+    private void alignLeft(View v)   { applyAlignment(TextElement.ALIGN_LEFT); }
+    private void alignCenter(View v) { applyAlignment(TextElement.ALIGN_CENTER); }
+    private void alignRight(View v)  { applyAlignment(TextElement.ALIGN_RIGHT); }
 
     /**
-     * Gravity maps 1 to center, 2 to end, and any other value to start. With canvasText the change
+     * Gravity maps center to center, right to end, and any other value to start. With canvasText the change
      * is applied live and reverted on dismiss if not confirmed.
      */
     private void applyAlignment(int alignment) {
@@ -512,9 +511,9 @@ public class TextEditFragment extends DialogFragment {
             newTextAlignment = alignment;
         }
         if (editText != null) {
-            editText.setGravity(alignment == 1
+            editText.setGravity(alignment == TextElement.ALIGN_CENTER
                     ? Gravity.CENTER_HORIZONTAL | Gravity.TOP
-                    : alignment == 2
+                    : alignment == TextElement.ALIGN_RIGHT
                     ? Gravity.END | Gravity.TOP
                     : Gravity.START | Gravity.TOP);
         }
