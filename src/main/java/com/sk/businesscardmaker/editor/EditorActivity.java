@@ -1975,8 +1975,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
     @Override
     public void onSaveToLocal(int format, int quality, boolean checkboxChecked, boolean updateToServer) {
         if (logoEditorView == null || !exportingFlag.compareAndSet(false, true)) return;
-        float factor = quality == 1 ? 1.5f : quality == 2 ? 3840f / Math.max(canvasWidth, canvasHeight)
-                : quality == 3 ? 300f / 72f : 1f;
+        float factor = quality == SaveAsBottomSheetFragment.QUALITY_HD ? 1.5f
+                : quality == SaveAsBottomSheetFragment.QUALITY_ULTRA_HD ? 3840f / Math.max(canvasWidth, canvasHeight)
+                : quality == SaveAsBottomSheetFragment.QUALITY_PRINT ? 300f / 72f : 1f;
         int outW = Math.max(1, Math.round(canvasWidth * factor));
         int outH = Math.max(1, Math.round(canvasHeight * factor));
         logoEditorView.clearSelection();
@@ -1989,7 +1990,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         Bitmap bitmap = renderPage(page, outW, outH);
         // a PDF holds every page in page order (a template's back first, then its front), at the same size
         List<Bitmap> pdfPages = new ArrayList<>();
-        for (Long id : format == 2 ? pageOrder : new ArrayList<Long>()) {
+        for (Long id : format == SaveAsBottomSheetFragment.FORMAT_PDF ? pageOrder : new ArrayList<Long>()) {
             EditorPageFragment other = pageFragments.get(id);
             if (other != null) pdfPages.add(id == activePageId ? bitmap : renderPage(other, outW, outH));
         }
@@ -1998,9 +1999,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         progressDialog.setMessage("Rendering");
         progressDialog.show();
         // the original size is the default export; a quality tier is a sized one
-        ExportListener listener = quality == 0 ? new EditorActivity$20(this, progressDialog)
+        ExportListener listener = quality == SaveAsBottomSheetFragment.QUALITY_ORIGINAL ? new EditorActivity$20(this, progressDialog)
                 : new EditorActivity$21(this, progressDialog);
-        boolean jpg = format == 0;
+        boolean jpg = format == SaveAsBottomSheetFragment.FORMAT_JPG;
         executor.execute(() -> {
             listener.onExportProgress(50);
             // to the gallery's pictures, or kept in the app's own files
