@@ -1453,7 +1453,6 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         tool.setTranslationY(dy);
     }
 
-    // The canvas colour menu comes with its own issue.
     /** Texture menu: a photo from the device becomes the selected text's or sticker's texture. */
     @Override
     public void pickNewTexture(boolean isTextLayer) {
