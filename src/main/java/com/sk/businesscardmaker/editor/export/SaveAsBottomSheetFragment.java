@@ -198,14 +198,14 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         // dims
-        int[] d0 = fitDimensionsForQuality(baseWidth, baseHeight, QUALITY_ORIGINAL);
-        originalDimView.setText(d0[0] + " × " + d0[1]);
+        int[] originalDims = fitDimensionsForQuality(baseWidth, baseHeight, QUALITY_ORIGINAL);
+        originalDimView.setText(originalDims[0] + " × " + originalDims[1]);
 
         int[] hd = fitDimensionsForQuality(baseWidth, baseHeight, QUALITY_HD);
         // A tier is shown only if it beats the tier below by more than one pixel in some side.
         // Rounding can give the same size for a heavily capped scale. Example: a 4000×4000 base
         // gives HD 6000×6000 and Ultra HD 4000×4000, so Ultra HD is hidden.
-        boolean allowHd = hd[0] > d0[0] + 1 || hd[1] > d0[1] + 1;
+        boolean allowHd = hd[0] > originalDims[0] + 1 || hd[1] > originalDims[1] + 1;
 
         if (allowHd) {
             hdDimView.setText(hd[0] + " × " + hd[1]);
@@ -215,7 +215,7 @@ public class SaveAsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         // Later tiers are compared with the last visible tier, not with hidden ones.
-        int[] prevDims = allowHd ? hd : d0;
+        int[] prevDims = allowHd ? hd : originalDims;
         int[] ultraHd = fitDimensionsForQuality(baseWidth, baseHeight, QUALITY_ULTRA_HD);
         boolean allowUltraHd = ultraHd[0] > prevDims[0] + 1 || ultraHd[1] > prevDims[1] + 1;
 
