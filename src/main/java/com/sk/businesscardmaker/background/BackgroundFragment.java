@@ -65,7 +65,7 @@ import zc.RetryListener;
 import zc.SuccessListener;
 
 public class BackgroundFragment extends ProgressFragment implements BackgroundPickerListener {
-    public Activity activity2;
+    public Activity hostActivity;
     public BgImageAdapter adapter;
     public ImageView bottomTopButton;
     public RecyclerView recyclerView;
@@ -118,7 +118,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity2 = activity;
+        hostActivity = activity;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -173,8 +173,8 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
                 RecyclerView listView = recyclerView;
                 int spanCount;
                 // Grid columns are 5 on large tablets, 4 on other tablets and 2 on phones.
-                if (NetworkUtils.isTablet(activity2)) {
-                    spanCount = NetworkUtils.isLargeTablet(activity2) ? 5 : 4;
+                if (NetworkUtils.isTablet(hostActivity)) {
+                    spanCount = NetworkUtils.isLargeTablet(hostActivity) ? 5 : 4;
                 } else {
                     spanCount = 2;
                 }
@@ -185,10 +185,10 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
                 listView.setLayoutManager(staggeredGridLayoutManager);
                 // Item animations are off, so inserted and removed rows show at once.
                 recyclerView.setItemAnimator(null);
-                Context appContext = activity2.getApplicationContext();
-                Drawable placeholderDrawable = ContextCompat.getDrawable(activity2, R.drawable.ic_poster_branding);
+                Context appContext = hostActivity.getApplicationContext();
+                Drawable placeholderDrawable = ContextCompat.getDrawable(hostActivity, R.drawable.ic_poster_branding);
                 ImageLoader imageLoader = new ImageLoader(appContext, placeholderDrawable);
-                adapter = new BgImageAdapter(activity2, recyclerView, imageLoader, items);
+                adapter = new BgImageAdapter(hostActivity, recyclerView, imageLoader, items);
                 adapter.isFree = isFree;
                 adapter.listener = this;
                 adapter.clickHandler = new ItemClickHandler(this, 26);
@@ -204,7 +204,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
     }
 
     public final boolean canLoad() {
-        return NetworkUtils.isValidContext(activity2) && isAdded();
+        return NetworkUtils.isValidContext(hostActivity) && isAdded();
     }
 
     public final void loadPage(int page) {
@@ -225,7 +225,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
                 // Each attempt waits up to 60000 ms, with one retry and a backoff multiplier of
                 // 1.0, so the timeout stays at 60 s on the retry.
                 request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-                MyVolley.getInstance(activity2).addRequest(request);
+                MyVolley.getInstance(hostActivity).addRequest(request);
             }
         } else {
             if (adapter != null) adapter.allLoaded = false;
@@ -259,10 +259,10 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
                 } else {
                     // With caching off, any stored entry for this key is soft-expired (fullExpire
                     // false) rather than dropped.
-                    MyVolley.getInstance(activity2.getApplicationContext()).getRequestQueue().getCache().invalidate(gsonRequest.getCacheKey(), false);
+                    MyVolley.getInstance(hostActivity.getApplicationContext()).getRequestQueue().getCache().invalidate(gsonRequest.getCacheKey(), false);
                 }
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-                MyVolley.getInstance(activity2).addRequest(gsonRequest);
+                MyVolley.getInstance(hostActivity).addRequest(gsonRequest);
             }
         }
     }
@@ -342,7 +342,7 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
     @Override
     public void onDetach() {
         super.onDetach();
-        activity2 = null;
+        hostActivity = null;
         items.clear();
         // onDetach and onDestroy both run this cleanup. The null checks make the second run a
         // no-op.
@@ -412,15 +412,14 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
         intent.putExtra("orientation", orientation);
         // The analytics name is returned only when one was supplied.
         if (!TextUtils.isEmpty(analyticEventParamName)) intent.putExtra("analytic_event_param_name", analyticEventParamName);
-        // -1 is Activity.RESULT_OK.
-        activity2.setResult(-1, intent);
-        activity2.finish();
+        hostActivity.setResult(Activity.RESULT_OK, intent);
+        hostActivity.finish();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity2 = null;
+        hostActivity = null;
         items.clear();
         if (handler != null && loadRunnable != null) {
             handler.removeCallbacks(loadRunnable);

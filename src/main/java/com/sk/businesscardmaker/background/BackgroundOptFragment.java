@@ -666,7 +666,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 // 1) Try disk cache
                 String cachedPath = null;
                 if (!pendingUrl.trim().isEmpty() && bgFrag.canLoad()) {
-                    File cacheDir = new File(bgFrag.activity2.getCacheDir(), "backgrounds");
+                    File cacheDir = new File(bgFrag.hostActivity.getCacheDir(), "backgrounds");
                     if (cacheDir.exists()) {
                         File cachedFile = new File(cacheDir, "bg_" + BackgroundFragment.md5(pendingUrl) + ".jpg");
                         // A zero-length cache file counts as missing and leads to a download.
@@ -680,7 +680,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                     return;
                 }
                 // 2) Download
-                final ProgressDialog pd = new ProgressDialog(bgFrag.activity2);
+                final ProgressDialog pd = new ProgressDialog(bgFrag.hostActivity);
                 pd.setMessage("Downloading background...");
                 // The user cannot dismiss the dialog while the download runs.
                 pd.setCancelable(false);
