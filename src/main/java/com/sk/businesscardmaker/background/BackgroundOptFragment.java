@@ -98,7 +98,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     public float sampleHeight;
     public boolean isComeFromCyoImage;
     public String analyticEventParamName;
-    public Activity activity3;
+    public Activity hostActivity;
 
     public int subCategoryId = 0;
 
@@ -154,7 +154,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity3 = activity;
+        hostActivity = activity;
         // Read from a string resource. A value that is not an integer throws NumberFormatException
         // here. It is set in onAttach because onCreate reads the cache with it.
         subCategoryId = Integer.parseInt(getString(R.string.bg_sub_cat_id));
@@ -166,8 +166,8 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         int id = v.getId();
 
         if (id == R.id.btnCancel) {
-            if (activity3 != null) {
-                activity3.finish();
+            if (hostActivity != null) {
+                hostActivity.finish();
             }
         } else if (id == R.id.btnPro) {
             if (isAdded()) {
@@ -254,7 +254,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         // Cancels every request queued under the tag used in loadCatalogItems, so no response
         // listener runs after the fragment is destroyed.
         MyVolley.getInstance(requireContext().getApplicationContext()).getRequestQueue().cancelAll("BackgroundOptFragment_requests");
-        activity3 = null;
+        hostActivity = null;
         bannerAdView = null;
     }
 
@@ -307,7 +307,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     @Override
     public void onDetach() {
         super.onDetach();
-        activity3 = null;
+        hostActivity = null;
         bannerAdView = null;
     }
 
@@ -450,7 +450,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
         String sessionToken = SessionManager.getInstance().getSessionToken();
         if (TextUtils.isEmpty(sessionToken)) {
             GsonRequest<DoLoginResponse> mLoginReq = new GsonRequest<>(ApiEndpoints.loginUrl, "{}", DoLoginResponse.class, null, new LoginResponseListener(this), new LoginErrorListener(this));
-            // Requests are queued only while canShowContent holds. This also keeps activity3
+            // Requests are queued only while canShowContent holds. This also keeps hostActivity
             // non-null for the calls below.
             if (canShowContent()) {
                 mLoginReq.setShouldCache(false);
@@ -459,7 +459,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 mLoginReq.setRetryPolicy(new DefaultRetryPolicy(25 * 2400, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // This tag must match the one cancelled in onDestroy.
                 mLoginReq.setTag("BackgroundOptFragment_requests");
-                MyVolley.getInstance(activity3.getApplicationContext()).addRequest(mLoginReq);
+                MyVolley.getInstance(hostActivity.getApplicationContext()).addRequest(mLoginReq);
             }
         } else {
             if (isNeedToShowError && progressIndicator != null) {
@@ -487,13 +487,13 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                 if (SessionManager.getInstance().isApiCachingEnabled()) {
                     request.setCacheTtl(24 * 60 * 60 * 1000L); // 24 hours TTL
                 } else {
-                    Cache cache = MyVolley.getInstance(activity3.getApplicationContext()).getRequestQueue().getCache();
+                    Cache cache = MyVolley.getInstance(hostActivity.getApplicationContext()).getRequestQueue().getCache();
                     cache.invalidate(request.getCacheKey(), false);
                 }
                 request.setRetryPolicy(new DefaultRetryPolicy(25 * 2400, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 request.setTag("BackgroundOptFragment_requests");
 
-                Cache.Entry entry = MyVolley.getInstance(activity3).getRequestQueue().getCache().get(request.getCacheKey());
+                Cache.Entry entry = MyVolley.getInstance(hostActivity).getRequestQueue().getCache().get(request.getCacheKey());
 
                 if (entry != null && !entry.isExpired()) {
                     // Data is available and not expired
@@ -505,7 +505,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
                     // No cache entry exists
                     request.getCacheKey();
                 }
-                MyVolley.getInstance(activity3).addRequest(request);
+                MyVolley.getInstance(hostActivity).addRequest(request);
             }
         }
     }
@@ -631,7 +631,7 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
      * gated on this.
      */
     public final boolean canShowContent() {
-        return NetworkUtils.isActivityValid(activity3) && isAdded();
+        return NetworkUtils.isActivityValid(hostActivity) && isAdded();
     }
 
     /**
@@ -756,6 +756,6 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     public final void showBackgroundImage(String backgroundPath) {
         if (!canShowContent() || cancelButton == null || anchorView == null || TextUtils.isEmpty(backgroundPath))
             return;
-        com.bumptech.glide.g.B(activity3, cancelButton, anchorView, backgroundPath);
+        com.bumptech.glide.g.B(hostActivity, cancelButton, anchorView, backgroundPath);
     }
 }
