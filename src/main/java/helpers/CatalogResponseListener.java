@@ -34,10 +34,10 @@ public class CatalogResponseListener implements Response.Listener<GetAllCatalogR
         ArrayList<CatalogItem> items = response != null ? response.getCatalogItems() : null;
         f.catalogList = items != null ? new ArrayList<>(items) : new ArrayList<>();
         StickerOptFragment.itemCache.put(f.logoStickerType, new ArrayList<>(f.catalogList));
-        f.e.clear();
+        f.freeCatalogIds.clear();
         for (CatalogItem item : f.catalogList) {
             if (item.getIsFree() != null && item.getIsFree() == 1) {
-                f.e.add(item.getCatalogId());
+                f.freeCatalogIds.add(item.getCatalogId());
             }
         }
         if (!f.catalogList.isEmpty()) {

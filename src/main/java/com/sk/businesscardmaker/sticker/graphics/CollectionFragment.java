@@ -167,7 +167,7 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
             if (findFragmentByTag instanceof StickerOptFragment) {
                 // Uses StickerOptFragment's list by reference, not a copy, so changes to it show
                 // up in both places.
-                ArrayList arrayList = ((StickerOptFragment) findFragmentByTag).e;
+                ArrayList arrayList = ((StickerOptFragment) findFragmentByTag).freeCatalogIds;
                 this.freeCatalogIds = (arrayList == null || arrayList.isEmpty()) ? new ArrayList() : arrayList;
             } else {
                 this.freeCatalogIds = new ArrayList();

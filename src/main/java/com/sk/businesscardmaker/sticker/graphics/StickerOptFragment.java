@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,7 +118,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
     public boolean fromCollection = false;
     public boolean stickerReplace = false;
     // Ids of the free catalogs; the collection page opens these unlocked.
-    public ArrayList<Integer> e = new ArrayList<>();
+    public ArrayList<Integer> freeCatalogIds = new ArrayList<>();
 
     /**
      * A null or empty catalog shows the empty view. A non-empty one hides the empty view, the
@@ -358,12 +357,6 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         }
         ContextCompat.getDrawable(appContext, R.drawable.ic_poster_branding);
         //initialize variables
-        if (isActivityReady(hostActivity)) {
-            WindowManager windowManager = hostActivity.getWindowManager();
-            if (windowManager != null && windowManager.getDefaultDisplay() != null) {
-                hostActivity.getWindowManager().getDefaultDisplay();
-            }
-        }
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             orientation = arguments.getInt("orientation");
@@ -379,14 +372,12 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         if (cachedList != null && !cachedList.isEmpty()) {
             // Copied so that later changes to catalogList do not alter the shared cached list.
             catalogList = new ArrayList<>(cachedList);
-            int size = catalogList.size();
         } else {
             // If saved instance state exists but memory cache is empty
             if (savedInstanceState != null) {
                 ArrayList<CatalogItem> restoredList = (ArrayList<CatalogItem>) savedInstanceState.getSerializable("catalog_items_state");
                 if (restoredList != null && !restoredList.isEmpty()) {
                     catalogList = restoredList;
-                    int size = catalogList.size();
                 }
             }
         }
@@ -798,8 +789,8 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
             for (CatalogItem item : catalogList) {
                 StickerItemFragment stickerItemFragment = createStickerItemFragment(item);
                 // A null catalog name becomes "Unnamed" so every tab has a title.
-                String tabName1 = item.getName() != null ? item.getName() : "Unnamed";
-                pagerAdapter.addFragment(stickerItemFragment, tabName1);
+                String catalogTabName = item.getName() != null ? item.getName() : "Unnamed";
+                pagerAdapter.addFragment(stickerItemFragment, catalogTabName);
             }
             //add collection tab
             CollectionFragment collectionFragment = createCollectionFragment();
