@@ -12,8 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -51,19 +49,19 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
     public ArrayList freeCatalogIds = new ArrayList();
 
     @Override
-    public final void openCatalog(int i, int visType, String str) {
+    public final void openCatalog(int catalogId, int visType, String catalogName) {
         if (NetworkUtils.isActivityAlive(this.hostActivity) && isAdded()) {
             SessionManager subscriptionManager = SessionManager.getInstance();
             // A catalog counts as free when visType is 1, the ad-free purchase is active, or its
-            // id is in freeCatalogIds. contains(i) boxes i to Integer, so the list must hold
-            // Integers for a match.
-            boolean isFree = visType == 1 || subscriptionManager.isAdFreePurchased() || (freeCatalogIds != null && freeCatalogIds.contains(i));
+            // id is in freeCatalogIds. contains(catalogId) boxes catalogId to Integer, so the list
+            // must hold Integers for a match.
+            boolean isFree = visType == 1 || subscriptionManager.isAdFreePurchased() || (freeCatalogIds != null && freeCatalogIds.contains(catalogId));
             Intent intent = new Intent(this.hostActivity, BaseFragmentActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("collection_catalog_id", i);
+            bundle.putInt("collection_catalog_id", catalogId);
             bundle.putInt("orientation", this.orientation);
             bundle.putInt("logo_sticker_type", this.logoStickerType);
-            bundle.putString("catalog_name", str);
+            bundle.putString("catalog_name", catalogName);
             bundle.putBoolean("is_free", isFree);
             bundle.putString("analytic_event_param_name", this.analyticEventParamName);
             intent.putExtra("bundle", bundle);
@@ -88,8 +86,8 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         super.onConfigurationChanged(newConfig);
         if (NetworkUtils.isActivityAlive(this.hostActivity) && isAdded() && this.recyclerView != null && (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) && adapter != null) {
             // Re-reads the span count from resources so the grid follows the new configuration.
-            int integer = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(integer);
+            int spanCount = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
+            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(spanCount);
             adapter.refresh();
             adapter.notifyDataSetChanged();
         }
@@ -114,14 +112,10 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.sticker_collection, viewGroup, false);
-        this.recyclerView = viewInflate.findViewById(R.id.collectionRecycler);
-        TextView textView = viewInflate.findViewById(R.id.txtProgressIndicator);
-        RelativeLayout relativeLayout = viewInflate.findViewById(R.id.errorView);
-        RelativeLayout relativeLayout2 = viewInflate.findViewById(R.id.emptyView);
-        ProgressBar progressBar = viewInflate.findViewById(R.id.errorProgressBar);
-        ((TextView) viewInflate.findViewById(R.id.labelError)).setText(R.string.err_error_list);
-        return viewInflate;
+        View root = layoutInflater.inflate(R.layout.sticker_collection, viewGroup, false);
+        this.recyclerView = root.findViewById(R.id.collectionRecycler);
+        ((TextView) root.findViewById(R.id.labelError)).setText(R.string.err_error_list);
+        return root;
     }
 
     @Override
@@ -163,12 +157,12 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         if (activity == null) {
             this.freeCatalogIds = new ArrayList();
         } else {
-            Fragment findFragmentByTag = activity.getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
-            if (findFragmentByTag instanceof StickerOptFragment) {
+            Fragment optFragment = activity.getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
+            if (optFragment instanceof StickerOptFragment) {
                 // Uses StickerOptFragment's list by reference, not a copy, so changes to it show
                 // up in both places.
-                ArrayList arrayList = ((StickerOptFragment) findFragmentByTag).freeCatalogIds;
-                this.freeCatalogIds = (arrayList == null || arrayList.isEmpty()) ? new ArrayList() : arrayList;
+                ArrayList optFreeIds = ((StickerOptFragment) optFragment).freeCatalogIds;
+                this.freeCatalogIds = (optFreeIds == null || optFreeIds.isEmpty()) ? new ArrayList() : optFreeIds;
             } else {
                 this.freeCatalogIds = new ArrayList();
             }
@@ -180,11 +174,10 @@ public class CollectionFragment extends ProgressFragment implements FrameTexture
         if ((this.catalogList == null || this.catalogList.isEmpty()) || this.recyclerView == null) {
             return;
         }
-        int integerSpanCount = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
-        // 1 is GridLayoutManager.VERTICAL.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.hostActivity, integerSpanCount, 1, false));
-        Drawable zeroDrawer = ContextCompat.getDrawable(this.hostActivity, R.drawable.ic_poster_branding);
-        adapter = new DatabaseHelper(this.hostActivity, new ImageLoader(this.hostActivity.getApplicationContext(), zeroDrawer), this.catalogList);
+        int spanCount = requireContext().getResources().getInteger(R.dimen.collection_grid_span_count);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.hostActivity, spanCount, GridLayoutManager.VERTICAL, false));
+        Drawable placeholder = ContextCompat.getDrawable(this.hostActivity, R.drawable.ic_poster_branding);
+        adapter = new DatabaseHelper(this.hostActivity, new ImageLoader(this.hostActivity.getApplicationContext(), placeholder), this.catalogList);
         // Makes this fragment the adapter's callback; onDestroyView clears it again.
         adapter.listener = this;
         this.recyclerView.setAdapter(adapter);
