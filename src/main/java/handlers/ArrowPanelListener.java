@@ -27,8 +27,8 @@ public class ArrowPanelListener {
     public void onScrolled(boolean scrolledDown) {
         if (index == 25) {
             FrameItemFragment f = (FrameItemFragment) owner;
-            if (f.bottomTopImage2 != null) {
-                f.bottomTopImage2.setVisibility(scrolledDown ? View.VISIBLE : View.GONE);
+            if (f.scrollTopButton != null) {
+                f.scrollTopButton.setVisibility(scrolledDown ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -21,8 +21,8 @@ public class ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (index) {
             case 0:
-                if (fragment.bottomTopImage != null) {
-                    fragment.bottomTopImage.smoothScrollToPosition(0);
+                if (fragment.frameList != null) {
+                    fragment.frameList.smoothScrollToPosition(0);
                 }
                 break;
             case 1:

@@ -52,7 +52,7 @@ public class FramePickerTest {
         FrameActivityPortrait activity = openAt(1);
         assertEquals("Shapes", opt(activity).tabLayout.getTabAt(1).getText().toString());
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(1);
-        Screens.cell(page.bottomTopImage, 0).performClick();
+        Screens.cell(page.frameList, 0).performClick();
 
         assertTrue(activity.isFinishing());
         Intent result = Shadows.shadowOf(activity).getResultIntent();
@@ -67,7 +67,7 @@ public class FramePickerTest {
     public void collageFrameBringsItsSlots() throws Exception {
         FrameActivityPortrait activity = openAt(2);
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(2);
-        Screens.cell(page.bottomTopImage, 0).performClick();
+        Screens.cell(page.frameList, 0).performClick();
 
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("is_collage", false));
@@ -82,7 +82,7 @@ public class FramePickerTest {
     public void premiumFrameNeedsAPurchase() throws Exception {
         FrameActivityPortrait activity = openAt(1);
         FrameItemFragment page = (FrameItemFragment) opt(activity).pagerAdapter.getItem(1);
-        Screens.cell(page.bottomTopImage, 2).performClick();
+        Screens.cell(page.frameList, 2).performClick();
         Screens.waitUntil(() -> false, 100);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PaywallBottomSheet"));
         assertFalse(activity.isFinishing());

@@ -56,12 +56,12 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
     public int categoryId = -1;
     public boolean isFree = true;
     public FragmentActivity activity;
-    public RecyclerView bottomTopImage;
+    public RecyclerView frameList;
     public FrameItemAdapter adapter;
     public final ArrayList<FrameItem> items = new ArrayList<>();
     public RelativeLayout errorView;
     public RelativeLayout emptyView;
-    public ImageView bottomTopImage2;
+    public ImageView scrollTopButton;
     public TextView progressIndicator;
     public boolean layoutAnimated = false;
 
@@ -135,10 +135,10 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
                 adapter.notifyDataSetChanged();
                 // layoutAnimated makes the entry animation run once per view; onDestroyView resets
                 // it so a recreated view animates again.
-                if (bottomTopImage != null && !layoutAnimated) {
-                    LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(bottomTopImage.getContext(), R.anim.layout_animation_from_bottom);
-                    bottomTopImage.setLayoutAnimation(controller);
-                    bottomTopImage.scheduleLayoutAnimation();
+                if (frameList != null && !layoutAnimated) {
+                    LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(frameList.getContext(), R.anim.layout_animation_from_bottom);
+                    frameList.setLayoutAnimation(controller);
+                    frameList.scheduleLayoutAnimation();
                     layoutAnimated = true;
                 }
             }
@@ -192,15 +192,15 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (bottomTopImage != null) {
-            bottomTopImage.setAdapter(null);
-            bottomTopImage = null;
+        if (frameList != null) {
+            frameList.setAdapter(null);
+            frameList = null;
         }
         if (adapter != null) {
             adapter.itemClickHandler = null;
             adapter = null;
         }
-        bottomTopImage2 = null;
+        scrollTopButton = null;
         progressIndicator = null;
         errorView = null;
         emptyView = null;
@@ -217,38 +217,38 @@ public class FrameItemFragment extends Fragment implements FrameLoadListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bottomTopImage = view.findViewById(R.id.listAllBg);
-        bottomTopImage2 = view.findViewById(R.id.imgBottomTop);
+        frameList = view.findViewById(R.id.listAllBg);
+        scrollTopButton = view.findViewById(R.id.imgBottomTop);
         progressIndicator = view.findViewById(R.id.txtProgressIndicator);
         errorView = view.findViewById(R.id.errorView);
         emptyView = view.findViewById(R.id.emptyView);
 
-        if (bottomTopImage2 != null) {
-            bottomTopImage2.setOnClickListener(new ClickListener(this,0));
+        if (scrollTopButton != null) {
+            scrollTopButton.setOnClickListener(new ClickListener(this,0));
         }
 
         if (errorView != null) {
             errorView.setOnClickListener(new ClickListener(this,1));
         }
 
-        if (bottomTopImage != null) {
+        if (frameList != null) {
             // The adapter is only created when the network is available; otherwise loadPage(1)
             // below returns at its own network check.
             if (NetworkUtils.isNetworkAvailable(activity) && isAdded()) {
 
                 int span = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
-                bottomTopImage.setLayoutManager(
+                frameList.setLayoutManager(
                         new GridLayoutManager(activity, span, RecyclerView.VERTICAL, false)
                 );
 
                 ImageLoader loader = new ImageLoader(activity.getApplicationContext(), null);
-                adapter = new FrameItemAdapter(activity, bottomTopImage, loader, new ArrayList<>());
+                adapter = new FrameItemAdapter(activity, frameList, loader, new ArrayList<>());
 
                 adapter.isFree = isFree;
                 adapter.itemClickHandler = new ItemClickHandler(this,21);
                 adapter.arrowClickHandler = new ArrowPanelListener(this,25);
                 adapter.loadListener = this;
-                bottomTopImage.setAdapter(adapter);
+                frameList.setAdapter(adapter);
 
             }
         }

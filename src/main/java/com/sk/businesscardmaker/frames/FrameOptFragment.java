@@ -473,7 +473,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
         FrameItemFragment frag = (FrameItemFragment) f;
         if (!frag.isAdded()) return;
 
-        if (frag.bottomTopImage != null) {
+        if (frag.frameList != null) {
             frag.items.clear();
             if (frag.adapter != null) {
                 if (frag.adapter.frames != null) {

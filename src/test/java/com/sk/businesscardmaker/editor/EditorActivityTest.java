@@ -478,8 +478,8 @@ public class EditorActivityTest extends EditorTests {
         assertTrue(waitUntil(() -> opt.tabLayout != null && opt.tabLayout.getTabCount() == 3, 10000));
         opt.viewPager.setCurrentItem(2);
         FrameItemFragment page = (FrameItemFragment) opt.pagerAdapter.getItem(2);
-        assertTrue(waitUntil(() -> page.bottomTopImage != null && page.bottomTopImage.getChildCount() > 0, 10000));
-        page.bottomTopImage.getChildAt(0).performClick(); // Two Photos
+        assertTrue(waitUntil(() -> page.frameList != null && page.frameList.getChildCount() > 0, 10000));
+        page.frameList.getChildAt(0).performClick(); // Two Photos
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         FrameElement frame = view.getFrames().get(0);
         assertTrue(frame.isCollage);
