@@ -464,7 +464,7 @@ public class FrameOptFragment extends Fragment implements View.OnClickListener {
 
         Fragment f;
         if (position >= 0 && position < pagerAdapter.fragments.size()) {
-            f = (Fragment) pagerAdapter.fragments.get(position);
+            f = pagerAdapter.fragments.get(position);
         } else {
             f = null;
         }
