@@ -167,8 +167,8 @@ public class StickerItemFragment extends ProgressFragment
         //get sticker Ids
         String[] stickerIds = SessionManager.getInstance().getStickerFreeIds();
         if (stickerIds != null) {
-            for (String id2 : stickerIds) {
-                if (id2 != null && id2.equals(id)) {
+            for (String freeId : stickerIds) {
+                if (freeId != null && freeId.equals(id)) {
                     notifyParentSelection();
                     return;
                 }
@@ -230,9 +230,9 @@ public class StickerItemFragment extends ProgressFragment
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // The span count comes from a resource, so it can differ by orientation or screen
                 // size.
-                int screenType = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
+                int spanCount = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                layoutManager.setSpanCount(screenType);
+                layoutManager.setSpanCount(spanCount);
             }
             if (adapter != null) {
                 Activity activity = hostActivity;
@@ -375,24 +375,21 @@ public class StickerItemFragment extends ProgressFragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean hasRecyclerView = bottomTopImage != null;
-        if (hasRecyclerView) {
+        if (bottomTopImage != null) {
             bottomTopImage.setOnClickListener(v -> returnResult());
         }
-        boolean hasErrorView = errorView != null;
-        if (hasErrorView) {
+        if (errorView != null) {
             errorView.setOnClickListener(v -> {
                 getPageItem(1, false);
             });
         }
-        boolean hasRecyclerView1 = recyclerView != null;
 
-        if (hasRecyclerView1) {
+        if (recyclerView != null) {
             // The adapter is only created when online and attached. Every later adapter use allows
             // for it being null.
             if (NetworkUtils.isAvailable(hostActivity) && isAdded()) {
-                int screenType = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
-                recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, screenType, 1, false));
+                int spanCount = requireContext().getResources().getInteger(R.dimen.sticker_grid_span_count);
+                recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, spanCount, GridLayoutManager.VERTICAL, false));
                 ImageLoader imageLoader = new ImageLoader(hostActivity.getApplicationContext(),
                         ContextCompat.getDrawable(hostActivity, R.drawable.ic_poster_branding));
                 adapter = new StickerAdapter(hostActivity, recyclerView, imageLoader, items);
