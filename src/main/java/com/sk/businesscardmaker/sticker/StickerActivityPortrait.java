@@ -27,23 +27,22 @@ public class StickerActivityPortrait extends BaseEdgeToEdgeActivity {
         // so 0x106B0 masks to 0x6B0 = 1712.
         int resultRequestCode = 65535 & requestCode;
         if (resultRequestCode == 1712) {
-            // -1 is Activity.RESULT_OK. A 1712 result that is cancelled or has no data is dropped.
-            if (resultCode == -1 && data != null) {
+            // A 1712 result that is cancelled or has no data is dropped.
+            if (resultCode == RESULT_OK && data != null) {
                 // Results from the collection result screen go back to StickerOptFragment and do
                 // not finish this activity.
                 if (data.getBooleanExtra("come_from_collection_sticker_result", false)) {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
                     if (fragment instanceof StickerOptFragment) {
-                        StickerOptFragment stickerOptFragment = (StickerOptFragment) fragment;
-                        stickerOptFragment.onActivityResult(1712, resultCode, data);
+                        ((StickerOptFragment) fragment).onActivityResult(1712, resultCode, data);
                     }
                     return;
                 }
-                int intExtra = data.getIntExtra("orientation", 1);
-                String stringExtra = data.getStringExtra("img_path");
+                int orientation = data.getIntExtra("orientation", 1);
+                String imagePath = data.getStringExtra("img_path");
                 Intent intent = new Intent(this, EditorActivity.class);
-                intent.putExtra("img_path", stringExtra);
-                intent.putExtra("orientation", intExtra);
+                intent.putExtra("img_path", imagePath);
+                intent.putExtra("orientation", orientation);
                 if (stickerReplace) {
                     // The logo type is passed back only when the activity was opened to replace a
                     // sticker.
@@ -51,17 +50,16 @@ public class StickerActivityPortrait extends BaseEdgeToEdgeActivity {
                 }
                 // The EditorActivity intent is only returned as result data; it is not started
                 // here.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
             return;
         }
         // Every other request code goes to StickerOptFragment in its masked form.
-        Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
-        if (fragment2 instanceof StickerOptFragment) {
-            StickerOptFragment stickerOptFragment2 = (StickerOptFragment) fragment2;
-            stickerOptFragment2.onActivityResult(resultRequestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(StickerOptFragment.class.getName());
+        if (fragment instanceof StickerOptFragment) {
+            ((StickerOptFragment) fragment).onActivityResult(resultRequestCode, resultCode, data);
         }
     }
 
