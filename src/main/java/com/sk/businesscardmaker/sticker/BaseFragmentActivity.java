@@ -72,12 +72,12 @@ public class BaseFragmentActivity extends BaseEdgeToEdgeActivity implements View
         if (!this.isStateSaved) {
             // 7 selects CollectionStickerResultFragment, 1 SettingFragment, 8 and 21 the learn and
             // what's-new page. Any other value, including the default 0, leaves the host empty.
-            int intExtra = getIntent().getIntExtra("EXTRA_FRAGMENT_SIGNUP", 0);
-            if (intExtra == 7) {
+            int page = getIntent().getIntExtra("EXTRA_FRAGMENT_SIGNUP", 0);
+            if (page == 7) {
                 fragment = new CollectionStickerResultFragment();
-            } else if (intExtra == 1) {
+            } else if (page == 1) {
                 fragment = new SettingFragment();
-            } else if (intExtra == 8 || intExtra == 21) {
+            } else if (page == 8 || page == 21) {
                 fragment = new LearnFragment();
             }
             if (fragment != null) {
