@@ -634,18 +634,18 @@ public class SearchStickerFragment extends ProgressFragment
                         1 : 0
         );
         if (DownloadCallback.instance == null) {
-            DownloadCallback newInstance = new DownloadCallback();
-            newInstance.countryCode = "";
-            DownloadCallback.instance = newInstance;
+            DownloadCallback created = new DownloadCallback();
+            created.countryCode = "";
+            DownloadCallback.instance = created;
         }
         // country code: cached value, else network country, else locale country
         DownloadCallback countryProvider = DownloadCallback.instance;
         String countryCode;
-        if (!((String) countryProvider.countryCode).isEmpty()) {
-            countryCode = (String) countryProvider.countryCode;
+        if (!countryProvider.countryCode.isEmpty()) {
+            countryCode = countryProvider.countryCode;
         } else {
-            if (NetworkUtils.isContextValid((Context) countryProvider.context)) {
-                String networkCountryIso = ((TelephonyManager) ((Context) countryProvider.context)
+            if (NetworkUtils.isContextValid(countryProvider.context)) {
+                String networkCountryIso = ((TelephonyManager) countryProvider.context
                         .getSystemService(Context.TELEPHONY_SERVICE))
                         .getNetworkCountryIso();
                 // The network ISO value is stored first. A null or blank one is then replaced by
@@ -653,7 +653,7 @@ public class SearchStickerFragment extends ProgressFragment
                 // is seen the stored code is never empty.
                 countryProvider.countryCode = networkCountryIso;
                 if (networkCountryIso == null || networkCountryIso.trim().length() == 0) {
-                    String country = ((Context) countryProvider.context).getResources()
+                    String country = countryProvider.context.getResources()
                             .getConfiguration().locale.getCountry();
                     if (country != null && !country.trim().isEmpty()) {
                         countryProvider.countryCode = country;
@@ -666,7 +666,7 @@ public class SearchStickerFragment extends ProgressFragment
                 // next request.
                 countryProvider.countryCode = "";
             }
-            countryCode = (String) countryProvider.countryCode;
+            countryCode = countryProvider.countryCode;
         }
         pageRequest.setCountryCode(countryCode);
         return pageRequest;
