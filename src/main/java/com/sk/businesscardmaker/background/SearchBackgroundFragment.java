@@ -487,7 +487,6 @@ public class SearchBackgroundFragment extends ProgressFragment
             req.setPackageName(getString(R.string.app_package_name));
             req.setIsBackground(1);
             req.setIsCacheEnabled(SessionManager.getInstance().isApiCachingEnabled() ? 1 : 0);
-            String apiName3 = ApiEndpoints.searchByTag;
             req.setPlatform(1);
             String json = gson.toJson(req, PageRequest.class);
 
@@ -631,7 +630,6 @@ public class SearchBackgroundFragment extends ProgressFragment
                     .invalidate(req.getCacheKey(), false);
         }
 
-        String card1 = ApiEndpoints.searchByTag;
         req.setRetryPolicy(new DefaultRetryPolicy(60_000, 1, 1.0f));
         MyVolley.getInstance(activity).addRequest(req);
     }
