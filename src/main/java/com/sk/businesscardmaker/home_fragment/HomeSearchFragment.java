@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +154,7 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
         removeFooterLoading();
         removeLoadingItems();
         if (page == 1 && (this.tagItems == null || this.tagItems.size() == 0)) {
-            ArrayList arrayList = new ArrayList();
-            if (this.adapter != null && arrayList.size() <= 0) {
+            if (this.adapter != null) {
                 showErrorView();
             }
         }
@@ -172,8 +172,8 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
 
     public final void hideErrorView() {
         if (errorView != null && errorProgressBar != null) {
-            errorView.setVisibility(8);
-            errorProgressBar.setVisibility(8);
+            errorView.setVisibility(View.GONE);
+            errorProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -362,10 +362,9 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3000 is the voice request code, and -1 is RESULT_OK. The first entry is the recognizer's
-        // top result.
-        if (requestCode == 3000 && resultCode == -1 && data != null) {
-            ArrayList spokenResults = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+        // The first entry is the recognizer's top result.
+        if (requestCode == SearchResultActivity.VOICE_RECOGNITION_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList spokenResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (spokenResults != null && !spokenResults.isEmpty()) {
                 String recognisedTag = (String) spokenResults.get(0);
                 searchInput.setText(recognisedTag);
@@ -393,9 +392,9 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
             }
         } else if (id == R.id.btn_voice) {
             try {
-                Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-                intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                startActivityForResult(intent, 3000);
+                Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                startActivityForResult(intent, SearchResultActivity.VOICE_RECOGNITION_REQUEST);
             } catch (Throwable error) {
                 if (NetworkUtils.isActivityValid(hostActivity) && isAdded()) {
                     showToast(getString(R.string.speech_not_supported));
@@ -591,8 +590,8 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
         if (items != null && items.size() > 0) {
             hideErrorView();
         } else if (this.errorView != null && this.errorProgressBar != null) {
-            this.errorView.setVisibility(0);
-            this.errorProgressBar.setVisibility(8);
+            this.errorView.setVisibility(View.VISIBLE);
+            this.errorProgressBar.setVisibility(View.GONE);
         }
     }
 
