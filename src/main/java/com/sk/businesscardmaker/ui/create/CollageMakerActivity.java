@@ -248,8 +248,8 @@ public class CollageMakerActivity extends BaseEdgeToEdgeActivity {
             parser.input = getAssets().open(frameAssetPath);
             ColorPickerHolder result = parser.parse();
 
-            RectF viewBox = (RectF) result.bounds;
-            ArrayList<PathShape> frameShapes = (ArrayList<PathShape>) result.shapes;
+            RectF viewBox = result.bounds;
+            ArrayList<PathShape> frameShapes = result.shapes;
             // The viewBox size is the divisor for scaling below, so a zero or negative width or
             // height would give an infinite or negative scale.
             if (frameShapes == null || frameShapes.isEmpty() || viewBox.width() <= 0f || viewBox.height() <= 0f) {
