@@ -339,7 +339,7 @@ public class PrintSheetBottomSheetFragment extends BottomSheetDialogFragment {
     public final void selectPaper(ExportQuality sz) {
         paperSize = sz;
         for (Map.Entry<ExportQuality, LinearLayout> e : paperOptionViews.entrySet()) {
-            LinearLayout c = (LinearLayout) e.getValue();
+            LinearLayout c = e.getValue();
             boolean sel = e.getKey() == sz;
             GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(dp(14));
