@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -190,7 +189,7 @@ public class DesignContentProvider extends ContentProvider {
     // ── Helpers ──────────────────────────────────────────────────
     public final ColorChangeListener resolveTable(Uri uri) {
         // A code with no entry gives null, which every public method treats as an unsupported URI.
-        int code = ((UriMatcher) uriRegistry.uriMatcher).match(uri);
+        int code = uriRegistry.uriMatcher.match(uri);
         ColorChangeListener info = (ColorChangeListener) ((SparseArray) uriRegistry.tableInfos).get(code);
         if (info == null) Objects.toString(uri);
         return info;
