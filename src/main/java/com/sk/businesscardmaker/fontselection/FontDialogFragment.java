@@ -80,9 +80,9 @@ public class FontDialogFragment extends DialogFragment implements FontSelectCall
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0xFF151515);
             window.setNavigationBarColor(0xFF151515);
-            // Passing 0 clears every system UI flag, including light-bar icon modes, so the icons
-            // stay readable against the dark bars.
-            window.getDecorView().setSystemUiVisibility(0);
+            // SYSTEM_UI_FLAG_VISIBLE clears every system UI flag, including light-bar icon modes, so
+            // the icons stay readable against the dark bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new ActionClickListener(this, 6));
         }
