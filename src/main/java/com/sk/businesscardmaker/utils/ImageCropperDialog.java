@@ -343,7 +343,7 @@ public class ImageCropperDialog extends DialogFragment implements View.OnClickLi
 		View decor = window.getDecorView();
 		// Clears any system UI flags left on the decor, so the bars stay visible over the dark
 		// colours.
-		decor.setSystemUiVisibility(0);
+		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new ActionClickListener(this, 2));
