@@ -45,7 +45,7 @@ public class EditorActionListener implements TextView.OnEditorActionListener {
                 if (!text.isEmpty()) {
                     search.openSearchResults(text);
                     search.searchInput.dismissDropDown();
-                    d.n(search.hostActivity);
+                    d.hideKeyboard(search.hostActivity);
                 }
                 return true;
             }

@@ -21,7 +21,7 @@ public final class d {
     }
 
     /** Hides the soft keyboard of the activity's focused view (or its window). */
-    public static void n(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) return;
         View view = activity.getCurrentFocus();
         if (view == null) view = activity.getWindow().getDecorView();

@@ -407,7 +407,7 @@ public class HomeSearchFragment extends ProgressFragment implements BackgroundPi
             if (!tag.isEmpty()) {
                 openSearchResults(tag);
                 searchInput.dismissDropDown();
-                d.n(hostActivity);
+                d.hideKeyboard(hostActivity);
             }
         }
     }

@@ -496,7 +496,7 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
                     tagName = query;
                     resetSearch();
                     searchInput.dismissDropDown();
-                    d.n(this);
+                    d.hideKeyboard(this);
                 }
             }
         }
@@ -609,7 +609,7 @@ public class SearchResultActivity extends BaseEdgeToEdgeActivity implements Fram
         if (tag.isEmpty() || !NetworkUtils.isValidContext(this)) return;
         tagName = tag;
         if (searchInput != null) searchInput.dismissDropDown();
-        d.n(this);
+        d.hideKeyboard(this);
         resetSearch();
     }
 
