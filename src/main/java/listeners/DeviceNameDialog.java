@@ -32,7 +32,7 @@ public final class DeviceNameDialog implements DialogInterface.OnClickListener {
         Activity host = fragment.hostActivity;
         if (which != 0 || host == null || host.isFinishing()) return;
         String code = codes[selected[0]];
-        if (code.equals(e.x(host))) return;
+        if (code.equals(e.appLanguage(host))) return;
         PreferenceManager.getDefaultSharedPreferences(host).edit()
                 .putString(e.KEY_APP_LANGUAGE, code).commit();
         // Home by name: it is the task's root screen under Settings

@@ -8,7 +8,8 @@ import java.util.Locale;
 
 /**
  * The app's locale helper (it sits in Glide's package under a short name, but it is the app's own):
- * H wraps a context with the chosen app language and a font scale of 1, x gives that language.
+ * wrapWithAppLanguage wraps a context with the chosen app language and a font scale of 1, appLanguage gives
+ * that language.
  */
 public final class e {
     public static final String KEY_APP_LANGUAGE = "app_language";
@@ -17,12 +18,12 @@ public final class e {
     }
 
     /** The language chosen in Settings; "en" until one is chosen. */
-    public static String x(Context context) {
+    public static String appLanguage(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_APP_LANGUAGE, "en");
     }
 
-    public static Context H(Context base) {
-        Locale locale = Locale.forLanguageTag(x(base));
+    public static Context wrapWithAppLanguage(Context base) {
+        Locale locale = Locale.forLanguageTag(appLanguage(base));
         Locale.setDefault(locale);
         Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(locale);

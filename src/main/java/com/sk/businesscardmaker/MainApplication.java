@@ -109,7 +109,7 @@ public class MainApplication extends Application {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(e.H(base));
+        super.attachBaseContext(e.wrapWithAppLanguage(base));
     }
 
     public final void createExecutors() {

@@ -402,7 +402,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     String[] langCodes = {"en", "ar", "zh", "fr", "de", "hi", "ja", "ms", "pt", "ru", "es"};
                     String[] langNames = {"English", "عربي", "中文", "Français", "Deutsch", "हिन्दी", "日本語", "Melayu", "Português", "Русский", "Español"};
 
-                    String currentLang = e.x(hostActivity);
+                    String currentLang = e.appLanguage(hostActivity);
                     // If the current code is not in the list, the dialog preselects index 0
                     // ("en").
                     int selectedIndex = 0;

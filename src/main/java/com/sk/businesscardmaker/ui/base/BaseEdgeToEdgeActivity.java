@@ -34,7 +34,7 @@ public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.H(newBase));
+        super.attachBaseContext(e.wrapWithAppLanguage(newBase));
     }
 
 
