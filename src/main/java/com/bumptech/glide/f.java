@@ -15,7 +15,7 @@ public final class f {
     private f() {
     }
 
-    public static LogoApiResponse g(JSONObject response) throws JSONException {
+    public static LogoApiResponse parseLegacyResponse(JSONObject response) throws JSONException {
         Object data = response.opt("data");
         if (data instanceof JSONArray) {
             JSONArray array = (JSONArray) data;

@@ -250,15 +250,15 @@ public class LogoApiResponse {
             // Check if data is array (fallback for old format)
             JSONArray dataArray = response.optJSONArray("data");
             // For a data array, only the first element is checked for canvas. Otherwise the whole
-            // response goes to f.g, as does a data value that matches none of the shapes above.
+            // response goes to f.parseLegacyResponse, as does a data value that matches none of the shapes above.
             if (dataArray != null && dataArray.length() > 0) {
                 JSONObject firstData = dataArray.optJSONObject(0);
                 if (firstData != null && firstData.has("canvas")) {
                     return fromJson(firstData);
                 }
-                return com.bumptech.glide.f.g(response);
+                return com.bumptech.glide.f.parseLegacyResponse(response);
             }
-            return com.bumptech.glide.f.g(response);
+            return com.bumptech.glide.f.parseLegacyResponse(response);
         }
         
         // A root with neither canvas nor data is rejected here.
