@@ -42,7 +42,7 @@ public class CategoryRepository {
 
     public void fetchCategories(String key, Callback callback) {
         String locale = SessionManager.getInstance(context).getResolvedTemplateLocale();
-        String url = g.C() + "catalog?ratio=" + Uri.encode(key) + "&locale=" + Uri.encode(locale);
+        String url = g.templatesBase() + "catalog?ratio=" + Uri.encode(key) + "&locale=" + Uri.encode(locale);
         StringRequest request = new StringRequest(url, response -> {
             PosterWithList catalog;
             try {

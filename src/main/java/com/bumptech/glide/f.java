@@ -21,11 +21,11 @@ public final class f {
             JSONArray array = (JSONArray) data;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
-                if (item != null && (item.has("canvas") || item.has("text_info"))) return g.r(item);
+                if (item != null && (item.has("canvas") || item.has("text_info"))) return g.parseLegacyPoster(item);
             }
         } else if (data instanceof JSONObject) {
             JSONObject item = (JSONObject) data;
-            if (item.has("canvas") || item.has("text_info")) return g.r(item);
+            if (item.has("canvas") || item.has("text_info")) return g.parseLegacyPoster(item);
         }
         throw new JSONException("Unknown API format");
     }

@@ -25,24 +25,24 @@ public final class g {
     }
 
     /** API base, ending in "/". */
-    public static String b() {
+    public static String apiBase() {
         return base();
     }
 
     /** Server origin, without the trailing slash. */
-    public static String q() {
+    public static String serverOrigin() {
         String base = base();
         return base.substring(0, base.length() - 1);
     }
 
     /** Base URL of the template data files. */
-    public static String C() {
+    public static String templatesBase() {
         MainApplication app = MainApplication.getInstance();
         return app != null ? app.getTemplatesData() : base() + "templates/";
     }
 
     /** Shows the text on the view, above the anchor (the pickers' tab bar or cancel button). */
-    public static void B(Activity activity, View view, View anchor, String text) {
+    public static void showAnchoredSnackbar(Activity activity, View view, View anchor, String text) {
         Snackbar.make(view, text, Snackbar.LENGTH_SHORT).setAnchorView(anchor).show();
     }
 
@@ -50,7 +50,7 @@ public final class g {
      * Reads an older poster object: its canvas may be missing, then the size and background come
      * from the poster's own keys (width/height, back_image/background_image, background_color).
      */
-    public static com.sk.businesscardmaker.editor.network.LogoApiResponse r(org.json.JSONObject poster)
+    public static com.sk.businesscardmaker.editor.network.LogoApiResponse parseLegacyPoster(org.json.JSONObject poster)
             throws org.json.JSONException {
         if (!poster.has("canvas")) {
             org.json.JSONObject canvas = new org.json.JSONObject();

@@ -756,6 +756,6 @@ public class BackgroundOptFragment extends ProgressFragment  implements View.OnC
     public final void showBackgroundImage(String backgroundPath) {
         if (!canShowContent() || cancelButton == null || anchorView == null || TextUtils.isEmpty(backgroundPath))
             return;
-        com.bumptech.glide.g.B(hostActivity, cancelButton, anchorView, backgroundPath);
+        com.bumptech.glide.g.showAnchoredSnackbar(hostActivity, cancelButton, anchorView, backgroundPath);
     }
 }

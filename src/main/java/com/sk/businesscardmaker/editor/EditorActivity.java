@@ -661,7 +661,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 for (int i = 0; i < names.size(); i++) {
                     String name = new File(names.get(i)).getName();
                     callback.onProgress(i, names.size(), name);
-                    download(g.b() + "fonts/" + name, new File(fontsDir(), name));
+                    download(g.apiBase() + "fonts/" + name, new File(fontsDir(), name));
                 }
                 callback.onProgress(names.size(), names.size(), null);
                 callback.onSuccess(null);
@@ -805,7 +805,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
                 for (int i = 0; i < fonts.size(); i++) {
                     String name = new File(fonts.get(i)).getName();
                     callback.onProgress(i, fonts.size(), name);
-                    download(g.b() + "fonts/" + name, new File(fontsDir(), name));
+                    download(g.apiBase() + "fonts/" + name, new File(fontsDir(), name));
                 }
                 callback.onSuccess(response);
             } catch (Exception e) {

@@ -42,7 +42,7 @@ public class FramePickerActivity extends BaseEdgeToEdgeActivity {
 
     static {
         PICKER_MODE = 0;
-        g.b();
+        g.apiBase();
     }
 
     @Override

@@ -169,10 +169,10 @@ public class EraseBitmapDialog extends DialogFragment implements View.OnClickLis
             if (appInstance != null) {
                 url = appInstance.getRemoveBgUrl();
             }
-            // With no configured URL, the fallback is g.b() plus "remove-bg". A configured value
+            // With no configured URL, the fallback is g.apiBase() plus "remove-bg". A configured value
             // is stored base64-encoded and decoded with the platform default charset.
             if (url == null || url.isEmpty()) {
-                url = g.b() + "remove-bg";
+                url = g.apiBase() + "remove-bg";
             } else {
                 byte[] raw = Base64.decode(url, Base64.DEFAULT);
                 url = new String(raw);

@@ -128,7 +128,7 @@ public class PosterThumbFull implements Parcelable {
             // A relative path has its leading slashes removed and is appended after
             // "/images/poster/thumb/". For example, "/a.png" ends as
             // ".../images/poster/thumb/a.png". The http/https prefix check is case-sensitive.
-            return g.q().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
+            return g.serverOrigin().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
         }
         return getPost_thumb();
     }
@@ -140,7 +140,7 @@ public class PosterThumbFull implements Parcelable {
             if (value.startsWith("http://") || value.startsWith("https://")) {
                 return value;
             }
-            return g.q().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
+            return g.serverOrigin().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
         }
         return front_thumb;
     }
@@ -156,7 +156,7 @@ public class PosterThumbFull implements Parcelable {
                 return value;
             }
 
-            return g.q().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
+            return g.serverOrigin().concat("/images/poster/thumb/") + value.replaceFirst("^/+", "");
         }
 
         return post_thumb;

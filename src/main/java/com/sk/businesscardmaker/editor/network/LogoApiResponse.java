@@ -241,7 +241,7 @@ public class LogoApiResponse {
                 if (data.has("json_data")) {
                     JSONObject jsonData = response.getJSONObject("data").getJSONObject("json_data");
                     JSONObject inner = jsonData.getJSONObject(jsonData.keys().next());
-                    return g.r(inner);
+                    return g.parseLegacyPoster(inner);
                 } else if (data.has("canvas")) {
                     return fromJson(data);
                 }

@@ -1347,7 +1347,7 @@ public class LogoEditorView extends View implements ProfessionalUndoManager.Stat
                 } else {
                     file = new File(dir, ref);
                     if (!file.isFile() && serverFolder != null && !assetExists(context, ref)) {
-                        download(com.bumptech.glide.g.q() + serverFolder + ref, file);
+                        download(com.bumptech.glide.g.serverOrigin() + serverFolder + ref, file);
                     }
                 }
                 if (file.isFile()) {

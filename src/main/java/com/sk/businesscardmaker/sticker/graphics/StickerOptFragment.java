@@ -740,7 +740,7 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         if (isActivityReady(hostActivity)) {
             if (tabLayout != null && anchorView != null) {
                 if (photoAssetUri != null && !photoAssetUri.isEmpty()) {
-                    com.bumptech.glide.g.B(hostActivity, tabLayout, anchorView, photoAssetUri);
+                    com.bumptech.glide.g.showAnchoredSnackbar(hostActivity, tabLayout, anchorView, photoAssetUri);
                 }
             }
         }

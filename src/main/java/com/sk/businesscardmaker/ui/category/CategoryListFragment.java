@@ -165,7 +165,7 @@ public class CategoryListFragment extends Fragment {
         String fileName = categorisedTemplates.get(index);
 
         // The URL is the same for every index. The file name is passed to the request separately.
-        String url = g.C();
+        String url = g.templatesBase();
 
         TemplateRequest request = new TemplateRequest(
 

@@ -141,9 +141,9 @@ public class FrameInfo {
         // A missing image yields "" rather than a bare folder path.
         if (frameImage == null || frameImage.isEmpty()) return "";
         // Values starting with "http" (so https too) are used unchanged; anything else is taken as
-        // a file name and prefixed with g.q() and the frames folder.
+        // a file name and prefixed with g.serverOrigin() and the frames folder.
         if (frameImage.startsWith("http")) return frameImage;
-        return g.q() + "/images/frames/frames/" + frameImage;
+        return g.serverOrigin() + "/images/frames/frames/" + frameImage;
     }
 
     /**
@@ -153,7 +153,7 @@ public class FrameInfo {
     public String getMaskImage() {
         if (maskImage == null || maskImage.isEmpty()) return "";
         if (maskImage.startsWith("http")) return maskImage;
-        return g.q() + "/images/frames/masks/" + maskImage;
+        return g.serverOrigin() + "/images/frames/masks/" + maskImage;
     }
 
     // ═══════════════════════════════════════════════════════════════
