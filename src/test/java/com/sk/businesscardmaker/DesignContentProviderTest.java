@@ -38,7 +38,7 @@ public class DesignContentProviderTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        projects = c_2.i(app, "tbl_projects");
+        projects = c_2.tableUri(app, "tbl_projects");
         Screens.newProcess(app);
         // The provider may still hold the last test's database (its helper is a singleton).
         resolver.delete(projects, null, null);
@@ -70,7 +70,7 @@ public class DesignContentProviderTest {
 
     @Test
     public void unknownOrReadOnlyTableIsRefused() {
-        Uri unknown = c_2.i(app, "no_such_table");
+        Uri unknown = c_2.tableUri(app, "no_such_table");
         assertNull(resolver.query(unknown, null, null, null, null));
         assertNull(resolver.insert(unknown, new ContentValues()));
         assertEquals(0, resolver.delete(unknown, null, null));
@@ -78,7 +78,7 @@ public class DesignContentProviderTest {
         // The one table without a base URI takes no inserts.
         ContentValues values = new ContentValues();
         values.put("name", "tbl_projects");
-        assertNull(resolver.insert(c_2.i(app, "sqlite_sequence"), values));
+        assertNull(resolver.insert(c_2.tableUri(app, "sqlite_sequence"), values));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ProjectsTabTest {
         Application app = RuntimeEnvironment.getApplication();
         dao = new ProjectDao(app);
         // The provider may still hold the last test's database (its helper is a singleton).
-        app.getContentResolver().delete(c_2.i(app, "tbl_projects"), null, null);
+        app.getContentResolver().delete(c_2.tableUri(app, "tbl_projects"), null, null);
     }
 
     @Test

@@ -285,7 +285,7 @@ public class EditorActivityTest extends EditorTests {
 
     @Test
     public void saveStoresTheProjectWithItsImageForTheProjectsTab() throws Exception {
-        activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
+        activity.getContentResolver().delete(c_2.tableUri(activity, "tbl_projects"), null, null);
         addText("Hello");
         activity.findViewById(R.id.btn_save).performClick();
         idle();
@@ -556,7 +556,7 @@ public class EditorActivityTest extends EditorTests {
 
     @Test
     public void savedProjectReopensAsSavedAndABrokenOneShowsItsError() throws Exception {
-        activity.getContentResolver().delete(c_2.i(activity, "tbl_projects"), null, null);
+        activity.getContentResolver().delete(c_2.tableUri(activity, "tbl_projects"), null, null);
         TextElement text = addText("Reopened");
         text.rotation = 30f;
         activity.saveCurrentProject(null, false);

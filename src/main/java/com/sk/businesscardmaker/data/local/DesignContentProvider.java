@@ -54,13 +54,13 @@ public class DesignContentProvider extends ContentProvider {
         // If this fails, some base URIs stay null; insert then returns null for those tables,
         // while query, update and delete still work.
         try {
-            userMasterUri       = com.google.android.play.core.appupdate.c_2.i(appContext, "user_master");
-            purchaseItemsUri    = com.google.android.play.core.appupdate.c_2.i(appContext, "tbl_purchase_items");
-            sampleMasterUri     = com.google.android.play.core.appupdate.c_2.i(appContext, "Tbl_sample_master");
-            syncHistoryUri      = com.google.android.play.core.appupdate.c_2.i(appContext, "sync_history");
-            reEditUri           = com.google.android.play.core.appupdate.c_2.i(appContext, "tbl_re_edit");
-            advertiseMasterUri  = com.google.android.play.core.appupdate.c_2.i(appContext, "tbl_advertise_master");
-            projectsUri         = com.google.android.play.core.appupdate.c_2.i(appContext, "tbl_projects");
+            userMasterUri       = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "user_master");
+            purchaseItemsUri    = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "tbl_purchase_items");
+            sampleMasterUri     = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "Tbl_sample_master");
+            syncHistoryUri      = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "sync_history");
+            reEditUri           = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "tbl_re_edit");
+            advertiseMasterUri  = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "tbl_advertise_master");
+            projectsUri         = com.google.android.play.core.appupdate.c_2.tableUri(appContext, "tbl_projects");
         } catch (Exception e) {
             e.getMessage();
         }

@@ -17,7 +17,7 @@ public class LetterSpacingListener {
 
     public LetterSpacingListener(Context context) {
         for (ColorChangeListener table : ColorChangeListener.values()) {
-            uriMatcher.addURI(c_2.i(context, table.tableName).getAuthority(), table.tableName, table.ordinal());
+            uriMatcher.addURI(c_2.tableUri(context, table.tableName).getAuthority(), table.tableName, table.ordinal());
             tableInfos.put(table.ordinal(), table);
         }
     }

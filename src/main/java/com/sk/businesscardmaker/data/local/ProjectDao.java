@@ -29,7 +29,7 @@ public class ProjectDao {
 
     public ProjectDao(Context context) {
         resolver = context.getContentResolver();
-        projectsUri = c_2.i(context, "tbl_projects");
+        projectsUri = c_2.tableUri(context, "tbl_projects");
     }
 
     /** Saved projects (drafts left out), last edited first. */

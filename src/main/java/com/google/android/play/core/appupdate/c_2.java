@@ -7,7 +7,7 @@ import android.net.Uri;
 public class c_2 {
 
     /** content://&lt;package&gt;.provider/&lt;table&gt;; the authority is the one the manifest gives the provider. */
-    public static Uri i(Context context, String table) {
+    public static Uri tableUri(Context context, String table) {
         return Uri.parse("content://" + context.getPackageName() + ".provider/" + table);
     }
 }
