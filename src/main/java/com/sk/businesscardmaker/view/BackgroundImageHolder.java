@@ -315,7 +315,6 @@ public class BackgroundImageHolder extends View {
                     // loading is skipped when the image source can't be resolved
                     boolean hasPath = true;
                     try {
-                        backgroundImage.source.resolve();
                         path = backgroundImage.source.resolve().path;
                     } catch (Exception e) {
                         hasPath = false;

@@ -504,8 +504,8 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
             }
         } else {
             defaultGradientList.removeAllViews();
-            for (Gradient g2 : gradients) {
-                ColorButton btn = new ColorButton(2, 0, getContext(), g2 != null ? g2.copy() : null, true);
+            for (Gradient g : gradients) {
+                ColorButton btn = new ColorButton(2, 0, getContext(), g != null ? g.copy() : null, true);
                 btn.setOnClickListener(this);
                 this.colorButtons.add(btn);
                 defaultGradientList.addView(btn, new LinearLayout.LayoutParams(buttonParams));
@@ -592,8 +592,8 @@ public class UnifiedColorSelector extends LinearLayout implements View.OnClickLi
         } else {
             lastGradientList.removeAllViews();
             for (Object it : gradients) {
-                Gradient g2 = new Gradient((String) it);
-                ColorButton btn = new ColorButton(2, 0, getContext(), g2, true);
+                Gradient g = new Gradient((String) it);
+                ColorButton btn = new ColorButton(2, 0, getContext(), g, true);
                 btn.setOnClickListener(this);
                 this.colorButtons.add(btn);
                 lastGradientList.addView(btn, new LinearLayout.LayoutParams(buttonParams));

@@ -223,8 +223,7 @@ public class StickerItemFragment extends ProgressFragment
         // No offline relayout happens here. The span count stays as it was until the next
         // configuration change while online.
         if (!NetworkUtils.isAvailable(hostActivity) || !isAdded()) return;
-        boolean hasRecyclerView = recyclerView != null;
-        if (hasRecyclerView) {
+        if (recyclerView != null) {
 
 
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -307,8 +306,7 @@ public class StickerItemFragment extends ProgressFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        boolean hasRecyclerView = recyclerView != null;
-        if (hasRecyclerView) {
+        if (recyclerView != null) {
             // The adapter is detached before the reference is dropped, so the RecyclerView lets go
             // of it with the view.
             recyclerView.setAdapter(null);

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
@@ -355,7 +354,6 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         for (String hex : backgroundColors) {
             searchBarBackground.add(new ColorDrawable(Color.parseColor(hex)));
         }
-        ContextCompat.getDrawable(appContext, R.drawable.ic_poster_branding);
         //initialize variables
         Bundle arguments = this.getArguments();
         if (arguments != null) {
@@ -615,7 +613,6 @@ public class StickerOptFragment extends ProgressFragment implements View.OnClick
         // A list from the cache or saved state builds the tabs at once with no request; otherwise
         // the catalog is fetched with the progress indicator shown.
         if (catalogList != null && !catalogList.isEmpty()) {
-            int size = catalogList.size();
             setupViewPager(catalogList);
             updateEmptyView(this);
         } else {
