@@ -9,9 +9,8 @@ import com.sk.businesscardmaker.home_fragment.HomeSearchFragment;
 import com.sk.businesscardmaker.sticker.graphics.SearchStickerFragment;
 
 /**
- * Sticker search page steps: 0 nothing (the results' loading row was already removed and
- * notified at its own index), 1 redraw the tag chips. 15: the search tab's pull-to-refresh loads
- * the tags again.
+ * Sticker search page step 1: redraw the tag chips. 15: the search tab's pull-to-refresh loads the
+ * tags again.
  */
 public class ActionClickListener implements Runnable, SwipeRefreshLayout.OnRefreshListener {
     private final Object owner;
@@ -35,10 +34,6 @@ public class ActionClickListener implements Runnable, SwipeRefreshLayout.OnRefre
         }
         SearchStickerFragment f = (SearchStickerFragment) owner;
         switch (index) {
-            case 0:
-                // removeStickerResultLoader already took the loading row out and notified its
-                // removal at its own index; no row is left to remove.
-                break;
             case 1:
                 if (f.popularTagsAdapter != null && f.listPopularTags != null) {
                     f.popularTagsAdapter.notifyDataSetChanged();

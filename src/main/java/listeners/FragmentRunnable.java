@@ -4,8 +4,7 @@ import com.sk.businesscardmaker.sticker.graphics.CollectionStickerResultFragment
 
 /**
  * Collection result page steps: 0 redraw the grid, 1 redraw its last row, 2 take taps again,
- * 3 nothing (the loading row was already removed and notified at its own index), 4 hand the
- * pick back after the ad gate.
+ * 4 hand the pick back after the ad gate.
  */
 public class FragmentRunnable implements Runnable {
     private final CollectionStickerResultFragment fragment;
@@ -32,10 +31,6 @@ public class FragmentRunnable implements Runnable {
                 break;
             case 2:
                 f.busy = false;
-                break;
-            case 3:
-                // removeLoadingItem already took the loading row out and notified its removal at
-                // its own index, before the page's stickers were added; no row is left to remove.
                 break;
             case 4:
                 f.returnResult();

@@ -3,8 +3,7 @@ package zc;
 import com.sk.businesscardmaker.background.SearchBackgroundFragment;
 
 /**
- * Background search page steps: 0 nothing (the results' loading row was already removed and
- * notified at its own index); 2 search what was typed.
+ * Background search page step 2: search what was typed.
  */
 public class CurveButtonListener implements Runnable {
     private final SearchBackgroundFragment fragment;
@@ -19,10 +18,6 @@ public class CurveButtonListener implements Runnable {
     public void run() {
         SearchBackgroundFragment f = fragment;
         switch (index) {
-            case 0:
-                // clearLoadingState already took the loading row out and notified its removal at
-                // its own index, before the page's images were added; no row is left to remove.
-                break;
             case 2:
                 if (f.searchEdit != null) {
                     String text = f.searchEdit.getText().toString().trim();

@@ -3,8 +3,7 @@ package zc;
 import com.sk.businesscardmaker.background.BackgroundFragment;
 
 /**
- * Background catalog page steps: 0 take taps again, 1 nothing (the loading row was already
- * removed and notified at its own index), 2 redraw the grid, 3 redraw its last row.
+ * Background catalog page steps: 0 take taps again, 2 redraw the grid, 3 redraw its last row.
  */
 public class LoadRunnable implements Runnable {
     private final BackgroundFragment fragment;
@@ -21,10 +20,6 @@ public class LoadRunnable implements Runnable {
         switch (index) {
             case 0:
                 f.loadScheduled = false;
-                break;
-            case 1:
-                // removeLoadingFooter already took the loading row out and notified its removal at
-                // its own index, before the page's images were added; no row is left to remove.
                 break;
             case 2:
                 if (f.adapter != null) {

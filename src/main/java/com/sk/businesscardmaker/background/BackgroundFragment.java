@@ -312,11 +312,10 @@ public class BackgroundFragment extends ProgressFragment implements BackgroundPi
         fragment.removeFooters();
         // If a first page leaves nothing to show, the error view is displayed.
         if (page == 1 && fragment.items.isEmpty()) fragment.showStateViews();
-        // A response clears the adapter's loading flag before the follow-up step is posted to the
-        // list.
+        // A response clears the adapter's loading flag. The loading row was already removed and
+        // notified at its own index by removeLoadingFooter.
         if (responseReceived && fragment.recyclerView != null && fragment.adapter != null) {
             fragment.adapter.loading = false;
-            fragment.recyclerView.post(new LoadRunnable(fragment, 1));
         }
     }
     public static void handleLoadError(BackgroundFragment fragment, int page, boolean shouldResetLoading) {

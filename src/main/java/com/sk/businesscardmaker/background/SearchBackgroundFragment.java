@@ -145,8 +145,9 @@ public class SearchBackgroundFragment extends ProgressFragment
         if (show && fragment.resultList != null) {
             ButtonClickListener adapter = fragment.resultAdapter;
             if (adapter != null) {
+                // The loading row was already removed and notified at its own index by
+                // clearLoadingState.
                 adapter.isLoading = false;
-                fragment.handler.post(new CurveButtonListener(fragment, 0));
             }
         }
     }

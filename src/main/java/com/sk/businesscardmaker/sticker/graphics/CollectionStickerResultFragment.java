@@ -456,9 +456,9 @@ public class CollectionStickerResultFragment extends BaseFragment implements Bac
         if (page == 1 && fragment.images.isEmpty()) fragment.updateEmptyState();
 
         if (isDataReceived && fragment.recyclerView != null && fragment.adapter != null) {
-            // isLoading is reset only when data arrived. On failure it stays as it was.
+            // isLoading is reset only when data arrived. On failure it stays as it was. The loading
+            // row was already removed and notified at its own index by removeLoadingItem.
             fragment.adapter.isLoading = false;
-            fragment.recyclerView.post(new FragmentRunnable(fragment, 3));
         }
     }
 

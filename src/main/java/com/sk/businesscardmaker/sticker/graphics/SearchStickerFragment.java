@@ -223,15 +223,14 @@ public class SearchStickerFragment extends ProgressFragment
                 fragment.showResultsOrErrorView();
             }
         }
-        // The adapter's loading flag is cleared before the follow-up action is posted, and only
-        // when both the list and adapter still exist.
+        // The adapter's loading flag is cleared only when both the list and adapter still exist.
+        // The loading row was already removed and notified at its own index.
         if (isLoading) {
             View recyclerView = fragment.listStickerResult;
             if (recyclerView != null) {
                 TextElement adapter = fragment.stickerResultAdapter;
                 if (adapter != null) {
                     adapter.isLoading = false;
-                    recyclerView.post(new ActionClickListener(fragment, 0));
                 }
             }
         }
