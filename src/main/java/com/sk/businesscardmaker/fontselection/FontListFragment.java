@@ -96,26 +96,17 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
                 ContentResolver cr = getContext().getContentResolver();
                 InputStream in = cr.openInputStream(fromUri);
                 if (in != null) {
-                    FileOutputStream os = null;
-                    boolean done = false;
-                    try {
-                        os = new FileOutputStream(to);
+                    // Copies in 4096-byte chunks until read reports no more bytes. A copy that
+                    // fails partway is deleted, so the same name can be imported again.
+                    try (InputStream input = in; FileOutputStream os = new FileOutputStream(to)) {
                         int read;
                         byte[] buffer = new byte[4096];
-                        // Copies in 4096-byte chunks until read reports no more bytes.
-                        while ((read = in.read(buffer)) > 0) {
+                        while ((read = input.read(buffer)) > 0) {
                             os.write(buffer, 0, read);
                         }
-                        os.close();
-                        done = true;
-                    } finally {
-                        try { in.close(); } catch (Exception ignored) { }
-                        if (os != null) {
-                            try { os.close(); } catch (Exception ignored) { }
-                        }
-                        if (!done) {
-                            to.delete();
-                        }
+                    } catch (Exception e) {
+                        to.delete();
+                        return false;
                     }
                     return true;
                 }
@@ -127,9 +118,9 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
     }
 
     /** The picked document's display name (it carries the .ttf/.otf), else the URI's path. */
-    private File sourceFileFor(Uri uri) {
+    public static File sourceFileFor(Context context, Uri uri) {
         String name = null;
-        try (Cursor c = getContext().getContentResolver().query(
+        try (Cursor c = context.getContentResolver().query(
                 uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (c != null && c.moveToFirst()) name = c.getString(0);
         } catch (Exception ignored) { }
@@ -198,11 +189,11 @@ public class FontListFragment extends Fragment implements FontClickListener, Ser
                         // arrives through getData().
                         if (clipData != null && data.getData() == null) {
                             for (int i = 0; i < clipData.getItemCount(); i++)
-                                if (copyFontToStorage(sourceFileFor(clipData.getItemAt(i).getUri()), clipData.getItemAt(i).getUri())) {
+                                if (copyFontToStorage(sourceFileFor(getContext(), clipData.getItemAt(i).getUri()), clipData.getItemAt(i).getUri())) {
                                     count++;
                                 }
                         } else if(data.getData() != null) {
-                            if (copyFontToStorage(sourceFileFor(data.getData()), data.getData())) {
+                            if (copyFontToStorage(sourceFileFor(getContext(), data.getData()), data.getData())) {
                                 count++;
                             }
                         }

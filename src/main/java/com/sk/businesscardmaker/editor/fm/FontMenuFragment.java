@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.database.Cursor;
-import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +25,7 @@ import com.sk.businesscardmaker.data.model.BrandKit;
 import com.sk.businesscardmaker.editor.stickerview.LogoEditorView;
 import com.sk.businesscardmaker.editor.tabs.BaseOptionFragment;
 import com.sk.businesscardmaker.fontselection.FontDialogFragment;
+import com.sk.businesscardmaker.fontselection.FontListFragment;
 import com.sk.businesscardmaker.fontselection.TextSelectorView;
 
 import textstyle.ColorStopList;
@@ -612,17 +611,15 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
             if (clipData != null && data.getData() == null) {
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     Uri u = clipData.getItemAt(i).getUri();
-                    String path = u.getPath();
                     // The File built from the display name (or the URI path) supplies only the
                     // destination name. The content is read through the ContentResolver.
-                    if (copyFontToStorage(sourceFileFor(u, path), u)) {
+                    if (copyFontToStorage(FontListFragment.sourceFileFor(requireContext(), u), u)) {
                         imported++;
                     }
                 }
             } else if (data.getData() != null) {
                 uri = data.getData();
-                String path = uri.getPath();
-                if (copyFontToStorage(sourceFileFor(uri, path), uri)) imported++;
+                if (copyFontToStorage(FontListFragment.sourceFileFor(requireContext(), uri), uri)) imported++;
             }
 
             // The toast and reload happen only when at least one file was copied.
@@ -631,15 +628,6 @@ public class FontMenuFragment extends BaseOptionFragment implements FontClickLis
                 loadFonts();
             }
         }
-    }
-
-    private File sourceFileFor(Uri u, String fallbackPath) {
-        String name = null;
-        try (Cursor c = requireContext().getContentResolver().query(
-                u, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst()) name = c.getString(0);
-        } catch (Exception ignored) {}
-        return new File(name != null && !name.isEmpty() ? name : fallbackPath);
     }
 
     /**
