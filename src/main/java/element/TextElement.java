@@ -613,7 +613,7 @@ public class TextElement extends EditorElement {
         } else if (fillType == 3) {
             paint.setShader(Effects.textureShader(texture, new RectF(texturePortionLeft, texturePortionTop, texturePortionRight, texturePortionBottom), textureScale, maintainAspect, l.getWidth(), l.getHeight()));
         }
-        if (Math.abs(textCurve) >= 1f) {
+        if (curved) {
             canvas.restoreToCount(save);
             drawCurved(canvas, paint);
         } else {

@@ -72,8 +72,8 @@ public class FiltersMenuFragment extends BaseOptionFragment {
         StickerElement e = getSelectedSticker();
         if (e == null) return;
 
-        // Hue ranges from -180 to 180 and the others from -100 to 100. The element's floats are
-        // truncated for the sliders (12.7 shows as 12), and the truncated value is written back on
+        // Hue ranges from -180 to 180 and the others from -100 to 100. The hue, a float, is
+        // truncated for its slider (12.7 shows as 12), and the truncated value is written back on
         // the next change.
         hueSlider = addSlider(parent, R.string.effect_hue, -180, 180, (int) e.hue, new FilterChangeListener(this, e, 0));
         saturationSlider = addSlider(parent, R.string.effect_saturation, -100, 100, e.saturation, new FilterChangeListener(this, e, 1));

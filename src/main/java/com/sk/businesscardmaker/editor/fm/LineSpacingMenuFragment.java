@@ -95,8 +95,6 @@ public class LineSpacingMenuFragment extends BaseOptionFragment {
     public void onRefreshUI() {
         TextElement element = getSelectedText();
         if (element != null && sliderSpacing != null) {
-            // Same truncating cast as in populateControls, so fractional values show rounded
-            // toward zero.
             sliderSpacing.setValue(element.getLineSpacing());
         }
     }

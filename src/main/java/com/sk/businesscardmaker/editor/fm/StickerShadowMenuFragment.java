@@ -71,7 +71,6 @@ public class StickerShadowMenuFragment extends BaseOptionFragment {
             shadowToggle.setChecked(sticker.shadowEnabled);
             shadowControlsContainer.setVisibility(sticker.shadowEnabled ? View.VISIBLE : View.GONE);
         }
-        // Stored floats are truncated for the sliders, so a blur radius of 12.9 shows as 12.
         if (blurRadiusSlider != null) blurRadiusSlider.setValue(sticker.shadowBlurRadius);
         if (offsetXSlider != null) offsetXSlider.setValue(sticker.shadowOffsetX);
         if (offsetYSlider != null) offsetYSlider.setValue(sticker.shadowOffsetY);

@@ -75,8 +75,6 @@ public class StrokeMenuFragment extends BaseOptionFragment {
             TextElement te = getSelectedText();
             if (te == null) return;
             enabled = te.isStrokeEnabled();
-            // The cast truncates a fractional width for the int-based controls, e.g. 2.7 becomes
-            // 2.
             width = te.getStrokeWidth();
             color = te.getStrokeColor();
             fillType = te.getStrokeFillType();
