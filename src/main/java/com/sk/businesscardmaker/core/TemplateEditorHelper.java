@@ -5,6 +5,8 @@ import com.sk.businesscardmaker.editor.network.model.TextInfo;
 
 import java.util.ArrayList;
 
+import gd.DieCutSpec;
+
 /**
  * Holder of a template project's data as it is stored in a project row (Gson).
  */
@@ -28,5 +30,6 @@ public class TemplateEditorHelper {
         public ArrayList<String> fontFiles;
         public int categoryId;
         public int postId;
+        public DieCutSpec dieCut;
     }
 }

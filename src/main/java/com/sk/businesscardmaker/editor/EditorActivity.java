@@ -494,7 +494,10 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         callUpdatePageStripVisibility(activity);
     }
 
-    /** A downloaded side names itself; a template's main page is its back when a front came too. */
+    /**
+     * A downloaded side names itself; a template's main page is its back when a front came too. A
+     * reopened design keeps that order: its main page, then the front saved after it.
+     */
     private boolean isBackPage(long pageId, int position) {
         LogoApiResponse side = downloadedSides.get(pageId);
         if (side != null) return "back".equals(side.getSide());
@@ -502,9 +505,9 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             for (LogoApiResponse other : downloadedSides.values()) {
                 if ("front".equals(other.getSide())) return true;
             }
-            return false;
+            return pageOrder.size() > 1;
         }
-        return true;
+        return false;
     }
 
     /** The page strip shows for designs with more than one side while nothing is selected. */
@@ -2105,14 +2108,14 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
         sheet.show(getSupportFragmentManager(), "PrintSheetBottomSheetFragment");
     }
 
-    /** The template's cutting guide, where a downloaded side names one. */
+    /** The template's cutting guide, where a downloaded side names one, else the one saved with the project. */
     private DieCutSpec dieCutSpec() {
         for (LogoApiResponse side : downloadedSides.values()) {
             if (!"none".equals(side.getDieCutType())) {
                 return new DieCutSpec(side.getDieCutType(), side.getCornerRadiusMm(), side.getDieCutPath());
             }
         }
-        return null;
+        return projectData != null ? projectData.dieCut : null;
     }
 
     /** Stores every page into the project row; thumbnail is the last export (or save) image. */
@@ -2130,6 +2133,7 @@ public class EditorActivity extends AppCompatActivity implements ActivityCallbac
             if (state != null) extra.put(state);
         }
         data.pagesJson = extra.length() > 0 ? extra.toString() : null;
+        data.dieCut = dieCutSpec();
         projectData = data;
         if (withThumbnail && outputPath != null) {
             thumbnailPath = outputPath.endsWith(".pdf") ? pdfThumbnail(outputPath).getPath() : outputPath;

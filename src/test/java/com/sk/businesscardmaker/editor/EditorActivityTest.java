@@ -638,6 +638,28 @@ public class EditorActivityTest extends EditorTests {
         assertEquals("Alex Morgan", editor.getLogoEditorView().getTexts().get(0).getText());
     }
 
+    @Test
+    public void reopenedTwoSidedTemplateKeepsItsSideNamesAndCuttingGuide() throws Exception {
+        standin.StandInServer.start();
+        ProjectEntity draft = new ProjectEntity();
+        draft.projectJson = new TemplateEditorHelperData().json.replace("{\"canvasWidth\"", "{\"postId\":110,\"canvasWidth\"");
+        int id = new ProjectDao(activity).save(draft);
+        EditorActivity editor = open(new Intent().putExtra("project_id", id));
+        assertTrue(waitUntil(() -> editor.getDownloadedSides().containsKey(2L)));
+        editor.saveCurrentProject(null, false);
+        assertTrue(waitUntil(() -> new ProjectDao(activity).getById(id).projectJson.contains("pagesJson")));
+
+        EditorActivity reopened = open(new Intent().putExtra("project_id", id));
+        ViewGroup bar = reopened.findViewById(R.id.pages_bar);
+        assertTrue(waitUntil(() -> bar.getChildCount() == 2));
+        assertEquals("Back", ((TextView) bar.getChildAt(0)).getText().toString());
+        assertEquals("Front", ((TextView) bar.getChildAt(1)).getText().toString());
+        clickOption(reopened, R.id.bgTabLayout, EditorActivity.ACTION_PRINT);
+        assertTrue(waitUntil(() -> reopened.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment") != null));
+        assertEquals("rounded", ((com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment)
+                reopened.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment")).dieSpec.shape);
+    }
+
     /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
     private static final class TemplateEditorHelperData {
         final String json = "{\"canvasWidth\":1600,\"canvasHeight\":900,\"backgroundColorStr\":\"#B8860B\","
