@@ -99,4 +99,18 @@ public class FramePickerTest {
         Screens.cell(search.resultsRecycler, 0).performClick();
         assertEquals(201, Shadows.shadowOf(activity).getResultIntent().getIntExtra("frame_id", 0));
     }
+
+    @Test
+    public void searchPageRebuiltWhileAttachedStillSearches() throws Exception {
+        FrameActivityPortrait activity = openAt(0);
+        FrameSearchFragment search = (FrameSearchFragment) opt(activity).pagerAdapter.getItem(0);
+        assertTrue(Screens.waitUntil(() -> search.searchInput != null && FrameOptFragment.framesByCategory.containsKey(1), 10000));
+        // as the pager does with a page that leaves its offscreen limit and comes back
+        opt(activity).getChildFragmentManager().beginTransaction().detach(search).commitNow();
+        opt(activity).getChildFragmentManager().beginTransaction().attach(search).commitNow();
+        search.searchInput.setText("circ");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.cell(search.resultsRecycler, 0).performClick();
+        assertEquals(201, Shadows.shadowOf(activity).getResultIntent().getIntExtra("frame_id", 0));
+    }
 }

@@ -94,7 +94,8 @@ public class FrameSearchFragment extends Fragment {
         resultsRecycler   = view.findViewById(R.id.rvSearchResults);
         searchProgress    = view.findViewById(R.id.searchProgressBar);
         emptyView         = view.findViewById(R.id.tvSearchEmpty);
-        // hostActivity comes from onAttach, which runs before this, so it is non-null here.
+        // Set again here: onDestroyView clears it, and a view rebuilt while attached gets no onAttach.
+        hostActivity = requireActivity();
         searchSuggestions = new ImageLoader(hostActivity.getApplicationContext(), null);
 
         // Results grid
