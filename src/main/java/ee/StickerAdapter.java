@@ -110,6 +110,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (last >= items.size() - 1 && items.get(items.size() - 1) != null) {
             isLoading = true;
             items.add(null);
+            notifyItemInserted(items.size() - 1);
             loadMore(page + 1);
         }
     }

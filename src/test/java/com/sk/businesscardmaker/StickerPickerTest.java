@@ -193,4 +193,27 @@ public class StickerPickerTest {
         opt(activity).errorView.performClick();
         assertEquals(View.VISIBLE, opt(activity).errorProgressBar.getVisibility());
     }
+
+    @Test
+    public void scrolledToTheEndOfACatalogWithAnotherPageItsLoadingRowIsAdded() throws Exception {
+        StickerActivityPortrait activity = openAt(1, 1);
+        StickerItemFragment page = (StickerItemFragment) opt(activity).pagerAdapter.getItem(1);
+        androidx.recyclerview.widget.RecyclerView list = page.recyclerView;
+        int row = Screens.cell(list, 0).getHeight();
+        java.util.List<Integer> inserted = new java.util.ArrayList<>();
+        page.adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        // the server said another page follows; a list one row high reaches its last row by scrolling
+        page.adapter.hasNextPage = true;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), row);
+        list.scrollBy(0, 10 * row);
+
+        assertEquals(1, inserted.size());
+        assertNull(page.items.get(inserted.get(0)));
+    }
 }
