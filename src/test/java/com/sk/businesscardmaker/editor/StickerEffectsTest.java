@@ -187,6 +187,9 @@ public class StickerEffectsTest extends EditorTests {
         // the automatic depth colour: the sticker's red, darkened
         int px = view.renderToBitmap(1f).getPixel(x, y);
         assertTrue(Integer.toHexString(px), Color.red(px) > 100 && Color.red(px) < 250 && Color.green(px) < 60);
+        // the whole range up to the ceiling
+        drag(all(menu.getView(), SliderUI.class, View.NO_ID).get(0), 100);
+        assertEquals(menu.dpToPixels(120), sticker.threeDDepth);
         done();
         activity.undo();
         assertFalse(view.getSelectedSticker().isThreeDEnabled);

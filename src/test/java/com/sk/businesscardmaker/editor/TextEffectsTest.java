@@ -142,6 +142,8 @@ public class TextEffectsTest extends EditorTests {
         slide(menu, 0, 20);   // depth, % of 120dp
         assertTrue(text.isThreeDEnabled());
         assertEquals(48, text.getThreeDDepth());
+        slide(menu, 0, 80);   // past half the ceiling
+        assertEquals(192, text.getThreeDDepth());
         done("Change 3D Text");
         Bitmap extruded = view.renderToBitmap(1f);
         assertFalse(embossed.sameAs(extruded));

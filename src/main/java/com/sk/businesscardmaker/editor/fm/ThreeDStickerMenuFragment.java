@@ -217,9 +217,9 @@ public class ThreeDStickerMenuFragment extends BaseOptionFragment {
                 : defaultMaxDepth;
 
         depthLabel = new OptionLabel(getContext(),getString(R.string.depth1), true, toPercent(threeDDepth, depthMaxValue), 3);
-        // The slider runs from 1 to 50 percent, so through this control depth can never be set to
-        // 0 or beyond half of the chosen maximum.
-        depthSlider = new SliderUI(getContext(), 1, 50, toPercent(threeDDepth, depthMaxValue));
+        // The slider runs from 1 to 100 percent, so through this control depth can never be set to
+        // 0.
+        depthSlider = new SliderUI(getContext(), 1, 100, toPercent(threeDDepth, depthMaxValue));
 
         // --- 5. Depth Color Control ---
         OptionLabel colorLabel = new OptionLabel(getContext(),getString(R.string.depth_color), false, 0, 3);

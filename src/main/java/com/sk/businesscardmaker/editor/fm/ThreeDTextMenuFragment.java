@@ -248,7 +248,7 @@ public class ThreeDTextMenuFragment extends BaseOptionFragment {
         // dp.
         int depthSliderMax = threeDDepthFillType == 3 ? maxDepth : defaultMaxDepth;
         depthLabel = new OptionLabel(getContext(), getString(R.string.depth1), true, toPercent(threeDDepth, depthSliderMax), 3);
-        depthSlider = new SliderUI(getContext(), 1, 50, toPercent(threeDDepth, depthSliderMax));
+        depthSlider = new SliderUI(getContext(), 1, 100, toPercent(threeDDepth, depthSliderMax));
 
         OptionLabel depthColorLabel = new OptionLabel(getContext(), getString(R.string.depth_color), false, 0, 3);
         depthColorSelector = new UnifiedColorSelector(threeDDepthFillType, threeDDepthColorFill, getContext(), threeDDepthGradientFill, true);
