@@ -25,12 +25,12 @@ public class ImageSource {
         this.path = path;
     }
 
-    /** A path starting with "file:" or "/" is a file; anything else is an asset name. */
+    /** An asset URL is an asset; a path starting with "file:" or "/" is a file; anything else is an asset name. */
     public static ImageSource of(String path) {
         if (path == null) return new ImageSource(0, null);
+        if (path.startsWith("file:///android_asset/")) return new ImageSource(KIND_ASSET, path.substring(22));
         if (path.startsWith("file://")) return new ImageSource(KIND_FILE, path.substring(7));
         if (path.startsWith("/")) return new ImageSource(KIND_FILE, path);
-        if (path.startsWith("file:///android_asset/")) return new ImageSource(KIND_ASSET, path.substring(22));
         return new ImageSource(KIND_ASSET, path);
     }
 

@@ -84,4 +84,12 @@ public class BackgroundImageHolderTest {
         assertEquals(Color.BLUE, out.getPixel(10, 50));
         assertEquals(Color.RED, out.getPixel(190, 50));
     }
+
+    @Test
+    public void anAssetUrlIsReadAsAnAsset() {
+        BackgroundImage bg = new BackgroundImage(200, 100);
+        bg.setImage("file:///android_asset/backgrounds/paper.png", 200, 100);
+        assertEquals(media.ImageSource.KIND_ASSET, bg.source.kind);
+        assertEquals("backgrounds/paper.png", bg.source.path);
+    }
 }

@@ -92,8 +92,10 @@ public class MainNew extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<PosterWithList> call, Throwable t) {
-                        // Retries immediately on every failure, with no limit or delay.
-                        getPosterList();
+                        // Retries after a pause, and only while the screen is open.
+                        loading_view.postDelayed(() -> {
+                            if (!isFinishing() && !isDestroyed()) getPosterList();
+                        }, 3000);
                         Log.e("onFailure second", "=====" + t.getMessage());
                     }
                 });
