@@ -621,9 +621,7 @@ public class EditorActivityTest extends EditorTests {
     @Test
     public void templateFrontSideLoadsFromTheServerAsASecondPage() throws Exception {
         standin.StandInServer.start();
-        ProjectEntity draft = new ProjectEntity();
-        draft.projectJson = new TemplateEditorHelperData().json.replace("{\"canvasWidth\"", "{\"postId\":102,\"canvasWidth\"");
-        int id = new ProjectDao(activity).save(draft);
+        int id = saveDraft(102);
 
         EditorActivity editor = open(new Intent().putExtra("project_id", id));
         ViewPager2 pager = editor.findViewById(R.id.pages_pager);
@@ -641,9 +639,7 @@ public class EditorActivityTest extends EditorTests {
     @Test
     public void reopenedTwoSidedTemplateKeepsItsSideNamesAndCuttingGuide() throws Exception {
         standin.StandInServer.start();
-        ProjectEntity draft = new ProjectEntity();
-        draft.projectJson = new TemplateEditorHelperData().json.replace("{\"canvasWidth\"", "{\"postId\":110,\"canvasWidth\"");
-        int id = new ProjectDao(activity).save(draft);
+        int id = saveDraft(110);
         EditorActivity editor = open(new Intent().putExtra("project_id", id));
         assertTrue(waitUntil(() -> editor.getDownloadedSides().containsKey(2L)));
         editor.saveCurrentProject(null, false);
@@ -658,6 +654,13 @@ public class EditorActivityTest extends EditorTests {
         assertTrue(waitUntil(() -> reopened.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment") != null));
         assertEquals("rounded", ((com.sk.businesscardmaker.editor.export.PrintSheetBottomSheetFragment)
                 reopened.getSupportFragmentManager().findFragmentByTag("PrintSheetBottomSheetFragment")).dieSpec.shape);
+    }
+
+    /** Saves a preview's draft of template postId as a project and gives its id. */
+    private int saveDraft(int postId) {
+        ProjectEntity draft = new ProjectEntity();
+        draft.projectJson = new TemplateEditorHelperData().json.replace("{\"canvasWidth\"", "{\"postId\":" + postId + ",\"canvasWidth\"");
+        return new ProjectDao(activity).save(draft);
     }
 
     /** A preview's draft: the template's canvas and texts as TemplateProjectData JSON. */
